@@ -1,0 +1,59 @@
+package adapter
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.AsyncListDiffer
+import app.backup.BackupJson
+import com.cn.zenlenix.widget.BaseItemAdapter
+import com.cn.telbetec.denglu.R
+import p9.a_2
+
+class FileExploreAdapter : BaseItemAdapter<FileExploreHolder>() {
+
+    private var differ = AsyncListDiffer(this, FileExploreUtils.fileDiffCallback)
+
+    fun getItem(position: Int): a_2 {
+        return differ.currentList[position]
+    }
+
+    override fun onBindViewHolder(holder: FileExploreHolder, position: Int) {
+        val davResource = getItem(position)
+
+        val holderContext = holder.itemView.context
+        // A null or empty name falls back to the value from x().
+        val fileName = davResource.r().orEmpty().ifEmpty {
+            davResource.x()
+        }
+        if (davResource.C()) {
+            holder.iconView.setImageResource(R.drawable.icon_folder)
+            holder.iconBackground.setColor(FileExploreHolder.colors.blueColor())
+            holder.descView.text = holderContext.getString(R.string.remote_file_desc_folder)
+        } else {
+            // Backup files and other files share one icon and differ only in background color:
+            // green for backups, yellow for the rest.
+            if (BackupJson.isBackupFile(fileName)) {
+                holder.iconView.setImageResource(R.drawable.icon_desktop_256)
+                holder.iconBackground.setColor(FileExploreHolder.colors.greenColor())
+            } else {
+                holder.iconView.setImageResource(R.drawable.icon_desktop_256)
+                holder.iconBackground.setColor(FileExploreHolder.colors.yellowColor())
+            }
+            holder.descView.text = FileExploreUtils.formatSize(davResource.n())
+        }
+        holder.nameView.text = fileName
+    }
+
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): FileExploreHolder {
+        val holder = FileExploreHolder(createItemView(parent, R.layout.item_file_explore))
+        // Click listeners are attached once per holder rather than on every bind.
+        bindClickListeners(holder)
+        return holder
+    }
+
+    fun submitList(list: List<a_2>) {
+        differ.submitList(list)
+    }
+
+    override fun getItemCount(): Int {
+        return differ.currentList.size
+    }
+}

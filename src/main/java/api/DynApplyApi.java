@@ -1,0 +1,22 @@
+package api;
+
+import com.cn.zenlenix.entity.ResponseEntity;
+
+import fa.d_2;
+
+import java.util.Map;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * One form-encoded call whose reply carries no body data.
+ */
+public interface DynApplyApi {
+
+    @FormUrlEncoded
+    @POST("apply")
+    d_2<ResponseEntity<Void>> apply(@FieldMap Map<String, String> map);
+
+}

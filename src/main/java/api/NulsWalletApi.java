@@ -1,0 +1,83 @@
+package api;
+
+import com.cn.zenlenix.entity.ResponseEntity;
+import com.cn.telbetec.denglu.entity.NulsBalance;
+import com.cn.telbetec.denglu.entity.NulsImport;
+import com.cn.telbetec.denglu.entity.NulsSignInfo;
+import com.cn.telbetec.denglu.entity.NulsSignResult;
+import com.cn.telbetec.denglu.entity.NulsTxPage;
+
+import fa.d_2;
+
+import java.util.Map;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Nuls钱包
+ */
+
+public interface NulsWalletApi {
+
+    /*
+     *  创建账户
+     */
+    @FormUrlEncoded
+    @POST("createAccount")
+    d_2<ResponseEntity<NulsImport>> createNulsAccount(@FieldMap Map<String, String> params);
+
+    /**
+     * Balance, transfer, alias, history and imports send Object maps; the rest send String maps.
+     */
+    @FormUrlEncoded
+    @POST("getBalance")
+    d_2<ResponseEntity<NulsBalance>> getNulsBalance(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("transfer")
+    d_2<ResponseEntity<String>> transferNuls(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("txHexDeserialize")
+    d_2<ResponseEntity<NulsSignInfo>> deserializeTxHex(@FieldMap Map<String, String> params);
+
+    /**
+     * The "_2" path suffixes here must match the server exactly.
+     */
+    @FormUrlEncoded
+    @POST("setAlias_2")
+    d_2<ResponseEntity<String>> setAlias(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("getAccountTxs")
+    d_2<ResponseEntity<NulsTxPage>> getAccountTxs(@FieldMap Map<String, Object> params);
+
+    /**
+     * Sends the fields as form data to the server for signing and returns the signed result.
+     */
+    @FormUrlEncoded
+    @POST("priKeySign")
+    d_2<ResponseEntity<NulsSignResult>> signByPrivateKey(@FieldMap Map<String, String> params);
+
+    /**
+     * Both import calls return the same NulsImport as account creation, so one handler can serve
+     * all three.
+     */
+    @FormUrlEncoded
+    @POST("importByPriKey_2")
+    d_2<ResponseEntity<NulsImport>> importByPrivateKey(@FieldMap Map<String, Object> params);
+
+    /**
+     * Returns only a Boolean, so a failure gives no detail beyond the ResponseEntity wrapper.
+     */
+    @FormUrlEncoded
+    @POST("updatePassword")
+    d_2<ResponseEntity<Boolean>> updatePassword(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("importByKeystore")
+    d_2<ResponseEntity<NulsImport>> importByKeystore(@FieldMap Map<String, Object> params);
+
+}

@@ -1,0 +1,134 @@
+package app.database2;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.cn.telbetec.denglu.entity.UserEntity;
+
+import app.database.DbUtils;
+
+import app.util.AppContextHolder;
+
+/**
+ * Process-wide holder of the one database helper, its DAOs and the cached current user.
+ */
+public class DataCenter {
+    private final UserDao userDao;
+    private final EntityDao memberDao;
+    private final AccountDao accountDao;
+    private final WalletAccountDao customFieldDao;
+    private final WalletDao walletDao;
+    private final MemberInfoDao loginLinkDao;
+    private final WebdavDao webdavDao;
+    private final SecureThingDao secureThingDao;
+
+    /**
+     * Monitor for the double-checked load of user. A static array guards the single instance.
+     */
+    private static final byte[] lock = new byte[1];
+    /**
+     * Volatile so the double-checked read sees a fully assigned user from other threads.
+     */
+    private volatile UserEntity user;
+
+
+    public static UserEntity getUser() {
+        return getInstance().loadUser();
+    }
+
+    public static WalletDao getWalletDao() {
+        return getInstance().walletDao;
+    }
+
+    public static AccountDao getAccountDao() {
+        return getInstance().accountDao;
+    }
+
+    private static class SingletonHolder {
+        /**
+         * Lazy holder. The database key is fetched and the helper built on first getInstance call,
+         * and class initialization makes this happen once.
+         */
+        private static final DataCenter instance = new DataCenter(AppContextHolder.getContext(), DbUtils.getOrCreateKey("ad"));
+    }
+
+    static DataCenter getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    public static void preloadUser() {
+        getInstance().loadUser();
+    }
+
+    public static EntityDao getMemberDao() {
+        return getInstance().memberDao;
+    }
+
+    public static MemberInfoDao getLoginLinkDao() {
+        return getInstance().loginLinkDao;
+    }
+
+    /**
+     * Only drops the cache. The next loadUser queries the database again.
+     */
+    public static void clearUser() {
+        getInstance().user = null;
+    }
+
+    public static SecureThingDao getSecureThingDao() {
+        return getInstance().secureThingDao;
+    }
+
+    public static UserDao getUserDao() {
+        return getInstance().userDao;
+    }
+
+    public static WalletAccountDao getCustomFieldDao() {
+        return getInstance().customFieldDao;
+    }
+
+    public static WebdavDao getWebdavDao() {
+        return getInstance().webdavDao;
+    }
+
+
+    @Nullable
+    UserEntity loadUser() {
+        // A null result is not cached, so when there is no current user every call queries again.
+        if (user == null) {
+            synchronized (lock) {
+                if (user == null) {
+                    user = userDao.getCurrentUser();
+                    if (user != null) {
+                        // Extra fields are set before the method returns, but another thread's
+                        // outer read can see user before these fields are filled.
+                        user.memberInfo = loginLinkDao.queryMemberInfo(user.rowId);
+                        user.isBindThing = secureThingDao.getSecureThing() != null;
+                    }
+                }
+            }
+        }
+        return user;
+    }
+
+    /**
+     * Replaces the cache with no lock and without loading memberInfo or isBindThing.
+     */
+    void setUser(UserEntity user) {
+        this.user = user;
+    }
+
+    private DataCenter(Context context, String dbPassword) {
+        // The application context keeps the helper from holding onto an Activity.
+        final MainDbHelper helper = new MainDbHelper(context.getApplicationContext(), dbPassword);
+        memberDao = new EntityDao(helper);
+        userDao = new UserDao(helper);
+        accountDao = new AccountDao(helper);
+        customFieldDao = new WalletAccountDao(helper);
+        walletDao = new WalletDao(helper);
+        loginLinkDao = new MemberInfoDao(helper);
+        webdavDao = new WebdavDao(helper);
+        secureThingDao = new SecureThingDao(helper);
+    }
+}

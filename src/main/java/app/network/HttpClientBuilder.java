@@ -1,0 +1,209 @@
+package app.network;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import app.network.converter.NonEmptyBodyConverterFactory;
+
+import ic.g_2;
+
+import interceptor.CertificateInterceptor;
+import interceptor.HeaderInterceptor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okhttp3.n;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import xa.a_2;
+
+public final class HttpClientBuilder {
+    private final List<String> hostFilters;
+    private final OkHttpClient.Builder okHttpBuilder;
+    private final Retrofit.Builder retrofitBuilder;
+    private boolean cacheEnabled;
+    private CertificateInterceptor clientCertificate;
+    private boolean headersEnabled;
+    private String baseUrl;
+    private boolean modernTlsOnly;
+    private String host;
+    private String[] pins;
+    private boolean rxJavaEnabled;
+    private boolean useGson;
+    private Map<String, String> headers;
+
+    /**
+     * Placeholder pin list; build() pins only the values in the pins field, not this constant.
+     */
+    public static final String[] CERT_PINS = {
+            "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA="
+    };
+
+    public HttpClientBuilder(){
+        this.useGson=false;
+        this.cacheEnabled=true;
+        this.headersEnabled=false;
+        this.retrofitBuilder = new Retrofit.Builder();
+        this.okHttpBuilder = new OkHttpClient.Builder();
+        this.hostFilters = new ArrayList<>();
+        this.rxJavaEnabled=true;
+    }
+
+    public HttpClientBuilder setHostFilter(@NonNull String hostEndsWith) {
+        this.hostFilters.add(hostEndsWith);
+
+        return this;
+    }
+
+    //-- Builder. ---------------------------------------------------------------------------------
+    public HttpClientBuilder setBaseUrl(@NonNull String baseUrl) {
+        this.baseUrl = baseUrl;
+
+        return this;
+    }
+
+
+    /** Build actual http client. */
+    public Retrofit build() {
+        // Security.
+        if (!TextUtils.isEmpty(host)) {
+            if (pins != null && pins.length > 0) {
+                CertificatePinner.Builder builder = new CertificatePinner.Builder();
+                for (String pin : pins) {
+                    builder.add(host, pin);
+                }
+                okHttpBuilder.certificatePinner(builder.b());
+            }
+        }
+
+        // Headers.
+        if (headersEnabled && this.headers == null) {
+            this.headers = new HashMap<>();
+        }
+        if (this.headers != null && this.headers.size() > 0) {
+            final HeaderInterceptor headerInterceptor = new HeaderInterceptor(headers);
+            okHttpBuilder.a(headerInterceptor);
+        }
+
+        if (this.clientCertificate != null) {
+            okHttpBuilder.a(clientCertificate);
+        }
+
+        // Special validation rules if filters configured
+        if (hostFilters.size() > 0) {
+            // Once any filter is set, hostnames matching no filter fail verification, so every
+            // reachable host must be covered.
+            okHttpBuilder.hostnameVerifier((hostname, session) -> matchesHostFilter(hostname, session));
+        }
+
+        if (modernTlsOnly) {
+            okHttpBuilder.g(Collections.singletonList(n.i));
+        }
+
+        OkHttpClient.Builder baseClient = okHttpBuilder
+                .m(this.cacheEnabled)
+                .dns(new TimeoutDns(10));
+
+        OkHttpClient okHttpClient = baseClient.f(10, TimeUnit.SECONDS)
+                .l(20, TimeUnit.SECONDS)
+                .d();
+
+        if (TextUtils.isEmpty(baseUrl)) {
+            // Used whenever no base URL was set or it is empty.
+            this.baseUrl = "https://api.example/V6/";
+        }
+
+        // Added before the Gson converter so it is asked first; Retrofit uses the first factory
+        // that accepts a type.
+        retrofitBuilder.addConverterFactory(new NonEmptyBodyConverterFactory());
+
+        if (useGson) {
+            // Add the Gson-Converter to the Retrofit builder with a customized Gson instance.
+            Gson customizedGson = new GsonBuilder().d().b();
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(customizedGson));
+        } else {
+            // Add the Gson-Converter to the Retrofit builder with default settings.
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.f());
+        }
+
+        if (rxJavaEnabled) {
+            // Make client RxJava ready.
+            retrofitBuilder.addCallAdapterFactory(g_2.e(a_2.b()));
+        } else {
+            retrofitBuilder.addCallAdapterFactory(g_2.d());
+        }
+
+        return retrofitBuilder.baseUrl(this.baseUrl)
+                .client(okHttpClient)
+                .e();
+    }
+
+    private boolean matchesHostFilter(String hostname, SSLSession session) {
+        boolean result = false;
+        for (String filter : this.hostFilters) {
+            // The test is filter.contains(hostname), so the hostname must be a substring of a
+            // filter entry; a match still needs to pass the default verifier.
+            if (filter.contains(hostname)) {
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+            }
+        }
+        return result;
+    }
+
+    public HttpClientBuilder setModernTlsOnly(boolean modernTlsOnly) {
+        this.modernTlsOnly = modernTlsOnly;
+        return this;
+    }
+
+    public HttpClientBuilder setRxJavaEnabled(boolean rxJavaEnabled) {
+        this.rxJavaEnabled = rxJavaEnabled;
+
+        return this;
+    }
+
+    public HttpClientBuilder setGsonEnabled(boolean useGsonSerializeNulls) {
+        this.useGson = useGsonSerializeNulls;
+
+        return this;
+    }
+
+    public HttpClientBuilder setHeaders(@NonNull Map<String, String> headers) {
+        this.headers = headers;
+
+        return this;
+    }
+
+    public HttpClientBuilder enableHeaders() {
+        this.headersEnabled = true;
+
+        return this;
+    }
+
+    public HttpClientBuilder setCacheEnabled(boolean enabled) {
+        this.cacheEnabled = enabled;
+
+        return this;
+    }
+
+    public HttpClientBuilder setClientCertificate(String[] keystoreResourceId, String password) {
+        this.clientCertificate = new CertificateInterceptor(keystoreResourceId, password);
+
+        return this;
+    }
+}

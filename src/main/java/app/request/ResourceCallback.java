@@ -1,0 +1,18 @@
+package app.request;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+
+import f3.Resource;
+
+/**
+ * Receives engine results; getLock returns the object that callers synchronise on before invoking
+ * these callbacks.
+ */
+public interface ResourceCallback {
+    void onLoadFailed(GlideException glideException);
+
+    void onResourceReady(Resource<?> resource, DataSource dataSource, boolean isLoadedFromAlternateCacheKey);
+
+    Object getLock();
+}

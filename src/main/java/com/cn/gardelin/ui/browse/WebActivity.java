@@ -1,0 +1,116 @@
+package com.cn.gardelin.ui.browse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.cn.zenlenix.app.BaseActivity2;
+import com.cn.zenlenix.widget.ToolbarConfig;
+import com.cn.gardelin.R;
+import com.cn.gardelin.widget.PageWebView;
+
+import utils.ClipboardUtils;
+
+/**
+ * WebActivity用于展示WebView页面
+ */
+public class WebActivity extends BaseActivity2 {
+    private PageWebView webView;
+    private String url;
+
+    public WebActivity() {
+    }
+
+    /**
+     * Launch helper; the title and URL are passed as the Title and LoadURL extras.
+     */
+    public static void start(Context context, String title, String url) {
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("Title", title);
+        intent.putExtra("LoadURL", url);
+        if (!(context instanceof Activity)) {//if context is not of type Activity
+            // Starting from a non-Activity context needs a new task, or startActivity throws.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected ToolbarConfig createToolbarConfig() {
+        return new ToolbarConfig.Builder()
+                .setMenu(R.menu.browse_activity_web, this::onMenuItem)
+                .build();
+    }
+
+    private boolean onMenuItem(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_open_by_browse) {
+            // A null url makes Uri.parse throw, so this relies on the LoadURL extra being set.
+            Uri webContent = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, webContent);
+            startActivity(intent);
+            return true;
+        }
+        if (id == R.id.action_copy_link) {
+            ClipboardUtils.copy(url, getString(R.string.browse_word_link));
+            return true;
+        }
+        if (id == R.id.action_refresh) {
+            webView.innerWebView.reload();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.browse_activity_web;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        String title = getIntent().getStringExtra("Title");
+        url = getIntent().getStringExtra("LoadURL");
+        toolbar.setTitle(title);
+        webView = (PageWebView) findView(R.id.webView_web);
+        webView.innerWebView.loadUrl(url);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first moves back through the page history and closes the screen only when no
+        // history is left.
+        if (webView.innerWebView.canGoBack()) {
+            webView.innerWebView.goBack();
+        } else
+            super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The inner WebView is destroyed after the super call has finished.
+        webutils.WebViewUtil.destroy(webView.innerWebView);
+    }
+
+    @Override
+    protected void initWindow() {
+        addSystemUiFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        webView.innerWebView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.innerWebView.onResume();
+    }
+}

@@ -1,0 +1,1439 @@
+package com.cn.telbetec.denglu.data.net;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import com.cn.zenlenix.config.AppKVs;
+import com.cn.zenlenix.entity.ResponseEntity;
+import com.cn.telbetec.denglu.data.api.ApiException;
+import com.cn.telbetec.denglu.data.api.AppException;
+import com.cn.telbetec.denglu.entity.AssetJsonObject;
+import com.cn.telbetec.denglu.entity.BackupData;
+import com.cn.telbetec.denglu.entity.CheckStatus;
+import com.cn.telbetec.denglu.entity.CloudDataDetail;
+import com.cn.telbetec.denglu.entity.DeviceInfo;
+import com.cn.telbetec.denglu.entity.InviteActivityInfo;
+import com.cn.telbetec.denglu.entity.LoginAccount;
+import com.cn.telbetec.denglu.entity.LoginTemplate;
+import com.cn.telbetec.denglu.entity.MemberInfo;
+import com.cn.telbetec.denglu.entity.MemberOrder;
+import com.cn.telbetec.denglu.entity.SecureThing;
+import com.cn.telbetec.denglu.entity.ShareAccount;
+import com.cn.telbetec.denglu.entity.ShareKeyPair;
+import com.cn.telbetec.denglu.entity.SyncSummary;
+import com.cn.telbetec.denglu.entity.UserEntity;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.k_2;
+
+import fa.e_2;
+
+import app.util.JsonRequestBodies;
+import app.util.LogUtils;
+import app.util.TextFormat;
+import app.util.ValidateUtils;
+
+import java.security.KeyPair;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import rx.RxTransformers;
+
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Retrofit;
+
+import app.database2.DataCenter;
+
+import api.AccountApi;
+
+import app.database.DbUtils;
+
+import device.DeviceIdProvider;
+
+import encoder.AccountContentEncoder;
+
+import app.backup.BackupJson;
+import app.backup.CryptoUtils;
+import app.backup.KeyDeriver;
+import app.backup.KeyPairUtils;
+
+import app.network.HttpClientBuilder;
+
+import network.HttpClientFactory;
+
+public final class UserAccountApi {
+
+    private final String[] rsaKeys = new String[2];
+    private AccountApi api;
+    private Retrofit retrofit;
+    private ShareKeyPair shareKeyPair;
+
+    private UserAccountApi() {
+    }
+
+    public static UserAccountApi getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private static UserEntity updateUserEntityLocal(boolean isReLogin, boolean isTwoFAuth, UserEntity userEntity) {
+        if (userEntity.isTwoFAuthOff() || (!isReLogin && isTwoFAuth)) {
+            DataCenter.getUserDao().insertUser(userEntity);
+            if (userEntity.memberInfo != null) {
+                DataCenter.getMemberDao().saveMember(userEntity.memberInfo);
+                userEntity.memberInfo.refreshMemberType();
+                DataCenter.getUser().memberInfo = userEntity.memberInfo;
+            }
+        }
+        if (isReLogin) {
+            DataCenter.getUserDao().saveUser(userEntity);
+        }
+        return userEntity;
+    }
+
+    private static UserEntity prepareUserEntity(boolean isReLogin, boolean isTwoFAuth, String entryPassword, UserEntity userEntity) {
+        if (userEntity.isTwoFAuthOff() || (!isReLogin && isTwoFAuth)) {
+            final String masterKey = userEntity.masterKey = KeyDeriver.deriveKey(entryPassword, userEntity.saltMasterKey);
+            userEntity.password = entryPassword;
+            if (!TextUtils.isEmpty(userEntity.sharePriKey)) {
+                userEntity.sharePriKey = CryptoUtils.decryptWithKey(masterKey, userEntity.sharePriKey);
+            }
+        }
+        return userEntity;
+    }
+
+    private static e_2 applyUserEntityChange(boolean isReLogin, boolean isTwoFAuth, String entryPassword,
+                                             fa.d_2<UserEntity> upstream) {
+        return upstream.C(xa.a_2.a())
+                .A(userEntity -> prepareUserEntity(isReLogin, isTwoFAuth, entryPassword, userEntity))
+                .C(xa.a_2.b())
+                .A(userEntity -> updateUserEntityLocal(isReLogin, isTwoFAuth, userEntity));
+    }
+
+    private static boolean isNotEmpty(String text) {
+        return !TextUtils.isEmpty(text);
+    }
+
+    /**
+     * ----------------------------------- 基础接口操作 ---------------------------------------------
+     */
+
+    /**
+     * 修改邮箱，成功后保存新邮箱   String newEmail, String vCode ---> ResponseEntity ---> Void
+     *
+     * @param newEmail 新的邮箱
+     * @param vCode    验证码
+     */
+    public fa.d_2<Void> changeEmail(String newEmail, String vCode) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("newEmail", newEmail);
+        params.addProperty("vCode", vCode);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestEmailChange)
+                .A(entity -> saveNewEmail(newEmail, entity))
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity> requestEmailChange(JsonObject body) {
+        return getApiService().changeEmail(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static ResponseEntity saveNewEmail(String newEmail, ResponseEntity entity) {
+        if (entity.isSuccess()) {
+            DataCenter.getUserDao().updateEmail(newEmail);
+        }
+        return entity;
+    }
+
+    /**
+     * 修改手机 newPhone vCode  ---> ResponseEntity ---> Void 成功后保存新手机号
+     *
+     * @param newPhone 新的手机号
+     * @param vCode    验证码
+     */
+    public fa.d_2<Void> changePhoneNumber(String newPhone, String vCode) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("newPhoneNumber", newPhone);
+        params.addProperty("vCode", vCode);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestPhoneChange)
+                .A(entity -> saveNewPhone(newPhone, entity))
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity> requestPhoneChange(JsonObject body) {
+        return getApiService().changePhoneNumber(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static ResponseEntity saveNewPhone(String newPhone, ResponseEntity entity) {
+        if (entity.isSuccess()) {
+            DataCenter.getUserDao().updatePhone(newPhone);
+        }
+        return entity;
+    }
+
+    /**
+     * 请求更改用户密码，成功后用返回的 token 和新密码派生的 masterKey 更新本地用户
+     *
+     * @param password    新密码
+     * @param passwordTip 新密码提示
+     */
+    public fa.d_2<Boolean> changePassword(@NonNull String password, @NonNull String passwordTip) {
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .s(unused -> requestPasswordChange(password, passwordTip, unused))
+                .c(RxTransformers.afterRequest())
+                .C(xa.a_2.a())
+                .A(newToken -> buildPasswordCredentials(password, newToken))
+                .C(xa.a_2.b())
+                .A(credentials -> savePasswordCredentials(password, passwordTip, credentials))
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> requestPasswordChange(String password, String passwordTip, Integer unused) {
+        final UserEntity user = DataCenter.getUser();
+        encryptPassword(user.password);
+        encryptPassword(password);
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", user.uid);
+        params.addProperty("token", user.token);
+        params.addProperty("oldPassword", user.password);
+        params.addProperty("newPassword", password);
+        params.addProperty("newPasswordTip", passwordTip);
+        if (user.hasShareKey()) {
+            params.addProperty("newSharePriKey",
+                    CryptoUtils.encryptWithKey(KeyDeriver.deriveKey(password, DataCenter.getUser().saltMasterKey), user.sharePriKey));
+        }
+
+        final DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.loadDeviceInfo();
+        params.add("deviceInfo", new GsonBuilder().d().create()
+                .toJsonTree(deviceInfo));
+
+        return getApiService().changePassword(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static String[] buildPasswordCredentials(String password, String newToken) {
+        return new String[]{newToken, KeyDeriver.deriveKey(password, DataCenter.getUser().saltMasterKey)};
+    }
+
+    private static Boolean savePasswordCredentials(String password, String passwordTip, String[] credentials) {
+        if (DataCenter.getUserDao().saveCredentials(password, credentials[0], credentials[1])) {
+            DataCenter.getUser().token = credentials[0];
+            DataCenter.getUser().masterKey = credentials[1];
+            DataCenter.getUser().password = password;
+            DataCenter.getUser().passwordTip = passwordTip;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 获取用户列表
+     */
+    public fa.d_2<List<UserEntity>> getUserList() {
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .d(1000L, TimeUnit.MILLISECONDS)
+                .O(this::fetchUserList)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<List<UserEntity>> fetchUserList(Integer unused) {
+        final JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("userId", DataCenter.getUser().uid);
+        jsonObject.addProperty("token", DataCenter.getUser().token);
+        return getApiService().getUserList(JsonRequestBodies.createJsonRequestBody(jsonObject.toString()));
+    }
+
+    private static Boolean persistUserSession(UserEntity entity) {
+        DataCenter.getUserDao().saveRegisteredUser(entity);
+        if (entity.memberInfo != null) {
+            DataCenter.getMemberDao().saveMember(entity.memberInfo);
+        }
+        return true;
+    }
+
+    /**
+     * 获取服务端绑定的安全密钥，解密后保存到本地
+     */
+    @WorkerThread
+    public fa.d_2<SecureThing> getSecureThing() {
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestSecureThing)
+                .c(UserAccountApi::unwrapSecureThingResponse)
+                .C(xa.a_2.a())
+                .A(UserAccountApi::decryptSecureThing)
+                .M(xa.a_2.b());
+    }
+
+    private e_2<ResponseEntity<SecureThing>> requestSecureThing(Integer unused) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+
+        return getApiService().getSecureThing(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static e_2<SecureThing> unwrapSecureThingResponse(fa.d_2<ResponseEntity<SecureThing>> upstream) {
+        return upstream.s(UserAccountApi::unwrapSecureThing);
+    }
+
+    private static e_2<SecureThing> unwrapSecureThing(ResponseEntity<SecureThing> responseEntity) {
+        if (!responseEntity.isSuccess()) {
+            return fa.d_2.p(new ApiException(responseEntity));
+        }
+        final SecureThing data = responseEntity.getData();
+        if (data == null) {
+            return fa.d_2.z(new SecureThing());
+        }
+        return fa.d_2.z(data);
+    }
+
+    private static SecureThing decryptSecureThing(SecureThing entity) {
+        if (!entity.isUnbound()) {
+            LogUtils.logWithTag("MainSource", "thing before decrypt = " + entity.toString());
+            BackupJson.initEncryptKey(DataCenter.getUser());
+            entity.pubKey = BackupJson.decryptField(entity.pubKey);
+            entity.bindId = BackupJson.decryptField(entity.bindId);
+            LogUtils.logWithTag("MainSource", "thing after decrypt = " + entity.toString());
+            // 解密后保存到本地表
+            DataCenter.getSecureThingDao().save(entity);
+            // 绑定标记
+            AppKVs.getInstance().setSecureThingBound(true);
+        }
+        return entity;
+    }
+
+    /**
+     * 加密后上传绑定的安全密钥
+     *
+     * @param secureThing 安全密钥
+     */
+    public fa.d_2<Boolean> saveSecureThing(@NonNull SecureThing secureThing) {
+        return fa.d_2.z(secureThing)
+                .C(xa.a_2.a())
+                .A(UserAccountApi::encryptSecureThing)
+                .C(xa.a_2.b())
+                .s(encryptedThing -> uploadBindInfo(secureThing, encryptedThing))
+                .c(RxTransformers.afterRequest())
+                .A(success -> markBindInfoSaved(success));
+    }
+
+    private e_2<ResponseEntity<String>> uploadBindInfo(SecureThing originalThing, SecureThing encryptedThing) {
+        final JsonObject params = new JsonObject();
+        final Gson gson = new GsonBuilder().d().create();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.add("bindInfo", gson.toJsonTree(originalThing));
+
+        return getApiService().bindSecureThing(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static Boolean markBindInfoSaved(Boolean success) {
+        if (success) {
+            AppKVs.getInstance().setSecureThingBound(true);
+        }
+        return success;
+    }
+
+    private static SecureThing encryptSecureThing(SecureThing entity) {
+        LogUtils.logWithTag("MainSource", "thing before encrypt = " + entity.toString());
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        entity.pubKey = BackupJson.encryptField(entity.pubKey);
+        entity.bindId = BackupJson.encryptField(entity.bindId);
+        LogUtils.logWithTag("MainSource", "thing after encrypt = " + entity.toString());
+        return entity;
+    }
+
+    /**
+     * 获得同步信息
+     */
+    public fa.d_2<SyncSummary> getSyncSummary() {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestSyncSummary)
+                .c(RxTransformers.afterRequest())
+                .C(xa.a_2.a())
+                .A(UserAccountApi::parseBackupData)
+                .C(xa.a_2.b())
+                .A(BackupJson::syncBackup)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<k_2>> requestSyncSummary(JsonObject body) {
+        return getApiService().getSyncSummary(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static BackupData parseBackupData(k_2 element) {
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        return BackupJson.parseBackup(element.toString());
+    }
+
+    /**
+     * 备份数据到服务器
+     */
+    public fa.d_2<CloudDataDetail> backupData() {
+        return fa.d_2.z(DataCenter.getUser().rowId)
+                .c(RxTransformers.onStart())
+                .c(RxTransformers.beforeRequest())
+                .C(xa.a_2.b())
+                .s(UserAccountApi::loadBackupData)
+                .C(xa.a_2.a())
+                .s(this::uploadBackupData)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::updateLastSyncTime)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private static e_2<BackupData> loadBackupData(Integer ignore) {
+        final BackupData backupData = BackupJson.buildBackupData();
+        if (backupData.isEmpty()) {
+            return fa.d_2.p(new AppException(1003));
+        }
+        return fa.d_2.z(backupData);
+    }
+
+    private e_2<CloudDataDetail> uploadBackupData(BackupData backupData) throws JSONException {
+        final JSONObject jsonObject = new JSONObject();
+        jsonObject.put("userId", DataCenter.getUser().uid);
+        jsonObject.put("token", DataCenter.getUser().token);
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        jsonObject.put("accountList", BackupJson.backupToJson(backupData));
+        return getApiService().uploadBackup(JsonRequestBodies.createJsonRequestBody(jsonObject.toString()));
+    }
+
+    private static CloudDataDetail updateLastSyncTime(CloudDataDetail detail) {
+        BackupJson.flushAllStores();
+        final String currentTime = TextFormat.formatDateTime(System.currentTimeMillis());
+        AppKVs.getInstance().setLastSyncTime(currentTime);
+        detail.lastSyncTime = currentTime;
+        return detail;
+    }
+
+    public fa.d_2<Boolean> syncAccounts() {
+        final long t1 = System.currentTimeMillis();
+        final JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("userId", DataCenter.getUser().uid);
+        jsonObject.addProperty("token", DataCenter.getUser().token);
+        return fa.d_2.z(jsonObject)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 1000L))
+                .s(this::requestSyncData)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> requestSyncData(JsonObject body) {
+        return getApiService().syncAccounts(JsonRequestBodies.toRequestBody(body));
+    }
+
+    /**
+     * 获得所有设备信息，并标记当前设备
+     */
+    public fa.d_2<List<DeviceInfo>> getDeviceList() {
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 500L))
+                .s(this::fetchDeviceList)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::markCurrentDevice)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<List<DeviceInfo>> fetchDeviceList(Integer unused) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return getApiService().getDeviceList(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static List markCurrentDevice(List list) {
+        final String localDeviceId = DeviceIdProvider.getDeviceId();
+        String currentId;
+        for (DeviceInfo deviceInfo : (List<DeviceInfo>) list) {
+            currentId = deviceInfo.getUdid();
+            if (currentId != null && currentId.equals(localDeviceId)) {
+                deviceInfo.setLocal(true);
+                break;
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 修改密码提示
+     *
+     * @param passwordTip 新提示
+     */
+    public fa.d_2<Boolean> updatePasswordTip(String passwordTip) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("newPasswordTip", passwordTip);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestPasswordTipUpdate)
+                .c(RxTransformers.afterRequest())
+                .A(success -> saveSharePasswordTip(passwordTip, success))
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> requestPasswordTipUpdate(JsonObject body) {
+        return getApiService().updatePasswordTip(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static Boolean saveSharePasswordTip(String passwordTip, Boolean success) {
+        if (success) {
+            DataCenter.getUserDao().updateSharePasswordTip(passwordTip);
+        }
+        return success;
+    }
+
+    /**
+     * 获取分享账号列表，按分享开始时间倒序
+     *
+     * @param shareListType 列表类型，0 或 1
+     */
+    public fa.d_2<List<ShareAccount>> getShareAccountList(int shareListType) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 800L))
+                .s(body -> requestShareList(shareListType, body))
+                .c(RxTransformers.afterRequest())
+                .C(xa.a_2.a())
+                .A(list -> sortShareAccounts(shareListType, list))
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<List<ShareAccount>> requestShareList(int shareListType, JsonObject body) {
+        switch (shareListType) {
+            case 0:
+                return getApiService().getReceivedShareList(JsonRequestBodies.toRequestBody(body));
+            case 1:
+                return getApiService().getSentShareList(JsonRequestBodies.toRequestBody(body));
+            default:
+                throw new IllegalArgumentException("unknown shareListType");
+        }
+    }
+
+    private List<ShareAccount> sortShareAccounts(int shareListType, List<ShareAccount> list) {
+        return decryptAndSortShareAccounts(list, shareListType);
+    }
+
+    private List<ShareAccount> decryptAndSortShareAccounts(List<ShareAccount> list, int shareListType) {
+        final Gson gson = new Gson();
+        for (ShareAccount shareAccount : list) {
+            shareAccount.setAccountName(gson.fromJson(shareAccount.accountContent, Map.class).get("a"));
+        }
+        Collections.sort(list, UserAccountApi::compareShareStartTime);
+        return list;
+    }
+
+    private static int compareShareStartTime(ShareAccount entity1, ShareAccount entity2) {
+        return -Long.compare(entity1.shareStartTime, entity2.shareStartTime);
+    }
+
+    /**
+     * 获取检查状态
+     */
+    public fa.d_2<CheckStatus> getCheckStatus() {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 800L))
+                .s(this::requestCheckStatus)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<CheckStatus> requestCheckStatus(JsonObject body) {
+        return getApiService().getCheckStatus(JsonRequestBodies.toRequestBody(body));
+    }
+
+    /**
+     * 输入账号查询是否可用
+     */
+    public fa.d_2<Boolean> checkUserNameAvailable(String userName) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("userName", userName);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .d(1000L, TimeUnit.MILLISECONDS)
+                .O(this::requestUserNameCheck)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+
+    }
+
+    private e_2<ResponseEntity<String>> requestUserNameCheck(JsonObject body) {
+        return getApiService().checkUserName(JsonRequestBodies.toRequestBody(body));
+    }
+
+    /**
+     * 生成密钥对并创建 Retrofit
+     */
+    @WorkerThread
+    Retrofit getRetrofit() {
+        if (retrofit == null) {
+            final KeyPair keyPair = KeyPairUtils.generateKeyPair();
+            final PublicKey publicKey = keyPair.getPublic();
+            final PrivateKey privateKey = keyPair.getPrivate();
+            rsaKeys[0] = KeyPairUtils.encodePrivateKey(privateKey);
+            rsaKeys[1] = KeyPairUtils.encodePublicKey(publicKey);
+            retrofit = new HttpClientBuilder()
+                    .setBaseUrl("https://api.example/V6/")
+                    .setGsonEnabled(true)
+                    .enableHeaders()
+                    .setRxJavaEnabled(false)
+                    .setCacheEnabled(true)
+                    .setClientCertificate(rsaKeys, HttpClientFactory.createTrustManager())
+                    .addHostFilter("api.example")
+                    .build();
+        }
+        return retrofit;
+    }
+
+    @WorkerThread
+    private AccountApi getApiService() {
+        if (api == null) {
+            api = getRetrofit().create(AccountApi.class);
+        }
+        return api;
+    }
+
+    public fa.d_2<Boolean> logout() {
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .s(this::logoutDeviceById)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::clearLocalLogin)
+                .M(xa.a_2.b());
+    }
+
+    private e_2<Boolean> logoutDeviceById(Integer rowId) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return getApiService().logout(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static Boolean clearLocalLogin(Boolean success) {
+        AppKVs.getInstance().setSecureThingBound(false);
+        DataCenter.getSecureThingDao().clear();
+        return success;
+    }
+
+    /**
+     * 注销当前设备
+     */
+    public fa.d_2<Boolean> logoutCurrentDevice() {
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .s(this::unbindCurrentDevice)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::clearLocalData)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<Void>> unbindCurrentDevice(Integer unused) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("udid", DeviceIdProvider.getDeviceId());
+        return getApiService().logoutDevice(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static Boolean clearLocalData(Boolean result) {
+        if (result) {
+            AppKVs.clearAll();
+            DataCenter.reset();
+        }
+        return result;
+    }
+
+    /**
+     * 获取云端数据详情
+     */
+    public fa.d_2<CloudDataDetail> getCloudDataDetail() {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 360L))
+                .s(this::requestCloudDataDetail)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<CloudDataDetail> requestCloudDataDetail(JsonObject body) {
+        return getApiService().getCloudDataDetail(JsonRequestBodies.toRequestBody(body));
+    }
+
+    public fa.d_2<MemberInfo> getMemberInfo() {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestMemberInfo)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::refreshMemberInfo)
+                .c(RxTransformers.minDuration(t1, 360L))
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<MemberInfo> requestMemberInfo(JsonObject body) {
+        return getApiService().getMemberInfo(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static MemberInfo refreshMemberInfo(MemberInfo memberInfo) {
+        final MemberInfo currentInfo = DataCenter.getUser().memberInfo;
+        if (currentInfo != null && currentInfo.equals(memberInfo)) {
+            return memberInfo;
+        }
+        memberInfo.refreshMemberType();
+        DataCenter.getMemberDao().saveMember(memberInfo);
+        DataCenter.getUser().memberInfo = memberInfo;
+        return memberInfo;
+    }
+
+    /**
+     * 兑换会员
+     *
+     * @param exchangeCode 兑换码
+     */
+    public fa.d_2<MemberInfo> exchangeMemberCode(@NonNull String exchangeCode) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("exchangeCode", exchangeCode);
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestExchange)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::saveMemberInfo)
+                .c(RxTransformers.minDuration(t1, 360L))
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<MemberInfo> requestExchange(JsonObject body) {
+        return getApiService().exchangeMember(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static MemberInfo saveMemberInfo(MemberInfo memberInfo) {
+        memberInfo.refreshMemberType();
+        DataCenter.getMemberDao().saveMember(memberInfo);
+        DataCenter.getUser().memberInfo = memberInfo;
+        return memberInfo;
+    }
+
+    /**
+     * 购买会员
+     *
+     * @param months 购买的月数
+     */
+    public fa.d_2<MemberInfo> purchaseMember(int months) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("months", months);
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestMemberPurchase)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::cacheMemberInfo)
+                .c(RxTransformers.minDuration(t1, 360L))
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<MemberInfo> requestMemberPurchase(JsonObject body) {
+        return getApiService().purchaseMember(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static MemberInfo cacheMemberInfo(MemberInfo memberInfo) {
+        memberInfo.refreshMemberType();
+        DataCenter.getMemberDao().saveMember(memberInfo);
+        DataCenter.getUser().memberInfo = memberInfo;
+        return memberInfo;
+    }
+
+    /**
+     * 获取会员订单类型列表
+     */
+    @WorkerThread
+    public fa.d_2<AssetJsonObject<MemberOrder>> getMemberOrders() {
+        return getApiService().getMemberOrders()
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.afterRequest());
+    }
+
+    /**
+     * 获取登录模板
+     */
+    @WorkerThread
+    public fa.d_2<AssetJsonObject<LoginTemplate>> getLoginTemplates() {
+        return getApiService().getLoginTemplates()
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.afterRequest());
+    }
+
+    /**
+     * 获得邀请好友接口数据
+     */
+    @WorkerThread
+    public fa.d_2<InviteActivityInfo> getInviteActivityInfo() {
+        return getApiService().getInviteActivity()
+                .c(RxTransformers.afterRequest());
+    }
+
+    /**
+     * 获得活动的数据
+     */
+    @WorkerThread
+    public fa.d_2<InviteActivityInfo> fetchInviteActivityInfo() {
+        return getApiService().getActivityInfo()
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::passThroughInviteInfo);
+    }
+
+    private static InviteActivityInfo passThroughInviteInfo(InviteActivityInfo info) {
+        return info;
+    }
+
+    /**
+     * 校验邀请码
+     *
+     * @param inviteCode 邀请码
+     * @return true or false
+     */
+    public fa.d_2<Boolean> checkInviteCodeValid(@NonNull String inviteCode) {
+        return fa.d_2.z(inviteCode)
+                .r(UserAccountApi::isValidInviteCode)
+                .d(1000L, TimeUnit.MILLISECONDS)
+                .O(this::checkInviteCode)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private static boolean isValidInviteCode(String inviteCode) {
+        return inviteCode.length() == 8;
+    }
+
+    private e_2<Boolean> checkInviteCode(String inviteCode) {
+        if (!ValidateUtils.isUpperAlnum8(inviteCode)) {
+            return fa.d_2.z(false);
+        }
+        final JsonObject params = new JsonObject();
+        params.addProperty("inviteCode", inviteCode);
+        return getApiService().checkInviteCode(JsonRequestBodies.toRequestBody(params))
+                .c(RxTransformers.afterRequest());
+    }
+
+    /**
+     * 提交反馈信息
+     *
+     * @param content 问题描述
+     * @param contact 联系方式
+     */
+    public fa.d_2<Void> submitFeedback(@NonNull String content, @NonNull String contact) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("content", content);
+        params.addProperty("contact", contact);
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 500L))
+                .s(this::postFeedback)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> postFeedback(JsonObject body) {
+        return getApiService().submitFeedback(JsonRequestBodies.toRequestBody(body));
+    }
+
+    /**
+     * -------------------------- 账号注册登录 -----------------------------------------------------
+     */
+
+    /**
+     * 注册账号
+     */
+    public fa.d_2<Boolean> registerAccount(String userName, String entryPassword, String passwordTip, String inviteCode) {
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .s(count -> requestRegister(entryPassword, userName, passwordTip, inviteCode, count))
+                .c(RxTransformers.afterRequest())
+                .C(xa.a_2.a())
+                .A(entity -> deriveMasterKey(entryPassword, entity))
+                .C(xa.a_2.b())
+                .A(UserAccountApi::persistUserSession)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<UserEntity> requestRegister(String entryPassword, String userName, String passwordTip,
+                                            String inviteCode, Integer unused) {
+        final JsonObject params = new JsonObject();
+        encryptPassword(entryPassword);
+        params.addProperty("password", entryPassword);
+        params.addProperty("userName", userName);
+        params.addProperty("passwordTip", passwordTip);
+        if (!TextUtils.isEmpty(inviteCode)) {
+            params.addProperty("inviteCode", inviteCode);
+        }
+        return getApiService().register(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static UserEntity deriveMasterKey(String entryPassword, UserEntity entity) {
+        // 用户注册登录时保存masterKey
+        entity.masterKey = KeyDeriver.deriveKey(entryPassword, entity.saltMasterKey);
+        entity.password = entryPassword;
+        return entity;
+    }
+
+    /**
+     * 登录获得账户数据
+     *
+     * @param userName 用户名
+     * @param password 登录密码
+     */
+    public fa.d_2<UserEntity> loginAndFetchUser(String userName, String password) {
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .s(count -> requestLogin(password, userName, count))
+                .c(RxTransformers.afterRequest())
+                .c(userEntityTransformer(password, false, false))
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<UserEntity> requestLogin(String password, String userName, Integer id) {
+        final JsonObject params = new JsonObject();
+        encryptPassword(password);
+        params.addProperty("version", 2);
+        params.addProperty("password", password);
+        params.addProperty("userName", userName);
+        final DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.loadDeviceInfo();
+        params.add("deviceInfo", new GsonBuilder().d().create()
+                .toJsonTree(deviceInfo));
+        return getApiService().login(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private String encryptPassword(String password) {
+        return CryptoUtils.hash(password);
+    }
+
+    private fa.f_2<UserEntity, UserEntity> userEntityTransformer(String entryPassword, boolean isTwoFAuth,
+                                                                 boolean isReLogin) {
+        return upstream -> applyUserEntityChange(isReLogin, isTwoFAuth, entryPassword, upstream);
+    }
+
+    /**
+     * 提交两步验证码登录获得账户数据
+     *
+     * @param password 验证码
+     */
+    public fa.d_2<UserEntity> reloginWithPassword(String password, UserEntity entity, boolean isTwoFAuth) {
+        final long t1 = System.currentTimeMillis();
+        final String userId = entity.uid;
+        final int version = entity.twoFAuthTag;
+        final String oldPassword = entity.password;
+        return fa.d_2.z(password)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 500L))
+                .s(password0 -> verifyTwoFactorLogin(userId, version, isTwoFAuth, password0))
+                .c(RxTransformers.afterRequest())
+                .c(userEntityTransformer(oldPassword, true, entity.isReLogin))
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<UserEntity> verifyTwoFactorLogin(String userId, int version, boolean isTwoFAuth, String password) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", userId);
+        params.addProperty("twoFAuthTag", version);
+        final DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.loadDeviceInfo();
+        deviceInfo.setTrusted(isTwoFAuth);
+        params.add("deviceInfo", new GsonBuilder().d().create()
+                .toJsonTree(deviceInfo));
+        params.addProperty("authCode", password);
+        return getApiService().verifyTwoFactorLogin(JsonRequestBodies.toRequestBody(params));
+    }
+
+    /**
+     * 更新当前设备信息
+     */
+    public fa.d_2<Boolean> refreshDeviceInfo() {
+        return fa.d_2.z(0)
+                .c(RxTransformers.beforeRequest())
+                .s(this::updateDeviceInfo)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::setLocalSyncFlag)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> updateDeviceInfo(Integer unused) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        final DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.loadDeviceInfo();
+        deviceInfo.setTrusted(true);
+        params.add("deviceInfo", new GsonBuilder().d().create()
+                .toJsonTree(deviceInfo));
+        return getApiService().refreshDeviceInfo(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static Boolean setLocalSyncFlag(Boolean success) {
+        if (success) {
+            DataCenter.getUserDao().setSyncFlag(1);
+        }
+        return success;
+    }
+
+    /**
+     * 删除设备
+     *
+     * @param deviceId 设备id
+     */
+    public fa.d_2<Boolean> removeDeviceById(int deviceId) {
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(deviceId)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 500L))
+                .s(this::requestDeviceRemoval)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> requestDeviceRemoval(Integer deviceId) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("deviceId", deviceId);
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return getApiService().removeDevice(JsonRequestBodies.toRequestBody(params));
+    }
+
+    /**
+     * 按设备udid注销设备
+     *
+     * @param extraKey 设备udid
+     */
+    public fa.d_2<Boolean> removeDevice(String extraKey) {
+        return fa.d_2.z(extraKey)
+                .c(RxTransformers.beforeRequest())
+                .s(this::unbindDevice)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> unbindDevice(String extraKey) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("udid", extraKey);
+        return getApiService().logoutDevice(JsonRequestBodies.toRequestBody(params));
+    }
+
+    /**
+     * 重命名设备名称
+     *
+     * @param deviceId   设备id
+     * @param deviceName 重命名新name
+     */
+    public fa.d_2<Boolean> renameDeviceById(int deviceId, String deviceName) {
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(deviceId)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 500L))
+                .s(id -> renameDevice(deviceName, id))
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> renameDevice(String deviceName, Integer id) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("deviceId", id);
+        params.addProperty("newName", deviceName);
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return getApiService().renameDevice(JsonRequestBodies.toRequestBody(params));
+    }
+
+    /**
+     * 修改当前用户名
+     *
+     * @param newName 新名字
+     */
+    public fa.d_2<Boolean> changeUserName(String newName) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("newUserName", newName);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestUserNameChange)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .A(success -> saveUserName(newName, success))
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> requestUserNameChange(JsonObject body) {
+        return getApiService().changeUserName(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static Boolean saveUserName(String newName, Boolean success) {
+        if (success) {
+            DataCenter.getUserDao().updateUserName(newName);
+        }
+        return success;
+    }
+
+    /**
+     * 按用户名搜索用户
+     *
+     * @param userName 需要查询的名字
+     */
+    public fa.d_2<List<UserEntity>> searchUsers(@NonNull String userName) {
+        return fa.d_2.z(userName)
+                .r(UserAccountApi::isNotEmpty)
+                .c(RxTransformers.beforeRequest())
+                .d(1000L, TimeUnit.MILLISECONDS)
+                .O(this::queryUsersByName)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<List<UserEntity>> queryUsersByName(String userName) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userName", userName);
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return getApiService().searchUsers(JsonRequestBodies.createJsonRequestBody(params.toString()));
+    }
+
+    /**
+     * 根据用户名查询
+     */
+    public fa.d_2<String> getUserByName(String userName) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userName", userName);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestAccountInfo)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<String> requestAccountInfo(JsonObject body) {
+        return getApiService().getUserByName(JsonRequestBodies.toRequestBody(body));
+    }
+
+    /**
+     * 注销账号，成功后删除本地用户数据
+     */
+    public fa.d_2<Boolean> fetchMemberStatus() {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .s(this::requestPhoneStatus)
+                .c(RxTransformers.afterRequest())
+                .A(UserAccountApi::checkMemberStatus)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<Boolean> requestPhoneStatus(JsonObject body) {
+        return getApiService().deleteAccount(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private static Boolean checkMemberStatus(Boolean success) {
+        if (success) {
+            final boolean deleteOk = DbUtils.deleteUser(DataCenter.getUser());
+            DataCenter.reset();
+            return deleteOk;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * 分享账号
+     */
+    public fa.d_2<Boolean> shareAccount(@NonNull UserEntity shareUserEntity, @NonNull LoginAccount shareAccount,
+                                        boolean readOnly, int encryptType, long duration, int durationUnit) {
+        final JsonObject params = new JsonObject();
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 360L))
+                .C(xa.a_2.a())
+                .A(body -> fillShareParams(shareUserEntity, shareAccount, readOnly, encryptType, durationUnit, duration, body))
+                .s(this::requestShareAccount)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private static JsonObject fillShareParams(UserEntity shareUserEntity, LoginAccount shareAccount, boolean readOnly,
+                                              int encryptType, int durationUnit, long duration, JsonObject body) {
+        body.addProperty("token", DataCenter.getUser().token);
+        body.addProperty("ownUserId", DataCenter.getUser().uid);
+        body.addProperty("shareUserId", shareUserEntity.uid);
+        shareAccount.accountTag = readOnly ? 2 : 1;
+        body.addProperty("accountContent", AccountContentEncoder.getInstance().encode(shareAccount, encryptType, shareUserEntity.sharePubKey));
+        body.addProperty("accountType", encryptType);
+        // 时长按单位换算为分钟，未知单位记为 -1
+        switch (durationUnit) {
+            case 0:
+                break;
+            case 1:
+                duration = TimeUnit.HOURS.toMinutes(duration);
+                break;
+            case 2:
+                duration = TimeUnit.DAYS.toMinutes(duration);
+                break;
+            default:
+                duration = -1;
+                break;
+        }
+        body.addProperty("shareDuration", duration);
+        return body;
+    }
+
+    private e_2<ResponseEntity> requestShareAccount(JsonObject body) {
+        return getApiService().shareAccount(JsonRequestBodies.toRequestBody(body));
+    }
+
+    /**
+     * 生成分享密钥对并上传，私钥加密后上传，成功后保存到本地
+     */
+    public fa.d_2<Boolean> createSharedAccountKeys() {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return fa.d_2.z(params)
+                .c(RxTransformers.beforeRequest())
+                .C(xa.a_2.a())
+                .A(this::attachShareKeys)
+                .C(xa.a_2.b())
+                .s(this::sendShareAccount)
+                .c(RxTransformers.afterRequest())
+                .A(this::saveShareKeyPair)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private JsonObject attachShareKeys(JsonObject body) {
+        final KeyPair keyPair = KeyPairUtils.generateKeyPair();
+        final String pubKey = KeyPairUtils.encodePublicKey(keyPair.getPublic());
+        final String priKey = KeyPairUtils.encodePrivateKey(keyPair.getPrivate());
+        shareKeyPair = new ShareKeyPair(pubKey, priKey);
+        String encryptedKey = priKey;
+        new StringBuilder().append("sharePriKey = ").append(encryptedKey);
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        encryptedKey = BackupJson.encryptField(encryptedKey);
+        new StringBuilder().append("encryptedPriKey = ").append(encryptedKey);
+        body.addProperty("sharePubKey", pubKey);
+        body.addProperty("sharePriKey", encryptedKey);
+        return body;
+    }
+
+    private e_2<ResponseEntity> sendShareAccount(JsonObject body) {
+        return getApiService().createShareKeys(JsonRequestBodies.toRequestBody(body));
+    }
+
+    private Boolean saveShareKeyPair(Boolean success) {
+        if (success) {
+            DataCenter.getUserDao().saveKeyPair(shareKeyPair);
+            DataCenter.getUser().sharePubKey = shareKeyPair.sharePubKey;
+            DataCenter.getUser().sharePriKey = shareKeyPair.sharePriKey;
+        }
+        return success;
+    }
+
+    /**
+     * 按分享id提交分享请求
+     *
+     * @param shareId 分享id
+     */
+    public fa.d_2<Boolean> fetchSharedAccount(String shareId) {
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(shareId)
+                .c(RxTransformers.beforeRequest())
+                .c(RxTransformers.minDuration(t1, 500L))
+                .s(this::getShareAccount)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity> getShareAccount(String shareId) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("shareId", shareId);
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        return getApiService().fetchSharedAccount(JsonRequestBodies.toRequestBody(params));
+    }
+
+    /**
+     * 用当前用户名和密码重新登录
+     */
+    public fa.d_2<UserEntity> loginWithPassword(String password) {
+        final long t1 = System.currentTimeMillis();
+        return fa.d_2.z(0)
+                .c(RxTransformers.minDuration(t1, 360L))
+                .c(RxTransformers.beforeRequest())
+                .s(count -> requestLoginWithSession(password, count))
+                .c(RxTransformers.afterRequest())
+                .C(xa.a_2.b())
+                .A(UserAccountApi::saveUserEntity)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<UserEntity> requestLoginWithSession(String password, Integer ignore) {
+        final JsonObject params = new JsonObject();
+        encryptPassword(password);
+        params.addProperty("password", password);
+        params.addProperty("userName", DataCenter.getUser().userName);
+        final DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.loadDeviceInfo();
+        params.add("deviceInfo", new GsonBuilder()
+                .d().create()
+                .toJsonTree(deviceInfo));
+        return getApiService().login(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static UserEntity saveUserEntity(UserEntity entity) {
+        final boolean disabled2fa = entity.isTwoFAuthOff();
+        if (disabled2fa && !TextUtils.isEmpty(entity.token)) {
+            DataCenter.getUserDao().saveUser(entity);
+        }
+        return entity;
+    }
+
+    private fa.d_2<Void> postRequestBody(RequestBody body) {
+        return fa.d_2.z(body)
+                .c(RxTransformers.beforeRequest())
+                .s(this::postEncryptedBody)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> postEncryptedBody(RequestBody body) {
+        return getApiService().postRequestBody(body);
+    }
+
+    public fa.d_2<Void> postVerificationBody(RequestBody body) {
+        return fa.d_2.z(body)
+                .c(RxTransformers.beforeRequest())
+                .s(this::postBodyRequest)
+                .c(RxTransformers.afterRequest())
+                .M(xa.a_2.b())
+                .C(ha.a_2.a());
+    }
+
+    private e_2<ResponseEntity<String>> postBodyRequest(RequestBody body) {
+        return getApiService().postVerificationBody(body);
+    }
+
+    public fa.d_2<Void> sendEmailCode(String email) {
+        JsonObject params = new JsonObject();
+        params.addProperty("email", email);
+        return postRequestBody(JsonRequestBodies.toRequestBody(params));
+    }
+
+    public fa.d_2<Void> sendPhoneCode(String phone) {
+        JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
+        return postRequestBody(JsonRequestBodies.toRequestBody(params));
+    }
+
+    public fa.d_2<Void> requestEmailVerification(String email) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("email", email);
+        return postVerificationBody(JsonRequestBodies.toRequestBody(params));
+    }
+
+    public fa.d_2<Void> requestPhoneVerification(String phone) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
+        return postVerificationBody(JsonRequestBodies.toRequestBody(params));
+    }
+
+    private static final class InstanceHolder {
+        private static final UserAccountApi instance = new UserAccountApi();
+    }
+}

@@ -1,0 +1,7 @@
+package com.cn.telbetec.denglu.entity;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ParseValidator {
+}

@@ -1,0 +1,238 @@
+package com.cn.telbetec.denglu.ui.main;
+
+import android.text.TextUtils;
+
+import androidx.annotation.MainThread;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.cn.zenlenix.arch.RxViewModel;
+import com.cn.zenlenix.config.AppKVs;
+import com.cn.telbetec.denglu.common.ErrorHandler;
+import com.cn.telbetec.denglu.data.db.IdentifierGenerator;
+import com.cn.telbetec.denglu.data.db.MainDBManager;
+import com.cn.telbetec.denglu.data.net.AccountNetApi;
+import com.cn.telbetec.denglu.data.net.PluginRepository;
+import com.cn.telbetec.denglu.data.net.UserManager;
+import com.cn.telbetec.denglu.entity.AccountEntity;
+import com.cn.telbetec.denglu.entity.ScanDetail;
+import com.cn.telbetec.denglu.entity.ScanResult;
+import com.cn.telbetec.denglu.entity.UPushContent;
+import com.cn.telbetec.denglu.entity.WebQrEntity;
+import com.cn.telbetec.denglu.util.ByFrequencyComparator;
+import com.cn.telbetec.denglu.util.ByLabelComparator;
+import com.cn.telbetec.denglu.util.ByLastUsedComparator;
+import com.cn.telbetec.denglu.util.ByNameComparator;
+import com.cn.telbetec.denglu.util.ByWebsiteComparator;
+import com.google.gson.Gson;
+
+import io.reactivex.a.b.b_2;
+import io.reactivex.g;
+
+import java.util.Collections;
+import java.util.List;
+
+public class MainActivityVM extends RxViewModel {
+
+    public static int currentTab;
+
+    private MutableLiveData<Integer> tab = new MutableLiveData<>();
+    private MutableLiveData<List<AccountEntity>> accounts = new MutableLiveData<>();
+    private MutableLiveData<Integer> sortType = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    MutableLiveData<Integer> state = new MutableLiveData<>();
+
+    @MainThread
+    public MutableLiveData<Integer> getTab() {
+        return tab;
+    }
+
+    @MainThread
+    public void setTab(int tab) {
+        currentTab = tab;
+        this.tab.setValue(tab);
+    }
+
+    public MutableLiveData<Boolean> getLoading() {
+        if (loading.getValue() == null) {
+            loading.setValue(false);
+        }
+        return loading;
+    }
+
+    @MainThread
+    public void setLoading(boolean loading) {
+        this.loading.setValue(loading);
+    }
+
+    @MainThread
+    public MutableLiveData<Integer> getSortType() {
+        if (sortType.getValue() == null) {
+            sortType.setValue(AppKVs.getAccountKVs().getSortType());
+        }
+        return sortType;
+    }
+
+    @MainThread
+    public void setSortType(int sortType) {
+        if (this.sortType.getValue() != null) {
+            if (this.sortType.getValue() == sortType) {
+                return;
+            }
+        }
+        this.sortType.setValue(sortType);
+        AppKVs.getAccountKVs().setSortType(sortType);
+        io.reactivex.disposables.b_2 disposable = g.a(this.sortType)
+                .b(res -> {
+                    sortAccounts(res, accounts.getValue());
+                    return accounts.getValue();
+                })
+                .b(io.reactivex.f.b_2.a())
+                .a(b_2.a())
+                .a(res -> {
+                    accounts.setValue(res);
+                });
+        addDisposable(disposable);
+    }
+
+    @MainThread
+    public MutableLiveData<List<AccountEntity>> getAccounts() {
+        if (accounts.getValue() == null) {
+            refreshAccounts();
+        }
+        return accounts;
+    }
+
+    public void refreshAccounts() {
+        state.postValue(1);
+        io.reactivex.disposables.b_2 disposable = g.a(UserManager.getInstance().getCurrentUser().getUserId())
+                .b(id -> MainDBManager.getInstance().getAllAccounts())
+                .b(io.reactivex.f.b_2.b())
+                .a(io.reactivex.f.b_2.a())
+                .b(it -> {
+                    sortAccounts(sortType, it);
+                    return it;
+                })
+                .a(b_2.a())
+                .a(it -> {
+                    setTab(it.size());
+                    accounts.setValue(it);
+                    state.setValue(2);
+                }, new LoadAccountsErrorConsumer(this));
+        addDisposable(disposable);
+    }
+
+    // Falls back to sort type 3 when none is set
+    private void sortAccounts(LiveData<Integer> sortType, List<AccountEntity> accounts) {
+        int type = sortType.getValue() == null ? 3 : sortType.getValue();
+        switch (type) {
+            case 1:
+                Collections.sort(accounts, new ByLastUsedComparator());
+                break;
+            case 2:
+                Collections.sort(accounts, new ByNameComparator());
+                break;
+            case 3:
+                Collections.sort(accounts, new ByFrequencyComparator());
+                break;
+            case 4:
+                Collections.sort(accounts, new ByWebsiteComparator());
+                break;
+            case 5:
+                Collections.sort(accounts, new ByLabelComparator());
+                break;
+        }
+    }
+
+    public void syncPlugins() {
+        io.reactivex.disposables.b_2 d = PluginRepository.getInstance()
+                .checkSessionValid()
+                .a(this::setLoading, new ErrorHandler(false));
+        addDisposable(d);
+    }
+
+    // The stored push is consumed once; it is dropped when push is disabled
+    public UPushContent takePendingPush() {
+        String push = AppKVs.getPushKVs().getPushContent();
+        if (!AppKVs.getPushKVs().isPushEnabled()) {
+            AppKVs.getPushKVs().setPushContent("");
+            push = "";
+        }
+        if (!TextUtils.isEmpty(push)) {
+            AppKVs.getPushKVs().setPushContent("");
+            return new Gson().fromJson(push, UPushContent.class);
+        }
+        return null;
+    }
+
+    public void removeAccountAt(int index) {
+        List<AccountEntity> list = getAccounts().getValue();
+        if (list != null) {
+            list.remove(index);
+        }
+    }
+
+    public int indexOfAccount(List<AccountEntity> accounts, int id) {
+        int size = accounts.size();
+        for (int i = 0; i < size; i++) {
+            if (accounts.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        MainDBManager.getInstance().close();
+    }
+
+    public g<ScanDetail> fetchScanDetail(ScanResult scanResult) {
+        if (scanResult.getType().equals("open")) {
+            return AccountNetApi.getInstance().requestScanDetail(scanResult.getToken(), scanResult.getOperate());
+        } else {
+            return PluginRepository.getInstance().requestScan(scanResult.getOperate(), scanResult.getToken(), scanResult.getType());
+        }
+    }
+
+    public g<ScanDetail> fetchPushDetail(UPushContent content) {
+        return g.a(content)
+                .b(c -> {
+                    ScanDetail detail = content.getData();
+                    detail.setMatched(MainDBManager.getInstance().matchAccount(detail.getDomain()));
+                    if (content.getStatus().equals("push_login")) {
+                        detail.setOperate("login");
+                    } else {
+                        detail.setOperate("change_psw");
+                    }
+                    return detail;
+                })
+                .b(io.reactivex.f.b_2.b())
+                .a(b_2.a());
+    }
+
+    public g<Integer> saveWebAccount(WebQrEntity webQrEntity) {
+        return g.a(webQrEntity)
+                .b(io.reactivex.f.b_2.b())
+                .b(e -> {
+                    int userId = UserManager.getInstance().getCurrentUser().getId();
+                    AccountEntity accountEntity = new AccountEntity();
+                    accountEntity.setUserId(userId);
+                    accountEntity.setAccountName(e.getA());
+                    accountEntity.setUserName(e.getU());
+                    accountEntity.setPassword(e.getP());
+                    accountEntity.setWebSite(e.getL());
+                    accountEntity.setIdentifier(IdentifierGenerator.generate());
+                    accountEntity.setLabelIndex(0);
+                    accountEntity.setRemark("");
+                    accountEntity.setFrequency(0);
+                    int result = MainDBManager.getInstance().addAccount(accountEntity);
+                    if (result == 1) {
+                        refreshAccounts();
+                    }
+                    return result;
+                })
+                .a(b_2.a());
+    }
+}

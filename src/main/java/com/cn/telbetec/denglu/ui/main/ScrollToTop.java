@@ -1,0 +1,8 @@
+package com.cn.telbetec.denglu.ui.main;
+
+/**
+ * Lets a host page reset a list to its first item.
+ */
+public interface ScrollToTop {
+    void scrollToTop();
+}

@@ -1,0 +1,311 @@
+package com.cn.telbetec.denglu.ui.main.accounts;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.cn.zenlenix.app.BaseActivity2;
+import com.cn.zenlenix.config.AppKVs;
+import com.cn.zenlenix.widget.DebouncedClickListener;
+import com.cn.zenlenix.widget.RecyclerWrapperAdapter;
+import com.cn.zenlenix.widget.ScrollHideListener;
+import com.cn.telbetec.denglu.R;
+import com.cn.telbetec.denglu.entity.LoginAccount;
+import com.cn.telbetec.denglu.ui.account.login.AccountDetail_LoginAT;
+import com.cn.telbetec.denglu.ui.account.login.EditAccountLoginAT;
+import com.cn.telbetec.denglu.ui.account.login.ImportLoginAT;
+import com.cn.telbetec.denglu.ui.account.login.LoginTemplateAT;
+import com.cn.telbetec.denglu.ui.adapter.AccountLoginAdapter;
+import com.cn.telbetec.denglu.ui.main.AccountType;
+import com.cn.telbetec.denglu.ui.main.PluginViewModel;
+import com.cn.telbetec.denglu.ui.main.fragment.AccountListViewModel;
+import com.cn.telbetec.denglu.ui.scan.PluginStateActivity;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
+import com.leinardi.android.speeddial.SpeedDialOverlayLayout;
+import com.leinardi.android.speeddial.SpeedDialView;
+
+import app.backup.ShareUtils;
+import app.util.LogUtils;
+import app.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.h_3 {
+    /**
+     * Disabled at first and enabled only while the speed dial is open, so back closes the dial
+     * before anything else.
+     */
+    private final OnBackPressedCallback closeSpeedDialCallback = new OnBackPressedCallback(false) {
+        @Override
+        public void b() {
+            if (speedDial != null && speedDial.isOpen()) {
+                speedDial.close(true);
+            }
+        }
+    };
+    private List<LoginAccount> accounts;
+    private RecyclerWrapperAdapter adapter;
+    private PluginViewModel pluginViewModel;
+    private AccountListViewModel accountsViewModel;
+    private SpeedDialView speedDial;
+    private kc.h_2 prompt;
+
+    /**
+     * The plugin-state row is added as a header even though it is named a footer, and it starts
+     * hidden.
+     */
+    private void addPluginStateFooter() {
+        final View footer = LayoutInflater.from(N1()).inflate(2131493206, recyclerView, false);
+        ((TextView) footer.findViewById(R.id.textView)).setText(2131886792);
+        adapter.setHeaderView(footer);
+        footer.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                PluginStateActivity.start(M1(), false, null);
+            }
+        });
+        // Its visibility is later driven by pluginState.
+        adapter.setFooterVisible(recyclerView, false);
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    private void setupList() {
+        accounts = new ArrayList<>();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(N1());
+        recyclerView.setLayoutManager(layoutManager);
+        final AccountLoginAdapter adapter2 = new AccountLoginAdapter(accounts, (BaseActivity2) M1());
+        final View emptyView = findView(2131296706);
+        recyclerView.setEmptyView(emptyView);
+        adapter = new RecyclerWrapperAdapter(adapter2);
+        // The header must exist before the adapter is attached.
+        addPluginStateFooter();
+        recyclerView.setAdapter(adapter);
+        // Item positions include the header; onItemClick subtracts it.
+        adapter2.setOnItemClickListener((view1, position) -> onItemClick(view1, position));
+
+        pluginViewModel.getPluginState().observe(this, loading -> onLoadingChanged(loading));
+
+        accountsViewModel.getLoginAccounts().h(this, accounts -> onAccountsChanged(accounts));
+
+        // Runs after the observers are attached so the result is not missed.
+        pluginViewModel.checkPluginState();
+    }
+
+    private void setupSpeedDial() {
+        speedDial.getMainFab().setOnLongClickListener(v -> onFabLongClick(v));
+
+        // Add action items
+        speedDial.addActionItem(
+                new SpeedDialActionItem.Builder(R.id.fab_account_login, 2131230986)
+                        .setLabel(2131886124)
+                        .setFabImageTintColor(Color.WHITE)
+                        .setFabBackgroundColor(Color.parseColor("#4caf50"))
+                        .create()
+        );
+
+        speedDial.addActionItem(
+                new SpeedDialActionItem.Builder(R.id.fab_account_template, 2131230922)
+                        .setLabel(2131886127)
+                        .setFabImageTintColor(Color.WHITE)
+                        .setFabBackgroundColor(Color.parseColor("#f59812"))
+                        .create()
+        );
+
+        speedDial.addActionItem(
+                new SpeedDialActionItem.Builder(R.id.fab_account_import, 2131230979)
+                        .setLabel(2131886126)
+                        .setFabImageTintColor(Color.WHITE)
+                        .setFabBackgroundColor(Color.parseColor("#2296f0"))
+                        .create()
+        );
+
+        final SpeedDialOverlayLayout overlay = findView(R.id.overlay);
+        if (overlay != null) {
+            speedDial.setOverlayLayout(overlay);
+        }
+        ShareUtils.styleSpeedDial(speedDial);
+        speedDial.setOnChangeListener(new SpeedDialView.OnChangeListener() {
+            @Override
+            public boolean onMainActionSelected() {
+                return false;
+            }
+
+            @Override
+            public void onToggleChanged(boolean isOpen) {
+                // The loading flag is set to the inverse of the dial's open state.
+                accountsViewModel.setLoading(!isOpen);
+                closeSpeedDialCallback.setEnabled(isOpen);
+            }
+        });
+
+        speedDial.setOnActionSelectedListener(actionItem -> onSpeedDialItemSelected(actionItem));
+    }
+
+    private void onItemClick(View view, int position) {
+        // Subtracts the header row to index accounts, but passes the raw position on.
+        final int pos = position - adapter.getHeaderCount();
+        AccountDetail_LoginAT.start(M1(), accounts.get(pos).uid, position);
+    }
+
+    private void onLoadingChanged(Boolean loading) {
+        // Shows a message only when the row goes from visible to hidden.
+        if (adapter.isFooterVisible() && !loading) {
+            ToastUtils.showMessage(j0(2131886794));
+        }
+        adapter.setFooterVisible(recyclerView, loading);
+    }
+
+    private void onAccountsChanged(List list) {
+        if (list == null) {
+            return;
+        }
+        if (accounts.size() != 0) {
+            accounts.clear();
+        }
+        accounts.addAll(list);
+        adapter.k();
+    }
+
+    private boolean onFabLongClick(View v) {
+        EditAccountLoginAT.start(M1());
+        return true;
+    }
+
+    /**
+     * Every branch returns false, which the speed dial library reads as "close the menu after the
+     * action".
+     */
+    private boolean onSpeedDialItemSelected(SpeedDialActionItem actionItem) {
+        switch (actionItem.getId()) {
+            case R.id.fab_account_login: {
+                EditAccountLoginAT.start(M1());
+                return false;
+            }
+            case R.id.fab_account_template: {
+                e2(new Intent(M1(), LoginTemplateAT.class));
+                return false;
+            }
+            case R.id.fab_account_import: {
+                e2(new Intent(M1(), ImportLoginAT.class));
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * States 4 and 6 both count as done, so the guide is never shown again after either.
+     */
+    private static void onPromptDismissed(kc.h_2 prompt, int state) {
+        if (state == 6 || state == 4) {
+            AppKVs.getInstance().setSpeedDialGuideShown(true);
+        }
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131493053;
+    }
+
+    @Override
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
+        recyclerView = findView(2131297271);
+        speedDial = findView(R.id.fabSpeedDial);
+        recyclerView.l(new ScrollHideListener(speedDial));
+        setupSpeedDial();
+
+        pluginViewModel = new ViewModelProvider(M1()).get(PluginViewModel.class);
+        accountsViewModel = new ViewModelProvider(M1()).get(AccountListViewModel.class);
+        setupList();
+
+        // Tied to this fragment's lifecycle, so the callback is dropped when the view goes away.
+        M1().c().a(this, closeSpeedDialCallback);
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        // Page 0 is this list; leaving it closes the dial without animation.
+        if (position != 0) {
+            if (speedDial.isOpen()) {
+                speedDial.close(false);
+            }
+        }
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        recyclerView.u();
+    }
+
+    @Override
+    public void T0(boolean isVisibleToUser) {
+        super.T0(isVisibleToUser);
+        if (isVisibleToUser) {
+            if (prompt != null) {
+                prompt.l();
+            }
+            if (speedDial != null && speedDial.isOpen()) {
+                speedDial.close(false);
+            }
+        }
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        accountsViewModel.loadAccounts(AccountType.LOGIN);
+    }
+
+    @Override
+    public void onNetworkError() {
+        accountsViewModel.loadAccounts(AccountType.LOGIN);
+        ToastUtils.show(2131886860);
+    }
+
+    @Override
+    public void onAuthError(int status) {
+        accountsViewModel.loadAccounts(AccountType.LOGIN);
+        ToastUtils.show(2131886862);
+        speedDial.show();
+    }
+
+    @Override
+    public void n(@NonNull kc.h_2 prompt, int newState) {
+        LogUtils.logWithTag("AccountsFragment", "onPromptStateChanged->" + newState);
+        // Only state 6 of the first prompt chains into the speed-dial prompt.
+        if (newState == 6) {
+            if (speedDial != null) {
+                LogUtils.logWithTag("AccountsFragment", "onPromptStateChanged->");
+                this.prompt = new kc.h_2.g_2(M1())
+                        .X(speedDial)
+                        .Q(true)
+                        .P(ContextCompat.c(N1(), 2131099681))
+                        .T(2131886799)
+                        .V(2131886800)
+                        .U((kc.h_2 focal, int state) -> onPromptDismissed(focal, state))
+                        .a();
+                // Shows the prompt only if the builder returned one.
+                if (this.prompt != null) {
+                    this.prompt.A();
+                    LogUtils.logWithTag("AccountsFragment", "onPromptStateChanged->show");
+                }
+            }
+        }
+    }
+}

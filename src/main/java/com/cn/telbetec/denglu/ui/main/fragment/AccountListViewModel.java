@@ -1,0 +1,302 @@
+package com.cn.telbetec.denglu.ui.main.fragment;
+
+import android.annotation.SuppressLint;
+
+import androidx.annotation.MainThread;
+import androidx.annotation.WorkerThread;
+import androidx.lifecycle.MutableLiveData;
+
+import com.cn.zenlenix.config.AppKVs;
+import com.cn.telbetec.denglu.entity.BaseCredential;
+import com.cn.telbetec.denglu.entity.CustomAccount;
+import com.cn.telbetec.denglu.entity.LoginAccount;
+import com.cn.telbetec.denglu.entity.LoginAccountQR;
+import com.cn.telbetec.denglu.entity.WalletAccount;
+
+import base.BaseViewModel;
+
+import app.database2.DataCenter;
+
+import fa.d_2;
+
+import handler.ErrorConsumer3;
+
+import app.backup.AccountSorter;
+
+import java.util.Collections;
+import java.util.List;
+
+@SuppressLint("DefaultLocale")
+public class AccountListViewModel extends BaseViewModel {
+    private final MutableLiveData<List<LoginAccount>> loginAccounts = new MutableLiveData<>();
+    private final MutableLiveData<List<WalletAccount>> walletAccounts = new MutableLiveData<>();
+    private final MutableLiveData<List<CustomAccount>> customAccounts = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>(true);
+    private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    // 各列表的排序方式：0 登录账号，1 自定义账号，2 钱包
+    private int[] sortOrders = new int[3];
+    private int pageIndex;
+
+    public AccountListViewModel() {
+        sortOrders[0] = AppKVs.getSortKVs().getLoginSortOrder();
+        // 排序方式 2 改为 3 并保存
+        if (sortOrders[0] == 2) {
+            sortOrders[0] = 3;
+            AppKVs.getSortKVs().setLoginSortOrder(3);
+        }
+
+        sortOrders[1] = AppKVs.getSortKVs().getCustomSortOrder();
+        sortOrders[2] = AppKVs.getSortKVs().getWalletSortOrder();
+    }
+
+    private List sortCustomAccounts(List customs) {
+        int sortInWhat = sortOrders[1];
+        sortAccounts(sortInWhat, customs);
+        return customs;
+    }
+
+    /**
+     * Fills linkApps for each account with one extra DAO call per account; the Integer argument
+     * only carries the stream value and is ignored.
+     */
+    private static List queryLoginAccounts(Integer integer) {
+        List<LoginAccount> accounts = DataCenter.getMemberDao().getAll();
+        for (LoginAccount account : accounts) {
+            account.linkApps = DataCenter.getMemberDao().getLinkApps(account.uid);
+        }
+        return accounts;
+    }
+
+    private List sortLoginAccounts(List accounts) {
+        int sortInWhat = sortOrders[0];
+        sortAccounts(sortInWhat, accounts);
+        return accounts;
+    }
+
+    private static List queryWalletAccounts(Integer integer) {
+        return DataCenter.getCustomFieldDao().getAll();
+    }
+
+    private List sortWalletAccounts(List walletAccounts) {
+        int sortInWhat = sortOrders[2];
+        sortAccounts(sortInWhat, walletAccounts);
+        return walletAccounts;
+    }
+
+    /**
+     * Saves the new order for the current page and re-sorts that page's list in place; returns the
+     * page index for refreshAccounts.
+     */
+    private Integer saveSortOrder(Integer order) {
+        switch (pageIndex) {
+            case 0: {
+                AppKVs.getSortKVs().setLoginSortOrder(order);
+                // The list may still be null if the page was never loaded.
+                sortAccounts(order, loginAccounts.e());
+                break;
+            }
+            case 1: {
+                AppKVs.getSortKVs().setCustomSortOrder(order);
+                sortAccounts(order, customAccounts.e());
+                break;
+            }
+            case 2: {
+                AppKVs.getSortKVs().setWalletSortOrder(order);
+                sortAccounts(order, walletAccounts.e());
+                break;
+            }
+            default: {
+                // Only pages 0 to 2 exist; any other index is a caller error.
+                throw new IllegalStateException("pagePosition越界！目前有几个账号列表？");
+            }
+        }
+        return pageIndex;
+    }
+
+    /**
+     * Posts the same list object again so observers redraw after the in-place sort; the page
+     * argument is ignored in favour of pageIndex.
+     */
+    private void refreshAccounts(Integer page) {
+        switch (this.pageIndex) {
+            case 0: {
+                loginAccounts.n(loginAccounts.e());
+                break;
+            }
+            case 1: {
+                customAccounts.n(customAccounts.e());
+                break;
+            }
+            case 2: {
+                walletAccounts.n(walletAccounts.e());
+                break;
+            }
+            default: {
+                throw new IllegalStateException("pagePosition越界！目前有几个账号列表？");
+            }
+        }
+    }
+
+    @MainThread
+    private void reloadCustomAccounts() {
+        addDisposable(d_2.z(pageIndex)
+                .A(AccountListViewModel::queryCustomAccounts)
+                .C(xa.a_2.a())
+                .A(this::sortCustomAccounts)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a())
+                .I(customAccounts::n, new ErrorConsumer3()));
+    }
+
+    @MainThread
+    private void reloadLoginAccounts() {
+        addDisposable(d_2.z(pageIndex)
+                .A(AccountListViewModel::queryLoginAccounts)
+                .C(xa.a_2.a())
+                .A(this::sortLoginAccounts)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a())
+                .I(loginAccounts::n, new ErrorConsumer3()));
+    }
+
+    @MainThread
+    private void reloadWalletAccounts() {
+        addDisposable(d_2.z(pageIndex)
+                .A(AccountListViewModel::queryWalletAccounts)
+                .C(xa.a_2.a())
+                .A(this::sortWalletAccounts)
+                .M(xa.a_2.b())
+                .C(ha.a_2.a())
+                .I(walletAccounts::n, new ErrorConsumer3()));
+    }
+
+    @WorkerThread
+    private void sortAccounts(int sortInWhat, List<? extends BaseCredential> cards) {
+        switch (sortInWhat) {
+            case 5:
+                Collections.sort(cards, new AccountSorter.AppComparator());
+                break;
+            case 4:
+                Collections.sort(cards, new AccountSorter.OtherComparator());
+                break;
+            case 3:
+                Collections.sort(cards, new AccountSorter.LogComparator());
+                break;
+            case 1:
+                Collections.sort(cards, new AccountSorter.TimeInverseComparator());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * @return 保存结果，为 1 时重新加载登录账号
+     */
+    private Integer addQrAccount(LoginAccountQR loginAccountQR) {
+        LoginAccount account = new LoginAccount();
+        account.setAccountName(loginAccountQR.getAccountName());
+        account.setUserName(loginAccountQR.getUserName());
+        account.setPassword(loginAccountQR.getPassword());
+        account.setWebsite(loginAccountQR.getLabel());
+        int result = DataCenter.getMemberDao().insert(account);
+        if (result == 1) {
+            reloadLoginAccounts();
+        }
+        return result;
+    }
+
+    private static List queryCustomAccounts(Integer integer) {
+        return DataCenter.getWalletDao().getAll();
+    }
+
+    @MainThread
+    public void loadAccounts(int accountType) {
+        switch (accountType) {
+            case 0: {
+                reloadLoginAccounts();
+                break;
+            }
+            case 1: {
+                reloadCustomAccounts();
+                break;
+            }
+            case 2: {
+                reloadWalletAccounts();
+                break;
+            }
+            default: {
+                throw new IllegalStateException("未知AccountType!pagePosition越界？目前有几个账号列表？");
+            }
+        }
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    /**
+     * 更改当前列表的排序方式，保存后重新排序
+     */
+    public void setSortOrder(int sortOrder) {
+        // An unchanged order is ignored, so there is no needless save or redraw.
+        if (sortOrders[pageIndex] == sortOrder) {
+            return;
+        }
+        // The in-memory order updates at once, while the save and re-sort finish later on a worker
+        // thread.
+        sortOrders[pageIndex] = sortOrder;
+        addDisposable(d_2.z(sortOrder)
+                .A(this::saveSortOrder)
+                .M(xa.a_2.a())
+                .C(ha.a_2.a())
+                .H(this::refreshAccounts));
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading.n(loading);
+    }
+
+
+    /**
+     * Returns the stream without subscribing; nothing is inserted until the caller subscribes.
+     */
+    public d_2<Integer> addLoginQr(LoginAccountQR loginAccount) {
+        return d_2.z(loginAccount)
+                .M(xa.a_2.b())
+                .A(this::addQrAccount)
+                .C(ha.a_2.a());
+    }
+
+    public MutableLiveData<List<CustomAccount>> getCustomAccounts() {
+        // Loads only on first access; after that the cached list is returned until an explicit
+        // reload.
+        if (customAccounts.e() == null) {
+            reloadCustomAccounts();
+        }
+        return customAccounts;
+    }
+
+    public MutableLiveData<List<LoginAccount>> getLoginAccounts() {
+        if (loginAccounts.e() == null) {
+            reloadLoginAccounts();
+        }
+        return loginAccounts;
+    }
+
+    public int getSortOrder() {
+        // pageIndex must be 0 to 2 or the array read throws.
+        return sortOrders[pageIndex];
+    }
+
+    MutableLiveData<Boolean> getLoading() {
+        return loading;
+    }
+
+    public MutableLiveData<List<WalletAccount>> getWalletAccounts() {
+        if (walletAccounts.e() == null) {
+            reloadWalletAccounts();
+        }
+        return walletAccounts;
+    }
+}

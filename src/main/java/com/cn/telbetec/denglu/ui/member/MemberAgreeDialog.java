@@ -1,0 +1,105 @@
+package com.cn.telbetec.denglu.ui.member;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.widget.ImageViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.linktext.TouchableSpanMovement;
+
+import com.cn.zenlenix.config.AppKVs;
+import com.cn.zenlenix.dialog.BaseBottomDialog;
+import com.cn.telbetec.denglu.R;
+import com.cn.telbetec.denglu.util.Click2WebSpan;
+
+/**
+ * Bottom sheet asking the user to accept the member agreement before member info is loaded.
+ */
+public class MemberAgreeDialog extends BaseBottomDialog {
+
+
+    @Override
+    protected int getDialogLayoutId() {
+        return R.layout.dialog_member_agree;
+    }
+
+    @Override
+    protected boolean isCancelOnTouchOutside() {
+        return true;
+    }
+
+    @Override
+    protected void initDialogView(@NonNull View view, Bundle savedInstanceState) {
+        AppCompatImageView topImg = view.findViewById(R.id.img_laund);
+        GradientDrawable bg = new GradientDrawable();
+        int primaryColor = androidx.core.content.ContextCompat.getColor(N1(),
+                R.color.primary_red);
+        ImageViewCompat.setImageTintList(topImg, ColorStateList.valueOf(primaryColor));
+        // The icon background is the primary color at alpha 0x24, behind an icon tinted fully in
+        // that color.
+        bg.setColor(ColorUtils.j(primaryColor, 0x24));
+        bg.setShape(GradientDrawable.OVAL);
+        topImg.setBackgroundDrawable(bg);
+        String fullLink = getString(R.string.member_agreement);
+        String showText = getString(R.string.agree_desc2);
+        // Text before the first "%s" in the template sets where the link starts, so the template
+        // must contain "%s" exactly once.
+        String[] segments = showText.split("%s");
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        builder.append(String.format(showText, fullLink));
+        Click2WebSpan linkClickSpan = new Click2WebSpan("https://www.member-app.example/member_agreement.html", fullLink);
+        // Example: for a template "Read %s now", segments[0] is "Read ", so the link starts at 5.
+        final int linkStart = segments[0].length();
+        builder.setSpan(linkClickSpan, linkStart, linkStart + fullLink.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        TextView linkTxt = view.findViewById(R.id.txt_link2);
+        linkTxt.setText(builder);
+        linkTxt.setMovementMethod(TouchableSpanMovement.getSharedInstance());
+        Button ignoreBtn = view.findViewById(R.id.btn_ignore);
+        BaseBottomDialog.applySecondaryStyle(ignoreBtn);
+        ignoreBtn.setOnClickListener(this::onDisagreeClick);
+        view.findViewById(R.id.btn_agree).setOnClickListener(this::onAgreeClick);
+    }
+
+    private void onDisagreeClick(View v) {
+        m2();
+        // Declining also closes the host activity, because member info may not be shown without
+        // consent.
+        M1().finish();
+    }
+
+    private void onAgreeClick(View v) {
+        m2();
+        // Saving the consent means later visits skip the dialog.
+        AppKVs.getInstance().setMemberAgreed(true);
+    }
+
+    private static void showDialog(FragmentManager manager) {
+        new MemberAgreeDialog().I2(manager, "MemberAgreeDialog");
+    }
+
+    public static void show(FragmentActivity activity) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment old = manager.findFragmentByTag("MemberAgreeDialog");
+        // The tag check stops the same dialog being stacked twice.
+        if (old instanceof MemberAgreeDialog) {
+            // nothing to do
+        } else {
+            // Delays showing by 300 ms after the activity starts; the tag check runs before the
+            // delay, so two calls inside that window can both show it.
+            new Handler().postDelayed(() -> showDialog(manager), 300L);
+        }
+    }
+}

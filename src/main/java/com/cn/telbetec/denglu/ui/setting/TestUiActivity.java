@@ -1,0 +1,38 @@
+package com.cn.telbetec.denglu.ui.setting;
+
+import android.os.Bundle;
+
+import com.cn.zenlenix.app.BaseActivity2;
+import com.cn.zenlenix.widget.ToolbarHelper;
+
+/**
+ * Shows a toolbar with a back icon and a fixed title; the layout comes from getLayoutId.
+ */
+public class TestUiActivity extends BaseActivity2 {
+
+    @Override
+    public int getLayoutId() {
+        return 2131492906;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        toolbarHelper.setTitle("云端备份");
+    }
+
+    @Override
+    protected ToolbarHelper createToolbarHelper() {
+        return new ToolbarHelper.Builder()
+                .setShowNavigation(true)
+                .setNavigationIcon(2131230938)
+                .build();
+    }
+
+    @Override
+    protected void initWindow() {
+        setStatusBarStyle(16);
+        // Window flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status
+        // bar.
+        addWindowFlags(1024);
+    }
+}

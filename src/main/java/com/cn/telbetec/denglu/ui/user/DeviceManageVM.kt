@@ -1,0 +1,157 @@
+package com.cn.telbetec.denglu.ui.user
+
+import androidx.lifecycle.MutableLiveData
+import base.BaseViewModel
+import com.cn.telbetec.denglu.data.net.UserAccountApi
+import com.cn.telbetec.denglu.entity.DeviceInfo
+import observer.ErrorConsumer2
+
+/**
+ * Holds the device list and the state of list loading and of logout, rename and delete actions,
+ * each reported through its own LiveData.
+ */
+class DeviceManageVM : BaseViewModel() {
+
+    val loading = MutableLiveData(false)
+    val listError = MutableLiveData<Throwable>()
+    val actionError = MutableLiveData<Throwable>()
+    val actionFinished = MutableLiveData<Boolean>()
+    val devices = MutableLiveData<List<DeviceInfo>>()
+    /**
+     * Index of a row edited in place; -1 until the first in-place edit.
+     */
+    val changedPosition = MutableLiveData(-1)
+    private val renameResult = MutableLiveData<Boolean>()
+    private val deleteResult = MutableLiveData<Boolean>()
+
+    fun loadList(fromCache: Boolean) {
+        // A cached call returns early once any list has loaded; passing false always refetches.
+        if (isDataInitiated && fromCache) {
+            return
+        }
+        addDisposable(
+            UserAccountApi.getInstance().getDeviceList()
+                .n { loading.l(true) }
+                .h { clearLoadLoading() }
+                .I({
+                    onListLoaded(it)
+                }, ErrorConsumer2(listError))
+        )
+    }
+
+    private fun clearLoadLoading() {
+        loading.l(false)
+    }
+
+    /**
+     * Marks the data initiated before filtering, so an empty filtered list still counts as loaded.
+     */
+    private fun onListLoaded(it: List<DeviceInfo>) {
+        isDataInitiated = true
+        // Only trusted or online devices are shown
+        val list = it.filter { info ->
+            info.isTrusted || info.isOnline
+        }
+        devices.n(list)
+    }
+
+    fun logoutLoginDevice(udid: String, position: Int) {
+        addDisposable(
+            UserAccountApi.getInstance().removeDevice(udid)
+                .n { actionFinished.l(true) }
+                .h { clearLogoutLoading() }
+                .I({
+                    onLogoutResult(position, it)
+                }, ErrorConsumer2(actionError))
+        )
+    }
+
+    private fun clearLogoutLoading() {
+        actionFinished.l(false)
+    }
+
+    /**
+     * The position must still index the current list; a list changed since the request could make
+     * it point at another row or be out of range.
+     */
+    private fun onLogoutResult(position: Int, result: Boolean) {
+        if (result) {
+            val list = devices.e()
+            if (list != null) {
+                // Works on a copy so observers receive a new list instance rather than an in-place
+                // edit.
+                val tempList = list.toMutableList()
+                // A trusted device stays in the list and only goes offline
+                if (list[position].isTrusted) {
+                    // The copy is shallow, so this also changes the element held in the old list.
+                    tempList[position].isOnline = false
+                    changedPosition.n(position)
+                } else {
+                    tempList.removeAt(position)
+                }
+                devices.n(tempList)
+            }
+        }
+    }
+
+    fun renameLoginDevice(deviceId: Int, position: Int, newName: String) {
+        addDisposable(
+            UserAccountApi.getInstance().renameDeviceById(deviceId, newName)
+                .n { actionFinished.l(true) }
+                .h { clearRenameLoading() }
+                .I({
+                    onRenameResult(position, newName, it)
+                }, ErrorConsumer2(actionError))
+        )
+    }
+
+    private fun clearRenameLoading() {
+        actionFinished.l(false)
+    }
+
+    /**
+     * The name is edited on the shared element without a new list, so only changedPosition tells
+     * observers which row to redraw.
+     */
+    private fun onRenameResult(position: Int, newName: String, result: Boolean) {
+        renameResult.n(result)
+        if (result) {
+            val list = devices.e()
+            if (list != null) {
+                list[position].name = newName
+                changedPosition.n(position)
+            }
+        }
+    }
+
+    fun deleteLoginDevice(deviceId: Int, position: Int) {
+        addDisposable(
+            UserAccountApi.getInstance().removeDeviceById(deviceId)
+                .n { actionFinished.l(true) }
+                .h { clearDeleteLoading() }
+                .I({
+                    onDeleteResult(position, it)
+                }, ErrorConsumer2(actionError))
+        )
+    }
+
+    private fun clearDeleteLoading() {
+        actionFinished.l(false)
+    }
+
+    /**
+     * Unlike logout, a successful delete removes the row whatever its trusted state.
+     */
+    private fun onDeleteResult(position: Int, result: Boolean) {
+        deleteResult.n(result)
+        if (result) {
+            val list = devices.e()
+            if (list != null) {
+                val tempList = list.toMutableList()
+                tempList.removeAt(position)
+                devices.n(tempList)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,413 @@
+package com.cn.telbetec.denglu.ui.user;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.cn.zenlenix.app.BaseActivity2;
+import com.cn.zenlenix.config.AppKVs;
+import com.cn.zenlenix.dialog.AlertBuilder;
+import com.cn.zenlenix.utils.KeyboardUtils;
+import com.cn.zenlenix.utils.SystemUiUtils;
+import com.cn.zenlenix.utils.TextFormatUtils;
+import com.cn.zenlenix.utils.ToastUtils;
+import com.cn.zenlenix.widget.BaseClickListener;
+import com.cn.telbetec.denglu.auth.totp.OtpAuthUtils;
+import com.cn.telbetec.denglu.auth.totp.TotpClock;
+import com.cn.telbetec.denglu.auth.totp.TotpCounter;
+import com.cn.telbetec.denglu.data.net.ApiService;
+import com.cn.telbetec.denglu.entity.UserEntity;
+import com.cn.telbetec.denglu.observer.ProgressObserver;
+import com.cn.telbetec.denglu.widget.DescribeItemView;
+import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.textfield.TextInputLayout;
+
+import io.reactivex.n.e;
+
+public class PersonInfoActivity extends BaseActivity2 {
+    private UserEntity user;
+    /**
+     * Carries the delayed OTP reset and the delayed confirm dialog; onDestroy only removes what=0
+     * messages.
+     */
+    private Handler handler = new Handler();
+
+    private StringBuilder otpBuffer = new StringBuilder();
+    private TotpClock totpGenerator = new TotpClock();
+    // 生成时间间隔模组
+    private final TotpCounter otpTimeStep = new TotpCounter(30L);
+
+
+    private DescribeItemView passwordTipItem;
+
+
+    private DescribeItemView nameItem;
+    private DescribeItemView emailItem;
+    private DescribeItemView mobileItem;
+    private DescribeItemView otpItem;
+
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 21 is shared by the password, mobile and email screens, and each success
+        // re-renders the fields. The user object is not re-read here.
+        if (requestCode == 21 && resultCode == RESULT_OK){
+            refreshUserInfo();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isPassTipVisible",passTipVisible);
+    }
+
+    @Override
+    protected void setupFlags() {
+        applyExtraFlags(new int[]{2});
+    }
+
+    /**
+     * Saved in onSaveInstanceState and restored in initView so the tip's visibility survives
+     * recreation.
+     */
+    private boolean passTipVisible = false;
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        Toolbar toolbar1 = (Toolbar) findView(2131297070);
+        toolbar1.setNavigationOnClickListener(v -> finish());
+
+        AppBarLayout appBarLayout = (AppBarLayout) findView(2131296366);
+        ViewGroup container = (ViewGroup) findView(2131296475);
+        SystemUiUtils.fitStatusBarForAppBar(this, container, (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams(), 0);
+
+        nameItem = (DescribeItemView) findView(2131296503);
+        mobileItem = (DescribeItemView) findView(2131296508);
+        emailItem = (DescribeItemView) findView(2131296499);
+        otpItem = (DescribeItemView) findView(2131296504);
+        passwordTipItem = (DescribeItemView) findView(2131296505);
+        DescribeItemView changePsItem = (DescribeItemView) findView(2131296510);
+
+        //修改总的密码
+        changePsItem.setActionIconClickListener(new BaseClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                startActivityForResult(new Intent(PersonInfoActivity.this,ChangePswActivity.class),21);
+            }
+        });
+
+        // Must be restored before refreshUserInfo, which applies passTipVisible to the tip item.
+        if (savedInstanceState != null){
+            passTipVisible = savedInstanceState.getBoolean("isPassTipVisible",false);
+        }
+
+        user = com.cn.telbetec.denglu.data.db.dao.AccountDao.getCurrentUser();
+        // 更新显示用户信息
+        refreshUserInfo();
+
+        findView(2131296423).setOnClickListener(v -> AlertBuilder.showConfirm(this,
+                2131821150, 2131821291,
+                (dialog, which) -> clearLoginState(this)));
+
+
+        findView(2131296411).setOnClickListener(v -> showVerifyPasswordDialog());
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131492923;
+    }
+
+    private void logout() {
+        io.reactivex.f<Boolean> observable = ApiService.getInstance().logout();
+        ProgressObserver<Boolean> observer = new ProgressObserver<Boolean>(this, 2131820973) {
+            @Override
+            public void onSuccess(Boolean aBoolean) {
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    notificationManager.cancelAll();
+                }
+                // Notifications are cancelled before returning to login, just as in
+                // clearLoginState.
+                LoginActivity.start((Context) PersonInfoActivity.this, false);
+            }
+        };
+        observable.c(observer);
+        addDisposable((io.reactivex.disposables.b_2) observer);
+    }
+
+    /**
+     * 刷新界面的用户信息
+     */
+    private void refreshUserInfo() {
+        nameItem.setSummary(user.getUserName());
+        // An empty value offers bind; an existing one offers change, shown masked.
+        if (TextUtils.isEmpty(user.getMobile())) {
+            mobileItem.setSummary(getString(2131821152));
+            mobileItem.setActionIcon(2131230896);
+            mobileItem.setActionIconClickListener(new BaseClickListener() {
+                @Override
+                public void onViewClick(View v) {
+                    Intent intent = new Intent(PersonInfoActivity.this, BindMobileAT.class);
+                    startActivityForResult(intent, 21);
+                }
+            });
+        } else {
+            mobileItem.setSummary(TextFormatUtils.formatMobile(user.getMobile()));
+            mobileItem.setActionIcon(2131230922);
+            mobileItem.setActionIconClickListener(new BaseClickListener() {
+                @Override
+                public void onViewClick(View v) {
+                    Intent intent = new Intent(PersonInfoActivity.this, ChangeMobileAT.class);
+                    startActivityForResult(intent, 21);
+                }
+            });
+        }
+
+        if (TextUtils.isEmpty(user.getEmail())) {
+            emailItem.setSummary(getString(2131821152));
+            emailItem.setActionIcon(2131230896);
+            emailItem.setActionIconClickListener(new BaseClickListener() {
+                @Override
+                public void onViewClick(View v) {
+                    Intent intent = new Intent(PersonInfoActivity.this, BindEmailAT.class);
+                    startActivityForResult(intent, 21);
+                }
+            });
+        } else {
+            emailItem.setSummary(TextFormatUtils.formatEmail(user.getEmail()));
+            emailItem.setActionIcon(2131230922);
+            emailItem.setActionIconClickListener(new BaseClickListener() {
+                @Override
+                public void onViewClick(View v) {
+                    Intent intent = new Intent(PersonInfoActivity.this, ChangeEmailAT.class);
+                    startActivityForResult(intent, 21);
+                }
+            });
+        }
+        // 设置密码提示信息
+        refreshPasswordTip();
+
+        // 设置显示用户验证码的总信息
+        otpItem.setActionIconClickListener(view -> showOtpCode());
+    }
+
+    private void refreshPasswordTip() {
+        passwordTipItem.setActionIcon(2131230922);
+        // With no tip set, the icon opens the editor directly; otherwise it opens a menu to show
+        // or hide the tip, or edit it.
+        if (TextUtils.isEmpty(user.passwordTip)) {
+            passwordTipItem.setSummary(getString(2131821088));
+            passwordTipItem.setActionIconClickListener(view -> showPasswordTipDialog(user.passwordTip));
+        } else {
+            passwordTipItem.setSummary(user.passwordTip);
+            passwordTipItem.setContentPrivate(passTipVisible);
+            passwordTipItem.setActionIconClickListener(view -> {
+                PopupMenu popupMenu = new PopupMenu(this, view, Gravity.END);
+                Menu menu = popupMenu.getMenu();
+                menu.add(0, 2131296354, 0, passTipVisible ? 2131821104 : 2131821105);
+                menu.add(0, 2131296330, 0, 2131820845);
+                popupMenu.setOnMenuItemClickListener(item -> {
+                    if (item.getItemId() == 2131296330) {
+                        showPasswordTipDialog(user.passwordTip);
+                        return true;
+                    } else if (item.getItemId() == 2131296354) {
+                        passTipVisible = !passTipVisible;
+                        passwordTipItem.setContentPrivate(passTipVisible);
+                        return true;
+                    }
+                    return false;
+                });
+                popupMenu.show();
+            });
+        }
+    }
+
+
+    /**
+     * 展示登录的账号的动态码
+     */
+    private void showOtpCode() {
+        io.reactivex.f otpObservable = io.reactivex.f.a(user).a((e) ((e<UserEntity, io.reactivex.g>) user -> {
+            // Users with no key still get a code, computed from the constant fallback.
+            if (TextUtils.isEmpty(user.otpKey)) {
+                return io.reactivex.f.a("sabhbdsavbxabxabxbx");
+            }
+            return io.reactivex.f.a(user.otpKey);
+        })).a(io.reactivex.r.b_2.a()).b(secretKey -> {
+            // Time step counter: for example, 95 s gives step 3 with 30 s steps.
+            long count = OtpAuthUtils.millisToSeconds(totpGenerator.getCurrentTime());
+            return OtpAuthUtils.formatCode(OtpAuthUtils.computeHash((String) secretKey, otpTimeStep.getValueAtTime(count), null), otpBuffer);
+        }).b(io.reactivex.r.b_2.b()).a(io.reactivex.m.b.a_2.a());
+        ProgressObserver<String> observer = new ProgressObserver<String>(this) {
+            @Override
+            public void onSuccess(String s) {
+                otpItem.setSummary(s);
+                // Each tap queues another reset without cancelling the earlier one.
+                handler.postDelayed(
+                        () -> otpItem.setSummary(getString(2131821079)),
+                        30 * 1000L);
+            }
+        };
+        otpObservable.c(observer);
+        addDisposable((io.reactivex.disposables.b_2) observer);
+    }
+
+    private void savePasswordTip(String tip) {
+        io.reactivex.f<Boolean> observable = ApiService.getInstance().updatePasswordTip(tip);
+        ProgressObserver<Boolean> observer = new ProgressObserver<Boolean>(this, 2131821074) {
+            @Override
+            public void onSuccess(Boolean aBoolean) {
+                if (aBoolean) {
+                    // Re-renders from user.passwordTip; the new tip text is not copied into user
+                    // here.
+                    refreshPasswordTip();
+                    ToastUtils.showSuccess(2131821239);
+                } else {
+                    ToastUtils.showTip(2131821238);
+                }
+            }
+        };
+        observable.c(observer);
+        addDisposable((io.reactivex.disposables.b_2) observer);
+    }
+
+
+    /**
+     * 展示设置密码提示信息的弹窗
+     */
+    private void showPasswordTipDialog(@Nullable String oldTip) {
+        View contentView = LayoutInflater.from(this).inflate(2131492974, null, false);
+
+        TextInputLayout textInputLayout = contentView.findViewById(2131296725);
+        EditText editText = textInputLayout.getEditText();
+        if (!TextUtils.isEmpty(oldTip)) {
+            editText.setText(oldTip);
+            editText.setSelection(oldTip.length());
+        }
+
+        editText.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String newText = s.toString().trim();
+                if (!TextUtils.isEmpty(newText)) {
+                    textInputLayout.setErrorEnabled(false);
+                }
+            }
+        });
+
+        AlertBuilder builder = AlertBuilder.with(this);
+        builder.setTitle(2131821201);
+        builder.setView(contentView);
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+        // A null listener here plus the override below keeps the dialog open when the input is
+        // invalid.
+        builder.setPositiveButton(android.R.string.ok, null);
+        AlertDialog alertDialog = builder.show();
+        // 自己处理按钮事件
+        Button confirmBtn = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        confirmBtn.setOnClickListener(v -> {
+            String newTip = editText.getText().toString().trim();
+            if (TextUtils.isEmpty(newTip)) {
+                textInputLayout.setErrorEnabled(true);
+                textInputLayout.setError(getString(2131820801));
+            } else {
+                alertDialog.dismiss();
+                savePasswordTip(newTip);
+            }
+        });
+    }
+
+    /**
+     * 校验登录密码, 通过后再弹出确认框
+     */
+    private void showVerifyPasswordDialog() {
+        View contentView = LayoutInflater.from(this).inflate(2131492983, null, false);
+
+        TextInputLayout textInputLayout = contentView.findViewById(2131296762);
+        EditText editText = textInputLayout.getEditText();
+
+        editText.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String newText = s.toString().trim();
+                if (!TextUtils.isEmpty(newText)) {
+                    textInputLayout.setErrorEnabled(false);
+                }
+            }
+        });
+
+        AlertBuilder builder = AlertBuilder.with(this);
+        builder.setTitle(2131821211);
+        builder.setView(contentView);
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(android.R.string.ok, null);
+        AlertDialog alertDialog = builder.show();
+        // 自己处理事件
+        final Button confirmBtn = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        confirmBtn.setOnClickListener(v -> {
+            String newPsw = editText.getText().toString().trim();
+            // Compared against the locally stored password, so this check makes no network call.
+            if (!TextUtils.isEmpty(newPsw) && newPsw.equals(com.cn.telbetec.denglu.data.db.dao.AccountDao.getCurrentUser().password)) {
+                KeyboardUtils.hideSoftInput(this);
+                // The short delay lets the keyboard hide before the next dialog opens.
+                handler.postDelayed(
+                        () -> AlertBuilder.showConfirm(
+                                PersonInfoActivity.this,
+                                2131821280,
+                                2131821286,
+                                (dialog, which) -> logout()
+                        ),
+                        150
+                );
+                alertDialog.dismiss();
+            } else {
+                textInputLayout.setErrorEnabled(true);
+                textInputLayout.setError(getString(2131820758));
+            }
+        });
+    }
+
+
+    /**
+     * 清理登陆状态
+     */
+    private void clearLoginState(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancelAll();
+        }
+        // Local key-value data is wiped with no server logout call, unlike logout().
+        AppKVs.clear();
+        LoginActivity.start(context, false);
+    }
+
+
+}

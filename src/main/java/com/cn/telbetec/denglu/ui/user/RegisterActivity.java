@@ -1,0 +1,208 @@
+package com.cn.telbetec.denglu.ui.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.cn.zenlenix.ui.ActionViewHelper;
+import com.cn.zenlenix.utils.ActivityStack;
+import com.cn.zenlenix.utils.DensityUtils;
+import com.cn.zenlenix.utils.InputUtils;
+import com.cn.zenlenix.utils.RequestUtils;
+import com.cn.zenlenix.utils.ToastUtils;
+import com.cn.zenlenix.utils.ValidateUtils;
+import com.cn.telbetec.denglu.R;
+import com.cn.telbetec.denglu.data.net.UserManager;
+import com.cn.telbetec.denglu.ui.SlideActivity;
+import com.cn.telbetec.denglu.util.RequestHolder;
+import com.cn.telbetec.denglu.widget.EmailHintWatcher;
+import com.cn.telbetec.denglu.widget.PhoneHintWatcher;
+import com.cn.telbetec.denglu.widget.RightEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@Deprecated
+public class RegisterActivity extends SlideActivity {
+    private RightEditText nameInput;
+    private RightEditText vCodeInput;
+    private RightEditText passwordInput;
+    EditText phoneInput;
+    EditText emailInput;
+
+    Button sendCodeButton;
+    Button submitButton;
+    TextView phoneCodeHint;
+    TextView emailCodeHint;
+
+    String verifyWay;
+    private TextInputLayout inputLayout;
+    private ActionViewHelper clickListener = new RegisterClickListener(this);
+
+
+    private void applyVerifyWay() {
+        Intent intent = this.getIntent();
+        verifyWay = intent.getStringExtra("verifyWay");
+        if (verifyWay.equals("email")) {
+            setTitle(R.string.sign_up_by_email);
+            phoneCodeHint.setVisibility(View.GONE);
+            emailCodeHint.setVisibility(View.VISIBLE);
+            findView(R.id.phone_container).setVisibility(View.GONE);
+            emailInput.addTextChangedListener(emailWatcher = new EmailHintWatcher(emailCodeHint));
+            TextInputLayout vCodeInputLayout = (TextInputLayout) findView(R.id.verify_input_layout);
+            vCodeInputLayout.setHint(getString(R.string.hint_email));
+        } else if (verifyWay.equals("phone")) {
+            setTitle(R.string.sign_up_by_phone);
+            phoneCodeHint.setVisibility(View.VISIBLE);
+            emailCodeHint.setVisibility(View.GONE);
+            findView(R.id.email_container).setVisibility(View.GONE);
+            phoneInput.addTextChangedListener(phoneWatcher = new PhoneHintWatcher(phoneCodeHint));
+            TextInputLayout vCodeInputLayout = (TextInputLayout) findView(R.id.verify_input_layout);
+            vCodeInputLayout.setHint(getString(R.string.hint_phone_number));
+        }
+    }
+
+    RequestHolder requestHolder;
+    private TextWatcher phoneWatcher;
+    private TextWatcher emailWatcher;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RequestHolder.cancel(requestHolder);
+        phoneInput.removeTextChangedListener(phoneWatcher);
+        phoneWatcher = null;
+        emailInput.removeTextChangedListener(emailWatcher);
+        emailWatcher = null;
+    }
+
+    final void submit() {
+        ActivityStack.finishOthers(this);
+        if (!InputUtils.checkInput(nameInput)) {
+            return;
+        }
+        String name = nameInput.getText().toString().trim();
+        String pass = passwordInput.getText().toString().trim();
+        String phone = phoneInput.getText().toString().trim();
+        String email = emailInput.getText().toString().trim();
+        String code = vCodeInput.getText().toString().trim();
+        if (ValidateUtils.checkName(name)) {
+            inputLayout.setErrorEnabled(false);
+        } else {
+            inputLayout.setError(getString(R.string.name_rule_illegal));
+            inputLayout.setErrorEnabled(true);
+            return;
+        }
+
+        if (pass.length() < 6) {
+            ToastUtils.showMessage(R.string.msg_pass_format);
+            return;
+        }
+        if (!ValidateUtils.checkPhone(phone) && findView(R.id.phone_container).getVisibility() == View.VISIBLE) {
+            ToastUtils.showMessage(R.string.msg_phone_format);
+            return;
+        }
+        if (!ValidateUtils.checkEmail(email) && findView(R.id.email_container).getVisibility() == View.VISIBLE) {
+            ToastUtils.showMessage(R.string.msg_email_format);
+            return;
+        }
+
+        if (code.length() != 6) {
+            ToastUtils.showMessage(R.string.safe_code_incorrect);
+            return;
+        }
+
+        Map<String, String> params = new HashMap<>();
+        params.put("userName", name);
+        params.put("password", pass);
+        if (verifyWay.equals("phone")) {
+            params.put("phoneNumber", phone);
+        } else if (verifyWay.equals("email")) {
+            params.put("email", email);
+        }
+        params.put("vCode", code);
+        RequestUtils.build(params);
+    }
+
+    public static void start(Activity activity, String verifyWay) {
+        Intent intent = new Intent(activity, RegisterActivity.class);
+        intent.putExtra("verifyWay", verifyWay);
+        activity.startActivityForResult(intent, 110);
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        phoneCodeHint = (TextView) findView(R.id.phone_code_hint);
+        phoneCodeHint.setText(R.string.get_verify_code);
+        phoneCodeHint.setEnabled(false);
+        phoneCodeHint.setOnClickListener(clickListener);
+
+        emailCodeHint = (TextView) findView(R.id.email_code_hint);
+        emailCodeHint.setText(R.string.get_verify_code);
+        emailCodeHint.setEnabled(false);
+        emailCodeHint.setOnClickListener(clickListener);
+
+        nameInput = (RightEditText) findView(R.id.linput);
+        nameInput.setDrawableLeft(R.drawable.ic_account_circle);
+
+        passwordInput = (RightEditText) findView(R.id.setting_password_edit);
+
+        sendCodeButton = (Button) findView(R.id.btn_fget_code);
+
+        vCodeInput = (RightEditText) findView(R.id.verify_edit);
+        vCodeInput.setDrawableLeft(R.drawable.ic_verified_user);
+
+
+        sendCodeButton.setOnClickListener(clickListener);
+
+        passwordInput.setDrawableLeft(R.drawable.ic_lock_outline);
+
+        phoneInput = (EditText) findView(R.id.phone_edit);
+        phoneInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_phone_android, 0, 0, 0);
+        phoneInput.setCompoundDrawablePadding(DensityUtils.dp(this, 16));
+        emailInput = (EditText) findView(R.id.email_edit);
+        emailInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_email, 0, 0, 0);
+        emailInput.setCompoundDrawablePadding(DensityUtils.dp(this, 16));
+
+        submitButton = (Button) findView(R.id.sign_up);
+        submitButton.setOnClickListener(clickListener);
+
+
+        AppCompatCheckBox checkBox = (AppCompatCheckBox) findView(R.id.checkbox_private_policy);
+        checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> submitButton.setEnabled(isChecked));
+
+        inputLayout = (TextInputLayout) findView(R.id.user_name_layout);
+
+        applyVerifyWay();
+    }
+
+    private void register(Map<String, String> params) {
+        Editable s = vCodeInput.getText();
+        if (s.toString().trim().length() > 0) {
+            vCodeInput.setText("");
+        }
+        io.reactivex.g<Void> observable = UserManager.getInstance()
+                .register(RequestUtils.build(params));
+        RegisterCallback observer = new RegisterCallback(this, this, R.string.send);
+        observable.c(observer);
+        addDisposable(observer);
+    }
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_registe;
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package com.cn.telbetec.denglu.ui.user;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.cn.zenlenix.app.BaseFragment2;
+import com.cn.telbetec.denglu.R;
+import com.cn.telbetec.denglu.widget.ParticleAnimView;
+
+@Deprecated
+public class VerifyWayFragment extends BaseFragment2 {
+    private ParticleAnimView particleView;
+
+    /**
+     * The particle animation stops in Z0 and starts in e1, pairing the two lifecycle callbacks of
+     * the base fragment.
+     */
+    @Override
+    public void Z0() {
+        super.Z0();
+        particleView.stop();
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        particleView.start();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_verify_way;
+    }
+
+    @Override
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
+        // From API 26 the navigation bar also gets dark icons; below that only the status bar can
+        // be switched.
+        if (Build.VERSION.SDK_INT >= 26) {
+            (M1()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        } else {
+            (M1()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        (M1()).getWindow().setNavigationBarColor(ContextCompat.getColor(N1(), R.color.colorSurface));
+        TextView firstOptionView = findView(R.id.tv_option_1);
+        TextView secondOptionView = findView(R.id.tv_option_2);
+        findView(R.id.view_option_1).setOnClickListener(b -> onOptionOneClick(b));
+        findView(R.id.view_option_2).setOnClickListener(b -> onOptionTwoClick(b));
+        // particleView is assigned last, after the system-bar setup and listeners; Z0 and e1
+        // dereference it, so they need initView to have run first.
+        particleView = findView(R.id.view_particle);
+    }
+
+    private static void onOptionOneClick(View v) {
+
+    }
+
+    private static void onOptionTwoClick(View v) {
+
+    }
+}

@@ -1,0 +1,129 @@
+package com.cn.telbetec.denglu.ui.user.info;
+
+import android.os.Bundle;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.cn.zenlenix.app.BaseActivity2;
+import com.cn.zenlenix.widget.DebouncedClickListener;
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.telbetec.denglu.widget.EmailCodeWatcher;
+
+import util.DisplayUtils;
+import app.util.KeyboardUtils;
+import app.util.ToastUtils;
+import util.Validator;
+
+import viewmodel.CountDownVM;
+
+import timer.CountDownTimer2;
+import observer.ApiObserver;
+
+public class BindEmailAT extends BaseActivity2 {
+
+
+    private TextView sendCodeView;
+    private EditText emailInput;
+    private EditText codeInput;
+    private Button submitButton;
+    private TextWatcher emailWatcher;
+    private CountDownVM viewModel;
+
+    private DebouncedClickListener clickListener = new DebouncedClickListener() {
+        @Override
+        public void onSingleClick(View v) {
+            if (v == sendCodeView) {
+                sendEmailCode();
+            } else if (v == submitButton) {
+                bindEmail();
+            }
+        }
+    };
+
+
+    private void bindEmail() {
+        KeyboardUtils.hideSoftInput(this);
+        String email = emailInput.getText().toString().trim();
+        String code = codeInput.getText().toString().trim();
+        if (!Validator.isEmail(email)) {
+            ToastUtils.showShort(2131887197);
+            return;
+        }
+        if (code.length() != 6) {
+            ToastUtils.showShort(2131887212);
+            return;
+        }
+        addDisposable(UserAccountApi.getInstance().changeEmail(email, code)
+                .N(new ApiObserver<Void>(this, 2131886275) {
+                    @Override
+                    public void a() {
+                        super.a();
+                        ToastUtils.showShort(2131886270);
+                        BindEmailAT.this.setResult(RESULT_OK);
+                        BindEmailAT.this.finish();
+                    }
+                }));
+    }
+
+    private void sendEmailCode() {
+        if (codeInput.getText().toString().trim().length() > 0) {
+            codeInput.setText("");
+        }
+        String email = emailInput.getText().toString().trim();
+        if (!Validator.isEmail(email)) {
+            ToastUtils.showShort(2131887197);
+            return;
+        }
+        addDisposable(UserAccountApi.getInstance().sendEmailCode(email)
+                .N(new ApiObserver<Void>(this, 2131886839) {
+                    @Override
+                    public void a() {
+                        super.a();
+                        // blocks the send button until the countdown ends
+                        viewModel.countDownTimer = new CountDownTimer2(sendCodeView, emailInput, 60);
+                        viewModel.countDownTimer.start();
+                    }
+                }));
+    }
+
+    @Override
+    protected void configureWindow() {
+        setFlags(512);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        viewModel.release();
+        emailInput.removeTextChangedListener(emailWatcher);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131492910;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        viewModel = new ViewModelProvider(this).get(CountDownVM.class);
+        titleBar.setTitle(getString(2131886273));
+        titleBar.getView().setElevation(DisplayUtils.dp2px(getApplicationContext(), 1f));
+        emailInput = (EditText) findView(2131296975);
+        sendCodeView = (TextView) findView(2131296522);
+        submitButton = (Button) findView(2131296465);
+        codeInput = (EditText) findView(2131297767);
+
+        sendCodeView.setText(2131886837);
+        sendCodeView.setOnClickListener(clickListener);
+        submitButton.setOnClickListener(clickListener);
+        sendCodeView.setEnabled(false);
+
+        emailInput.addTextChangedListener(emailWatcher = new EmailCodeWatcher(sendCodeView));
+        viewModel.attach(sendCodeView, emailInput);
+    }
+}

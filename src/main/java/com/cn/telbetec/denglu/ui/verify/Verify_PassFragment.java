@@ -1,0 +1,118 @@
+package com.cn.telbetec.denglu.ui.verify;
+
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.cn.zenlenix.app.BaseFragment2;
+import com.cn.zenlenix.config.AppKVs;
+import com.cn.telbetec.denglu.R;
+import com.cn.telbetec.denglu.entity.UserEntity;
+import com.cn.telbetec.denglu.ui.user.LoginRegisterAT;
+import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
+import com.google.android.material.textfield.TextInputLayout;
+
+import dialog.DialogUtils;
+
+import util.ActivityUtils;
+import app.util.ColorUtil;
+
+import app.database2.DataCenter;
+
+public class Verify_PassFragment extends BaseFragment2 {
+
+    private void checkPassword(EditText editPass, TextInputLayout layoutPass, UserEntity user,
+                               View btnVerify) {
+        final String pass = editPass.getText().toString().trim();
+        if (TextUtils.isEmpty(pass)) {
+            layoutPass.setErrorEnabled(true);
+            layoutPass.setError(j0(2131886467));
+            return;
+        }
+        if (pass.equals(user.password)) {
+            // 保存验证时间
+            AppKVs.global().setLastVerifyTime(System.currentTimeMillis());
+            ((VerifyActivity) M1()).onVerifySuccess();
+        } else {
+            layoutPass.setErrorEnabled(true);
+            layoutPass.setError(j0(2131887253));
+        }
+    }
+
+    private void showPasswordTip(UserEntity user, View clicked) {
+        DialogUtils.newBuilder(M1())
+                .setTitle(user.userName)
+                .setMessage(TextUtils.isEmpty(user.passwordTip) ? j0(2131886469) : user.passwordTip)
+                .show();
+    }
+
+    private void goToLogin(DialogInterface dialog, int which) {
+        LoginRegisterAT.start(M1());
+    }
+
+    private void onForgotClicked(View clicked) {
+        DialogUtils.newConfirmBuilder(M1(), this::goToLogin).setMessageRes(2131887015)
+                .show();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131493077;
+    }
+
+    @Override
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
+        M1().getWindow().setBackgroundDrawable(
+                new ColorDrawable(ContextCompat.getColor(N1(), 2131099707)));
+        final View decorView = M1().getWindow().getDecorView();
+        final int visibility;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            visibility = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            visibility = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decorView.setSystemUiVisibility(visibility);
+        M1().getWindow().setNavigationBarColor(ContextCompat.getColor(N1(), 2131099707));
+
+        final UserEntity user = DataCenter.getCurrentUser();
+
+        TextView btnVerify = (TextView) findView(R.id.tv_verify);
+        TextInputLayout layoutPass = (TextInputLayout) findView(R.id.input_layout_pass);
+        TextView tip = (TextView) findView(R.id.tip);
+        TextView forgot = (TextView) findView(R.id.forgot);
+        if (btnVerify == null || layoutPass == null || forgot == null || tip == null) {
+            return;
+        }
+        final EditText editPass = layoutPass.getEditText();
+        editPass.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!TextUtils.isEmpty(s.toString().trim())) {
+                    layoutPass.setErrorEnabled(false);
+                }
+            }
+        });
+
+        btnVerify.setOnClickListener(clicked -> this.checkPassword(editPass,
+                layoutPass, user, clicked));
+        final int primaryColor = ContextCompat.getColor(N1(),
+                2131099692);
+        final ColorStateList colors = ColorUtil.createPressedColors(primaryColor);
+        tip.setTextColor(colors);
+        tip.setOnClickListener(clicked -> this.showPasswordTip(user, clicked));
+        forgot.setTextColor(colors);
+        forgot.setOnClickListener(this::onForgotClicked);
+
+        ActivityUtils.setup(M1());
+    }
+}

@@ -1,0 +1,82 @@
+package com.cn.telbetec.denglu.util;
+
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Random;
+
+/**
+ * Builds random passwords whose first character is always a letter, drawn with SecureRandom.
+ */
+public class PasswordGenerator {
+
+    private static StringBuilder builder = new StringBuilder();
+
+    private static char[] concat(char[] alphabet, char[]... addList) {
+        int totalLength = alphabet.length;
+        for (char[] chars : addList) {
+            totalLength += chars.length;
+        }
+        // create new array
+        char[] result = Arrays.copyOf(alphabet, totalLength);
+        // Concatenate add elements
+        int start = alphabet.length;
+        for (char[] add : addList) {
+            System.arraycopy(add, 0, result, start, add.length);
+            start += add.length;
+        }
+        return result;
+    }
+
+    /**
+     * Filled once in the static block below as the concatenation of PassUtils.f, g and h, in that
+     * order.
+     */
+    private static char[] alphabet = {};
+
+    static {
+        alphabet = concat(alphabet, PassUtils.f);
+        alphabet = concat(alphabet, PassUtils.g);
+        alphabet = concat(alphabet, PassUtils.h);
+    }
+
+    public static String generate() {
+        return generateWithLength(10);
+    }
+
+    /**
+     * Shares one static builder across calls, so concurrent calls would interleave characters.
+     */
+    public static String generateWithLength(int length) {
+        if (builder == null) {
+            builder = new StringBuilder(length);
+        } else {
+            PassUtils.a(builder);
+        }
+
+        boolean upCase;
+        int random;
+        Random rnd = new SecureRandom();
+
+        // 首位必为字母
+        upCase = rnd.nextBoolean();
+        // Index into a 26-entry array; the first character picks either g or f with equal chance.
+        random = Math.abs(rnd.nextInt(26));
+        if (upCase) {
+            builder.append(PassUtils.g[random]);
+        } else {
+            builder.append(PassUtils.f[random]);
+        }
+
+        int max = alphabet.length;
+        // 已及下一位用于密码
+        for (int i = 0; i < length - 1; i++) {
+            random = Math.abs(rnd.nextInt(max));
+            if (random >= 0 && random < max) {
+                builder.append(alphabet[random]);
+            }
+        }
+
+        return builder.toString();
+    }
+
+}

@@ -1,0 +1,220 @@
+package com.cn.zenlenix.app;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+
+import com.cn.zenlenix.R;
+import com.cn.zenlenix.widget.ToolbarHelper;
+
+import ia.CompositeDisposable;
+import ia.Task;
+
+import h4.DialogUtils;
+
+import app.util.LogUtils;
+
+public abstract class BaseFragment2 extends Fragment {
+    /**
+     * 懒加载标志
+     */
+    private boolean dataLoaded;
+    private CompositeDisposable disposables;
+    private Dialog loadingDialog;
+    private ViewTreeObserver.OnWindowFocusChangeListener focusChangeListener;
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private ViewTreeObserver viewTreeObserver;
+    protected ToolbarHelper toolbarHelper;
+
+
+    private void tryLazyLoad() {
+        // dataLoaded is never reset, so onLazyLoad runs at most once per fragment instance, and
+        // only once o0() returns non-null.
+        if (o0() != null && dataLoaded == false) {
+            onLazyLoad();
+            dataLoaded = true;
+        }
+    }
+
+    @CallSuper
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = null;
+        // With the default layout id of 0 no view is inflated and null is returned, so
+        // findViewByIdCompat and findViewByIdOrNull return null.
+        if (getLayoutResId() != 0) {
+            LogUtils.log("BaseFragment2", "onCreateView重新inflate的View");
+            view = inflater.inflate(getLayoutResId(), container, false);
+        }
+        return view;
+    }
+
+    @Override
+    public void f1(@NonNull Bundle outState) {
+        super.f1(outState);
+    }
+
+    @Override
+    public void J0(@Nullable Bundle savedInstanceState) {
+        super.J0(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        //标题栏
+        Toolbar toolbar = findViewByIdCompat(R.id.toolbar);
+        if (toolbar != null) {
+            toolbarHelper = createToolbarHelper();
+            toolbarHelper.bindToolbar(toolbar);
+        }
+
+        // The focus listener exists only while the view is attached to a window. The listener
+        // instance is kept so the same object can be removed on detach.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            private void dispatchWindowFocus(boolean hasFocus) {
+                onWindowVisibilityChanged(hasFocus);
+            }
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                viewTreeObserver = v.getViewTreeObserver();
+                viewTreeObserver.addOnWindowFocusChangeListener(focusChangeListener = this::dispatchWindowFocus);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (viewTreeObserver != null) {
+                    // Removing a listener from an observer that is no longer alive throws, so that
+                    // case is skipped and only the references are dropped.
+                    if (viewTreeObserver.isAlive() && focusChangeListener != null) {
+                        LogUtils.log("BaseFragment2", "removeOnWindowFocusChangeListener");
+                        viewTreeObserver.removeOnWindowFocusChangeListener(focusChangeListener);
+                    }
+                }
+                viewTreeObserver = null;
+                focusChangeListener = null;
+            }
+        });
+
+        //initViews
+        initViews(view, savedInstanceState);
+    }
+
+    @Override
+    @CallSuper
+    public void e1() {
+        super.e1();
+        // Lazy loading is tried after super.e1(), on each call, but still loads only once.
+        tryLazyLoad();
+    }
+
+    @CallSuper
+    @Override
+    public void Q0() {
+        // The helper is dropped here; onViewCreated builds a new one when a toolbar is found
+        // again. Pending tasks are cleared after super.Q0().
+        toolbarHelper = null;
+        super.Q0();
+        disposeAll();
+    }
+
+    @Override
+    public void W0(boolean isInMultiWindowMode) {
+        super.W0(isInMultiWindowMode);
+        if (!isInMultiWindowMode) {
+            // Leaving multi-window while resumed reports the window as focused, matching the
+            // activity's behaviour.
+            if (getLifecycle().getCurrentState().equals(Lifecycle.State.RESUMED)) {
+                onWindowVisibilityChanged(true);
+            }
+        }
+    }
+
+    public void onWindowVisibilityChanged(boolean hasFocus) {
+    }
+
+    @Deprecated
+    protected <T extends View> T findViewByIdCompat(@IdRes int id) {
+        View view = o0();
+        if (view == null) {
+            return null;
+        }
+        return view.findViewById(id);
+    }
+
+    @LayoutRes
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    protected ToolbarHelper createToolbarHelper() {
+        return new ToolbarHelper.Builder().build();
+    }
+
+    /**
+     * 懒加载
+     */
+    protected void onLazyLoad() {
+    }
+
+    protected void initViews(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    }
+
+    protected void addDisposable(Task disposable) {
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
+        disposables.add(disposable);
+    }
+
+    public void dismissDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    protected <T extends View> T findViewByIdOrNull(@IdRes int id) {
+        View view = o0();
+        if (view == null) {
+            return null;
+        }
+        return view.findViewById(id);
+    }
+
+    private void disposeAll() {
+        if (disposables != null) {
+            disposables.clear();
+        }
+    }
+
+    private void showProgressDialog(int resId) {
+        loadingDialog = DialogUtils.createLoadingDialog(M1(), resId);
+        loadingDialog.setCancelable(false);
+    }
+
+    public void showDialogDelayed(@StringRes int resId) {
+        // Skips a new dialog while one is showing; creation is posted to the main thread.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            return;
+        }
+        mainHandler.post(() -> showProgressDialog(resId));
+    }
+}

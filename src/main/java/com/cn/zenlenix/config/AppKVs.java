@@ -1,0 +1,585 @@
+package com.cn.zenlenix.config;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+
+import com.tencent.mmkv.MMKV;
+
+import app.util.SpUtils;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.Map;
+import java.util.Set;
+
+public class AppKVs {
+    public static final long[] intervalsMs = new long[]{-1, 0x7530, 0xea60};
+    /**
+     * Indexed by the layout mode (0..3) in getCacheDurationMs. The last entry, 0, gives a duration
+     * of zero.
+     */
+    public static final int[] durationDays = new int[]{3, 7, 30, 0};
+    private static MultiKVs multiKVs;
+    private static GeneralKVs generalKVs;
+    private static PersonalKVs personalKVs;
+
+    /**
+     * Clears only the cached profile fields. The token and account index are left alone;
+     * resetLoginState handles those.
+     */
+    public static void clearUserInfo() {
+        getGeneralKVs().setUserBadge("");
+        getGeneralKVs().setUserAvatar("");
+        getGeneralKVs().setUserCoins(0);
+        getGeneralKVs().setUserEmail("");
+    }
+
+    /**
+     * Created lazily without locking. The first call runs the one-time legacy import in the
+     * constructor.
+     */
+    public static MultiKVs getMultiKVs() {
+        if (multiKVs == null) {
+            multiKVs = new MultiKVs();
+        }
+        return multiKVs;
+    }
+
+    public static GeneralKVs getGeneralKVs() {
+        if (generalKVs == null) {
+            generalKVs = new GeneralKVs();
+        }
+        return generalKVs;
+    }
+
+    public static PersonalKVs getPersonalKVs() {
+        if (personalKVs == null) {
+            personalKVs = new PersonalKVs();
+        }
+        return personalKVs;
+    }
+
+    /**
+     * @param withUserSuffix 如果是true，则导入原始key时，vak是原始key+accountIdx
+     */
+    private static void importLegacyKeys(@NonNull MMKV mmkv, @NonNull String spName, boolean withUserSuffix, @NonNull String[] keys) {
+        // The old preferences map is read lazily, only when some key is missing from mmkv, and
+        // then reused for the remaining keys.
+        Map<String, ?> all = null;
+        for (String key : keys) {
+            // Keys already present in mmkv are never overwritten, so running the import again only
+            // fills gaps.
+            if (!mmkv.contains(key)) {
+                if (all == null) {
+                    all = SpUtils.getInstance(spName).getAll();
+                }
+                // An empty or absent legacy store ends the whole import, not just this key.
+                if (all == null || all.size() == 0) {
+                    return;
+                }
+                if (all.containsKey(key)) {
+                    Object val = all.get(key);
+                    if (key != null && val != null) {
+                        // The presence check above uses the bare key, while the value is written
+                        // under key + account index, e.g. "bc" with index 2 becomes "bc2".
+                        if (withUserSuffix) {
+                            key += getMultiKVs().getAccountIndex();
+                        }
+                        // Values of any other type are dropped without notice.
+                        if (val instanceof Boolean) {
+                            mmkv.encode(key, (boolean) val);
+                        } else if (val instanceof Integer) {
+                            mmkv.encode(key, (int) val);
+                        } else if (val instanceof Long) {
+                            mmkv.encode(key, (long) val);
+                        } else if (val instanceof Float) {
+                            mmkv.encode(key, (float) val);
+                        } else if (val instanceof Double) {
+                            mmkv.encode(key, (double) val);
+                        } else if (val instanceof String) {
+                            mmkv.encode(key, (String) val);
+                        } else if (val instanceof Set) {
+                            // Unchecked cast. A legacy string set is assumed to hold only strings.
+                            mmkv.encode(key, (Set<String>) val);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Index -1 makes hasAccount() false, and PersonalKVs keys then resolve with a "-1" suffix.
+     */
+    public static void resetLoginState() {
+        getMultiKVs().setAccountIndex(-1);
+        getGeneralKVs().setToken("");
+    }
+
+    /**
+     * These values match keys imported from legacy store "a" in GeneralKVs.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface LocalKeyTag {
+        String MAIN = "ad";
+        String LOG = "ag";
+        String OTP = "ah";
+    }
+
+    public static class GeneralKVs {
+        private final MMKV kv = MMKV.mmkvWithID("general");
+
+        private GeneralKVs() {
+            // 仅首次从旧的SharedPreferences导入数据
+            if (!kv.decodeBool("import_tag", false)) {
+                importLegacyKeys(kv, "a", false, new String[]{"aa", "ab", "ad", "ag", "ah", "ae", "bg", "bi"});
+                importLegacyKeys(kv, "b", false, new String[]{"ba"});
+                kv.encode("import_tag", true);
+            }
+        }
+
+        public void setVerifyEnabled(boolean z) {
+            kv.encode("bv", z);
+        }
+
+        public void setNotifyEnabled(boolean z) {
+            kv.encode("by", z);
+        }
+
+        public void setSoundEnabled(boolean z) {
+            kv.encode("aa", z);
+        }
+
+        public void setLastSyncTime(long time) {
+            kv.encode("aj", time);
+        }
+
+        public void putString(String key, String value) {
+            kv.encode(key, value);
+        }
+
+        public void setDarkMode(boolean z) {
+            kv.encode("db", z);
+        }
+
+        public void setCompact(boolean z) {
+            kv.encode("dc", z);
+        }
+
+        public void setSynced(boolean z) {
+            kv.encode("as", z);
+        }
+
+        public void setToken(String token) {
+            kv.encode("da", token);
+        }
+
+        public void setUserCoins(int coins) {
+            kv.encode("ucc", coins);
+        }
+
+        public void setMuted(boolean z) {
+            kv.encode("am", z);
+        }
+
+        public void setBackgroundEnabled(boolean z) {
+            kv.encode("bg", z);
+        }
+
+        public void setIntroduced(boolean z) {
+            kv.encode("bi", z);
+        }
+
+        public void setTutorialShown(boolean z) {
+            kv.encode("ae", z);
+        }
+
+        public void setLocked(boolean z) {
+            kv.encode("ak", z);
+        }
+
+        public void setBlocked(boolean z) {
+            kv.encode("ba", z);
+        }
+
+        public void setUserBadge(String value) {
+            kv.encode("ubb", value);
+        }
+
+        public void setUserAvatar(String avatarUrl) {
+            kv.encode("uaa", avatarUrl);
+        }
+
+        public void setUserEmail(String value) {
+            kv.encode("uee", value);
+        }
+
+        public void resetLaunchCount() {
+            kv.encode("ar", 0);
+        }
+
+        public int getLaunchCount() {
+            return kv.decodeInt("ar", 0);
+        }
+
+        public long getLastSyncTime() {
+            // With no sync recorded, this returns the current time, so callers see "just synced".
+            return kv.decodeLong("aj", System.currentTimeMillis());
+        }
+
+        public String getString(String key) {
+            return kv.decodeString(key, "");
+        }
+
+        public boolean isSynced() {
+            return kv.decodeBool("as", false);
+        }
+
+        public String getToken() {
+            return kv.decodeString("da", "");
+        }
+
+        public int getUserCoins() {
+            return kv.decodeInt("ucc", 0);
+        }
+
+        public String getUserBadge() {
+            return kv.decodeString("ubb", "");
+        }
+
+        public String getUserAvatar() {
+            return kv.decodeString("uaa", "");
+        }
+
+        public String getUserEmail() {
+            return kv.decodeString("uee", "");
+        }
+
+        public boolean isCheckExpired() {
+            // No recorded check counts as not expired.
+            long lastCheckTime = kv.decodeLong("aq", -1L);
+            if (lastCheckTime == -1L) {
+                return false;
+            }
+            long currentTime = System.currentTimeMillis();
+            final long CHECK_INTERVAL_MS = 180000L; // 3分钟
+            // The interval is 180,000 ms (3 minutes). A timestamp in the future makes the
+            // difference negative, so it is not expired.
+            return (currentTime - lastCheckTime) >= CHECK_INTERVAL_MS;
+        }
+
+        public boolean isPinned() {
+            return kv.decodeBool("bt", false);
+        }
+
+        public boolean isVerifyEnabled() {
+            return kv.decodeBool("bv", false);
+        }
+
+        public boolean isNotifyEnabled() {
+            return kv.decodeBool("by", true);
+        }
+
+        public boolean isSoundEnabled() {
+            return kv.decodeBool("aa", true);
+        }
+
+        public boolean isDarkMode() {
+            return kv.decodeBool("db", false);
+        }
+
+        public boolean isCompact() {
+            return kv.decodeBool("dc", false);
+        }
+
+        public boolean isMuted() {
+            return kv.decodeBool("am", false);
+        }
+
+        public boolean isBackgroundEnabled() {
+            return kv.decodeBool("bg", false);
+        }
+
+        public boolean isIntroduced() {
+            return kv.decodeBool("bi", false);
+        }
+
+        public boolean isTutorialShown() {
+            return kv.decodeBool("ae", false);
+        }
+
+        public boolean isLocked() {
+            return kv.decodeBool("ak", false);
+        }
+
+        public boolean isBlocked() {
+            return kv.decodeBool("ba", false);
+        }
+
+        /**
+         * Key "ar" is shared with getLaunchCount and used as a bitmask here. For example, stored 1
+         * | flag 2 = 3. resetLaunchCount clears every flag.
+         */
+        public void addLaunchFlags(int flag) {
+            int launchFlags = getLaunchCount();
+            kv.encode("ar", launchFlags | flag);
+        }
+
+        public void setLastCheckTime(long timestamp) {
+            kv.encode("aq", timestamp);
+        }
+
+        public void setPinned(boolean z) {
+            kv.encode("bt", z);
+        }
+    }
+
+    public static class MultiKVs {
+        /**
+         * Mode 2 is MMKV's multi-process mode, so the account index and mode are shared across
+         * processes.
+         */
+        private final MMKV kv = MMKV.mmkvWithID("multi_mmkv", 2);
+
+        private MultiKVs() {
+            // 仅首次从旧的SharedPreferences导入数据
+            if (!kv.decodeBool("import_tag", false)) {
+                // Importing "ac" here matters because PersonalKVs reads the account index from
+                // this store to suffix its own imported keys.
+                importLegacyKeys(kv, "b", false, new String[]{"bo", "bq"});
+                importLegacyKeys(kv, "a", false, new String[]{"ac"});
+                kv.encode("import_tag", true);
+            }
+        }
+
+        public int getAccountIndex() {
+            return kv.decodeInt("ac", -1);
+        }
+
+        public String getMode() {
+            return kv.decodeString("bo", "auto");
+        }
+
+        public String getAccountName() {
+            return kv.decodeString("au", "");
+        }
+
+        public boolean hasAccount() {
+            return getAccountIndex() != -1;
+        }
+
+        public boolean isFlagged() {
+            return kv.decodeBool("bq", false);
+        }
+
+        public void setAccountIndex(int index) {
+            kv.encode("ac", index);
+        }
+
+        public void setFlagged(boolean flagged) {
+            kv.encode("bq", flagged);
+        }
+
+        public void setMode(String m) {
+            kv.encode("bo", m);
+        }
+
+        public void setAccountName(String name) {
+            kv.encode("au", name);
+        }
+    }
+
+    public static class PersonalKVs {
+        private final MMKV kv = MMKV.mmkvWithID("personal");
+
+        private PersonalKVs() {
+            // 仅首次从旧的SharedPreferences导入数据，键名追加账户索引
+            if (!kv.decodeBool("import_tag", false)) {
+                importLegacyKeys(kv, "b", true, new String[]{"bc", "bm", "bn", "bp", "br"});
+                kv.encode("import_tag", true);
+            }
+        }
+
+        // 键名追加当前账户索引
+        private String k(String base) {
+            // Every per-account key depends on the current index. Changing the index switches to a
+            // different key set without deleting the old one. Example: index 2 turns "br" into
+            // "br2"; with no account it becomes "br-1".
+            return base + AppKVs.getMultiKVs().getAccountIndex();
+        }
+
+        public int getRetryCount() {
+            return kv.decodeInt(k("br"), 0);
+        }
+
+        public boolean isPremium() {
+            return kv.decodeBool(k("ax"), false);
+        }
+
+        public int getMaxCount() {
+            return kv.decodeInt(k("aw"), 0);
+        }
+
+        public String getDisplayName(@NonNull String defValue) {
+            // A missing or empty stored name falls back to defValue.
+            String value = kv.decodeString(k("bz"));
+            return TextUtils.isEmpty(value) ? defValue : value;
+        }
+
+        public String getBackupName(@NonNull String defValue) {
+            String value = kv.decodeString(k("bn"));
+            return TextUtils.isEmpty(value) ? defValue : value;
+        }
+
+        public int getVolume() {
+            return kv.decodeInt(k("bu"), 7);
+        }
+
+        public long getCacheDurationMs() {
+            // The stored mode must stay within 0..3, the bounds of durationDays. Mode 2 gives 30 ×
+            // 24 × 3600 × 1000 = 2,592,000,000 ms. That exceeds int range, hence the long
+            // literals.
+            int modeIndex = getLayoutMode();
+            return AppKVs.durationDays[modeIndex] * 24L * 3600L * 1000L;
+        }
+
+        public int getLayoutMode() {
+            return kv.decodeInt(k("al"), 0);
+        }
+
+        public int getCustomPriority() {
+            // The key is built before the suffix, e.g. "bpCustom2" for account 2.
+            return kv.decodeInt(k("bp" + "Custom"), 3);
+        }
+
+        public int getPriority() {
+            return kv.decodeInt(k("bp"), 3);
+        }
+
+        public int getWalletPriority() {
+            return kv.decodeInt(k("bp" + "Wallet"), 3);
+        }
+
+        public long getInstallTime() {
+            // The first read stamps the current time, so the value is the time of first access for
+            // this account.
+            if (!kv.contains(k("ai"))) {
+                setInstallTime(System.currentTimeMillis());
+            }
+            return kv.decodeLong(k("ai"));
+        }
+
+        public boolean isVerified() {
+            return kv.decodeBool(k("av"), false);
+        }
+
+        public boolean isLegacyMode() {
+            return false;
+        }
+
+        public boolean isAutoPlay() {
+            return kv.decodeBool(k("ap"), false);
+        }
+
+        public boolean isAutoTrack() {
+            return kv.decodeBool(k("at"), false);
+        }
+
+        public boolean isWeakWarning() {
+            return kv.decodeBool(k("bw"), false);
+        }
+
+        public boolean isConfirmed() {
+            return kv.decodeBool(k("bc"), false);
+        }
+
+        public void setRetryCount(int count) {
+            kv.encode(k("br"), count);
+        }
+
+        public void setPremium(boolean z) {
+            kv.encode(k("ax"), z);
+        }
+
+        public void setVerified(boolean z) {
+            kv.encode(k("av"), z);
+        }
+
+        public void setNotified(boolean z) {
+            kv.encode(k("bx"), z);
+        }
+
+        public void setMaxCount(int value) {
+            kv.encode(k("aw"), value);
+        }
+
+        public void setDisplayName(@NonNull String value) {
+            kv.encode(k("bz"), value);
+        }
+
+        public void setBackupName(@NonNull String value) {
+            kv.encode(k("bn"), value);
+        }
+
+        public void setAutoPlay(boolean z) {
+            kv.encode(k("ap"), z);
+        }
+
+        public void setAutoTrack(boolean z) {
+            kv.encode(k("at"), z);
+        }
+
+        public void setWeakWarning(boolean z) {
+            kv.encode(k("bw"), z);
+        }
+
+        public void setVolume(int vol) {
+            kv.encode(k("bu"), vol);
+        }
+
+        public void setLayoutMode(@IntRange(from = 0, to = 3) int mode) {
+            kv.encode(k("al"), mode);
+        }
+
+        public void setCustomPriority(int type) {
+            kv.encode(k("bp" + "Custom"), type);
+        }
+
+        public void setPriority(int type) {
+            kv.encode(k("bp"), type);
+        }
+
+        public void setWalletPriority(int type) {
+            kv.encode(k("bp" + "Wallet"), type);
+        }
+
+        public void setConfirmed(boolean confirmed) {
+            kv.encode(k("bc"), confirmed);
+        }
+
+        public void setInstallTime(long time) {
+            kv.encode(k("ai"), time);
+        }
+
+        @SuppressLint("ApplySharedPref")
+        public void clearUserKeys() {
+            AppKVs.getGeneralKVs().setToken("");
+            // Removes every key whose name ends with the current index's digits. The token is
+            // cleared beforehand in GeneralKVs.
+            String[] userKeys = kv.allKeys();
+            int index = AppKVs.getMultiKVs().getAccountIndex();
+            SharedPreferences.Editor editor = kv.edit();
+            for (String k : userKeys) {
+                if (k.endsWith(String.valueOf(index))) {
+                    editor.remove(k);
+                }
+            }
+            // commit is used instead of apply, hence the lint suppression.
+            editor.commit();
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.cn.zenlenix.dialog;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentManager;
+
+import com.cn.zenlenix.R;
+import com.cn.zenlenix.widget.LockableBottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import app.util.AppContextHolder;
+import app.util.ColorUtil;
+import app.util.DrawableUtils;
+import app.util.DensityUtils;
+
+public abstract class BaseBottomDialog extends LeakFixDialogFragment {
+    protected final Bundle extras = new Bundle();
+    protected BottomSheetDialog sheetDialog;
+
+    public static void applyRoundedButtonStyle(Button btn) {
+        // The button is a rounded shape with a 45dp radius. Its pressed state uses the base color
+        // adjusted by 20.
+        GradientDrawable buttonBg = new GradientDrawable();
+        buttonBg.setCornerRadius(DensityUtils.dp2px(AppContextHolder.getAppContext(), 45f));
+        int appColor = Color.parseColor("#e6e6e6");
+        buttonBg.setColor(ColorUtil.createPressedColorList(appColor, ColorUtil.adjustColor(appColor, 20)));
+        btn.setBackground(buttonBg);
+    }
+
+    @Override
+    public void D0(@Nullable Bundle bundle) {
+        super.D0(bundle);
+        final View view = o0();
+        if (view != null) {
+            // The white background rounds only the top corners, so the sheet looks flush with the
+            // screen bottom.
+            GradientDrawable gradientDrawable = new GradientDrawable();
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+            gradientDrawable.setColor(Color.WHITE);
+            float dialogCornerRadius = getResources().getDimension(R.dimen.base_bottomSheet_dialog_bg_radius);
+            DrawableUtils.setCornerRadii(gradientDrawable, dialogCornerRadius, dialogCornerRadius, 0, 0);
+            view.setBackground(gradientDrawable);
+            ((View) view.getParent()).setBackgroundColor(0);
+            if (isBottomSheetLocked()) {
+                y2(false);
+                // The casts assume the sheet sits in a FrameLayout inside a CoordinatorLayout. Any
+                // other layout is caught below, and the default behavior stays.
+                try {
+                    CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((FrameLayout) view.getParent()).getLayoutParams();
+                    // The default behavior is replaced with a locked one, so the sheet cannot be
+                    // dragged.
+                    LockableBottomSheetBehavior behavior = new LockableBottomSheetBehavior();
+                    behavior.setLocked(true);
+                    behavior.U(3);
+                    layoutParams.setBehavior(behavior);
+                    sheetDialog.m(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected boolean requiresClickListener() {
+        return false;
+    }
+
+    @CallSuper
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without attaching, because the fragment adds the view itself.
+        return inflater.inflate(getLayoutResId(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view, savedInstanceState);
+    }
+
+    public void showSafely(@NonNull final FragmentManager fragmentManager ,
+                    @Nullable final String fragmentTag) {
+        if (!fragmentManager.L0()) {
+            C2(fragmentManager, fragmentTag);
+        }
+    }
+
+    @Override
+    public int r2() {
+        return R.style.BaseSheetDialogTheme;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The theme set here matches r2(), which is passed to the dialog below.
+        setStyle(STYLE_NORMAL, R.style.BaseSheetDialogTheme);
+        sheetDialog = new BottomSheetDialog(N1(), r2());
+        Window window = sheetDialog.getWindow();
+        if (window != null) {
+            int SDK_INT = Build.VERSION.SDK_INT;
+            // The dialog window lays out behind the system bars.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            if (SDK_INT >= Build.VERSION_CODES.Q) {
+                // Contrast enforcement is disabled so the white navigation bar is not overlaid
+                // with a scrim.
+                window.setNavigationBarContrastEnforced(false);
+            }
+            if (SDK_INT >= Build.VERSION_CODES.O) {
+                window.setNavigationBarColor(Color.parseColor("#FFFFFF"));
+                View view = window.getDecorView();
+                int flags = view.getSystemUiVisibility();
+                // The light navigation bar flag requires O or later. Below O, only the color is
+                // set.
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                view.setSystemUiVisibility(flags);
+            } else {
+                window.setNavigationBarColor(Color.parseColor("#FFFFFF"));
+            }
+        }
+        return sheetDialog;
+    }
+
+    /**
+     * Override and return true to lock the sheet in D0.
+     */
+    protected boolean isBottomSheetLocked() {
+        return false;
+    }
+
+    protected abstract int getLayoutResId();
+
+    protected abstract void initViews(@NonNull View dialogView, Bundle savedInstanceState);
+}

@@ -1,0 +1,32 @@
+package image.target;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.request.Request;
+
+import lifecycle.LifecycleListener;
+
+import transition.Transition;
+
+public interface Target<R> extends LifecycleListener {
+    void onLoadStarted(@Nullable Drawable placeholder);
+
+    void onLoadFailed(@Nullable Drawable errorDrawable);
+
+    void onResourceReady(
+            @NonNull R resource, @Nullable Transition<? super R> transition);
+
+    void onLoadCleared(@Nullable Drawable placeholder);
+
+    void getSize(@NonNull SizeReadyCallback cb);
+
+    void removeCallback(@NonNull SizeReadyCallback cb);
+
+    @Nullable
+    Request getRequest();
+
+    void setRequest(@Nullable Request request);
+}

@@ -1,0 +1,6 @@
+package ya
+
+/**
+ * Stateless singleton marker object.
+ */
+object Sentinel
