@@ -27,6 +27,10 @@ public class AppKVs {
     private static GeneralKVs generalKVs;
     private static PersonalKVs personalKVs;
 
+    public static GeneralKVs getInstance() {
+        return getGeneralKVs();
+    }
+
     /**
      * Clears only the cached profile fields. The token and account index are left alone;
      * resetLoginState handles those.
@@ -186,7 +190,7 @@ public class AppKVs {
             kv.encode("am", z);
         }
 
-        public void setBackgroundEnabled(boolean z) {
+        public void setSecureFlagEnabled(boolean z) {
             kv.encode("bg", z);
         }
 
@@ -259,7 +263,7 @@ public class AppKVs {
             return kv.decodeString("uee", "");
         }
 
-        public boolean isCheckExpired() {
+        public boolean isStoppedTooLong() {
             // No recorded check counts as not expired.
             long lastCheckTime = kv.decodeLong("aq", -1L);
             if (lastCheckTime == -1L) {
@@ -300,7 +304,7 @@ public class AppKVs {
             return kv.decodeBool("am", false);
         }
 
-        public boolean isBackgroundEnabled() {
+        public boolean isSecureFlagEnabled() {
             return kv.decodeBool("bg", false);
         }
 
@@ -329,12 +333,41 @@ public class AppKVs {
             kv.encode("ar", launchFlags | flag);
         }
 
-        public void setLastCheckTime(long timestamp) {
+        public void setLastStopTime(long timestamp) {
             kv.encode("aq", timestamp);
         }
 
         public void setPinned(boolean z) {
             kv.encode("bt", z);
+        }
+
+        public void setRelaunched(boolean z) {
+            kv.encode("relaunched", z);
+        }
+
+        public boolean isFirstLaunch() {
+            return kv.decodeBool("first_launch", true);
+        }
+
+        public void setFirstLaunch(boolean z) {
+            kv.encode("first_launch", z);
+        }
+
+        public void setFirstLaunchTime(long time) {
+            kv.encode("first_launch_time", time);
+        }
+
+        public boolean isPolicyAccepted() {
+            return kv.decodeBool("policy_agreed", false);
+        }
+
+        public void setPrivacyPolicyAgreed(boolean z) {
+            kv.encode("policy_agreed", z);
+        }
+
+        /** The first start asks for the policy before the welcome pages, until it is agreed. */
+        public boolean shouldShowPolicyAgain() {
+            return isFirstLaunch() && !isPolicyAccepted();
         }
     }
 
@@ -360,7 +393,7 @@ public class AppKVs {
             return kv.decodeInt("ac", -1);
         }
 
-        public String getMode() {
+        public String getLanguage() {
             return kv.decodeString("bo", "auto");
         }
 
@@ -372,7 +405,7 @@ public class AppKVs {
             return getAccountIndex() != -1;
         }
 
-        public boolean isFlagged() {
+        public boolean isEyeCareMode() {
             return kv.decodeBool("bq", false);
         }
 
@@ -380,11 +413,11 @@ public class AppKVs {
             kv.encode("ac", index);
         }
 
-        public void setFlagged(boolean flagged) {
+        public void setEyeCareMode(boolean flagged) {
             kv.encode("bq", flagged);
         }
 
-        public void setMode(String m) {
+        public void setLanguage(String m) {
             kv.encode("bo", m);
         }
 

@@ -30,7 +30,7 @@ import com.cn.gardelin.ui.browse.BrowseActivity2
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.function.security.KeyProvider
 import com.cn.telbetec.denglu.ui.global.GeneratePassShortCut
-import com.cn.telbetec.denglu.ui.umeng.UmengHelper
+import com.cn.telbetec.denglu.ui.push.UPushManager
 import com.tencent.mmkv.MMKV
 import java.util.Locale
 
@@ -62,7 +62,7 @@ class AppDengLu1 : Application(), LifecycleObserver {
         fun createShortcuts(context: Context) {
             val appContext = context.applicationContext
             val safeBrowseShortcut = ShortcutInfoCompat.Builder(appContext, "shortcut_safe_browsing")
-                .e(appContext.getString(R.string.short_cut_safe_browsing))
+                .setShortLabel(appContext.getString(R.string.short_cut_safe_browsing))
                 .setIcon(IconCompat.createWithResource(appContext, R.drawable.ic_logo_safe_browsing))
                 .setIntent(Intent(Intent.ACTION_VIEW).apply {
                     // NEW_DOCUMENT lets the browsing shortcut open as its own recents entry
@@ -73,14 +73,14 @@ class AppDengLu1 : Application(), LifecycleObserver {
                 .build()
 
             val passGeneratorShortcut = ShortcutInfoCompat.Builder(appContext, "shortcut_pass_builder")
-                .e(appContext.getString(R.string.short_name_pass_builder))
+                .setShortLabel(appContext.getString(R.string.short_name_pass_builder))
                 .setIcon(IconCompat.createWithResource(appContext, R.drawable.ic_logo_pass_builder))
                 .setIntent(Intent(Intent.ACTION_VIEW).apply {
                     setClass(appContext, GeneratePassShortCut::class.java)
                 })
                 .build()
 
-            ShortcutManagerCompat.a(appContext, listOf(safeBrowseShortcut, passGeneratorShortcut))
+            ShortcutManagerCompat.addDynamicShortcuts(appContext, listOf(safeBrowseShortcut, passGeneratorShortcut))
         }
 
         @JvmStatic
@@ -131,18 +131,18 @@ class AppDengLu1 : Application(), LifecycleObserver {
         // other process gets none of these.
         if (processName != null) {
             if (processName == getPackageName() + ":browse") {
-                ProcessLifecycleOwner.get().lifecycle.a(this)
+                ProcessLifecycleOwner.get().lifecycle.addObserver(this)
                 registerActivityLifecycleCallbacks(AppActivityLifecycleCallbacks())
                 BrowserConfig.getInstance().init(applicationContext)
                 BookmarkManager.init(applicationContext)
             } else if (processName == getPackageName()) {
 
-                ProcessLifecycleOwner.get().lifecycle.a(this)
+                ProcessLifecycleOwner.get().lifecycle.addObserver(this)
                 registerActivityLifecycleCallbacks(AppActivityLifecycleCallbacks())
                 initServices()
-                UmengHelper.preInit(this)
+                UPushManager.preInit(this)
             } else if (processName == getPackageName() + ":channel") {
-                UmengHelper.preInit(this)
+                UPushManager.preInit(this)
             }
         }
     }
@@ -185,7 +185,7 @@ class AppDengLu1 : Application(), LifecycleObserver {
         // after, so the next diff compares against this configuration.
         val diffConfig = configuration.diff(deltaConfig)
         deltaConfig = configuration
-        val languageKey = AppKVs.getSettingsKVs().getLanguage()
+        val languageKey = AppKVs.getMultiKVs().getLanguage()
         // When the mask equals 4 alone, the change is passed on and listeners are told only if the
         // language setting is "auto". With a fixed language the change is swallowed. Any other
         // mask is always passed to super.
@@ -210,7 +210,7 @@ class AppDengLu1 : Application(), LifecycleObserver {
         LogUtils.logLifecycle("Background")
         // Saves when the whole process went to the background, for use by the verification check
         // on return.
-        AppKVs.getStateKVs().setLastBackgroundTime(System.currentTimeMillis())
+        AppKVs.getInstance().setLastStopTime(System.currentTimeMillis())
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -16,7 +16,7 @@ import com.cn.zenlenix.config.AppKVs
 import com.cn.zenlenix.utils.SystemUiUtils
 import com.cn.zenlenix.widget.BaseRecyclerView
 import com.cn.telbetec.denglu.R
-import com.cn.telbetec.denglu.ui.umeng.UmengHelper
+import com.cn.telbetec.denglu.ui.push.UPushManager
 import com.cn.telbetec.denglu.util.Click2WebSpan
 import launch.LaunchNavigator
 import app.linktext.TouchableSpanMovement
@@ -29,13 +29,13 @@ class PrivacyPolicyAT : BaseActivity2() {
      * The numeric flags are passed through as they stand.
      */
     override fun configureWindow() {
-        addSystemUiFlags(16)
+        addWindowFlags(16)
         addWindowFlags(512)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_privacy_policy
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // This defaults to false when the extra is absent. It chooses which launch path runs after
         // the user agrees.
         firstOpenFlag = intent.getBooleanExtra("firstOpenFlag", false)
@@ -100,7 +100,7 @@ class PrivacyPolicyAT : BaseActivity2() {
         // The agreement flag is stored before navigating in both branches, so either launch path
         // sees it already set.
         agreeBt.setOnClickListener {
-            UmengHelper.initUmengAsync(applicationContext)
+            UPushManager.initUmengAsync(applicationContext)
             if (firstOpenFlag) {
                 AppKVs.getInstance().setPrivacyPolicyAgreed(true)
                 LaunchNavigator.startFirstOpen(this)

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.core.splashscreen.SplashScreen;
 
 import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.config.AppKVs;
@@ -57,16 +58,16 @@ public class SplashActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        applyWindowFlags(16, 128, 2, 4, 1);
+        addWindowFlags(16, 128, 2, 4, 1);
     }
 
-    private n0.a_2 splashScreen;
+    private SplashScreen splashScreen;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The splash-screen helper is set up before super.onCreate, and only on API 31 and above.
         if (Build.VERSION.SDK_INT >= 31) {
-            splashScreen = n0.a_2.c(this);
+            splashScreen = SplashScreen.installSplashScreen(this);
         }
         super.onCreate(savedInstanceState);
     }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cn.zenlenix.app.BaseActivity2;
@@ -98,14 +98,14 @@ public class WelcomeActivity extends BaseActivity2 implements View.OnClickListen
         viewPager.setAdapter(adapter);
         circleIndicator.setViewPager(viewPager);
         viewPager.setPageTransformer(false, new ParallaxPageTransformer());
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 updateBackgroundColor(position, positionOffset);
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 if (position == bgColors.length - 1) {
                     nextButton.setText(R.string.start_use);
@@ -115,7 +115,7 @@ public class WelcomeActivity extends BaseActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Restores the background for the saved page. The pager's own state restores the selected
@@ -143,7 +143,7 @@ public class WelcomeActivity extends BaseActivity2 implements View.OnClickListen
 
     @Override
     protected void configureWindow() {
-        applyWindowFlags(4, 16, 2);
+        addWindowFlags(4, 16, 2);
     }
 
     @Override
@@ -236,19 +236,19 @@ public class WelcomeActivity extends BaseActivity2 implements View.OnClickListen
         }
     }
 
-    private class WelcomePagerAdapter extends p_2 {
+    private class WelcomePagerAdapter extends FragmentPagerAdapter {
 
         public WelcomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
     }

@@ -27,7 +27,7 @@ public class WelcomeFragment extends BaseFragment2 {
         args.putString("answer", answer);
         args.putInt("imgId", imgId);
         args.putInt("tintColor", iconColor);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -38,7 +38,7 @@ public class WelcomeFragment extends BaseFragment2 {
 
     @Override
     protected void initView(@NonNull View view, Bundle savedInstanceState) {
-        Bundle args = F();
+        Bundle args = getArguments();
         // With no arguments bundle the views keep their layout defaults.
         if (args == null) {
             return;

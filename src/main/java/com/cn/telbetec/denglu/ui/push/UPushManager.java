@@ -27,6 +27,7 @@ import com.cn.telbetec.denglu.data.db.repository.CurrentAccount;
 import com.cn.telbetec.denglu.entity.UPushContent;
 import com.cn.telbetec.denglu.ui.guide.SplashActivity;
 import com.cn.telbetec.denglu.ui.scan.LoginConfirmActivity;
+import com.cn.telbetec.denglu.ui.umeng.UPushInitService;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.umeng.commonsdk.UMConfigure;
@@ -70,6 +71,15 @@ public class UPushManager {
 
     public static int getPlatformCode() {
         return platformCode;
+    }
+
+    public static void preInit(Context context) {
+        UMConfigure.preInit(context, "YOUR_UMENG_APP_KEY", AppDengLu1.getChannel(context));
+    }
+
+    /** Runs initPush in UPushInitService, off the caller's path. */
+    public static void initUmengAsync(Context context) {
+        context.startService(new Intent(context, UPushInitService.class).setAction("denglu1.action.channel.init_push"));
     }
 
     public static void initPush(Application application) {

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.Message
+import com.cn.telbetec.denglu.ui.push.UPushManager
 
 class UPushInitService : Service() {
 
@@ -61,7 +62,7 @@ class UPushInitService : Service() {
             }
 
             "denglu1.action.channel.init_push" -> {
-                UmengHelper.initUmeng(applicationContext)
+                UPushManager.initPush(application)
             }
 
             else -> {

@@ -1,0 +1,135 @@
+package com.cn.telbetec.denglu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app as a device would: the manifest's Application, then the launcher activity, then
+ * each activity that the screen in front starts. For every screen reached it saves a PNG under
+ * target/screens/ and prints the screen's visible texts. Optional steps act on the screen in
+ * front, in order, separated by ';':
+ * {@code click:ID}, {@code type:ID=TEXT}, {@code back}.
+ * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+    private final File dir = new File("target/screens");
+    private int shot;
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void run() throws Exception {
+        dir.mkdirs();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        Activity front = open(main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name));
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (step.isEmpty() || front == null) {
+                continue;
+            }
+            System.out.println("step " + step);
+            if (step.equals("back")) {
+                front.onBackPressed();
+            } else if (step.startsWith("click:")) {
+                view(front, step.substring(6)).performClick();
+            } else if (step.startsWith("type:")) {
+                String[] idText = step.substring(5).split("=", 2);
+                ((EditText) view(front, idText[0])).setText(idText[1]);
+            }
+            ShadowLooper.idleMainLooper();
+            front = follow(front);
+        }
+    }
+
+    /** Opens the activity of the intent and then whatever it starts in turn; returns the front one. */
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        if (!activity.isFinishing()) {
+            save(activity);
+        }
+        return follow(activity);
+    }
+
+    private Activity follow(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            return open(next);
+        }
+        return activity;
+    }
+
+    private View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View v = activity.findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    private void save(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = new ArrayList<>();
+        texts(root, texts);
+        System.out.println("screen " + activity.getClass().getSimpleName() + " -> " + file + "\n  " + String.join("\n  ", texts));
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = "";
+            try {
+                id = v.getId() == View.NO_ID ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
+            } catch (RuntimeException notAResource) {
+                // an id made at run time has no name
+            }
+            out.add(id + "\"" + ((TextView) v).getText() + "\"");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
