@@ -9,7 +9,7 @@ rm -rf "$OUT"; mkdir -p "$OUT"
 n=0
 while read -r f; do
   [ -f "$BASE/src/main/java/$f" ] || { echo "sources: $f (listed) is not under src/main/java" >&2; exit 1; }
-  [ -e "$OUT/$f" ] && { echo "sources: $f is listed twice" >&2; exit 1; }
+  [ -e "$OUT/$f" ] && continue  # named by two lists: built once
   mkdir -p "$OUT/$(dirname "$f")"
   ln -s "$BASE/src/main/java/$f" "$OUT/$f"
   n=$((n + 1))

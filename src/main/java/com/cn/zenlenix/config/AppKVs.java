@@ -19,7 +19,7 @@ import java.util.Set;
 public class AppKVs {
     public static final long[] intervalsMs = new long[]{-1, 0x7530, 0xea60};
     /**
-     * Indexed by the layout mode (0..3) in getCacheDurationMs. The last entry, 0, gives a duration
+     * Indexed by the layout mode (0..3) in getVerifyTimeout. The last entry, 0, gives a duration
      * of zero.
      */
     public static final int[] durationDays = new int[]{3, 7, 30, 0};
@@ -91,7 +91,7 @@ public class AppKVs {
                         // The presence check above uses the bare key, while the value is written
                         // under key + account index, e.g. "bc" with index 2 becomes "bc2".
                         if (withUserSuffix) {
-                            key += getMultiKVs().getAccountIndex();
+                            key += getMultiKVs().getUserRowId();
                         }
                         // Values of any other type are dropped without notice.
                         if (val instanceof Boolean) {
@@ -120,7 +120,7 @@ public class AppKVs {
      * Index -1 makes hasAccount() false, and PersonalKVs keys then resolve with a "-1" suffix.
      */
     public static void resetLoginState() {
-        getMultiKVs().setAccountIndex(-1);
+        getMultiKVs().setCurrentUserRowId(-1);
         getGeneralKVs().setToken("");
     }
 
@@ -146,7 +146,7 @@ public class AppKVs {
             }
         }
 
-        public void setVerifyEnabled(boolean z) {
+        public void setAutofillSaveEnabled(boolean z) {
             kv.encode("bv", z);
         }
 
@@ -154,7 +154,7 @@ public class AppKVs {
             kv.encode("by", z);
         }
 
-        public void setSoundEnabled(boolean z) {
+        public void setCompatTEE(boolean z) {
             kv.encode("aa", z);
         }
 
@@ -190,7 +190,7 @@ public class AppKVs {
             kv.encode("am", z);
         }
 
-        public void setSecureFlagEnabled(boolean z) {
+        public void setSecureWindowEnabled(boolean z) {
             kv.encode("bg", z);
         }
 
@@ -202,7 +202,7 @@ public class AppKVs {
             kv.encode("ae", z);
         }
 
-        public void setLocked(boolean z) {
+        public void setNeedVerify(boolean z) {
             kv.encode("ak", z);
         }
 
@@ -276,11 +276,11 @@ public class AppKVs {
             return (currentTime - lastCheckTime) >= CHECK_INTERVAL_MS;
         }
 
-        public boolean isPinned() {
+        public boolean isAutofillEnabled() {
             return kv.decodeBool("bt", false);
         }
 
-        public boolean isVerifyEnabled() {
+        public boolean isAutofillSaveEnabled() {
             return kv.decodeBool("bv", false);
         }
 
@@ -288,7 +288,7 @@ public class AppKVs {
             return kv.decodeBool("by", true);
         }
 
-        public boolean isSoundEnabled() {
+        public boolean isCompatTEE() {
             return kv.decodeBool("aa", true);
         }
 
@@ -316,7 +316,7 @@ public class AppKVs {
             return kv.decodeBool("ae", false);
         }
 
-        public boolean isLocked() {
+        public boolean needVerifyAfterScreenOff() {
             return kv.decodeBool("ak", false);
         }
 
@@ -337,7 +337,7 @@ public class AppKVs {
             kv.encode("aq", timestamp);
         }
 
-        public void setPinned(boolean z) {
+        public void setAutofillEnabled(boolean z) {
             kv.encode("bt", z);
         }
 
@@ -389,7 +389,7 @@ public class AppKVs {
             }
         }
 
-        public int getAccountIndex() {
+        public int getUserRowId() {
             return kv.decodeInt("ac", -1);
         }
 
@@ -402,14 +402,14 @@ public class AppKVs {
         }
 
         public boolean hasAccount() {
-            return getAccountIndex() != -1;
+            return getUserRowId() != -1;
         }
 
         public boolean isEyeCareMode() {
             return kv.decodeBool("bq", false);
         }
 
-        public void setAccountIndex(int index) {
+        public void setCurrentUserRowId(int index) {
             kv.encode("ac", index);
         }
 
@@ -442,10 +442,10 @@ public class AppKVs {
             // Every per-account key depends on the current index. Changing the index switches to a
             // different key set without deleting the old one. Example: index 2 turns "br" into
             // "br2"; with no account it becomes "br-1".
-            return base + AppKVs.getMultiKVs().getAccountIndex();
+            return base + AppKVs.getMultiKVs().getUserRowId();
         }
 
-        public int getRetryCount() {
+        public int getAutoLockIndex() {
             return kv.decodeInt(k("br"), 0);
         }
 
@@ -472,36 +472,36 @@ public class AppKVs {
             return kv.decodeInt(k("bu"), 7);
         }
 
-        public long getCacheDurationMs() {
+        public long getVerifyTimeout() {
             // The stored mode must stay within 0..3, the bounds of durationDays. Mode 2 gives 30 ×
             // 24 × 3600 × 1000 = 2,592,000,000 ms. That exceeds int range, hence the long
             // literals.
-            int modeIndex = getLayoutMode();
+            int modeIndex = getTimeoutIndex();
             return AppKVs.durationDays[modeIndex] * 24L * 3600L * 1000L;
         }
 
-        public int getLayoutMode() {
+        public int getTimeoutIndex() {
             return kv.decodeInt(k("al"), 0);
         }
 
-        public int getCustomPriority() {
+        public int getCustomSortOrder() {
             // The key is built before the suffix, e.g. "bpCustom2" for account 2.
             return kv.decodeInt(k("bp" + "Custom"), 3);
         }
 
-        public int getPriority() {
+        public int getLoginSortOrder() {
             return kv.decodeInt(k("bp"), 3);
         }
 
-        public int getWalletPriority() {
+        public int getWalletSortOrder() {
             return kv.decodeInt(k("bp" + "Wallet"), 3);
         }
 
-        public long getInstallTime() {
+        public long getLastVerifyTime() {
             // The first read stamps the current time, so the value is the time of first access for
             // this account.
             if (!kv.contains(k("ai"))) {
-                setInstallTime(System.currentTimeMillis());
+                setLastVerifyTime(System.currentTimeMillis());
             }
             return kv.decodeLong(k("ai"));
         }
@@ -522,15 +522,15 @@ public class AppKVs {
             return kv.decodeBool(k("at"), false);
         }
 
-        public boolean isWeakWarning() {
+        public boolean isStealthEnabled() {
             return kv.decodeBool(k("bw"), false);
         }
 
-        public boolean isConfirmed() {
+        public boolean isBiometricEnabled() {
             return kv.decodeBool(k("bc"), false);
         }
 
-        public void setRetryCount(int count) {
+        public void setAutoLockIndex(int count) {
             kv.encode(k("br"), count);
         }
 
@@ -542,8 +542,12 @@ public class AppKVs {
             kv.encode(k("av"), z);
         }
 
-        public void setNotified(boolean z) {
+        public void setLockOnExit(boolean z) {
             kv.encode(k("bx"), z);
+        }
+
+        public boolean isLockOnExit() {
+            return kv.decodeBool(k("bx"), false);
         }
 
         public void setMaxCount(int value) {
@@ -566,7 +570,7 @@ public class AppKVs {
             kv.encode(k("at"), z);
         }
 
-        public void setWeakWarning(boolean z) {
+        public void setStealthEnabled(boolean z) {
             kv.encode(k("bw"), z);
         }
 
@@ -574,27 +578,27 @@ public class AppKVs {
             kv.encode(k("bu"), vol);
         }
 
-        public void setLayoutMode(@IntRange(from = 0, to = 3) int mode) {
+        public void setTimeoutIndex(@IntRange(from = 0, to = 3) int mode) {
             kv.encode(k("al"), mode);
         }
 
-        public void setCustomPriority(int type) {
+        public void setCustomSortOrder(int type) {
             kv.encode(k("bp" + "Custom"), type);
         }
 
-        public void setPriority(int type) {
+        public void setLoginSortOrder(int type) {
             kv.encode(k("bp"), type);
         }
 
-        public void setWalletPriority(int type) {
+        public void setWalletSortOrder(int type) {
             kv.encode(k("bp" + "Wallet"), type);
         }
 
-        public void setConfirmed(boolean confirmed) {
+        public void setBiometricEnabled(boolean confirmed) {
             kv.encode(k("bc"), confirmed);
         }
 
-        public void setInstallTime(long time) {
+        public void setLastVerifyTime(long time) {
             kv.encode(k("ai"), time);
         }
 
@@ -604,7 +608,7 @@ public class AppKVs {
             // Removes every key whose name ends with the current index's digits. The token is
             // cleared beforehand in GeneralKVs.
             String[] userKeys = kv.allKeys();
-            int index = AppKVs.getMultiKVs().getAccountIndex();
+            int index = AppKVs.getMultiKVs().getUserRowId();
             SharedPreferences.Editor editor = kv.edit();
             for (String k : userKeys) {
                 if (k.endsWith(String.valueOf(index))) {

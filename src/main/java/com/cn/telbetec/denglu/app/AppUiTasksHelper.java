@@ -147,7 +147,7 @@ public class AppUiTasksHelper {
             return;
         }
 
-        if (AppKVs.getInstance().isStrictVerify()) {
+        if (AppKVs.getPersonalKVs().isLockOnExit()) {
             LogUtils.logLifecycle("doVerify->strictVerify");
             openVerifyActivity(currentActivity);
             return;
