@@ -8,7 +8,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.slidelock.PagerLock;
+import com.bright.slidelib.model.PagerLock;
 
 import com.bright.slidelib.R;
 import com.bright.slidelib.model.SlideConfig;

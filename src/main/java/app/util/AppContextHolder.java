@@ -18,6 +18,11 @@ public class AppContextHolder {
         return context;
     }
 
+    /** Replaces the held context, e.g. by one localized to the language the user chose. */
+    public static void setContext(Context newContext) {
+        context = newContext;
+    }
+
     /** The name of the process this code runs in, or null when the system does not list it. */
     public static String getProcessName(Context ctx) {
         int pid = android.os.Process.myPid();

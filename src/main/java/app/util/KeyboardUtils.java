@@ -63,7 +63,7 @@ public class KeyboardUtils {
         }
 
         WindowInsetsControllerCompat windowInsets = new WindowInsetsControllerCompat(activity.getWindow(), targetView);
-        windowInsets.a(WindowInsetsCompat.Type.a());
+        windowInsets.hide(WindowInsetsCompat.Type.ime());
     }
 
     public static void showSoftInput(EditText editText) {

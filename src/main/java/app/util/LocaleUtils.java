@@ -38,7 +38,7 @@ public class LocaleUtils {
     }
 
     public static int getLanguageIndex() {
-        String selectedLanguage = AppKVs.getInstance().getLanguage();
+        String selectedLanguage = AppKVs.getMultiKVs().getLanguage();
         // Maps the stored language code to a list position. Unknown codes fall back to 0, the same
         // as "auto".
         switch (selectedLanguage) {
@@ -54,7 +54,7 @@ public class LocaleUtils {
     }
 
     public static Locale getLocale() {
-        String selectedLanguage = AppKVs.getInstance().getLanguage();
+        String selectedLanguage = AppKVs.getMultiKVs().getLanguage();
         String language = "";
         String region = "";
 
@@ -106,13 +106,13 @@ public class LocaleUtils {
         Configuration config = configurationContext.getResources().getConfiguration();
 
         // 使用自定义上下文包装器
-        Context context = new f.d_2(configurationContext, R.style.Theme_AppCompat_Empty) {
+        Context context = new androidx.appcompat.view.ContextThemeWrapper(configurationContext, R.style.Theme_AppCompat_Empty) {
             @Override
-            public void a(Configuration overrideConfiguration) {
+            public void applyOverrideConfiguration(Configuration overrideConfiguration) {
                 if (overrideConfiguration != null) {
                     overrideConfiguration.setTo(config);
                 }
-                super.a(overrideConfiguration);
+                super.applyOverrideConfiguration(overrideConfiguration);
             }
         };
         // The returned context becomes the global one that other utilities read, such as SpUtils

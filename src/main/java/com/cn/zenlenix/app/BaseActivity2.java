@@ -31,14 +31,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
-import b3.PagerLock;
+import com.bright.slidelib.model.PagerLock;
 
 import com.cn.zenlenix.R;
 import com.cn.zenlenix.config.AppKVs;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import com.cn.zenlenix.widget.ToolbarHelper;
 
-import h4.DialogUtils;
+import dialog.DialogUtils;
 
 import app.util.ToastUtils;
 import app.util.KeyboardUtils;
@@ -46,8 +46,8 @@ import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.WindowUtils;
 
-import ia.CompositeDisposable;
-import ia.Task;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -76,15 +76,15 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     private boolean isDarkMode;
 
     @LayoutRes
-    public abstract int getLayoutResId();
+    public abstract int getLayoutId();
 
-    public abstract void initViews(@Nullable Bundle savedInstanceState);
+    public abstract void initView(@Nullable Bundle savedInstanceState);
 
     protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder().build();
     }
 
-    protected void onPreCreate() {
+    protected void configureWindow() {
     }
 
     @CallSuper
@@ -155,26 +155,26 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         int mask = Configuration.UI_MODE_NIGHT_MASK & uiMode;
         isDarkMode = mask == Configuration.UI_MODE_NIGHT_YES;
 
-        // Runs after super.onCreate but before any flag is read, so a subclass can call addUiFlags
+        // Runs after super.onCreate but before any flag is read, so a subclass can call addWindowFlags
         // or removeUiFlags here to change the setup below.
-        this.onPreCreate();
+        this.configureWindow();
         if (hasUiFlag(UiConfig.ORIENTATION_PORTRAIT)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            LogUtils.log("BaseActivity2", "isInMultiWindowMode->" + (isInMultiWindowMode() ? "true" : "false"));
+            LogUtils.logWithTag("BaseActivity2", "isInMultiWindowMode->" + (isInMultiWindowMode() ? "true" : "false"));
             if (isInMultiWindowMode()) {
                 boolean supportMultiWindow = hasUiFlag(UiConfig.SUPPORT_MULTI_WINDOW);
                 if (!supportMultiWindow) {
-                    ToastUtils.showToast(R.string.base_tip_not_support_multi_window);
+                    ToastUtils.show(R.string.base_tip_not_support_multi_window);
                 }
             }
         }
 
         if (hasUiFlag(UiConfig.STATUS_TRANSPARENT)) {
             boolean whiteNavigation = hasUiFlag(UiConfig.WHITE_NAVIGATION);
-            SystemUiUtils.setTransparentStatusBar(this, whiteNavigation ? Color.WHITE : 0, hasUiFlag(UiConfig.STATUS_LIGHT_COMPAT));
+            SystemUiUtils.setSystemBarsStyle(this, whiteNavigation ? Color.WHITE : 0, hasUiFlag(UiConfig.STATUS_LIGHT_COMPAT));
         }
 
         if (hasUiFlag(UiConfig.NAVIGATION_TRANSPARENT)) {
@@ -182,17 +182,17 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
 
         if (!isDarkMode && hasUiFlag(UiConfig.STATUS_LIGHT)) {
-            LogUtils.log("BaseActivity2", "setSystemUiMode->LIGHT_STATUS");
+            LogUtils.logWithTag("BaseActivity2", "setSystemUiMode->LIGHT_STATUS");
             SystemUiUtils.setSystemUiMode(this, 2);
         }
         if (!isDarkMode && hasUiFlag(UiConfig.NAVIGATION_LIGHT)) {
             SystemUiUtils.setSystemUiMode(this, 1);
         }
 
-        // A layout id of 0 skips the content view, slide panel and toolbar, but initViews still
+        // A layout id of 0 skips the content view, slide panel and toolbar, but initView still
         // runs.
-        if (getLayoutResId() != 0) {
-            setContentView(getLayoutResId());
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
             if (hasUiFlag(UiConfig.SLIDE_BACK)) { // 支持侧滑关闭
                 binding = SlidePanelAttacher.attachSlidePanel(this);
             }
@@ -206,7 +206,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                 toolbarHelper.bindToolbar(toolbar);
             }
         }
-        initViews(savedInstanceState);
+        initView(savedInstanceState);
 
         if (hasUiFlag(UiConfig.AUTO_RESIZE)) {
             WindowUtils.applyAutoResize(this);
@@ -247,7 +247,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         updateWindowSettings(hasFocus);
     }
 
-    public void addDisposable(@Nullable Task disposable) {
+    public void addDisposable(@Nullable Disposable disposable) {
         // The container is created even for a null task, which is then ignored.
         if (disposables == null) {
             disposables = new CompositeDisposable();
@@ -257,7 +257,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
     }
 
-    public void addUiFlags(@UiConfig int... flags) {
+    public void addWindowFlags(@UiConfig int... flags) {
         for (int flag : flags) {
             uiFlags |= flag;
         }
@@ -275,7 +275,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
     }
 
-    protected <T extends View> T findViewByIdOrNull(@IdRes int id) {
+    protected <T extends View> T findView(@IdRes int id) {
         return findViewById(id);
     }
 

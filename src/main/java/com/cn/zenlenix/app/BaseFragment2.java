@@ -22,10 +22,10 @@ import androidx.lifecycle.Lifecycle;
 import com.cn.zenlenix.R;
 import com.cn.zenlenix.widget.ToolbarHelper;
 
-import ia.CompositeDisposable;
-import ia.Task;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import h4.DialogUtils;
+import dialog.DialogUtils;
 
 import app.util.LogUtils;
 
@@ -44,8 +44,8 @@ public abstract class BaseFragment2 extends Fragment {
 
     private void tryLazyLoad() {
         // dataLoaded is never reset, so onLazyLoad runs at most once per fragment instance, and
-        // only once o0() returns non-null.
-        if (o0() != null && dataLoaded == false) {
+        // only once getView() returns non-null.
+        if (getView() != null && dataLoaded == false) {
             onLazyLoad();
             dataLoaded = true;
         }
@@ -57,22 +57,22 @@ public abstract class BaseFragment2 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         // With the default layout id of 0 no view is inflated and null is returned, so
-        // findViewByIdCompat and findViewByIdOrNull return null.
-        if (getLayoutResId() != 0) {
-            LogUtils.log("BaseFragment2", "onCreateView重新inflate的View");
-            view = inflater.inflate(getLayoutResId(), container, false);
+        // findViewByIdCompat and findView return null.
+        if (getLayoutId() != 0) {
+            LogUtils.logWithTag("BaseFragment2", "onCreateView重新inflate的View");
+            view = inflater.inflate(getLayoutId(), container, false);
         }
         return view;
     }
 
     @Override
-    public void f1(@NonNull Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void J0(@Nullable Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class BaseFragment2 extends Fragment {
                     // Removing a listener from an observer that is no longer alive throws, so that
                     // case is skipped and only the references are dropped.
                     if (viewTreeObserver.isAlive() && focusChangeListener != null) {
-                        LogUtils.log("BaseFragment2", "removeOnWindowFocusChangeListener");
+                        LogUtils.logWithTag("BaseFragment2", "removeOnWindowFocusChangeListener");
                         viewTreeObserver.removeOnWindowFocusChangeListener(focusChangeListener);
                     }
                 }
@@ -114,31 +114,31 @@ public abstract class BaseFragment2 extends Fragment {
             }
         });
 
-        //initViews
-        initViews(view, savedInstanceState);
+        //initView
+        initView(view, savedInstanceState);
     }
 
     @Override
     @CallSuper
-    public void e1() {
-        super.e1();
-        // Lazy loading is tried after super.e1(), on each call, but still loads only once.
+    public void onResume() {
+        super.onResume();
+        // Lazy loading is tried after super.onResume(), on each call, but still loads only once.
         tryLazyLoad();
     }
 
     @CallSuper
     @Override
-    public void Q0() {
+    public void onDestroyView() {
         // The helper is dropped here; onViewCreated builds a new one when a toolbar is found
-        // again. Pending tasks are cleared after super.Q0().
+        // again. Pending tasks are cleared after super.onDestroyView().
         toolbarHelper = null;
-        super.Q0();
+        super.onDestroyView();
         disposeAll();
     }
 
     @Override
-    public void W0(boolean isInMultiWindowMode) {
-        super.W0(isInMultiWindowMode);
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
         if (!isInMultiWindowMode) {
             // Leaving multi-window while resumed reports the window as focused, matching the
             // activity's behaviour.
@@ -153,7 +153,7 @@ public abstract class BaseFragment2 extends Fragment {
 
     @Deprecated
     protected <T extends View> T findViewByIdCompat(@IdRes int id) {
-        View view = o0();
+        View view = getView();
         if (view == null) {
             return null;
         }
@@ -161,7 +161,7 @@ public abstract class BaseFragment2 extends Fragment {
     }
 
     @LayoutRes
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return 0;
     }
 
@@ -175,10 +175,10 @@ public abstract class BaseFragment2 extends Fragment {
     protected void onLazyLoad() {
     }
 
-    protected void initViews(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    protected void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
     }
 
-    protected void addDisposable(Task disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
@@ -191,8 +191,8 @@ public abstract class BaseFragment2 extends Fragment {
         }
     }
 
-    protected <T extends View> T findViewByIdOrNull(@IdRes int id) {
-        View view = o0();
+    protected <T extends View> T findView(@IdRes int id) {
+        View view = getView();
         if (view == null) {
             return null;
         }
@@ -206,7 +206,7 @@ public abstract class BaseFragment2 extends Fragment {
     }
 
     private void showProgressDialog(int resId) {
-        loadingDialog = DialogUtils.createLoadingDialog(M1(), resId);
+        loadingDialog = DialogUtils.createLoadingDialog(requireActivity(), resId);
         loadingDialog.setCancelable(false);
     }
 

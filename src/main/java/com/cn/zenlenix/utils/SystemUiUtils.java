@@ -19,7 +19,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.cn.zenlenix.R;
 
-import compat.EditTextUtil;
+import ui.EditTextUtil;
 
 import util.ThemeUtils;
 import app.util.AppContextHolder;
@@ -86,7 +86,7 @@ public class SystemUiUtils {
 
     private static WindowInsetsCompat applyInsetMargin(View placeHolderView, CoordinatorLayout.LayoutParams params,
                                                        View v, WindowInsetsCompat insets) {
-        int topInset = insets.l();
+        int topInset = insets.getSystemWindowInsetTop();
         // Only the height field is changed, with no setLayoutParams call, so the new height
         // depends on a layout pass the inset dispatch itself triggers.
         placeHolderView.getLayoutParams().height = topInset;
@@ -98,7 +98,7 @@ public class SystemUiUtils {
      * Resizes v to exactly the top inset, so it acts as a status bar spacer.
      */
     private static WindowInsetsCompat applyInsetHeight(final View v, WindowInsetsCompat insets) {
-        int topInset = insets.l();
+        int topInset = insets.getSystemWindowInsetTop();
         ViewGroup.LayoutParams vlp = v.getLayoutParams();
         vlp.height = topInset;
         v.setLayoutParams(vlp);
@@ -109,7 +109,7 @@ public class SystemUiUtils {
      * Replaces all padding. Any left, right or bottom padding on v is cleared to 0.
      */
     private static WindowInsetsCompat applyInsetPadding(final View v, WindowInsetsCompat insets) {
-        int topInset = insets.l();
+        int topInset = insets.getSystemWindowInsetTop();
         v.setPadding(0, topInset, 0, 0);
         return insets;
     }

@@ -57,7 +57,7 @@ public class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        n(0);
+        notifyItemInserted(0);
     }
 
     public void setFooterVisible(RecyclerView recyclerView, boolean visible) {
@@ -75,7 +75,7 @@ public class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             headerView.setVisibility(View.VISIBLE);
 
             // 回到列表顶部
-            recyclerView.t1(0);
+            recyclerView.scrollToPosition(0);
         } else {
             headerView.setVisibility(View.GONE);
 

@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import com.cn.zenlenix.R;
 import com.cn.zenlenix.utils.SystemUiUtils;
 
-import util.EditTextUtil;
+import ui.EditTextUtil;
 
 public class ToolbarHelper {
     @MenuRes
@@ -175,7 +175,7 @@ public class ToolbarHelper {
             SystemUiUtils.bindInsetPadding(toolbar.getContext(), this.toolbar);
         }
         if (flatten) {
-            ViewCompat.r0(this.toolbar, 0.0F);
+            ViewCompat.setElevation(this.toolbar, 0.0F);
         }
 
         // In dark mode the bar is white, so the overflow icon and title take the resource colors
@@ -187,7 +187,7 @@ public class ToolbarHelper {
             }
 
             this.toolbar.setBackgroundColor(Color.WHITE);
-            this.toolbar.setTitleTextColor(ContextCompat.c(this.toolbar.getContext(), R.color.base_colorTopBarTitleText));
+            this.toolbar.setTitleTextColor(ContextCompat.getColor(this.toolbar.getContext(), R.color.base_colorTopBarTitleText));
         } else {
 
             this.toolbar.setTitleTextColor(Color.WHITE);
@@ -206,7 +206,7 @@ public class ToolbarHelper {
                     this.toolbar.setOverflowIcon(EditTextUtil.tint(overflowIcon, buildIconColors()));
                 }
 
-                this.toolbar.setTitleTextColor(ContextCompat.c(this.toolbar.getContext(), R.color.base_colorTopBarTitleText));
+                this.toolbar.setTitleTextColor(ContextCompat.getColor(this.toolbar.getContext(), R.color.base_colorTopBarTitleText));
             }
 
             this.toolbar.setElevation(0f);
@@ -221,7 +221,7 @@ public class ToolbarHelper {
         // Menu icons are tinted once, at inflation; items added later get tinted only through
         // addMenuItem.
         if (menuRes != Integer.MIN_VALUE) {
-            this.toolbar.x(menuRes);
+            this.toolbar.inflateMenu(menuRes);
             Menu menu = toolbar.getMenu();
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
@@ -234,7 +234,7 @@ public class ToolbarHelper {
         if (navigationIconRes == Integer.MIN_VALUE) {
             navigationIconRes = R.drawable.base_ic_arrow_back;
         }
-        Drawable navigationIcon = ContextCompat.d(this.toolbar.getContext(), navigationIconRes);
+        Drawable navigationIcon = ContextCompat.getDrawable(this.toolbar.getContext(), navigationIconRes);
         if (navigationIcon != null) {
             Drawable wrap = EditTextUtil.tint(navigationIcon, buildIconColors());
             this.toolbar.setNavigationIcon(wrap);
@@ -267,13 +267,13 @@ public class ToolbarHelper {
             // && binds tighter than ||, so transparent alone selects the resource colors, whatever
             // the style.
             if (style == 1 && isDarkMode() || transparent) {
-                colors[0] = ContextCompat.c(toolbar.getContext(), R.color.base_colorTopBarIcon);
-                colors[1] = ContextCompat.c(toolbar.getContext(), R.color.base_colorAccent);
-                colors[2] = ColorUtils.j(colors[0], 140);
+                colors[0] = ContextCompat.getColor(toolbar.getContext(), R.color.base_colorTopBarIcon);
+                colors[1] = ContextCompat.getColor(toolbar.getContext(), R.color.base_colorAccent);
+                colors[2] = ColorUtils.setAlphaComponent(colors[0], 140);
             } else {
                 colors[0] = Color.WHITE;
                 colors[1] = Color.WHITE;
-                colors[2] = ColorUtils.j(Color.WHITE, 140);
+                colors[2] = ColorUtils.setAlphaComponent(Color.WHITE, 140);
             }
 
             return new ColorStateList(states, colors);
@@ -324,7 +324,7 @@ public class ToolbarHelper {
      */
     public void setNavigationIcon(@DrawableRes int iconRes, @NonNull View.OnClickListener l) {
         if (toolbar != null) {
-            Drawable navigationIcon = ContextCompat.d(this.toolbar.getContext(), iconRes);
+            Drawable navigationIcon = ContextCompat.getDrawable(this.toolbar.getContext(), iconRes);
             if (navigationIcon != null) {
                 Drawable wrap = EditTextUtil.tint(navigationIcon, buildIconColors());
                 toolbar.setNavigationIcon(wrap);

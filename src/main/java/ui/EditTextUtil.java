@@ -1,0 +1,49 @@
+package ui;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.cn.zenlenix.config.AppKVs;
+
+/** Helpers for input fields, tinted drawables and the app's light (white bar) style. */
+public class EditTextUtil {
+
+    /**
+     * Makes the field accept input and focus, or turns it into read-only text that neither takes
+     * focus nor shows a cursor.
+     */
+    public static void setEditable(boolean editable, EditText editText) {
+        if (editText == null) {
+            return;
+        }
+        editText.setFocusable(editable);
+        editText.setFocusableInTouchMode(editable);
+        editText.setCursorVisible(editable);
+        editText.setLongClickable(editable);
+        if (!editable) {
+            editText.clearFocus();
+        }
+    }
+
+    /** A mutable copy of the drawable tinted with the colours of the list, one per state. */
+    public static Drawable tint(@NonNull Drawable drawable, ColorStateList colors) {
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTintList(wrapped, colors);
+        return wrapped;
+    }
+
+    /** True when the user chose the light style: white bars with dark title and icons. */
+    public static boolean isLightStyle() {
+        return AppKVs.getGeneralKVs().isDarkMode();
+    }
+
+    /** Whether content can be laid out under a transparent status bar with dark status icons. */
+    public static boolean isFullscreenLayoutSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+}
