@@ -2,7 +2,7 @@
 
 package ya
 
-import platform.PlatformSupport
+import app.platform.PlatformSupport
 
 /**
  * Adds the specified exception to the list of exceptions that were

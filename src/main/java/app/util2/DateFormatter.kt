@@ -76,7 +76,7 @@ object DateFormatter {
     }
 
     fun formatSourceDate(sourceDate: String, context: Context): String {
-        val language = AppKVs.crossProcess().language
+        val language = AppKVs.getMultiKVs().language
         return DateFormatter.formatByLocale(sourceDate, language, context)
     }
 }
