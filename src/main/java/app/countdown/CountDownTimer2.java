@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.R;
-import app.widget.EditTextUtil;
+import ui.EditTextUtil;
 
 import app.util.ToastUtils;
 import app.util.AppContextHolder;
@@ -65,7 +65,7 @@ public class CountDownTimer2 extends CountDownTimer {
 		secondsRemaining = tickTime;
 		if (viewRef.get() != null) {
 			viewRef.get().setText(
-					String.format(AppContextHolder.get().getString(R.string.str_re_send), tickTime));
+					String.format(AppContextHolder.getContext().getString(R.string.str_re_send), tickTime));
 		}
 	}
 

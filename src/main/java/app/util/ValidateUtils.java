@@ -15,14 +15,14 @@ public class ValidateUtils {
      * 校验邮箱格式
      */
     public static boolean isEmail(String email){
-        return PatternsCompat.b.matcher(email).matches();
+        return PatternsCompat.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**
      * 校验url
      */
     public static boolean isUrl(String url){
-        return PatternsCompat.j.matcher(url).matches();
+        return PatternsCompat.WEB_URL.matcher(url).matches();
     }
 
     /**
@@ -117,13 +117,13 @@ public class ValidateUtils {
     }
 
     /**
-     * 判断是否为汉字
+     * 判断是否为网址（可不带协议头），callers treat a match as an address to open
      *
      * @param aParam 需要判断的字符串
      * @return true合法 false非法
      */
     public static boolean isChineseText(String aParam) {
-        return PatternsCompat.c.matcher(aParam).matches();
+        return PatternsCompat.AUTOLINK_WEB_URL.matcher(aParam).matches();
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Set after super.onCreateView so that the divider applies to the list created there.
-        setDivider(ContextCompat.getDrawable(N1(), R.drawable.base_divider_preference));
+        setDivider(ContextCompat.getDrawable(requireContext(), R.drawable.base_divider_preference));
         return view;
     }
 }

@@ -19,7 +19,7 @@ public class NavHostFixFragment extends NavHostFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final FrameLayout frameLayout = new WindowInsetsFrameLayout(inflater.getContext());
-        frameLayout.setId(A());
+        frameLayout.setId(getId());
         return frameLayout;
     }
 }

@@ -21,7 +21,7 @@ public class RxViewModel extends ViewModel {
             disposables = new CompositeDisposable();
         }
         if (disposable != null) {
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -37,7 +37,7 @@ public class RxViewModel extends ViewModel {
 
     private void clearDisposables() {
         if (disposables != null) {
-            disposables.b();
+            disposables.clear();
         }
     }
 }
