@@ -35,16 +35,16 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
         // The button is a rounded shape with a 45dp radius. Its pressed state uses the base color
         // adjusted by 20.
         GradientDrawable buttonBg = new GradientDrawable();
-        buttonBg.setCornerRadius(DensityUtils.dp2px(AppContextHolder.getAppContext(), 45f));
+        buttonBg.setCornerRadius(DensityUtils.dp2px(AppContextHolder.getContext(), 45f));
         int appColor = Color.parseColor("#e6e6e6");
-        buttonBg.setColor(ColorUtil.createPressedColorList(appColor, ColorUtil.adjustColor(appColor, 20)));
+        buttonBg.setColor(ColorUtil.pressedColors(appColor, ColorUtil.darken(appColor, 20)));
         btn.setBackground(buttonBg);
     }
 
     @Override
-    public void D0(@Nullable Bundle bundle) {
-        super.D0(bundle);
-        final View view = o0();
+    public void onActivityCreated(@Nullable Bundle bundle) {
+        super.onActivityCreated(bundle);
+        final View view = getView();
         if (view != null) {
             // The white background rounds only the top corners, so the sheet looks flush with the
             // screen bottom.
@@ -56,7 +56,7 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
             view.setBackground(gradientDrawable);
             ((View) view.getParent()).setBackgroundColor(0);
             if (isBottomSheetLocked()) {
-                y2(false);
+                setCancelable(false);
                 // The casts assume the sheet sits in a FrameLayout inside a CoordinatorLayout. Any
                 // other layout is caught below, and the default behavior stays.
                 try {
@@ -65,9 +65,9 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
                     // dragged.
                     LockableBottomSheetBehavior behavior = new LockableBottomSheetBehavior();
                     behavior.setLocked(true);
-                    behavior.U(3);
+                    behavior.setState(3);
                     layoutParams.setBehavior(behavior);
-                    sheetDialog.m(false);
+                    sheetDialog.setCanceledOnTouchOutside(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -84,33 +84,33 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching, because the fragment adds the view itself.
-        return inflater.inflate(getLayoutResId(), container, false);
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews(view, savedInstanceState);
+        initView(view, savedInstanceState);
     }
 
     public void showSafely(@NonNull final FragmentManager fragmentManager ,
                     @Nullable final String fragmentTag) {
-        if (!fragmentManager.L0()) {
-            C2(fragmentManager, fragmentTag);
+        if (!fragmentManager.isStateSaved()) {
+            show(fragmentManager, fragmentTag);
         }
     }
 
     @Override
-    public int r2() {
+    public int getTheme() {
         return R.style.BaseSheetDialogTheme;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The theme set here matches r2(), which is passed to the dialog below.
+        // The theme set here matches getTheme(), which is passed to the dialog below.
         setStyle(STYLE_NORMAL, R.style.BaseSheetDialogTheme);
-        sheetDialog = new BottomSheetDialog(N1(), r2());
+        sheetDialog = new BottomSheetDialog(requireContext(), getTheme());
         Window window = sheetDialog.getWindow();
         if (window != null) {
             int SDK_INT = Build.VERSION.SDK_INT;
@@ -137,13 +137,13 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
     }
 
     /**
-     * Override and return true to lock the sheet in D0.
+     * Override and return true to lock the sheet in onActivityCreated.
      */
     protected boolean isBottomSheetLocked() {
         return false;
     }
 
-    protected abstract int getLayoutResId();
+    protected abstract int getLayoutId();
 
-    protected abstract void initViews(@NonNull View dialogView, Bundle savedInstanceState);
+    protected abstract void initView(@NonNull View dialogView, Bundle savedInstanceState);
 }

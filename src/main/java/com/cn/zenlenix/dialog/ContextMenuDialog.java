@@ -45,21 +45,21 @@ public class ContextMenuDialog extends AppCompatDialogFragment {
         if (listener != null) {
             listener.onItemClick(position);
         }
-        m2();
+        dismiss();
     }
 
     @Override
-    public void C2(@NonNull FragmentManager manager , String tag) {
-        U1(args);
-        if (!manager.L0()) {
-            super.C2(manager, tag);
+    public void show(@NonNull FragmentManager manager , String tag) {
+        setArguments(args);
+        if (!manager.isStateSaved()) {
+            super.show(manager, tag);
         }
     }
 
     @Override
-    public void D0(@Nullable Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        final View view = o0();
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final View view = getView();
         if (view != null) {
             ((View) view.getParent()).setBackgroundColor(0);
         }
@@ -78,23 +78,23 @@ public class ContextMenuDialog extends AppCompatDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater , @Nullable ViewGroup container , @Nullable Bundle savedInstanceState) {
-        final RecyclerView recyclerView = new RecyclerView(N1());
-        final LinearLayoutManager mgr = new LinearLayoutManager(N1());
+        final RecyclerView recyclerView = new RecyclerView(requireContext());
+        final LinearLayoutManager mgr = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(mgr);
         // The divider orientation follows the layout manager.
-        final DividerItemDecoration dividerDecoration = new DividerItemDecoration(N1(), mgr.p2());
+        final DividerItemDecoration dividerDecoration = new DividerItemDecoration(requireContext(), mgr.getOrientation());
         GradientDrawable divider = new GradientDrawable();
         divider.setShape(GradientDrawable.RECTANGLE);
         // The divider is a 1×1 px rectangle in the divider color.
         divider.setSize(1, 1);
-        divider.setColor(ContextCompat.getColor(N1(), R.color.base_colorDivider));
+        divider.setColor(ContextCompat.getColor(requireContext(), R.color.base_colorDivider));
         dividerDecoration.setDivider(divider);
-        recyclerView.h(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         String[] menuTitles = args.getStringArray("menuTitles");
-        // With no titles set, m2() is called and an empty list is returned instead of failing.
+        // With no titles set, dismiss() is called and an empty list is returned instead of failing.
         if (menuTitles == null) {
-            m2();
+            dismiss();
             return recyclerView;
         }
         final MenuAdapter adapter = new MenuAdapter(menuTitles, false);
@@ -104,8 +104,8 @@ public class ContextMenuDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The caller's listener is dropped so the dialog keeps no reference to it.
         listener = null;
     }
@@ -114,7 +114,7 @@ public class ContextMenuDialog extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         setStyle(STYLE_NORMAL, R.style.BaseContextDialogTheme);
-        return new AppCompatDialog(N1(), r2());
+        return new AppCompatDialog(requireContext(), getTheme());
     }
 
     public interface OnItemClickListener {
@@ -163,7 +163,7 @@ public class ContextMenuDialog extends AppCompatDialogFragment {
                 }
             }
             // The pressed state shows the pressed color over the shaped background.
-            final ColorStateList csl = ColorUtil.createPressedColorList(Color.WHITE, ContextCompat.getColor(c, R.color.base_colorPressed));
+            final ColorStateList csl = ColorUtil.pressedColors(Color.WHITE, ContextCompat.getColor(c, R.color.base_colorPressed));
             holder.label.setBackground(EditTextUtil.tint(gradientDrawable, csl));
         }
 

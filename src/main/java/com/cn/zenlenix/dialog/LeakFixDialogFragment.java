@@ -20,40 +20,40 @@ public abstract class LeakFixDialogFragment extends AppCompatDialogFragment {
     protected DialogListenerHolder listenerHelper = new DialogListenerHolder();
 
     @Override
-    public void D0(@Nullable Bundle savedInstanceState) {
-        // The flag is off while super.D0 runs and is set to true afterwards, whatever its earlier
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        // The flag is off while super.onActivityCreated runs and is set to true afterwards, whatever its earlier
         // value.
-        if (q2()) {
-            z2(false);
+        if (getShowsDialog()) {
+            setShowsDialog(false);
         }
-        super.D0(savedInstanceState);
-        z2(true);
-        final View view = o0();
+        super.onActivityCreated(savedInstanceState);
+        setShowsDialog(true);
+        final View view = getView();
         if (view != null) {
             // A view that already has a parent is only logged. setContentView is still attempted.
             if (view.getParent() != null) {
                 LogUtils.logErrorWithTag("LeakFixDialogFragment", "view.getParent() = " + (view.getParent().toString()));
             }
-            if (p2() != null) {
-                p2().setContentView(view);
+            if (getDialog() != null) {
+                getDialog().setContentView(view);
             }
         }
-        if (p2() != null) {
-            FragmentActivity ac = A();
+        if (getDialog() != null) {
+            FragmentActivity ac = getActivity();
             if (ac != null) {
-                p2().setOwnerActivity(ac);
+                getDialog().setOwnerActivity(ac);
             }
             // Cancelable state and the cancel and dismiss listeners go through listenerHelper
             // rather than this fragment directly.
-            p2().setCancelable(s2());
-            p2().setOnCancelListener(listenerHelper.setCancelListener(this));
-            p2().setOnDismissListener(listenerHelper.setDismissListener(this));
+            getDialog().setCancelable(isCancelable());
+            getDialog().setOnCancelListener(listenerHelper.setCancelListener(this));
+            getDialog().setOnDismissListener(listenerHelper.setDismissListener(this));
             if (savedInstanceState != null) {
                 // This is the dialog's saved state under the standard DialogFragment key. It is
                 // restored only when present.
                 Bundle dialogState = savedInstanceState.getBundle("android:savedDialogState");
                 if (dialogState != null) {
-                    p2().onRestoreInstanceState(dialogState);
+                    getDialog().onRestoreInstanceState(dialogState);
                 }
             }
         }
@@ -62,8 +62,8 @@ public abstract class LeakFixDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        FragmentActivity parentActivity = M1();
-        Fragment parentFragment = W();
+        FragmentActivity parentActivity = requireActivity();
+        Fragment parentFragment = getParentFragment();
         // The parent fragment takes precedence over the activity. Whichever is used must implement
         // OnDialogResultListener, or attaching fails with IllegalStateException.
         if (requiresClickListener()) {
@@ -84,8 +84,8 @@ public abstract class LeakFixDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        // m2() is also called on cancel, after the superclass handling.
-        m2();
+        // dismiss() is also called on cancel, after the superclass handling.
+        dismiss();
         LogUtils.logWithTag("LeakFixDialogFragment", "onCancel");
     }
 

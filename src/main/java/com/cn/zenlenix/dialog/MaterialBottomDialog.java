@@ -41,26 +41,26 @@ public class MaterialBottomDialog extends BaseBottomDialog {
      * stack on top of this one.
      */
     private void onConfirmClicked(View view) {
-        m2();
+        dismiss();
         if (confirmListener != null) {
             confirmListener.onAction(this);
         }
     }
 
     private void onCancelClicked(View view) {
-        m2();
+        dismiss();
         if (cancelListener != null) {
             cancelListener.onAction(this);
         }
     }
 
     @Override
-    public void D0(@Nullable Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.base_dialog_bottom_material;
     }
 
@@ -73,8 +73,8 @@ public class MaterialBottomDialog extends BaseBottomDialog {
 
         // When arguments exist they overwrite the setter fields. A key missing from the arguments
         // resets its field to "not set", even if the setter was called on this instance.
-        if (F() != null) {
-            Bundle arguments = F();
+        if (getArguments() != null) {
+            Bundle arguments = getArguments();
             content = arguments.getString("contentStr");
             titleRes = arguments.getInt("titleRes", Integer.MIN_VALUE);
             negativeTextRes = arguments.getInt("negativeTextRes", Integer.MIN_VALUE);
@@ -83,7 +83,7 @@ public class MaterialBottomDialog extends BaseBottomDialog {
         // A title and non-empty content are both required. Without either, the dialog closes
         // itself and no listeners are bound.
         if (titleRes == Integer.MIN_VALUE || TextUtils.isEmpty(content)) {
-            m2();
+            dismiss();
             return;
         }
         // An unset button text falls back to the platform OK/Cancel strings.
@@ -98,8 +98,8 @@ public class MaterialBottomDialog extends BaseBottomDialog {
     }
 
     @Override
-    public void J0(@Nullable Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public MaterialBottomDialog setContent(@NonNull final String contentStr) {

@@ -69,4 +69,22 @@ public abstract class BaseRecyclerAdapter<H extends RecyclerView.ViewHolder> ext
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
     }
+
+    /** Reports a click on the holder's item view with the position the holder has at click time. */
+    private static final class ViewHolderClickListener implements View.OnClickListener {
+        private final BaseRecyclerAdapter<?> adapter;
+        private final RecyclerView.ViewHolder holder;
+
+        ViewHolderClickListener(BaseRecyclerAdapter<?> adapter, RecyclerView.ViewHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.onItemClickListener != null) {
+                adapter.onItemClickListener.onItemClick(holder.itemView, holder.getLayoutPosition());
+            }
+        }
+    }
 }

@@ -17,7 +17,7 @@ public abstract class BaseItemAdapter<H extends RecyclerView.ViewHolder> extends
      * Only called when longClickListener is non-null, which bindClickListeners checks first.
      */
     private boolean onItemLongClicked(RecyclerView.ViewHolder holder, View v) {
-        int position = holder.m();
+        int position = holder.getAdapterPosition();
         longClickListener.onItemLongClick(v, position);
         return true;
     }
@@ -39,7 +39,7 @@ public abstract class BaseItemAdapter<H extends RecyclerView.ViewHolder> extends
                 public void onSingleClick(View v) {
                     // The position is read at click time, not at bind time, so it is still right
                     // after items move.
-                    int position = holder.m();
+                    int position = holder.getAdapterPosition();
                     clickListener.onItemClick(v, position);
                 }
             });

@@ -38,7 +38,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         // 跳过或取消底部分割线
-        if (parent.f0(view) == parent.getAdapter().getItemCount() - 1) {
+        if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
             outRect.setEmpty();
             return;
         }
@@ -52,7 +52,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(@NonNull Canvas c, @NonNull RecyclerView parent,
+    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent,
                               @NonNull RecyclerView.State state) {
         if (parent.getLayoutManager() == null || divider == null) {
             return;
@@ -87,7 +87,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // last item.
         for (int i = 0; i < childCount - 1; i++) {
             View child = parent.getChildAt(i);
-            parent.j0(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // Adding the translation lets the divider follow items while they animate.
             final int bottom = bounds.bottom + Math.round(child.getTranslationY());
             final int top = bottom - divider.getIntrinsicHeight();
@@ -115,7 +115,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount - 1; i++) {
             View child = parent.getChildAt(i);
             // layoutManager 一定不为空， 所以不需要判断
-            parent.getLayoutManager().P(child, bounds);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             final int right = bounds.right + Math.round(child.getTranslationX());
             final int left = right - divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);

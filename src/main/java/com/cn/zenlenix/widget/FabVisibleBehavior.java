@@ -51,9 +51,9 @@ public class FabVisibleBehavior extends FloatingActionButton.Behavior {
             // At the bottom, where no further downward scroll is possible, the FAB is shown again
             // so it stays reachable.
             if (!canScroll) {
-                child.t();
+                child.show();
             } else {
-                child.m(
+                child.hide(
                         new FloatingActionButton.OnVisibilityChangedListener() {
                             @SuppressLint("RestrictedApi")
                             @Override
@@ -68,7 +68,7 @@ public class FabVisibleBehavior extends FloatingActionButton.Behavior {
                         });
             }
         } else if (dyConsumed < 0) {
-            child.t();
+            child.show();
         }
     }
 }

@@ -20,15 +20,15 @@ public class ScrollHideListener extends RecyclerView.OnScrollListener {
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         // Positive dy scrolls toward the end and hides the buttons; scrolling back shows them.
         if (dy > 0) {
-            if (fab != null) fab.l();
+            if (fab != null) fab.hide();
             if (speedDial != null) speedDial.hide();
         } else if (dy < 0) {
-            if (fab != null) fab.t();
+            if (fab != null) fab.show();
             if (speedDial != null) speedDial.show();
         }
         // 到底部后显示
         if (!recyclerView.canScrollVertically(1)) {
-            if (fab != null) fab.t();
+            if (fab != null) fab.show();
             if (speedDial != null) speedDial.show();
         }
     }
