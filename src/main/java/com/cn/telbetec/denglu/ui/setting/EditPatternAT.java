@@ -89,7 +89,7 @@ public class EditPatternAT extends BaseActivity2 implements PatternListener {
         final String activePattern = PatternUtils.toPatternString(patternLockView, pattern);
         if (activePattern.length() < 4) {
             ToastUtils.showWarning(R.string.pin_too_short);
-            patternLockView.l();
+            patternLockView.clearPattern();
             return;
         }
         if (!editMode) {
@@ -109,7 +109,7 @@ public class EditPatternAT extends BaseActivity2 implements PatternListener {
     }
 
     private void onPatternVerified() {
-        if (DataCenter.getLoginLinkDao().checkPattern(firstPattern)) {
+        if (DataCenter.getUserDao().updatePin(firstPattern)) {
             ToastUtils.showWarning(R.string.save_pin_success_deleted);
             if (!editMode) {
                 startActivity(new Intent(this, MainActivity.class));
@@ -160,7 +160,7 @@ public class EditPatternAT extends BaseActivity2 implements PatternListener {
     }
 
     private void clearPattern() {
-        patternLockView.l();
+        patternLockView.clearPattern();
     }
 
     private static void doNothing() {
@@ -176,13 +176,13 @@ public class EditPatternAT extends BaseActivity2 implements PatternListener {
     @Override
     public void onPause() {
         super.onPause();
-        patternLockView.G(this);
+        patternLockView.removePatternLockListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        patternLockView.h(this);
+        patternLockView.addPatternLockListener(this);
     }
 
     @Override

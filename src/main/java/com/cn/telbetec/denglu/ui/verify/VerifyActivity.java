@@ -56,7 +56,7 @@ public class VerifyActivity extends BaseActivity2 {
         AppKVs.session().reset();
         AppKVs.session().setLeaveTime(-1L);
         AppKVs.session().setNeedVerify(false);
-        AppDengLu1.markUnlocked();
+        AppDengLu1.markCleared();
         if (verifyMode.equals("launcher")) {
             startActivity(new Intent(this, MainActivity.class));
         }
@@ -96,13 +96,13 @@ public class VerifyActivity extends BaseActivity2 {
         this.verifyMode = getIntent().getStringExtra("verify_mode");
         // 检查密码是否过期了
         if (isVerifyTimedOut()) {
-            getSupportFragmentManager().beginTransaction().t(R.id.layout_fragment, new Verify_PassFragment(), "password").j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, new Verify_PassFragment(), "password").commit();
             return;
         }
         if (useBiometric) {
-            getSupportFragmentManager().beginTransaction().t(R.id.layout_fragment, new VerifyBiometricFragment(), "finger").j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, new VerifyBiometricFragment(), "finger").commit();
         } else {
-            getSupportFragmentManager().beginTransaction().t(R.id.layout_fragment, new Verify_PatternFragment(), "gesture").j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, new Verify_PatternFragment(), "gesture").commit();
         }
     }
 }

@@ -83,7 +83,7 @@ class VerifyBiometricFragment : BaseFragment2() {
                 // fragment is gone even if it is not the one in the container.
                 remove(this@VerifyBiometricFragment)
                 setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                replace(R.id.content_layout, Verify_PatternFragment(), "gesture")
+                replace(R.id.layout_fragment, Verify_PatternFragment(), "gesture")
             }
         }
     }

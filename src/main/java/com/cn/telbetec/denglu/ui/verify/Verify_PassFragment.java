@@ -35,32 +35,32 @@ public class Verify_PassFragment extends BaseFragment2 {
         final String pass = editPass.getText().toString().trim();
         if (TextUtils.isEmpty(pass)) {
             layoutPass.setErrorEnabled(true);
-            layoutPass.setError(j0(2131886467));
+            layoutPass.setError(getString(2131886467));
             return;
         }
         if (pass.equals(user.password)) {
             // 保存验证时间
             AppKVs.global().setLastVerifyTime(System.currentTimeMillis());
-            ((VerifyActivity) M1()).onVerifySuccess();
+            ((VerifyActivity) requireActivity()).onVerifySuccess();
         } else {
             layoutPass.setErrorEnabled(true);
-            layoutPass.setError(j0(2131887253));
+            layoutPass.setError(getString(2131887253));
         }
     }
 
     private void showPasswordTip(UserEntity user, View clicked) {
-        DialogUtils.newBuilder(M1())
+        DialogUtils.newBuilder(requireActivity())
                 .setTitle(user.userName)
-                .setMessage(TextUtils.isEmpty(user.passwordTip) ? j0(2131886469) : user.passwordTip)
+                .setMessage(TextUtils.isEmpty(user.passwordTip) ? getString(2131886469) : user.passwordTip)
                 .show();
     }
 
     private void goToLogin(DialogInterface dialog, int which) {
-        LoginRegisterAT.start(M1());
+        LoginRegisterAT.start(requireActivity());
     }
 
     private void onForgotClicked(View clicked) {
-        DialogUtils.newConfirmBuilder(M1(), this::goToLogin).setMessageRes(2131887015)
+        DialogUtils.newConfirmBuilder(requireActivity(), this::goToLogin).setMessageRes(2131887015)
                 .show();
     }
 
@@ -71,9 +71,9 @@ public class Verify_PassFragment extends BaseFragment2 {
 
     @Override
     protected void initView(@NonNull View view, Bundle savedInstanceState) {
-        M1().getWindow().setBackgroundDrawable(
-                new ColorDrawable(ContextCompat.getColor(N1(), 2131099707)));
-        final View decorView = M1().getWindow().getDecorView();
+        requireActivity().getWindow().setBackgroundDrawable(
+                new ColorDrawable(ContextCompat.getColor(requireContext(), 2131099707)));
+        final View decorView = requireActivity().getWindow().getDecorView();
         final int visibility;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             visibility = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
@@ -82,9 +82,9 @@ public class Verify_PassFragment extends BaseFragment2 {
             visibility = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         decorView.setSystemUiVisibility(visibility);
-        M1().getWindow().setNavigationBarColor(ContextCompat.getColor(N1(), 2131099707));
+        requireActivity().getWindow().setNavigationBarColor(ContextCompat.getColor(requireContext(), 2131099707));
 
-        final UserEntity user = DataCenter.getCurrentUser();
+        final UserEntity user = DataCenter.getUser();
 
         TextView btnVerify = (TextView) findView(R.id.tv_verify);
         TextInputLayout layoutPass = (TextInputLayout) findView(R.id.input_layout_pass);
@@ -105,7 +105,7 @@ public class Verify_PassFragment extends BaseFragment2 {
 
         btnVerify.setOnClickListener(clicked -> this.checkPassword(editPass,
                 layoutPass, user, clicked));
-        final int primaryColor = ContextCompat.getColor(N1(),
+        final int primaryColor = ContextCompat.getColor(requireContext(),
                 2131099692);
         final ColorStateList colors = ColorUtil.createPressedColors(primaryColor);
         tip.setTextColor(colors);
@@ -113,6 +113,6 @@ public class Verify_PassFragment extends BaseFragment2 {
         forgot.setTextColor(colors);
         forgot.setOnClickListener(this::onForgotClicked);
 
-        ActivityUtils.setup(M1());
+        ActivityUtils.setup(requireActivity());
     }
 }

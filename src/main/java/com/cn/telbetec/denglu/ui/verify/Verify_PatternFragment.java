@@ -24,19 +24,19 @@ import app.patternlock.PatternUiHelper;
 public class Verify_PatternFragment extends BaseFragment2 implements PatternListener {
     @Override
     public void onPatternCorrect() {
-        ((VerifyActivity) M1()).onVerifySuccess();
+        ((VerifyActivity) requireActivity()).onVerifySuccess();
     }
 
     @Override
     public void onTooManyAttempts() {
         ToastUtils.show(2131887059);
-        if (O1().L0()) {
+        if (getParentFragmentManager().isStateSaved()) {
             return;
         }
-        O1().beginTransaction().n(this)
-                .z(4097)
-                .t(R.id.layout_fragment, new Verify_PassFragment(), "password")
-                .j();
+        getParentFragmentManager().beginTransaction().remove(this)
+                .setTransition(4097)
+                .replace(R.id.layout_fragment, new Verify_PassFragment(), "password")
+                .commit();
     }
 
     @Override
@@ -46,9 +46,9 @@ public class Verify_PatternFragment extends BaseFragment2 implements PatternList
 
     @Override
     protected void initView(@NonNull View view, Bundle savedInstanceState) {
-        SystemUiUtils.setSystemUiMode(A(), 0);
-        final int color = ContextCompat.getColor(N1(), 2131099804);
-        SystemUiUtils.setNavigationBarColor2(M1(), color);
+        SystemUiUtils.setSystemUiMode(getActivity(), 0);
+        final int color = ContextCompat.getColor(requireContext(), 2131099804);
+        SystemUiUtils.setNavigationBarColor2(requireActivity(), color);
 
         PatternLockView patternLockView = (PatternLockView) findView(R.id.cgv);
         AppCompatImageView icon = (AppCompatImageView) findView(R.id.icon);
@@ -57,7 +57,7 @@ public class Verify_PatternFragment extends BaseFragment2 implements PatternList
         final GradientDrawable bgShape = new GradientDrawable();
         bgShape.setShape(GradientDrawable.OVAL);
         bgShape.setColor(Color.parseColor("#eeffffff"));
-        final int patternIconPadding = DensityUtils.dp2px(N1(), 20.0F);
+        final int patternIconPadding = DensityUtils.dp2px(requireContext(), 20.0F);
         icon.setPadding(patternIconPadding, patternIconPadding,
                 patternIconPadding, patternIconPadding);
         icon.setBackground(bgShape);
