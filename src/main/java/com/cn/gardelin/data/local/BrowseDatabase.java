@@ -7,7 +7,8 @@ import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import b1.i_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.cn.gardelin.entity.HistoryBean;
 import com.cn.gardelin.entity.MarkBean;
@@ -29,8 +30,8 @@ public abstract class BrowseDatabase extends RoomDatabase {
     public static BrowseDatabase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), BrowseDatabase.class, "browse.db")
-                    .a(MIGRATION_1_2)
-                    .b();
+                    .addMigrations(MIGRATION_1_2)
+                    .build();
         }
         return instance;
     }
@@ -40,9 +41,9 @@ public abstract class BrowseDatabase extends RoomDatabase {
     public abstract BookmarkDao bookmarkDao();
 
     // Adds the nullable timestamp column that schema version 2 expects; existing rows get NULL.
-    public static final y0.b_2 MIGRATION_1_2 = new y0.b_2(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(@NonNull i_2 database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // 给 history 表添加 timestamp 字段
             database.execSQL("ALTER TABLE history ADD timestamp INTEGER");
 

@@ -5,8 +5,12 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import b1.i_2;
-import b1.j_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,9 +23,6 @@ import app.bookmark.BookmarkDao;
 import app.bookmark.BookmarkDao2;
 import app.bookmark.HistoryDao;
 import app.bookmark.HistoryDao_Impl;
-
-import z0.c_2;
-import z0.f_2;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class BrowseDatabase_Impl extends BrowseDatabase {
@@ -60,7 +61,7 @@ public final class BrowseDatabase_Impl extends BrowseDatabase {
   }
 
   @Override
-  protected InvalidationTracker h() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only these two tables are observed; queries on any other table get no change notifications.
@@ -68,10 +69,10 @@ public final class BrowseDatabase_Impl extends BrowseDatabase {
   }
 
   @Override
-  protected j_2 i(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(i_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Fresh installs create the version 2 schema directly, including timestamp, so the 1-to-2
         // migration is never run on them.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `history` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `url` TEXT, `title` TEXT, `user_id` INTEGER, `timestamp` INTEGER)");
@@ -83,61 +84,61 @@ public final class BrowseDatabase_Impl extends BrowseDatabase {
       }
 
       @Override
-      public void b(i_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops every table; this runs when a destructive fallback is used instead of a migration.
         _db.execSQL("DROP TABLE IF EXISTS `history`");
         _db.execSQL("DROP TABLE IF EXISTS `bookmarks`");
-        if (h_4 != null) {
-          for (int _i = 0, _size = h_4.size(); _i < _size; _i++) {
-            h_4.get(_i).b(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(i_2 _db) {
-        if (h_4 != null) {
-          for (int _i = 0, _size = h_4.size(); _i < _size; _i++) {
-            h_4.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(i_2 _db) {
-        BrowseDatabase_Impl.this.a = _db;
-        u(_db);
-        if (h_4 != null) {
-          for (int _i = 0, _size = h_4.size(); _i < _size; _i++) {
-            h_4.get(_i).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(i_2 _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(i_2 _db) {
-        c_2.a(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(i_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each expected column must match the on-disk table exactly, including type, nullability
         // and primary-key position, so the migration's ALTER TABLE columns have to line up with
         // these definitions.
-        final HashMap<String, f_2.a_2> _columnsHistory = new HashMap<String, f_2.a_2>(5);
-        _columnsHistory.put("_id", new f_2.a_2("_id", "INTEGER", false, 1, null, 1));
-        _columnsHistory.put("url", new f_2.a_2("url", "TEXT", false, 0, null, 1));
-        _columnsHistory.put("title", new f_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsHistory.put("user_id", new f_2.a_2("user_id", "INTEGER", false, 0, null, 1));
-        _columnsHistory.put("timestamp", new f_2.a_2("timestamp", "INTEGER", false, 0, null, 1));
-        final HashSet<f_2.b_2> _foreignKeysHistory = new HashSet<f_2.b_2>(0);
-        final HashSet<f_2.d_2> _indicesHistory = new HashSet<f_2.d_2>(0);
-        final f_2 _infoHistory = new f_2("history", _columnsHistory, _foreignKeysHistory, _indicesHistory);
-        final f_2 _existingHistory = f_2.a(_db, "history");
+        final HashMap<String, TableInfo.Column> _columnsHistory = new HashMap<String, TableInfo.Column>(5);
+        _columnsHistory.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsHistory.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
+        _columnsHistory.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsHistory.put("user_id", new TableInfo.Column("user_id", "INTEGER", false, 0, null, 1));
+        _columnsHistory.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysHistory = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesHistory = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoHistory = new TableInfo("history", _columnsHistory, _foreignKeysHistory, _indicesHistory);
+        final TableInfo _existingHistory = TableInfo.read(_db, "history");
         // A mismatch makes Room reject the database, with the expected and found table layouts in
         // the message.
         if (!_infoHistory.equals(_existingHistory)) {
@@ -145,17 +146,17 @@ public final class BrowseDatabase_Impl extends BrowseDatabase {
                   + " Expected:\n" + _infoHistory + "\n"
                   + " Found:\n" + _existingHistory);
         }
-        final HashMap<String, f_2.a_2> _columnsBookmarks = new HashMap<String, f_2.a_2>(6);
-        _columnsBookmarks.put("folder", new f_2.a_2("folder", "TEXT", false, 0, null, 1));
-        _columnsBookmarks.put("_id", new f_2.a_2("_id", "INTEGER", false, 1, null, 1));
-        _columnsBookmarks.put("url", new f_2.a_2("url", "TEXT", false, 0, null, 1));
-        _columnsBookmarks.put("title", new f_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsBookmarks.put("user_id", new f_2.a_2("user_id", "INTEGER", false, 0, null, 1));
-        _columnsBookmarks.put("timestamp", new f_2.a_2("timestamp", "INTEGER", false, 0, null, 1));
-        final HashSet<f_2.b_2> _foreignKeysBookmarks = new HashSet<f_2.b_2>(0);
-        final HashSet<f_2.d_2> _indicesBookmarks = new HashSet<f_2.d_2>(0);
-        final f_2 _infoBookmarks = new f_2("bookmarks", _columnsBookmarks, _foreignKeysBookmarks, _indicesBookmarks);
-        final f_2 _existingBookmarks = f_2.a(_db, "bookmarks");
+        final HashMap<String, TableInfo.Column> _columnsBookmarks = new HashMap<String, TableInfo.Column>(6);
+        _columnsBookmarks.put("folder", new TableInfo.Column("folder", "TEXT", false, 0, null, 1));
+        _columnsBookmarks.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsBookmarks.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
+        _columnsBookmarks.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsBookmarks.put("user_id", new TableInfo.Column("user_id", "INTEGER", false, 0, null, 1));
+        _columnsBookmarks.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysBookmarks = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesBookmarks = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoBookmarks = new TableInfo("bookmarks", _columnsBookmarks, _foreignKeysBookmarks, _indicesBookmarks);
+        final TableInfo _existingBookmarks = TableInfo.read(_db, "bookmarks");
         if (!_infoBookmarks.equals(_existingBookmarks)) {
           return new RoomOpenHelper.ValidationResult(false, "bookmarks(com.cn.gardelin.entity.MarkBean).\n"
                   + " Expected:\n" + _infoBookmarks + "\n"
@@ -164,31 +165,31 @@ public final class BrowseDatabase_Impl extends BrowseDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "12978d3ccc615382f9ab64f4a3439359", "376fe2f737a4505e41328b3873066cf6");
-    final j_2.b_2 _sqliteConfig = j_2.b_2.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final j_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public List<y0.b_2> k(@NonNull Map<Class<? extends y0.a_2>, y0.a_2> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(@NonNull Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // No automatic migrations; upgrades rely only on the migration added in BrowseDatabase.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<? extends y0.a_2>> o() {
-    final HashSet<Class<? extends y0.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends y0.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(HistoryDao.class, HistoryDao_Impl.getRequiredConverters());
-    _typeConvertersMap.put(BookmarkDao.class, BookmarkDao2.emptyClassList());
+    _typeConvertersMap.put(BookmarkDao.class, BookmarkDao2.getRequiredConverters());
     return _typeConvertersMap;
   }
 }
