@@ -15,15 +15,20 @@ import androidx.annotation.RequiresApi;
 public class AutofillParams implements Parcelable {
     public AutofillId usernameId;
     public AutofillId passwordId;
-    public String usernameValue, passwordValue;
+    public String username, password;
     public String webDomain, packageName;
+    public String appSignature;
     public int flags;
+    /**
+     * Text fields met while parsing the structure; not parcelled.
+     */
+    public int textFieldCount;
 
-    public boolean hasNoAutofillIds() {
+    public boolean isPairEmpty() {
         return usernameId == null && passwordId == null;
     }
 
-    public boolean hasAllAutofillIds() {
+    public boolean isComplete() {
         return usernameId != null && passwordId != null;
     }
 
@@ -31,7 +36,7 @@ public class AutofillParams implements Parcelable {
      * True when either value is non-empty; both need not be filled.
      */
     public boolean hasAutofillValues() {
-        return !TextUtils.isEmpty(usernameValue) || !TextUtils.isEmpty(passwordValue);
+        return !TextUtils.isEmpty(username) || !TextUtils.isEmpty(password);
     }
 
     /**
@@ -54,10 +59,11 @@ public class AutofillParams implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.usernameId, flags);
         dest.writeParcelable(this.passwordId, flags);
-        dest.writeString(this.usernameValue);
-        dest.writeString(this.passwordValue);
+        dest.writeString(this.username);
+        dest.writeString(this.password);
         dest.writeString(this.webDomain);
         dest.writeString(this.packageName);
+        dest.writeString(this.appSignature);
     }
 
     public AutofillParams() {
@@ -66,10 +72,11 @@ public class AutofillParams implements Parcelable {
     protected AutofillParams(Parcel in) {
         this.usernameId = in.readParcelable(AutofillId.class.getClassLoader());
         this.passwordId = in.readParcelable(AutofillId.class.getClassLoader());
-        this.usernameValue = in.readString();
-        this.passwordValue = in.readString();
+        this.username = in.readString();
+        this.password = in.readString();
         this.webDomain = in.readString();
         this.packageName = in.readString();
+        this.appSignature = in.readString();
     }
 
     public static final Parcelable.Creator<AutofillParams> CREATOR = new Parcelable.Creator<AutofillParams>() {
