@@ -86,7 +86,7 @@ class AuthenticateDialog2: BaseBottomDialog() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // The pattern lock is always set up below; this flag only decides whether the biometric
         // prompt and its views are offered first.
-        biometricEnabled = AppKVs.f().t()
+        biometricEnabled = AppKVs.getPersonalKVs().isConfirmed()
         val close = view.findViewById<ImageView>(R.id.close)
         verifyByPattern = view.findViewById(R.id.btn_verify_by_pattern_auth_dialog)
         lockView = view.findViewById(R.id.patternLockView_auth_dialog)
@@ -145,8 +145,8 @@ class AuthenticateDialog2: BaseBottomDialog() {
 
     override fun isFullExpanded(): Boolean = true
 
-    override fun Q0() {
-        super.Q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Cancels any pending prompt so its callback does not fire after the dialog is gone.
         biometricPrompt?.cancelAuthentication()
     }

@@ -32,16 +32,16 @@ import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.function.autofill.AutofillParams
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
 
-import observable.Observable
+import io.reactivex.rxjava3.core.Observable
 
-import rxandroid.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import disposable.CompositeDisposable
-import disposable.Task
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import consumer.ErrorConsumer3
 
-import schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 @TargetApi(Build.VERSION_CODES.O)
 class AutofillServiceSub : AutofillService() {
@@ -49,7 +49,7 @@ class AutofillServiceSub : AutofillService() {
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var fillResponse: FillResponse? = null
 
-    protected fun addDisposable(disposable: Task?) {
+    protected fun addDisposable(disposable: Disposable?) {
         if (disposable != null) disposables.add(disposable)
     }
 
@@ -69,7 +69,7 @@ class AutofillServiceSub : AutofillService() {
         val pair = AutofillParams()
         AutofillHelper.parseStructure(structure, pair)
         pair.appSignature = appSignature
-        pair.appPkgName = packageName
+        pair.packageName = packageName
         if (pair.isPairEmpty) {
             LogUtils.logAutofill("autofillPair->empty")
             return false
@@ -109,8 +109,8 @@ class AutofillServiceSub : AutofillService() {
                     arrayOf(pair.usernameId, pair.passwordId)).build())
         }
 
-        if (pair.fieldCount >= 2) {
-            val guardEnabled = AppKVs.d().m()
+        if (pair.textFieldCount >= 2) {
+            val guardEnabled = AppKVs.getInstance().isVerifyEnabled()
             val matchAccounts = DataCenter.getMemberDao().getAutofillData(packageName)
             LogUtils.logAutofill("matchAccounts->" + if (matchAccounts.isEmpty()) "空" else "非空")
             if (matchAccounts.isNotEmpty()) {//有数据
@@ -140,7 +140,7 @@ class AutofillServiceSub : AutofillService() {
                             intent,
                             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     ).intentSender
-                    builder.setAuthentication(pair.authId, authIntentSender, rv)
+                    builder.setAuthentication(pair.autofillIds, authIntentSender, rv)
                 }
             } else {//无数据
                 LogUtils.logAutofill("no match data !")
@@ -157,7 +157,7 @@ class AutofillServiceSub : AutofillService() {
 
     override fun onFillRequest(request: FillRequest, cts: CancellationSignal, callback: FillCallback) {
         LogUtils.logAutofill("onFillRequest")
-        if (!AppKVs.c().d()) {
+        if (!AppKVs.getInstance().isPinned()) {
             return
         }
         LogUtils.logAutofill(request.toString())
@@ -175,7 +175,7 @@ class AutofillServiceSub : AutofillService() {
 
     override fun onSaveRequest(request: SaveRequest, callback: SaveCallback) {
         LogUtils.logAutofill("onSaveRequest")
-        if (!AppKVs.c().d()) {
+        if (!AppKVs.getInstance().isPinned()) {
             return
         }
         LogUtils.logAutofill("doSaveRequest")
@@ -194,7 +194,7 @@ class AutofillServiceSub : AutofillService() {
                         val usernameId: AutofillId? = clientState.getParcelable("usernameId")
                         val passwordId: AutofillId? = clientState.getParcelable("passwordId")
                         if (usernameId == null || passwordId == null) {
-                            saveInfo.isPrepared = false
+                            saveInfo.prepared = false
                             LogUtils.logAutofill("clientState!=null->双Id空终止流程")
                             return@map saveInfo
                         }
@@ -217,9 +217,9 @@ class AutofillServiceSub : AutofillService() {
                         AutofillHelper.parseStructure(structure, pair)//重新解析
                         saveInfo.username = pair.username
                         saveInfo.password = pair.password
-                        if (!pair.isPairTextEmpty) {
+                        if (!pair.hasAutofillValues()) {
                             LogUtils.logAutofill("onSaveRequest--->autofillPairTextEmpty")
-                            saveInfo.isPrepared = false
+                            saveInfo.prepared = false
                         }
                     }
                     saveInfo

@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity2 {
      */
     private void sendFeedback(String content, String contact) {
         addDisposable(UserAccountApi.getInstance().submitFeedback(content, contact)
-                .N(new ApiObserver<Void>(this, R.string.toast_uploading) {
+                .subscribeWith(new ApiObserver<Void>(this, R.string.toast_uploading) {
                     @Override
                     public void a() {
                         super.a();
@@ -108,32 +108,32 @@ public class FeedbackActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onPreCreate() {
-        addUiFlags(512, 1024);
+    protected void configureWindow() {
+        addWindowFlags(512, 1024);
     }
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_feedback;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(getString(R.string.title_feedback));
-        contentInput = findViewByIdCompat(R.id.feedback_content_input);
+        contentInput = findView(R.id.feedback_content_input);
         // Asks the parent not to intercept touch events meant for the content field.
         contentInput.getParent().requestDisallowInterceptTouchEvent(true);
-        contactInput = findViewByIdCompat(R.id.feedback_contact_input);
-        TextView contactLabel = findViewByIdCompat(R.id.feedback_contact_label);
-        TextView helpView = findViewByIdCompat(R.id.feedback_help_button);
+        contactInput = findView(R.id.feedback_contact_input);
+        TextView contactLabel = findView(R.id.feedback_contact_label);
+        TextView helpView = findView(R.id.feedback_help_button);
         contactLabel.setText(R.string.label_account_or_phone);
         helpView.setText(R.string.title_help_center);
-        helpView.setTextColor(ColorUtil.createTextColor(ContextCompat.c(getBaseContext(), R.color.colorAccent)));
+        helpView.setTextColor(ColorUtil.createTextColor(ContextCompat.getColor(getBaseContext(), R.color.colorAccent)));
         helpView.setOnClickListener(v -> openHelp(v));
         // Save goes through DebouncedClickListener.onSingleClick, so repeated taps are filtered
         // before submitFeedback.
-        findViewByIdCompat(R.id.feedback_save_button).setOnClickListener(new DebouncedClickListener() {
+        findView(R.id.feedback_save_button).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
                 submitFeedback();

@@ -67,7 +67,7 @@ public class GeneratePassActivity extends BaseActivity2 implements View.OnClickL
      */
     private List<XForegroundColorSpan> colorSpans = new ArrayList<>();
     private boolean advancedVisible;
-    private int accentColor = ContextCompat.c(AppContextHolder.getContext(), R.color.colorAccent);
+    private int accentColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.colorAccent);
 
     // The last checked option is locked so that at least one stays selected.
     private void ensureOneOptionChecked() {
@@ -141,11 +141,11 @@ public class GeneratePassActivity extends BaseActivity2 implements View.OnClickL
             menuItem.setVisible(true);
             // The panel fields are assigned only here, so showMainPanel and the settings menu
             // action depend on the wide layout.
-            settingsPanel = findViewByIdCompat(R.id.generate_pass_settings_panel);
-            mainPanel = findViewByIdCompat(R.id.generate_pass_main_panel);
-            Toolbar innerToolbar = findViewByIdCompat(R.id.generate_pass_toolbar);
+            settingsPanel = findView(R.id.generate_pass_settings_panel);
+            mainPanel = findView(R.id.generate_pass_main_panel);
+            Toolbar innerToolbar = findView(R.id.generate_pass_toolbar);
             innerToolbar.setTitleTextColor(iconTint);
-            innerToolbar.setNavigationIcon(EditTextUtil.tint(ContextCompat.d(this, R.drawable.ic_ab_back), ColorStateList.valueOf(iconTint)));
+            innerToolbar.setNavigationIcon(EditTextUtil.tint(ContextCompat.getDrawable(this, R.drawable.ic_ab_back), ColorStateList.valueOf(iconTint)));
             innerToolbar.setNavigationOnClickListener(this::showMainPanel);
             return;
         }
@@ -264,7 +264,7 @@ public class GeneratePassActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    protected void onPreCreate() {
+    protected void configureWindow() {
         removeUiFlags(64, 16);
     }
 
@@ -306,16 +306,16 @@ public class GeneratePassActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         // The layout follows orientation and multi-window state at creation. setupToolbar uses the
         // same check to choose its branch.
         return isLandscape() ? R.layout.activity_generate_pass_wide : R.layout.activity_generate_pass;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(getString(R.string.title_generate_password));
-        advancedGroup = findViewByIdCompat(R.id.generate_pass_advanced_settings_group);
+        advancedGroup = findView(R.id.generate_pass_advanced_settings_group);
         advancedGroup.setReferencedIds(new int[]{
                 R.id.generate_pass_options_title,
                 R.id.generate_pass_advanced_settings_title,
@@ -326,17 +326,17 @@ public class GeneratePassActivity extends BaseActivity2 implements View.OnClickL
                 R.id.generate_pass_number_lowercasechecker,
                 R.id.generate_pass_number_uppercasechecker
         });
-        passwordView = findViewByIdCompat(R.id.generate_pass_show_view);
-        copyButton = findViewByIdCompat(R.id.generate_pass_copy);
-        generateButton = findViewByIdCompat(R.id.generate_pass_generate_new);
-        advancedButton = findViewByIdCompat(R.id.generate_pass_show_advanced_settings);
+        passwordView = findView(R.id.generate_pass_show_view);
+        copyButton = findView(R.id.generate_pass_copy);
+        generateButton = findView(R.id.generate_pass_generate_new);
+        advancedButton = findView(R.id.generate_pass_show_advanced_settings);
         advancedButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);
         generateButton.setOnClickListener(this);
-        lowercaseBox = findViewByIdCompat(R.id.generate_pass_number_lowercasechecker);
-        symbolsBox = findViewByIdCompat(R.id.generate_pass_number_symbolchecker);
-        digitsBox = findViewByIdCompat(R.id.generate_pass_number_numberchecker);
-        uppercaseBox = findViewByIdCompat(R.id.generate_pass_number_uppercasechecker);
+        lowercaseBox = findView(R.id.generate_pass_number_lowercasechecker);
+        symbolsBox = findView(R.id.generate_pass_number_symbolchecker);
+        digitsBox = findView(R.id.generate_pass_number_numberchecker);
+        uppercaseBox = findView(R.id.generate_pass_number_uppercasechecker);
         // Flag order is digits, symbols, lowercase, uppercase. optionBoxes below uses a different
         // order but only for counting and locking.
         final boolean[] checks = PassUtils.getOptions();
@@ -346,7 +346,7 @@ public class GeneratePassActivity extends BaseActivity2 implements View.OnClickL
         uppercaseBox.setChecked(checks[3]);
         optionBoxes = new CheckBox[]{symbolsBox, digitsBox, lowercaseBox, uppercaseBox};
         ensureOneOptionChecked();
-        lengthSlider = findViewByIdCompat(R.id.generate_pass_length_slider);
+        lengthSlider = findView(R.id.generate_pass_length_slider);
         lengthSlider.setLabelFormatter(GeneratePassActivity::formatSliderValue);
         // passLength starts at the slider minimum; generatePassword at the end then sets it to the
         // actual value.

@@ -10,12 +10,12 @@ import com.cn.zenlenix.app.BaseActivity2;
 public class OpenAgentAT extends BaseActivity2 {
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return 0;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
     }
 }

@@ -87,13 +87,13 @@ public class OpenSourceAT extends BaseActivity2 {
         new ContextMenuDialog()
                 .setMenuTitles(menuItems)
                 .setOnMenuClickListener(which -> onItemAction(position, which))
-                .C2(U(), "menu_open_source_item");
+                .show(getSupportFragmentManager(), "menu_open_source_item");
     }
 
     @Override
-    protected void onPreCreate() {
+    protected void configureWindow() {
         removeUiFlags(2);
-        addUiFlags(512);
+        addWindowFlags(512);
     }
 
     @Override
@@ -102,19 +102,19 @@ public class OpenSourceAT extends BaseActivity2 {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_open_source;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        final Toolbar toolbar = findViewByIdCompat(R.id.open_source_toolbar);
+    public void initView(Bundle savedInstanceState) {
+        final Toolbar toolbar = findView(R.id.open_source_toolbar);
         toolbar.setNavigationOnClickListener(this::finishActivity);
-        final AppBarLayout appBarLayout = findViewByIdCompat(R.id.open_source_appbar);
-        RecyclerView recyclerView = findViewByIdCompat(R.id.open_source_list);
-        SystemUiUtils.addStatusBarPlaceholder(this, findViewByIdCompat(R.id.open_source_blank_view),
+        final AppBarLayout appBarLayout = findView(R.id.open_source_appbar);
+        RecyclerView recyclerView = findView(R.id.open_source_list);
+        SystemUiUtils.addStatusBarPlaceholder(this, findView(R.id.open_source_blank_view),
                 (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams(),
-                ContextCompat.c(this, R.color.primaryColorLight));
+                ContextCompat.getColor(this, R.color.primaryColorLight));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Projects must be loaded before the adapter is created, because the adapter receives this
         // list.

@@ -33,7 +33,8 @@ import java.io.File;
 
 import app.backup.UpgradeHelper;
 
-import u9.b_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 /**
  * Update prompt for one UpgradeEntity. The entity comes from the launch intent, or from the copy
@@ -142,7 +143,7 @@ public class UpgradeActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        applyWindowFlags(16, 64);
+        addWindowFlags(16, 64);
     }
 
     /**
@@ -185,7 +186,7 @@ public class UpgradeActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DEFAULT_PERMISSION) {
-            if (b_2.d(this, aa.d_2.a_2.k)) {
+            if (AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
                 startDownload();
             } else {
                 ToastUtils.showError(R.string.storage_permission);
