@@ -17,7 +17,7 @@ object TeeKeyStore {
     fun openEncryptedPrefs(context: Context, fileName: String): SharedPreferences {
         val masterKey = MasterKey.Builder(context.applicationContext)
                 .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                .d(true)
+                .setRequestStrongBoxBacked(true)
                 .build()
 
         return EncryptedSharedPreferences.create(

@@ -10,9 +10,9 @@ import com.cn.telbetec.denglu.entity.SyncableEntity;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteOpenHelper;
 
-import fa.Observable;
-import ha.AndroidSchedulers;
-import xa.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.database2.DataCenter;
 import app.database2.UserDao;

@@ -10,7 +10,7 @@ import com.cn.zenlenix.config.AppKVs;
 import com.cn.telbetec.denglu.entity.BaseCredential;
 import com.cn.telbetec.denglu.entity.SyncableEntity;
 import com.cn.telbetec.denglu.entity.UserEntity;
-import com.cn.telbetec.denglu.function.security.KeyProvider;
+import com.cn.telbetec.denglu.security.KeyProvider;
 import com.cn.telbetec.denglu.util.PassUtils;
 import com.tencent.wcdb.Cursor;
 
@@ -19,7 +19,7 @@ import app.crypto.TeeKeyStore;
 import app.database2.DataCenter;
 import app.util.AppContextHolder;
 import app.util.LogUtils;
-import w4.CredentialCache;
+import auth.db.CredentialCache;
 
 import java.util.UUID;
 
@@ -38,9 +38,9 @@ public class DbUtils {
      */
     public static boolean deleteUser(@NonNull UserEntity user) {
         boolean success = DataCenter.getUserDao().deleteUserByUid(user.uid);
-        CredentialCache.getInstance().deleteByUserRowId(user.rowId);
-        AppKVs.getUserKVs().clear();
-        AppKVs.getAppKVs().setCurrentUserRowId(-1);
+        CredentialCache.getOtpAuthDao().deleteByUserRowId(user.rowId);
+        AppKVs.getPersonalKVs().clearUserKeys();
+        AppKVs.getMultiKVs().setCurrentUserRowId(-1);
         return success;
     }
 
@@ -70,12 +70,12 @@ public class DbUtils {
      */
     public static String getOrCreateLegacyKey(String keyName) {
         //randomKey需要加密存储
-        String randomKey = AppKVs.getSecurityKVs().getString(keyName);
+        String randomKey = AppKVs.getGeneralKVs().getString(keyName);
         if(TextUtils.isEmpty(randomKey)){
             String securityKey = PassUtils.randomString(40);
             String encryKeyBase64 = CryptoUtils.encrypt(KeyProvider.getKey(), securityKey);
             if (encryKeyBase64 != null) {
-                AppKVs.getSecurityKVs().putString(keyName, encryKeyBase64);
+                AppKVs.getGeneralKVs().putString(keyName, encryKeyBase64);
             }
             return securityKey;
         }else {
@@ -88,10 +88,10 @@ public class DbUtils {
      */
     public static String getOrCreateKey(String keyName) {
         String securityKey;
-        if (AppKVs.getSecurityKVs().isCompatTEE()) {
+        if (AppKVs.getGeneralKVs().isCompatTEE()) {
             LogUtils.logWithTag("DBUtils", "isCompatTEE = true");
             //randomKey需要加密存储
-            String randomKey = AppKVs.getSecurityKVs().getString(keyName);
+            String randomKey = AppKVs.getGeneralKVs().getString(keyName);
             if (TextUtils.isEmpty(randomKey)) {
                 LogUtils.logWithTag("DBUtils", "localKey = null");
                 // An empty local value means either first use or a key that was already merged
@@ -103,8 +103,8 @@ public class DbUtils {
                     String encryKeyBase64 = CryptoUtils.encrypt(KeyProvider.getKey(), securityKey);
                     // Clearing the TEE flag keeps later calls on the legacy branch, which decrypts
                     // this stored value.
-                    AppKVs.getSecurityKVs().putString(keyName, encryKeyBase64);
-                    AppKVs.getSecurityKVs().setCompatTEE(false);
+                    AppKVs.getGeneralKVs().putString(keyName, encryKeyBase64);
+                    AppKVs.getGeneralKVs().setCompatTEE(false);
                 } else {
                     LogUtils.logWithTag("DBUtils", "getOrCreateRandomKey by TEE successful");
                 }
@@ -112,14 +112,14 @@ public class DbUtils {
                 LogUtils.logWithTag("DBUtils", "localKey != null");
                 securityKey = CryptoUtils.decrypt(KeyProvider.getKey(), randomKey);
 
-                boolean merge = TeeKeyStore.INSTANCE.mergeKey(AppContextHolder.getContext(), keyName, securityKey);
+                boolean merge = TeeKeyStore.INSTANCE.saveKey(AppContextHolder.getContext(), keyName, securityKey);
                 if (merge) {
                     LogUtils.logWithTag("DBUtils", "merge to TEE successful");
                     //merge成功后重置为空
-                    AppKVs.getSecurityKVs().putString(keyName, "");
+                    AppKVs.getGeneralKVs().putString(keyName, "");
                 } else {
                     LogUtils.logWithTag("DBUtils", "merge to TEE failed");
-                    AppKVs.getSecurityKVs().setCompatTEE(false);
+                    AppKVs.getGeneralKVs().setCompatTEE(false);
                 }
             }
         } else {

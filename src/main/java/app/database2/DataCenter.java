@@ -4,7 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.cn.telbetec.denglu.entity.CustomField;
 import com.cn.telbetec.denglu.entity.UserEntity;
+
+import java.util.List;
 
 import app.database.DbUtils;
 
@@ -15,7 +18,7 @@ import app.util.AppContextHolder;
  */
 public class DataCenter {
     private final UserDao userDao;
-    private final EntityDao memberDao;
+    private final LoginAccountDao memberDao;
     private final AccountDao accountDao;
     private final WalletAccountDao customFieldDao;
     private final WalletDao walletDao;
@@ -61,7 +64,7 @@ public class DataCenter {
         getInstance().loadUser();
     }
 
-    public static EntityDao getMemberDao() {
+    public static LoginAccountDao getMemberDao() {
         return getInstance().memberDao;
     }
 
@@ -93,6 +96,11 @@ public class DataCenter {
     }
 
 
+    /** The live custom fields of one account. */
+    List<CustomField> findCustomFields(String accountUid) {
+        return accountDao.findByAccountUid(accountUid);
+    }
+
     @Nullable
     UserEntity loadUser() {
         // A null result is not cached, so when there is no current user every call queries again.
@@ -122,7 +130,7 @@ public class DataCenter {
     private DataCenter(Context context, String dbPassword) {
         // The application context keeps the helper from holding onto an Activity.
         final MainDbHelper helper = new MainDbHelper(context.getApplicationContext(), dbPassword);
-        memberDao = new EntityDao(helper);
+        memberDao = new LoginAccountDao(helper);
         userDao = new UserDao(helper);
         accountDao = new AccountDao(helper);
         customFieldDao = new WalletAccountDao(helper);

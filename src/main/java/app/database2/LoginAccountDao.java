@@ -145,9 +145,33 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
         // With no signature given, the installed package's signature is looked up. CONFLICT_IGNORE
         // keeps an existing row for the package untouched, so a second save never replaces its
         // name or signature.
-        cv.put("signature", TextUtils.isEmpty(appSignature) ? AppContextHolder.getSignature(AppContextHolder.getContext(), appPkgName) : appSignature);
+        cv.put("signature", TextUtils.isEmpty(appSignature) ? installedSignature(appPkgName) : appSignature);
         cv.put("user_row_id", UserDao.getCurrentUserRowId());
         getDatabase().insertWithOnConflict("login_link_app", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    /**
+     * The signing certificate of an installed package as hex (SHA-256), or null when the package
+     * is not installed.
+     */
+    @Nullable
+    private static String installedSignature(String pkgName) {
+        try {
+            android.content.pm.PackageInfo info = AppContextHolder.getContext().getPackageManager()
+                    .getPackageInfo(pkgName, android.content.pm.PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) {
+                return null;
+            }
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(info.signatures[0].toByteArray());
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void saveLinkInfo(String accountUid, String appPkgName) {
@@ -294,9 +318,9 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
             while (cursor.moveToNext()) {
                 AutofillData data = new AutofillData();
                 // 账号名称
-                data.accountName = DbUtils.getString(cursor, "account_name");
+                data.displayName = DbUtils.getString(cursor, "account_name");
                 // 用户名称
-                data.userName = DbUtils.getString(cursor, "username");
+                data.username = DbUtils.getString(cursor, "username");
                 // 密码
                 data.password = DbUtils.getString(cursor, "password");
                 // 签名
@@ -451,11 +475,11 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
     @Override
     public boolean insertNew(@NonNull LoginAccount account) {
         // Rejects an account whose name, username or password is empty before any database work.
-        if (!validate(account)) {
+        if (!isValid(account)) {
             LogUtils.logWithTag("LoginAccountDao", "应该在UI层面控制该字段不能为NULL！");
             return false;
         }
-        ContentValues cv = toContentValues(account);
+        ContentValues cv = toValues(account);
         cv.put("user_row_id", UserDao.getCurrentUserRowId());
         final String uid = DbUtils.generateUuid();
         cv.put("uid", uid);
@@ -478,7 +502,7 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
     }
 
     @Override
-    public boolean validate(@NonNull LoginAccount account) {
+    public boolean isValid(@NonNull LoginAccount account) {
         if (TextUtils.isEmpty(account.accountName)) {
             LogUtils.logWithTag("LoginAccountDao", "accountName->NULL");
             return false;
@@ -494,7 +518,7 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
 
     @NonNull
     @Override
-    public ContentValues toContentValues(@NonNull LoginAccount account) {
+    public ContentValues toValues(@NonNull LoginAccount account) {
         ContentValues cv = new ContentValues();
         DbUtils.putCredentialFields(account, cv);
         cv.put("account_name", account.accountName);
@@ -595,13 +619,13 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
 
     @NonNull
     @Override
-    public ContentValues toUpdateValues(@NonNull LoginAccount account) {
+    public ContentValues toSyncValues(@NonNull LoginAccount account) {
         ContentValues values = new ContentValues();
         values.put("account_name", account.accountName);
         values.put("label_index", account.labelIndex);
         values.put("username", account.userName);
         values.put("password", account.password);
-        // Unlike toContentValues, a null or empty website is written through as it is.
+        // Unlike toValues, a null or empty website is written through as it is.
         values.put("website", account.website);
         return values;
     }
@@ -750,10 +774,10 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
 
     @NonNull
     @Override
-    public fa.d_2<LoginAccount> findByUidAsync(@NonNull String uid) {
-        return fa.d_2.z(uid)
-                .A(this::loadAccountDetail)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public io.reactivex.rxjava3.core.Observable<LoginAccount> findByUidAsync(@NonNull String uid) {
+        return io.reactivex.rxjava3.core.Observable.just(uid)
+                .map(this::loadAccountDetail)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

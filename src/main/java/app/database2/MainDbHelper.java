@@ -314,7 +314,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
     private void upgradeToV5(SQLiteDatabase db) {
         // The value comes from stored app settings, so the migration attaches every old link row
         // to whichever user id is saved there at upgrade time.
-        final int appId = AppKVs.getInstance().getUserRowId();
+        final int appId = AppKVs.getMultiKVs().getUserRowId();
         // Each copied row gets the current user's row id appended for the new user_row_id column.
         // The value is read once, before the transaction, and placed straight into the SQL.
         // login_link_app's column order must match the temp table plus one column, and version and

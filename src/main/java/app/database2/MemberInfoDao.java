@@ -13,9 +13,9 @@ import com.google.gson.Gson;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteOpenHelper;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import ha.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Stores one MemberInfo per user as a JSON blob in member_info, keyed by user_row_id, and caches
@@ -55,14 +55,14 @@ public class MemberInfoDao extends WritableDbProvider {
         getDatabase().update("member_info", values, "_id = ?", new String[]{String.valueOf(rowId)});
     }
 
-    public d_2<MemberInfo> observeMemberInfo() {
+    public Observable<MemberInfo> observeMemberInfo() {
 
         // The current user row id is captured when this is called, not when it is subscribed to,
         // so a later user switch is not seen by an already built stream.
-        return d_2.z(UserDao.getCurrentUserRowId())
-                .A(this::getMemberInfo)
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(UserDao.getCurrentUserRowId())
+                .map(this::getMemberInfo)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -43,7 +43,7 @@ public class UserDao extends WritableDbProvider {
      * current row id. Reordering these would update the previously active user.
      */
     private boolean updateToken(UserEntity userEntity, int rowId) {
-        AppKVs.c().f(rowId);
+        AppKVs.getMultiKVs().setCurrentUserRowId(rowId);
 
 
         ContentValues values = new ContentValues();
@@ -137,7 +137,7 @@ public class UserDao extends WritableDbProvider {
     }
 
     public static int getCurrentUserRowId() {
-        return AppKVs.c().a();
+        return AppKVs.getMultiKVs().getUserRowId();
     }
 
 
@@ -334,7 +334,7 @@ public class UserDao extends WritableDbProvider {
 
             // The new user becomes the current user only after the insert succeeds. insert returns
             // -1 on failure.
-            AppKVs.c().f(userEntity.rowId);
+            AppKVs.getMultiKVs().setCurrentUserRowId(userEntity.rowId);
 
             userEntity.isBindThing = DataCenter.getSecureThingDao().getSecureThing() != null;
             DataCenter.getInstance().setUser(userEntity);

@@ -18,7 +18,7 @@ import app.database.SyncableDao;
 
 import app.database2.DataCenter;
 
-import result.ImportResult;
+import app.importer.ImportResult;
 
 public class OtpAuthDao extends SyncableDao<OtpAuthEntity> {
     public OtpAuthDao(SQLiteOpenHelper dbHelper) {
@@ -71,7 +71,7 @@ public class OtpAuthDao extends SyncableDao<OtpAuthEntity> {
 
     @Override
     @NonNull
-    public ContentValues toContentValues(@NonNull OtpAuthEntity entry) {
+    public ContentValues toValues(@NonNull OtpAuthEntity entry) {
         ContentValues values = new ContentValues();
         values.put("username", entry.userName);
         values.put("secret", entry.secret);
@@ -83,7 +83,7 @@ public class OtpAuthDao extends SyncableDao<OtpAuthEntity> {
 
     @Override
     @NonNull
-    public ContentValues toContentValuesNormalized(@NonNull OtpAuthEntity entry) {
+    public ContentValues toSyncValues(@NonNull OtpAuthEntity entry) {
         ContentValues values = new ContentValues();
         // digits 1 and 0 are stored as the letters I and O
         values.put("secret", entry.secret.replace('1', 'I').replace('0', 'O'));
@@ -107,13 +107,13 @@ public class OtpAuthDao extends SyncableDao<OtpAuthEntity> {
             while (iterator.hasNext()) {
                 int insertState = insertIfAbsent(iterator.next());
                 if (insertState == 1) {
-                    result.insertedCount++;
+                    result.added++;
                 } else if (insertState == -2) {
                     iterator.remove();
-                    result.duplicateCount++;
+                    result.skipped++;
                 } else if (insertState == -1) {
                     iterator.remove();
-                    result.invalidCount++;
+                    result.failed++;
                 }
             }
             getDatabase().setTransactionSuccessful();
@@ -138,7 +138,7 @@ public class OtpAuthDao extends SyncableDao<OtpAuthEntity> {
     }
 
     @Override
-    public boolean isUnique(@NonNull OtpAuthEntity entry) {
+    public boolean exists(@NonNull OtpAuthEntity entry) {
         String cnd = "secret = ? and type = ? and counter = ? and version != -1";
         Cursor cursor = getDatabase().query("auth_otp", null, cnd,
                 new String[]{entry.secret, String.valueOf(entry.type), String.valueOf(entry.counter)}, null, null, null);

@@ -14,6 +14,27 @@ public class KeyProvider {
 
     public static native String b();
 
+    /** The key from the native library, fetched once by init or on first use. */
+    private static String key;
+
+    /**
+     * Fetches the native key, so a missing or broken native library shows at startup rather than
+     * at the first database open.
+     */
+    public static synchronized void init() {
+        if (key == null) {
+            key = a();
+        }
+    }
+
+    /**
+     * The key that protects the locally stored database keys (see DbUtils.getOrCreateKey).
+     */
+    public static synchronized String getKey() {
+        init();
+        return key;
+    }
+
     /**
      * Returns a fixed key string with no native call, so it works even when a() and b() are never
      * used.
