@@ -1,0 +1,135 @@
+package app.database2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.cn.telbetec.denglu.entity.LoginAccount;
+import com.cn.telbetec.denglu.entity.OtpAuthEntity;
+import com.cn.telbetec.denglu.entity.UserEntity;
+import com.cn.zenlenix.config.AppKVs;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.autofill.AutofillSaveInfo;
+import app.database.DbUtils;
+import app.importer.ImportResult;
+import app.util.AppContextHolder;
+import auth.db.CredentialCache;
+import stubs.keystore.AndroidKeyStoreStub;
+import stubs.vvcdb.ShadowKeyProvider;
+
+/**
+ * The rules the account jobs rest on, through the DAOs as DataCenter joins them. DataCenter and
+ * CredentialCache are process-wide, so each test signs in a fresh user of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowKeyProvider.class)
+public class DataLayerTest {
+    private LoginAccountDao logins;
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreStub.install();
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        MMKV.initialize(app);
+        CredentialCache.init(app);
+        DataCenter.preloadUser();
+        assertTrue("the database keys live in the key-store-backed store",
+                AppKVs.getGeneralKVs().isCompatTEE());
+        UserEntity user = new UserEntity();
+        user.userName = "user";
+        user.password = "pw-hash";
+        user.saltMasterKey = "salt";
+        user.masterKey = "master";
+        user.token = "token";
+        user.uid = DbUtils.generateUuid();
+        assertTrue(DataCenter.getUserDao().saveUser(user));
+        assertEquals(user.uid, DataCenter.getUser().uid);
+        logins = DataCenter.getMemberDao();
+    }
+
+    private static LoginAccount login(String name, String user, String pass, String site) {
+        LoginAccount account = new LoginAccount();
+        account.accountName = name;
+        account.userName = user;
+        account.password = pass;
+        account.website = site;
+        return account;
+    }
+
+    @Test
+    public void savesUpdatesSoftDeletesAndListsLogins() {
+        assertTrue(logins.insertNew(login("Mail", "me", "secret1", "https://mail.example")));
+        assertFalse("an account without a password is refused", logins.insertNew(login("X", "me", "", null)));
+        List<LoginAccount> list = logins.getActiveSorted();
+        assertEquals(1, list.size());
+        LoginAccount saved = list.get(0);
+        assertEquals("secret1", saved.password);
+
+        saved.password = "secret2";
+        assertTrue(logins.updateAccount(saved));
+        assertEquals("secret2", logins.getActiveSorted().get(0).password);
+
+        assertTrue(logins.markDeletedByUid(saved.uid));
+        assertTrue(logins.getActiveSorted().isEmpty());
+        assertTrue("the deleted row stays for sync", logins.existsByUid(saved.uid));
+    }
+
+    @Test
+    public void importSkipsDuplicatesAndAutofillSaveUpdatesInPlace() {
+        List<LoginAccount> batch = new ArrayList<>(Arrays.asList(
+                login("Shop", "me", "p1", "https://shop.example"),
+                login("Shop", "me", "p1", "https://shop.example"),
+                login("Bank", "me", "", null)));
+        ImportResult result = logins.importAccounts(batch);
+        assertEquals(1, result.added);
+        assertEquals(1, result.skipped);
+        assertEquals(1, result.failed);
+
+        AutofillSaveInfo info = new AutofillSaveInfo();
+        info.appName = "Chat";
+        info.appPkgName = "org.example.chat";
+        info.appSignature = "AB:CD";
+        info.username = "me";
+        info.password = "c1";
+        assertEquals(-4, logins.saveAutofill(info));
+        assertEquals(-2, logins.saveAutofill(info));
+        info.password = "c2";
+        assertEquals(-3, logins.saveAutofill(info));
+        assertEquals(2, logins.getActiveSorted().size());
+        assertEquals("c2", logins.findAutofillData("org.example.chat").get(0).password);
+    }
+
+    @Test
+    public void otpStoreKeepsOneEntryPerSecret() {
+        OtpAuthEntity entry = new OtpAuthEntity();
+        entry.userName = "me@example";
+        entry.provider = "Example";
+        entry.secret = "JBSWY3DPEHPK3PXP";
+        CredentialCache cache = CredentialCache.getInstance();
+        assertTrue(cache.insert(entry));
+        assertTrue(cache.exists(entry));
+        List<OtpAuthEntity> all = cache.queryAll();
+        assertEquals(1, all.size());
+        cache.updateName(all.get(0).uid, "renamed");
+        assertEquals("renamed", cache.queryAll().get(0).userName);
+        assertTrue(cache.remove(all.get(0).uid));
+        assertTrue(cache.queryAll().isEmpty());
+        assertNotNull(CredentialCache.getOtpAuthDao());
+    }
+}
