@@ -22,7 +22,7 @@ import com.cn.telbetec.denglu.entity.UserEntity;
 import com.cn.telbetec.denglu.entity.WalletAccount;
 import com.cn.telbetec.denglu.entity.WebDavAccount;
 
-import app.cache.CredentialCache;
+import auth.db.CredentialCache;
 import app.database.DbUtils;
 import app.database2.DataCenter;
 import app.util.CollectionUtils;
@@ -47,27 +47,27 @@ public class BackupJson {
 
     @WorkerThread
     public static void flushAllStores() {
-        DataCenter.getMemberDao().flush();
-        DataCenter.getMemberDao().flushLinks();
-        DataCenter.getWalletDao().flush();
-        DataCenter.getCustomAccountDao().flush();
-        DataCenter.getCustomFieldDao().flush();
-        DataCenter.getWebdavDao().flush();
-        CredentialCache.getOtpAuthDao().flush();
+        DataCenter.getMemberDao().purgeDeleted();
+        DataCenter.getMemberDao().deleteDeletedLinks();
+        DataCenter.getCustomFieldDao().purgeDeleted();
+        DataCenter.getWalletDao().purgeDeleted();
+        DataCenter.getAccountDao().purgeDeleted();
+        DataCenter.getWebdavDao().purgeDeleted();
+        CredentialCache.getOtpAuthDao().purgeDeleted();
     }
 
     @NonNull
     @WorkerThread
     public static BackupData buildBackupData() {
         final BackupData backupData = new BackupData();
-        backupData.loginList = DataCenter.getMemberDao().queryAll();
-        backupData.linkAppList = DataCenter.getMemberDao().queryLinkApps();
-        backupData.linkInfoList = DataCenter.getMemberDao().queryLinkInfos();
-        backupData.otpAuthList = CredentialCache.getOtpAuthDao().queryAll();
-        backupData.walletList = DataCenter.getWalletDao().queryAll();
-        backupData.customList = DataCenter.getCustomAccountDao().queryAll();
-        backupData.customFieldList = DataCenter.getCustomFieldDao().queryAll();
-        backupData.webDavList = DataCenter.getWebdavDao().queryAll();
+        backupData.loginList = DataCenter.getMemberDao().getAllForCurrentUser();
+        backupData.linkAppList = DataCenter.getMemberDao().getAllLinkedApps();
+        backupData.linkInfoList = DataCenter.getMemberDao().getAllLinkInfos();
+        backupData.otpAuthList = CredentialCache.getOtpAuthDao().getAllForCurrentUser();
+        backupData.walletList = DataCenter.getCustomFieldDao().getAllForCurrentUser();
+        backupData.customList = DataCenter.getWalletDao().getAllForCurrentUser();
+        backupData.customFieldList = DataCenter.getAccountDao().getAllForCurrentUser();
+        backupData.webDavList = DataCenter.getWebdavDao().getAllForCurrentUser();
         return backupData;
     }
 
@@ -329,19 +329,19 @@ public class BackupJson {
      */
     public static SyncSummary syncBackup(BackupData data) {
         final SyncSummary summary = new SyncSummary();
-        if (data.isAllListsEmpty()) {
+        if (data.isEmpty()) {
             // 空数据
             return summary;
         }
-        summary.loginResult = DataCenter.getMemberDao().sync(data.loginList);
-        DataCenter.getMemberDao().syncLinkApps(data.linkAppList);
-        DataCenter.getMemberDao().syncLinkInfos(data.linkInfoList);
-        summary.otpAuthResult = CredentialCache.getOtpAuthDao().sync(data.otpAuthList);
+        summary.loginResult = DataCenter.getMemberDao().mergeRemoteList(data.loginList);
+        DataCenter.getMemberDao().restoreLinkedApps(data.linkAppList);
+        DataCenter.getMemberDao().restoreLinkInfos(data.linkInfoList);
+        summary.otpAuthResult = CredentialCache.getOtpAuthDao().mergeRemoteList(data.otpAuthList);
 
-        summary.walletResult = DataCenter.getWalletDao().sync(data.walletList);
-        summary.customResult = DataCenter.getCustomAccountDao().sync(data.customList);
-        summary.cusFieldResult = DataCenter.getCustomFieldDao().sync(data.customFieldList);
-        summary.webDavResult = DataCenter.getWebdavDao().sync(data.webDavList);
+        summary.walletResult = DataCenter.getCustomFieldDao().mergeRemoteList(data.walletList);
+        summary.customResult = DataCenter.getWalletDao().mergeRemoteList(data.customList);
+        summary.cusFieldResult = DataCenter.getAccountDao().mergeRemoteList(data.customFieldList);
+        summary.webDavResult = DataCenter.getWebdavDao().mergeRemoteList(data.webDavList);
         return summary;
     }
 
@@ -712,7 +712,7 @@ public class BackupJson {
         }
         if (TextUtils.isEmpty(user.masterKey)) {
             // 尚未存在masterKey，尝试从缓存中查询
-            String key = DataCenter.getUserDao().queryMasterKey(String.valueOf(user.rowId));
+            String key = DataCenter.getUserDao().getMasterKeyByRowId(String.valueOf(user.rowId));
             if (!TextUtils.isEmpty(key)) {
                 // key有缓存，直接使用
                 encryptKey = key;
@@ -720,16 +720,18 @@ public class BackupJson {
             }
             // key无缓存，直接生成并存放缓存
             key = KeyDeriver.deriveKey(user.password, user.saltMasterKey);
-            DataCenter.getUserDao().saveMasterKey(key);
+            DataCenter.getUserDao().updateMasterKey(key);
             encryptKey = key;
         } else {
             // 仅校验一次masterKey，不一致时以重新生成的为准
-            if (!AppKVs.getInstance().isMasterKeyFixed()) {
-                AppKVs.getInstance().setMasterKeyFixed(true);
+            // The "checked once" flag is kept in GeneralKVs' string entries until AppKVs has
+            // isMasterKeyFixed/setMasterKeyFixed.
+            if (!"1".equals(AppKVs.getInstance().getString("master_key_fixed"))) {
+                AppKVs.getInstance().putString("master_key_fixed", "1");
                 final String fixKey = KeyDeriver.deriveKey(user.password, user.saltMasterKey);
                 if (!user.masterKey.equals(fixKey)) {
                     // 修复缓存
-                    DataCenter.getUserDao().saveMasterKey(fixKey);
+                    DataCenter.getUserDao().updateMasterKey(fixKey);
                     // 更新内存
                     user.masterKey = fixKey;
                 }
