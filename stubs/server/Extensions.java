@@ -1,0 +1,252 @@
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.StubServer.Fail;
+import stubs.server.StubServer.Reply;
+import stubs.server.StubServer.Req;
+
+/**
+ * Stands in for the account server's browser-extension paths ({@code api.PluginApi}: Plugin/...,
+ * ClientInit/..., Extension/...) and for the open service ({@code OpenService},
+ * {@code https://open.keyvaultnet.example/}). A scan session is what a site or the browser
+ * extension shows as a QR code; the phone answers into it, and the host side reads what arrived
+ * as the site or extension would.
+ */
+public final class Extensions {
+
+    private final StubServer server;
+    private final Map<String, ScanSession> sessions = new LinkedHashMap<>();
+    private final Map<String, KeyPair> adaptedSites = new HashMap<>();
+
+    Extensions(StubServer server) {
+        this.server = server;
+    }
+
+    /** One QR session: a site's login, register or change-password page, or an extension pairing. */
+    public static final class ScanSession {
+        public final String uuid;
+        /** "scan" (login), "register", "change_password", or "extension" for pairing. */
+        public final String operate;
+        public final String type;
+        public final String domain;
+        public final String url;
+        public final String title;
+        /** The user an extension session is paired with, or null. */
+        public String boundUid;
+        public String phoneModel;
+        public String clientId;
+        /** What the phone sent into this session, oldest first. */
+        public final List<JsonObject> received = new ArrayList<>();
+
+        ScanSession(String uuid, String operate, String type, String domain, String url, String title) {
+            this.uuid = uuid;
+            this.operate = operate;
+            this.type = type;
+            this.domain = domain;
+            this.url = url;
+            this.title = title;
+        }
+    }
+
+    // -- host side ------------------------------------------------------------------------------
+
+    /** Opens a QR session as a site or the extension does, and returns its uuid (the QR token). */
+    public String openScanSession(String operate, String type, String domain, String url, String title) {
+        synchronized (server) {
+            final ScanSession s = new ScanSession(server.accounts().randomToken(16), operate, type, domain, url, title);
+            sessions.put(s.uuid, s);
+            return s.uuid;
+        }
+    }
+
+    public ScanSession session(String uuid) {
+        synchronized (server) {
+            return sessions.get(uuid);
+        }
+    }
+
+    /** Makes a site take encrypted logins: returns its key pair; the app gets the public key. */
+    public KeyPair adaptSite(String domain) {
+        synchronized (server) {
+            try {
+                final KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+                g.initialize(2048);
+                final KeyPair pair = g.generateKeyPair();
+                adaptedSites.put(domain, pair);
+                return pair;
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    // -- plugin paths on the account server ---------------------------------------------------
+
+    Reply routePlugin(String p, Req r) {
+        switch (p) {
+            case "Plugin/register":
+            case "Plugin/scan":
+            case "Plugin/change_password":
+                return Reply.ok(scanDetail(session(r, p.substring("Plugin/".length()))));
+            case "Plugin/login":
+            case "Plugin/push/login":
+            case "Plugin/register_confirm":
+            case "Plugin/change_password_confirm":
+                // only the push login sends a token; the others name the user alone
+                if (r.has("token")) {
+                    server.accounts().auth(r);
+                } else if (server.accounts().userById(r.str("userId")) == null) {
+                    throw new Fail(101, "no such user");
+                }
+                deliver(session(r, null), p, r);
+                return Reply.ok(null);
+            case "Plugin/newTab":
+            case "Plugin/LoginInNewTab":
+                return Reply.ok(toExtensions(p, r));
+            case "ClientInit/Android/V2":
+                return Reply.ok(signedIn(r));
+            case "Extension/Android/Login":
+                return Reply.ok(pair(r));
+            case "Extension/Android/Scan":
+                return Reply.ok(unpair(r));
+            case "Extension/Android/Logout":
+                return Reply.ok(unpairAll(r));
+            default:
+                return Reply.raw(404, "text/plain", ("no path " + p).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private ScanSession session(Req r, String operate) {
+        final String uuid = r.has("uuid") ? r.str("uuid") : r.str("token");
+        final ScanSession s = sessions.get(uuid);
+        if (s == null || (operate != null && !operate.equals(s.operate))) {
+            throw new Fail(114, "QR code expired or unknown");
+        }
+        return s;
+    }
+
+    private JsonObject scanDetail(ScanSession s) {
+        final JsonObject o = new JsonObject();
+        o.addProperty("domain", s.domain);
+        o.addProperty("url", s.url);
+        o.addProperty("title", s.title);
+        o.addProperty("keywords", s.type);
+        final KeyPair site = adaptedSites.get(s.domain);
+        if (site != null) {
+            o.addProperty("openPublicKey", Base64.getEncoder().encodeToString(site.getPublic().getEncoded()));
+        }
+        return o;
+    }
+
+    private static void deliver(ScanSession s, String what, Req r) {
+        final JsonObject o = r.params.deepCopy();
+        o.remove("token");
+        o.addProperty("path", what);
+        s.received.add(o);
+    }
+
+    /** Sends a login to every extension the user paired; without one there is nobody to open it. */
+    private Object toExtensions(String p, Req r) {
+        final Accounts.User u = server.accounts().auth(r);
+        int sent = 0;
+        for (ScanSession s : sessions.values()) {
+            if ("extension".equals(s.operate) && u.uid.equals(s.boundUid)) {
+                deliver(s, p, r);
+                sent++;
+            }
+        }
+        if (sent == 0) {
+            throw new Fail(116, "no browser extension paired");
+        }
+        return null;
+    }
+
+    private boolean signedIn(Req r) {
+        try {
+            server.accounts().auth(r);
+            return true;
+        } catch (Fail f) {
+            return false;
+        }
+    }
+
+    private Object pair(Req r) {
+        final Accounts.User u = server.accounts().auth(r);
+        final ScanSession s = session(r, "extension");
+        s.boundUid = u.uid;
+        s.phoneModel = r.opt("phoneModel");
+        s.clientId = r.opt("clientId");
+        return null;
+    }
+
+    private Object unpair(Req r) {
+        final Accounts.User u = server.accounts().auth(r);
+        final ScanSession s = session(r, "extension");
+        if (!u.uid.equals(s.boundUid)) {
+            throw new Fail(115, "extension not paired with this user");
+        }
+        s.boundUid = null;
+        return null;
+    }
+
+    private Object unpairAll(Req r) {
+        final Accounts.User u = server.accounts().auth(r);
+        for (ScanSession s : sessions.values()) {
+            if (u.uid.equals(s.boundUid)) {
+                s.boundUid = null;
+            }
+        }
+        return null;
+    }
+
+    // -- open service ---------------------------------------------------------------------------
+
+    Reply routeOpen(Req r) {
+        if (r.path.equals("api/open/test")) {
+            // a self-hosted server answers its ping with what it was sent
+            return Reply.ok(r.params.toString());
+        }
+        if (!r.path.equals("controller/openApiController.php")) {
+            return Reply.raw(404, "text/plain", ("no path " + r.path).getBytes(StandardCharsets.UTF_8));
+        }
+        final String action = r.str("action");
+        switch (action) {
+            case "prepare":
+                return Reply.ok(scanDetail(session(r, null)));
+            case "autoModify":
+                return Reply.ok(autoModify(r));
+            case "login":
+            case "register":
+            case "modify":
+            case "id_info":
+            case "stu_info":
+                deliver(session(r, null), action, r);
+                return Reply.ok(null);
+            default:
+                throw new Fail(100, "unknown action " + action);
+        }
+    }
+
+    /** The site's public key for encrypted logins; code 117 when the site takes none. */
+    private String autoModify(Req r) {
+        String domain = r.has("domain") ? r.str("domain") : r.str("url");
+        domain = domain.replaceFirst("^[a-zA-Z]+://", "").replaceFirst("[/:?#].*$", "");
+        final KeyPair site = adaptedSites.get(domain);
+        if (site == null) {
+            throw new Fail(117, "site not adapted");
+        }
+        return Base64.getEncoder().encodeToString(site.getPublic().getEncoded());
+    }
+}
