@@ -2,7 +2,7 @@ package api;
 
 import com.cn.zenlenix.entity.ResponseEntity;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.RequestBody;
 
@@ -15,5 +15,5 @@ import retrofit2.http.POST;
 public interface CtidAuthApi {
 
     @POST("ctid/auth")
-    d_2<ResponseEntity<String>> ctidAuth(@Body RequestBody req);
+    Observable<ResponseEntity<String>> ctidAuth(@Body RequestBody req);
 }

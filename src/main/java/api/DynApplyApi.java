@@ -2,7 +2,7 @@ package api;
 
 import com.cn.zenlenix.entity.ResponseEntity;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Map;
 
@@ -17,6 +17,6 @@ public interface DynApplyApi {
 
     @FormUrlEncoded
     @POST("apply")
-    d_2<ResponseEntity<Void>> apply(@FieldMap Map<String, String> map);
+    Observable<ResponseEntity<Void>> apply(@FieldMap Map<String, String> map);
 
 }

@@ -1,15 +1,15 @@
 package app.net;
 
-import okhttp3.d_2;
-import okhttp3.g0_2;
-import okhttp3.k0_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * An OkHttp interceptor that can also post-process a response.
  */
-public interface ResponseInterceptor extends d_2 {
+public interface ResponseInterceptor extends Interceptor {
     /**
      * Gets the request and its response, and returns the response to use.
      */
-    g0_2 intercept(k0_2 request, g0_2 response);
+    Response intercept(Request request, Response response);
 }

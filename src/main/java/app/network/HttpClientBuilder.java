@@ -9,12 +9,13 @@ import com.google.gson.GsonBuilder;
 
 import app.network.converter.NonEmptyBodyConverterFactory;
 
-import ic.g_2;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 import interceptor.CertificateInterceptor;
 import interceptor.HeaderInterceptor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -26,12 +27,12 @@ import javax.net.ssl.SSLSession;
 
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
-import okhttp3.n;
+import okhttp3.ConnectionSpec;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import xa.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class HttpClientBuilder {
     private final List<String> hostFilters;
@@ -65,7 +66,7 @@ public final class HttpClientBuilder {
         this.rxJavaEnabled=true;
     }
 
-    public HttpClientBuilder setHostFilter(@NonNull String hostEndsWith) {
+    public HttpClientBuilder addHostFilter(@NonNull String hostEndsWith) {
         this.hostFilters.add(hostEndsWith);
 
         return this;
@@ -88,7 +89,7 @@ public final class HttpClientBuilder {
                 for (String pin : pins) {
                     builder.add(host, pin);
                 }
-                okHttpBuilder.certificatePinner(builder.b());
+                okHttpBuilder.certificatePinner(builder.build());
             }
         }
 
@@ -98,11 +99,11 @@ public final class HttpClientBuilder {
         }
         if (this.headers != null && this.headers.size() > 0) {
             final HeaderInterceptor headerInterceptor = new HeaderInterceptor(headers);
-            okHttpBuilder.a(headerInterceptor);
+            okHttpBuilder.addInterceptor(headerInterceptor);
         }
 
         if (this.clientCertificate != null) {
-            okHttpBuilder.a(clientCertificate);
+            okHttpBuilder.addInterceptor(clientCertificate);
         }
 
         // Special validation rules if filters configured
@@ -113,16 +114,20 @@ public final class HttpClientBuilder {
         }
 
         if (modernTlsOnly) {
-            okHttpBuilder.g(Collections.singletonList(n.i));
+            okHttpBuilder.connectionSpecs(Collections.singletonList(ConnectionSpec.MODERN_TLS));
+        }
+        if (modernTlsOnly && !TextUtils.isEmpty(System.getProperty("denglu.server"))) {
+            // the stub server that denglu.server names speaks plain HTTP on 127.0.0.1
+            okHttpBuilder.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
         }
 
         OkHttpClient.Builder baseClient = okHttpBuilder
-                .m(this.cacheEnabled)
+                .retryOnConnectionFailure(this.cacheEnabled)
                 .dns(new TimeoutDns(10));
 
-        OkHttpClient okHttpClient = baseClient.f(10, TimeUnit.SECONDS)
-                .l(20, TimeUnit.SECONDS)
-                .d();
+        OkHttpClient okHttpClient = baseClient.connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .build();
 
         if (TextUtils.isEmpty(baseUrl)) {
             // Used whenever no base URL was set or it is empty.
@@ -135,23 +140,23 @@ public final class HttpClientBuilder {
 
         if (useGson) {
             // Add the Gson-Converter to the Retrofit builder with a customized Gson instance.
-            Gson customizedGson = new GsonBuilder().d().b();
+            Gson customizedGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create(customizedGson));
         } else {
             // Add the Gson-Converter to the Retrofit builder with default settings.
-            retrofitBuilder.addConverterFactory(GsonConverterFactory.f());
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         }
 
         if (rxJavaEnabled) {
             // Make client RxJava ready.
-            retrofitBuilder.addCallAdapterFactory(g_2.e(a_2.b()));
+            retrofitBuilder.addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()));
         } else {
-            retrofitBuilder.addCallAdapterFactory(g_2.d());
+            retrofitBuilder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
         }
 
-        return retrofitBuilder.baseUrl(this.baseUrl)
+        return retrofitBuilder.baseUrl(serverUrl(this.baseUrl))
                 .client(okHttpClient)
-                .e();
+                .build();
     }
 
     private boolean matchesHostFilter(String hostname, SSLSession session) {
@@ -164,6 +169,18 @@ public final class HttpClientBuilder {
             }
         }
         return result;
+    }
+
+    /**
+     * With the system property denglu.server set to the stub server's base URL, a URL the code
+     * names, https://HOST/PATH, becomes BASE/HOST/PATH there; unset, the URL stays as it is.
+     */
+    public static String serverUrl(String url) {
+        final String server = System.getProperty("denglu.server");
+        if (TextUtils.isEmpty(server) || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^https?://", server.endsWith("/") ? server : server + "/");
     }
 
     public HttpClientBuilder setModernTlsOnly(boolean modernTlsOnly) {

@@ -3,7 +3,7 @@ package app.phish;
 import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.gardelin.entity.AXSResponse;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Map;
 
@@ -18,8 +18,8 @@ public interface PhishApi {
 
     @FormUrlEncoded
     @POST
-    d_2<ResponseEntity<AXSResponse>> search(@Url String endpoint, @FieldMap Map<String, String> fields);
+    Observable<ResponseEntity<AXSResponse>> search(@Url String endpoint, @FieldMap Map<String, String> fields);
 
     @GET
-    d_2<String> detect(@Url String endpoint, @Query("url") String url);
+    Observable<String> detect(@Url String endpoint, @Query("url") String url);
 }
