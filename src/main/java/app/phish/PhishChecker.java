@@ -4,12 +4,16 @@ import android.accounts.NetworkErrorException;
 
 import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.gardelin.entity.AXSResponse;
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 
-import fa.d_2;
-import fa.f_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import ic.g_2;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+
+import app.network.HttpClientBuilder;
 
 import app.util.NetworkUtils;
 
@@ -23,10 +27,11 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import okhttp3.e0_2;
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.a0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Checks a site against two remote phishing lookup services and maps either answer to an
@@ -37,47 +42,47 @@ public class PhishChecker {
     private final List<String> hosts;
     private final PhishApi api;
 
-    private static <T> f_2<T, T> guardNetwork() {
+    private static <T> ObservableTransformer<T, T> guardNetwork() {
         return source -> checkNetwork(source);
     }
 
-    private a0_2 createApi() {
+    private Retrofit createApi() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.d(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         // Hostname verification accepts only the hosts listed in the constructor, so a request to
         // any other HTTPS host fails its handshake.
-        e0_2 client = new e0_2.b_2()
-                .a(logging)
-                .j((host, session) -> verifyHost(host, session))
-                .m(true)
-                .f(15, TimeUnit.SECONDS)
-                .l(15, TimeUnit.SECONDS)
-                .n(15, TimeUnit.SECONDS)
-                .d();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(logging)
+                .hostnameVerifier((host, session) -> verifyHost(host, session))
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .build();
 
         // The Gson instance built here is the one handed to the converter factory on the Retrofit
         // builder below.
-        e_2 gson = new com.google.gson.f_2()
-                .d()
-                .b();
+        Gson gson = new com.google.gson.GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .create();
 
-        return new a0_2.b_2()
-                .c("https://phish.service.example/")
-                .b(jc.a_2.g(gson))
-                .a(g_2.d())
-                .g(client)
-                .e();
+        return new Retrofit.Builder()
+                .baseUrl(HttpClientBuilder.serverUrl("https://phish.service.example/"))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+                .client(client)
+                .build();
     }
 
     public static PhishChecker getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
-    private fa.e_2<ResponseEntity<AXSResponse>> searchRemote(String url) {
+    private ObservableSource<ResponseEntity<AXSResponse>> searchRemote(String url) {
         Map<String, String> params = new HashMap();
         params.put("url", url);
-        return api.search("https://phish.service.example/API/SearchForDenglu1.aspx", params);
+        return api.search(HttpClientBuilder.serverUrl("https://phish.service.example/API/SearchForDenglu1.aspx"), params);
     }
 
     private static AXSResponse unwrapResponse(ResponseEntity<AXSResponse> response) {
@@ -85,8 +90,8 @@ public class PhishChecker {
         return axsResponse == null ? new AXSResponse() : axsResponse;
     }
 
-    private fa.e_2<String> detectRemote(String url) {
-        return api.detect("https://phish2.service.example/Detect2v/", url);
+    private ObservableSource<String> detectRemote(String url) {
+        return api.detect(HttpClientBuilder.serverUrl("https://phish2.service.example/Detect2v/"), url);
     }
 
     /**
@@ -105,13 +110,13 @@ public class PhishChecker {
     /**
      * The emitted value is ignored; every offline emission becomes the same error.
      */
-    private static fa.e_2 networkError(Object throwable) {
-        return d_2.p(new NetworkErrorException());
+    private static ObservableSource networkError(Object throwable) {
+        return Observable.error(new NetworkErrorException());
     }
 
     // Replaces every emission with a NetworkErrorException while offline.
-    private static fa.e_2 checkNetwork(d_2 source) {
-        return !NetworkUtils.isNetworkConnected() ? source.s(v -> {
+    private static ObservableSource checkNetwork(Observable source) {
+        return !NetworkUtils.isNetworkConnected() ? source.flatMap(v -> {
             return networkError(v);
         }) : source;
     }
@@ -136,24 +141,24 @@ public class PhishChecker {
      * Runs the form-encoded search, subscribing on the a_2 scheduler; a null data field yields an
      * empty AXSResponse rather than null.
      */
-    public d_2<AXSResponse> searchWebsite(String website) {
-        return d_2.z(website)
-                .c(guardNetwork())
-                .s(v -> searchRemote(v))
-                .A(v -> unwrapResponse(v))
-                .M(xa.a_2.b());
+    public Observable<AXSResponse> searchWebsite(String website) {
+        return Observable.just(website)
+                .compose(guardNetwork())
+                .flatMap(v -> searchRemote(v))
+                .map(v -> unwrapResponse(v))
+                .subscribeOn(Schedulers.io());
     }
 
     /**
      * Uses the plain-text detect endpoint; grade and credibility are always "None" since this
      * service returns only a number.
      */
-    public d_2<AXSResponse> detectWebsite(String website) {
-        return d_2.z(website)
-                .c(guardNetwork())
-                .s(v -> detectRemote(v))
-                .A(v -> buildResult(website, v))
-                .M(xa.a_2.b());
+    public Observable<AXSResponse> detectWebsite(String website) {
+        return Observable.just(website)
+                .compose(guardNetwork())
+                .flatMap(v -> detectRemote(v))
+                .map(v -> buildResult(website, v))
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -163,7 +168,7 @@ public class PhishChecker {
         hosts = new ArrayList();
         hosts.add("phish.service.example");
         hosts.add("phish2.service.example");
-        api = createApi().b(PhishApi.class);
+        api = createApi().create(PhishApi.class);
     }
 
     private static class InstanceHolder {
