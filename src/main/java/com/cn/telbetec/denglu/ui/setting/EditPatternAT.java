@@ -169,8 +169,8 @@ public class EditPatternAT extends BaseActivity2 implements PatternListener {
 
     @Override
     protected void configureWindow() {
-        setWindowFlags(512);
-        setBarFlags(16, 256, 2);
+        addWindowFlags(512);
+        removeUiFlags(16, 256, 2);
     }
 
     @Override

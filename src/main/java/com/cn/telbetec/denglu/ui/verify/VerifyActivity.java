@@ -20,8 +20,8 @@ public class VerifyActivity extends BaseActivity2 {
     private String verifyMode;
 
     private boolean isVerifyTimedOut() {
-        final long verifyTime = AppKVs.global().getLastVerifyTime();
-        final long timeoutMills = AppKVs.global().getVerifyTimeout();
+        final long verifyTime = AppKVs.getPersonalKVs().getLastVerifyTime();
+        final long timeoutMills = AppKVs.getPersonalKVs().getVerifyTimeout();
         // 为 0 时永不过期
         if (timeoutMills == 0L) {
             return false;
@@ -38,24 +38,24 @@ public class VerifyActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void setupWindow() {
-        useBiometric = AppKVs.global().isBiometricEnabled();
+    protected void configureWindow() {
+        useBiometric = AppKVs.getPersonalKVs().isBiometricEnabled();
         addWindowFlags(512);
-        setWindowMode(16, 2);
+        removeUiFlags(16, 2);
     }
 
     @SuppressLint("MissingSuperCall")
     @Override
-    public void onReadyChanged(boolean ready) {
+    public void updateWindowSettings(boolean ready) {
         if (ready) {
-            onContentReady();
+            updateEyeCareMask();
         }
     }
 
     public void onVerifySuccess() {
-        AppKVs.session().reset();
-        AppKVs.session().setLeaveTime(-1L);
-        AppKVs.session().setNeedVerify(false);
+        AppKVs.getInstance().resetLaunchCount();
+        AppKVs.getInstance().setLastStopTime(-1L);
+        AppKVs.getInstance().setNeedVerify(false);
         AppDengLu1.markCleared();
         if (verifyMode.equals("launcher")) {
             startActivity(new Intent(this, MainActivity.class));
@@ -75,7 +75,7 @@ public class VerifyActivity extends BaseActivity2 {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        LogUtils.e("VerifyActivity", hasFocus ? "focused" : "not focus");
+        LogUtils.logErrorWithTag("VerifyActivity", hasFocus ? "focused" : "not focus");
     }
 
     @Override
@@ -84,8 +84,8 @@ public class VerifyActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
-        setFullscreen(true);
+    public void initView(Bundle savedInstanceState) {
+        setSecureFlag(true);
 
         try {
             KeyboardUtils.hideSoftInputForActivity(this);

@@ -39,7 +39,7 @@ class VerifyBiometricFragment : BaseFragment2() {
         // A true value sends the user to the pattern screen with a toast; false does nothing.
         viewModel.fingerprintState.observe(this) {
             if (it) {
-                ToastUtils.showToast(R.string.biometrics_failed)
+                ToastUtils.show(R.string.biometrics_failed)
                 showPatternFragment()
             }
         }
@@ -53,7 +53,7 @@ class VerifyBiometricFragment : BaseFragment2() {
     private fun setGreeting(greetingView: TextView) {
         val calendar = Calendar.getInstance()
         val hourOfDay = calendar.get(Calendar.HOUR_OF_DAY)
-        LogUtils.e("VerifyBiometricFragment", "hourOfDay = $hourOfDay")
+        LogUtils.logErrorWithTag("VerifyBiometricFragment", "hourOfDay = $hourOfDay")
         // Every hour from 0 to 23 falls in exactly one range, so the greeting is always set.
         when (hourOfDay) {
             in 0..4 -> {

@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import dialog.DialogUtils;
 
-import util.ActivityUtils;
+import app.util.WindowUtils;
 import app.util.ColorUtil;
 
 import app.database2.DataCenter;
@@ -40,7 +40,7 @@ public class Verify_PassFragment extends BaseFragment2 {
         }
         if (pass.equals(user.password)) {
             // 保存验证时间
-            AppKVs.global().setLastVerifyTime(System.currentTimeMillis());
+            AppKVs.getPersonalKVs().setLastVerifyTime(System.currentTimeMillis());
             ((VerifyActivity) requireActivity()).onVerifySuccess();
         } else {
             layoutPass.setErrorEnabled(true);
@@ -49,7 +49,7 @@ public class Verify_PassFragment extends BaseFragment2 {
     }
 
     private void showPasswordTip(UserEntity user, View clicked) {
-        DialogUtils.newBuilder(requireActivity())
+        DialogUtils.builder(requireActivity())
                 .setTitle(user.userName)
                 .setMessage(TextUtils.isEmpty(user.passwordTip) ? getString(2131886469) : user.passwordTip)
                 .show();
@@ -60,8 +60,7 @@ public class Verify_PassFragment extends BaseFragment2 {
     }
 
     private void onForgotClicked(View clicked) {
-        DialogUtils.newConfirmBuilder(requireActivity(), this::goToLogin).setMessageRes(2131887015)
-                .show();
+        DialogUtils.showConfirm(requireActivity(), 2131887015, this::goToLogin);
     }
 
     @Override
@@ -113,6 +112,6 @@ public class Verify_PassFragment extends BaseFragment2 {
         forgot.setTextColor(colors);
         forgot.setOnClickListener(this::onForgotClicked);
 
-        ActivityUtils.setup(requireActivity());
+        WindowUtils.applyAutoResize(requireActivity());
     }
 }
