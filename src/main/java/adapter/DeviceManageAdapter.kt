@@ -167,7 +167,7 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
-        return DeviceViewHolder(createItemView(parent, R.layout.item_device_manage))
+        return DeviceViewHolder(inflateItemView(parent, R.layout.item_device_manage))
     }
 
     fun submitList(list: List<DeviceInfo>) {

@@ -42,21 +42,21 @@ class DeviceManageAT : BaseActivity2() {
     private var loadingDialog: Dialog? = null
 
 
-    override fun createPageConfig(): ToolbarHelper {
-        return ToolbarHelper.Builder().setIsTransparent(true).build()
+    override fun createToolbarHelper(): ToolbarHelper {
+        return ToolbarHelper.Builder().setTransparent(true).build()
     }
 
-    override fun initWindow() {
+    override fun configureWindow() {
         // View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        setSystemUiFlags(1024)
+        addWindowFlags(1024)
     }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_device_manage
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        titleBar.setTitle(getString(R.string.toolbar_key_device_manage))
+    override fun initView(savedInstanceState: Bundle?) {
+        toolbarHelper.setTitle(getString(R.string.toolbar_key_device_manage))
         viewModel = ViewModelProvider(this).get(DeviceManageVM::class.java)
         findViewById<TextView>(R.id.tv_refresh).background = DrawableUtils.createRoundRectDrawable(
             5f,
@@ -74,11 +74,11 @@ class DeviceManageAT : BaseActivity2() {
             this@DeviceManageAT.adapter = DeviceManageAdapter()
             setAdapter(this@DeviceManageAT.adapter)
             // Clicks are routed by the clicked view's id; ids other than these three are ignored.
-            this@DeviceManageAT.adapter.setItemActionListener { id, item, position ->
+            this@DeviceManageAT.adapter.itemActionListener = { id, item, position ->
                 when (id) {
-                    R.id.tv_remove -> confirmRemoveDevice(item, position)
-                    R.id.tv_logout -> confirmLogoutDevice(item, position)
-                    R.id.tv_edit -> showRenameDialog(item, position)
+                    R.id.menu_device_deny -> confirmRemoveDevice(item, position)
+                    R.id.menu_device_logout -> confirmLogoutDevice(item, position)
+                    R.id.menu_device_edit -> showRenameDialog(item, position)
                 }
             }
         }
@@ -156,7 +156,7 @@ class DeviceManageAT : BaseActivity2() {
     }
 
     private fun removeDevice(item: DeviceInfo, position: Int) {
-        viewModel.deleteDevice(item.id, position)
+        viewModel.deleteLoginDevice(item.id, position)
     }
 
     private fun confirmLogoutDevice(item: DeviceInfo, position: Int) {
@@ -171,7 +171,7 @@ class DeviceManageAT : BaseActivity2() {
     private fun logoutDevice(item: DeviceInfo, position: Int) {
         // A device without a udid cannot be logged out, so the confirmed tap does nothing for it.
         item.udid?.let { udid ->
-            viewModel.logoutDevice(udid, position)
+            viewModel.logoutLoginDevice(udid, position)
         }
     }
 
@@ -233,7 +233,7 @@ class DeviceManageAT : BaseActivity2() {
             media.isErrorEnabled = true
             media.error = getString(R.string.input_error_empty)
         } else {
-            viewModel.renameDevice(deviceInfo.id, position, newName)
+            viewModel.renameLoginDevice(deviceInfo.id, position, newName)
             dialog.dismiss()
         }
     }
@@ -269,7 +269,7 @@ class DeviceManageAT : BaseActivity2() {
 
     companion object {
         @JvmStatic
-        fun launch(activity: Activity) {
+        fun start(activity: Activity) {
             // The device page opens only for a logged-in user, and anyone else gets a tip dialog
             // instead.
             if (DataCenter.getUser().isLogin) {

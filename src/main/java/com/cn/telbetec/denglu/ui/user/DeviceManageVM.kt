@@ -31,16 +31,16 @@ class DeviceManageVM : BaseViewModel() {
         }
         addDisposable(
             UserAccountApi.getInstance().getDeviceList()
-                .n { loading.l(true) }
-                .h { clearLoadLoading() }
-                .I({
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { clearLoadLoading() }
+                .subscribe({
                     onListLoaded(it)
                 }, ErrorConsumer2(listError))
         )
     }
 
     private fun clearLoadLoading() {
-        loading.l(false)
+        loading.postValue(false)
     }
 
     /**
@@ -52,22 +52,22 @@ class DeviceManageVM : BaseViewModel() {
         val list = it.filter { info ->
             info.isTrusted || info.isOnline
         }
-        devices.n(list)
+        devices.setValue(list)
     }
 
     fun logoutLoginDevice(udid: String, position: Int) {
         addDisposable(
             UserAccountApi.getInstance().removeDevice(udid)
-                .n { actionFinished.l(true) }
-                .h { clearLogoutLoading() }
-                .I({
+                .doOnSubscribe { actionFinished.postValue(true) }
+                .doFinally { clearLogoutLoading() }
+                .subscribe({
                     onLogoutResult(position, it)
                 }, ErrorConsumer2(actionError))
         )
     }
 
     private fun clearLogoutLoading() {
-        actionFinished.l(false)
+        actionFinished.postValue(false)
     }
 
     /**
@@ -76,7 +76,7 @@ class DeviceManageVM : BaseViewModel() {
      */
     private fun onLogoutResult(position: Int, result: Boolean) {
         if (result) {
-            val list = devices.e()
+            val list = devices.value
             if (list != null) {
                 // Works on a copy so observers receive a new list instance rather than an in-place
                 // edit.
@@ -85,11 +85,11 @@ class DeviceManageVM : BaseViewModel() {
                 if (list[position].isTrusted) {
                     // The copy is shallow, so this also changes the element held in the old list.
                     tempList[position].isOnline = false
-                    changedPosition.n(position)
+                    changedPosition.setValue(position)
                 } else {
                     tempList.removeAt(position)
                 }
-                devices.n(tempList)
+                devices.setValue(tempList)
             }
         }
     }
@@ -97,16 +97,16 @@ class DeviceManageVM : BaseViewModel() {
     fun renameLoginDevice(deviceId: Int, position: Int, newName: String) {
         addDisposable(
             UserAccountApi.getInstance().renameDeviceById(deviceId, newName)
-                .n { actionFinished.l(true) }
-                .h { clearRenameLoading() }
-                .I({
+                .doOnSubscribe { actionFinished.postValue(true) }
+                .doFinally { clearRenameLoading() }
+                .subscribe({
                     onRenameResult(position, newName, it)
                 }, ErrorConsumer2(actionError))
         )
     }
 
     private fun clearRenameLoading() {
-        actionFinished.l(false)
+        actionFinished.postValue(false)
     }
 
     /**
@@ -114,12 +114,12 @@ class DeviceManageVM : BaseViewModel() {
      * observers which row to redraw.
      */
     private fun onRenameResult(position: Int, newName: String, result: Boolean) {
-        renameResult.n(result)
+        renameResult.setValue(result)
         if (result) {
-            val list = devices.e()
+            val list = devices.value
             if (list != null) {
                 list[position].name = newName
-                changedPosition.n(position)
+                changedPosition.setValue(position)
             }
         }
     }
@@ -127,29 +127,29 @@ class DeviceManageVM : BaseViewModel() {
     fun deleteLoginDevice(deviceId: Int, position: Int) {
         addDisposable(
             UserAccountApi.getInstance().removeDeviceById(deviceId)
-                .n { actionFinished.l(true) }
-                .h { clearDeleteLoading() }
-                .I({
+                .doOnSubscribe { actionFinished.postValue(true) }
+                .doFinally { clearDeleteLoading() }
+                .subscribe({
                     onDeleteResult(position, it)
                 }, ErrorConsumer2(actionError))
         )
     }
 
     private fun clearDeleteLoading() {
-        actionFinished.l(false)
+        actionFinished.postValue(false)
     }
 
     /**
      * Unlike logout, a successful delete removes the row whatever its trusted state.
      */
     private fun onDeleteResult(position: Int, result: Boolean) {
-        deleteResult.n(result)
+        deleteResult.setValue(result)
         if (result) {
-            val list = devices.e()
+            val list = devices.value
             if (list != null) {
                 val tempList = list.toMutableList()
                 tempList.removeAt(position)
-                devices.n(tempList)
+                devices.setValue(tempList)
             }
         }
     }

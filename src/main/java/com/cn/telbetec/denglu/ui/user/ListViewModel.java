@@ -4,7 +4,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import viewmodel.BaseViewModel;
 
-import fa.d_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -28,16 +30,16 @@ public class ListViewModel extends BaseViewModel {
     }
 
     private void postList(List list) {
-        listData.n(list);
+        listData.setValue(list);
     }
 
     void load() {
         // The list loads on the xa scheduler and is posted on the ha one; errors go to
         // ErrorConsumer3.
-        addDisposable(d_2.z(0)
-        .A(page -> fetchList(page))
-        .M(xa.a_2.b())
-        .C(ha.a_2.a())
-        .I(list -> postList(list), new ErrorConsumer3(false)));
+        addDisposable(Observable.just(0)
+        .map(page -> fetchList(page))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(list -> postList(list), new ErrorConsumer3(false)));
     }
 }

@@ -61,12 +61,12 @@ public class LoginFragment extends BaseFragment2 {
     private ListViewModel viewModel;
 
     private void onCloseClicked(View view) {
-        M1().finish();
+        requireActivity().finish();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         passwordInput = null;
         accountInput = null;
         suggestionAdapter = null;
@@ -79,13 +79,13 @@ public class LoginFragment extends BaseFragment2 {
 
     @Override
     protected void initView(@NonNull View rootView, Bundle savedInstanceState) {
-        viewModel = new ViewModelProvider(M1()).get(ListViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ListViewModel.class);
         languageCodes = getResources().getStringArray(R.array.language_code);
         languageNames = getResources().getStringArray(R.array.language_name);
 
-        toolbar.setTitle(getString(R.string.toolbar_title_login));
-        toolbar.addMenuItem(2131296353, getString(R.string.action_setting));
-        toolbar.addMenuItem(R.id.action_change_language, getString(R.string.action_change_language));
+        toolbarHelper.setTitle(getString(R.string.toolbar_title_login));
+        toolbarHelper.addMenuItem(2131296353, getString(R.string.action_setting));
+        toolbarHelper.addMenuItem(R.id.action_change_language, getString(R.string.action_change_language));
 
         accountInput = findView(R.id.input_account);
         passwordInput = findView(R.id.input_password);
@@ -99,7 +99,7 @@ public class LoginFragment extends BaseFragment2 {
         loginButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                KeyboardUtils.hideSoftInputForActivity(M1());
+                KeyboardUtils.hideSoftInputForActivity(requireActivity());
                 login();
             }
         });
@@ -143,13 +143,13 @@ public class LoginFragment extends BaseFragment2 {
         loginButton.setEnabled(false);
 
         // Account suggestions for the drop-down
-        suggestionAdapter = new ArrayAdapter<>(N1(),
+        suggestionAdapter = new ArrayAdapter<>(requireContext(),
                 android.R.layout.simple_list_item_1);
         accountInput.setAdapter(suggestionAdapter);
         accountInput.setOnClickListener(this::showAccountDropDown);
         // The observer is bound to this fragment's lifecycle while the view model is shared with
         // the activity, so suggestions survive fragment re-creation.
-        viewModel.listData.h(this, this::updateSuggestions);
+        viewModel.listData.observe(this, this::updateSuggestions);
         viewModel.load();
     }
 
@@ -173,8 +173,8 @@ public class LoginFragment extends BaseFragment2 {
         } else if (password.length() < 6) {
             ToastUtils.show(R.string.msg_hint_login_password);
         } else {
-            addTask(UserAccountApi.getInstance().loginAndFetchUser(account, password)
-                    .N(new ApiObserver<UserEntity>(M1(), R.string.text_login_wait) {
+            addDisposable(UserAccountApi.getInstance().loginAndFetchUser(account, password)
+                    .subscribeWith(new ApiObserver<UserEntity>(requireActivity(), R.string.text_login_wait) {
                         @Override
                         public void onSuccess(@NonNull UserEntity userEntity) {
                             // An incomplete login means a second factor is still needed; the plain
@@ -183,13 +183,13 @@ public class LoginFragment extends BaseFragment2 {
                                 ToastUtils.show(R.string.text_login_success);
                                 // The login time is recorded only for a complete login, before the
                                 // pattern screen opens.
-                                AppKVs.user().setLastLoginTime(System.currentTimeMillis());
-                                EditPatternAT.start(M1(), false);
-                                M1().finish();
+                                AppKVs.getInstance().setLoginTime(System.currentTimeMillis());
+                                EditPatternAT.start(requireActivity(), false);
+                                requireActivity().finish();
                             } else {
                                 userEntity.password = password;
-                                TwoFAPerformAT.start(M1(), userEntity);
-                                M1().finish();
+                                TwoFAPerformAT.launch(requireActivity(), userEntity);
+                                requireActivity().finish();
                             }
                         }
                     }));
@@ -197,7 +197,7 @@ public class LoginFragment extends BaseFragment2 {
     }
 
     @Override
-    protected ToolbarHelper buildToolbar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setNavigationIcon(R.drawable.login_button_close_1)
                 .setFlatten(true)
@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment2 {
     private boolean onMenuItemSelected(MenuItem item) {
         // This menu id is the one added first in initView; the two places must stay in step.
         if (item.getItemId() == 2131296353) {
-            DialogUtils.builder(M1())
+            DialogUtils.builder(requireActivity())
                     .setMessage(R.string.msg_forgot_tip)
                     .show();
             return true;
@@ -228,15 +228,15 @@ public class LoginFragment extends BaseFragment2 {
     private void onAgreementChecked(Button loginButton, CompoundButton checkBox, boolean checked) {
         loginButton.setEnabled(checked);
         // Analytics setup runs on every checkbox change, including unchecking.
-        UmengHelper.init(N1());
+        UmengHelper.init(requireContext());
     }
 
     private void resetPassword() {
         String account = accountInput.getText().toString().trim();
         // With an empty account no request is sent; the user is told to enter an account first.
         if (!TextUtils.isEmpty(account)) {
-            addTask(UserAccountApi.getInstance().getUserByName(account)
-                    .N(new ApiObserver<String>(M1(), R.string.text_waiting) {
+            addDisposable(UserAccountApi.getInstance().getUserByName(account)
+                    .subscribeWith(new ApiObserver<String>(requireActivity(), R.string.text_waiting) {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -247,14 +247,14 @@ public class LoginFragment extends BaseFragment2 {
                             // An empty server reply is shown as a generic failure message instead
                             // of a blank dialog.
                             content = TextUtils.isEmpty(content) ? getString(R.string.service_failed) : content;
-                            DialogUtils.builder(M1())
+                            DialogUtils.builder(requireActivity())
                                     .setTitle(R.string.action_forgot)
                                     .setMessageText(content)
                                     .show();
                         }
                     }));
         } else {
-            DialogUtils.builder(M1())
+            DialogUtils.builder(requireActivity())
                     .setMessage(R.string.msg_login_reset_pwd)
                     .show();
         }
@@ -264,7 +264,7 @@ public class LoginFragment extends BaseFragment2 {
         // The current index is captured when the dialog opens, so picking the same language only
         // dismisses it.
         int index = LocaleUtils.getLanguageIndex();
-        DialogUtils.listBuilder(M1())
+        DialogUtils.listBuilder(requireActivity())
                 .setTitle(R.string.dialog_title_change_language)
                 .setSingleChoiceItems(languageNames, index, (dialog, which) -> onLanguageSelected(index, dialog, which))
                 .show();
@@ -273,14 +273,14 @@ public class LoginFragment extends BaseFragment2 {
     private void onLanguageSelected(int index, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (index != which) {
-            AppKVs.app().setLanguage(languageCodes[which]);
-            Context appContext = M1().getApplicationContext();
+            AppKVs.getMultiKVs().setLanguage(languageCodes[which]);
+            Context appContext = requireActivity().getApplicationContext();
             // The locale is applied to both the application context and the held app context so
             // strings loaded from either follow the new language.
             LocaleUtils.applyLocale(appContext);
             LocaleUtils.applyLocale(AppContextHolder.get());
             // Apply change immediately
-            M1().recreate();
+            requireActivity().recreate();
         }
     }
 }

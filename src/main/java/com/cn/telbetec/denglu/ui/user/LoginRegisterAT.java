@@ -34,8 +34,8 @@ public class LoginRegisterAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        setStatusBarStyle(16);
-        setWindowStyle(520);
+        addWindowFlags(16);
+        addWindowFlags(520);
     }
 
     @Override

@@ -24,14 +24,14 @@ public class PassGuideFragment extends BaseFragment2 {
     private CountDownTimer countDownTimer;
 
     @Override
-    public void Q0() {
+    public void onDestroyView() {
         // The timer holds the button, so it is cancelled before the view is torn down to stop
         // ticks on a dead view.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        super.Q0();
+        super.onDestroyView();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class PassGuideFragment extends BaseFragment2 {
         // The view model is scoped to this fragment, so the remaining seconds persist only across
         // its own re-creation.
         viewModel = new ViewModelProvider(this).get(ListViewModel.class);
-        toolbar.setTitle(getString(R.string.pass_text_guide));
+        toolbarHelper.setTitle(getString(R.string.pass_text_guide));
         MaterialButton button = findView(R.id.btn_detail);
         button.setOnClickListener(ShareUtils.navigateOnClick(2131296365, R.id.passCourseFragment));
         if (viewModel.limit > 0) {
@@ -73,7 +73,7 @@ public class PassGuideFragment extends BaseFragment2 {
     }
 
     @Override
-    protected ToolbarHelper buildToolbar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setFlatten(true)
                 .setNavigationClickListener(ShareUtils.navigateOnClick(2131296316, R.id.passCourseFragment))

@@ -23,14 +23,14 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import observer.ApiObserver;
 
-import task.Task;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Bottom dialog asking for the password again to restore a session, handing off to 2FA when
  * needed.
  */
 public class ReLoginDialog extends BaseBottomDialog {
-    protected Task request;
+    protected Disposable request;
     private IconEditText passwordInput;
     private TextInputLayout inputLayout;
     private TextWatcher textWatcher;
@@ -38,21 +38,21 @@ public class ReLoginDialog extends BaseBottomDialog {
     public static void show(FragmentManager manager) {
         // Nothing is shown once the manager has saved state, since a fragment transaction then
         // would fail.
-        if (manager.L0()) return;
+        if (manager.isStateSaved()) return;
         Fragment fragment = manager.findFragmentByTag("ReLoginDialog");
         // A dialog already added under the tag is reused rather than stacked; it is re-shown only
         // if the check on it fails.
         if (fragment instanceof ReLoginDialog) {
-            if (!((ReLoginDialog) fragment).B0()) {
-                manager.k().A(fragment).j();
+            if (!((ReLoginDialog) fragment).isVisible()) {
+                manager.beginTransaction().show(fragment).commit();
             }
         } else {
-            new ReLoginDialog().C2(manager, "ReLoginDialog");
+            new ReLoginDialog().show(manager, "ReLoginDialog");
         }
     }
 
     private void onDismissClicked(View view) {
-        m2();
+        dismiss();
     }
 
     private void onConfirmClicked(View view) {
@@ -66,16 +66,16 @@ public class ReLoginDialog extends BaseBottomDialog {
             inputLayout.setError(getString(R.string.msg_hint_login_password));
         } else {
             request = UserAccountApi.getInstance().loginWithPassword(password)
-                    .N(new ApiObserver<UserEntity>(M1(), R.string.loading) {
+                    .subscribeWith(new ApiObserver<UserEntity>(requireActivity(), R.string.loading) {
                         @Override
                         public void onSuccess(@NonNull UserEntity user) {
                             if (!user.isLoginComplete()) {
                                 // 需要进行2FA验证
                                 user.password = password;
                                 user.isReLogin = true;
-                                TwoFAPerformAT.start(M1(), user);
+                                TwoFAPerformAT.launch(requireActivity(), user);
                             }
-                            m2();
+                            dismiss();
                         }
                     });
         }
@@ -89,9 +89,9 @@ public class ReLoginDialog extends BaseBottomDialog {
     @Override
     protected void initView(@NonNull View rootView, Bundle savedInstanceState) {
         // The dialog cannot be cancelled by back, leaving only the close button and a tap outside.
-        y2(false);
-        if (p2() != null) {
-            Window window = p2().getWindow();
+        setCancelable(false);
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 // Resize keeps the password field and buttons above the soft keyboard.
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -124,8 +124,8 @@ public class ReLoginDialog extends BaseBottomDialog {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A pending login is disposed so its callback cannot reach a destroyed dialog.
         if (request != null && !request.isDisposed()) {
             request.dispose();

@@ -20,7 +20,7 @@ import com.cn.telbetec.denglu.widget.IconEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
-import countdown.CountDownTimer2;
+import app.countdown.CountDownTimer2;
 
 import observer.ApiObserver;
 
@@ -61,7 +61,7 @@ public class RegisterFragment extends BaseFragment2 {
             if (v == registerButton) {
                 submitRegister();
             } else if (v == agreementButton) {
-                WebPageActivity.start(M1(), getString(R.string.eula),
+                WebPageActivity.start(requireActivity(), getString(R.string.eula),
                         "https://www.app.example/eula/eula.html");
             } else if (v == sendPhoneCodeView) {
                 JsonObject body = new JsonObject();
@@ -76,7 +76,7 @@ public class RegisterFragment extends BaseFragment2 {
     };
 
     private void submitRegister() {
-        KeyboardUtils.hideSoftInputForActivity(M1());
+        KeyboardUtils.hideSoftInputForActivity(requireActivity());
         String account = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         String phone = phoneInput.getText().toString().trim();
@@ -115,10 +115,10 @@ public class RegisterFragment extends BaseFragment2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         // The timer and text watchers are released with the view so they don't hold dead views.
-        CountDownTimer2.cancelSafely(countDown);
+        CountDownTimer2.cancelAll(countDown);
         phoneInput.removeTextChangedListener(phoneWatcher);
         phoneWatcher = null;
         emailInput.removeTextChangedListener(emailWatcher);
@@ -156,11 +156,11 @@ public class RegisterFragment extends BaseFragment2 {
         passwordInput.setDrawableLeft(R.drawable.ic_lock_line2);
         phoneInput = findView(R.id.register_phone);
         phoneInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_phone_line, 0, 0, 0);
-        phoneInput.setCompoundDrawablePadding(DensityUtils.dpToPx(N1(), 16.0F));
+        phoneInput.setCompoundDrawablePadding(DensityUtils.dpToPx(requireContext(), 16.0F));
 
         emailInput = findView(R.id.register_input_email);
         emailInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mail_line, 0, 0, 0);
-        emailInput.setCompoundDrawablePadding(DensityUtils.dpToPx(N1(), 16.0F));
+        emailInput.setCompoundDrawablePadding(DensityUtils.dpToPx(requireContext(), 16.0F));
 
         registerButton = findView(R.id.register_btn_register);
         registerButton.setOnClickListener(clickListener);
@@ -177,8 +177,8 @@ public class RegisterFragment extends BaseFragment2 {
         if (vCodeContent.length() > 0) {
             codeInput.setText("");
         }
-        addTask(UserAccountApi.getInstance().postVerificationBody(JsonRequestBodies.toRequestBody(body))
-                .N(new ApiObserver<Void>(M1(), 2131886839) {
+        addDisposable(UserAccountApi.getInstance().postVerificationBody(JsonRequestBodies.toRequestBody(body))
+                .subscribeWith(new ApiObserver<Void>(requireActivity(), 2131886839) {
                     @Override
                     public void onStart() {
                         super.onStart();

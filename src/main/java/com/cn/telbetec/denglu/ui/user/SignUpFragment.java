@@ -173,7 +173,7 @@ public class SignUpFragment extends BaseFragment2 {
                     emailLayout.setErrorEnabled(false);
                 } else {
                     SignUpFragment.this.addDisposable(UserAccountApi.getInstance().checkEmail(email)
-                            .I(this::showEmailResult, new ErrorConsumer3(false)));
+                            .subscribe(this::showEmailResult, new ErrorConsumer3(false)));
                 }
             }
         });
@@ -182,7 +182,7 @@ public class SignUpFragment extends BaseFragment2 {
     private void onAgreementChanged(CompoundButton buttonView, boolean isChecked) {
         submitButton.setEnabled(isChecked);
         // Analytics start only once the agreement box changes, whether it is ticked or unticked.
-        UmengHelper.init(N1());
+        UmengHelper.init(requireContext());
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SignUpFragment extends BaseFragment2 {
      * Checks run in field order and stop at the first failure, so only one error shows at a time.
      */
     private void submitSignUp() {
-        KeyboardUtils.hideSoftInputForActivity(M1());
+        KeyboardUtils.hideSoftInputForActivity(requireActivity());
         String username = usernameInput.getTextString();
         String password = passwordInput.getTextString();
         String confirm = confirmInput.getTextString();
@@ -229,15 +229,15 @@ public class SignUpFragment extends BaseFragment2 {
         // Email is optional: an invalid or empty address is sent as null instead of blocking
         // sign-up.
         if (!ValidateUtils.isValidEmail(email)) email = null;
-        addDisposable(UserAccountApi.getInstance().signUp(username, password, verifyCode, email).N(new ApiObserver<Boolean>(M1(), R.string.action_sign_up) {
+        addDisposable(UserAccountApi.getInstance().signUp(username, password, verifyCode, email).subscribeWith(new ApiObserver<Boolean>(requireActivity(), R.string.action_sign_up) {
             @Override
             public void onSuccess(@NonNull Boolean unused) {
                 // The sign-up time is stored before the pattern screen opens and this activity
                 // finishes.
                 AppKVs.getInstance().setSignUpTime(System.currentTimeMillis());
                 ToastUtils.showSuccess(R.string.sign_up_successfully);
-                EditPatternAT.start(SignUpFragment.this.M1(), false);
-                SignUpFragment.this.M1().finish();
+                EditPatternAT.start(SignUpFragment.this.requireActivity(), false);
+                SignUpFragment.this.requireActivity().finish();
             }
         }));
     }
@@ -247,8 +247,8 @@ public class SignUpFragment extends BaseFragment2 {
      * the old views.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onDetach() {
+        super.onDetach();
         usernameInput.removeTextChangedListener(usernameWatcher);
         emailInput.removeTextChangedListener(emailWatcher);
         passwordInput.removeTextChangedListener(passwordWatcher);

@@ -15,17 +15,17 @@ import app.database2.DataCenter
 import dialog.DialogUtils
 import moe.feng.common.stepperview.VerticalStepperItemView
 import moe.feng.common.stepperview.VerticalStepperView
-import moe.feng.common.stepperview.a_2
+import moe.feng.common.stepperview.IStepperAdapter
 import observer.ApiObserver
 import app.util.ToastUtils
 
-class TwoFAEnableAT : BaseActivity2(), a_2 {
+class TwoFAEnableAT : BaseActivity2(), IStepperAdapter {
 
     private lateinit var tips: Array<String>
     private lateinit var stepperView: VerticalStepperView
 
     override fun initView(savedInstanceState: Bundle?) {
-        titleBar.setTitle(getString(R.string.twofa_enable_title))
+        toolbarHelper.setTitle(getString(R.string.twofa_enable_title))
         tips = resources.getStringArray(R.array.tips_enable_2fa)
         stepperView = findViewById(R.id.stepperView_2fa_enable)
         stepperView.setStepperAdapter(this)
@@ -37,8 +37,8 @@ class TwoFAEnableAT : BaseActivity2(), a_2 {
      * instead.
      */
     private fun onStepButtonClick(view: View) {
-        if (stepperView.i()) {
-            stepperView.j()
+        if (stepperView.canNext()) {
+            stepperView.nextStep()
         } else {
             ensureContactInfo()
         }
@@ -53,13 +53,13 @@ class TwoFAEnableAT : BaseActivity2(), a_2 {
         // Needs at least an e-mail address or a phone number
         if (user.email.isNullOrEmpty() && user.phone.isNullOrEmpty()) {
             DialogUtils.createBuilder(this)
-                .R(R.string.cant_authorize_to_device)
-                .x(R.string.check_contact)
-                .m(false)
-                .D(R.string.txt_i_know) { _, _ ->
+                .setTitle(R.string.cant_authorize_to_device)
+                .setMessage(R.string.check_contact)
+                .setCancelable(false)
+                .setPositiveButton(R.string.txt_i_know) { _, _ ->
                     finish()
                 }
-                .G()
+                .show()
         } else {
             DialogUtils.showConfirm(this, R.string.enable, R.string.cancel) { _, _ ->
                 enable2FA()
@@ -68,8 +68,8 @@ class TwoFAEnableAT : BaseActivity2(), a_2 {
     }
 
     private fun enable2FA() {
-        addSubscription(UserAccountApi.getInstance().refreshDeviceInfo()
-            .N(TwoFAEnableCallback(this))
+        addDisposable(UserAccountApi.getInstance().refreshDeviceInfo()
+            .subscribeWith(TwoFAEnableCallback(this))
         )
     }
 
@@ -95,11 +95,11 @@ class TwoFAEnableAT : BaseActivity2(), a_2 {
         return tips.size
     }
 
-    override fun initFlags() {
-        applyFlags(512)
+    override fun configureWindow() {
+        addWindowFlags(512)
     }
 
-    override fun m(index: Int, context: Context?, parent: VerticalStepperItemView?): View {
+    override fun onCreateCustomView(index: Int, context: Context?, parent: VerticalStepperItemView?): View {
         val inflateView = LayoutInflater.from(context).inflate(R.layout.item_step, parent, false)
         val tipText = inflateView.findViewById<TextView>(R.id.text_tip)
         tipText.text = tips[index]
@@ -111,10 +111,10 @@ class TwoFAEnableAT : BaseActivity2(), a_2 {
         return inflateView
     }
 
-    override fun D(index: Int) {
+    override fun onShow(index: Int) {
     }
 
-    override fun p(index: Int): String {
+    override fun getTitle(index: Int): String {
         // Step titles count from 1 while indexes count from 0, e.g. index 0 shows step 1.
         return getString(R.string.title_step_2fAuth_enable, index + 1)
     }
@@ -122,11 +122,11 @@ class TwoFAEnableAT : BaseActivity2(), a_2 {
     /**
      * No step has a summary line.
      */
-    override fun q(index: Int): String? {
+    override fun getSummary(index: Int): String? {
         return null
     }
 
-    override fun n(index: Int) {
+    override fun onHide(index: Int) {
     }
 
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import app.util.ToastUtils
-import a5.CountDownTimer2
+import app.countdown.CountDownTimer2
 import com.cn.zenlenix.app.BaseActivity2
 import com.cn.zenlenix.config.AppKVs
 import com.cn.telbetec.denglu.R
@@ -21,7 +21,7 @@ import com.cn.telbetec.denglu.widget.PhoneCodeWatcher
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import k6.CountDownVM
+import app.countdown2.CountDownVM
 import o5.ApiObserver
 
 class TwoFAPerformAT : BaseActivity2() {
@@ -47,8 +47,8 @@ class TwoFAPerformAT : BaseActivity2() {
     private lateinit var viewModel: CountDownVM
 
     override fun configureWindow() {
-        applyWindowFlags(512, 8)
-        applyWindowMode(16)
+        addWindowFlags(512, 8)
+        addWindowFlags(16)
     }
 
     override fun getLayoutId() = R.layout.activity_logged_device_info
@@ -69,7 +69,7 @@ class TwoFAPerformAT : BaseActivity2() {
         verifyCodeEditText = findViewById(R.id.et_verify_code)
 
         viewModel = ViewModelProvider(this).get(CountDownVM::class.java)
-        titleBar.setTitle(getString(R.string.device_2fa_mail_tips))
+        toolbarHelper.setTitle(getString(R.string.device_2fa_mail_tips))
 
         // Starting without a "loginUser" extra fails here with an IllegalArgumentException; launch
         // always supplies it.
@@ -158,7 +158,7 @@ class TwoFAPerformAT : BaseActivity2() {
         addDisposable(
             UserAccountApi.getInstance()
                 .requestEmailVerification(emailAddress)
-                .N(
+                .subscribeWith(
                     object : ApiObserver<Void>(this, R.string.text_loading) {
                         override fun onComplete() {
                             super.onComplete()
@@ -191,7 +191,7 @@ class TwoFAPerformAT : BaseActivity2() {
         addDisposable(
             UserAccountApi.getInstance()
                 .requestPhoneVerification(phone)
-                .N(
+                .subscribeWith(
                     object : ApiObserver<Void>(this, R.string.text_loading) {
                         override fun onComplete() {
                             super.onComplete()
@@ -219,7 +219,7 @@ class TwoFAPerformAT : BaseActivity2() {
         addDisposable(
             UserAccountApi.getInstance()
                 .reloginWithPassword(verifyCode, loginUser, reLogin)
-                .N(object : ApiObserver<UserEntity>(this, R.string.text_login) {
+                .subscribeWith(object : ApiObserver<UserEntity>(this, R.string.text_login) {
                     override fun onSuccess(user: UserEntity) {
                         ToastUtils.show(R.string.login_with_new_device_ok)
 

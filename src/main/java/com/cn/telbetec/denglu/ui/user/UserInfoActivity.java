@@ -54,6 +54,8 @@ import app.database2.DataCenter;
 
 import observer.ApiObserver;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 public class UserInfoActivity extends BaseActivity2 {
     private StringBuilder textBuilder = new StringBuilder();
     private TimerHelper helper = new TimerHelper();
@@ -72,7 +74,7 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(getString(R.string.action_account));
         usernameItem = (DetailItemView) findView(R.id.detail_userName);
         phoneItem = (DetailItemView) findView(R.id.detail_phone);
@@ -115,8 +117,8 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     private void syncCloudData() {
-        addDisposable(UserAccountApi.getInstance().backupToCloud()
-                .N(new ApiObserver<CloudDataDetail>(UserInfoActivity.this, R.string.action_backups) {
+        addDisposable(UserAccountApi.getInstance().backupData()
+                .subscribeWith(new ApiObserver<CloudDataDetail>(UserInfoActivity.this, R.string.action_backups) {
                     @Override
                     public void onSuccess(@NonNull CloudDataDetail data) {
                         super.onSuccess(data);
@@ -124,20 +126,20 @@ public class UserInfoActivity extends BaseActivity2 {
                         // added, updated, deleted.
                         SyncResult syncResult = data.syncResult;
                         DialogUtils.successBuilder(UserInfoActivity.this)
-                                .R(R.string.text_cloud_backup_succeed)
-                                .y(String.format(UserInfoActivity.this.getString(R.string.hint_cloud_backup_detail), syncResult.addCount, syncResult.updateCount, syncResult.deleteCount))
-                                .G();
+                                .setTitle(R.string.text_cloud_backup_succeed)
+                                .setMessage(String.format(UserInfoActivity.this.getString(R.string.hint_cloud_backup_detail), syncResult.addCount, syncResult.updateCount, syncResult.deleteCount))
+                                .show();
                     }
                 }));
     }
 
     /**
-     * Despite the name, this calls cancelAccount, the delete-account path; on success it clears
+     * Despite the name, this calls fetchMemberStatus, the delete-account path; on success it clears
      * notifications and restarts the login task.
      */
     private void logout() {
-        addDisposable(UserAccountApi.getInstance().cancelAccount()
-                .N(new ApiObserver<Boolean>(UserInfoActivity.this, R.string.action_sign_out) {
+        addDisposable(UserAccountApi.getInstance().fetchMemberStatus()
+                .subscribeWith(new ApiObserver<Boolean>(UserInfoActivity.this, R.string.action_sign_out) {
                     @Override
                     public void onSuccess(@NonNull Boolean isLogout) {
                         NotificationManager notificationManager = (NotificationManager) UserInfoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -275,8 +277,8 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initEntry() {
-        setEntry(1024, 8);
+    protected void configureWindow() {
+        addWindowFlags(1024, 8);
     }
 
     private boolean onPopupItemClick(@NonNull MenuItem item) {
@@ -335,11 +337,11 @@ public class UserInfoActivity extends BaseActivity2 {
             }
         });
         AlertDialog dialog = DialogUtils.builder(this)
-                .R(R.string.label_password_hint)
-                .o(view)
-                .z(android.R.string.cancel, UserInfoActivity::dismissDialog)
-                .D(android.R.string.ok, null)
-                .G();
+                .setTitle(R.string.label_password_hint)
+                .setView(view)
+                .setNegativeButton(android.R.string.cancel, UserInfoActivity::dismissDialog)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
         // The positive button gets its listener after show, so an empty hint keeps the dialog open
         // with an error instead of closing it automatically.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((v) -> submitPasswordTip(editText, til, dialog, v));
@@ -362,8 +364,8 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     private void savePasswordTip(String content) {
-        addDisposable(UserAccountApi.getInstance().setPasswordTip(content)
-                .N(new ApiObserver<Boolean>(this, R.string.action_submit) {
+        addDisposable(UserAccountApi.getInstance().updatePasswordTip(content)
+                .subscribeWith(new ApiObserver<Boolean>(this, R.string.action_submit) {
                     @Override
                     public void onSuccess(@NonNull Boolean isSuccess) {
                         if (isSuccess) {
@@ -385,8 +387,8 @@ public class UserInfoActivity extends BaseActivity2 {
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
-        ia.b_2 task =  UserAccountApi.getInstance().signOut()
-                .N(new ApiObserver<Boolean>(activity, R.string.action_sign_out) {
+        Disposable task =  UserAccountApi.getInstance().logoutCurrentDevice()
+                .subscribeWith(new ApiObserver<Boolean>(activity, R.string.action_sign_out) {
                     @Override
                     public void onSuccess(@NonNull Boolean result) {
                         if (result) {

@@ -21,14 +21,14 @@ public class VerifyWayFragment extends BaseFragment2 {
      * the base fragment.
      */
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         particleView.stop();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         particleView.start();
     }
 
@@ -42,11 +42,11 @@ public class VerifyWayFragment extends BaseFragment2 {
         // From API 26 the navigation bar also gets dark icons; below that only the status bar can
         // be switched.
         if (Build.VERSION.SDK_INT >= 26) {
-            (M1()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            (requireActivity()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            (M1()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            (requireActivity()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        (M1()).getWindow().setNavigationBarColor(ContextCompat.getColor(N1(), R.color.colorSurface));
+        (requireActivity()).getWindow().setNavigationBarColor(ContextCompat.getColor(requireContext(), R.color.colorSurface));
         TextView firstOptionView = findView(R.id.tv_option_1);
         TextView secondOptionView = findView(R.id.tv_option_2);
         findView(R.id.view_option_1).setOnClickListener(b -> onOptionOneClick(b));

@@ -14,14 +14,14 @@ import com.cn.zenlenix.widget.DebouncedClickListener;
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.widget.EmailCodeWatcher;
 
-import util.DisplayUtils;
+import app.util.DensityUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import util.Validator;
+import app.util.ValidateUtils;
 
-import viewmodel.CountDownVM;
+import app.countdown2.CountDownVM;
 
-import timer.CountDownTimer2;
+import app.countdown.CountDownTimer2;
 import observer.ApiObserver;
 
 public class BindEmailAT extends BaseActivity2 {
@@ -50,7 +50,7 @@ public class BindEmailAT extends BaseActivity2 {
         KeyboardUtils.hideSoftInput(this);
         String email = emailInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
-        if (!Validator.isEmail(email)) {
+        if (!ValidateUtils.isEmail(email)) {
             ToastUtils.showShort(2131887197);
             return;
         }
@@ -59,7 +59,7 @@ public class BindEmailAT extends BaseActivity2 {
             return;
         }
         addDisposable(UserAccountApi.getInstance().changeEmail(email, code)
-                .N(new ApiObserver<Void>(this, 2131886275) {
+                .subscribeWith(new ApiObserver<Void>(this, 2131886275) {
                     @Override
                     public void a() {
                         super.a();
@@ -75,31 +75,31 @@ public class BindEmailAT extends BaseActivity2 {
             codeInput.setText("");
         }
         String email = emailInput.getText().toString().trim();
-        if (!Validator.isEmail(email)) {
+        if (!ValidateUtils.isEmail(email)) {
             ToastUtils.showShort(2131887197);
             return;
         }
         addDisposable(UserAccountApi.getInstance().sendEmailCode(email)
-                .N(new ApiObserver<Void>(this, 2131886839) {
+                .subscribeWith(new ApiObserver<Void>(this, 2131886839) {
                     @Override
                     public void a() {
                         super.a();
                         // blocks the send button until the countdown ends
-                        viewModel.countDownTimer = new CountDownTimer2(sendCodeView, emailInput, 60);
-                        viewModel.countDownTimer.start();
+                        viewModel.timer = new CountDownTimer2(sendCodeView, emailInput, 60);
+                        viewModel.timer.start();
                     }
                 }));
     }
 
     @Override
     protected void configureWindow() {
-        setFlags(512);
+        addWindowFlags(512);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewModel.release();
+        viewModel.cancelTimer();
         emailInput.removeTextChangedListener(emailWatcher);
     }
 
@@ -111,8 +111,8 @@ public class BindEmailAT extends BaseActivity2 {
     @Override
     public void initView(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(CountDownVM.class);
-        titleBar.setTitle(getString(2131886273));
-        titleBar.getView().setElevation(DisplayUtils.dp2px(getApplicationContext(), 1f));
+        toolbarHelper.setTitle(getString(2131886273));
+        toolbarHelper.getToolbar().setElevation(DensityUtils.dpToPx(getApplicationContext(), 1f));
         emailInput = (EditText) findView(2131296975);
         sendCodeView = (TextView) findView(2131296522);
         submitButton = (Button) findView(2131296465);
@@ -124,6 +124,6 @@ public class BindEmailAT extends BaseActivity2 {
         sendCodeView.setEnabled(false);
 
         emailInput.addTextChangedListener(emailWatcher = new EmailCodeWatcher(sendCodeView));
-        viewModel.attach(sendCodeView, emailInput);
+        viewModel.startCountdown(sendCodeView, emailInput);
     }
 }

@@ -14,14 +14,14 @@ import com.cn.zenlenix.widget.DebouncedClickListener;
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.widget.PhoneCodeWatcher;
 
-import util.DisplayUtils;
+import app.util.DensityUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import util.Validator;
+import app.util.ValidateUtils;
 
-import viewmodel.CountDownVM;
+import app.countdown2.CountDownVM;
 
-import timer.CountDownTimer2;
+import app.countdown.CountDownTimer2;
 import observer.ApiObserver;
 
 public class BindMobileAT extends BaseActivity2 {
@@ -48,7 +48,7 @@ public class BindMobileAT extends BaseActivity2 {
         KeyboardUtils.hideSoftInput(this);
         String mobile = mobileInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
-        if (!Validator.isMobile(mobile)) {
+        if (!ValidateUtils.isChinaMobile(mobile)) {
             ToastUtils.showShort(2131887205);
             return;
         }
@@ -57,7 +57,7 @@ public class BindMobileAT extends BaseActivity2 {
             return;
         }
         addDisposable(UserAccountApi.getInstance().changePhoneNumber(mobile, code)
-                .N(new ApiObserver<Void>(this, 2131886275) {
+                .subscribeWith(new ApiObserver<Void>(this, 2131886275) {
                     @Override
                     public void a() {
                         super.a();
@@ -74,30 +74,30 @@ public class BindMobileAT extends BaseActivity2 {
             codeInput.setText("");
         }
         String mobile = mobileInput.getText().toString().trim();
-        if (!Validator.isMobile(mobile)) {
+        if (!ValidateUtils.isChinaMobile(mobile)) {
             ToastUtils.showShort(2131887205);
             return;
         }
         addDisposable(UserAccountApi.getInstance().sendPhoneCode(mobile)
-                .N(new ApiObserver<Void>(this, 2131886839) {
+                .subscribeWith(new ApiObserver<Void>(this, 2131886839) {
                     @Override
                     public void a() {
                         super.a();
                         // blocks the send button until the countdown ends
-                        viewModel.countDownTimer = new CountDownTimer2(sendCodeView, mobileInput, 60);
-                        viewModel.countDownTimer.start();
+                        viewModel.timer = new CountDownTimer2(sendCodeView, mobileInput, 60);
+                        viewModel.timer.start();
                     }
                 }));
     }
 
     @Override
     protected void configureWindow() {
-        setFlags(512);
+        addWindowFlags(512);
     }
 
     @Override
     protected void onDestroy() {
-        viewModel.release();
+        viewModel.cancelTimer();
         mobileInput.removeTextChangedListener(mobileWatcher);
         super.onDestroy();
     }
@@ -110,8 +110,8 @@ public class BindMobileAT extends BaseActivity2 {
     @Override
     public void initView(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(CountDownVM.class);
-        titleBar.setTitle(getString(2131886274));
-        titleBar.getView().setElevation(DisplayUtils.dp2px(getApplicationContext(), 1f));
+        toolbarHelper.setTitle(getString(2131886274));
+        toolbarHelper.getToolbar().setElevation(DensityUtils.dpToPx(getApplicationContext(), 1f));
 
         mobileInput = (EditText) findView(2131297014);
         codeInput = (EditText) findView(2131297769);
@@ -123,6 +123,6 @@ public class BindMobileAT extends BaseActivity2 {
         sendCodeView.setEnabled(false);
         mobileInput.addTextChangedListener(mobileWatcher = new PhoneCodeWatcher(sendCodeView));
 
-        viewModel.attach(sendCodeView, mobileInput);
+        viewModel.startCountdown(sendCodeView, mobileInput);
     }
 }

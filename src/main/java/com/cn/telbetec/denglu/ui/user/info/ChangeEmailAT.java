@@ -17,11 +17,11 @@ import com.cn.telbetec.denglu.widget.EmailCodeWatcher;
 
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import util.Validator;
+import app.util.ValidateUtils;
 
-import viewmodel.CountDownVM;
+import app.countdown2.CountDownVM;
 
-import timer.CountDownTimer2;
+import app.countdown.CountDownTimer2;
 import observer.ApiObserver;
 
 import moe.feng.common.stepperview.VerticalStepperItemView;
@@ -69,7 +69,7 @@ public class ChangeEmailAT extends BaseActivity2 {
         KeyboardUtils.hideSoftInput(this);
         String email = emailInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
-        if (!Validator.isEmail(email)) {
+        if (!ValidateUtils.isEmail(email)) {
             ToastUtils.showShort(2131887197);
             return;
         }
@@ -78,7 +78,7 @@ public class ChangeEmailAT extends BaseActivity2 {
             return;
         }
         addDisposable(UserAccountApi.getInstance().changeEmail(email, code)
-                .N(new ApiObserver<Void>(this, 2131886275) {
+                .subscribeWith(new ApiObserver<Void>(this, 2131886275) {
                     @Override
                     public void a() {
                         super.a();
@@ -99,7 +99,7 @@ public class ChangeEmailAT extends BaseActivity2 {
             ToastUtils.showLong(2131887202);
             return;
         }
-        if (!Validator.isEmail(email)) {
+        if (!ValidateUtils.isEmail(email)) {
             ToastUtils.showShort(2131887197);
             return;
         }
@@ -107,13 +107,13 @@ public class ChangeEmailAT extends BaseActivity2 {
             codeInput.setText("");
         }
         addDisposable(UserAccountApi.getInstance().sendEmailCode(email)
-                .N(new ApiObserver<Void>(this, 2131886839) {
+                .subscribeWith(new ApiObserver<Void>(this, 2131886839) {
                     @Override
                     public void a() {
                         super.a();
                         // blocks the send button until the countdown ends
-                        viewModel.countDownTimer = new CountDownTimer2(sendCodeView, emailInput, 60);
-                        viewModel.countDownTimer.start();
+                        viewModel.timer = new CountDownTimer2(sendCodeView, emailInput, 60);
+                        viewModel.timer.start();
                     }
                 }));
     }
@@ -132,13 +132,13 @@ public class ChangeEmailAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        setFlags(512);
+        addWindowFlags(512);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewModel.release();
+        viewModel.cancelTimer();
         emailInput.removeTextChangedListener(emailWatcher);
     }
 
@@ -150,7 +150,7 @@ public class ChangeEmailAT extends BaseActivity2 {
     @Override
     public void initView(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(CountDownVM.class);
-        titleBar.setTitle(getString(2131886348));
+        toolbarHelper.setTitle(getString(2131886348));
 
         steppers[0] = (VerticalStepperItemView) findView(2131297446);
         steppers[1] = (VerticalStepperItemView) findView(2131297447);
@@ -175,6 +175,6 @@ public class ChangeEmailAT extends BaseActivity2 {
         emailInput.addTextChangedListener(emailWatcher = new EmailCodeWatcher(sendCodeView));
 
         loadUser();
-        viewModel.attach(sendCodeView, emailInput);
+        viewModel.startCountdown(sendCodeView, emailInput);
     }
 }

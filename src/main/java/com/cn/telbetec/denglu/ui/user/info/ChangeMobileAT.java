@@ -17,11 +17,11 @@ import com.cn.telbetec.denglu.widget.PhoneCodeWatcher;
 
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import util.Validator;
+import app.util.ValidateUtils;
 
-import viewmodel.CountDownVM;
+import app.countdown2.CountDownVM;
 
-import timer.CountDownTimer2;
+import app.countdown.CountDownTimer2;
 import observer.ApiObserver;
 
 import moe.feng.common.stepperview.VerticalStepperItemView;
@@ -67,7 +67,7 @@ public class ChangeMobileAT extends BaseActivity2 {
         KeyboardUtils.hideSoftInput(this);
         String mobile = mobileInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
-        if (!Validator.isMobile(mobile)) {
+        if (!ValidateUtils.isChinaMobile(mobile)) {
             ToastUtils.showShort(2131887205);
             return;
         }
@@ -76,7 +76,7 @@ public class ChangeMobileAT extends BaseActivity2 {
             return;
         }
         addDisposable(UserAccountApi.getInstance().changePhoneNumber(mobile, code)
-                .N(new ApiObserver<Void>(this, 2131886275) {
+                .subscribeWith(new ApiObserver<Void>(this, 2131886275) {
                     @Override
                     public void a() {
                         super.a();
@@ -93,7 +93,7 @@ public class ChangeMobileAT extends BaseActivity2 {
             ToastUtils.showLong(2131887203);
             return;
         }
-        if (!Validator.isMobile(mobile)) {
+        if (!ValidateUtils.isChinaMobile(mobile)) {
             ToastUtils.showShort(2131887205);
             return;
         }
@@ -101,13 +101,13 @@ public class ChangeMobileAT extends BaseActivity2 {
             codeInput.setText("");
         }
         addDisposable(UserAccountApi.getInstance().sendPhoneCode(mobile)
-                .N(new ApiObserver<Void>(this, 2131886839) {
+                .subscribeWith(new ApiObserver<Void>(this, 2131886839) {
                     @Override
                     public void a() {
                         super.a();
                         // blocks the send button until the countdown ends
-                        viewModel.countDownTimer = new CountDownTimer2(sendCodeView, mobileInput, 60);
-                        viewModel.countDownTimer.start();
+                        viewModel.timer = new CountDownTimer2(sendCodeView, mobileInput, 60);
+                        viewModel.timer.start();
                     }
                 }));
     }
@@ -126,13 +126,13 @@ public class ChangeMobileAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        setFlags(512);
+        addWindowFlags(512);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewModel.release();
+        viewModel.cancelTimer();
         mobileInput.removeTextChangedListener(mobileWatcher);
     }
 
@@ -144,7 +144,7 @@ public class ChangeMobileAT extends BaseActivity2 {
     @Override
     public void initView(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(CountDownVM.class);
-        titleBar.setTitle(getString(2131886349));
+        toolbarHelper.setTitle(getString(2131886349));
 
         steppers[0] = (VerticalStepperItemView) findView(2131297446);
         steppers[1] = (VerticalStepperItemView) findView(2131297447);
@@ -169,7 +169,7 @@ public class ChangeMobileAT extends BaseActivity2 {
 
         user = DataCenter.getUser();
         passwordInput.requestFocus();
-        viewModel.attach(sendCodeView, mobileInput);
+        viewModel.startCountdown(sendCodeView, mobileInput);
     }
 
 }

@@ -53,7 +53,7 @@ public class ChangePswActivity extends BaseActivity2 {
 
     private void submitNewPassword(String newPassword1, String code1) {
         addDisposable(UserAccountApi.getInstance().changePassword(newPassword1, code1)
-                .N(new ApiObserver<Boolean>(this, 2131886896) {
+                .subscribeWith(new ApiObserver<Boolean>(this, 2131886896) {
                     @Override
                     public void e(@NonNull Boolean b) {
                         if (b) {
@@ -69,7 +69,7 @@ public class ChangePswActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        setFlags(520);
+        addWindowFlags(520);
     }
 
 
@@ -108,7 +108,7 @@ public class ChangePswActivity extends BaseActivity2 {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle(String.format("%s-%s", getString(2131886351), DataCenter.getUser().userName));
+        toolbarHelper.setTitle(String.format("%s-%s", getString(2131886351), DataCenter.getUser().userName));
         steppers[0] = (VerticalStepperItemView) findView(2131297447);
         steppers[1] = (VerticalStepperItemView) findView(2131297448);
         steppers[2] = (VerticalStepperItemView) findView(2131297449);

@@ -47,19 +47,19 @@ class ChangeUserNameAT : BaseActivity2() {
 
     override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
-            .setIsTransparent(true)
+            .setTransparent(true)
             .build()
     }
 
-    override fun setupWindow() {
-        configureWindow(1024, 8)
+    override fun configureWindow() {
+        addWindowFlags(1024, 8)
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_change_user_name
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val viewModel = ViewModelProvider(this).get(ChangeUserNameVM::class.java)
         this.viewModel = viewModel
 
@@ -84,7 +84,7 @@ class ChangeUserNameAT : BaseActivity2() {
                     // request per text change that yields a valid name. Invalid names leave any
                     // earlier error and button state as they were.
                     if (ValidateUtils.isAccountName(username)) {
-                        if (usernameInput.L()) {
+                        if (usernameInput.isErrorEnabled) {
                             usernameInput.isErrorEnabled = false
                         }
                         checkUsernameAvailability(username)
