@@ -81,7 +81,7 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
          * A 45dp radius on a small icon gives a round outline.
          */
         private val iconBackground = GradientDrawable().also {
-            it.cornerRadius = DensityUtils.dpToPx(itemView.context, 45f).toFloat()
+            it.cornerRadius = DensityUtils.dp2px(itemView.context, 45f).toFloat()
             it.setStroke(1, Color.parseColor("#dddddd"))
         }
 

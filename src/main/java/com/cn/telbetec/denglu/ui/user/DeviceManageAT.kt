@@ -26,7 +26,7 @@ import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.DeviceInfo
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher
 import com.google.android.material.textfield.TextInputLayout
-import h4.DialogUtils
+import dialog.DialogUtils
 import app.util.DensityUtils
 import app.util.DrawableUtils
 import o5.ErrorConsumer
@@ -67,8 +67,8 @@ class DeviceManageAT : BaseActivity2() {
             layoutManager = LinearLayoutManager(this@DeviceManageAT)
             addItemDecoration(
                 SpacingItemDecoration(
-                    DensityUtils.dpToPx(applicationContext, 16f),
-                    DensityUtils.dpToPx(applicationContext, 12f)
+                    DensityUtils.dp2px(applicationContext, 16f),
+                    DensityUtils.dp2px(applicationContext, 12f)
                 )
             )
             this@DeviceManageAT.adapter = DeviceManageAdapter()
@@ -184,7 +184,7 @@ class DeviceManageAT : BaseActivity2() {
             }
             loadingDialog = null
         }
-        loadingDialog = DialogUtils.showProgress(this, R.string.toast_loading)
+        loadingDialog = DialogUtils.createLoadingDialog(this, R.string.toast_loading)
     }
 
     private fun showRenameDialog(item: DeviceInfo, position: Int) {
@@ -275,7 +275,7 @@ class DeviceManageAT : BaseActivity2() {
             if (DataCenter.getUser().isLogin) {
                 activity.startActivity(Intent(activity, DeviceManageAT::class.java))
             } else {
-                DialogUtils.tipBuilder(activity)
+                DialogUtils.builder(activity)
                     .setMessage(R.string.login_tips_not)
                     .show()
             }

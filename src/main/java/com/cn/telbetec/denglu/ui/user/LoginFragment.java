@@ -249,7 +249,7 @@ public class LoginFragment extends BaseFragment2 {
                             content = TextUtils.isEmpty(content) ? getString(R.string.service_failed) : content;
                             DialogUtils.builder(requireActivity())
                                     .setTitle(R.string.action_forgot)
-                                    .setMessageText(content)
+                                    .setMessage(content)
                                     .show();
                         }
                     }));
@@ -264,7 +264,7 @@ public class LoginFragment extends BaseFragment2 {
         // The current index is captured when the dialog opens, so picking the same language only
         // dismisses it.
         int index = LocaleUtils.getLanguageIndex();
-        DialogUtils.listBuilder(requireActivity())
+        DialogUtils.builder(requireActivity())
                 .setTitle(R.string.dialog_title_change_language)
                 .setSingleChoiceItems(languageNames, index, (dialog, which) -> onLanguageSelected(index, dialog, which))
                 .show();

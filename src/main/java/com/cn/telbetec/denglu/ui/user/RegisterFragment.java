@@ -156,11 +156,11 @@ public class RegisterFragment extends BaseFragment2 {
         passwordInput.setDrawableLeft(R.drawable.ic_lock_line2);
         phoneInput = findView(R.id.register_phone);
         phoneInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_phone_line, 0, 0, 0);
-        phoneInput.setCompoundDrawablePadding(DensityUtils.dpToPx(requireContext(), 16.0F));
+        phoneInput.setCompoundDrawablePadding(DensityUtils.dp2px(requireContext(), 16.0F));
 
         emailInput = findView(R.id.register_input_email);
         emailInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mail_line, 0, 0, 0);
-        emailInput.setCompoundDrawablePadding(DensityUtils.dpToPx(requireContext(), 16.0F));
+        emailInput.setCompoundDrawablePadding(DensityUtils.dp2px(requireContext(), 16.0F));
 
         registerButton = findView(R.id.register_btn_register);
         registerButton.setOnClickListener(clickListener);

@@ -52,7 +52,7 @@ class TwoFAEnableAT : BaseActivity2(), IStepperAdapter {
         val user = DataCenter.getUser()
         // Needs at least an e-mail address or a phone number
         if (user.email.isNullOrEmpty() && user.phone.isNullOrEmpty()) {
-            DialogUtils.createBuilder(this)
+            DialogUtils.builder(this)
                 .setTitle(R.string.cant_authorize_to_device)
                 .setMessage(R.string.check_contact)
                 .setCancelable(false)

@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity2 {
                         // The three counts fill the detail string's format arguments in the order
                         // added, updated, deleted.
                         SyncResult syncResult = data.syncResult;
-                        DialogUtils.successBuilder(UserInfoActivity.this)
+                        DialogUtils.builder(UserInfoActivity.this)
                                 .setTitle(R.string.text_cloud_backup_succeed)
                                 .setMessage(String.format(UserInfoActivity.this.getString(R.string.hint_cloud_backup_detail), syncResult.addCount, syncResult.updateCount, syncResult.deleteCount))
                                 .show();
@@ -261,7 +261,7 @@ public class UserInfoActivity extends BaseActivity2 {
         else if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             // No backup prompt is shown when auto-sync is already on.
             if (DataCenter.getUser().isAutoSyncEnabled()) return;
-            DialogUtils.showConfirmMessage(this, R.string.hint_cloud_backup, this::onSyncConfirmed);
+            DialogUtils.showConfirm(this, R.string.hint_cloud_backup, this::onSyncConfirmed);
         }
     }
 
@@ -370,7 +370,7 @@ public class UserInfoActivity extends BaseActivity2 {
                     public void onSuccess(@NonNull Boolean isSuccess) {
                         if (isSuccess) {
                             UserInfoActivity.this.refreshPasswordTip();
-                            ToastUtils.showMessage(R.string.setting_successfully);
+                            ToastUtils.show(R.string.setting_successfully);
                         } else {
                             ToastUtils.showError(R.string.setting_failed);
                         }

@@ -51,11 +51,11 @@ public class BindEmailAT extends BaseActivity2 {
         String email = emailInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (!ValidateUtils.isEmail(email)) {
-            ToastUtils.showShort(2131887197);
+            ToastUtils.show(2131887197);
             return;
         }
         if (code.length() != 6) {
-            ToastUtils.showShort(2131887212);
+            ToastUtils.show(2131887212);
             return;
         }
         addDisposable(UserAccountApi.getInstance().changeEmail(email, code)
@@ -63,7 +63,7 @@ public class BindEmailAT extends BaseActivity2 {
                     @Override
                     public void a() {
                         super.a();
-                        ToastUtils.showShort(2131886270);
+                        ToastUtils.show(2131886270);
                         BindEmailAT.this.setResult(RESULT_OK);
                         BindEmailAT.this.finish();
                     }
@@ -76,7 +76,7 @@ public class BindEmailAT extends BaseActivity2 {
         }
         String email = emailInput.getText().toString().trim();
         if (!ValidateUtils.isEmail(email)) {
-            ToastUtils.showShort(2131887197);
+            ToastUtils.show(2131887197);
             return;
         }
         addDisposable(UserAccountApi.getInstance().sendEmailCode(email)
@@ -112,7 +112,7 @@ public class BindEmailAT extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(CountDownVM.class);
         toolbarHelper.setTitle(getString(2131886273));
-        toolbarHelper.getToolbar().setElevation(DensityUtils.dpToPx(getApplicationContext(), 1f));
+        toolbarHelper.getToolbar().setElevation(DensityUtils.dp2px(getApplicationContext(), 1f));
         emailInput = (EditText) findView(2131296975);
         sendCodeView = (TextView) findView(2131296522);
         submitButton = (Button) findView(2131296465);

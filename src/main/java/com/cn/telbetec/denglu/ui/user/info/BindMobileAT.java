@@ -49,11 +49,11 @@ public class BindMobileAT extends BaseActivity2 {
         String mobile = mobileInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (!ValidateUtils.isChinaMobile(mobile)) {
-            ToastUtils.showShort(2131887205);
+            ToastUtils.show(2131887205);
             return;
         }
         if (code.length() != 6) {
-            ToastUtils.showShort(2131887212);
+            ToastUtils.show(2131887212);
             return;
         }
         addDisposable(UserAccountApi.getInstance().changePhoneNumber(mobile, code)
@@ -61,7 +61,7 @@ public class BindMobileAT extends BaseActivity2 {
                     @Override
                     public void a() {
                         super.a();
-                        ToastUtils.showShort(2131886272);
+                        ToastUtils.show(2131886272);
                         BindMobileAT.this.setResult(RESULT_OK);
                         BindMobileAT.this.finish();
                     }
@@ -75,7 +75,7 @@ public class BindMobileAT extends BaseActivity2 {
         }
         String mobile = mobileInput.getText().toString().trim();
         if (!ValidateUtils.isChinaMobile(mobile)) {
-            ToastUtils.showShort(2131887205);
+            ToastUtils.show(2131887205);
             return;
         }
         addDisposable(UserAccountApi.getInstance().sendPhoneCode(mobile)
@@ -111,7 +111,7 @@ public class BindMobileAT extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(CountDownVM.class);
         toolbarHelper.setTitle(getString(2131886274));
-        toolbarHelper.getToolbar().setElevation(DensityUtils.dpToPx(getApplicationContext(), 1f));
+        toolbarHelper.getToolbar().setElevation(DensityUtils.dp2px(getApplicationContext(), 1f));
 
         mobileInput = (EditText) findView(2131297014);
         codeInput = (EditText) findView(2131297769);

@@ -70,11 +70,11 @@ public class ChangeEmailAT extends BaseActivity2 {
         String email = emailInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (!ValidateUtils.isEmail(email)) {
-            ToastUtils.showShort(2131887197);
+            ToastUtils.show(2131887197);
             return;
         }
         if (code.length() != 6) {
-            ToastUtils.showShort(2131887212);
+            ToastUtils.show(2131887212);
             return;
         }
         addDisposable(UserAccountApi.getInstance().changeEmail(email, code)
@@ -82,7 +82,7 @@ public class ChangeEmailAT extends BaseActivity2 {
                     @Override
                     public void a() {
                         super.a();
-                        ToastUtils.showShort(2131886270);
+                        ToastUtils.show(2131886270);
                         ChangeEmailAT.this.setResult(RESULT_OK);
                         ChangeEmailAT.this.finish();
                     }
@@ -100,7 +100,7 @@ public class ChangeEmailAT extends BaseActivity2 {
             return;
         }
         if (!ValidateUtils.isEmail(email)) {
-            ToastUtils.showShort(2131887197);
+            ToastUtils.show(2131887197);
             return;
         }
         if (codeInput.getText().toString().trim().length() > 0) {

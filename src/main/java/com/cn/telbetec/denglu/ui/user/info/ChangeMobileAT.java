@@ -68,11 +68,11 @@ public class ChangeMobileAT extends BaseActivity2 {
         String mobile = mobileInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (!ValidateUtils.isChinaMobile(mobile)) {
-            ToastUtils.showShort(2131887205);
+            ToastUtils.show(2131887205);
             return;
         }
         if (code.length() != 6) {
-            ToastUtils.showShort(2131887212);
+            ToastUtils.show(2131887212);
             return;
         }
         addDisposable(UserAccountApi.getInstance().changePhoneNumber(mobile, code)
@@ -80,7 +80,7 @@ public class ChangeMobileAT extends BaseActivity2 {
                     @Override
                     public void a() {
                         super.a();
-                        ToastUtils.showShort(2131886272);
+                        ToastUtils.show(2131886272);
                         ChangeMobileAT.this.setResult(RESULT_OK);
                         ChangeMobileAT.this.finish();
                     }
@@ -94,7 +94,7 @@ public class ChangeMobileAT extends BaseActivity2 {
             return;
         }
         if (!ValidateUtils.isChinaMobile(mobile)) {
-            ToastUtils.showShort(2131887205);
+            ToastUtils.show(2131887205);
             return;
         }
         if (codeInput.getText().toString().trim().length() > 0) {

@@ -67,7 +67,7 @@ class ChangeUserNameAT : BaseActivity2() {
         findViewById<TextView>(R.id.tv_tip_change_username)
             .background = DrawableUtils.roundedRect(5f, ContextCompat.getColor(applicationContext, R.color.cobalt_blue))
         checkStateViewBg = GradientDrawable().apply {
-            cornerRadius = DensityUtils.dpToPx(applicationContext, 5f)
+            cornerRadius = DensityUtils.dp2px(applicationContext, 5f).toFloat()
             setStroke(1, Color.parseColor("#999999"))
             findViewById<FrameLayout>(R.id.check_view_wrap).background = this
         }
@@ -176,7 +176,7 @@ class ChangeUserNameAT : BaseActivity2() {
             return
         }
 
-        DialogUtils.showConfirmDialog(this, getString(R.string.confirm_set_username_tip, username)) { _, _ ->
+        DialogUtils.showConfirm(this, getString(R.string.confirm_set_username_tip, username)) { _, _ ->
             changeUserName(username)
         }
     }
