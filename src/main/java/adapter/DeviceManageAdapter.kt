@@ -150,7 +150,7 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
         } else {
             holder.loginTag.text = AppContextHolder.getContext().getString(R.string.device_tag_logout)
         }
-        if (deviceInfo.isTrusted) {
+        if (deviceInfo.trusted) {
             applyTag(holder.trustTag, holder.trustBackground, statusTags[1], onlineColor)
         } else {
             applyTag(holder.trustTag, holder.trustBackground, statusTags[2], offlineColor)

@@ -31,7 +31,7 @@ import app.util.DensityUtils
 import app.util.DrawableUtils
 import o5.ErrorConsumer
 import adapter.DeviceManageAdapter
-import app.database2.DataCenter
+import app.database2.UserDao
 
 class DeviceManageAT : BaseActivity2() {
 
@@ -272,7 +272,7 @@ class DeviceManageAT : BaseActivity2() {
         fun start(activity: Activity) {
             // The device page opens only for a logged-in user, and anyone else gets a tip dialog
             // instead.
-            if (DataCenter.getUser().isLogin) {
+            if (!UserDao.isNoCurrentUser()) {
                 activity.startActivity(Intent(activity, DeviceManageAT::class.java))
             } else {
                 DialogUtils.builder(activity)

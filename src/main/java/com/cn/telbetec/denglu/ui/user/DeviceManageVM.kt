@@ -24,6 +24,11 @@ class DeviceManageVM : BaseViewModel() {
     private val renameResult = MutableLiveData<Boolean>()
     private val deleteResult = MutableLiveData<Boolean>()
 
+    /**
+     * Set once a device list has loaded, so a cached load is skipped after that.
+     */
+    private var isDataInitiated = false
+
     fun loadList(fromCache: Boolean) {
         // A cached call returns early once any list has loaded; passing false always refetches.
         if (isDataInitiated && fromCache) {
@@ -50,7 +55,7 @@ class DeviceManageVM : BaseViewModel() {
         isDataInitiated = true
         // Only trusted or online devices are shown
         val list = it.filter { info ->
-            info.isTrusted || info.isOnline
+            info.trusted || info.isOnline
         }
         devices.setValue(list)
     }
@@ -82,7 +87,7 @@ class DeviceManageVM : BaseViewModel() {
                 // edit.
                 val tempList = list.toMutableList()
                 // A trusted device stays in the list and only goes offline
-                if (list[position].isTrusted) {
+                if (list[position].trusted) {
                     // The copy is shallow, so this also changes the element held in the old list.
                     tempList[position].isOnline = false
                     changedPosition.setValue(position)

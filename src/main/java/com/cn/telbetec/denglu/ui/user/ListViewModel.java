@@ -2,7 +2,7 @@ package com.cn.telbetec.denglu.ui.user;
 
 import androidx.lifecycle.MutableLiveData;
 
-import viewmodel.BaseViewModel;
+import base.BaseViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -26,7 +26,7 @@ public class ListViewModel extends BaseViewModel {
      * page is ignored; the whole list loads each time and limit is not applied.
      */
     private static List fetchList(Integer page) {
-        return DataCenter.getInstance().loadList();
+        return DataCenter.getUserDao().getAllUserNames();
     }
 
     private void postList(List list) {

@@ -26,7 +26,7 @@ import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.entity.UserEntity;
 import com.cn.telbetec.denglu.ui.setting.EditPatternAT;
-import com.cn.telbetec.denglu.ui.umeng.UmengHelper;
+import com.cn.telbetec.denglu.ui.push.UPushManager;
 import com.cn.telbetec.denglu.util.Click2WebSpan;
 import com.cn.telbetec.denglu.widget.IconEditText;
 
@@ -179,7 +179,7 @@ public class LoginFragment extends BaseFragment2 {
                         public void onSuccess(@NonNull UserEntity userEntity) {
                             // An incomplete login means a second factor is still needed; the plain
                             // password is handed to the 2FA screen so it can finish the login.
-                            if (userEntity.isLoginComplete()) {
+                            if (userEntity.isTwoFAuthOff()) {
                                 ToastUtils.show(R.string.text_login_success);
                                 // The login time is recorded only for a complete login, before the
                                 // pattern screen opens.
@@ -228,7 +228,7 @@ public class LoginFragment extends BaseFragment2 {
     private void onAgreementChecked(Button loginButton, CompoundButton checkBox, boolean checked) {
         loginButton.setEnabled(checked);
         // Analytics setup runs on every checkbox change, including unchecking.
-        UmengHelper.init(requireContext());
+        UPushManager.initUmengAsync(requireContext());
     }
 
     private void resetPassword() {

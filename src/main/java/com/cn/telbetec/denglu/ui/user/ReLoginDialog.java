@@ -69,7 +69,7 @@ public class ReLoginDialog extends BaseBottomDialog {
                     .subscribeWith(new ApiObserver<UserEntity>(requireActivity(), R.string.loading) {
                         @Override
                         public void onSuccess(@NonNull UserEntity user) {
-                            if (!user.isLoginComplete()) {
+                            if (!user.isTwoFAuthOff()) {
                                 // 需要进行2FA验证
                                 user.password = password;
                                 user.isReLogin = true;

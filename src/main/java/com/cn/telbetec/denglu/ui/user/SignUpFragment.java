@@ -21,7 +21,7 @@ import com.cn.zenlenix.widget.ToolbarHelper;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.ui.setting.EditPatternAT;
-import com.cn.telbetec.denglu.ui.umeng.UmengHelper;
+import com.cn.telbetec.denglu.ui.push.UPushManager;
 import com.cn.telbetec.denglu.util.Click2WebSpan;
 import com.cn.telbetec.denglu.widget.IconEditText;
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
@@ -105,7 +105,7 @@ public class SignUpFragment extends BaseFragment2 {
 
         textView.setText(agreementText);
         // Without a movement method the clickable spans receive no touch events.
-        textView.setMovementMethod(TouchableSpanMovement.getInstance());
+        textView.setMovementMethod(TouchableSpanMovement.getSharedInstance());
 
         passwordLayout = findView(R.id.passwordLayout);
         confirmLayout = findView(R.id.confirmLayout);
@@ -182,7 +182,7 @@ public class SignUpFragment extends BaseFragment2 {
     private void onAgreementChanged(CompoundButton buttonView, boolean isChecked) {
         submitButton.setEnabled(isChecked);
         // Analytics start only once the agreement box changes, whether it is ticked or unticked.
-        UmengHelper.init(requireContext());
+        UPushManager.initUmengAsync(requireContext());
     }
 
     @Override

@@ -105,7 +105,7 @@ public class UserInfoActivity extends BaseActivity2 {
         DetailItemView twoFactorItem = (DetailItemView) findView(R.id.detail_two_factor);
         // When two-factor auth is on, the action icon opens help; otherwise it opens the enable
         // screen.
-        if (user.isTwoFactorEnabled()) {
+        if (user.isTwoFAEnabled()) {
             twoFactorItem.setActionIcon(R.drawable.ic_help);
             twoFactorItem.setActionIconClickListener(this::openUserHelp);
         } else {
