@@ -81,7 +81,7 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
          * A 45dp radius on a small icon gives a round outline.
          */
         private val iconBackground = GradientDrawable().also {
-            it.cornerRadius = DensityUtils.dpToPx(itemView.context, 45f).toFloat()
+            it.cornerRadius = DensityUtils.dp2px(itemView.context, 45f).toFloat()
             it.setStroke(1, Color.parseColor("#dddddd"))
         }
 
@@ -150,7 +150,7 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
         } else {
             holder.loginTag.text = AppContextHolder.getContext().getString(R.string.device_tag_logout)
         }
-        if (deviceInfo.isTrusted) {
+        if (deviceInfo.trusted) {
             applyTag(holder.trustTag, holder.trustBackground, statusTags[1], onlineColor)
         } else {
             applyTag(holder.trustTag, holder.trustBackground, statusTags[2], offlineColor)
@@ -167,7 +167,7 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
-        return DeviceViewHolder(createItemView(parent, R.layout.item_device_manage))
+        return DeviceViewHolder(inflateItemView(parent, R.layout.item_device_manage))
     }
 
     fun submitList(list: List<DeviceInfo>) {
