@@ -86,7 +86,7 @@ public class BrowseDownloadListener implements DownloadListener {
             LogUtils.logWithTag("BrowseDownLoader","onDownloadStart->Jump");
         } else {
             LogUtils.logWithTag("BrowseDownLoader","onDownloadStart->showDialog");
-            new MaterialBottomDialog().setTitleRes(R.string.browse_title_download).setContent(String.format(activity.getString(R.string.browse_tip_download), fileName)).setConfirmListener(dialog -> startDownloadFromDialog(url, dialog)).C2(manager, md5);
+            new MaterialBottomDialog().setTitleRes(R.string.browse_title_download).setContent(String.format(activity.getString(R.string.browse_tip_download), fileName)).setConfirmListener(dialog -> startDownloadFromDialog(url, dialog)).show(manager, md5);
         }
     }
 }

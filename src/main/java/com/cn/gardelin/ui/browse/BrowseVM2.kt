@@ -6,32 +6,32 @@ import androidx.annotation.MainThread
 import androidx.lifecycle.MutableLiveData
 import base.BaseLiveData
 import base.BaseViewModel
+import aidl.IWebFill
 import cn.denglu1.app.aidl.WebFillInfo
 import com.cn.zenlenix.config.AppKVs
 import com.cn.gardelin.entity.AXSResponse
 import com.cn.gardelin.entity.TabBean
 import com.cn.gardelin.widget.BrowseWebView
-import data.BrowseDataManager
-import data.BrowseSettings
+import com.cn.gardelin.data.HistoryRepository
+import com.cn.gardelin.data.local.BrowseSettings
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.phish.PhishChecker
-import service.WebFillService
 import app.util.LogUtils
 import app.util.NetworkUtils
 
 class BrowseVM2 : BaseViewModel() {
     private val logTag = "BrwoseVM2"
     private var disposable: Disposable? = null
-    private var fillService: WebFillService? = null
+    private var fillService: IWebFill? = null
     var pendingUrl: String? = null
     var isFromShortcut = false
     private var batchMode = false
     private var tabListMode = false
 
-    fun setFillService(fillService: WebFillService?) {
+    fun setFillService(fillService: IWebFill?) {
         this.fillService = fillService
     }
 
@@ -99,7 +99,7 @@ class BrowseVM2 : BaseViewModel() {
         }
     }
 
-    val tabBeans: MutableLiveData<List<TabBean>> = MutableLiveData(ArrayList())
+    val tabBeans: MutableLiveData<MutableList<TabBean>> = MutableLiveData(ArrayList())
     private val webViewLive = MutableLiveData<BrowseWebView>()
     fun findTabByTag(tag: String?): TabBean? {
         // Assumes tabBeans always holds a list, as its initial empty list provides; returns the
@@ -119,7 +119,7 @@ class BrowseVM2 : BaseViewModel() {
     val fillState: MutableLiveData<Int> = MutableLiveData()
     val titleLive = MutableLiveData<String>()
     val bookmarkState = MutableLiveData<Boolean>()
-    fun setTabBeans(list: List<TabBean>) {
+    fun setTabBeans(list: MutableList<TabBean>) {
         tabBeans.value = list
     }
 
@@ -174,7 +174,7 @@ class BrowseVM2 : BaseViewModel() {
             // The stored cap is passed into the data manager, which receives it as maxHisCount.
             var single = Single.just(maxHistoryCount)
                 .map { maxHisCount: Int ->
-                    BrowseDataManager.getInstance().addBookmark(singleTitle, singleUrl, maxHisCount, null, System.currentTimeMillis())
+                    HistoryRepository.getInstance().addBookmark(singleTitle, singleUrl, maxHisCount, null, System.currentTimeMillis())
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -215,7 +215,7 @@ class BrowseVM2 : BaseViewModel() {
         var singleUrl = webPage?.url
         var single = Single.just(maxHistoryCount)
             .map { maxHisCount: Int ->
-                BrowseDataManager.getInstance().addHistory(singleTitle, singleUrl, maxHisCount, System.currentTimeMillis())
+                HistoryRepository.getInstance().addHistory(singleTitle, singleUrl, maxHisCount, System.currentTimeMillis())
             }
             .subscribeOn(
                 Schedulers.io()
@@ -235,7 +235,7 @@ class BrowseVM2 : BaseViewModel() {
         if (fillService != null) {
             LogUtils.logAidl("loadWebFillInfoByDomain:$domain")
             try {
-                webFillInfos = fillService?.getWebFillInfos(domain)
+                webFillInfos = fillService?.getWebFillInfo(domain)
             } catch (e: RemoteException) {
                 e.printStackTrace()
                 LogUtils.logAidl("loadWebFillInfoByDomain-RemoteException:$domain")
@@ -264,8 +264,7 @@ class BrowseVM2 : BaseViewModel() {
         // The disposable is kept both here and in the view model's set, so it can be cancelled on
         // its own and is still released with the view model.
         disposable = observable.subscribe({ response: AXSResponse ->
-            verifyResult.value =
-                response.isClear
+            verifyResult.postValue(response.isClear)
         }) { e: Throwable -> LogUtils.logErrorWithTag(logTag, e.message) }
         addDisposable(disposable)
     }

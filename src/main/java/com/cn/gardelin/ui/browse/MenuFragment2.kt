@@ -12,10 +12,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bookmark.BrowseConfig
+import com.cn.gardelin.data.local.BrowseSettings
 import app.exit.AppExit
 import app.history.MenuAdapter
-import app.page.BrowsePage
 import app.util.ClipboardUtils
 import app.util.DrawableUtils
 import app.util.ToastUtils
@@ -36,7 +35,7 @@ class MenuFragment2 : BrowseBaseFragment(),BrowsePage {
 
 
     private fun reloadPage(){
-        val webView = viewModel.webView.value
+        val webView = viewModel.getWebView().value
         //首页去掉
         if(webView?.url=="file:///android_asset/home.html"){
             ToastUtils.show(R.string.browse_home_can_not_do_this)
@@ -46,12 +45,12 @@ class MenuFragment2 : BrowseBaseFragment(),BrowsePage {
     }
 
     private fun shareLink(){
-        val webView = viewModel.webView.value
+        val webView = viewModel.getWebView().value
         //首页去掉
         if(webView?.url=="file:///android_asset/home.html"){
             ToastUtils.show(R.string.browse_home_can_not_do_this)
         }else{
-            ClipboardUtils.copy(viewModel.webView.value?.url,getString(R.string.browse_word_link))
+            ClipboardUtils.copy(viewModel.getWebView().value?.url,getString(R.string.browse_word_link))
         }
         // Every menu action ends with setMenuMode(17), the same call the dim backdrop makes on a
         // tap.
@@ -59,7 +58,7 @@ class MenuFragment2 : BrowseBaseFragment(),BrowsePage {
     }
 
     private fun toggleDesktopMode(){
-        val desktopMode = !BrowseConfig.getInstance().isDesktopMode()
+        val desktopMode = !BrowseSettings.getInstance().isAdBlockEnabled()
         if (desktopMode) {
             ToastUtils.show(R.string.browse_enable_desktop_mode)
         } else {
@@ -135,7 +134,7 @@ class MenuFragment2 : BrowseBaseFragment(),BrowsePage {
     }
 
     private fun toggleNoTraceMode() {
-        val noTraceMode: Boolean =  !BrowseConfig.getInstance().isNoTraceMode()
+        val noTraceMode: Boolean =  !BrowseSettings.getInstance().isScriptEnabled()
         if (noTraceMode) {
             ToastUtils.show(R.string.browse_enable_no_trace_mode)
         } else {
@@ -215,27 +214,28 @@ class MenuFragment2 : BrowseBaseFragment(),BrowsePage {
     /**
      * Back is consumed only while the menu is visible.
      */
-    override fun isBackHandled(): Boolean = !isHidden
+    override fun isShowing(): Boolean = !isHidden
 
-    override fun refresh() {
+    override fun dismiss() {
         viewModel.setMenuMode(17)
     }
 
     override fun getLayoutId(): Int = R.layout.browse_fragment_menu2
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        blackView = ff(R.id.blankView_menu)
-        recyclerView = ff(R.id.recyclerView_menu_browse) as RecyclerView
-        menuLayout = ff(R.id.layout_menu) as ConstraintLayout
+        blackView = findView(R.id.blankView_menu)
+        recyclerView = findView(R.id.recyclerView_menu_browse) as RecyclerView
+        menuLayout = findView(R.id.layout_menu) as ConstraintLayout
 
         val menuDrawable = DrawableUtils.roundRect(8f, resources.getColor(R.color.browse_tab_white))
         val radii = 50f
         // Only the two top corners are rounded to 50; the bottom corners stay square.
         DrawableUtils.setCornerRadii(menuDrawable, radii, radii, 0f, 0f)
         menuLayout.setBackground(menuDrawable)
+        initViewModel()
     }
 
-    override fun initViewModel() {
+    private fun initViewModel() {
         // Scoped to the activity, so this fragment shares one BrowseVM2 instance with the other
         // fragments of that activity.
         viewModel = ViewModelProvider(requireActivity()).get(BrowseVM2::class.java)

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import app.util.KeyboardUtils
-import page.BrowsePage
 import com.cn.zenlenix.widget.TitleBar
 import com.cn.gardelin.R
 
@@ -42,12 +41,13 @@ class SearchFragment2 : BrowseBaseFragment(), BrowsePage {
                 titleBar.leftButton,
                 titleBar.rightButton
         )
+        initData()
     }
 
-    override fun initData() {
-        // The view model is scoped to M1(), so this page shares its state with other pages built
+    private fun initData() {
+        // The view model is scoped to the activity, so this page shares its state with other pages built
         // on the same owner.
-        mViewModel = ViewModelProvider(M1()).get(BrowseVM2::class.java)
+        mViewModel = ViewModelProvider(requireActivity()).get(BrowseVM2::class.java)
         setupListeners()
     }
 
@@ -94,7 +94,7 @@ class SearchFragment2 : BrowseBaseFragment(), BrowsePage {
      */
     private fun onBlankViewClick(view: View) {
         mViewModel.setMenuMode(17)
-        KeyboardUtils.hideSoftInputForActivity(M1())
+        KeyboardUtils.hideSoftInputForActivity(requireActivity())
     }
 
     /**
@@ -106,7 +106,7 @@ class SearchFragment2 : BrowseBaseFragment(), BrowsePage {
         mViewModel.setSearchValue(query)
         // The keyboard is hidden before the mode switch, while this page's input still holds
         // focus.
-        KeyboardUtils.hideSoftInputForActivity(M1())
+        KeyboardUtils.hideSoftInputForActivity(requireActivity())
         mViewModel.setMenuMode(17)
     }
 
@@ -132,12 +132,12 @@ class SearchFragment2 : BrowseBaseFragment(), BrowsePage {
         return false
     }
 
-    override fun T0(z: Boolean) {
-        super.T0(z)
+    override fun onHiddenChanged(z: Boolean) {
+        super.onHiddenChanged(z)
         // Runs only when z is false; the code treats that as the page being shown.
         if (!z) {
             // 显示时把当前网页地址填入搜索框，首页则清空
-            val url = mViewModel.webView.value?.url
+            val url = mViewModel.getWebView().value?.url
             // A null or empty URL leaves whatever text the box already holds.
             if (!TextUtils.isEmpty(url)) {
                 // The built-in home page is shown as an empty box rather than its asset URL, so
@@ -155,9 +155,9 @@ class SearchFragment2 : BrowseBaseFragment(), BrowsePage {
         }
     }
 
-    override fun isActive(): Boolean = !w0()
+    override fun isShowing(): Boolean = !isHidden
 
-    override fun close() {
+    override fun dismiss() {
         mViewModel.setMenuMode(17)
     }
 
@@ -170,7 +170,7 @@ class SearchFragment2 : BrowseBaseFragment(), BrowsePage {
     /**
      * 淡出视图的动画
      */
-    override fun fadeOutViews() {
+    override fun animateExit() {
         // Both fades share getAnimationDuration(), so the blank area and title bar finish
         // together.
         val blankViewAlpha = ObjectAnimator.ofFloat(mBlankView, "alpha", 1f, 0f)
@@ -185,7 +185,7 @@ class SearchFragment2 : BrowseBaseFragment(), BrowsePage {
     /**
      * 渐显视图的动画
      */
-    override fun fadeInViews() {
+    override fun animateEnter() {
         val blankViewAlpha = ObjectAnimator.ofFloat(mBlankView, "alpha", 0f, 1f)
         blankViewAlpha.duration = getAnimationDuration()
         blankViewAlpha.start()

@@ -23,10 +23,10 @@ import com.cn.gardelin.R
 import com.cn.gardelin.entity.TabBean
 import com.cn.gardelin.widget.BrowseWebView
 
-import dialogs.DialogUtils
-import favicon.FaviconCache
+import dialog.DialogUtils
+import app.favicon.FaviconCache
 import kotlin.jvm.internal.Ref
-import webutils.WebViewUtils
+import app.util2.WebViewUtils
 
 class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
     private lateinit var browseWebView: BrowseWebView
@@ -55,7 +55,7 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
         if (savedInstanceState != null) {
             restored = true
             browseWebView.restoreState(savedInstanceState)
-            // Key must match the one written in f1.
+            // Key must match the one written in onSaveInstanceState.
             tabTag = savedInstanceState.getString("mTag")
         } else {
             restored = false
@@ -65,19 +65,20 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
                 targetUrl = it.getString("targetUrl")
             }
         }
+        initData()
     }
 
-    override fun initData() {
+    private fun initData() {
         if (restored) {
             val fragmentManager = requireActivity().supportFragmentManager
             // After a restore this fragment may not be the current tab, so the shared WebView
             // comes from the fragment registered under the view model's current tag. The cast
             // fails if no fragment carries that tag.
             val targetFragment =
-                fragmentManager.findFragmentByTag(viewModel.getCurrentTag()) as WebFragment
-            viewModel.webView = targetFragment.getBrowseWebView()
+                fragmentManager.findFragmentByTag(viewModel.currentTag) as WebFragment
+            viewModel.setWebView(targetFragment.getBrowseWebView())
         } else {
-            viewModel.setCurrentTag(tabTag ?: "")
+            viewModel.currentTag = tabTag ?: ""
             val url = targetUrl
             if (url.isNullOrEmpty()) {
                 browseWebView.loadUrl("file:///android_asset/home.html")
@@ -91,8 +92,8 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
             // onReceivedTitle fills the title in later.
             var tab = TabBean(browseWebView.url, browseWebView.title, tabTag!!, true)
             tabs.add(tab)
-            viewModel.updateTabBeans(tabs)
-            viewModel.webView = browseWebView
+            viewModel.setTabBeans(tabs)
+            viewModel.setWebView(browseWebView)
         }
 
         setupListeners()
@@ -105,7 +106,7 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
             )
         )
         // Switches between a desktop user agent and the default one
-        viewModel.isAdHost.observe(this) { isAdWeb: Boolean ->
+        viewModel.adBlockEnabled.observe(this) { isAdWeb: Boolean ->
             if (isAdWeb) {
                 // A desktop user agent is set for ad hosts; the page is reloaded afterwards so the
                 // new agent takes effect.
@@ -119,13 +120,13 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
         }
         browseWebView.setOnPageStateChangeListener(object :
             BrowseWebView.PageStateListener {
-            override fun onPageStarted(
+            override fun onPageStarted2(
                 view: WebView?,
                 url: String?
             ) {
                 // fillState records the latest page event: 1 title, 2 finished, 3 started, 4
                 // progress, 5 SSL error, 6 load error.
-                viewModel.fillState = 3
+                viewModel.setFillState(3)
 
                 // The bundled home page skips the safety check and favicon lookup, and any pending
                 // verification is cancelled.
@@ -134,14 +135,14 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
                         viewModel.verifySafety(it)
                         FaviconCache.getInstance(
                             this@WebFragment.requireContext()
-                        ).loadFavicon(it)
+                        ).fetchIcon(it)
 
                         // A cached favicon is shown at once; the load started above may also
                         // supply one by onPageFinished.
                         val bitmap =
                             FaviconCache.getInstance(
                                 this@WebFragment.requireContext()
-                            ).getFavicon(it)
+                            ).getIcon(it)
                         if (bitmap != null) {
                             setTabBitmap(
                                 bitmap
@@ -153,15 +154,15 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
                 }
             }
 
-            override fun onPageFinished(
+            override fun onPageFinished2(
                 view: WebView?,
                 url: String?
             ) {
-                viewModel.fillState = 2
+                viewModel.setFillState(2)
                 val bitmap =
                     FaviconCache.getInstance(
                         this@WebFragment.requireContext()
-                    ).getFavicon(url)
+                    ).getIcon(url)
                 if (bitmap != null) {
                     setTabBitmap(
                         bitmap
@@ -169,11 +170,11 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
                 }
             }
 
-            override fun onReceivedSslError(
+            override fun onSslError(
                 handler: SslErrorHandler,
                 error: SslError
             ) {
-                viewModel.fillState = 5
+                viewModel.setFillState(5)
                 // The generic message stays for any primary error not listed below.
                 var certErrorInfo = getString(R.string.browse_ssl_error_auth_failed)
                 when (error.primaryError) {
@@ -199,26 +200,26 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
                     .setNegativeText(R.string.browse_continue_visit)
                     .setConfirmListener { dialog: MaterialBottomDialog? -> handler.cancel() }
                     .setCancelListener { dialog: MaterialBottomDialog? -> handler.proceed() }
-                    .C2(this@WebFragment.requireActivity().supportFragmentManager, "HandleSslError")
+                    .show(this@WebFragment.requireActivity().supportFragmentManager, "HandleSslError")
             }
 
-            override fun onReceivedError(
+            override fun onLoadError(
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                viewModel.fillState = 6
+                viewModel.setFillState(6)
             }
 
-            override fun onReceivedIcon(
+            override fun onIconReceived(
                 view: WebView?,
                 icon: Bitmap?
             ) = Unit
 
-            override fun onReceivedTitle(
+            override fun onTitleReceived(
                 view: WebView?,
                 title: String?
             ) {
-                viewModel.fillState = 1
+                viewModel.setFillState(1)
                 val tabBeans = viewModel.tabBeans.value!!
                 // Every bean with this tag gets the title, and the list is pushed again so
                 // observers see the change.
@@ -227,16 +228,16 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
                         bean.title = title
                     }
                 }
-                viewModel.updateTabBeans(tabBeans)
+                viewModel.setTabBeans(tabBeans)
             }
 
-            override fun onProgressChanged(
+            override fun onProgress(
                 view: WebView?,
                 newProgress: Int
             ) {
                 // Stays true while loading and becomes false once progress reaches 100.
-                viewModel.fromShortcut = newProgress != 100
-                viewModel.fillState = 4
+                viewModel.isFromShortcut = newProgress != 100
+                viewModel.setFillState(4)
             }
         })
         getBrowseWebView()
@@ -246,7 +247,8 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
             }
     }
 
-    override fun T0(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         // When hidden, this tab is deselected and its WebView is hidden. When shown, it becomes
         // the current tag and the shared WebView.
         if (hidden) {
@@ -259,13 +261,11 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
                 )
                 nowTabX!!.selected = false
                 // The bean is changed in place, so the list is posted again to notify observers.
-                viewModel.updateTabBeans(viewModel.tabBeans.value!!)
+                viewModel.setTabBeans(viewModel.tabBeans.value!!)
             }
             browseWebView.visibility = View.GONE
         } else {
-            viewModel.setCurrentTag(
-                tabTag ?: ""
-            )
+            viewModel.currentTag = tabTag ?: ""
             if (viewModel.findTabByTag(
                     tabTag
                 ) != null
@@ -274,30 +274,30 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
                     tabTag
                 )
                 nowTabX!!.selected = true
-                viewModel.updateTabBeans(viewModel.tabBeans.value!!)
+                viewModel.setTabBeans(viewModel.tabBeans.value!!)
             }
             // The shared reference must point at the visible tab so actions on the view model act
             // on it.
-            viewModel.webView = browseWebView
+            viewModel.setWebView(browseWebView)
             browseWebView.visibility = View.VISIBLE
         }
     }
 
     private fun getBrowseWebView(): BrowseWebView = browseWebView
 
-    override fun Z0() {
-        super.Z0()
-        // Pauses the WebView along with the fragment; e1 resumes it.
+    override fun onPause() {
+        super.onPause()
+        // Pauses the WebView along with the fragment; onResume resumes it.
         browseWebView.onPause()
     }
 
-    override fun e1() {
-        super.e1()
+    override fun onResume() {
+        super.onResume()
         browseWebView.onResume()
     }
 
-    override fun Q0() {
-        super.Q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The WebView is destroyed together with the fragment's teardown, so it must not be used
         // afterwards.
         WebViewUtils.destroy(browseWebView)
@@ -317,14 +317,14 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
         tabBeans.value = beans
     }
 
-    override fun f1(outState: Bundle) {
-        super.f1(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Saves the page history so initView can restore it on recreation.
         browseWebView.saveState(outState)
         outState.putString("mTag", tabTag)
     }
 
-    override fun onFillRequest(usernameId: String, passwordId: String, domain: String) {
+    override fun fillForm(usernameId: String, passwordId: String, domain: String) {
         // A chooser is already open for this page, so a second fill request is dropped instead of
         // stacking another dialog.
         if (choiceDialogShowing) {
@@ -339,7 +339,7 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
         // posted to the main thread.
         if (items.size > 1) {
             val choiceNameItems = ArrayList<String>()
-            items.forEach { item -> choiceNameItems.add(item.userName) }
+            items.forEach { item -> choiceNameItems.add(item.username) }
             mainHandler.post { showAccountChooser(this, choiceNameItems, usernameId, passwordId, items) }
         } else {
             fillCredentials(usernameId, passwordId, items[0])
@@ -356,18 +356,18 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
         // Holds the chosen row so the OK handler reads the latest choice; it starts at 0 to match
         // the preselected first row.
         val choiceIndex = Ref.IntRef()
-        DialogUtils.newBuilder(fragment.requireActivity()).R(R.string.browse_title_choice_fill_account)
-            .Q(choiceNameItems.toTypedArray(), 0) { di, i ->
+        DialogUtils.builder(fragment.requireActivity()).setTitle(R.string.browse_title_choice_fill_account)
+            .setSingleChoiceItems(choiceNameItems.toTypedArray(), 0) { di, i ->
                 choiceIndex.element = i
             }
-            .D(android.R.string.ok) { di, i ->
+            .setPositiveButton(android.R.string.ok) { di, i ->
                 fragment.fillCredentials(usernameId, passwordId, list[choiceIndex.element])
                 di.dismiss()
             }
-            .z(android.R.string.cancel) { n, i -> n.dismiss() }
-            .m(false)
-            .p { n -> fragment.choiceDialogShowing = false }
-            .G()
+            .setNegativeButton(android.R.string.cancel) { n, i -> n.dismiss() }
+            .setCancelable(false)
+            .setOnDismissListener { n -> fragment.choiceDialogShowing = false }
+            .show()
         // Set after the dialog is built so repeated fill requests are ignored until the dismiss
         // callback clears the flag again.
         fragment.choiceDialogShowing = true
@@ -377,7 +377,7 @@ class WebFragment : BaseFragment2(), BrowseWebView.WebFillListener {
         // The script fills the fields with the given IDs from the chosen account and runs in the
         // current page.
         val jsParam = browseWebView.buildFillScript(usernameId, passwordId, item)
-        browseWebView.executeScript(jsParam)
+        browseWebView.tryFillForm(jsParam)
     }
 
     companion object {

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import history.TabAdapter
+import app.history.TabAdapter
 import app.util.DrawableUtils
 import com.cn.zenlenix.app.BaseActivity2
 import com.cn.zenlenix.app.BaseFragment2
@@ -21,10 +21,7 @@ import com.cn.gardelin.R
 import com.cn.gardelin.ui.browse.BrowseBaseFragment
 import com.cn.gardelin.ui.browse.BrowseVM2
 import com.cn.gardelin.ui.browse.WebFragment
-import page.BrowsePage
-import tools.ClickGuard
-import tools.TabNavigator
-import tools.UrlProvider
+import com.cn.gardelin.ui.browse.BrowsePage
 
 class TabFragment: BrowseBaseFragment(), BrowsePage {
     companion object {
@@ -63,7 +60,7 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
             trueTo = viewModel.tabBeans.value?.get(viewModel.tabBeans.value!!.size - 2)?.tag!!
         }
         TabNavigator.switchTo(requireActivity() as BaseActivity2, trueTo, to)
-        TabNavigator.showFragment(requireActivity() as BaseActivity2, requireActivity().supportFragmentManager.findFragmentByTag(to) as BaseFragment2?)
+        TabNavigator.removeFragment(requireActivity() as BaseActivity2, requireActivity().supportFragmentManager.findFragmentByTag(to) as BaseFragment2?)
     }
 
     private fun openNewTab(from: String, to: String) {
@@ -73,13 +70,13 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
         // The new web fragment is added under the "from" tag before the fragment tagged "to" is
         // shown again.
         TabNavigator.addFragment(requireActivity()  as BaseActivity2, newFragment, from)
-        TabNavigator.showFragment(requireActivity()  as BaseActivity2, toFragment as BaseFragment2?)
+        TabNavigator.removeFragment(requireActivity()  as BaseActivity2, toFragment as BaseFragment2?)
     }
 
     private fun showCurrentFragment() {
         val fm = requireActivity().supportFragmentManager
         val f = fm.findFragmentByTag(viewModel.selectedTag)
-        TabNavigator.showFragment(requireActivity() as BaseActivity2, f as BaseFragment2?)
+        TabNavigator.removeFragment(requireActivity() as BaseActivity2, f as BaseFragment2?)
     }
 
     private fun addDefaultTab() {
@@ -103,11 +100,11 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
         viewModel.tabState.observe(requireActivity()) {
             when(it) {
                 0 -> {
-                    viewModel.menuMode = 17
+                    viewModel.setMenuMode(17)
                 }
                 1 -> {
-                    viewModel.menuMode = 17
-                    // Switching waits 300 ms, which matches getAnimDuration and the exit
+                    viewModel.setMenuMode(17)
+                    // Switching waits 300 ms, which matches getAnimationDuration and the exit
                     // animation, so the panel closes before the fragments change.
                     handler.postDelayed({
                         syncCurrentTab()
@@ -132,7 +129,7 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
                         viewModel.selectedTag,
                         viewModel.currentTag
                     )
-                    viewModel.menuMode = 17
+                    viewModel.setMenuMode(17)
                 }
             }
         }
@@ -145,10 +142,10 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         viewModel = (ViewModelProvider(requireActivity()).get(BrowseVM2::class.java)!!)
         handler = (Handler(Looper.getMainLooper())!!)
-        recyclerView = (ff(R.id.rv_tab_recyclerview))
-        background = (ff(R.id.iv_tab_background))
-        add = (ff(R.id.ib_tab_addTab))
-        layout = (ff(R.id.ll_tab))
+        recyclerView = (findView(R.id.rv_tab_recyclerview))
+        background = (findView(R.id.iv_tab_background))
+        add = (findView(R.id.ib_tab_addTab))
+        layout = (findView(R.id.ll_tab))
         val drawable = DrawableUtils.createRounded(8f, resources.getColor(
             com.cn.gardelin.R.color.browse_tab_white
         ))
@@ -169,12 +166,12 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
 
     fun bindListeners() {
         background.setOnClickListener {
-            viewModel.menuMode = 17
+            viewModel.setMenuMode(17)
         }
         add.setOnClickListener {
             // Throttling is keyed by view id, so rapid repeated taps add only one tab.
             if (!ClickGuard.isThrottled(R.id.ib_tab_addTab)) {
-                viewModel.menuMode = 17
+                viewModel.setMenuMode(17)
                 // The same 300 ms delay lets the tab panel finish closing before a default tab is
                 // selected.
                 handler.postDelayed({
@@ -188,7 +185,7 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
                 view: TextView,
                 position: Int
             ) {
-                viewModel.tabListMode = false
+                viewModel.setTabListMode(false)
                 viewModel.setBatchMode(false)
                 viewModel.tabBeans.value?.get(position)?.tag?.let { viewModel.selectTag(it) }
             }
@@ -212,7 +209,7 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
                         // The close takes effect only after the slide-out finishes, so the row's
                         // position is still valid when it is read here.
                         override fun onAnimationEnd(animation: Animator) {
-                            viewModel.tabListMode = true
+                            viewModel.setTabListMode(true)
                             viewModel.setBatchMode(false)
                             // The tag is read before removeAt, because afterwards the same
                             // position points at the next tab or is out of range.
@@ -252,12 +249,12 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
     }
 
     override fun dismiss() {
-        viewModel.menuMode = 17
+        viewModel.setMenuMode(17)
     }
 
     override fun isShowing(): Boolean {
-        // The panel counts as showing whenever w0 returns false.
-        return !w0()
+        // The panel counts as showing whenever isHidden returns false.
+        return !isHidden
     }
 
     override fun getLayoutId(): Int =R.layout.browse_fragment_tab
@@ -265,11 +262,11 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
     /**
      * This must match the 300 ms used by the enter and exit animators and the delayed tab actions.
      */
-    override fun getAnimDuration(): Long {
+    override fun getAnimationDuration(): Long {
         return 300
     }
 
-    override fun playExitAnim() {
+    override fun animateExit() {
         val animator = ObjectAnimator.ofFloat(background, "alpha", 1f, 0f).setDuration(300)
         val anim2 = ObjectAnimator.ofFloat(layout, "translationY", 0f, 200f).setDuration(300)
         val anim3 = ObjectAnimator.ofFloat(layout, "alpha",  1f,  0f).setDuration(300)
@@ -278,7 +275,7 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
         anim3.start()
     }
 
-    override fun playEnterAnim() {
+    override fun animateEnter() {
         val animator = ObjectAnimator.ofFloat(background, "alpha", 0f, 1f).setDuration(300)
         val anim2 = ObjectAnimator.ofFloat(layout, "translationY", 200f, 0f).setDuration(300)
         val anim3 = ObjectAnimator.ofFloat(layout, "alpha", 0f, 1f).setDuration(300)
