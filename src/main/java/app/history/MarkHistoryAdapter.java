@@ -15,7 +15,7 @@ import com.cn.zenlenix.widget.BaseItemAdapter;
 import com.cn.gardelin.R;
 import com.cn.gardelin.entity.HistoryBean;
 
-import app.date.DateFormatter;
+import app.util2.DateFormatter;
 import app.util.LogUtils;
 
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class MarkHistoryAdapter extends BaseItemAdapter<RecyclerView.ViewHolder>
     private Context context;
 
     @Override
-    public void u(@NonNull RecyclerView recyclerView) {
-        super.u(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.context = recyclerView.getContext();
     }
 
@@ -100,7 +100,7 @@ public class MarkHistoryAdapter extends BaseItemAdapter<RecyclerView.ViewHolder>
 
     @Override
     public void bindClickListeners(@NonNull RecyclerView.ViewHolder holder) {
-        LogUtils.logWithTag("MarkHistoryAdapter", "setListeners.viewType->" + holder.l());
+        LogUtils.logWithTag("MarkHistoryAdapter", "setListeners.viewType->" + holder.getItemViewType());
         if (holder instanceof MarkViewHolder) {
             //为日期绑定的时候不需要添加设置监听器
             super.bindClickListeners(holder);
@@ -108,7 +108,7 @@ public class MarkHistoryAdapter extends BaseItemAdapter<RecyclerView.ViewHolder>
     }
 
     public void groupByDate() {
-        k();
+        notifyDataSetChanged();
         if (null == groups) {
             groups = new ArrayList<>();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -130,11 +130,11 @@ public class MarkHistoryAdapter extends BaseItemAdapter<RecyclerView.ViewHolder>
                 if (items.get(position).equals(group.get(j))) {
                     group.remove(j);
                     items.remove(position);
-                    t(position);
+                    notifyItemRemoved(position);
                     if (group.size() == 1 && grouped) { //只有日期那一项
                         groups.remove(group);
                         items.remove(group.get(0));
-                        k();
+                        notifyDataSetChanged();
                     }
                     return;
                 }
@@ -143,12 +143,12 @@ public class MarkHistoryAdapter extends BaseItemAdapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         if (grouped) {
             // 每组第一项为日期，其余为该日期下的记录
             for (List<HistoryBean> group : this.groups) {
@@ -188,7 +188,7 @@ public class MarkHistoryAdapter extends BaseItemAdapter<RecyclerView.ViewHolder>
      * @param position 开始位置
      */
     @Override
-    public void v(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (grouped) {
             if (holder instanceof MarkHistoryAdapter.MarkViewHolder) {
                 MarkViewHolder markHolder = (MarkViewHolder) holder;
@@ -202,7 +202,7 @@ public class MarkHistoryAdapter extends BaseItemAdapter<RecyclerView.ViewHolder>
 
             } else if (holder instanceof MarkHistoryAdapter.DateViewHolder) {
                 ((DateViewHolder) holder).dateText.setText(
-                        DateFormatter.INSTANCE.formatDate(items.get(position).getDate(), context)
+                        DateFormatter.INSTANCE.formatSourceDate(items.get(position).getDate(), context)
                 );
 
             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cn.zenlenix.widget.BaseItemAdapter;
 import com.cn.gardelin.R;
 
-import app.graphics.DrawableUtils;
+import app.util.DrawableUtils;
 
 import app.util.DensityUtils;
 
@@ -35,15 +35,15 @@ public class MenuAdapter extends BaseItemAdapter<MenuAdapter.MenuViewHolder> {
     }
 
     public void updateSelection(@NonNull RecyclerView recyclerView, int position, boolean selected) {
-        RecyclerView.ViewHolder viewHolder = recyclerView.Z(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof MenuViewHolder) {
             MenuViewHolder holder = (MenuViewHolder) viewHolder;
             Drawable icon = DrawableUtils.wrap(holder.textView.getCompoundDrawables()[1]);
             holder.textView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
             if (selected) {
-                DrawableCompat.n(icon, MenuAdapter.selectedColor);
+                DrawableCompat.setTint(icon, MenuAdapter.selectedColor);
             } else {
-                DrawableCompat.n(icon, normalColor);
+                DrawableCompat.setTint(icon, normalColor);
             }
         }
     }
@@ -59,18 +59,18 @@ public class MenuAdapter extends BaseItemAdapter<MenuAdapter.MenuViewHolder> {
     }
 
     @Override
-    public void v(@NonNull MenuViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull MenuViewHolder holder, int position) {
         String text = (String) items.get(position).get(0);
         int iconId = (int) items.get(position).get(1);
         holder.textView.setText(text);
         //上下padding处理
         if (position / 4 < 1) {
-            holder.textView.setPadding(0, DensityUtils.dpToPx(context, 30), 0, DensityUtils.dpToPx(context, 15));
+            holder.textView.setPadding(0, DensityUtils.dp2px(context, 30), 0, DensityUtils.dp2px(context, 15));
         } else {
-            holder.textView.setPadding(0, DensityUtils.dpToPx(context, 15), 0, DensityUtils.dpToPx(context, 30));
+            holder.textView.setPadding(0, DensityUtils.dp2px(context, 15), 0, DensityUtils.dp2px(context, 30));
         }
         Drawable icon = DrawableUtils.wrap(ContextCompat.getDrawable(context, iconId));
-        DrawableCompat.n(icon, normalColor);
+        DrawableCompat.setTint(icon, normalColor);
         holder.textView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
     }
 
@@ -90,12 +90,12 @@ public class MenuAdapter extends BaseItemAdapter<MenuAdapter.MenuViewHolder> {
         parent.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true);
         textView.setBackgroundResource(outValue.resourceId);
         textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        textView.setCompoundDrawablePadding(DensityUtils.dpToPx(parent.getContext(), 5));
+        textView.setCompoundDrawablePadding(DensityUtils.dp2px(parent.getContext(), 5));
         return new MenuViewHolder(textView);
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -53,7 +53,7 @@ class BrowseBottomBar2 @JvmOverloads constructor(
         // The shadow view in the layout is hidden; the bar uses the elevation set on the next line
         // instead.
         findViewById<View>(R.id.bottom_bar_shadow_browse).visibility = View.GONE
-        ViewCompat.r0(this, resources.getDimension(R.dimen.browse_elevation_bottom_bar))
+        ViewCompat.setElevation(this, resources.getDimension(R.dimen.browse_elevation_bottom_bar))
         bindClickListeners()
     }
 

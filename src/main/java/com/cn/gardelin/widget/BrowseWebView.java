@@ -36,8 +36,8 @@ import com.cn.gardelin.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import config.SearchEngineConfig;
-import web.AdBlockManager;
+import com.cn.gardelin.data.AdBlockManager;
+import com.cn.gardelin.data.local.BrowseSettings;
 import app.util2.WebUtil;
 import app.util2.WebViewUtils;
 
@@ -102,7 +102,7 @@ public class BrowseWebView extends NestedWebView {
             return url;
         if (ValidateUtils.isEmail(url) || ValidateUtils.isChineseText(url))
             return "http://" + url;
-        int sei = SearchEngineConfig.getInstance().getSearchEngineIndex();
+        int sei = BrowseSettings.getInstance().getEngine();
         return searchEngines[sei] + url;
     }
 
@@ -118,7 +118,7 @@ public class BrowseWebView extends NestedWebView {
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         if (isInEditMode()) return;
-        WebViewUtils.setup(this);
+        WebViewUtils.setupSettings(this);
         setWebViewClient(new BrowseWebViewClient());
         setWebChromeClient(new BrowseChromeClient());
         Schedulers.getInstance().io().execute(() -> loadScripts(context));
@@ -184,7 +184,7 @@ public class BrowseWebView extends NestedWebView {
     }
 
     private void tryFindForm() {
-        LogUtils.e("BrowseWebView", "tryFindFormByJS");
+        LogUtils.logErrorWithTag("BrowseWebView", "tryFindFormByJS");
         evaluateJavascript("javascript:" + findFormJs, BrowseWebView::onFindFormJsResult);
     }
 
@@ -196,7 +196,7 @@ public class BrowseWebView extends NestedWebView {
 
     public String buildFillScript(@NonNull String uidSelector, @NonNull String pwdSelector, @NonNull WebFillInfo fillInfo) {
         String[] values = new String[]{
-                escapeJsString(fillInfo.account),
+                escapeJsString(fillInfo.username),
                 escapeJsString(fillInfo.password),
                 escapeJsString(uidSelector),
                 escapeJsString(pwdSelector)
@@ -209,7 +209,7 @@ public class BrowseWebView extends NestedWebView {
         }
         matcher.appendTail(buffer);
         String realFillFormJS = buffer.toString();
-        LogUtils.e("BrowseWebView", "realFillFormJS");
+        LogUtils.logErrorWithTag("BrowseWebView", "realFillFormJS");
         return realFillFormJS;
     }
 
@@ -243,7 +243,7 @@ public class BrowseWebView extends NestedWebView {
         }
 
         private static void showFillSuccess() {
-            ToastUtils.showWithIcon(R.string.browse_web_fill_success, 0, R.mipmap.browse_ic_logo);
+            ToastUtils.showSuccess(R.string.browse_web_fill_success);
         }
 
         @JavascriptInterface
@@ -254,20 +254,20 @@ public class BrowseWebView extends NestedWebView {
         @JavascriptInterface
         public void onFillFormComplete() {
             BrowseWebView.this.post(JsBridge::showFillSuccess);
-            LogUtils.e("BrowseWebView", "onFillFormComplete");
+            LogUtils.logErrorWithTag("BrowseWebView", "onFillFormComplete");
         }
 
         @JavascriptInterface
         public void onFindFormResult(@NonNull String namePwd) {
-            LogUtils.e("BrowseWebView", "onFindFormResult");
-            LogUtils.e("BrowseWebView", "Thread->" + Thread.currentThread());
+            LogUtils.logErrorWithTag("BrowseWebView", "onFindFormResult");
+            LogUtils.logErrorWithTag("BrowseWebView", "Thread->" + Thread.currentThread());
             String[] split = namePwd.split("&&&");
             if (split.length != 2 ||
                     TextUtils.isEmpty(split[1]) || TextUtils.isEmpty(split[0])) {
-                LogUtils.e("BrowseWebView", "没有找到需要填充的表单元素");
+                LogUtils.logErrorWithTag("BrowseWebView", "没有找到需要填充的表单元素");
                 return;
             }
-            LogUtils.e("BrowseWebView", "usernameId=" + split[0] + ", passwordId=" + split[1]);
+            LogUtils.logErrorWithTag("BrowseWebView", "usernameId=" + split[0] + ", passwordId=" + split[1]);
             String host2 = WebUtil.INSTANCE.getHost2(lastUrl);
             if (TextUtils.isEmpty(host2)) {
                 return;
@@ -278,7 +278,7 @@ public class BrowseWebView extends NestedWebView {
     }
 
     public void tryFillForm(@NonNull String fillFormJS) {
-        LogUtils.e("BrowseWebView", "tryFillFormByJS");
+        LogUtils.logErrorWithTag("BrowseWebView", "tryFillFormByJS");
         post(() -> runJs(fillFormJS));
     }
 
@@ -300,7 +300,7 @@ public class BrowseWebView extends NestedWebView {
             if (pageStateListener != null)
                 pageStateListener.onPageFinished2(view, url);
             BrowseWebView.this.lastUrl = url;
-            LogUtils.e("BrowseWebView", "onPageFinished#url=" + url);
+            LogUtils.logErrorWithTag("BrowseWebView", "onPageFinished#url=" + url);
             if (!BrowseWebView.this.isHomePage()) {
                 BrowseWebView.this.tryFindForm();
             }
@@ -356,7 +356,7 @@ public class BrowseWebView extends NestedWebView {
         @TargetApi(17)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.e("BrowseWebView", "url->" + url);
+            LogUtils.logErrorWithTag("BrowseWebView", "url->" + url);
             boolean isExternal = shouldOpenExternally(url);
             if (isExternal) {
                 handleExternalUrl(getContext(), url);
@@ -368,7 +368,7 @@ public class BrowseWebView extends NestedWebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            LogUtils.e("BWV", "url->" + url);
+            LogUtils.logErrorWithTag("BWV", "url->" + url);
             boolean isExternal = shouldOpenExternally(url);
             if (isExternal) {
                 handleExternalUrl(getContext(), url);
@@ -392,7 +392,7 @@ public class BrowseWebView extends NestedWebView {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             WebView newWebView = new WebView(getContext());
-            WebViewUtils.setup(newWebView);
+            WebViewUtils.setupSettings(newWebView);
             newWebView.setWebViewClient(new BrowseWebViewClient());
             newWebView.setWebChromeClient(new BrowseChromeClient());
             addView(newWebView);
@@ -405,7 +405,7 @@ public class BrowseWebView extends NestedWebView {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (getContext() instanceof Activity) {
-                DialogUtils.createMessageBuilder(getContext())
+                DialogUtils.builder(getContext())
                         .setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
@@ -418,7 +418,8 @@ public class BrowseWebView extends NestedWebView {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             if (getContext() instanceof Activity) {
-                DialogUtils.createConfirmBuilder(getContext(), (dialog, which) -> result.confirm())
+                DialogUtils.builder(getContext())
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
                         .setCancelable(false)
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> result.cancel())
                         .setOnCancelListener(dialog -> result.cancel())
@@ -448,7 +449,7 @@ public class BrowseWebView extends NestedWebView {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 ));
-                DialogUtils.createBuilder(getContext())
+                DialogUtils.builder(getContext())
                         .setTitle(message)
                         .setView(textInputLayout)
                         .setCancelable(false)

@@ -18,7 +18,7 @@ import com.cn.gardelin.R;
 
 import app.util.DensityUtils;
 
-import webutil.WebViewUtils;
+import app.util2.WebViewUtils;
 
 /**
  * Hosts a WebView plus a thin progress bar along the top edge, and keeps track of the current page
@@ -54,7 +54,7 @@ public class PageWebView extends FrameLayout {
         webView.setWebViewClient(new PageViewClient());
         webView.setClickable(false);
         webView.setWebChromeClient(new PageChromeClient());
-        WebViewUtils.applySettings(webView);
+        WebViewUtils.setupBasicSettings(webView);
     }
 
     private class PageChromeClient extends WebChromeClient {

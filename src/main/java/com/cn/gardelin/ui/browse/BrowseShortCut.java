@@ -6,6 +6,6 @@ public class BrowseShortCut extends BrowseActivity2 {
     protected void configureWindow() {
         super.configureWindow();
         // Adds feature flag 64 on top of whatever the parent activity's window setup already sets.
-        addFeatures(64);
+        addWindowFlags(64);
     }
 }

@@ -9,11 +9,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.cn.zenlenix.app.BaseActivity2;
-import com.cn.zenlenix.widget.ToolbarConfig;
+import com.cn.zenlenix.widget.ToolbarHelper;
 import com.cn.gardelin.R;
 import com.cn.gardelin.widget.PageWebView;
 
-import utils.ClipboardUtils;
+import app.util.ClipboardUtils;
+import app.util2.WebViewUtils;
 
 /**
  * WebActivity用于展示WebView页面
@@ -40,8 +41,8 @@ public class WebActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarConfig createToolbarConfig() {
-        return new ToolbarConfig.Builder()
+    protected ToolbarHelper createToolbarHelper() {
+        return new ToolbarHelper.Builder()
                 .setMenu(R.menu.browse_activity_web, this::onMenuItem)
                 .build();
     }
@@ -60,7 +61,7 @@ public class WebActivity extends BaseActivity2 {
             return true;
         }
         if (id == R.id.action_refresh) {
-            webView.innerWebView.reload();
+            webView.webView.reload();
             return true;
         }
         return false;
@@ -75,17 +76,17 @@ public class WebActivity extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         String title = getIntent().getStringExtra("Title");
         url = getIntent().getStringExtra("LoadURL");
-        toolbar.setTitle(title);
+        toolbarHelper.setTitle(title);
         webView = (PageWebView) findView(R.id.webView_web);
-        webView.innerWebView.loadUrl(url);
+        webView.webView.loadUrl(url);
     }
 
     @Override
     public void onBackPressed() {
         // Back first moves back through the page history and closes the screen only when no
         // history is left.
-        if (webView.innerWebView.canGoBack()) {
-            webView.innerWebView.goBack();
+        if (webView.webView.canGoBack()) {
+            webView.webView.goBack();
         } else
             super.onBackPressed();
     }
@@ -94,23 +95,23 @@ public class WebActivity extends BaseActivity2 {
     protected void onDestroy() {
         super.onDestroy();
         // The inner WebView is destroyed after the super call has finished.
-        webutils.WebViewUtil.destroy(webView.innerWebView);
+        WebViewUtils.destroy(webView.webView);
     }
 
     @Override
-    protected void initWindow() {
-        addSystemUiFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+    protected void configureWindow() {
+        addWindowFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        webView.innerWebView.onPause();
+        webView.webView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        webView.innerWebView.onResume();
+        webView.webView.onResume();
     }
 }

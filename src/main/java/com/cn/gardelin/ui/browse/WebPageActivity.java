@@ -12,7 +12,7 @@ import com.cn.zenlenix.widget.ToolbarHelper;
 import com.cn.gardelin.R;
 import com.cn.gardelin.widget.PageWebView;
 
-import common.WebViewUtils;
+import app.util2.WebViewUtils;
 
 import app.util.ClipboardUtils;
 
@@ -43,7 +43,7 @@ public class WebPageActivity extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         String t = getIntent().getStringExtra("Title");
         loadUrl = getIntent().getStringExtra("LoadURL");
-        titleBar.setTitle(t);
+        toolbarHelper.setTitle(t);
         webView = (PageWebView) findView(R.id.webView_web);
         // A null LoadURL extra reaches loadUrl as it stands; nothing here guards it.
         webView.webView.loadUrl(loadUrl);
@@ -69,7 +69,7 @@ public class WebPageActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper createToolbar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setMenu(R.menu.browse_activity_web, this::handleMenuItem)
                 .build();
@@ -77,8 +77,8 @@ public class WebPageActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        // This replaces the window features and does not call super, unlike BrowseShortCut.
-        setFeatures(512);
+        // This does not call super, unlike BrowseShortCut.
+        addWindowFlags(512);
     }
     @Override
     public void onBackPressed() {

@@ -37,7 +37,7 @@ public class HistoryMarkActivity extends BaseActivity2 {
         return false;
     }
     @Override
-    protected ToolbarHelper createToolbar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .enableDarkMode()
                 .setMenu(R.menu.browse_history_mark, this::handleMenuItem)
@@ -50,8 +50,8 @@ public class HistoryMarkActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        // Sets window feature flags 1536 and does not call super.
-        setFeatures(1536);
+        // Adds window feature flags 1536 and does not call super.
+        addWindowFlags(1536);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class HistoryMarkActivity extends BaseActivity2 {
         String[] titles = getResources().getStringArray(R.array.browse_history_bookmark_titles);
         TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout_mark_history);
         viewPager = (ViewPager) findView(R.id.viewPager_mark_history);
-        tabLayout.addTab(tabLayout.newTab().r(titles[0]), 0, true);
-        tabLayout.addTab(tabLayout.newTab().r(titles[1]), 1, false);
+        tabLayout.addTab(tabLayout.newTab().setText(titles[0]), 0, true);
+        tabLayout.addTab(tabLayout.newTab().setText(titles[1]), 1, false);
         fragments = new ArrayList<>();
         // The order matters: position 0 is history and position 1 is bookmarks, matching titles
         // and pagePosition.
@@ -78,19 +78,19 @@ public class HistoryMarkActivity extends BaseActivity2 {
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.base_colorTopBarTitleText), colorAccent);
         tabLayout.setSelectedTabIndicatorColor(colorAccent);
         tabLayout.setSelectedTabIndicator(R.drawable.browse_tab_indicator);
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int position) {
-                super.d(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Keeps the view model's page in step with the tab. reloadData and deleteAll both
                 // depend on it.
                 viewModel.pagePosition = position;
                 // Swipe-back is locked on the bookmark page, so a horizontal swipe there changes
                 // pages and does not close the screen.
                 if (position > 0) {
-                    swipeBack.lock();
+                    binding.lock();
                 } else {
-                    swipeBack.unlock();
+                    binding.unlock();
                 }
             }
         });

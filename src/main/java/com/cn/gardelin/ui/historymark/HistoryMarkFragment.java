@@ -22,9 +22,9 @@ import com.cn.gardelin.entity.HistoryBean;
 
 import app.history.MarkHistoryAdapter;
 
-import common.DateUtils;
+import app.util2.DateFormatter;
 
-import data.HistoryRepository;
+import com.cn.gardelin.data.HistoryRepository;
 
 import dialog.DialogUtils;
 
@@ -50,7 +50,7 @@ public class HistoryMarkFragment extends BaseFragment2 {
         Bundle args = new Bundle();
         args.putBoolean("isHistory", isHistory);
         HistoryMarkFragment fragment = new HistoryMarkFragment();
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,7 +58,7 @@ public class HistoryMarkFragment extends BaseFragment2 {
         Intent data = new Intent();
         data.putExtra("url", url);
         // Result code 34 with extra "url" is what the caller reads.
-        M1().setResult(34, data);
+        requireActivity().setResult(34, data);
     }
 
     @Override
@@ -69,17 +69,17 @@ public class HistoryMarkFragment extends BaseFragment2 {
     @Override
     protected void initView(@NonNull View contentView, Bundle savedInstanceState) {
         // Scoped to the activity, so both fragments share one view model and its pagePosition.
-        viewModel = new ViewModelProvider(M1()).get(HistoryMarkViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(HistoryMarkViewModel.class);
         swipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_mark_history);
         handler = new Handler();
         swipeRefreshLayout.setColorSchemeColors(Color.WHITE);
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(N1(),R.color.base_colorAccent));
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(requireContext(),R.color.base_colorAccent));
         swipeRefreshLayout.setOnRefreshListener(this::onRefreshRequested);
         recyclerView = (BaseRecyclerView) findView(R.id.recyclerView_mark_history);
         // 获取Fragment参数
-        isHistory = F().getBoolean("isHistory", true);
+        isHistory = requireArguments().getBoolean("isHistory", true);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MarkHistoryAdapter(items, isHistory);
 
         String[] menuItems = new String[]{
@@ -131,7 +131,7 @@ public class HistoryMarkFragment extends BaseFragment2 {
         }
 
         List<String> showDate = new ArrayList<>();
-        String date = DateUtils.INSTANCE.getToday();
+        String date = DateFormatter.INSTANCE.getCurrentDate();
         for (int i = 0; i < list.size(); i++) {
             //某些历史记录中date数据为空，统一到历史
             if (((HistoryBean) list.get(i)).getDate() == null) {
@@ -184,14 +184,14 @@ public class HistoryMarkFragment extends BaseFragment2 {
     private void openItem(View v, int position) {
         String url = items.get(position).getUrl();
         returnUrl(url);
-        M1().finish();
+        requireActivity().finish();
     }
 
     private void showContextMenu(String[] items, View view, int position) {
         new ContextMenuDialog()
                 .setItems(items)
                 .setOnItemClickListener(which -> onContextMenuAction(position, which))
-                .C2(X(), "ContextMenuDialogTag");
+                .show(getParentFragmentManager(), "ContextMenuDialogTag");
     }
 
     /**
@@ -209,7 +209,7 @@ public class HistoryMarkFragment extends BaseFragment2 {
 
 
     private void confirmDeleteItem(int position) {
-        DialogUtils.showConfirm(M1(), R.string.browse_tip_confirm_delete_this, (dialog, which) -> {
+        DialogUtils.showConfirm(requireActivity(), R.string.browse_tip_confirm_delete_this, (dialog, which) -> {
             onDeleteConfirmed(position, dialog, which);
         });
     }
@@ -230,17 +230,17 @@ public class HistoryMarkFragment extends BaseFragment2 {
             // The delete runs in the background and its result is ignored. The row is removed
             // right away without waiting.
             addDisposable(Single.just(id).map(integer -> deleteHistoryItem(id, integer))
-                    .M(Schedulers.b()).C(AndroidSchedulers.mainThread())
-                    .G());
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe());
         } else {
             addDisposable(Single.just(id).map(integer -> deleteBookmarkItem(id, integer))
-                    .M(Schedulers.b()).C(AndroidSchedulers.mainThread())
-                    .G());
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe());
         }
         adapter.removeItem(position);
         // Rebinds rows from the removed position to the end, so positions kept by listeners stay
         // current.
-        adapter.p(position, items.size() - position);
+        adapter.notifyItemRangeChanged(position, items.size() - position);
     }
 
     private void onRefreshRequested() {

@@ -8,7 +8,7 @@ import com.cn.gardelin.entity.MarkBean;
 
 import base.BaseViewModel;
 
-import data.HistoryRepository;
+import com.cn.gardelin.data.HistoryRepository;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -44,7 +44,7 @@ public class HistoryMarkViewModel extends BaseViewModel {
     }
 
     private void onBookmarkLoadStart(Disposable t) {
-        bookmarkLoading.l(true);
+        bookmarkLoading.setValue(true);
     }
 
     private static List<MarkBean> fetchBookmarks(Integer integer) {
@@ -52,8 +52,8 @@ public class HistoryMarkViewModel extends BaseViewModel {
     }
 
     private void onBookmarksLoaded(List<MarkBean> markBeans) {
-        bookmarkList.n(markBeans);
-        bookmarkLoading.n(false);
+        bookmarkList.postValue(markBeans);
+        bookmarkLoading.postValue(false);
     }
 
     private void onBookmarkError(Throwable throwable) {
@@ -61,13 +61,13 @@ public class HistoryMarkViewModel extends BaseViewModel {
         if (throwable.getMessage() == null) {
             // do nothing
         } else {
-            bookmarkLoading.n(false);
+            bookmarkLoading.postValue(false);
             ToastUtils.show(throwable.getMessage());
         }
     }
 
     private void onHistoryLoadStart(Disposable t) {
-        historyLoading.l(true);
+        historyLoading.setValue(true);
     }
 
     private static List<HistoryBean> fetchHistory(Integer integer) {
@@ -75,15 +75,15 @@ public class HistoryMarkViewModel extends BaseViewModel {
     }
 
     private void onHistoryLoaded(List<HistoryBean> historyBeans) {
-        historyList.n(historyBeans);
-        historyLoading.n(false);
+        historyList.postValue(historyBeans);
+        historyLoading.postValue(false);
     }
 
     private void onHistoryError(Throwable throwable) {
         if (throwable.getMessage() == null) {
             // do nothing
         } else {
-            historyLoading.n(false);
+            historyLoading.postValue(false);
             ToastUtils.show(throwable.getMessage());
         }
     }
@@ -102,7 +102,7 @@ public class HistoryMarkViewModel extends BaseViewModel {
     private static SingleSource applyMinDelay(long startTime, Single upstream) {
         long subtracted = System.currentTimeMillis() - startTime;
         long delay = subtracted > 900L ? 0 : 900L - subtracted;
-        return upstream.f(delay, TimeUnit.MILLISECONDS);
+        return upstream.delay(delay, TimeUnit.MILLISECONDS);
     }
 
     private void loadBookmarks() {
@@ -111,7 +111,7 @@ public class HistoryMarkViewModel extends BaseViewModel {
         // the 900 ms.
         this.addDisposable(Single.just(pageSize).doOnSubscribe(this::onBookmarkLoadStart)
                 .compose(minDelayTransformer(queryTime))
-                .map(integer -> fetchBookmarks(integer)).M(Schedulers.b()).C(AndroidSchedulers.mainThread())
+                .map(integer -> fetchBookmarks(integer)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBookmarksLoaded, this::onBookmarkError));
     }
 
@@ -119,7 +119,7 @@ public class HistoryMarkViewModel extends BaseViewModel {
         long queryTime = System.currentTimeMillis();
         this.addDisposable(Single.just(pageSize).doOnSubscribe(this::onHistoryLoadStart)
                 .compose(minDelayTransformer(queryTime))
-                .map(integer -> fetchHistory(integer)).M(Schedulers.b()).C(AndroidSchedulers.mainThread()).subscribe(this::onHistoryLoaded, this::onHistoryError));
+                .map(integer -> fetchHistory(integer)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onHistoryLoaded, this::onHistoryError));
     }
 
     /**
@@ -141,9 +141,9 @@ public class HistoryMarkViewModel extends BaseViewModel {
      */
     private void postDeleteResult(Boolean b) {
         if (pagePosition == 0) {
-            historyDeleteResult.n(b);
+            historyDeleteResult.postValue(b);
         } else if (pagePosition == 1) {
-            bookmarkDeleteResult.n(b);
+            bookmarkDeleteResult.postValue(b);
         } else {
             throw new IllegalStateException("unknown pagePosition, must be history or bookmark!");
         }
@@ -173,8 +173,8 @@ public class HistoryMarkViewModel extends BaseViewModel {
 
     void deleteAll() {
         addDisposable(Single.just(pageSize).map(integer -> deleteItem(integer))
-                .M(Schedulers.b())
-                .C(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> postDeleteResult(b), HistoryMarkViewModel::onDeleteError));
     }
 

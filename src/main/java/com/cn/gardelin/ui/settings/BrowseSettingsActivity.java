@@ -8,13 +8,13 @@ import com.cn.gardelin.R;
 public class BrowseSettingsActivity extends BaseActivity2 {
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.browse_activity_settings;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        titleBar.setTitle(getString(R.string.browse_label_settings));
+    public void initView(Bundle savedInstanceState) {
+        toolbarHelper.setTitle(getString(R.string.browse_label_settings));
 
         // The fragment is added under the tag "browse_settings" into content_view, which must
         // exist in the layout returned above.
