@@ -86,7 +86,7 @@ class AuthenticateDialog2: BaseBottomDialog() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // The pattern lock is always set up below; this flag only decides whether the biometric
         // prompt and its views are offered first.
-        biometricEnabled = AppKVs.getPersonalKVs().isConfirmed()
+        biometricEnabled = AppKVs.getPersonalKVs().isBiometricEnabled()
         val close = view.findViewById<ImageView>(R.id.close)
         verifyByPattern = view.findViewById(R.id.btn_verify_by_pattern_auth_dialog)
         lockView = view.findViewById(R.id.patternLockView_auth_dialog)

@@ -110,7 +110,7 @@ class AutofillServiceSub : AutofillService() {
         }
 
         if (pair.textFieldCount >= 2) {
-            val guardEnabled = AppKVs.getInstance().isVerifyEnabled()
+            val guardEnabled = AppKVs.getInstance().isAutofillSaveEnabled()
             val matchAccounts = DataCenter.getMemberDao().getAutofillData(packageName)
             LogUtils.logAutofill("matchAccounts->" + if (matchAccounts.isEmpty()) "空" else "非空")
             if (matchAccounts.isNotEmpty()) {//有数据
@@ -157,7 +157,7 @@ class AutofillServiceSub : AutofillService() {
 
     override fun onFillRequest(request: FillRequest, cts: CancellationSignal, callback: FillCallback) {
         LogUtils.logAutofill("onFillRequest")
-        if (!AppKVs.getInstance().isPinned()) {
+        if (!AppKVs.getMultiKVs().hasAccount()) {
             return
         }
         LogUtils.logAutofill(request.toString())
@@ -175,7 +175,7 @@ class AutofillServiceSub : AutofillService() {
 
     override fun onSaveRequest(request: SaveRequest, callback: SaveCallback) {
         LogUtils.logAutofill("onSaveRequest")
-        if (!AppKVs.getInstance().isPinned()) {
+        if (!AppKVs.getMultiKVs().hasAccount()) {
             return
         }
         LogUtils.logAutofill("doSaveRequest")
