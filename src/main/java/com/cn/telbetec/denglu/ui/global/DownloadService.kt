@@ -55,7 +55,7 @@ class DownloadService : Service() {
             }
             // Each start command replaces the stored subscription without disposing the earlier
             // one. onDestroy then disposes only the latest one.
-            downloadSubscription = UpgradeApi.getInstance().download(downloadUrl, fileName)
+            downloadSubscription = UpgradeApi.getInstance().downloadApk(downloadUrl, fileName)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
                         // open the upgrade screen once the download has succeeded
