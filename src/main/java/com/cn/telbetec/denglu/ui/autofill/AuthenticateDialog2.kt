@@ -111,7 +111,7 @@ class AuthenticateDialog2: BaseBottomDialog() {
         if (biometricEnabled) {//如果开启了生物特征验证
             initBiometric()
             view.findViewById<View>(R.id.manual_cancel_authenticate).setOnClickListener {
-                ToastUtils.cancelAll()//取消弹出的所有Toast
+                ToastUtils.cancel()//取消弹出的所有Toast
                 biometricPrompt?.authenticate(viewModel.getPromptInfo())//重新发起生物特征验证
             }
             setBiometricViewsVisible(true)

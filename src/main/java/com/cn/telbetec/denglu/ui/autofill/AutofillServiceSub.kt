@@ -233,16 +233,16 @@ class AutofillServiceSub : AutofillService() {
                 .subscribe({ result: Int ->
                     if (result == -2) {
                         callback.onSuccess()
-                        ToastUtils.showToast(R.string.alert_account_saved)
+                        ToastUtils.show(R.string.alert_account_saved)
                     } else if (result == -1) {
-                        ToastUtils.showToast("解析失败，账号信息不完整，无法保存！")
+                        ToastUtils.show("解析失败，账号信息不完整，无法保存！")
                     } else if (result == -3) {
                         callback.onSuccess()
-                        ToastUtils.showToast(R.string.alert_account_updated)
+                        ToastUtils.show(R.string.alert_account_updated)
                         IRefreshReceiver.sendRefreshBroadcast(this, 0)
                     } else if (result == -4) {
                         callback.onSuccess()
-                        ToastUtils.showToast(R.string.alert_account_not_changed)
+                        ToastUtils.show(R.string.alert_account_not_changed)
                         IRefreshReceiver.sendRefreshBroadcast(this, 0)
                     }
                 }, ErrorConsumer3(false))

@@ -36,13 +36,13 @@ public class FeedbackActivity extends BaseActivity2 {
         final String content = contentInput.getText().toString().trim();
         final String contact = contactInput.getText().toString().trim();
         if (content.length() < 2) {
-            ToastUtils.showText(getString(R.string.toast_enter_description_and_feedback));
+            ToastUtils.show(getString(R.string.toast_enter_description_and_feedback));
             return;
         }
         // Contact is rejected only when it fails all three checks: URL, mobile number and numeric
         // code.
         if (!ValidateUtils.isUrl(contact) && !ValidateUtils.isChinaMobile(contact) && !ValidateUtils.isNumericCode(contact)) {
-            ToastUtils.showText(getString(R.string.toast_enter_contact));
+            ToastUtils.show(getString(R.string.toast_enter_contact));
             return;
         }
         sendFeedback(content, contact);
@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity2 {
                     @Override
                     public void a() {
                         super.a();
-                        ToastUtils.showTextRes(R.string.toast_feedback_success);
+                        ToastUtils.show(R.string.toast_feedback_success);
                         // Hides the keyboard while the window is still attached, before finish()
                         // closes the screen.
                         KeyboardUtils.hideSoftInputForActivity(FeedbackActivity.this);

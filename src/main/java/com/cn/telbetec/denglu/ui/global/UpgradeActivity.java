@@ -23,7 +23,7 @@ import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.UpgradeEntity;
 import com.google.gson.Gson;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 import app.util.LogUtils;
 import app.util.TextFormat;
@@ -113,7 +113,7 @@ public class UpgradeActivity extends BaseActivity2 {
         // The download is handed to a service with the url and hash, so the activity can finish
         // right after.
         DownloadService.startDownload(UpgradeActivity.this, updateEntity.url, updateEntity.hash);
-        ToastUtils.showInfo(R.string.upgrade_download_background);
+        ToastUtils.show(R.string.upgrade_download_background);
         finish();
     }
 
@@ -169,11 +169,11 @@ public class UpgradeActivity extends BaseActivity2 {
                 // downloadId is set only when the manager exists. An id of 0 shows no toast, but
                 // the activity still finishes.
                 if (downloadManager != null && (downloadId = downloadManager.enqueue(request)) != 0) {
-                    ToastUtils.showInfo(R.string.upgrade_downloading);
+                    ToastUtils.show(R.string.upgrade_downloading);
                 }
                 finish();
             } else {
-                ToastUtils.showText("测试，点击事件正常！");
+                ToastUtils.show("测试，点击事件正常！");
                 finish();
             }
         }
