@@ -110,8 +110,8 @@ class AutofillServiceSub : AutofillService() {
         }
 
         if (pair.textFieldCount >= 2) {
-            val guardEnabled = AppKVs.getInstance().isVerifyEnabled()
-            val matchAccounts = DataCenter.getMemberDao().getAutofillData(packageName)
+            val guardEnabled = AppKVs.getInstance().isAutofillSaveEnabled()
+            val matchAccounts = DataCenter.getMemberDao().findAutofillData(packageName)
             LogUtils.logAutofill("matchAccounts->" + if (matchAccounts.isEmpty()) "空" else "非空")
             if (matchAccounts.isNotEmpty()) {//有数据
                 val inlinePresentationSpecs = AutofillHelper.getInlinePresentationSpecs(request)
@@ -157,7 +157,7 @@ class AutofillServiceSub : AutofillService() {
 
     override fun onFillRequest(request: FillRequest, cts: CancellationSignal, callback: FillCallback) {
         LogUtils.logAutofill("onFillRequest")
-        if (!AppKVs.getInstance().isPinned()) {
+        if (!AppKVs.getMultiKVs().hasAccount()) {
             return
         }
         LogUtils.logAutofill(request.toString())
@@ -175,7 +175,7 @@ class AutofillServiceSub : AutofillService() {
 
     override fun onSaveRequest(request: SaveRequest, callback: SaveCallback) {
         LogUtils.logAutofill("onSaveRequest")
-        if (!AppKVs.getInstance().isPinned()) {
+        if (!AppKVs.getMultiKVs().hasAccount()) {
             return
         }
         LogUtils.logAutofill("doSaveRequest")
@@ -226,23 +226,23 @@ class AutofillServiceSub : AutofillService() {
                 }
                 .observeOn(Schedulers.computation())
                 .map { saveInfo: AutofillSaveInfo ->
-                    if (saveInfo.isComplete) DataCenter.getMemberDao().saveAutofillInfo(saveInfo) else -1
+                    if (saveInfo.isComplete) DataCenter.getMemberDao().saveAutofill(saveInfo) else -1
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: Int ->
                     if (result == -2) {
                         callback.onSuccess()
-                        ToastUtils.showToast(R.string.alert_account_saved)
+                        ToastUtils.show(R.string.alert_account_saved)
                     } else if (result == -1) {
-                        ToastUtils.showToast("解析失败，账号信息不完整，无法保存！")
+                        ToastUtils.show("解析失败，账号信息不完整，无法保存！")
                     } else if (result == -3) {
                         callback.onSuccess()
-                        ToastUtils.showToast(R.string.alert_account_updated)
+                        ToastUtils.show(R.string.alert_account_updated)
                         IRefreshReceiver.sendRefreshBroadcast(this, 0)
                     } else if (result == -4) {
                         callback.onSuccess()
-                        ToastUtils.showToast(R.string.alert_account_not_changed)
+                        ToastUtils.show(R.string.alert_account_not_changed)
                         IRefreshReceiver.sendRefreshBroadcast(this, 0)
                     }
                 }, ErrorConsumer3(false))
