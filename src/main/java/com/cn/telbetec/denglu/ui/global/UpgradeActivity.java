@@ -23,7 +23,7 @@ import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.UpgradeEntity;
 import com.google.gson.Gson;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 import app.util.LogUtils;
 import app.util.TextFormat;
@@ -33,7 +33,8 @@ import java.io.File;
 
 import app.backup.UpgradeHelper;
 
-import u9.b_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 /**
  * Update prompt for one UpgradeEntity. The entity comes from the launch intent, or from the copy
@@ -112,7 +113,7 @@ public class UpgradeActivity extends BaseActivity2 {
         // The download is handed to a service with the url and hash, so the activity can finish
         // right after.
         DownloadService.startDownload(UpgradeActivity.this, updateEntity.url, updateEntity.hash);
-        ToastUtils.showInfo(R.string.upgrade_download_background);
+        ToastUtils.show(R.string.upgrade_download_background);
         finish();
     }
 
@@ -142,7 +143,7 @@ public class UpgradeActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        applyWindowFlags(16, 64);
+        addWindowFlags(16, 64);
     }
 
     /**
@@ -168,11 +169,11 @@ public class UpgradeActivity extends BaseActivity2 {
                 // downloadId is set only when the manager exists. An id of 0 shows no toast, but
                 // the activity still finishes.
                 if (downloadManager != null && (downloadId = downloadManager.enqueue(request)) != 0) {
-                    ToastUtils.showInfo(R.string.upgrade_downloading);
+                    ToastUtils.show(R.string.upgrade_downloading);
                 }
                 finish();
             } else {
-                ToastUtils.showText("测试，点击事件正常！");
+                ToastUtils.show("测试，点击事件正常！");
                 finish();
             }
         }
@@ -185,7 +186,7 @@ public class UpgradeActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DEFAULT_PERMISSION) {
-            if (b_2.d(this, aa.d_2.a_2.k)) {
+            if (AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
                 startDownload();
             } else {
                 ToastUtils.showError(R.string.storage_permission);

@@ -54,6 +54,8 @@ import app.database2.DataCenter;
 
 import observer.ApiObserver;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 public class UserInfoActivity extends BaseActivity2 {
     private StringBuilder textBuilder = new StringBuilder();
     private TimerHelper helper = new TimerHelper();
@@ -72,7 +74,7 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(getString(R.string.action_account));
         usernameItem = (DetailItemView) findView(R.id.detail_userName);
         phoneItem = (DetailItemView) findView(R.id.detail_phone);
@@ -103,7 +105,7 @@ public class UserInfoActivity extends BaseActivity2 {
         DetailItemView twoFactorItem = (DetailItemView) findView(R.id.detail_two_factor);
         // When two-factor auth is on, the action icon opens help; otherwise it opens the enable
         // screen.
-        if (user.isTwoFactorEnabled()) {
+        if (user.isTwoFAEnabled()) {
             twoFactorItem.setActionIcon(R.drawable.ic_help);
             twoFactorItem.setActionIconClickListener(this::openUserHelp);
         } else {
@@ -115,29 +117,29 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     private void syncCloudData() {
-        addDisposable(UserAccountApi.getInstance().backupToCloud()
-                .N(new ApiObserver<CloudDataDetail>(UserInfoActivity.this, R.string.action_backups) {
+        addDisposable(UserAccountApi.getInstance().backupData()
+                .subscribeWith(new ApiObserver<CloudDataDetail>(UserInfoActivity.this, R.string.action_backups) {
                     @Override
                     public void onSuccess(@NonNull CloudDataDetail data) {
                         super.onSuccess(data);
                         // The three counts fill the detail string's format arguments in the order
                         // added, updated, deleted.
                         SyncResult syncResult = data.syncResult;
-                        DialogUtils.successBuilder(UserInfoActivity.this)
-                                .R(R.string.text_cloud_backup_succeed)
-                                .y(String.format(UserInfoActivity.this.getString(R.string.hint_cloud_backup_detail), syncResult.addCount, syncResult.updateCount, syncResult.deleteCount))
-                                .G();
+                        DialogUtils.builder(UserInfoActivity.this)
+                                .setTitle(R.string.text_cloud_backup_succeed)
+                                .setMessage(String.format(UserInfoActivity.this.getString(R.string.hint_cloud_backup_detail), syncResult.addCount, syncResult.updateCount, syncResult.deleteCount))
+                                .show();
                     }
                 }));
     }
 
     /**
-     * Despite the name, this calls cancelAccount, the delete-account path; on success it clears
+     * Despite the name, this calls fetchMemberStatus, the delete-account path; on success it clears
      * notifications and restarts the login task.
      */
     private void logout() {
-        addDisposable(UserAccountApi.getInstance().cancelAccount()
-                .N(new ApiObserver<Boolean>(UserInfoActivity.this, R.string.action_sign_out) {
+        addDisposable(UserAccountApi.getInstance().fetchMemberStatus()
+                .subscribeWith(new ApiObserver<Boolean>(UserInfoActivity.this, R.string.action_sign_out) {
                     @Override
                     public void onSuccess(@NonNull Boolean isLogout) {
                         NotificationManager notificationManager = (NotificationManager) UserInfoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -259,7 +261,7 @@ public class UserInfoActivity extends BaseActivity2 {
         else if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             // No backup prompt is shown when auto-sync is already on.
             if (DataCenter.getUser().isAutoSyncEnabled()) return;
-            DialogUtils.showConfirmMessage(this, R.string.hint_cloud_backup, this::onSyncConfirmed);
+            DialogUtils.showConfirm(this, R.string.hint_cloud_backup, this::onSyncConfirmed);
         }
     }
 
@@ -275,8 +277,8 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initEntry() {
-        setEntry(1024, 8);
+    protected void configureWindow() {
+        addWindowFlags(1024, 8);
     }
 
     private boolean onPopupItemClick(@NonNull MenuItem item) {
@@ -335,11 +337,11 @@ public class UserInfoActivity extends BaseActivity2 {
             }
         });
         AlertDialog dialog = DialogUtils.builder(this)
-                .R(R.string.label_password_hint)
-                .o(view)
-                .z(android.R.string.cancel, UserInfoActivity::dismissDialog)
-                .D(android.R.string.ok, null)
-                .G();
+                .setTitle(R.string.label_password_hint)
+                .setView(view)
+                .setNegativeButton(android.R.string.cancel, UserInfoActivity::dismissDialog)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
         // The positive button gets its listener after show, so an empty hint keeps the dialog open
         // with an error instead of closing it automatically.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((v) -> submitPasswordTip(editText, til, dialog, v));
@@ -362,13 +364,13 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     private void savePasswordTip(String content) {
-        addDisposable(UserAccountApi.getInstance().setPasswordTip(content)
-                .N(new ApiObserver<Boolean>(this, R.string.action_submit) {
+        addDisposable(UserAccountApi.getInstance().updatePasswordTip(content)
+                .subscribeWith(new ApiObserver<Boolean>(this, R.string.action_submit) {
                     @Override
                     public void onSuccess(@NonNull Boolean isSuccess) {
                         if (isSuccess) {
                             UserInfoActivity.this.refreshPasswordTip();
-                            ToastUtils.showMessage(R.string.setting_successfully);
+                            ToastUtils.show(R.string.setting_successfully);
                         } else {
                             ToastUtils.showError(R.string.setting_failed);
                         }
@@ -385,8 +387,8 @@ public class UserInfoActivity extends BaseActivity2 {
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
-        ia.b_2 task =  UserAccountApi.getInstance().signOut()
-                .N(new ApiObserver<Boolean>(activity, R.string.action_sign_out) {
+        Disposable task =  UserAccountApi.getInstance().logoutCurrentDevice()
+                .subscribeWith(new ApiObserver<Boolean>(activity, R.string.action_sign_out) {
                     @Override
                     public void onSuccess(@NonNull Boolean result) {
                         if (result) {
