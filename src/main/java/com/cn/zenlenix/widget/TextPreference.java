@@ -24,7 +24,7 @@ public class TextPreference extends Preference {
 
     public TextPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        K0(R.layout.base_view_text_preference);
+        setWidgetLayoutResource(R.layout.base_view_text_preference);
     }
 
     /**
@@ -35,7 +35,7 @@ public class TextPreference extends Preference {
         if ((text == null && this.text != null)
                 || (text != null && !text.equals(this.text))) {
             this.text = text;
-            T();
+            notifyChanged();
         }
     }
 

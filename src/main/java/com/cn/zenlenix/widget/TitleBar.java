@@ -28,7 +28,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.cn.zenlenix.R;
 
-import common.EditTextUtil;
+import ui.EditTextUtil;
 
 import app.util.DensityUtils;
 
@@ -89,7 +89,7 @@ public class TitleBar extends RelativeLayout {
         int pillPading = DensityUtils.dp2px(context, 8.0F);
         barHeight = DensityUtils.dp2px(context, 56.0F);
 
-        ViewCompat.r0(this, elevation);
+        ViewCompat.setElevation(this, elevation);
 
 //         layout - background - pill
         setMinimumHeight(barHeight); // 一定可以保持barHeight高度
@@ -173,7 +173,7 @@ public class TitleBar extends RelativeLayout {
         int[] colors = new int[3];
         // The light palette is used only in dark mode or with forceLight; otherwise the bar takes
         // the primary color with white content.
-        if (themeMode == TopBarStyle.LIGHT && (EditTextUtil.isDarkMode() || forceLight)) { // 浅主题
+        if (themeMode == TopBarStyle.LIGHT && (EditTextUtil.isLightStyle() || forceLight)) { // 浅主题
             pillColor = Color.parseColor("#FFf0f0f0");
             barColor = Color.WHITE;
 
@@ -181,15 +181,15 @@ public class TitleBar extends RelativeLayout {
             colors[0] = ContextCompat.getColor(getContext(), R.color.base_colorTopBarIcon);
             colors[1] = ContextCompat.getColor(getContext(), R.color.base_colorAccent);
             // A disabled icon is the normal icon color at alpha 155 of 255, about 61%.
-            colors[2] = ColorUtils.j(colors[0], 155);
+            colors[2] = ColorUtils.setAlphaComponent(colors[0], 155);
         } else {
             titleColor = Color.WHITE;
             pillColor = Color.parseColor("#43FFFFFF");
             barColor = ContextCompat.getColor(getContext(), R.color.base_colorPrimary);
 
             colors[0] = Color.WHITE;
-            colors[1] = ColorUtils.j(Color.WHITE, 175);
-            colors[2] = ColorUtils.j(Color.WHITE, 155);
+            colors[1] = ColorUtils.setAlphaComponent(Color.WHITE, 175);
+            colors[2] = ColorUtils.setAlphaComponent(Color.WHITE, 155);
         }
 
         iconTint = new ColorStateList(states, colors);
@@ -271,7 +271,7 @@ public class TitleBar extends RelativeLayout {
         // layout - text
         textView.setTextColor(titleColor);
         // Hint text is the title color at alpha 190 of 255, so it shows fainter than entered text.
-        textView.setHintTextColor(ColorUtils.j(titleColor, 190));
+        textView.setHintTextColor(ColorUtils.setAlphaComponent(titleColor, 190));
         textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         textView.setTextSize(16.2f);
         textView.setLines(1);
