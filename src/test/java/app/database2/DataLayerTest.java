@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.cn.telbetec.denglu.data.api.AppException;
 import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.OtpAuthEntity;
 import com.cn.telbetec.denglu.entity.UserEntity;
@@ -25,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.autofill.AutofillSaveInfo;
+import app.backup.BackupJson;
+import app.backup.KeyDeriver;
 import app.database.DbUtils;
 import app.importer.ImportResult;
 import app.util.AppContextHolder;
@@ -40,6 +44,7 @@ import stubs.vvcdb.ShadowKeyProvider;
 @Config(application = Application.class, shadows = ShadowKeyProvider.class)
 public class DataLayerTest {
     private LoginAccountDao logins;
+    private UserEntity user;
 
     @Before
     public void setUp() {
@@ -51,16 +56,22 @@ public class DataLayerTest {
         DataCenter.preloadUser();
         assertTrue("the database keys live in the key-store-backed store",
                 AppKVs.getGeneralKVs().isCompatTEE());
+        user = signIn("pw-hash");
+        logins = DataCenter.getMemberDao();
+    }
+
+    /** Saves a new user with this password and makes it the current one. */
+    private static UserEntity signIn(String password) {
         UserEntity user = new UserEntity();
         user.userName = "user";
-        user.password = "pw-hash";
+        user.password = password;
         user.saltMasterKey = "salt";
-        user.masterKey = "master";
+        user.masterKey = KeyDeriver.deriveKey(password, "salt");
         user.token = "token";
         user.uid = DbUtils.generateUuid();
         assertTrue(DataCenter.getUserDao().saveUser(user));
         assertEquals(user.uid, DataCenter.getUser().uid);
-        logins = DataCenter.getMemberDao();
+        return user;
     }
 
     private static LoginAccount login(String name, String user, String pass, String site) {
@@ -131,5 +142,37 @@ public class DataLayerTest {
         assertTrue(cache.remove(all.get(0).uid));
         assertTrue(cache.queryAll().isEmpty());
         assertNotNull(CredentialCache.getOtpAuthDao());
+    }
+
+    @Test
+    public void backupRestoresIntoAnEmptyDatabaseAndRefusesAWrongPassword() {
+        logins.insertNew(login("Mail", "me", "secret1", "https://mail.example"));
+        logins.insertNew(login("Shop", "you", "secret2", null));
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        String backup = BackupJson.backupToJson(BackupJson.buildBackupData()).toString();
+        assertFalse("fields are stored encrypted", backup.contains("secret1"));
+
+        // The user and, by cascade, all its accounts go: the database holds no account.
+        assertTrue(DbUtils.deleteUser(user));
+        DataCenter.clearUser();
+        signIn("pw-hash");
+        assertTrue(logins.getActiveSorted().isEmpty());
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        BackupJson.syncBackup(BackupJson.parseBackup(backup));
+        List<String> restored = new ArrayList<>();
+        for (LoginAccount account : logins.getActiveSorted()) {
+            restored.add(account.accountName + "/" + account.userName + "/" + account.password + "/" + account.website);
+        }
+        restored.sort(null);
+        assertEquals(Arrays.asList("Mail/me/secret1/https://mail.example", "Shop/you/secret2/null"), restored);
+
+        signIn("another-password");
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        try {
+            BackupJson.parseBackup(backup);
+            fail("a backup made under another password must be refused");
+        } catch (AppException e) {
+            assertEquals(1001, e.getCode());
+        }
     }
 }
