@@ -47,19 +47,19 @@ class ChangeUserNameAT : BaseActivity2() {
 
     override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
-            .setIsTransparent(true)
+            .setTransparent(true)
             .build()
     }
 
-    override fun setupWindow() {
-        configureWindow(1024, 8)
+    override fun configureWindow() {
+        addWindowFlags(1024, 8)
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_change_user_name
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val viewModel = ViewModelProvider(this).get(ChangeUserNameVM::class.java)
         this.viewModel = viewModel
 
@@ -67,7 +67,7 @@ class ChangeUserNameAT : BaseActivity2() {
         findViewById<TextView>(R.id.tv_tip_change_username)
             .background = DrawableUtils.roundedRect(5f, ContextCompat.getColor(applicationContext, R.color.cobalt_blue))
         checkStateViewBg = GradientDrawable().apply {
-            cornerRadius = DensityUtils.dpToPx(applicationContext, 5f)
+            cornerRadius = DensityUtils.dp2px(applicationContext, 5f).toFloat()
             setStroke(1, Color.parseColor("#999999"))
             findViewById<FrameLayout>(R.id.check_view_wrap).background = this
         }
@@ -84,7 +84,7 @@ class ChangeUserNameAT : BaseActivity2() {
                     // request per text change that yields a valid name. Invalid names leave any
                     // earlier error and button state as they were.
                     if (ValidateUtils.isAccountName(username)) {
-                        if (usernameInput.L()) {
+                        if (usernameInput.isErrorEnabled) {
                             usernameInput.isErrorEnabled = false
                         }
                         checkUsernameAvailability(username)
@@ -176,7 +176,7 @@ class ChangeUserNameAT : BaseActivity2() {
             return
         }
 
-        DialogUtils.showConfirmDialog(this, getString(R.string.confirm_set_username_tip, username)) { _, _ ->
+        DialogUtils.showConfirm(this, getString(R.string.confirm_set_username_tip, username)) { _, _ ->
             changeUserName(username)
         }
     }
