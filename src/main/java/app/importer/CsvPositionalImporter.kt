@@ -14,12 +14,12 @@ class CsvPositionalImporter : LoginImporter<LoginAccount> {
         val bufferReader = BufferedReader(InputStreamReader(inputStream))
         var parser: CSVParser? = null
         try {
-            parser = CSVFormat.t.withFirstRecordAsHeader().parse(bufferReader)
+            parser = CSVFormat.DEFAULT.withFirstRecordAsHeader().parse(bufferReader)
             parser.records.forEach { record ->
                 val loginAccount = LoginAccount()
 
                 //0.姓名，1.备注，2用户名,3密码,4网址
-                LogUtils.logDebug("is record contains: " + record.g("title"))
+                LogUtils.logDebug("is record contains: " + record.isMapped("title"))
 
                 // Columns are read by position, not by header name, so the file must keep the
                 // order name, remark, username, password, website.

@@ -15,7 +15,7 @@ class ExtraCsvImporter : LoginImporter<LoginAccount> {
         val bufferReader = BufferedReader(InputStreamReader(inputStream))
 
         try {
-            parser = CSVFormat.t.withFirstRecordAsHeader().parse(bufferReader)
+            parser = CSVFormat.DEFAULT.withFirstRecordAsHeader().parse(bufferReader)
             parser.records.forEach { record ->
                 val loginAccount = LoginAccount()
 

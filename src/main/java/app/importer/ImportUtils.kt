@@ -14,7 +14,7 @@ object ImportUtils {
         }
         // Lowercasing uses the device locale, so on some locales letters can map differently from
         // the plain ASCII lowercase.
-        var url = originUrl.toLowerCase(Locale.getDefault())
+        var url = originUrl.lowercase(Locale.getDefault())
         url = url.replace("\\s".toRegex(), "")
         return if (!(url.startsWith("https://") || url.startsWith("http://"))) {
             "http://$url"

@@ -14,7 +14,7 @@ class LoginCsvImporter : LoginImporter<LoginAccount> {
         val bufferReader = BufferedReader(InputStreamReader(inputStream))
 
         try {
-            parser = CSVFormat.t.withFirstRecordAsHeader().parse(bufferReader)
+            parser = CSVFormat.DEFAULT.withFirstRecordAsHeader().parse(bufferReader)
 
             parser.records.forEach { record ->
                 val loginAccount = LoginAccount()

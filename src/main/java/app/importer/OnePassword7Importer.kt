@@ -30,7 +30,7 @@ class OnePassword7Importer : LoginImporter<LoginAccount> {
                 val field = fields.getJSONObject(fieldIndex)
                 // Designation matching is case-insensitive, and fields with an unknown designation
                 // are ignored.
-                when (field.optString("designation").toLowerCase(Locale.getDefault())) {
+                when (field.optString("designation").lowercase(Locale.getDefault())) {
                     "account", "username", "用户名" -> loginAccount.userName = field.getString("value")
                     "pwd", "password", "密码", "userpwd" -> loginAccount.password = field.getString("value")
                     else -> {

@@ -25,7 +25,7 @@ class SeparatedFieldCsvImporter : LoginImporter<LoginAccount> {
         var parser: CSVParser? = null
         try {
             //解析文件
-            parser = CSVFormat.t.withFirstRecordAsHeader().parse(bufferReader)
+            parser = CSVFormat.DEFAULT.withFirstRecordAsHeader().parse(bufferReader)
             parser.records.forEach { record ->
                 val size = record.size()
                 // Rows with fewer than five columns cannot hold a name, a username and at least
@@ -51,7 +51,7 @@ class SeparatedFieldCsvImporter : LoginImporter<LoginAccount> {
                             }
 
                             // When a key repeats, the later column wins.
-                            when (keyValuePair[0].toLowerCase(Locale.getDefault())) {
+                            when (keyValuePair[0].lowercase(Locale.getDefault())) {
                                 "pass", "密码", "password", "pwd" -> loginAccount.password = keyValuePair[1]
                                 "url", "网址", "网站", "链接", "website" -> loginAccount.website = ImportUtils.normalizeUrl(keyValuePair[1])
                                 "备注", "remark" -> loginAccount.remark = keyValuePair[1]

@@ -17,7 +17,7 @@ class SkipHeaderCsvImporter : LoginImporter<LoginAccount> {
         try {
             //跳过第一行
             bufferReader.readLine()
-            parser = CSVFormat.t.withFirstRecordAsHeader().parse(bufferReader)
+            parser = CSVFormat.DEFAULT.withFirstRecordAsHeader().parse(bufferReader)
             parser.records.forEach { record ->
                 val loginAccount = LoginAccount()
 
