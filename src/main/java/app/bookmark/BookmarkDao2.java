@@ -29,7 +29,7 @@ public final class BookmarkDao2 implements BookmarkDao {
         this.database = database;
         insertionAdapter = new EntityInsertionAdapter<MarkBean>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE means a bean whose _id matches an existing row replaces that
                 // row instead of failing; a null _id leaves the key to the table.
                 return "INSERT OR REPLACE INTO `bookmarks` (`folder`,`_id`,`url`,`title`,`user_id`,`timestamp`) VALUES (?,?,?,?,?,?)";
@@ -64,30 +64,45 @@ public final class BookmarkDao2 implements BookmarkDao {
                 } else {
                     statement.bindLong(5, bean.getUserId().intValue());
                 }
-                if (bean.getTimestamp() == null) {
+                if (bean.getTimeMillis() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindLong(6, bean.getTimestamp());
+                    statement.bindLong(6, bean.getTimeMillis());
                 }
             }
         };
         updateAdapter = new EntityDeletionOrUpdateAdapter<MarkBean>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The WHERE placeholder is the seventh binding and must hold the row's current
                 // _id; UPDATE OR ABORT rolls back the statement on a constraint conflict.
                 return "UPDATE OR ABORT `bookmarks` SET `folder` = ?,`_id` = ?,`url` = ?,`title` = ?,`user_id` = ?,`timestamp` = ? WHERE `_id` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, MarkBean bean) {
+                Object[] values = {bean.getFolder(), bean.getId(), bean.getUrl(), bean.getTitle(),
+                        bean.getUserId(), bean.getTimeMillis(), bean.getId()};
+                for (int i = 0; i < values.length; i++) {
+                    if (values[i] == null) {
+                        statement.bindNull(i + 1);
+                    } else if (values[i] instanceof String) {
+                        statement.bindString(i + 1, (String) values[i]);
+                    } else {
+                        statement.bindLong(i + 1, ((Number) values[i]).longValue());
+                    }
+                }
+            }
         };
         deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM bookmarks WHERE _id = ?";
             }
         };
         deleteByUserIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM bookmarks WHERE user_id = ?";
             }
         };
@@ -101,17 +116,17 @@ public final class BookmarkDao2 implements BookmarkDao {
     public void deleteById(int id) {
         // The check runs before any statement is acquired, so a misuse fails without holding a
         // shared statement.
-        database.d();
-        SupportSQLiteStatement statement = deleteByIdStatement.a();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteByIdStatement.acquire();
         statement.bindLong(1, id);
         // The delete runs inside a transaction; it is marked successful only if
         // executeUpdateDelete returns, otherwise the finally block ends it as a rollback.
-        database.e();
+        database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            database.B();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
             // The shared statement is released even when the delete throws, so later calls can
             // reuse it.
             deleteByIdStatement.release(statement);
@@ -121,15 +136,15 @@ public final class BookmarkDao2 implements BookmarkDao {
     @Override
     public void deleteByUserId(int userId) {
         // Same pattern as deleteById: a userId with no rows deletes nothing and is not an error.
-        database.d();
-        SupportSQLiteStatement statement = deleteByUserIdStatement.a();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteByUserIdStatement.acquire();
         statement.bindLong(1, userId);
-        database.e();
+        database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            database.B();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
             deleteByUserIdStatement.release(statement);
         }
     }
@@ -139,16 +154,16 @@ public final class BookmarkDao2 implements BookmarkDao {
         // Newest-first by _id; an unknown user gives an empty list, never null.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE user_id = ? ORDER BY _id DESC", 1);
         query.bindLong(1, userId);
-        database.d();
+        database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, query, false, null);
         List<MarkBean> list;
         try {
-            int folderIndex = CursorUtil.e(cursor, "folder");
-            int idIndex = CursorUtil.e(cursor, "_id");
-            int urlIndex = CursorUtil.e(cursor, "url");
-            int titleIndex = CursorUtil.e(cursor, "title");
-            int userIdIndex = CursorUtil.e(cursor, "user_id");
-            int timestampIndex = CursorUtil.e(cursor, "timestamp");
+            int folderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "folder");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+            int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
             // Column indexes are looked up by name once, so the SELECT * column order does not
             // matter.
             list = new ArrayList<>(cursor.getCount());
@@ -167,20 +182,20 @@ public final class BookmarkDao2 implements BookmarkDao {
             cursor.close();
             // Returns the pooled query object; it must follow cursor.close() and run even on a
             // read failure.
-            query.l();
+            query.release();
         }
         return list;
     }
 
     @Override
     public void insertBookmark(MarkBean bookmark) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.h(bookmark);
-            database.B();
+            insertionAdapter.insert(bookmark);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
@@ -195,16 +210,16 @@ public final class BookmarkDao2 implements BookmarkDao {
         } else {
             query.bindString(2, url);
         }
-        database.d();
+        database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, query, false, null);
         List<MarkBean> list;
         try {
-            int folderIndex = CursorUtil.e(cursor, "folder");
-            int idIndex = CursorUtil.e(cursor, "_id");
-            int urlIndex = CursorUtil.e(cursor, "url");
-            int titleIndex = CursorUtil.e(cursor, "title");
-            int userIdIndex = CursorUtil.e(cursor, "user_id");
-            int timestampIndex = CursorUtil.e(cursor, "timestamp");
+            int folderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "folder");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+            int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 String folder = cursor.isNull(folderIndex) ? null : cursor.getString(folderIndex);
@@ -217,7 +232,7 @@ public final class BookmarkDao2 implements BookmarkDao {
             }
         } finally {
             cursor.close();
-            query.l();
+            query.release();
         }
         return list;
     }
