@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.cn.telbetec.denglu.entity.CustomField;
 import com.cn.telbetec.denglu.entity.UserEntity;
+import com.cn.telbetec.denglu.entity.WebDavAccount;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class DataCenter {
         private static final DataCenter instance = new DataCenter(AppContextHolder.getContext(), DbUtils.getOrCreateKey("ad"));
     }
 
-    static DataCenter getInstance() {
+    public static DataCenter getInstance() {
         return SingletonHolder.instance;
     }
 
@@ -75,7 +76,7 @@ public class DataCenter {
     /**
      * Only drops the cache. The next loadUser queries the database again.
      */
-    public static void clearUser() {
+    public static void reset() {
         getInstance().user = null;
     }
 
@@ -95,6 +96,11 @@ public class DataCenter {
         return getInstance().webdavDao;
     }
 
+
+    /** Stores a new WebDAV account for the current user; false when it could not be written. */
+    public boolean addWebDavAccount(WebDavAccount account) {
+        return webdavDao.insertNew(account);
+    }
 
     /** The live custom fields of one account. */
     List<CustomField> findCustomFields(String accountUid) {

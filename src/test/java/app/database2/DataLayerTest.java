@@ -154,7 +154,7 @@ public class DataLayerTest {
 
         // The user and, by cascade, all its accounts go: the database holds no account.
         assertTrue(DbUtils.deleteUser(user));
-        DataCenter.clearUser();
+        DataCenter.reset();
         signIn("pw-hash");
         assertTrue(logins.getActiveSorted().isEmpty());
         BackupJson.initEncryptKey(DataCenter.getUser());
