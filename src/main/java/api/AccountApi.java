@@ -12,9 +12,9 @@ import com.cn.telbetec.denglu.entity.MemberOrder;
 import com.cn.telbetec.denglu.entity.SecureThing;
 import com.cn.telbetec.denglu.entity.ShareAccount;
 import com.cn.telbetec.denglu.entity.UserEntity;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -31,151 +31,169 @@ import retrofit2.http.POST;
 public interface AccountApi {
 
     @POST("API/getVCode")
-    d_2<ResponseEntity<Void>> getVerifyCode(@Body RequestBody req);
+    Observable<ResponseEntity<Void>> getVerifyCode(@Body RequestBody req);
 
     @POST("API/ExistedUserName")
-    d_2<ResponseEntity<Boolean>> existedUserName(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> existedUserName(@Body RequestBody req);
 
     @POST("API/Register")
-    d_2<ResponseEntity<UserEntity>> register(@Body RequestBody req);
+    Observable<ResponseEntity<UserEntity>> register(@Body RequestBody req);
 
     @POST("API/getBindVCode")
-    d_2<ResponseEntity<Void>> getBindVerifyCode(@Body RequestBody req);
+    Observable<ResponseEntity<Void>> getBindVerifyCode(@Body RequestBody req);
 
     @POST("API/BindPhoneNumber")
-    d_2<ResponseEntity<Void>> bindPhoneNumber(@Body RequestBody req);
+    Observable<ResponseEntity<Void>> bindPhoneNumber(@Body RequestBody req);
 
     @POST("API/CheckInviteCode")
-    d_2<ResponseEntity<Boolean>> checkInviteCode(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> checkInviteCode(@Body RequestBody req);
 
     @POST("API/BindEmail")
-    d_2<ResponseEntity<Void>> bindEmail(@Body RequestBody req);
+    Observable<ResponseEntity<Void>> bindEmail(@Body RequestBody req);
 
     @POST("API/ChangePassword")
-    d_2<ResponseEntity<String>> changePassword(@Body RequestBody req);
+    Observable<ResponseEntity<String>> changePassword(@Body RequestBody req);
 
     /**
      * The GET calls send no body and depend on the client for any identity they need.
      */
     @GET("API/GetInviteActivityInfo")
-    d_2<ResponseEntity<InviteActivityInfo>> getInviteActivityInfo();
+    Observable<ResponseEntity<InviteActivityInfo>> getInviteActivityInfo();
 
     @POST("API/cancelAccount")
-    d_2<ResponseEntity<Boolean>> cancelAccount(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> cancelAccount(@Body RequestBody req);
 
     @POST("API/UpdatePasswordTip")
-    d_2<ResponseEntity<Boolean>> updatePasswordTip(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> updatePasswordTip(@Body RequestBody req);
 
     @POST("API/GetCloudNumberDetail")
-    d_2<ResponseEntity<CloudDataDetail>> getCloudNumberDetail(@Body RequestBody req);
+    Observable<ResponseEntity<CloudDataDetail>> getCloudNumberDetail(@Body RequestBody req);
 
     @POST("API/SharedWithMeAccounts")
-    d_2<ResponseEntity<List<ShareAccount>>> getSharedWithMeAccounts(@Body RequestBody req);
+    Observable<ResponseEntity<List<ShareAccount>>> getSharedWithMeAccounts(@Body RequestBody req);
 
     @POST("API/LogoutLoginDevice")
-    d_2<ResponseEntity<Boolean>> logoutLoginDevice(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> logoutLoginDevice(@Body RequestBody req);
 
     @POST("API/GetMemberInfo")
-    d_2<ResponseEntity<MemberInfo>> getMemberInfo(@Body RequestBody req);
+    Observable<ResponseEntity<MemberInfo>> getMemberInfo(@Body RequestBody req);
 
     @POST("API/SearchUser")
-    d_2<ResponseEntity<List<UserEntity>>> searchUser(@Body RequestBody req);
+    Observable<ResponseEntity<List<UserEntity>>> searchUser(@Body RequestBody req);
 
     @POST("API/CheckAccountStatus")
-    d_2<ResponseEntity<CheckStatus>> checkAccountStatus(@Body RequestBody req);
+    Observable<ResponseEntity<CheckStatus>> checkAccountStatus(@Body RequestBody req);
 
     @POST("API/BackupThingBindInfo")
-    d_2<ResponseEntity<Boolean>> backupThingBindInfo(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> backupThingBindInfo(@Body RequestBody req);
 
     @POST("API/LoginBy2FactorAuth")
-    d_2<ResponseEntity<UserEntity>> loginByTwoFactorAuth(@Body RequestBody req);
+    Observable<ResponseEntity<UserEntity>> loginByTwoFactorAuth(@Body RequestBody req);
 
     @POST("API/Enable2FactorAuth")
-    d_2<ResponseEntity<Boolean>> enable2FactorAuth(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> enable2FactorAuth(@Body RequestBody req);
 
     @POST("API/MySharedUsers")
-    d_2<ResponseEntity<List<UserEntity>>> getMySharedUsers(@Body RequestBody req);
+    Observable<ResponseEntity<List<UserEntity>>> getMySharedUsers(@Body RequestBody req);
 
     /**
      * Orders come back wrapped in AssetJsonObject instead of a plain List.
      */
     @GET("API/GetMemberOrders")
-    d_2<ResponseEntity<AssetJsonObject<MemberOrder>>> getMemberOrders();
+    Observable<ResponseEntity<AssetJsonObject<MemberOrder>>> getMemberOrders();
 
     @POST("API/RestoreThingBindInfo")
-    d_2<ResponseEntity<SecureThing>> restoreThingBindInfo(@Body RequestBody req);
+    Observable<ResponseEntity<SecureThing>> restoreThingBindInfo(@Body RequestBody req);
 
     @POST("API/Feedback")
-    d_2<ResponseEntity<Void>> sendFeedback(@Body RequestBody req);
+    Observable<ResponseEntity<Void>> sendFeedback(@Body RequestBody req);
 
     @POST("API/SearchPasswordTip")
-    d_2<ResponseEntity<String>> searchPasswordTip(@Body RequestBody req);
+    Observable<ResponseEntity<String>> searchPasswordTip(@Body RequestBody req);
 
     @POST("API/DeleteSharedAccount")
-    d_2<ResponseEntity<Boolean>> deleteSharedAccount(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> deleteSharedAccount(@Body RequestBody req);
 
     @POST("API/ExchangeMember")
-    d_2<ResponseEntity<MemberInfo>> exchangeMember(@Body RequestBody req);
+    Observable<ResponseEntity<MemberInfo>> exchangeMember(@Body RequestBody req);
 
     @POST("API/MySharedAccounts")
-    d_2<ResponseEntity<List<ShareAccount>>> getMySharedAccounts(@Body RequestBody req);
+    Observable<ResponseEntity<List<ShareAccount>>> getMySharedAccounts(@Body RequestBody req);
 
     @POST("API/ShareAccount")
-    d_2<ResponseEntity<Boolean>> shareAccount(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> shareAccount(@Body RequestBody req);
 
     @POST("API/DeleteCloudData")
-    d_2<ResponseEntity<Void>> deleteCloudData(@Body RequestBody req);
+    Observable<ResponseEntity<Void>> deleteCloudData(@Body RequestBody req);
 
     @POST("API/Backup2Cloud")
-    d_2<ResponseEntity<CloudDataDetail>> backupToCloud(@Body RequestBody req);
+    Observable<ResponseEntity<CloudDataDetail>> backupToCloud(@Body RequestBody req);
 
     @POST("API/EnableAccountShare")
-    d_2<ResponseEntity<Boolean>> enableAccountShare(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> enableAccountShare(@Body RequestBody req);
 
     /**
      * Templates use the same AssetJsonObject wrapper as member orders.
      */
     @GET("API/GetLoginTemplates")
-    d_2<ResponseEntity<AssetJsonObject<LoginTemplate>>> getLoginTemplates();
+    Observable<ResponseEntity<AssetJsonObject<LoginTemplate>>> getLoginTemplates();
 
     @POST("API/GetLoginDeviceList")
-    d_2<ResponseEntity<List<DeviceInfo>>> getLoginDeviceList(@Body RequestBody req);
+    Observable<ResponseEntity<List<DeviceInfo>>> getLoginDeviceList(@Body RequestBody req);
 
     /**
      * Returns a raw Gson tree, leaving each caller to parse the account list.
      */
     @POST("API/GetAllAccounts")
-    d_2<ResponseEntity<k_2>> getAllAccounts(@Body RequestBody req);
+    Observable<ResponseEntity<JsonElement>> getAllAccounts(@Body RequestBody req);
 
     @POST("API/DeleteThingBindInfo")
-    d_2<ResponseEntity<Boolean>> deleteThingBindInfo(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> deleteThingBindInfo(@Body RequestBody req);
 
     @POST("API/RenameLoginDevice")
-    d_2<ResponseEntity<Boolean>> renameLoginDevice(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> renameLoginDevice(@Body RequestBody req);
 
     @POST("API/DeleteLoginDevice")
-    d_2<ResponseEntity<Boolean>> deleteLoginDevice(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> deleteLoginDevice(@Body RequestBody req);
 
     /**
      * Both this and the 2FA login above return a UserEntity, so callers treat either as a login
      * result.
      */
     @POST("API/TwoFAuth")
-    d_2<ResponseEntity<UserEntity>> twoFactorAuth(@Body RequestBody req);
+    Observable<ResponseEntity<UserEntity>> twoFactorAuth(@Body RequestBody req);
 
     @POST("API/ChangeUserName")
-    d_2<ResponseEntity<Boolean>> changeUserName(@Body RequestBody req);
+    Observable<ResponseEntity<Boolean>> changeUserName(@Body RequestBody req);
 
     /**
      * Like the plain exchange above, this returns the updated MemberInfo.
      */
     @POST("API/ExchangeMemberByPoint")
-    d_2<ResponseEntity<MemberInfo>> exchangeMemberByPoint(@Body RequestBody req);
+    Observable<ResponseEntity<MemberInfo>> exchangeMemberByPoint(@Body RequestBody req);
 
     /**
      * This path has no "API/" prefix, unlike the rest of this interface, so it resolves directly
      * under the base URL.
      */
     @GET("GetDynActivityInfo")
-    d_2<ResponseEntity<InviteActivityInfo>> getDynActivityInfo();
+    Observable<ResponseEntity<InviteActivityInfo>> getDynActivityInfo();
+
+    @POST("API/Login")
+    Observable<ResponseEntity<UserEntity>> login(@Body RequestBody req);
+
+    @POST("API/Logout")
+    Observable<ResponseEntity<Boolean>> logout(@Body RequestBody req);
+
+    @POST("API/ChangeEmail")
+    Observable<ResponseEntity<Void>> changeEmail(@Body RequestBody req);
+
+    @POST("API/ChangePhoneNumber")
+    Observable<ResponseEntity<Void>> changePhoneNumber(@Body RequestBody req);
+
+    @POST("API/RefreshDeviceInfo")
+    Observable<ResponseEntity<Boolean>> refreshDeviceInfo(@Body RequestBody req);
+
+    @POST("API/FetchSharedAccount")
+    Observable<ResponseEntity<Boolean>> fetchSharedAccount(@Body RequestBody req);
 }

@@ -2,7 +2,7 @@ package api;
 
 import com.cn.telbetec.denglu.entity.UpgradeEntity;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -20,7 +20,7 @@ import retrofit2.http.Url;
 public interface AppUpdateApi {
 
     @POST("api/oss/apk/checkUpgrade")
-    d_2<UpgradeEntity> checkUpgrade(@Body RequestBody req);
+    Observable<UpgradeEntity> checkUpgrade(@Body RequestBody req);
 
     /**
      * Streaming keeps the APK body unbuffered, so the caller must read and close the ResponseBody
@@ -28,6 +28,6 @@ public interface AppUpdateApi {
      */
     @GET
     @Streaming
-    d_2<ResponseBody> downloadApk(@Url String url);
+    Observable<ResponseBody> downloadApk(@Url String url);
 
 }

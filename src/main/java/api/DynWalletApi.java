@@ -5,7 +5,7 @@ import com.cn.telbetec.denglu.entity.DynBalance;
 import com.cn.telbetec.denglu.entity.DynImport;
 import com.cn.telbetec.denglu.entity.DynTxPage;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public interface DynWalletApi {
 
     @FormUrlEncoded
     @POST("createAccount")
-    d_2<ResponseEntity<DynImport>> createAccount(@FieldMap Map<String, String> map);
+    Observable<ResponseEntity<DynImport>> createAccount(@FieldMap Map<String, String> map);
 
     /**
      * The path carries a "_2" suffix, unlike the other paths here, so it cannot be renamed to
@@ -28,7 +28,7 @@ public interface DynWalletApi {
      */
     @FormUrlEncoded
     @POST("getBalance_2")
-    d_2<ResponseEntity<DynBalance>> getBalance(@FieldMap Map<String, String> map);
+    Observable<ResponseEntity<DynBalance>> getBalance(@FieldMap Map<String, String> map);
 
     /**
      * Takes Object values, unlike its neighbours, so each value is turned into its string form as
@@ -36,17 +36,17 @@ public interface DynWalletApi {
      */
     @FormUrlEncoded
     @POST("getTxList")
-    d_2<ResponseEntity<DynTxPage>> getTxList(@FieldMap Map<String, Object> map);
+    Observable<ResponseEntity<DynTxPage>> getTxList(@FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST("transfer")
-    d_2<ResponseEntity<String>> transfer(@FieldMap Map<String, String> map);
+    Observable<ResponseEntity<String>> transfer(@FieldMap Map<String, String> map);
 
     /**
      * The fee comes back as a Double, so a missing value is null, not zero.
      */
     @FormUrlEncoded
     @POST("getTxFee")
-    d_2<ResponseEntity<Double>> getTxFee(@FieldMap Map<String, String> map);
+    Observable<ResponseEntity<Double>> getTxFee(@FieldMap Map<String, String> map);
 
 }

@@ -3,7 +3,7 @@ package api;
 import com.cn.telbetec.denglu.entity.NulsResponse;
 import com.cn.telbetec.denglu.entity.NulsSignHex;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.RequestBody;
 
@@ -17,15 +17,15 @@ import retrofit2.http.Url;
 public interface NulsSignApi {
 
     @POST
-    d_2<NulsResponse<NulsSignHex>> signHex(@Url String url, @Body RequestBody req);
+    Observable<NulsResponse<NulsSignHex>> signHex(@Url String url, @Body RequestBody req);
 
     @POST
-    d_2<NulsResponse<String>> submitTransaction(@Url String url, @Body RequestBody req);
+    Observable<NulsResponse<String>> submitTransaction(@Url String url, @Body RequestBody req);
 
     /**
      * Same call shape as submitTransaction, but sent to a separate endpoint.
      */
     @POST
-    d_2<NulsResponse<String>> submitRawData(@Url String url, @Body RequestBody req);
+    Observable<NulsResponse<String>> submitRawData(@Url String url, @Body RequestBody req);
 
 }

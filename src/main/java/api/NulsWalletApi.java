@@ -7,7 +7,7 @@ import com.cn.telbetec.denglu.entity.NulsSignInfo;
 import com.cn.telbetec.denglu.entity.NulsSignResult;
 import com.cn.telbetec.denglu.entity.NulsTxPage;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Map;
 
@@ -26,40 +26,40 @@ public interface NulsWalletApi {
      */
     @FormUrlEncoded
     @POST("createAccount")
-    d_2<ResponseEntity<NulsImport>> createNulsAccount(@FieldMap Map<String, String> params);
+    Observable<ResponseEntity<NulsImport>> createNulsAccount(@FieldMap Map<String, String> params);
 
     /**
      * Balance, transfer, alias, history and imports send Object maps; the rest send String maps.
      */
     @FormUrlEncoded
     @POST("getBalance")
-    d_2<ResponseEntity<NulsBalance>> getNulsBalance(@FieldMap Map<String, Object> params);
+    Observable<ResponseEntity<NulsBalance>> getNulsBalance(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("transfer")
-    d_2<ResponseEntity<String>> transferNuls(@FieldMap Map<String, Object> params);
+    Observable<ResponseEntity<String>> transferNuls(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("txHexDeserialize")
-    d_2<ResponseEntity<NulsSignInfo>> deserializeTxHex(@FieldMap Map<String, String> params);
+    Observable<ResponseEntity<NulsSignInfo>> deserializeTxHex(@FieldMap Map<String, String> params);
 
     /**
      * The "_2" path suffixes here must match the server exactly.
      */
     @FormUrlEncoded
     @POST("setAlias_2")
-    d_2<ResponseEntity<String>> setAlias(@FieldMap Map<String, Object> params);
+    Observable<ResponseEntity<String>> setAlias(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("getAccountTxs")
-    d_2<ResponseEntity<NulsTxPage>> getAccountTxs(@FieldMap Map<String, Object> params);
+    Observable<ResponseEntity<NulsTxPage>> getAccountTxs(@FieldMap Map<String, Object> params);
 
     /**
      * Sends the fields as form data to the server for signing and returns the signed result.
      */
     @FormUrlEncoded
     @POST("priKeySign")
-    d_2<ResponseEntity<NulsSignResult>> signByPrivateKey(@FieldMap Map<String, String> params);
+    Observable<ResponseEntity<NulsSignResult>> signByPrivateKey(@FieldMap Map<String, String> params);
 
     /**
      * Both import calls return the same NulsImport as account creation, so one handler can serve
@@ -67,17 +67,17 @@ public interface NulsWalletApi {
      */
     @FormUrlEncoded
     @POST("importByPriKey_2")
-    d_2<ResponseEntity<NulsImport>> importByPrivateKey(@FieldMap Map<String, Object> params);
+    Observable<ResponseEntity<NulsImport>> importByPrivateKey(@FieldMap Map<String, Object> params);
 
     /**
      * Returns only a Boolean, so a failure gives no detail beyond the ResponseEntity wrapper.
      */
     @FormUrlEncoded
     @POST("updatePassword")
-    d_2<ResponseEntity<Boolean>> updatePassword(@FieldMap Map<String, String> params);
+    Observable<ResponseEntity<Boolean>> updatePassword(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("importByKeystore")
-    d_2<ResponseEntity<NulsImport>> importByKeystore(@FieldMap Map<String, Object> params);
+    Observable<ResponseEntity<NulsImport>> importByKeystore(@FieldMap Map<String, Object> params);
 
 }

@@ -4,7 +4,7 @@ import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.telbetec.denglu.entity.PayOrder;
 import com.pay.one.wechat.WXPayEntity;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Map;
 
@@ -19,24 +19,24 @@ public interface PayApi {
 
     @FormUrlEncoded
     @POST("alipay/createOrder")
-    d_2<ResponseEntity<PayOrder<String>>> createAlipayOrder(@FieldMap Map<String, Object> map);
+    Observable<ResponseEntity<PayOrder<String>>> createAlipayOrder(@FieldMap Map<String, Object> map);
 
     /**
      * The order payload type differs by channel: a String for Alipay, a WXPayEntity for WeChat.
      */
     @FormUrlEncoded
     @POST("wxpay/createOrder")
-    d_2<ResponseEntity<PayOrder<WXPayEntity>>> createWxpayOrder(@FieldMap Map<String, Object> map);
+    Observable<ResponseEntity<PayOrder<WXPayEntity>>> createWxpayOrder(@FieldMap Map<String, Object> map);
 
     /**
      * The result comes back as an Integer status code.
      */
     @FormUrlEncoded
     @POST("alipay/checkResult")
-    d_2<ResponseEntity<Integer>> checkAlipayResult(@FieldMap Map<String, Object> map);
+    Observable<ResponseEntity<Integer>> checkAlipayResult(@FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST("wxpay/checkResult")
-    d_2<ResponseEntity<Integer>> checkWxpayResult(@FieldMap Map<String, Object> map);
+    Observable<ResponseEntity<Integer>> checkWxpayResult(@FieldMap Map<String, Object> map);
 
 }

@@ -266,7 +266,7 @@ public final class UserAccountApi {
         final JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userId", DataCenter.getUser().uid);
         jsonObject.addProperty("token", DataCenter.getUser().token);
-        return getApiService().getUserList(JsonRequestBodies.createJsonRequestBody(jsonObject.toString()));
+        return getApiService().getMySharedUsers(JsonRequestBodies.createJsonRequestBody(jsonObject.toString()));
     }
 
     private static Boolean persistUserSession(UserEntity entity) {
@@ -296,7 +296,7 @@ public final class UserAccountApi {
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
 
-        return getApiService().getSecureThing(JsonRequestBodies.toRequestBody(params));
+        return getApiService().restoreThingBindInfo(JsonRequestBodies.toRequestBody(params));
     }
 
     private static e_2<SecureThing> unwrapSecureThingResponse(fa.d_2<ResponseEntity<SecureThing>> upstream) {
@@ -351,7 +351,7 @@ public final class UserAccountApi {
         params.addProperty("token", DataCenter.getUser().token);
         params.add("bindInfo", gson.toJsonTree(originalThing));
 
-        return getApiService().bindSecureThing(JsonRequestBodies.toRequestBody(params));
+        return getApiService().backupThingBindInfo(JsonRequestBodies.toRequestBody(params));
     }
 
     private static Boolean markBindInfoSaved(Boolean success) {
@@ -390,7 +390,7 @@ public final class UserAccountApi {
     }
 
     private e_2<ResponseEntity<k_2>> requestSyncSummary(JsonObject body) {
-        return getApiService().getSyncSummary(JsonRequestBodies.toRequestBody(body));
+        return getApiService().getAllAccounts(JsonRequestBodies.toRequestBody(body));
     }
 
     private static BackupData parseBackupData(k_2 element) {
@@ -429,7 +429,7 @@ public final class UserAccountApi {
         jsonObject.put("token", DataCenter.getUser().token);
         BackupJson.initEncryptKey(DataCenter.getUser());
         jsonObject.put("accountList", BackupJson.backupToJson(backupData));
-        return getApiService().uploadBackup(JsonRequestBodies.createJsonRequestBody(jsonObject.toString()));
+        return getApiService().backupToCloud(JsonRequestBodies.createJsonRequestBody(jsonObject.toString()));
     }
 
     private static CloudDataDetail updateLastSyncTime(CloudDataDetail detail) {
@@ -455,7 +455,7 @@ public final class UserAccountApi {
     }
 
     private e_2<ResponseEntity<String>> requestSyncData(JsonObject body) {
-        return getApiService().syncAccounts(JsonRequestBodies.toRequestBody(body));
+        return getApiService().deleteCloudData(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
@@ -477,7 +477,7 @@ public final class UserAccountApi {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return getApiService().getDeviceList(JsonRequestBodies.toRequestBody(params));
+        return getApiService().getLoginDeviceList(JsonRequestBodies.toRequestBody(params));
     }
 
     private static List markCurrentDevice(List list) {
@@ -547,9 +547,9 @@ public final class UserAccountApi {
     private e_2<List<ShareAccount>> requestShareList(int shareListType, JsonObject body) {
         switch (shareListType) {
             case 0:
-                return getApiService().getReceivedShareList(JsonRequestBodies.toRequestBody(body));
+                return getApiService().getSharedWithMeAccounts(JsonRequestBodies.toRequestBody(body));
             case 1:
-                return getApiService().getSentShareList(JsonRequestBodies.toRequestBody(body));
+                return getApiService().getMySharedAccounts(JsonRequestBodies.toRequestBody(body));
             default:
                 throw new IllegalArgumentException("unknown shareListType");
         }
@@ -590,7 +590,7 @@ public final class UserAccountApi {
     }
 
     private e_2<CheckStatus> requestCheckStatus(JsonObject body) {
-        return getApiService().getCheckStatus(JsonRequestBodies.toRequestBody(body));
+        return getApiService().checkAccountStatus(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
@@ -612,7 +612,7 @@ public final class UserAccountApi {
     }
 
     private e_2<ResponseEntity<String>> requestUserNameCheck(JsonObject body) {
-        return getApiService().checkUserName(JsonRequestBodies.toRequestBody(body));
+        return getApiService().existedUserName(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
@@ -687,7 +687,7 @@ public final class UserAccountApi {
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("udid", DeviceIdProvider.getDeviceId());
-        return getApiService().logoutDevice(JsonRequestBodies.toRequestBody(params));
+        return getApiService().logoutLoginDevice(JsonRequestBodies.toRequestBody(params));
     }
 
     private static Boolean clearLocalData(Boolean result) {
@@ -716,7 +716,7 @@ public final class UserAccountApi {
     }
 
     private e_2<CloudDataDetail> requestCloudDataDetail(JsonObject body) {
-        return getApiService().getCloudDataDetail(JsonRequestBodies.toRequestBody(body));
+        return getApiService().getCloudNumberDetail(JsonRequestBodies.toRequestBody(body));
     }
 
     public fa.d_2<MemberInfo> getMemberInfo() {
@@ -803,7 +803,7 @@ public final class UserAccountApi {
     }
 
     private e_2<MemberInfo> requestMemberPurchase(JsonObject body) {
-        return getApiService().purchaseMember(JsonRequestBodies.toRequestBody(body));
+        return getApiService().exchangeMemberByPoint(JsonRequestBodies.toRequestBody(body));
     }
 
     private static MemberInfo cacheMemberInfo(MemberInfo memberInfo) {
@@ -838,7 +838,7 @@ public final class UserAccountApi {
      */
     @WorkerThread
     public fa.d_2<InviteActivityInfo> getInviteActivityInfo() {
-        return getApiService().getInviteActivity()
+        return getApiService().getInviteActivityInfo()
                 .c(RxTransformers.afterRequest());
     }
 
@@ -847,7 +847,7 @@ public final class UserAccountApi {
      */
     @WorkerThread
     public fa.d_2<InviteActivityInfo> fetchInviteActivityInfo() {
-        return getApiService().getActivityInfo()
+        return getApiService().getDynActivityInfo()
                 .c(RxTransformers.afterRequest())
                 .A(UserAccountApi::passThroughInviteInfo);
     }
@@ -907,7 +907,7 @@ public final class UserAccountApi {
     }
 
     private e_2<ResponseEntity<String>> postFeedback(JsonObject body) {
-        return getApiService().submitFeedback(JsonRequestBodies.toRequestBody(body));
+        return getApiService().sendFeedback(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
@@ -1018,7 +1018,7 @@ public final class UserAccountApi {
         params.add("deviceInfo", new GsonBuilder().d().create()
                 .toJsonTree(deviceInfo));
         params.addProperty("authCode", password);
-        return getApiService().verifyTwoFactorLogin(JsonRequestBodies.toRequestBody(params));
+        return getApiService().loginByTwoFactorAuth(JsonRequestBodies.toRequestBody(params));
     }
 
     /**
@@ -1074,7 +1074,7 @@ public final class UserAccountApi {
         params.addProperty("deviceId", deviceId);
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return getApiService().removeDevice(JsonRequestBodies.toRequestBody(params));
+        return getApiService().deleteLoginDevice(JsonRequestBodies.toRequestBody(params));
     }
 
     /**
@@ -1096,7 +1096,7 @@ public final class UserAccountApi {
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("udid", extraKey);
-        return getApiService().logoutDevice(JsonRequestBodies.toRequestBody(params));
+        return getApiService().logoutLoginDevice(JsonRequestBodies.toRequestBody(params));
     }
 
     /**
@@ -1122,7 +1122,7 @@ public final class UserAccountApi {
         params.addProperty("newName", deviceName);
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return getApiService().renameDevice(JsonRequestBodies.toRequestBody(params));
+        return getApiService().renameLoginDevice(JsonRequestBodies.toRequestBody(params));
     }
 
     /**
@@ -1176,7 +1176,7 @@ public final class UserAccountApi {
         params.addProperty("userName", userName);
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return getApiService().searchUsers(JsonRequestBodies.createJsonRequestBody(params.toString()));
+        return getApiService().searchUser(JsonRequestBodies.createJsonRequestBody(params.toString()));
     }
 
     /**
@@ -1194,7 +1194,7 @@ public final class UserAccountApi {
     }
 
     private e_2<String> requestAccountInfo(JsonObject body) {
-        return getApiService().getUserByName(JsonRequestBodies.toRequestBody(body));
+        return getApiService().searchPasswordTip(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
@@ -1214,7 +1214,7 @@ public final class UserAccountApi {
     }
 
     private e_2<Boolean> requestPhoneStatus(JsonObject body) {
-        return getApiService().deleteAccount(JsonRequestBodies.toRequestBody(body));
+        return getApiService().cancelAccount(JsonRequestBodies.toRequestBody(body));
     }
 
     private static Boolean checkMemberStatus(Boolean success) {
@@ -1310,7 +1310,7 @@ public final class UserAccountApi {
     }
 
     private e_2<ResponseEntity> sendShareAccount(JsonObject body) {
-        return getApiService().createShareKeys(JsonRequestBodies.toRequestBody(body));
+        return getApiService().enableAccountShare(JsonRequestBodies.toRequestBody(body));
     }
 
     private Boolean saveShareKeyPair(Boolean success) {
@@ -1393,7 +1393,7 @@ public final class UserAccountApi {
     }
 
     private e_2<ResponseEntity<String>> postEncryptedBody(RequestBody body) {
-        return getApiService().postRequestBody(body);
+        return getApiService().getBindVerifyCode(body);
     }
 
     public fa.d_2<Void> postVerificationBody(RequestBody body) {
@@ -1406,7 +1406,7 @@ public final class UserAccountApi {
     }
 
     private e_2<ResponseEntity<String>> postBodyRequest(RequestBody body) {
-        return getApiService().postVerificationBody(body);
+        return getApiService().getVerifyCode(body);
     }
 
     public fa.d_2<Void> sendEmailCode(String email) {

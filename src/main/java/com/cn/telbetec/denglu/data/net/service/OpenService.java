@@ -3,7 +3,7 @@ package com.cn.telbetec.denglu.data.net.service;
 import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.telbetec.denglu.entity.ScanDetail;
 
-import fa.d_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -22,18 +22,18 @@ import retrofit2.http.QueryMap;
 public interface OpenService {
     @POST("api/open/test")
     @FormUrlEncoded
-    d_2<ResponseEntity<String>> postOpenTest(@FieldMap Map<String, String> params);
+    Observable<ResponseEntity<String>> postOpenTest(@FieldMap Map<String, String> params);
 
     @POST("controller/openApiController.php")
     @FormUrlEncoded
-    d_2<ResponseEntity<ScanDetail>> postOpenScanDetail(@FieldMap Map<String, String> params);
+    Observable<ResponseEntity<ScanDetail>> postOpenScanDetail(@FieldMap Map<String, String> params);
 
     @POST("controller/openApiController.php")
     @FormUrlEncoded
-    d_2<ResponseEntity<Void>> submitOpenAction(@FieldMap Map<String, String> params);
+    Observable<ResponseEntity<Void>> submitOpenAction(@FieldMap Map<String, String> params);
 
     @GET("controller/openApiController.php")
-    d_2<ResponseEntity<String>> getOpenInfo(@QueryMap Map<String, String> params);
+    Observable<ResponseEntity<String>> getOpenInfo(@QueryMap Map<String, String> params);
 
     /**
      * Values for the action parameter sent to openApiController.php.
