@@ -24,6 +24,11 @@ class DeviceManageVM : BaseViewModel() {
     private val renameResult = MutableLiveData<Boolean>()
     private val deleteResult = MutableLiveData<Boolean>()
 
+    /**
+     * Set once a device list has loaded, so a cached load is skipped after that.
+     */
+    private var isDataInitiated = false
+
     fun loadList(fromCache: Boolean) {
         // A cached call returns early once any list has loaded; passing false always refetches.
         if (isDataInitiated && fromCache) {
@@ -31,16 +36,16 @@ class DeviceManageVM : BaseViewModel() {
         }
         addDisposable(
             UserAccountApi.getInstance().getDeviceList()
-                .n { loading.l(true) }
-                .h { clearLoadLoading() }
-                .I({
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { clearLoadLoading() }
+                .subscribe({
                     onListLoaded(it)
                 }, ErrorConsumer2(listError))
         )
     }
 
     private fun clearLoadLoading() {
-        loading.l(false)
+        loading.postValue(false)
     }
 
     /**
@@ -50,24 +55,24 @@ class DeviceManageVM : BaseViewModel() {
         isDataInitiated = true
         // Only trusted or online devices are shown
         val list = it.filter { info ->
-            info.isTrusted || info.isOnline
+            info.trusted || info.isOnline
         }
-        devices.n(list)
+        devices.setValue(list)
     }
 
     fun logoutLoginDevice(udid: String, position: Int) {
         addDisposable(
             UserAccountApi.getInstance().removeDevice(udid)
-                .n { actionFinished.l(true) }
-                .h { clearLogoutLoading() }
-                .I({
+                .doOnSubscribe { actionFinished.postValue(true) }
+                .doFinally { clearLogoutLoading() }
+                .subscribe({
                     onLogoutResult(position, it)
                 }, ErrorConsumer2(actionError))
         )
     }
 
     private fun clearLogoutLoading() {
-        actionFinished.l(false)
+        actionFinished.postValue(false)
     }
 
     /**
@@ -76,20 +81,20 @@ class DeviceManageVM : BaseViewModel() {
      */
     private fun onLogoutResult(position: Int, result: Boolean) {
         if (result) {
-            val list = devices.e()
+            val list = devices.value
             if (list != null) {
                 // Works on a copy so observers receive a new list instance rather than an in-place
                 // edit.
                 val tempList = list.toMutableList()
                 // A trusted device stays in the list and only goes offline
-                if (list[position].isTrusted) {
+                if (list[position].trusted) {
                     // The copy is shallow, so this also changes the element held in the old list.
                     tempList[position].isOnline = false
-                    changedPosition.n(position)
+                    changedPosition.setValue(position)
                 } else {
                     tempList.removeAt(position)
                 }
-                devices.n(tempList)
+                devices.setValue(tempList)
             }
         }
     }
@@ -97,16 +102,16 @@ class DeviceManageVM : BaseViewModel() {
     fun renameLoginDevice(deviceId: Int, position: Int, newName: String) {
         addDisposable(
             UserAccountApi.getInstance().renameDeviceById(deviceId, newName)
-                .n { actionFinished.l(true) }
-                .h { clearRenameLoading() }
-                .I({
+                .doOnSubscribe { actionFinished.postValue(true) }
+                .doFinally { clearRenameLoading() }
+                .subscribe({
                     onRenameResult(position, newName, it)
                 }, ErrorConsumer2(actionError))
         )
     }
 
     private fun clearRenameLoading() {
-        actionFinished.l(false)
+        actionFinished.postValue(false)
     }
 
     /**
@@ -114,12 +119,12 @@ class DeviceManageVM : BaseViewModel() {
      * observers which row to redraw.
      */
     private fun onRenameResult(position: Int, newName: String, result: Boolean) {
-        renameResult.n(result)
+        renameResult.setValue(result)
         if (result) {
-            val list = devices.e()
+            val list = devices.value
             if (list != null) {
                 list[position].name = newName
-                changedPosition.n(position)
+                changedPosition.setValue(position)
             }
         }
     }
@@ -127,29 +132,29 @@ class DeviceManageVM : BaseViewModel() {
     fun deleteLoginDevice(deviceId: Int, position: Int) {
         addDisposable(
             UserAccountApi.getInstance().removeDeviceById(deviceId)
-                .n { actionFinished.l(true) }
-                .h { clearDeleteLoading() }
-                .I({
+                .doOnSubscribe { actionFinished.postValue(true) }
+                .doFinally { clearDeleteLoading() }
+                .subscribe({
                     onDeleteResult(position, it)
                 }, ErrorConsumer2(actionError))
         )
     }
 
     private fun clearDeleteLoading() {
-        actionFinished.l(false)
+        actionFinished.postValue(false)
     }
 
     /**
      * Unlike logout, a successful delete removes the row whatever its trusted state.
      */
     private fun onDeleteResult(position: Int, result: Boolean) {
-        deleteResult.n(result)
+        deleteResult.setValue(result)
         if (result) {
-            val list = devices.e()
+            val list = devices.value
             if (list != null) {
                 val tempList = list.toMutableList()
                 tempList.removeAt(position)
-                devices.n(tempList)
+                devices.setValue(tempList)
             }
         }
     }
