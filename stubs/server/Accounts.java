@@ -1013,12 +1013,25 @@ public final class Accounts {
         return null;
     }
 
-    /** Creates an unpaid order; what the payment channel needs to start paying is in orderInfo. */
+    /**
+     * Creates an unpaid order for the plan at the given amount (form fields userId, token, amount,
+     * orderName); what the payment channel needs to start paying is in orderInfo.
+     */
     private JsonObject createOrder(Req r, String channel) {
         final User u = auth(r);
-        final int months = (int) r.num("months");
-        final int memberType = r.has("memberType") ? (int) r.num("memberType") : 1;
+        // the price decides the plan: an amount that no plan asks for buys nothing
         final int amount = (int) r.num("amount");
+        JsonObject plan = null;
+        for (JsonElement e : memberPlans) {
+            if (e.getAsJsonObject().get("b").getAsInt() == amount) {
+                plan = e.getAsJsonObject();
+            }
+        }
+        if (plan == null) {
+            throw new Fail(112, "no plan at this price");
+        }
+        final int months = plan.get("a").getAsInt();
+        final int memberType = plan.get("d").getAsInt();
         final String orderId = channel.substring(0, 2).toUpperCase(Locale.ROOT) + System.currentTimeMillis()
                 + randomCode("0123456789", 6);
         final Order o = new Order(orderId, u.uid, channel, months, memberType, amount, System.currentTimeMillis());
