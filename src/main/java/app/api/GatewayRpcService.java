@@ -1,5 +1,6 @@
 package app.api;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.cn.telbetec.denglu.entity.NulsSignHex;
 import com.google.gson.JsonObject;
 
@@ -9,10 +10,10 @@ import app.network.HttpClientBuilder;
 
 import app.util.JsonRequestBodies;
 
-import fa.d_2;
-import fa.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import ha.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.Random;
 
@@ -26,7 +27,7 @@ public class GatewayRpcService {
             .setBaseUrl("https://wallet.nuls.io/")
             .setModernTlsOnly(true)
             .build()
-            .b(NulsSignApi.class);
+            .create(NulsSignApi.class);
 
     private GatewayRpcService() {
     }
@@ -43,7 +44,7 @@ public class GatewayRpcService {
 
     private String resolveBaseUrl(String url) {
         if (url.equals("/api")) {
-            return "https://wallet.nuls.io/".concat("api/");
+            return HttpClientBuilder.serverUrl("https://wallet.nuls.io/".concat("api/"));
         }
         return url;
     }
@@ -56,15 +57,15 @@ public class GatewayRpcService {
         return RpcHolder.INSTANCE;
     }
 
-    private e_2 getData(JsonObject params, String url) {
+    private ObservableSource getData(JsonObject params, String url) {
         return api.signHex(url, buildRpcRequest("getData", params));
     }
 
-    private e_2 postData(JsonObject params, String url) {
+    private ObservableSource postData(JsonObject params, String url) {
         return api.submitTransaction(url, buildRpcRequest("commitData", params));
     }
 
-    private e_2 commitData(JsonObject params, String url) {
+    private ObservableSource commitData(JsonObject params, String url) {
         return api.submitRawData(url, buildRpcRequest("commitData", params));
     }
 
@@ -76,43 +77,43 @@ public class GatewayRpcService {
         return Boolean.valueOf(true);
     }
 
-    public d_2<NulsSignHex> getSignHex(String gateWayUrl, String originalId) {
+    public Observable<NulsSignHex> getSignHex(String gateWayUrl, String originalId) {
         JsonObject params = new JsonObject();
         params.addProperty("key", originalId);
-        return d_2.z(resolveBaseUrl(gateWayUrl))
-                .c(RxTransformers.requireNetwork())
-                .s(url -> getData(params, url))
-                .c(RxTransformers.unwrapRpcResponse())
-                .C(a_2.a());
+        return Observable.just(resolveBaseUrl(gateWayUrl))
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(url -> getData(params, url))
+                .compose(RxTransformers.unwrapRpcResponse())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public d_2<Boolean> setKeyValue(String gateWayUrl, String originalId, String address) {
+    public Observable<Boolean> setKeyValue(String gateWayUrl, String originalId, String address) {
         JsonObject params = new JsonObject();
         params.addProperty("address", address);
         params.addProperty("terminal", "KeyVault");
         JsonObject finalParams = new JsonObject();
         finalParams.addProperty("key", originalId);
         finalParams.add("value", params);
-        return d_2.z(resolveBaseUrl(gateWayUrl))
-                .c(RxTransformers.requireNetwork())
-                .s(url -> postData(finalParams, url))
-                .c(RxTransformers.unwrapRpcResponse())
-                .A(response -> acceptGet(response))
-                .C(a_2.a());
+        return Observable.just(resolveBaseUrl(gateWayUrl))
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(url -> postData(finalParams, url))
+                .compose(RxTransformers.unwrapRpcResponse())
+                .map(response -> acceptGet(response))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public d_2<Boolean> setKeyValueSigned(String gateWayUrl, String tx, String pubKey, String signHex) {
+    public Observable<Boolean> setKeyValueSigned(String gateWayUrl, String tx, String pubKey, String signHex) {
         JsonObject params = new JsonObject();
         JsonObject value = new JsonObject();
         value.addProperty("pubkey", pubKey);
         value.addProperty("signData", signHex);
         params.addProperty("key", tx);
         params.add("value", value);
-        return d_2.z(resolveBaseUrl(gateWayUrl))
-                .c(RxTransformers.requireNetwork())
-                .s(url -> commitData(params, url))
-                .c(RxTransformers.unwrapRpcResponse())
-                .A(response -> acceptCommit(response))
-                .C(a_2.a());
+        return Observable.just(resolveBaseUrl(gateWayUrl))
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(url -> commitData(params, url))
+                .compose(RxTransformers.unwrapRpcResponse())
+                .map(response -> acceptCommit(response))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

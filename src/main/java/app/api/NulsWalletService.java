@@ -1,5 +1,6 @@
 package app.api;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -24,10 +25,10 @@ import com.google.gson.GsonBuilder;
 
 import app.chain.ChainConfig;
 
-import fa.d_2;
-import fa.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import ha.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class NulsWalletService {
         return DataCenter.getCustomFieldDao().insertWallet(account);
     }
 
-    private e_2 importKeystore(String keystore, WalletAccount account, Map map) {
+    private ObservableSource importKeystore(String keystore, WalletAccount account, Map map) {
         Gson gson = new GsonBuilder().create();
         NulsKeystore nulsKeystore = gson.fromJson(keystore, NulsKeystore.class);
         account.publicKey = nulsKeystore.pubKey;
@@ -105,18 +106,18 @@ public class NulsWalletService {
      * @param address 地址
      * @return 修改是否成功
      */
-    public d_2<Boolean> changePassword(@NonNull String oldPassword, @NonNull String newPassword, @NonNull String address, @NonNull String walletId) {
+    public Observable<Boolean> changePassword(@NonNull String oldPassword, @NonNull String newPassword, @NonNull String address, @NonNull String walletId) {
         Map<String, String> body = new HashMap<>();
         body.put("password", oldPassword);
         body.put("newPassword", newPassword);
         body.put("address", address);
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::updatePassword)
-                .c(RxTransformers.unwrapResponse())
-                .A(response -> changeWalletPassword(newPassword, walletId, response))
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::updatePassword)
+                .compose(RxTransformers.unwrapResponse())
+                .map(response -> changeWalletPassword(newPassword, walletId, response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -124,16 +125,16 @@ public class NulsWalletService {
      *
      * @param password 密码
      */
-    public d_2<Integer> importNulsAccount(@NonNull String password, @NonNull String accountName) {
+    public Observable<Integer> importNulsAccount(@NonNull String password, @NonNull String accountName) {
         Map<String, String> body = new HashMap<>();
         body.put("password", password);
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::createNulsAccount)
-                .c(RxTransformers.unwrapResponse())
-                .A(d -> saveImportedWallet(accountName, password, d))
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::createNulsAccount)
+                .compose(RxTransformers.unwrapResponse())
+                .map(d -> saveImportedWallet(accountName, password, d))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -142,7 +143,7 @@ public class NulsWalletService {
      * @param address 地址
      * @return 余额
      */
-    public d_2<NulsBalance> getBalance(@NonNull String address) {
+    public Observable<NulsBalance> getBalance(@NonNull String address) {
         return getAssetBalance(address, ChainConfig.getChainId(), 1);
     }
 
@@ -152,18 +153,18 @@ public class NulsWalletService {
      * @param address 地址
      * @return 余额
      */
-    public d_2<NulsBalance> getAssetBalance(@NonNull String address, int chainId, int assetId) {
+    public Observable<NulsBalance> getAssetBalance(@NonNull String address, int chainId, int assetId) {
         Map<String, Object> body = new HashMap<>();
         body.put("address", address);
         body.put("assetChainId", chainId);
         body.put("assetId", assetId);
 
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::getNulsBalance)
-                .c(RxTransformers.unwrapResponse())
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::getNulsBalance)
+                .compose(RxTransformers.unwrapResponse())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -173,20 +174,20 @@ public class NulsWalletService {
      * @return 响应
      */
     @WorkerThread
-    public d_2<NulsTxPage> getTransactions(String address, int pageNumber, int pageSize) {
+    public Observable<NulsTxPage> getTransactions(String address, int pageNumber, int pageSize) {
         Map<String, Object> body = new HashMap<>();
         body.put("address", address);
         body.put("chainId", ChainConfig.getChainId());
         body.put("pageNumber", pageNumber);
         body.put("pageSize", pageSize);
 
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::getAccountTxs)
-                .c(RxTransformers.unwrapResponse());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::getAccountTxs)
+                .compose(RxTransformers.unwrapResponse());
     }
 
-    public d_2<Integer> importKeystoreWallet(
+    public Observable<Integer> importKeystoreWallet(
             @NonNull String accountName,
             @NonNull String keystore,
             @NonNull String password
@@ -195,13 +196,13 @@ public class NulsWalletService {
         body.put("password", password);
         WalletAccount account = new WalletAccount();
 
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(d -> importKeystore(keystore, account, d))
-                .c(RxTransformers.unwrapResponse())
-                .A(d -> importWalletWithAlias(account, accountName, password, d))
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(d -> importKeystore(keystore, account, d))
+                .compose(RxTransformers.unwrapResponse())
+                .map(d -> importWalletWithAlias(account, accountName, password, d))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -210,7 +211,7 @@ public class NulsWalletService {
      * @param key      私钥
      * @param password 密码
      */
-    public d_2<Integer> importPrivateKey(
+    public Observable<Integer> importPrivateKey(
             @NonNull String accountName,
             @NonNull String key,
             @NonNull String password,
@@ -220,13 +221,13 @@ public class NulsWalletService {
         body.put("priKey", key);
         body.put("password", password);
         body.put("overwrite", isOverwrite);
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::importByPrivateKey)
-                .c(RxTransformers.unwrapResponse())
-                .A(d -> importPrivateKeyWallet(accountName, password, key, d))
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::importByPrivateKey)
+                .compose(RxTransformers.unwrapResponse())
+                .map(d -> importPrivateKeyWallet(accountName, password, key, d))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -234,16 +235,16 @@ public class NulsWalletService {
      *
      * @param txHex 交易hex
      */
-    public d_2<NulsSignInfo> getSignInfo(@NonNull String txHex) {
+    public Observable<NulsSignInfo> getSignInfo(@NonNull String txHex) {
 
         Map<String, String> body = new HashMap<>();
         body.put("txHex", txHex);
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::deserializeTxHex)
-                .c(RxTransformers.unwrapResponse())
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::deserializeTxHex)
+                .compose(RxTransformers.unwrapResponse())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -254,7 +255,7 @@ public class NulsWalletService {
      * @param txHex 交易hex
      * @param password 交易密码
      */
-    public d_2<NulsSignResult> signTransaction(
+    public Observable<NulsSignResult> signTransaction(
             @NonNull String addr,
             @NonNull String key,
             @NonNull String txHex,
@@ -267,11 +268,11 @@ public class NulsWalletService {
         if (password != null) {
             body.put("password", password);
         }
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::signByPrivateKey)
-                .M(xa.a_2.b())
-                .c(RxTransformers.unwrapResponse());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::signByPrivateKey)
+                .subscribeOn(Schedulers.io())
+                .compose(RxTransformers.unwrapResponse());
     }
 
     /**
@@ -281,7 +282,7 @@ public class NulsWalletService {
      * @param key      私钥
      * @param password 密码
      */
-    public d_2<Boolean> updateAlias(
+    public Observable<Boolean> updateAlias(
             @NonNull String addr,
             @NonNull String key,
             @NonNull String alias,
@@ -294,13 +295,13 @@ public class NulsWalletService {
         body.put("alias", alias);
         body.put("priKey", key);
 
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::setAlias)
-                .c(RxTransformers.unwrapResponse())
-                .A((r) -> validatePassword(alias, password, r))
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::setAlias)
+                .compose(RxTransformers.unwrapResponse())
+                .map((r) -> validatePassword(alias, password, r))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -310,7 +311,7 @@ public class NulsWalletService {
      * @param key      主私钥
      * @param remark   备注
      */
-    public d_2<String> transfer(
+    public Observable<String> transfer(
             @NonNull NulsTransfer transfer,
             @NonNull String key,
             @Nullable String remark
@@ -331,12 +332,12 @@ public class NulsWalletService {
             body.put("remark", remark);
         }
 
-        return d_2.z(body)
-                .c(RxTransformers.requireNetwork())
-                .s(service::transferNuls)
-                .c(RxTransformers.unwrapResponse())
-                .M(xa.a_2.b())
-                .C(a_2.a());
+        return Observable.just(body)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(service::transferNuls)
+                .compose(RxTransformers.unwrapResponse())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static class SingletonHolder {
@@ -350,6 +351,6 @@ public class NulsWalletService {
                 .setRxJavaEnabled(false)
                 .setCacheEnabled(true)
                 .build()
-                .b(NulsWalletApi.class);
+                .create(NulsWalletApi.class);
     }
 }

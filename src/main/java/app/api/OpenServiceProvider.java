@@ -45,7 +45,7 @@ public class OpenServiceProvider {
                 // 构建
                 .build()
                 // 具体服务
-                .b(OpenService.class);
+                .create(OpenService.class);
     }
 
     public void initService(@NonNull String baseUrl, @NonNull String hostFilter) {

@@ -1,5 +1,6 @@
 package app.api;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.cn.telbetec.denglu.entity.UpgradeEntity;
 import com.google.gson.JsonObject;
 
@@ -10,10 +11,10 @@ import app.network.HttpClientBuilder;
 import app.util.AppContextHolder;
 import app.util.JsonRequestBodies;
 
-import fa.d_2;
-import fa.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import ha.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -53,10 +54,10 @@ public class UpgradeApi {
                 // 构建
                 .build()
                 // 具体服务
-                .b(AppUpdateApi.class);
+                .create(AppUpdateApi.class);
     }
 
-    private e_2 buildUpgradeRequest(String pkg, long version, String channel, Integer accountId) {
+    private ObservableSource buildUpgradeRequest(String pkg, long version, String channel, Integer accountId) {
         JsonObject body = new JsonObject();
         body.addProperty("package", pkg);
         body.addProperty("version", version);
@@ -90,18 +91,18 @@ public class UpgradeApi {
         }
     }
 
-    public d_2<UpgradeEntity> checkUpgrade(String pkg, long version, String channel) {
-        return d_2.z(0)
-                .c(RxTransformers.requireNetwork())
-                .s(accountId -> buildUpgradeRequest(pkg, version, channel, accountId))
-                .C(a_2.a());
+    public Observable<UpgradeEntity> checkUpgrade(String pkg, long version, String channel) {
+        return Observable.just(0)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(accountId -> buildUpgradeRequest(pkg, version, channel, accountId))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public d_2<Boolean> downloadApk(String url, String version) {
-        return d_2.z(url)
-                .c(RxTransformers.requireNetwork())
-                .s(assetApi::downloadApk)
-                .A(response -> writeApkToCache(version, response));
+    public Observable<Boolean> downloadApk(String url, String version) {
+        return Observable.just(url)
+                .compose(RxTransformers.requireNetwork())
+                .flatMap(assetApi::downloadApk)
+                .map(response -> writeApkToCache(version, response));
     }
 
 }

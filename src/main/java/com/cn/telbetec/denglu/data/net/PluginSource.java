@@ -1,5 +1,7 @@
 package com.cn.telbetec.denglu.data.net;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.os.Build;
 
 import androidx.annotation.WorkerThread;
@@ -14,8 +16,8 @@ import app.api.ScanLoginApi;
 import app.backup.CryptoUtils;
 import app.backup.KeyPairUtils;
 import app.database2.DataCenter;
-import fa.d_2;
-import fa.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 import rx.RxTransformers;
 import api.PluginApi;
 
@@ -47,7 +49,7 @@ public final class PluginSource {
     @WorkerThread
     private PluginApi getService() {
         if (apiService == null) {
-            apiService = UserAccountApi.getInstance().getRetrofit().b(PluginApi.class);
+            apiService = UserAccountApi.getInstance().getRetrofit().create(PluginApi.class);
         }
         return apiService;
     }
@@ -60,23 +62,23 @@ public final class PluginSource {
      * The account's user name and password are sent as they are, keyed to the scanned uuid and the
      * site type.
      */
-    public d_2<Void> uploadLoginAccount(String type, String token, LoginAccount account) {
+    public Observable<Void> uploadLoginAccount(String type, String token, LoginAccount account) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("uuid", token);
         params.put("userId", getCurrentUser().uid);
         params.put("userName", account.getUserName());
         params.put("password", account.getPassword());
-        return d_2.z(params)
-                .c(RxTransformers.k())
-                .s(this::requestUploadAccount)
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestUploadAccount)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //执行绑定设备操作
-    public d_2<Void> bindDevice(String token, String clientId) {
+    public Observable<Void> bindDevice(String token, String clientId) {
         // Binding needs both the user's uid and session token; the device model and platform code
         // identify this phone to the server.
         Map<String, String> paramMap = new HashMap<>();
@@ -86,62 +88,62 @@ public final class PluginSource {
         paramMap.put("phoneModel", Build.MODEL);
         paramMap.put("platformCode", String.valueOf(UmengHelper.getPlatformCode()));
         paramMap.put("clientId", clientId);
-        return d_2.z(paramMap)
-                .c(RxTransformers.k())
-                .s(this::requestBindDevice)
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(paramMap)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestBindDevice)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //执行插件登录操作
-    public d_2<Void> openPlugin(String userName, String password, String domainUrl) {
+    public Observable<Void> openPlugin(String userName, String password, String domainUrl) {
         // Fetches the site's open config first; a code 117 reply turns into the "not_adapt_open"
         // marker, so the post step sends the plain password instead of the encrypted one.
-        return d_2.z(domainUrl)
-                .c(RxTransformers.k())
-                .s(PluginSource::fetchOpenConfig)
-                .A(config -> resolveAdaptResult("not_adapt_open", config))
-                .C(xa.a_2.b())
-                .s(config -> postPluginAccount("not_adapt_open", domainUrl, userName, password, config))
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(domainUrl)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(PluginSource::fetchOpenConfig)
+                .map(config -> resolveAdaptResult("not_adapt_open", config))
+                .observeOn(Schedulers.io())
+                .flatMap(config -> postPluginAccount("not_adapt_open", domainUrl, userName, password, config))
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //执行解绑设备操作
-    public d_2<Void> unbindDevice(String token) {
+    public Observable<Void> unbindDevice(String token) {
         // Unbinding sends the same uid and token pair as binding, plus the scanned uuid.
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("userId", getCurrentUser().uid);
         paramMap.put("token", getCurrentUser().token);
         paramMap.put("uuid", token);
-        return d_2.z(paramMap)
-                .c(RxTransformers.k())
-                .s(this::requestUnbindDevice)
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(paramMap)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestUnbindDevice)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //更新已扫描到的网站某一账号的信息
-    public d_2<Void> updateAccount(String token, LoginAccount loginInfo) {
+    public Observable<Void> updateAccount(String token, LoginAccount loginInfo) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("uuid", token);
         paramMap.put("userId", getCurrentUser().uid);
         paramMap.put("userName", loginInfo.getUserName());
         paramMap.put("password", loginInfo.getPassword());
         paramMap.put("token", getCurrentUser().token);
-        return d_2.z(paramMap)
-                .c(RxTransformers.k())
-                .s(this::requestUpdateAccount)
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(paramMap)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestUpdateAccount)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //存储登录的账号，注册的账号
-    public d_2<Void> addAccount(ScanDetail detail, String username, String password, String email, String phone) {
+    public Observable<Void> addAccount(ScanDetail detail, String username, String password, String email, String phone) {
         // The string "NULL" marks an absent field; a null argument would throw here instead.
         Map<String, String> paramMap = new HashMap<>();
         //设置用户扫描的uuid 与 网站类型
@@ -172,31 +174,31 @@ public final class PluginSource {
         if (!phone.equals("NULL")) {
             paramMap.put("phone", phone);
         }
-        return d_2.z(paramMap)
-                .c(RxTransformers.k())
-                .s(this::requestAddAccount)
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(paramMap)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestAddAccount)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //清空账号绑定的设备列表
-    public d_2<Void> clearDevices() {
+    public Observable<Void> clearDevices() {
         // No uuid is sent, so this affects every device bound to the user rather than a single
         // one.
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("userId", getCurrentUser().uid);
         paramMap.put("token", getCurrentUser().token);
-        return d_2.z(paramMap)
-                .c(RxTransformers.k())
-                .s(this::requestClearDevices)
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(paramMap)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestClearDevices)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //修改扫描到网站某一账号的修改密码
-    public d_2<Void> changePassword(String type, String uuid, String oldPassword, String newPassword) {
+    public Observable<Void> changePassword(String type, String uuid, String oldPassword, String newPassword) {
         Map<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("uuid", uuid);
@@ -207,16 +209,16 @@ public final class PluginSource {
             params.put("oldPassword", oldPassword);
         }
         params.put("newPassword", newPassword);
-        return d_2.z(params)
-                .c(RxTransformers.k())
-                .s(this::requestChangePassword)
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestChangePassword)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //获取扫描信息
-    public d_2<ScanDetail> getScanDetail(String operate, String token, String type) {
+    public Observable<ScanDetail> getScanDetail(String operate, String token, String type) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("uuid", token);
         paramMap.put("type", type);
@@ -238,36 +240,36 @@ public final class PluginSource {
                 throw new IllegalArgumentException("unknown operate = " + operate);
         }
 
-        return d_2.z(path)
-                .s(url -> requestScanDetail(paramMap, url))
-                .c(RxTransformers.k())
-                .c(RxTransformers.m())
+        return Observable.just(path)
+                .flatMap(url -> requestScanDetail(paramMap, url))
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.afterRequest())
                 //设置额外的参数：token、扫描类型、操作类型、是否被记录
-                .A(scanDetail -> fillScanDetail(token, type, operate, scanDetail))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+                .map(scanDetail -> fillScanDetail(token, type, operate, scanDetail))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //检查用户的登录状态
-    public d_2<Boolean> checkUserStatus() {
+    public Observable<Boolean> checkUserStatus() {
         // A signed-out user gives false at once, without any network call.
         final UserEntity user = getCurrentUser();
         if (user == null) {
-            return d_2.z(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
-        return d_2.z(user)
-                .c(RxTransformers.k())
-                .s(this::requestUserStatus)
-                .c(RxTransformers.m())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(user)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestUserStatus)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * In this case encryptedAESKey holds the server's RSA public key or the not-adapt marker, not
      * an already encrypted key.
      */
-    private e_2<ResponseEntity<Void>> postPluginAccount(String notAdapt, String domainUrl, String userName, String password, String encryptedAESKey) {
+    private ObservableSource<ResponseEntity<Void>> postPluginAccount(String notAdapt, String domainUrl, String userName, String password, String encryptedAESKey) {
         Map<String, String> params = new HashMap<>();
         // For unadapted sites the password is sent unencrypted to openNewTab.
         if (encryptedAESKey.equals(notAdapt)) {
@@ -291,7 +293,7 @@ public final class PluginSource {
         return getService().loginInNewTab(params);
     }
 
-    private static e_2<ResponseEntity<String>> fetchOpenConfig(String domainUrl) {
+    private static ObservableSource<ResponseEntity<String>> fetchOpenConfig(String domainUrl) {
         return ScanLoginApi.getInstance().fetchAutoModify(domainUrl);
     }
 
@@ -302,45 +304,45 @@ public final class PluginSource {
         return config.getCode() == 117 ? notAdapt : config.getData();
     }
 
-    private e_2<ResponseEntity<Void>> requestUnbindDevice(Map<String, String> paramMap) {
+    private ObservableSource<ResponseEntity<Void>> requestUnbindDevice(Map<String, String> paramMap) {
         return getService().scanExtension(paramMap);
     }
 
-    private e_2<ResponseEntity<Void>> requestUpdateAccount(Map<String, String> paramMap) {
+    private ObservableSource<ResponseEntity<Void>> requestUpdateAccount(Map<String, String> paramMap) {
         return getService().pluginPushLogin(paramMap);
     }
 
-    private e_2<ResponseEntity<Void>> requestAddAccount(Map<String, String> paramMap) {
+    private ObservableSource<ResponseEntity<Void>> requestAddAccount(Map<String, String> paramMap) {
         return getService().confirmRegister(paramMap);
     }
 
-    private e_2<ResponseEntity<Void>> requestClearDevices(Map<String, String> paramMap) {
+    private ObservableSource<ResponseEntity<Void>> requestClearDevices(Map<String, String> paramMap) {
         return getService().logoutExtension(paramMap);
     }
 
-    private e_2<ResponseEntity<Void>> requestChangePassword(Map<String, String> params) {
+    private ObservableSource<ResponseEntity<Void>> requestChangePassword(Map<String, String> params) {
         return getService().confirmChangePassword(params);
     }
 
-    private e_2<ResponseEntity<ScanDetail>> requestScanDetail(Map<String, String> params, String url) {
+    private ObservableSource<ResponseEntity<ScanDetail>> requestScanDetail(Map<String, String> params, String url) {
         return getService().operatePlugin(url, params);
     }
 
     /**
      * The user argument is ignored; the uid and token are read again from DataCenter.
      */
-    private e_2<ResponseEntity<Boolean>> requestUserStatus(UserEntity user) {
+    private ObservableSource<ResponseEntity<Boolean>> requestUserStatus(UserEntity user) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", getCurrentUser().uid);
         params.put("token", getCurrentUser().token);
         return getService().initClient(params);
     }
 
-    private e_2<ResponseEntity<Void>> requestUploadAccount(Map<String, String> params) {
+    private ObservableSource<ResponseEntity<Void>> requestUploadAccount(Map<String, String> params) {
         return getService().pluginLogin(params);
     }
 
-    private e_2<ResponseEntity<Void>> requestBindDevice(Map<String, String> paramMap) {
+    private ObservableSource<ResponseEntity<Void>> requestBindDevice(Map<String, String> paramMap) {
         return getService().loginExtension(paramMap);
     }
 

@@ -1,5 +1,9 @@
 package com.cn.telbetec.denglu.data.net;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableTransformer;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -27,9 +31,9 @@ import com.cn.telbetec.denglu.entity.UserEntity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
-import fa.e_2;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.util.JsonRequestBodies;
 import app.util.LogUtils;
@@ -112,12 +116,12 @@ public final class UserAccountApi {
         return userEntity;
     }
 
-    private static e_2 applyUserEntityChange(boolean isReLogin, boolean isTwoFAuth, String entryPassword,
-                                             fa.d_2<UserEntity> upstream) {
-        return upstream.C(xa.a_2.a())
-                .A(userEntity -> prepareUserEntity(isReLogin, isTwoFAuth, entryPassword, userEntity))
-                .C(xa.a_2.b())
-                .A(userEntity -> updateUserEntityLocal(isReLogin, isTwoFAuth, userEntity));
+    private static ObservableSource applyUserEntityChange(boolean isReLogin, boolean isTwoFAuth, String entryPassword,
+                                             Observable<UserEntity> upstream) {
+        return upstream.observeOn(Schedulers.computation())
+                .map(userEntity -> prepareUserEntity(isReLogin, isTwoFAuth, entryPassword, userEntity))
+                .observeOn(Schedulers.io())
+                .map(userEntity -> updateUserEntityLocal(isReLogin, isTwoFAuth, userEntity));
     }
 
     private static boolean isNotEmpty(String text) {
@@ -134,22 +138,22 @@ public final class UserAccountApi {
      * @param newEmail 新的邮箱
      * @param vCode    验证码
      */
-    public fa.d_2<Void> changeEmail(String newEmail, String vCode) {
+    public Observable<Void> changeEmail(String newEmail, String vCode) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("newEmail", newEmail);
         params.addProperty("vCode", vCode);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestEmailChange)
-                .A(entity -> saveNewEmail(newEmail, entity))
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestEmailChange)
+                .map(entity -> saveNewEmail(newEmail, entity))
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity> requestEmailChange(JsonObject body) {
+    private ObservableSource<ResponseEntity> requestEmailChange(JsonObject body) {
         return getApiService().changeEmail(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -166,22 +170,22 @@ public final class UserAccountApi {
      * @param newPhone 新的手机号
      * @param vCode    验证码
      */
-    public fa.d_2<Void> changePhoneNumber(String newPhone, String vCode) {
+    public Observable<Void> changePhoneNumber(String newPhone, String vCode) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("newPhoneNumber", newPhone);
         params.addProperty("vCode", vCode);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestPhoneChange)
-                .A(entity -> saveNewPhone(newPhone, entity))
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestPhoneChange)
+                .map(entity -> saveNewPhone(newPhone, entity))
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity> requestPhoneChange(JsonObject body) {
+    private ObservableSource<ResponseEntity> requestPhoneChange(JsonObject body) {
         return getApiService().changePhoneNumber(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -198,20 +202,20 @@ public final class UserAccountApi {
      * @param password    新密码
      * @param passwordTip 新密码提示
      */
-    public fa.d_2<Boolean> changePassword(@NonNull String password, @NonNull String passwordTip) {
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .s(unused -> requestPasswordChange(password, passwordTip, unused))
-                .c(RxTransformers.afterRequest())
-                .C(xa.a_2.a())
-                .A(newToken -> buildPasswordCredentials(password, newToken))
-                .C(xa.a_2.b())
-                .A(credentials -> savePasswordCredentials(password, passwordTip, credentials))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<Boolean> changePassword(@NonNull String password, @NonNull String passwordTip) {
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(unused -> requestPasswordChange(password, passwordTip, unused))
+                .compose(RxTransformers.afterRequest())
+                .observeOn(Schedulers.computation())
+                .map(newToken -> buildPasswordCredentials(password, newToken))
+                .observeOn(Schedulers.io())
+                .map(credentials -> savePasswordCredentials(password, passwordTip, credentials))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> requestPasswordChange(String password, String passwordTip, Integer unused) {
+    private ObservableSource<ResponseEntity<String>> requestPasswordChange(String password, String passwordTip, Integer unused) {
         final UserEntity user = DataCenter.getUser();
         encryptPassword(user.password);
         encryptPassword(password);
@@ -228,7 +232,7 @@ public final class UserAccountApi {
 
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.loadDeviceInfo();
-        params.add("deviceInfo", new GsonBuilder().d().create()
+        params.add("deviceInfo", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
                 .toJsonTree(deviceInfo));
 
         return getApiService().changePassword(JsonRequestBodies.toRequestBody(params));
@@ -252,17 +256,17 @@ public final class UserAccountApi {
     /**
      * 获取用户列表
      */
-    public fa.d_2<List<UserEntity>> getUserList() {
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .d(1000L, TimeUnit.MILLISECONDS)
-                .O(this::fetchUserList)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<List<UserEntity>> getUserList() {
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .switchMap(this::fetchUserList)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<List<UserEntity>> fetchUserList(Integer unused) {
+    private ObservableSource<List<UserEntity>> fetchUserList(Integer unused) {
         final JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userId", DataCenter.getUser().uid);
         jsonObject.addProperty("token", DataCenter.getUser().token);
@@ -281,17 +285,17 @@ public final class UserAccountApi {
      * 获取服务端绑定的安全密钥，解密后保存到本地
      */
     @WorkerThread
-    public fa.d_2<SecureThing> getSecureThing() {
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestSecureThing)
-                .c(UserAccountApi::unwrapSecureThingResponse)
-                .C(xa.a_2.a())
-                .A(UserAccountApi::decryptSecureThing)
-                .M(xa.a_2.b());
+    public Observable<SecureThing> getSecureThing() {
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestSecureThing)
+                .compose(UserAccountApi::unwrapSecureThingResponse)
+                .observeOn(Schedulers.computation())
+                .map(UserAccountApi::decryptSecureThing)
+                .subscribeOn(Schedulers.io());
     }
 
-    private e_2<ResponseEntity<SecureThing>> requestSecureThing(Integer unused) {
+    private ObservableSource<ResponseEntity<SecureThing>> requestSecureThing(Integer unused) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -299,19 +303,19 @@ public final class UserAccountApi {
         return getApiService().restoreThingBindInfo(JsonRequestBodies.toRequestBody(params));
     }
 
-    private static e_2<SecureThing> unwrapSecureThingResponse(fa.d_2<ResponseEntity<SecureThing>> upstream) {
+    private static ObservableSource<SecureThing> unwrapSecureThingResponse(Observable<ResponseEntity<SecureThing>> upstream) {
         return upstream.s(UserAccountApi::unwrapSecureThing);
     }
 
-    private static e_2<SecureThing> unwrapSecureThing(ResponseEntity<SecureThing> responseEntity) {
+    private static ObservableSource<SecureThing> unwrapSecureThing(ResponseEntity<SecureThing> responseEntity) {
         if (!responseEntity.isSuccess()) {
-            return fa.d_2.p(new ApiException(responseEntity));
+            return Observable.error(new ApiException(responseEntity));
         }
         final SecureThing data = responseEntity.getData();
         if (data == null) {
-            return fa.d_2.z(new SecureThing());
+            return Observable.just(new SecureThing());
         }
-        return fa.d_2.z(data);
+        return Observable.just(data);
     }
 
     private static SecureThing decryptSecureThing(SecureThing entity) {
@@ -334,19 +338,19 @@ public final class UserAccountApi {
      *
      * @param secureThing 安全密钥
      */
-    public fa.d_2<Boolean> saveSecureThing(@NonNull SecureThing secureThing) {
-        return fa.d_2.z(secureThing)
-                .C(xa.a_2.a())
-                .A(UserAccountApi::encryptSecureThing)
-                .C(xa.a_2.b())
-                .s(encryptedThing -> uploadBindInfo(secureThing, encryptedThing))
-                .c(RxTransformers.afterRequest())
-                .A(success -> markBindInfoSaved(success));
+    public Observable<Boolean> saveSecureThing(@NonNull SecureThing secureThing) {
+        return Observable.just(secureThing)
+                .observeOn(Schedulers.computation())
+                .map(UserAccountApi::encryptSecureThing)
+                .observeOn(Schedulers.io())
+                .flatMap(encryptedThing -> uploadBindInfo(secureThing, encryptedThing))
+                .compose(RxTransformers.afterRequest())
+                .map(success -> markBindInfoSaved(success));
     }
 
-    private e_2<ResponseEntity<String>> uploadBindInfo(SecureThing originalThing, SecureThing encryptedThing) {
+    private ObservableSource<ResponseEntity<String>> uploadBindInfo(SecureThing originalThing, SecureThing encryptedThing) {
         final JsonObject params = new JsonObject();
-        final Gson gson = new GsonBuilder().d().create();
+        final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.add("bindInfo", gson.toJsonTree(originalThing));
@@ -373,27 +377,27 @@ public final class UserAccountApi {
     /**
      * 获得同步信息
      */
-    public fa.d_2<SyncSummary> getSyncSummary() {
+    public Observable<SyncSummary> getSyncSummary() {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestSyncSummary)
-                .c(RxTransformers.afterRequest())
-                .C(xa.a_2.a())
-                .A(UserAccountApi::parseBackupData)
-                .C(xa.a_2.b())
-                .A(BackupJson::syncBackup)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestSyncSummary)
+                .compose(RxTransformers.afterRequest())
+                .observeOn(Schedulers.computation())
+                .map(UserAccountApi::parseBackupData)
+                .observeOn(Schedulers.io())
+                .map(BackupJson::syncBackup)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<k_2>> requestSyncSummary(JsonObject body) {
+    private ObservableSource<ResponseEntity<JsonElement>> requestSyncSummary(JsonObject body) {
         return getApiService().getAllAccounts(JsonRequestBodies.toRequestBody(body));
     }
 
-    private static BackupData parseBackupData(k_2 element) {
+    private static BackupData parseBackupData(JsonElement element) {
         BackupJson.initEncryptKey(DataCenter.getUser());
         return BackupJson.parseBackup(element.toString());
     }
@@ -401,29 +405,29 @@ public final class UserAccountApi {
     /**
      * 备份数据到服务器
      */
-    public fa.d_2<CloudDataDetail> backupData() {
-        return fa.d_2.z(DataCenter.getUser().rowId)
-                .c(RxTransformers.onStart())
-                .c(RxTransformers.beforeRequest())
-                .C(xa.a_2.b())
-                .s(UserAccountApi::loadBackupData)
-                .C(xa.a_2.a())
-                .s(this::uploadBackupData)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::updateLastSyncTime)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<CloudDataDetail> backupData() {
+        return Observable.just(DataCenter.getUser().rowId)
+                .compose(RxTransformers.onStart())
+                .compose(RxTransformers.beforeRequest())
+                .observeOn(Schedulers.io())
+                .flatMap(UserAccountApi::loadBackupData)
+                .observeOn(Schedulers.computation())
+                .flatMap(this::uploadBackupData)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::updateLastSyncTime)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static e_2<BackupData> loadBackupData(Integer ignore) {
+    private static ObservableSource<BackupData> loadBackupData(Integer ignore) {
         final BackupData backupData = BackupJson.buildBackupData();
         if (backupData.isEmpty()) {
-            return fa.d_2.p(new AppException(1003));
+            return Observable.error(new AppException(1003));
         }
-        return fa.d_2.z(backupData);
+        return Observable.just(backupData);
     }
 
-    private e_2<CloudDataDetail> uploadBackupData(BackupData backupData) throws JSONException {
+    private ObservableSource<CloudDataDetail> uploadBackupData(BackupData backupData) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId", DataCenter.getUser().uid);
         jsonObject.put("token", DataCenter.getUser().token);
@@ -440,40 +444,40 @@ public final class UserAccountApi {
         return detail;
     }
 
-    public fa.d_2<Boolean> syncAccounts() {
+    public Observable<Boolean> syncAccounts() {
         final long t1 = System.currentTimeMillis();
         final JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userId", DataCenter.getUser().uid);
         jsonObject.addProperty("token", DataCenter.getUser().token);
-        return fa.d_2.z(jsonObject)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 1000L))
-                .s(this::requestSyncData)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(jsonObject)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 1000L))
+                .flatMap(this::requestSyncData)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> requestSyncData(JsonObject body) {
+    private ObservableSource<ResponseEntity<String>> requestSyncData(JsonObject body) {
         return getApiService().deleteCloudData(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
      * 获得所有设备信息，并标记当前设备
      */
-    public fa.d_2<List<DeviceInfo>> getDeviceList() {
+    public Observable<List<DeviceInfo>> getDeviceList() {
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 500L))
-                .s(this::fetchDeviceList)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::markCurrentDevice)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 500L))
+                .flatMap(this::fetchDeviceList)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::markCurrentDevice)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<List<DeviceInfo>> fetchDeviceList(Integer unused) {
+    private ObservableSource<List<DeviceInfo>> fetchDeviceList(Integer unused) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -498,21 +502,21 @@ public final class UserAccountApi {
      *
      * @param passwordTip 新提示
      */
-    public fa.d_2<Boolean> updatePasswordTip(String passwordTip) {
+    public Observable<Boolean> updatePasswordTip(String passwordTip) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("newPasswordTip", passwordTip);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestPasswordTipUpdate)
-                .c(RxTransformers.afterRequest())
-                .A(success -> saveSharePasswordTip(passwordTip, success))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestPasswordTipUpdate)
+                .compose(RxTransformers.afterRequest())
+                .map(success -> saveSharePasswordTip(passwordTip, success))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> requestPasswordTipUpdate(JsonObject body) {
+    private ObservableSource<ResponseEntity<String>> requestPasswordTipUpdate(JsonObject body) {
         return getApiService().updatePasswordTip(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -528,23 +532,23 @@ public final class UserAccountApi {
      *
      * @param shareListType 列表类型，0 或 1
      */
-    public fa.d_2<List<ShareAccount>> getShareAccountList(int shareListType) {
+    public Observable<List<ShareAccount>> getShareAccountList(int shareListType) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 800L))
-                .s(body -> requestShareList(shareListType, body))
-                .c(RxTransformers.afterRequest())
-                .C(xa.a_2.a())
-                .A(list -> sortShareAccounts(shareListType, list))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 800L))
+                .flatMap(body -> requestShareList(shareListType, body))
+                .compose(RxTransformers.afterRequest())
+                .observeOn(Schedulers.computation())
+                .map(list -> sortShareAccounts(shareListType, list))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<List<ShareAccount>> requestShareList(int shareListType, JsonObject body) {
+    private ObservableSource<List<ShareAccount>> requestShareList(int shareListType, JsonObject body) {
         switch (shareListType) {
             case 0:
                 return getApiService().getSharedWithMeAccounts(JsonRequestBodies.toRequestBody(body));
@@ -575,43 +579,43 @@ public final class UserAccountApi {
     /**
      * 获取检查状态
      */
-    public fa.d_2<CheckStatus> getCheckStatus() {
+    public Observable<CheckStatus> getCheckStatus() {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 800L))
-                .s(this::requestCheckStatus)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 800L))
+                .flatMap(this::requestCheckStatus)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<CheckStatus> requestCheckStatus(JsonObject body) {
+    private ObservableSource<CheckStatus> requestCheckStatus(JsonObject body) {
         return getApiService().checkAccountStatus(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
      * 输入账号查询是否可用
      */
-    public fa.d_2<Boolean> checkUserNameAvailable(String userName) {
+    public Observable<Boolean> checkUserNameAvailable(String userName) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("userName", userName);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .d(1000L, TimeUnit.MILLISECONDS)
-                .O(this::requestUserNameCheck)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .switchMap(this::requestUserNameCheck)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
     }
 
-    private e_2<ResponseEntity<String>> requestUserNameCheck(JsonObject body) {
+    private ObservableSource<ResponseEntity<String>> requestUserNameCheck(JsonObject body) {
         return getApiService().existedUserName(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -647,16 +651,16 @@ public final class UserAccountApi {
         return api;
     }
 
-    public fa.d_2<Boolean> logout() {
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .s(this::logoutDeviceById)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::clearLocalLogin)
-                .M(xa.a_2.b());
+    public Observable<Boolean> logout() {
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::logoutDeviceById)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::clearLocalLogin)
+                .subscribeOn(Schedulers.io());
     }
 
-    private e_2<Boolean> logoutDeviceById(Integer rowId) {
+    private ObservableSource<Boolean> logoutDeviceById(Integer rowId) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -672,17 +676,17 @@ public final class UserAccountApi {
     /**
      * 注销当前设备
      */
-    public fa.d_2<Boolean> logoutCurrentDevice() {
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .s(this::unbindCurrentDevice)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::clearLocalData)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<Boolean> logoutCurrentDevice() {
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::unbindCurrentDevice)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::clearLocalData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<Void>> unbindCurrentDevice(Integer unused) {
+    private ObservableSource<ResponseEntity<Void>> unbindCurrentDevice(Integer unused) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -701,40 +705,40 @@ public final class UserAccountApi {
     /**
      * 获取云端数据详情
      */
-    public fa.d_2<CloudDataDetail> getCloudDataDetail() {
+    public Observable<CloudDataDetail> getCloudDataDetail() {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 360L))
-                .s(this::requestCloudDataDetail)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 360L))
+                .flatMap(this::requestCloudDataDetail)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<CloudDataDetail> requestCloudDataDetail(JsonObject body) {
+    private ObservableSource<CloudDataDetail> requestCloudDataDetail(JsonObject body) {
         return getApiService().getCloudNumberDetail(JsonRequestBodies.toRequestBody(body));
     }
 
-    public fa.d_2<MemberInfo> getMemberInfo() {
+    public Observable<MemberInfo> getMemberInfo() {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestMemberInfo)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::refreshMemberInfo)
-                .c(RxTransformers.minDuration(t1, 360L))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestMemberInfo)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::refreshMemberInfo)
+                .compose(RxTransformers.minDuration(t1, 360L))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<MemberInfo> requestMemberInfo(JsonObject body) {
+    private ObservableSource<MemberInfo> requestMemberInfo(JsonObject body) {
         return getApiService().getMemberInfo(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -754,23 +758,23 @@ public final class UserAccountApi {
      *
      * @param exchangeCode 兑换码
      */
-    public fa.d_2<MemberInfo> exchangeMemberCode(@NonNull String exchangeCode) {
+    public Observable<MemberInfo> exchangeMemberCode(@NonNull String exchangeCode) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("exchangeCode", exchangeCode);
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestExchange)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::saveMemberInfo)
-                .c(RxTransformers.minDuration(t1, 360L))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestExchange)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::saveMemberInfo)
+                .compose(RxTransformers.minDuration(t1, 360L))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<MemberInfo> requestExchange(JsonObject body) {
+    private ObservableSource<MemberInfo> requestExchange(JsonObject body) {
         return getApiService().exchangeMember(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -786,23 +790,23 @@ public final class UserAccountApi {
      *
      * @param months 购买的月数
      */
-    public fa.d_2<MemberInfo> purchaseMember(int months) {
+    public Observable<MemberInfo> purchaseMember(int months) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("months", months);
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestMemberPurchase)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::cacheMemberInfo)
-                .c(RxTransformers.minDuration(t1, 360L))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestMemberPurchase)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::cacheMemberInfo)
+                .compose(RxTransformers.minDuration(t1, 360L))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<MemberInfo> requestMemberPurchase(JsonObject body) {
+    private ObservableSource<MemberInfo> requestMemberPurchase(JsonObject body) {
         return getApiService().exchangeMemberByPoint(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -817,39 +821,39 @@ public final class UserAccountApi {
      * 获取会员订单类型列表
      */
     @WorkerThread
-    public fa.d_2<AssetJsonObject<MemberOrder>> getMemberOrders() {
+    public Observable<AssetJsonObject<MemberOrder>> getMemberOrders() {
         return getApiService().getMemberOrders()
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.afterRequest());
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.afterRequest());
     }
 
     /**
      * 获取登录模板
      */
     @WorkerThread
-    public fa.d_2<AssetJsonObject<LoginTemplate>> getLoginTemplates() {
+    public Observable<AssetJsonObject<LoginTemplate>> getLoginTemplates() {
         return getApiService().getLoginTemplates()
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.afterRequest());
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.afterRequest());
     }
 
     /**
      * 获得邀请好友接口数据
      */
     @WorkerThread
-    public fa.d_2<InviteActivityInfo> getInviteActivityInfo() {
+    public Observable<InviteActivityInfo> getInviteActivityInfo() {
         return getApiService().getInviteActivityInfo()
-                .c(RxTransformers.afterRequest());
+                .compose(RxTransformers.afterRequest());
     }
 
     /**
      * 获得活动的数据
      */
     @WorkerThread
-    public fa.d_2<InviteActivityInfo> fetchInviteActivityInfo() {
+    public Observable<InviteActivityInfo> fetchInviteActivityInfo() {
         return getApiService().getDynActivityInfo()
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::passThroughInviteInfo);
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::passThroughInviteInfo);
     }
 
     private static InviteActivityInfo passThroughInviteInfo(InviteActivityInfo info) {
@@ -862,27 +866,27 @@ public final class UserAccountApi {
      * @param inviteCode 邀请码
      * @return true or false
      */
-    public fa.d_2<Boolean> checkInviteCodeValid(@NonNull String inviteCode) {
-        return fa.d_2.z(inviteCode)
-                .r(UserAccountApi::isValidInviteCode)
-                .d(1000L, TimeUnit.MILLISECONDS)
-                .O(this::checkInviteCode)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<Boolean> checkInviteCodeValid(@NonNull String inviteCode) {
+        return Observable.just(inviteCode)
+                .filter(UserAccountApi::isValidInviteCode)
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .switchMap(this::checkInviteCode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static boolean isValidInviteCode(String inviteCode) {
         return inviteCode.length() == 8;
     }
 
-    private e_2<Boolean> checkInviteCode(String inviteCode) {
+    private ObservableSource<Boolean> checkInviteCode(String inviteCode) {
         if (!ValidateUtils.isUpperAlnum8(inviteCode)) {
-            return fa.d_2.z(false);
+            return Observable.just(false);
         }
         final JsonObject params = new JsonObject();
         params.addProperty("inviteCode", inviteCode);
         return getApiService().checkInviteCode(JsonRequestBodies.toRequestBody(params))
-                .c(RxTransformers.afterRequest());
+                .compose(RxTransformers.afterRequest());
     }
 
     /**
@@ -891,22 +895,22 @@ public final class UserAccountApi {
      * @param content 问题描述
      * @param contact 联系方式
      */
-    public fa.d_2<Void> submitFeedback(@NonNull String content, @NonNull String contact) {
+    public Observable<Void> submitFeedback(@NonNull String content, @NonNull String contact) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("content", content);
         params.addProperty("contact", contact);
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 500L))
-                .s(this::postFeedback)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 500L))
+                .flatMap(this::postFeedback)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> postFeedback(JsonObject body) {
+    private ObservableSource<ResponseEntity<String>> postFeedback(JsonObject body) {
         return getApiService().sendFeedback(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -917,20 +921,20 @@ public final class UserAccountApi {
     /**
      * 注册账号
      */
-    public fa.d_2<Boolean> registerAccount(String userName, String entryPassword, String passwordTip, String inviteCode) {
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .s(count -> requestRegister(entryPassword, userName, passwordTip, inviteCode, count))
-                .c(RxTransformers.afterRequest())
-                .C(xa.a_2.a())
-                .A(entity -> deriveMasterKey(entryPassword, entity))
-                .C(xa.a_2.b())
-                .A(UserAccountApi::persistUserSession)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<Boolean> registerAccount(String userName, String entryPassword, String passwordTip, String inviteCode) {
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(count -> requestRegister(entryPassword, userName, passwordTip, inviteCode, count))
+                .compose(RxTransformers.afterRequest())
+                .observeOn(Schedulers.computation())
+                .map(entity -> deriveMasterKey(entryPassword, entity))
+                .observeOn(Schedulers.io())
+                .map(UserAccountApi::persistUserSession)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<UserEntity> requestRegister(String entryPassword, String userName, String passwordTip,
+    private ObservableSource<UserEntity> requestRegister(String entryPassword, String userName, String passwordTip,
                                             String inviteCode, Integer unused) {
         final JsonObject params = new JsonObject();
         encryptPassword(entryPassword);
@@ -956,17 +960,17 @@ public final class UserAccountApi {
      * @param userName 用户名
      * @param password 登录密码
      */
-    public fa.d_2<UserEntity> loginAndFetchUser(String userName, String password) {
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .s(count -> requestLogin(password, userName, count))
-                .c(RxTransformers.afterRequest())
-                .c(userEntityTransformer(password, false, false))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<UserEntity> loginAndFetchUser(String userName, String password) {
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(count -> requestLogin(password, userName, count))
+                .compose(RxTransformers.afterRequest())
+                .compose(userEntityTransformer(password, false, false))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<UserEntity> requestLogin(String password, String userName, Integer id) {
+    private ObservableSource<UserEntity> requestLogin(String password, String userName, Integer id) {
         final JsonObject params = new JsonObject();
         encryptPassword(password);
         params.addProperty("version", 2);
@@ -974,7 +978,7 @@ public final class UserAccountApi {
         params.addProperty("userName", userName);
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.loadDeviceInfo();
-        params.add("deviceInfo", new GsonBuilder().d().create()
+        params.add("deviceInfo", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
                 .toJsonTree(deviceInfo));
         return getApiService().login(JsonRequestBodies.toRequestBody(params));
     }
@@ -983,7 +987,7 @@ public final class UserAccountApi {
         return CryptoUtils.hash(password);
     }
 
-    private fa.f_2<UserEntity, UserEntity> userEntityTransformer(String entryPassword, boolean isTwoFAuth,
+    private ObservableTransformer<UserEntity, UserEntity> userEntityTransformer(String entryPassword, boolean isTwoFAuth,
                                                                  boolean isReLogin) {
         return upstream -> applyUserEntityChange(isReLogin, isTwoFAuth, entryPassword, upstream);
     }
@@ -993,29 +997,29 @@ public final class UserAccountApi {
      *
      * @param password 验证码
      */
-    public fa.d_2<UserEntity> reloginWithPassword(String password, UserEntity entity, boolean isTwoFAuth) {
+    public Observable<UserEntity> reloginWithPassword(String password, UserEntity entity, boolean isTwoFAuth) {
         final long t1 = System.currentTimeMillis();
         final String userId = entity.uid;
         final int version = entity.twoFAuthTag;
         final String oldPassword = entity.password;
-        return fa.d_2.z(password)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 500L))
-                .s(password0 -> verifyTwoFactorLogin(userId, version, isTwoFAuth, password0))
-                .c(RxTransformers.afterRequest())
-                .c(userEntityTransformer(oldPassword, true, entity.isReLogin))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(password)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 500L))
+                .flatMap(password0 -> verifyTwoFactorLogin(userId, version, isTwoFAuth, password0))
+                .compose(RxTransformers.afterRequest())
+                .compose(userEntityTransformer(oldPassword, true, entity.isReLogin))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<UserEntity> verifyTwoFactorLogin(String userId, int version, boolean isTwoFAuth, String password) {
+    private ObservableSource<UserEntity> verifyTwoFactorLogin(String userId, int version, boolean isTwoFAuth, String password) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", userId);
         params.addProperty("twoFAuthTag", version);
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.loadDeviceInfo();
         deviceInfo.setTrusted(isTwoFAuth);
-        params.add("deviceInfo", new GsonBuilder().d().create()
+        params.add("deviceInfo", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
                 .toJsonTree(deviceInfo));
         params.addProperty("authCode", password);
         return getApiService().loginByTwoFactorAuth(JsonRequestBodies.toRequestBody(params));
@@ -1024,24 +1028,24 @@ public final class UserAccountApi {
     /**
      * 更新当前设备信息
      */
-    public fa.d_2<Boolean> refreshDeviceInfo() {
-        return fa.d_2.z(0)
-                .c(RxTransformers.beforeRequest())
-                .s(this::updateDeviceInfo)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::setLocalSyncFlag)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<Boolean> refreshDeviceInfo() {
+        return Observable.just(0)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::updateDeviceInfo)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::setLocalSyncFlag)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> updateDeviceInfo(Integer unused) {
+    private ObservableSource<ResponseEntity<String>> updateDeviceInfo(Integer unused) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.loadDeviceInfo();
         deviceInfo.setTrusted(true);
-        params.add("deviceInfo", new GsonBuilder().d().create()
+        params.add("deviceInfo", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
                 .toJsonTree(deviceInfo));
         return getApiService().refreshDeviceInfo(JsonRequestBodies.toRequestBody(params));
     }
@@ -1058,18 +1062,18 @@ public final class UserAccountApi {
      *
      * @param deviceId 设备id
      */
-    public fa.d_2<Boolean> removeDeviceById(int deviceId) {
+    public Observable<Boolean> removeDeviceById(int deviceId) {
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(deviceId)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 500L))
-                .s(this::requestDeviceRemoval)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(deviceId)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 500L))
+                .flatMap(this::requestDeviceRemoval)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> requestDeviceRemoval(Integer deviceId) {
+    private ObservableSource<ResponseEntity<String>> requestDeviceRemoval(Integer deviceId) {
         final JsonObject params = new JsonObject();
         params.addProperty("deviceId", deviceId);
         params.addProperty("userId", DataCenter.getUser().uid);
@@ -1082,16 +1086,16 @@ public final class UserAccountApi {
      *
      * @param extraKey 设备udid
      */
-    public fa.d_2<Boolean> removeDevice(String extraKey) {
-        return fa.d_2.z(extraKey)
-                .c(RxTransformers.beforeRequest())
-                .s(this::unbindDevice)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<Boolean> removeDevice(String extraKey) {
+        return Observable.just(extraKey)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::unbindDevice)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> unbindDevice(String extraKey) {
+    private ObservableSource<ResponseEntity<String>> unbindDevice(String extraKey) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -1105,18 +1109,18 @@ public final class UserAccountApi {
      * @param deviceId   设备id
      * @param deviceName 重命名新name
      */
-    public fa.d_2<Boolean> renameDeviceById(int deviceId, String deviceName) {
+    public Observable<Boolean> renameDeviceById(int deviceId, String deviceName) {
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(deviceId)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 500L))
-                .s(id -> renameDevice(deviceName, id))
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(deviceId)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 500L))
+                .flatMap(id -> renameDevice(deviceName, id))
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> renameDevice(String deviceName, Integer id) {
+    private ObservableSource<ResponseEntity<String>> renameDevice(String deviceName, Integer id) {
         final JsonObject params = new JsonObject();
         params.addProperty("deviceId", id);
         params.addProperty("newName", deviceName);
@@ -1130,21 +1134,21 @@ public final class UserAccountApi {
      *
      * @param newName 新名字
      */
-    public fa.d_2<Boolean> changeUserName(String newName) {
+    public Observable<Boolean> changeUserName(String newName) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
         params.addProperty("newUserName", newName);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestUserNameChange)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .A(success -> saveUserName(newName, success))
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestUserNameChange)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .map(success -> saveUserName(newName, success))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> requestUserNameChange(JsonObject body) {
+    private ObservableSource<ResponseEntity<String>> requestUserNameChange(JsonObject body) {
         return getApiService().changeUserName(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -1160,18 +1164,18 @@ public final class UserAccountApi {
      *
      * @param userName 需要查询的名字
      */
-    public fa.d_2<List<UserEntity>> searchUsers(@NonNull String userName) {
-        return fa.d_2.z(userName)
-                .r(UserAccountApi::isNotEmpty)
-                .c(RxTransformers.beforeRequest())
-                .d(1000L, TimeUnit.MILLISECONDS)
-                .O(this::queryUsersByName)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<List<UserEntity>> searchUsers(@NonNull String userName) {
+        return Observable.just(userName)
+                .filter(UserAccountApi::isNotEmpty)
+                .compose(RxTransformers.beforeRequest())
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .switchMap(this::queryUsersByName)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<List<UserEntity>> queryUsersByName(String userName) {
+    private ObservableSource<List<UserEntity>> queryUsersByName(String userName) {
         final JsonObject params = new JsonObject();
         params.addProperty("userName", userName);
         params.addProperty("userId", DataCenter.getUser().uid);
@@ -1182,38 +1186,38 @@ public final class UserAccountApi {
     /**
      * 根据用户名查询
      */
-    public fa.d_2<String> getUserByName(String userName) {
+    public Observable<String> getUserByName(String userName) {
         final JsonObject params = new JsonObject();
         params.addProperty("userName", userName);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestAccountInfo)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestAccountInfo)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<String> requestAccountInfo(JsonObject body) {
+    private ObservableSource<String> requestAccountInfo(JsonObject body) {
         return getApiService().searchPasswordTip(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
      * 注销账号，成功后删除本地用户数据
      */
-    public fa.d_2<Boolean> fetchMemberStatus() {
+    public Observable<Boolean> fetchMemberStatus() {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .s(this::requestPhoneStatus)
-                .c(RxTransformers.afterRequest())
-                .A(UserAccountApi::checkMemberStatus)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestPhoneStatus)
+                .compose(RxTransformers.afterRequest())
+                .map(UserAccountApi::checkMemberStatus)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<Boolean> requestPhoneStatus(JsonObject body) {
+    private ObservableSource<Boolean> requestPhoneStatus(JsonObject body) {
         return getApiService().cancelAccount(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -1230,19 +1234,19 @@ public final class UserAccountApi {
     /**
      * 分享账号
      */
-    public fa.d_2<Boolean> shareAccount(@NonNull UserEntity shareUserEntity, @NonNull LoginAccount shareAccount,
+    public Observable<Boolean> shareAccount(@NonNull UserEntity shareUserEntity, @NonNull LoginAccount shareAccount,
                                         boolean readOnly, int encryptType, long duration, int durationUnit) {
         final JsonObject params = new JsonObject();
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 360L))
-                .C(xa.a_2.a())
-                .A(body -> fillShareParams(shareUserEntity, shareAccount, readOnly, encryptType, durationUnit, duration, body))
-                .s(this::requestShareAccount)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 360L))
+                .observeOn(Schedulers.computation())
+                .map(body -> fillShareParams(shareUserEntity, shareAccount, readOnly, encryptType, durationUnit, duration, body))
+                .flatMap(this::requestShareAccount)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static JsonObject fillShareParams(UserEntity shareUserEntity, LoginAccount shareAccount, boolean readOnly,
@@ -1271,27 +1275,27 @@ public final class UserAccountApi {
         return body;
     }
 
-    private e_2<ResponseEntity> requestShareAccount(JsonObject body) {
+    private ObservableSource<ResponseEntity> requestShareAccount(JsonObject body) {
         return getApiService().shareAccount(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
      * 生成分享密钥对并上传，私钥加密后上传，成功后保存到本地
      */
-    public fa.d_2<Boolean> createSharedAccountKeys() {
+    public Observable<Boolean> createSharedAccountKeys() {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return fa.d_2.z(params)
-                .c(RxTransformers.beforeRequest())
-                .C(xa.a_2.a())
-                .A(this::attachShareKeys)
-                .C(xa.a_2.b())
-                .s(this::sendShareAccount)
-                .c(RxTransformers.afterRequest())
-                .A(this::saveShareKeyPair)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .observeOn(Schedulers.computation())
+                .map(this::attachShareKeys)
+                .observeOn(Schedulers.io())
+                .flatMap(this::sendShareAccount)
+                .compose(RxTransformers.afterRequest())
+                .map(this::saveShareKeyPair)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private JsonObject attachShareKeys(JsonObject body) {
@@ -1309,7 +1313,7 @@ public final class UserAccountApi {
         return body;
     }
 
-    private e_2<ResponseEntity> sendShareAccount(JsonObject body) {
+    private ObservableSource<ResponseEntity> sendShareAccount(JsonObject body) {
         return getApiService().enableAccountShare(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -1327,18 +1331,18 @@ public final class UserAccountApi {
      *
      * @param shareId 分享id
      */
-    public fa.d_2<Boolean> fetchSharedAccount(String shareId) {
+    public Observable<Boolean> fetchSharedAccount(String shareId) {
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(shareId)
-                .c(RxTransformers.beforeRequest())
-                .c(RxTransformers.minDuration(t1, 500L))
-                .s(this::getShareAccount)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(shareId)
+                .compose(RxTransformers.beforeRequest())
+                .compose(RxTransformers.minDuration(t1, 500L))
+                .flatMap(this::getShareAccount)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity> getShareAccount(String shareId) {
+    private ObservableSource<ResponseEntity> getShareAccount(String shareId) {
         final JsonObject params = new JsonObject();
         params.addProperty("shareId", shareId);
         params.addProperty("userId", DataCenter.getUser().uid);
@@ -1349,20 +1353,20 @@ public final class UserAccountApi {
     /**
      * 用当前用户名和密码重新登录
      */
-    public fa.d_2<UserEntity> loginWithPassword(String password) {
+    public Observable<UserEntity> loginWithPassword(String password) {
         final long t1 = System.currentTimeMillis();
-        return fa.d_2.z(0)
-                .c(RxTransformers.minDuration(t1, 360L))
-                .c(RxTransformers.beforeRequest())
-                .s(count -> requestLoginWithSession(password, count))
-                .c(RxTransformers.afterRequest())
-                .C(xa.a_2.b())
-                .A(UserAccountApi::saveUserEntity)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+        return Observable.just(0)
+                .compose(RxTransformers.minDuration(t1, 360L))
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(count -> requestLoginWithSession(password, count))
+                .compose(RxTransformers.afterRequest())
+                .observeOn(Schedulers.io())
+                .map(UserAccountApi::saveUserEntity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<UserEntity> requestLoginWithSession(String password, Integer ignore) {
+    private ObservableSource<UserEntity> requestLoginWithSession(String password, Integer ignore) {
         final JsonObject params = new JsonObject();
         encryptPassword(password);
         params.addProperty("password", password);
@@ -1370,7 +1374,7 @@ public final class UserAccountApi {
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.loadDeviceInfo();
         params.add("deviceInfo", new GsonBuilder()
-                .d().create()
+                .delay().create()
                 .toJsonTree(deviceInfo));
         return getApiService().login(JsonRequestBodies.toRequestBody(params));
     }
@@ -1383,51 +1387,51 @@ public final class UserAccountApi {
         return entity;
     }
 
-    private fa.d_2<Void> postRequestBody(RequestBody body) {
-        return fa.d_2.z(body)
-                .c(RxTransformers.beforeRequest())
-                .s(this::postEncryptedBody)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    private Observable<Void> postRequestBody(RequestBody body) {
+        return Observable.just(body)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::postEncryptedBody)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> postEncryptedBody(RequestBody body) {
+    private ObservableSource<ResponseEntity<String>> postEncryptedBody(RequestBody body) {
         return getApiService().getBindVerifyCode(body);
     }
 
-    public fa.d_2<Void> postVerificationBody(RequestBody body) {
-        return fa.d_2.z(body)
-                .c(RxTransformers.beforeRequest())
-                .s(this::postBodyRequest)
-                .c(RxTransformers.afterRequest())
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<Void> postVerificationBody(RequestBody body) {
+        return Observable.just(body)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::postBodyRequest)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private e_2<ResponseEntity<String>> postBodyRequest(RequestBody body) {
+    private ObservableSource<ResponseEntity<String>> postBodyRequest(RequestBody body) {
         return getApiService().getVerifyCode(body);
     }
 
-    public fa.d_2<Void> sendEmailCode(String email) {
+    public Observable<Void> sendEmailCode(String email) {
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
         return postRequestBody(JsonRequestBodies.toRequestBody(params));
     }
 
-    public fa.d_2<Void> sendPhoneCode(String phone) {
+    public Observable<Void> sendPhoneCode(String phone) {
         JsonObject params = new JsonObject();
         params.addProperty("phone", phone);
         return postRequestBody(JsonRequestBodies.toRequestBody(params));
     }
 
-    public fa.d_2<Void> requestEmailVerification(String email) {
+    public Observable<Void> requestEmailVerification(String email) {
         final JsonObject params = new JsonObject();
         params.addProperty("email", email);
         return postVerificationBody(JsonRequestBodies.toRequestBody(params));
     }
 
-    public fa.d_2<Void> requestPhoneVerification(String phone) {
+    public Observable<Void> requestPhoneVerification(String phone) {
         final JsonObject params = new JsonObject();
         params.addProperty("phone", phone);
         return postVerificationBody(JsonRequestBodies.toRequestBody(params));
