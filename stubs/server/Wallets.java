@@ -30,8 +30,8 @@ import stubs.server.StubServer.Req;
  * {@code https://wallet.nuls.io/api/}), a key-value store.
  * <p>
  * Keys are this stand-in's own, not NULS or DYN cryptography: a private key is 32 random bytes
- * (hex), the public key is SHA-256 of it, the address a prefix plus the first 32 hex digits of
- * SHA-256 of the public key, a signature HMAC-SHA256 of the data under the private key, and a
+ * (hex), the public key is SHA-256 of it, the address "NULSd" plus 32 (or "D" plus 33) hex digits
+ * of SHA-256 of the public key, a signature HMAC-SHA256 of the data under the private key, and a
  * keystore's encryptedPrivateKey the private key XOR SHA-256 of the password. Amounts are kept in
  * the smallest unit (1 coin = 10^8); the ledger starts empty and the host side credits it.
  */
@@ -193,8 +193,10 @@ public final class Wallets {
             throw new Fail(100, "a private key has 32 bytes");
         }
         final String pub = hex(sha(pri));
-        final String prefix = coin.equals("NULS") ? "NULSd" : "DYN";
-        return new Wallet(coin, prefix + hex(sha(unhex(pub))).substring(0, 32), priKey.toLowerCase(), pub);
+        // the app checks NULS addresses for "NULS" and 37 characters, DYN ones for "D" and 34
+        final String digest = hex(sha(unhex(pub)));
+        final String address = coin.equals("NULS") ? "NULSd" + digest.substring(0, 32) : "D" + digest.substring(0, 33);
+        return new Wallet(coin, address, priKey.toLowerCase(), pub);
     }
 
     private Wallet newWallet(String coin) {
