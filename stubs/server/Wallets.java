@@ -433,7 +433,9 @@ public final class Wallets {
     private Object dyn(String p, Req r) {
         switch (p) {
             case "createAccount": {
-                final Wallet w = keep(newWallet("DYN"), r.opt("password"));
+                // with a private key this imports it: the address follows from the key
+                final Wallet w = keep(r.has("privateKey") ? fromPrivateKey("DYN", r.str("privateKey")) : newWallet("DYN"),
+                        r.opt("password"));
                 final JsonObject o = new JsonObject();
                 o.addProperty("address", w.address);
                 o.addProperty("privateKey", w.priKey);
