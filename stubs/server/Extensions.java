@@ -29,6 +29,7 @@ public final class Extensions {
     private final StubServer server;
     private final Map<String, ScanSession> sessions = new LinkedHashMap<>();
     private final Map<String, KeyPair> adaptedSites = new HashMap<>();
+    private final Map<String, List<JsonObject>> siteInbox = new HashMap<>();
 
     Extensions(StubServer server) {
         this.server = server;
@@ -239,7 +240,10 @@ public final class Extensions {
         }
     }
 
-    /** The site's public key for encrypted logins; code 117 when the site takes none. */
+    /**
+     * Sites that take automatic changes (code 117 for others): asked with a url alone, the answer is
+     * the site's public key; with a new password, the change goes to the site's inbox.
+     */
     private String autoModify(Req r) {
         String domain = r.has("domain") ? r.str("domain") : r.str("url");
         domain = domain.replaceFirst("^[a-zA-Z]+://", "").replaceFirst("[/:?#].*$", "");
@@ -247,6 +251,19 @@ public final class Extensions {
         if (site == null) {
             throw new Fail(117, "site not adapted");
         }
+        if (r.has("newPassword")) {
+            final JsonObject o = r.params.deepCopy();
+            o.remove("token");
+            siteInbox.computeIfAbsent(domain, k -> new ArrayList<>()).add(o);
+            return null;
+        }
         return Base64.getEncoder().encodeToString(site.getPublic().getEncoded());
+    }
+
+    /** The automatic password changes a site received, oldest first. */
+    public List<JsonObject> siteInbox(String domain) {
+        synchronized (server) {
+            return new ArrayList<>(siteInbox.getOrDefault(domain, new ArrayList<>()));
+        }
     }
 }
