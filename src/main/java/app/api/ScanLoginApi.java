@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.database2.DataCenter;
 
+import com.cn.telbetec.denglu.data.api.ApiException;
 import com.cn.telbetec.denglu.data.net.service.OpenService;
 import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.telbetec.denglu.entity.LoginAccount;
@@ -45,6 +46,14 @@ public class ScanLoginApi {
             detail.setMatched(DataCenter.getMemberDao().containsDomain(detail.getDomain()));
         }
         return detail;
+    }
+
+    // The reply carries no data, so the save follows the reply itself.
+    private static Integer saveRegistered(ResponseEntity<Void> entity, LoginAccount account) {
+        if (!entity.isSuccess()) {
+            throw new ApiException(entity);
+        }
+        return DataCenter.getMemberDao().insertIfAbsent(account);
     }
 
     /**
@@ -103,8 +112,7 @@ public class ScanLoginApi {
         return Observable.just(params)
                 .compose(RxTransformers.requireNetwork())
                 .flatMap(map -> service.getService().submitOpenAction(map))
-                .compose(RxTransformers.unwrapResponse())
-                .map(ignored -> DataCenter.getMemberDao().insertIfAbsent(account))
+                .map(entity -> saveRegistered(entity, account))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -133,7 +141,7 @@ public class ScanLoginApi {
                 .compose(RxTransformers.requireNetwork())
                 .flatMap(map -> service.getService().submitOpenAction(map))
                 .compose(RxTransformers.unwrapResponse())
-                .doOnNext(ignored -> DataCenter.getMemberDao().updatePasswordAndFrequency(newPassword, account.uid, account.frequency))
+                .doOnComplete(() -> DataCenter.getMemberDao().updatePasswordAndFrequency(newPassword, account.uid, account.frequency))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
