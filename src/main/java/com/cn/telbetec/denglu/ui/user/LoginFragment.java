@@ -32,7 +32,7 @@ import com.cn.telbetec.denglu.widget.IconEditText;
 
 import dialog.DialogUtils;
 
-import input.EditTextUtil;
+import ui.EditTextUtil;
 
 import java.util.List;
 
