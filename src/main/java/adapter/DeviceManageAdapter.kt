@@ -90,16 +90,16 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
          * Left public and not tinted in init, because the trust tag's tint depends on each device
          * and is set during bind.
          */
-        val trustBackground = DrawableUtils.rectangleDrawable(3f, Color.WHITE)
+        val trustBackground = DrawableUtils.createRoundedDrawable(3f, Color.WHITE)
 
         val loginTag: TextView = itemView.findViewById(R.id.tv_tag_login)
-        private val loginBackground = DrawableUtils.rectangleDrawable(
+        private val loginBackground = DrawableUtils.createRoundedDrawable(
             3f,
             ColorUtils.setAlphaComponent(loginColor, 38)
         )
 
         val localTag: TextView = itemView.findViewById(R.id.tv_tag_local)
-        private val localBackground = DrawableUtils.rectangleDrawable(
+        private val localBackground = DrawableUtils.createRoundedDrawable(
             3f,
             ColorUtils.setAlphaComponent(localColor, 38)
         )

@@ -58,7 +58,7 @@ class DeviceManageAT : BaseActivity2() {
     override fun initView(savedInstanceState: Bundle?) {
         toolbarHelper.setTitle(getString(R.string.toolbar_key_device_manage))
         viewModel = ViewModelProvider(this).get(DeviceManageVM::class.java)
-        findViewById<TextView>(R.id.tv_refresh).background = DrawableUtils.createRoundRectDrawable(
+        findViewById<TextView>(R.id.tv_refresh).background = DrawableUtils.createRoundedDrawable(
             5f,
             ContextCompat.getColor(applicationContext, R.color.app_color)
         )

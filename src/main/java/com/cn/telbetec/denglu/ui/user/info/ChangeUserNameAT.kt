@@ -65,7 +65,7 @@ class ChangeUserNameAT : BaseActivity2() {
 
         toolbarHelper.setTitle(getString(R.string.set_user_name_rule))
         findViewById<TextView>(R.id.tv_tip_change_username)
-            .background = DrawableUtils.roundedRect(5f, ContextCompat.getColor(applicationContext, R.color.cobalt_blue))
+            .background = DrawableUtils.createRoundedDrawable(5f, ContextCompat.getColor(applicationContext, R.color.cobalt_blue))
         checkStateViewBg = GradientDrawable().apply {
             cornerRadius = DensityUtils.dp2px(applicationContext, 5f).toFloat()
             setStroke(1, Color.parseColor("#999999"))
@@ -189,7 +189,7 @@ class ChangeUserNameAT : BaseActivity2() {
         val color = ContextCompat.getColor(applicationContext, colorId)
         checkStatusIcon.imageTintList = ColorStateList.valueOf(color)
         checkStatusIcon.setImageResource(drawableId)
-        checkStatusText.setTextColor(ColorUtil.textColorOf(color))
+        checkStatusText.setTextColor(ColorUtil.tintColors(color))
         checkStatusText.text = tip
     }
 
