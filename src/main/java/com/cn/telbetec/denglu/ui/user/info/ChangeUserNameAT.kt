@@ -183,7 +183,7 @@ class ChangeUserNameAT : BaseActivity2() {
 
     /**
      * The icon is tinted with the status colour and the text colour is derived from it through
-     * ColorUtil.textColorOf, so each status state sets icon, colour and tip together.
+     * ColorUtil.tintColors, so each status state sets icon, colour and tip together.
      */
     private fun setCheckStatusView(@ColorRes colorId: Int, @DrawableRes drawableId: Int, tip: String) {
         val color = ContextCompat.getColor(applicationContext, colorId)
