@@ -88,7 +88,7 @@ public class ReLoginDialog extends BaseBottomDialog {
 
     @Override
     protected void initView(@NonNull View rootView, Bundle savedInstanceState) {
-        // The dialog cannot be cancelled by back, leaving only the close button and a tap outside.
+        // The dialog cannot be cancelled by back or a tap outside, leaving only the close button.
         setCancelable(false);
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
@@ -98,7 +98,7 @@ public class ReLoginDialog extends BaseBottomDialog {
             }
         }
         Button closeButton = rootView.findViewById(R.id.btnClose);
-        styleButton(closeButton);
+        applyRoundedButtonStyle(closeButton);
         closeButton.setOnClickListener(this::onDismissClicked);
         Button confirmButton = rootView.findViewById(R.id.btnOk);
         inputLayout = rootView.findViewById(R.id.inputLayout);
@@ -119,7 +119,7 @@ public class ReLoginDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected boolean isDismissOnTouchOutside() {
+    protected boolean isBottomSheetLocked() {
         return true;
     }
 
