@@ -4,7 +4,7 @@ import android.os.RemoteException
 import android.text.TextUtils
 import androidx.annotation.MainThread
 import androidx.lifecycle.MutableLiveData
-import base.BaseLiveData
+import com.cn.zenlenix.arch.DiffLiveData
 import base.BaseViewModel
 import aidl.IWebFill
 import cn.denglu1.app.aidl.WebFillInfo
@@ -43,7 +43,7 @@ class BrowseVM2 : BaseViewModel() {
         this.tabListMode = tabListMode
     }
 
-    private val adBlockLive: BaseLiveData<Boolean> = BaseLiveData()
+    private val adBlockLive: DiffLiveData<Boolean> = DiffLiveData()
     val adBlockEnabled: MutableLiveData<Boolean>
         get() {
             // filled lazily from the stored setting on first access
@@ -53,7 +53,7 @@ class BrowseVM2 : BaseViewModel() {
             return adBlockLive
         }
 
-    private val scriptLive: BaseLiveData<Boolean> = BaseLiveData()
+    private val scriptLive: DiffLiveData<Boolean> = DiffLiveData()
     val scriptEnabled: MutableLiveData<Boolean>
         get() {
             if (scriptLive.value == null) {

@@ -163,6 +163,15 @@ class MenuFragment2 : BrowseBaseFragment(),BrowsePage {
         })
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // An entry picked on HistoryMarkActivity (result 34, extra "url") opens in the current tab.
+        if (requestCode == 33 && resultCode == 34) {
+            data?.getStringExtra("url")?.let { viewModel.setSearchValue(it) }
+        }
+    }
+
     private fun openSettings(){
         startActivity(Intent(requireContext(), BrowseSettingsActivity::class.java))
         viewModel.setMenuMode(17)

@@ -7,16 +7,15 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
-import bookmark.SearchEngineSettings;
 import dialog.DialogUtils;
 import app.util.ToastUtils;
-import web.FileSizeUtils;
-import web.WebPreferenceStore;
-import web.WebViewUtils;
+import app.util2.FileSizeUtils;
+import app.util2.WebViewUtils;
 
 import com.cn.zenlenix.app.BasePreferenceFragment;
 import com.cn.zenlenix.widget.TextPreference;
 import com.cn.gardelin.R;
+import com.cn.gardelin.data.local.BrowseSettings;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -26,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 public class BrowseSettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceClickListener {
 
     /**
-     * Index into searchEngineEntries; it is kept in step with SearchEngineSettings so the choice
+     * Index into searchEngineEntries; it is kept in step with BrowseSettings so the choice
      * dialog opens on the current engine.
      */
     private int selectedEngineIndex;
@@ -37,8 +36,8 @@ public class BrowseSettingsFragment extends BasePreferenceFragment implements Pr
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private void loadCacheSize() {
-        compositeDisposable.add(Observable.just(WebViewUtils.cacheDir)
-                .map(FileSizeUtils::formatSize)
+        compositeDisposable.add(Observable.just(WebViewUtils.cachePaths)
+                .map(FileSizeUtils::getTotalSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateCacheSizeSummary)
@@ -57,7 +56,7 @@ public class BrowseSettingsFragment extends BasePreferenceFragment implements Pr
 
     private boolean onSwitchClicked(Preference preference) {
         if (preference == switchPreference) {
-            WebPreferenceStore.get(requireContext()).put(switchPreference.isChecked());
+            BrowseSettings.getInstance().setSafeVerifyEnabled(switchPreference.isChecked());
         }
         // Returning false lets the switch go on with its normal handling.
         return false;
@@ -66,7 +65,7 @@ public class BrowseSettingsFragment extends BasePreferenceFragment implements Pr
     private void onEngineSelected(DialogInterface dialog, int which) {
         dialog.dismiss();
         selectedEngineIndex = which;
-        SearchEngineSettings.getInstance().setEngine(selectedEngineIndex);
+        BrowseSettings.getInstance().setEngine(selectedEngineIndex);
         // which comes from the dialog built over searchEngineEntries, so it is always a valid
         // index here.
         searchEnginePreference.setText(searchEngineEntries[which]);
@@ -76,7 +75,7 @@ public class BrowseSettingsFragment extends BasePreferenceFragment implements Pr
         // This relies on the summary still reading the "no cache" text; any other summary,
         // including a size, lets clearing go ahead.
         if (s.toString().equals(getString(R.string.browse_summary_delete_browsing_cache))) {
-            ToastUtils.showToast(R.string.browse_toast_no_cache_to_clear);
+            ToastUtils.show(R.string.browse_toast_no_cache_to_clear);
             return false;
         }
         return true;
@@ -91,10 +90,10 @@ public class BrowseSettingsFragment extends BasePreferenceFragment implements Pr
 
     private void onClearCacheResult(Boolean result) {
         if (result) {
-            ToastUtils.showToast(R.string.browse_toast_clear_success);
+            ToastUtils.show(R.string.browse_toast_clear_success);
             clearCachePreference.setSummary(R.string.browse_summary_delete_browsing_cache);
         } else {
-            ToastUtils.showToast(R.string.browse_toast_clear_failed);
+            ToastUtils.show(R.string.browse_toast_clear_failed);
         }
     }
 
@@ -115,7 +114,7 @@ public class BrowseSettingsFragment extends BasePreferenceFragment implements Pr
         clearCachePreference.setOnPreferenceClickListener(this);
         searchEnginePreference.setOnPreferenceClickListener(this);
 
-        selectedEngineIndex = SearchEngineSettings.getInstance().getEngine();
+        selectedEngineIndex = BrowseSettings.getInstance().getEngine();
 
         searchEngineEntries = getResources().getStringArray(R.array.browse_entries_search_engine);
         // The stored engine index must lie within the string array, or this throws.
