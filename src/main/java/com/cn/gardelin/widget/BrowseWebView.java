@@ -57,7 +57,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import executor.Schedulers;
+import app.executor.AppExecutors;
 
 public class BrowseWebView extends NestedWebView {
     private static final String[] searchEngines = new String[]{
@@ -121,7 +121,7 @@ public class BrowseWebView extends NestedWebView {
         WebViewUtils.setupSettings(this);
         setWebViewClient(new BrowseWebViewClient());
         setWebChromeClient(new BrowseChromeClient());
-        Schedulers.getInstance().io().execute(() -> loadScripts(context));
+        AppExecutors.get().io().execute(() -> loadScripts(context));
         addJavascriptInterface(new JsBridge(), "JsInterface");
     }
 
