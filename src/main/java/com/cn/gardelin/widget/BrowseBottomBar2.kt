@@ -68,7 +68,7 @@ class BrowseBottomBar2 @JvmOverloads constructor(
      */
     private fun setImageViewTint(vararg imageButtons: AppCompatImageButton) {
         for (imageButton in imageButtons) {
-            DrawableUtils.setTint(imageButton, tintColors)
+            DrawableUtils.tint(imageButton, tintColors)
         }
     }
 

@@ -236,7 +236,7 @@ class MenuFragment2 : BrowseBaseFragment(),BrowsePage {
         recyclerView = findView(R.id.recyclerView_menu_browse) as RecyclerView
         menuLayout = findView(R.id.layout_menu) as ConstraintLayout
 
-        val menuDrawable = DrawableUtils.roundRect(8f, resources.getColor(R.color.browse_tab_white))
+        val menuDrawable = DrawableUtils.createRoundedDrawable(8f, resources.getColor(R.color.browse_tab_white))
         val radii = 50f
         // Only the two top corners are rounded to 50; the bottom corners stay square.
         DrawableUtils.setCornerRadii(menuDrawable, radii, radii, 0f, 0f)

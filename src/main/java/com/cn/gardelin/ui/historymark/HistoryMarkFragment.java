@@ -189,7 +189,7 @@ public class HistoryMarkFragment extends BaseFragment2 {
 
     private void showContextMenu(String[] items, View view, int position) {
         new ContextMenuDialog()
-                .setItems(items)
+                .setMenuTitles(items)
                 .setOnItemClickListener(which -> onContextMenuAction(position, which))
                 .show(getParentFragmentManager(), "ContextMenuDialogTag");
     }

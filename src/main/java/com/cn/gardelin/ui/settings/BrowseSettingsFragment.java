@@ -98,7 +98,7 @@ public class BrowseSettingsFragment extends BasePreferenceFragment implements Pr
     }
 
     @Override
-    public void onCreatePreferences(@Nullable Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferencesFix(@Nullable Bundle savedInstanceState, String rootKey) {
         // All preferences on this screen are stored in the shared preferences file named "e", not
         // the default one.
         getPreferenceManager().setSharedPreferencesName("e");

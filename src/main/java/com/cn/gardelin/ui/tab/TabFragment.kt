@@ -146,7 +146,7 @@ class TabFragment: BrowseBaseFragment(), BrowsePage {
         background = (findView(R.id.iv_tab_background))
         add = (findView(R.id.ib_tab_addTab))
         layout = (findView(R.id.ll_tab))
-        val drawable = DrawableUtils.createRounded(8f, resources.getColor(
+        val drawable = DrawableUtils.createRoundedDrawable(8f, resources.getColor(
             com.cn.gardelin.R.color.browse_tab_white
         ))
 
