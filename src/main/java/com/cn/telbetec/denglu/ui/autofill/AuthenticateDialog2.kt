@@ -143,7 +143,7 @@ class AuthenticateDialog2: BaseBottomDialog() {
         }
     }
 
-    override fun isFullExpanded(): Boolean = true
+    override fun isBottomSheetLocked(): Boolean = true
 
     override fun onDestroyView() {
         super.onDestroyView()

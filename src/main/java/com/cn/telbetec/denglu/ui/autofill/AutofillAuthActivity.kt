@@ -81,7 +81,7 @@ class AutofillAuthActivity : AppCompatActivity(), PatternListener {
         dialog.authListener = this
         // The activity itself is the listener, so the dialog's success or give-up ends this
         // activity.
-        dialog.showDialog(supportFragmentManager, "authenticateDialog")
+        dialog.showSafely(supportFragmentManager, "authenticateDialog")
     }
 
     override fun onResume() {//设置软键盘不能弹出

@@ -129,7 +129,7 @@ public class FeedbackActivity extends BaseActivity2 {
         TextView helpView = findView(R.id.feedback_help_button);
         contactLabel.setText(R.string.label_account_or_phone);
         helpView.setText(R.string.title_help_center);
-        helpView.setTextColor(ColorUtil.createTextColor(ContextCompat.getColor(getBaseContext(), R.color.colorAccent)));
+        helpView.setTextColor(ColorUtil.tintColors(ContextCompat.getColor(getBaseContext(), R.color.colorAccent)));
         helpView.setOnClickListener(v -> openHelp(v));
         // Save goes through DebouncedClickListener.onSingleClick, so repeated taps are filtered
         // before submitFeedback.

@@ -86,7 +86,7 @@ public class OpenSourceAT extends BaseActivity2 {
         }
         new ContextMenuDialog()
                 .setMenuTitles(menuItems)
-                .setOnMenuClickListener(which -> onItemAction(position, which))
+                .setOnItemClickListener(which -> onItemAction(position, which))
                 .show(getSupportFragmentManager(), "menu_open_source_item");
     }
 
