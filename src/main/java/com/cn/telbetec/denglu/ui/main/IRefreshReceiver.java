@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cn.telbetec.denglu.entity.SyncSummary;
 
@@ -18,12 +19,12 @@ import com.cn.telbetec.denglu.entity.SyncSummary;
 public class IRefreshReceiver extends BroadcastReceiver
         implements LifecycleObserver {
 
-    private u0.a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private AccountListListener listener;
 
     public IRefreshReceiver(Context context, AccountListListener listener) {
         // Holds the application context so the manager does not keep the caller alive.
-        localBroadcastManager = u0.a_2.b(context.getApplicationContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext());
         this.listener = listener;
     }
 
@@ -35,7 +36,7 @@ public class IRefreshReceiver extends BroadcastReceiver
         broadcastIntent.putExtra("account_type", accountType);
         broadcastIntent.putExtra("add_flag", true);
         broadcastIntent.setAction("action_refresh_account_list");
-        u0.a_2.b(context).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     public static void sendDeleteBroadcast(Context context, @AccountType int accountType, int deletePosition) {
@@ -43,14 +44,14 @@ public class IRefreshReceiver extends BroadcastReceiver
         broadcastIntent.putExtra("account_type", accountType);
         broadcastIntent.putExtra("delete_position", deletePosition);
         broadcastIntent.setAction("action_refresh_account_list");
-        u0.a_2.b(context).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     public static void sendRefreshBroadcast(Context context, @AccountType int accountType) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.putExtra("account_type", accountType);
         broadcastIntent.setAction("action_refresh_account_list");
-        u0.a_2.b(context).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -58,16 +59,16 @@ public class IRefreshReceiver extends BroadcastReceiver
      * broadcasts nothing.
      */
     public static void sendSyncSummary(SyncSummary syncSummary, Context context) {
-        if (syncSummary.loginResult.getCount() > 0) {
+        if (syncSummary.loginResult.getTotalCount() > 0) {
             IRefreshReceiver.sendRefreshBroadcast(context, AccountType.LOGIN);
         }
-        if (syncSummary.otpAuthResult.getCount() > 0) {
+        if (syncSummary.otpAuthResult.getTotalCount() > 0) {
             IRefreshReceiver.sendRefreshBroadcast(context, AccountType.AUTH);
         }
-        if (syncSummary.walletResult.getCount() > 0) {
+        if (syncSummary.walletResult.getTotalCount() > 0) {
             IRefreshReceiver.sendRefreshBroadcast(context, AccountType.WALLET);
         }
-        if (syncSummary.customResult.getCount() > 0) {
+        if (syncSummary.customResult.getTotalCount() > 0) {
             IRefreshReceiver.sendRefreshBroadcast(context, AccountType.CUSTOM);
         }
     }
@@ -76,12 +77,12 @@ public class IRefreshReceiver extends BroadcastReceiver
     void onCreate() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("action_refresh_account_list");
-        localBroadcastManager.c(this, iFilter);
+        localBroadcastManager.registerReceiver(this, iFilter);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onDestroy() {
-        localBroadcastManager.e(this);
+        localBroadcastManager.unregisterReceiver(this);
     }
 
     @Override
