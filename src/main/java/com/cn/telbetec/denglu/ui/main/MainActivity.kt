@@ -40,11 +40,15 @@ import com.cn.telbetec.denglu.ui.main.fragment.OtpAuthFragment
 import com.cn.telbetec.denglu.ui.scan.ScanAgentFragment
 import com.cn.telbetec.denglu.ui.umeng.PushReceiver
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import consumer.ErrorConsumer3
+import rx.ErrorConsumer3
 import dialog.DialogUtils
 import helper.PermissionCallback
 import helper.ViewUtils
-import kc.h_2
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import com.yanzhenjie.permission.AndPermission
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.backup.UpgradeHelper
 import app.util.AppContextHolder
 import app.util.ColorUtil
@@ -57,25 +61,24 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
     AppDengLu1.LocaleListener, PushReceiver.PushCallback {
 
     private val handler: Handler = Handler(Looper.getMainLooper())
-    private lateinit var mMainVM: MainVM
+    private lateinit var mMainVM: PluginViewModel
     private lateinit var mAnalysisVM: SecurityAnalysisVM
     private val fragments = arrayOfNulls<Fragment>(4)
     private var currentIndex: Int = -1
 
-    override val layoutResId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
-    override fun onSetupWindow() {
-        setWindowMode(16)
-        setWindowFlags(256, 512)
+    override fun configureWindow() {
+        removeUiFlags(16)
+        addWindowFlags(256, 512)
     }
 
-    override fun onInitViews(state: Bundle?) {
+    override fun initView(state: Bundle?) {
         // The locale listener added here is removed in onDestroy, so a destroyed activity is not
         // recreated on a locale change.
         AppDengLu1.getApp(this).addLocaleListener(this)
         // init view model
-        mMainVM = ViewModelProvider(this)[MainVM::class.java]
+        mMainVM = ViewModelProvider(this)[PluginViewModel::class.java]
         mAnalysisVM = ViewModelProvider(this)[SecurityAnalysisVM::class.java]
         // init navigation bar
         (findView<View>(R.id.main_nav_view) as BottomNavigationView).let {
@@ -86,33 +89,33 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         val bg = GradientDrawable()
         bg.shape = GradientDrawable.RECTANGLE
         // The 5 dp radius is converted to pixels for the current density.
-        bg.cornerRadius = DensityUtils.dp2px(applicationContext, 5f)
+        bg.cornerRadius = DensityUtils.dp2px(applicationContext, 5f).toFloat()
         val scanColor = ContextCompat.getColor(applicationContext, R.color.colorPrimary)
         ivScanLocal.background = ViewUtils.tintDrawable(
             bg,
             ColorUtil.createColorStateList(scanColor, ColorUtils.setAlphaComponent(scanColor, 95))
         )
         ViewCompat.setOnApplyWindowInsetsListener(findView<View>(R.id.frame_layout)) { _, insets ->
-            mMainVM.setPendingCount(insets.l())
+            mMainVM.setPendingCount(insets.systemWindowInsetTop)
             insets
         }
         setupFragment(state)
-        b().a(PushReceiver(this, this))
-        b().a(ScreenOffReceiver(this))
+        lifecycle.addObserver(PushReceiver(this, this))
+        lifecycle.addObserver(ScreenOffReceiver(this))
         ivScanLocal.setOnClickListener {
             // The true argument and null extra start the scan from the local button, not from a
             // push.
             scanAgentFragment.startScan(true, null)
         }
-        b().a(IRefreshReceiver(applicationContext, this))
+        lifecycle.addObserver(IRefreshReceiver(applicationContext, this))
         scheduleRunnable()
         val context = applicationContext
         AppDengLu1.createShortcuts(context)
         addDisposable(
-            xa.a_2.a().a().c {
+            Schedulers.computation().createWorker().schedule {
                 // The security analysis runs off the main thread once per onInitViews, so it runs
                 // again after each recreate.
-                SecurityAnalyzer.analyze()
+                SecurityAnalyzer.warmUp()
             })
     }
 
@@ -130,8 +133,8 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
                 // pre hide
                 fragments[i]?.let {
                     supportFragmentManager.beginTransaction()
-                        .q(it)
-                        .j()
+                        .hide(it)
+                        .commit()
                 }
             }
             selectTab(savedIndex)
@@ -150,7 +153,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         }
         val transaction = supportFragmentManager.beginTransaction()
         if (ViewUtils.isKLPlus()) {
-            transaction.u(
+            transaction.setCustomAnimations(
                 R.anim.fragment_open_enter,
                 R.anim.fragment_open_exit
             )
@@ -159,7 +162,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         if (oldIndex >= 0) {
             // hide
             fragments[oldIndex]?.let {
-                transaction.q(it)
+                transaction.hide(it)
             }
         }
         currentIndex = index
@@ -175,28 +178,28 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
                 else -> fragments[index]
             }
             // add
-            transaction.c(
+            transaction.add(
                 R.id.frame_layout,
                 fragments[index]!!,
                 fragmentTags[index]
             )
         } else {
             // show
-            transaction.A(fragment)
+            transaction.show(fragment)
         }
-        transaction.j()
+        transaction.commit()
     }
 
     private fun checkInviteActivity() {
         val fetchInviteInfoOb = UserAccountApi.getInstance()
             .fetchInviteActivityInfo()
-            .r { info: InviteActivityInfo ->
+            .filter { info: InviteActivityInfo ->
                 AppKVs.invite().getInviteSerial() != info.serial
             }
-            .M(xa.a_2.b())
-            .C(ha.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         addDisposable(
-            fetchInviteInfoOb.I(
+            fetchInviteInfoOb.subscribe(
                 { info: InviteActivityInfo ->
                     if (!info.isEmpty) {
                         InviteDialogAT.show(
@@ -269,10 +272,10 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return
         }
-        u9.b_2.f(this)
-            .a()
-            .a(Manifest.permission.POST_NOTIFICATIONS)
-            .d(PermissionCallback.Listener())
+        AndPermission.with(this)
+            .runtime()
+            .permission(Manifest.permission.POST_NOTIFICATIONS)
+            .onDenied(PermissionCallback.Listener())
             .start()
     }
 
@@ -357,7 +360,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         // instead of crashing.
         val scanDetailOb = mMainVM.loadScanDetail(content)
         addDisposable(
-            scanDetailOb.I(
+            scanDetailOb.subscribe(
                 ::showScanDetail,
                 ErrorConsumer3()
             )
@@ -374,7 +377,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         val fragment = fragments[0] ?: return
         // 首页显示导航页
         mMainVM.initialized = false
-        var view: h_2.h_3? = null
+        var view: MaterialTapTargetPrompt.PromptStateChangeListener? = null
         // The anchor view comes from whichever accounts screen variant is in slot 0. Any other
         // type leaves it null and no guide is shown.
         when (fragment) {
@@ -383,14 +386,14 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         }
 
         if (view != null) {
-            h_2.g_2(this)
-                .Q(true)
-                .T(R.string.tm_login)
-                .P(ContextCompat.getColor(this, R.color.colorPrimary))
-                .V(R.string.tm_login_desc)
-                .O(s0.b_2())
-                .R(R.drawable.ic_baseline_photo_camera_24)
-                .S(
+            MaterialTapTargetPrompt.Builder(this)
+                .setCaptureTouchEventOutsidePrompt(true)
+                .setPrimaryText(R.string.tm_login)
+                .setBackgroundColour(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setSecondaryText(R.string.tm_login_desc)
+                .setAnimationInterpolator(FastOutSlowInInterpolator())
+                .setIcon(R.drawable.ic_baseline_photo_camera_24)
+                .setIconDrawableTintList(
                     ColorStateList.valueOf(
                         ContextCompat.getColor(
                             applicationContext,
@@ -398,9 +401,9 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
                         )
                     )
                 )
-                .W(R.id.iv_scan)
-                .U(view)
-                .Y()
+                .setTarget(R.id.iv_scan)
+                .setPromptStateChangeListener(view)
+                .show()
         }
     }
 
@@ -415,7 +418,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         if (!isDisable && interval >= 3 * 24 * 60 * 60 * 1000L) {
             LogUtils.logWithTag("MainActivity", "do showGradeTip")
             mMainVM.initialized = false
-            DialogUtils.create(this)
+            DialogUtils.builder(this)
                 .setTitle(R.string.how_to_go)
                 .setCancelable(false)
                 .setView(
@@ -515,7 +518,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
     @Deprecated("Deprecated in Java")
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (c().c()) {
+        if (onBackPressedDispatcher.hasEnabledCallbacks()) {
             super.onBackPressed()
         } else {
             AppContextHolder.backToHome(this)
@@ -534,8 +537,8 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         } else {
             ScanAgentFragment().also {
                 supportFragmentManager.beginTransaction()
-                    .e(it, tag)
-                    .m()
+                    .add(it, tag)
+                    .commitNow()
             }
         }
     }

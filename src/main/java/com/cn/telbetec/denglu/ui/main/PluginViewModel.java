@@ -12,7 +12,9 @@ import com.cn.telbetec.denglu.entity.ScanResult;
 import com.cn.telbetec.denglu.entity.UPushContent;
 import com.google.gson.Gson;
 
-import fa.d_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.api.ScanLoginApi;
 import app.database2.DataCenter;
@@ -44,19 +46,19 @@ public class PluginViewModel extends BaseViewModel {
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onCleared() {
+        super.onCleared();
     }
 
     public MutableLiveData<Boolean> getPluginState() {
         // An unset state reads as false so observers never see null.
-        if (pluginState.e() == null) {
-            pluginState.n(false);
+        if (pluginState.getValue() == null) {
+            pluginState.setValue(false);
         }
         return pluginState;
     }
 
-    public d_2<ScanDetail> fetchScanDetail(ScanResult scanResult) {
+    public Observable<ScanDetail> fetchScanDetail(ScanResult scanResult) {
         // Type "open" goes through the scan-login API; every other type goes through the plugin
         // source.
         if (scanResult.getType().equals("open")) {
@@ -74,16 +76,16 @@ public class PluginViewModel extends BaseViewModel {
      * Builds the detail off the main thread, since it queries the member DAO, and delivers it on
      * another scheduler.
      */
-    public d_2<ScanDetail> loadScanDetail(UPushContent uPushContent) {
-        return d_2.z(uPushContent)
-                .A(PluginViewModel::buildScanDetail)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a());
+    public Observable<ScanDetail> loadScanDetail(UPushContent uPushContent) {
+        return Observable.just(uPushContent)
+                .map(PluginViewModel::buildScanDetail)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public void checkPluginState() {
         if (!cleared) {
-            addDisposable(PluginSource.getInstance().checkUserStatus().I(this::setPluginState
+            addDisposable(PluginSource.getInstance().checkUserStatus().subscribe(this::setPluginState
                     , new ErrorConsumer3(false)));
         }
     }
@@ -110,10 +112,10 @@ public class PluginViewModel extends BaseViewModel {
 
     @MainThread
     public void setPluginState(boolean state) {
-        pluginState.n(state);
+        pluginState.setValue(state);
     }
 
     public void setPendingCount(int pendingCount) {
-        this.pendingCount.n(pendingCount);
+        this.pendingCount.setValue(pendingCount);
     }
 }

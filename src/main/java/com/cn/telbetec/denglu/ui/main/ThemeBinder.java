@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.util.AppContextHolder;
 
-import widget.EditTextUtil;
+import ui.EditTextUtil;
 
 public class ThemeBinder {
 
@@ -32,12 +32,12 @@ public class ThemeBinder {
      */
     public static void bindTheme(@Nullable final TextView hintView, @NonNull final View contentView, @NonNull final PluginViewModel pluginViewModel,
                                  @NonNull final LifecycleOwner lifecycleOwner) {
-        if (!EditTextUtil.isLightTheme()) {
+        if (!EditTextUtil.isLightStyle()) {
             if (hintView != null) {
                 hintView.setTextColor(Color.WHITE);
-                hintView.setBackgroundColor(ContextCompat.c(AppContextHolder.getContext(), 2131099681));
+                hintView.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getContext(), 2131099681));
             }
-            contentView.setBackgroundColor(ContextCompat.c(AppContextHolder.getContext(), 2131099681));
+            contentView.setBackgroundColor(ContextCompat.getColor(AppContextHolder.getContext(), 2131099681));
         } else {
             if (hintView != null) {
                 hintView.setBackgroundColor(Color.WHITE);

@@ -35,10 +35,10 @@ class RepeatFragment : BaseFragment2() {
     private val barWidth = 0.2F // 条形宽度
     private val valueFormatter = WholeNumberFormatter()
 
-    override fun getLayoutResId() = R.layout.fragment_security_analysis
+    override fun getLayoutId() = R.layout.fragment_security_analysis
 
-    override fun initViews(view: View, savedInstanceState: Bundle?) {
-        super.initViews(view, savedInstanceState)
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        super.initView(view, savedInstanceState)
         // The ViewModel is scoped to the activity, so this fragment and SecurityAnalysisActivity
         // share one SecurityAnalysisVM and its results.
         mAnalysisVM = requireActivity().run {
@@ -57,7 +57,7 @@ class RepeatFragment : BaseFragment2() {
                 AccountDetail_LoginAT.start(requireActivity(), mAdapter.getAccount(position).uid, position)
             }
         }
-        mEmptyView = ff(R.id.emptyView_repeat_password)
+        mEmptyView = findView(R.id.emptyView_repeat_password)
 
         observeData()
     }
@@ -80,19 +80,19 @@ class RepeatFragment : BaseFragment2() {
                 // the chart.
                 mBarChart.post {
                     mBarChart.axisLeft.run {
-                        F(0f)
-                        E(0 + mAnalysisVM.maxRepeat.toFloat())
-                        H(m().toInt().toFloat())
+                        setAxisMinimum(0f)
+                        setAxisMaximum(0 + mAnalysisVM.maxRepeat.toFloat())
+                        setGranularity(granularity.toInt().toFloat())
                         // Repeat counts are integers, so axis labels are shown as whole numbers.
                         valueFormatter = this@RepeatFragment.valueFormatter
                     }
                     dataSet.valueFormatter = valueFormatter
-                    dataSet.T0(11f)
+                    dataSet.setValueTextSize(11f)
 
                     val entryCount = dataSet.entryCount
                     val legend = mBarChart.legend
                     // 设置图例来显示数量
-                    legend.F(arrayOf(LegendEntry().apply {
+                    legend.setCustom(arrayOf(LegendEntry().apply {
                         // The legend carries only the entry count as text, with no form.
                         label = buildLegendLabel(entryCount)
                         this.form = Legend.LegendForm.NONE // 不显示图形
@@ -102,17 +102,17 @@ class RepeatFragment : BaseFragment2() {
                     // With a single entry barWidth is applied and the visible range is left
                     // unchanged.
                     if (entryCount == 1) {
-                        mBarChart.data.v(barWidth)
+                        mBarChart.data.barWidth = barWidth
                     } else {
                         // Truncated: a value of 1000 gives 1000 / 50 = 20 bars at once; the rest
                         // are reached by dragging.
-                        val count = (mBarChart.viewPortHandler.m() / pixelsPerBar).toInt()
+                        val count = (mBarChart.viewPortHandler.contentWidth() / pixelsPerBar).toInt()
                         // The maximum is only ever lowered, never raised.
                         if (mBarChart.visibleXRange > count) {
                             mBarChart.setVisibleXRangeMaximum(count.toFloat())
                         }
                     }
-                    mBarChart.p(0f, 0)
+                    mBarChart.highlightValue(0f, 0)
                     mBarChart.invalidate()
                 }
             }
@@ -121,7 +121,7 @@ class RepeatFragment : BaseFragment2() {
             // Only a value of 0 acts here.
             if (it == 0) {
                 mBarChart.run {
-                    f(800)
+                    animateY(800)
                 }
             }
         }
@@ -140,14 +140,14 @@ class RepeatFragment : BaseFragment2() {
 
             // 配置X轴
             xAxis.apply {
-                G(false)
+                setDrawGridLines(false)
                 position = XAxis.XAxisPosition.BOTTOM
             }
             // 配置图例
             legend.apply {
                 isEnabled = true
-                h(13f)
-                K(10f)
+                textSize = 13f
+                formSize = 10f
                 form = Legend.LegendForm.CIRCLE
                 // 图例方向：水平
                 orientation = Legend.LegendOrientation.HORIZONTAL

@@ -31,32 +31,32 @@ class SecurityAnalysisActivity : BaseActivity2(),
             .build()
     }
 
-    override fun onPreCreate() {
-        addUiFlags(1024, 512)
+    override fun configureWindow() {
+        addWindowFlags(1024, 512)
     }
 
-    override fun getLayoutResId() = R.layout.activity_security_analysis
+    override fun getLayoutId() = R.layout.activity_security_analysis
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         mAnalysisVM = ViewModelProvider(this).get(SecurityAnalysisVM::class.java)
         val titles = resources.getStringArray(R.array.title_security_analysis)
 
         // TabLayout
-        val tabLayout = ff<TabLayout>(R.id.tl)
-        mViewPager = ff(R.id.viewPager)
+        val tabLayout = findView<TabLayout>(R.id.tl)
+        mViewPager = findView(R.id.viewPager)
         // titles needs at least two entries, and tab 0 starts selected.
-        val tab1 = tabLayout.newTab().r(titles[0])
+        val tab1 = tabLayout.newTab().setText(titles[0])
         tabLayout.addTab(tab1, 0, true)
-        val tab2 = tabLayout.newTab().r(titles[1])
+        val tab2 = tabLayout.newTab().setText(titles[1])
         tabLayout.addTab(tab2, 1, false)
 
-        mViewPager.c(object : ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
 
-            override fun d(position: Int) {
-                super.d(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // RepeatFragment observes sizeLive and acts only on position 0. binding is locked
                 // on every page after the first and unlocked on the first.
-                mAnalysisVM.sizeLive.n(position)
+                mAnalysisVM.sizeLive.setValue(position)
                 if (position > 0) {
                     binding.lock()
                 } else {
@@ -71,7 +71,7 @@ class SecurityAnalysisActivity : BaseActivity2(),
         mViewPager.adapter = PageFragmentAdapter(fragments, titles, supportFragmentManager)
         tabLayout.setupWithViewPager(mViewPager)
 
-        b().a(IRefreshReceiver(applicationContext, this))
+        lifecycle.addObserver(IRefreshReceiver(applicationContext, this))
     }
 
     override fun onAccountTypeCleared(type: Int) {

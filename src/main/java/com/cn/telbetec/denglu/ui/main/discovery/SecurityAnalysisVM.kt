@@ -10,10 +10,11 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import app.database2.DataCenter
-import fa.d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import rx.ErrorConsumer
 import app.util.LogUtils
-import xa.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class SecurityAnalysisVM : BaseViewModel() {
 
@@ -107,7 +108,7 @@ class SecurityAnalysisVM : BaseViewModel() {
     fun refreshInBackground() {
         // Rebuilds both charts from the groups kept by the last analysis; the account data is not
         // reloaded.
-        a_2.a().a().c {
+        Schedulers.computation().createWorker().schedule {
             buildScoreChart()
             buildRepeatChart()
         }
@@ -226,17 +227,17 @@ class SecurityAnalysisVM : BaseViewModel() {
             started = true
             LogUtils.logWithTag("SecurityAnalysisVM", "analyzeAsync")
             addDisposable(
-                d_2.z(0)
-                    .A {
+                Observable.just(0)
+                    .map {
                         this.loadStartTime = System.currentTimeMillis()
                         DataCenter.loginAccountDao().accountList
                             .also { logElapsed("数据加载") }
                     }
-                    .M(a_2.b())
-                    .C(a_2.a())
-                    .A({ analyzeAccounts(it) })
-                    .C(ha.a_2.a())
-                    .I({ }, ErrorConsumer())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .map({ analyzeAccounts(it) })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ }, ErrorConsumer())
             )
         }
     }

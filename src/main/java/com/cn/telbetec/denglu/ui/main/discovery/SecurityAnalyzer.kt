@@ -3,7 +3,7 @@ package com.cn.telbetec.denglu.ui.main.discovery
 import android.content.Context
 import androidx.core.graphics.ColorUtils
 import com.cn.telbetec.denglu.R
-import d9.n
+import com.nulabinc.zxcvbn.Zxcvbn
 import theme.ThemeColors
 import app.util.AppContextHolder
 
@@ -11,11 +11,11 @@ class SecurityAnalyzer {
 
     companion object {
 
-        private val operator: n by lazy { n() }
+        private val operator: Zxcvbn by lazy { Zxcvbn() }
 
         @JvmStatic
         fun strengthOf(password: String): Int {
-            return operator.b(password).b()
+            return operator.measure(password).score
         }
 
         @JvmStatic
@@ -59,7 +59,7 @@ class SecurityAnalyzer {
         fun warmUp() {
             // The first access to operator creates the checker lazily; this call makes that happen
             // now, before strengthOf is first used.
-            operator.b("admin")
+            operator.measure("admin")
         }
     }
 }

@@ -17,7 +17,7 @@ import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
-import com.cn.telbetec.denglu.ui.main.discovery.PercentFormatter
+import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 
@@ -40,8 +40,8 @@ class StrengthFragment : BaseFragment2() {
         mChart.setDrawEntryLabels(false)
         val l = mChart.legend
         l.setEnabled(true)
-        l.h(13F)
-        l.K(10F)
+        l.setTextSize(13F)
+        l.setFormSize(10F)
         l.setForm(Legend.LegendForm.CIRCLE)
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL)
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
@@ -55,7 +55,7 @@ class StrengthFragment : BaseFragment2() {
                 // Entry.data is untyped, so only an Int payload filters the list and any other
                 // selection is ignored.
                 if (xVal is Int) {
-                    analysisVM.filterByLevel(xVal)
+                    analysisVM.selectScoreGroup(xVal)
                     // The adapter was built over analysisVM.scoreAccounts, so the whole list is
                     // redrawn after filtering.
                     adapter.notifyDataSetChanged()
@@ -68,35 +68,35 @@ class StrengthFragment : BaseFragment2() {
         analysisVM.analyze()
 
         analysisVM.pieLive.observe(this) { dataSet ->
-            dataSet.S0(Color.BLACK)
-            dataSet.c1(true)
-            dataSet.T0(12f)
-            dataSet.K0()
-            dataSet.b1(3f)
-            dataSet.d1(PieDataSet.ValuePosition.OUTSIDE_SLICE)  //指示线在外部
+            dataSet.setValueTextColor(Color.BLACK)
+            dataSet.setAutomaticallyDisableSliceSpacing(true)
+            dataSet.setValueTextSize(12f)
+            dataSet.notifyDataSetChanged()
+            dataSet.setSliceSpace(3f)
+            dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)  //指示线在外部
             val data = PieData(dataSet).apply {
                 setValueFormatter(formatter)
 
             }
             pieChart.data = data
-            val last = dataSet.O(dataSet.G0() - 1)
+            val last = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1)
             LogUtils.logWithTag("StrengthFragment", last.toString())
-            pieChart.n(0f, last.e(), 0)
+            pieChart.highlightValue(0f, last.y, 0)
             pieChart.invalidate()
 
         }
 
         analysisVM.sizeLive.observe(this) { it ->
             if (it != null && it == 1) {
-                pieChart.f(800)
+                pieChart.animateY(800)
             }
         }
     }
 
-    override fun getLayoutResId() = R.layout.fragment_security_strength
+    override fun getLayoutId() = R.layout.fragment_security_strength
 
-    override fun initViews(view: View, savedInstanceState: Bundle?) {
-        super.initViews(view, savedInstanceState)
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        super.initView(view, savedInstanceState)
         // Scoped to the activity, so this fragment shares one SecurityAnalysisVM with the activity
         // and keeps it when the fragment is recreated.
         analysisVM = ViewModelProvider(requireActivity()).get(SecurityAnalysisVM::class.java)

@@ -17,9 +17,11 @@ import base.BaseViewModel;
 
 import app.database2.DataCenter;
 
-import fa.d_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import handler.ErrorConsumer3;
+import rx.ErrorConsumer3;
 
 import app.backup.AccountSorter;
 
@@ -92,17 +94,17 @@ public class AccountListViewModel extends BaseViewModel {
             case 0: {
                 AppKVs.getSortKVs().setLoginSortOrder(order);
                 // The list may still be null if the page was never loaded.
-                sortAccounts(order, loginAccounts.e());
+                sortAccounts(order, loginAccounts.getValue());
                 break;
             }
             case 1: {
                 AppKVs.getSortKVs().setCustomSortOrder(order);
-                sortAccounts(order, customAccounts.e());
+                sortAccounts(order, customAccounts.getValue());
                 break;
             }
             case 2: {
                 AppKVs.getSortKVs().setWalletSortOrder(order);
-                sortAccounts(order, walletAccounts.e());
+                sortAccounts(order, walletAccounts.getValue());
                 break;
             }
             default: {
@@ -120,15 +122,15 @@ public class AccountListViewModel extends BaseViewModel {
     private void refreshAccounts(Integer page) {
         switch (this.pageIndex) {
             case 0: {
-                loginAccounts.n(loginAccounts.e());
+                loginAccounts.setValue(loginAccounts.getValue());
                 break;
             }
             case 1: {
-                customAccounts.n(customAccounts.e());
+                customAccounts.setValue(customAccounts.getValue());
                 break;
             }
             case 2: {
-                walletAccounts.n(walletAccounts.e());
+                walletAccounts.setValue(walletAccounts.getValue());
                 break;
             }
             default: {
@@ -139,35 +141,35 @@ public class AccountListViewModel extends BaseViewModel {
 
     @MainThread
     private void reloadCustomAccounts() {
-        addDisposable(d_2.z(pageIndex)
-                .A(AccountListViewModel::queryCustomAccounts)
-                .C(xa.a_2.a())
-                .A(this::sortCustomAccounts)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I(customAccounts::n, new ErrorConsumer3()));
+        addDisposable(Observable.just(pageIndex)
+                .map(AccountListViewModel::queryCustomAccounts)
+                .observeOn(Schedulers.computation())
+                .map(this::sortCustomAccounts)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(customAccounts::setValue, new ErrorConsumer3()));
     }
 
     @MainThread
     private void reloadLoginAccounts() {
-        addDisposable(d_2.z(pageIndex)
-                .A(AccountListViewModel::queryLoginAccounts)
-                .C(xa.a_2.a())
-                .A(this::sortLoginAccounts)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I(loginAccounts::n, new ErrorConsumer3()));
+        addDisposable(Observable.just(pageIndex)
+                .map(AccountListViewModel::queryLoginAccounts)
+                .observeOn(Schedulers.computation())
+                .map(this::sortLoginAccounts)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loginAccounts::setValue, new ErrorConsumer3()));
     }
 
     @MainThread
     private void reloadWalletAccounts() {
-        addDisposable(d_2.z(pageIndex)
-                .A(AccountListViewModel::queryWalletAccounts)
-                .C(xa.a_2.a())
-                .A(this::sortWalletAccounts)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I(walletAccounts::n, new ErrorConsumer3()));
+        addDisposable(Observable.just(pageIndex)
+                .map(AccountListViewModel::queryWalletAccounts)
+                .observeOn(Schedulers.computation())
+                .map(this::sortWalletAccounts)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(walletAccounts::setValue, new ErrorConsumer3()));
     }
 
     @WorkerThread
@@ -246,39 +248,39 @@ public class AccountListViewModel extends BaseViewModel {
         // The in-memory order updates at once, while the save and re-sort finish later on a worker
         // thread.
         sortOrders[pageIndex] = sortOrder;
-        addDisposable(d_2.z(sortOrder)
-                .A(this::saveSortOrder)
-                .M(xa.a_2.a())
-                .C(ha.a_2.a())
-                .H(this::refreshAccounts));
+        addDisposable(Observable.just(sortOrder)
+                .map(this::saveSortOrder)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshAccounts));
     }
 
     public void setLoading(boolean loading) {
-        this.loading.n(loading);
+        this.loading.setValue(loading);
     }
 
 
     /**
      * Returns the stream without subscribing; nothing is inserted until the caller subscribes.
      */
-    public d_2<Integer> addLoginQr(LoginAccountQR loginAccount) {
-        return d_2.z(loginAccount)
-                .M(xa.a_2.b())
-                .A(this::addQrAccount)
-                .C(ha.a_2.a());
+    public Observable<Integer> addLoginQr(LoginAccountQR loginAccount) {
+        return Observable.just(loginAccount)
+                .subscribeOn(Schedulers.io())
+                .map(this::addQrAccount)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public MutableLiveData<List<CustomAccount>> getCustomAccounts() {
         // Loads only on first access; after that the cached list is returned until an explicit
         // reload.
-        if (customAccounts.e() == null) {
+        if (customAccounts.getValue() == null) {
             reloadCustomAccounts();
         }
         return customAccounts;
     }
 
     public MutableLiveData<List<LoginAccount>> getLoginAccounts() {
-        if (loginAccounts.e() == null) {
+        if (loginAccounts.getValue() == null) {
             reloadLoginAccounts();
         }
         return loginAccounts;
@@ -294,7 +296,7 @@ public class AccountListViewModel extends BaseViewModel {
     }
 
     public MutableLiveData<List<WalletAccount>> getWalletAccounts() {
-        if (walletAccounts.e() == null) {
+        if (walletAccounts.getValue() == null) {
             reloadWalletAccounts();
         }
         return walletAccounts;

@@ -19,7 +19,7 @@ import com.cn.zenlenix.app.BaseFragment2
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.ui.account.search.SearchAccountAT2
 import com.cn.telbetec.denglu.ui.main.AccountSyncCallback
-import com.cn.telbetec.denglu.ui.main.MainVM
+import com.cn.telbetec.denglu.ui.main.PluginViewModel
 import com.cn.telbetec.denglu.ui.main.ScrollToTop
 import com.cn.telbetec.denglu.ui.main.ThemeBinder
 import com.cn.telbetec.denglu.ui.main.accounts.BaseAccountFragment
@@ -28,12 +28,12 @@ import com.cn.telbetec.denglu.ui.main.accounts.LoginAccountFragment
 import com.cn.telbetec.denglu.ui.main.accounts.WalletAccountFragment
 import com.cn.telbetec.denglu.widget.CusScrollViewPager
 import com.google.android.material.tabs.TabLayout
-import contract.LoginContract.LoginAccountView
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptStateChangeListener
 
 // 帐号
 class AccountsFragment2 : BaseFragment2(), ScrollToTop {
 
-    private lateinit var mAccountsVM: AccountsVM
+    private lateinit var mAccountsVM: AccountListViewModel
     private lateinit var mViewPager: CusScrollViewPager
     private val tabCount = 3
     private lateinit var mTitles: Array<String>
@@ -66,12 +66,12 @@ class AccountsFragment2 : BaseFragment2(), ScrollToTop {
         return fragments[accountType]
     }
 
-    fun getLoginAccountView(): LoginAccountView? {
+    fun getLoginAccountView(): PromptStateChangeListener? {
         val fragment = fragments[0]
         // fragments[0] is normally a LoginAccountFragment; a restored fragment of another type
         // under tag 0 yields null.
         return if (fragment is LoginAccountFragment) {
-            fragment as LoginAccountView
+            fragment as PromptStateChangeListener
         } else {
             null
         }
@@ -157,17 +157,17 @@ class AccountsFragment2 : BaseFragment2(), ScrollToTop {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        mAccountsVM = ViewModelProvider(requireActivity()).get(AccountsVM::class.java)
-        val pluginVM = ViewModelProvider(requireActivity()).get(MainVM::class.java)
-        val container = ff<View>(R.id.container)
-        val toolbarContainer: FrameLayout = ff(R.id.toolbar_main_accounts)
+        mAccountsVM = ViewModelProvider(requireActivity()).get(AccountListViewModel::class.java)
+        val pluginVM = ViewModelProvider(requireActivity()).get(PluginViewModel::class.java)
+        val container = findView<View>(R.id.container)
+        val toolbarContainer: FrameLayout = findView(R.id.toolbar_main_accounts)
         ThemeBinder.bindTheme(null, container, pluginVM, this)
-        val btnSearch = ff<AppCompatImageView>(R.id.btnSearch)
-        val btnSort = ff<AppCompatImageView>(R.id.btnSort)
+        val btnSearch = findView<AppCompatImageView>(R.id.btnSearch)
+        val btnSort = findView<AppCompatImageView>(R.id.btnSort)
         btnSearch.setOnClickListener { SearchAccountAT2.start(requireActivity()) }
         btnSort.setOnClickListener { showPopupMenu(it) }
-        val tabLayout = ff<TabLayout>(R.id.accountTab)
-        mViewPager = ff(R.id.viewPager_accounts)
+        val tabLayout = findView<TabLayout>(R.id.accountTab)
+        mViewPager = findView(R.id.viewPager_accounts)
         // With 3 tabs this is 2, so all pages stay alive and every fragment in the list keeps its
         // view while another tab is shown.
         mViewPager.offscreenPageLimit = tabCount - 1
@@ -187,7 +187,7 @@ class AccountsFragment2 : BaseFragment2(), ScrollToTop {
             }
         })
         mViewPager.adapter = adapter
-        mViewPager.pageMargin = DensityUtils.dpToPx(requireContext(), 10f)
+        mViewPager.pageMargin = DensityUtils.dp2px(requireContext(), 10f)
         tabLayout.setupWithViewPager(mViewPager)
         val tabSelectedColor = ContextCompat.getColor(requireContext(), R.color.secondaryTextColorDark)
         val toolbarColor = ContextCompat.getColor(requireContext(), R.color.primaryTextColorDark)

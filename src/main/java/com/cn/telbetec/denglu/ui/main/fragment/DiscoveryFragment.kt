@@ -24,7 +24,7 @@ import com.cn.telbetec.denglu.ui.backup.BackupLocalActivity2
 import com.cn.telbetec.denglu.ui.backup.WebDavPanelAT
 import com.cn.telbetec.denglu.ui.global.GeneratePassActivity
 import com.cn.telbetec.denglu.ui.main.AccountSyncCallback
-import com.cn.telbetec.denglu.ui.main.MainVM
+import com.cn.telbetec.denglu.ui.main.PluginViewModel
 import com.cn.telbetec.denglu.ui.main.ScrollToTop
 import com.cn.telbetec.denglu.ui.main.ThemeBinder
 import com.cn.telbetec.denglu.ui.main.discovery.SecurityAnalysisActivity
@@ -41,6 +41,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import dialog.DialogUtils
 import ext.setOnThrottledClickListener
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import rx.ErrorConsumer3
 import app.util.AppContextHolder
 import java.io.ByteArrayOutputStream
@@ -113,22 +116,22 @@ class DiscoveryFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
 
     private fun initSummaryBoard() {
         // 操作系统版本
-        val osVersionTextView = ff<TextView>(R.id.tv_os_version)
+        val osVersionTextView = findView<TextView>(R.id.tv_os_version)
         // 设备模式
-        val deviceModelTextView = ff<TextView>(R.id.tv_model)
+        val deviceModelTextView = findView<TextView>(R.id.tv_model)
         // 安卓版本
-        val androidVersionTextView = ff<TextView>(R.id.tv_android_version)
+        val androidVersionTextView = findView<TextView>(R.id.tv_android_version)
         // 安全补丁
-        val patchDateTextView = ff<TextView>(R.id.tv_patch_date)
+        val patchDateTextView = findView<TextView>(R.id.tv_patch_date)
         // 获取系统版本
         addDisposable(
-            fa.d_2.z(0)
-                .A {
+            Observable.just(0)
+                .map {
                     readOsVersion()
                 }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     osVersionTextView.text = it
                 }, ErrorConsumer3(false))
         )
@@ -195,29 +198,29 @@ class DiscoveryFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         analysisVM.analyze(true)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_discovery
     }
 
     override fun scrollToTop() {
-        scrollView.S(0, 0)
+        scrollView.scrollTo(0, 0)
     }
 
 
-    override fun initViews(view: View, bundle: Bundle?) {
+    override fun initView(view: View, bundle: Bundle?) {
         // Scoped to the activity, so the same analysis instance is shared with other fragments of
         // that activity and survives this fragment being recreated.
         analysisVM = ViewModelProvider(requireActivity()).get(SecurityAnalysisVM::class.java)
 
-        val tvTitle = ff<TextView>(R.id.tv_title)
-        scrollView = ff(R.id.scrollView_func_board)
-        val previewBg = ff<View>(R.id.view_bg)
-        val mainVM = ViewModelProvider(requireActivity()).get(MainVM::class.java)
+        val tvTitle = findView<TextView>(R.id.tv_title)
+        scrollView = findView(R.id.scrollView_func_board)
+        val previewBg = findView<View>(R.id.view_bg)
+        val mainVM = ViewModelProvider(requireActivity()).get(PluginViewModel::class.java)
         ThemeBinder.bindTheme(tvTitle, previewBg, mainVM, this)
         tvTitle.setText(R.string.menu_discovery)
 
         // 功能列表
-        val rvFunCenter = ff<RecyclerView>(R.id.rv_fun_center)
+        val rvFunCenter = findView<RecyclerView>(R.id.rv_fun_center)
         rvFunCenter.overScrollMode = View.OVER_SCROLL_NEVER
         // Scrolling is left to the enclosing NestedScrollView, so the grid does not scroll on its
         // own inside it.
@@ -235,11 +238,11 @@ class DiscoveryFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         initSummaryBoard()
 
         // 启动微信小程序
-        ff<TextView>(R.id.tv_open_mini_program).setOnThrottledClickListener {
+        findView<TextView>(R.id.tv_open_mini_program).setOnThrottledClickListener {
             launchMiniProgram()
         }
 
-        ff<TextView>(R.id.tv_share_mini_program).setOnThrottledClickListener {
+        findView<TextView>(R.id.tv_share_mini_program).setOnThrottledClickListener {
             shareMiniProgram()
         }
 

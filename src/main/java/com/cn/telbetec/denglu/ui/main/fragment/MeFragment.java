@@ -18,7 +18,7 @@ import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.app.BaseFragment2;
 import com.cn.zenlenix.config.AppKVs;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.ui.global.AboutActivity;
+import com.cn.telbetec.denglu.ui.app.AboutActivity;
 import com.cn.telbetec.denglu.ui.global.FeedbackActivity;
 import com.cn.telbetec.denglu.ui.guide.HelpActivity;
 import com.cn.telbetec.denglu.ui.invite.InviteActivity;
@@ -49,15 +49,15 @@ public class MeFragment extends BaseFragment2 implements ScrollToTop {
      * keeping the one from creation.
      */
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         headerView.setUserInfo(DataCenter.getUser());
     }
 
     @Override
     public void scrollToTop() {
         if (scrollView != null) {
-            scrollView.S(0, 0);
+            scrollView.scrollTo(0, 0);
         }
     }
 
@@ -67,14 +67,14 @@ public class MeFragment extends BaseFragment2 implements ScrollToTop {
     }
 
     @Override
-    protected void initViews(@NonNull View contentView, Bundle savedInstanceState) {
+    protected void initView(@NonNull View contentView, Bundle savedInstanceState) {
         final TextView title = findView(R.id.main_text_title);
         // The title and indicator follow the theme held by the activity-scoped PluginViewModel,
         // shared with the other tabs.
         ThemeBinder.bindTheme(
                 title,
                 findView(R.id.main_view_indicator),
-                new ViewModelProvider(M1()).a(PluginViewModel.class),
+                new ViewModelProvider(requireActivity()).get(PluginViewModel.class),
                 this);
         title.setText(R.string.tab_item_me);
         scrollView = findView(R.id.main_me_scrollView);
@@ -90,7 +90,7 @@ public class MeFragment extends BaseFragment2 implements ScrollToTop {
 
         // The switch is built in code and placed into the row as its action view, so its track
         // colours are set here and not in XML.
-        final SwitchCompat switchView = new SwitchCompat(N1());
+        final SwitchCompat switchView = new SwitchCompat(requireContext());
         // Unchecked uses the gray accent and checked uses the fixed purple; the two arrays must
         // stay in the same order.
         int[][] states = new int[][]{
@@ -98,7 +98,7 @@ public class MeFragment extends BaseFragment2 implements ScrollToTop {
                 new int[]{android.R.attr.state_checked}
         };
         int[] colors = new int[]{
-                ContextCompat.getColor(N1(), R.color.colorAccentGray),
+                ContextCompat.getColor(requireContext(), R.color.colorAccentGray),
                 Color.parseColor("#5e57e1")
         };
         switchView.setTrackTintList(new ColorStateList(states, colors));
@@ -132,48 +132,48 @@ public class MeFragment extends BaseFragment2 implements ScrollToTop {
      */
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         AppKVs.getSettingsKVs().setCustomFloatIcon(isChecked);
-        ((BaseActivity2) M1()).refreshFloatIcon();
+        ((BaseActivity2) requireActivity()).refreshFloatIcon();
     }
 
     private void onInviteClick(View view) {
-        InviteActivity.start(M1());
+        InviteActivity.start(requireActivity());
     }
 
     private void onLoginClick(View v) {
         // Outside Google Play this runs the app's own upgrade check and ties it to the fragment's
         // disposables; on Play it only shows a tip.
         if (UpgradeHelper.isNotGooglePlay()) {
-            addDisposable(UpgradeHelper.checkUpgrade(M1(), true));
+            addDisposable(UpgradeHelper.checkUpgrade(requireActivity(), true));
         } else {
             AppContextHolder.showUpgradeTip();
         }
     }
 
     private void onUserInfoClick(View v) {
-        startActivity(new Intent(M1(), UserInfoActivity.class));
+        startActivity(new Intent(requireActivity(), UserInfoActivity.class));
     }
 
     private void onHelpClick(View v) {
-        startActivity(new Intent(M1(), HelpActivity.class));
+        startActivity(new Intent(requireActivity(), HelpActivity.class));
     }
 
     private void onFeedbackClick(View v) {
-        startActivity(new Intent(M1(), FeedbackActivity.class));
+        startActivity(new Intent(requireActivity(), FeedbackActivity.class));
     }
 
     private void onSettingsClick(View v) {
-        startActivity(new Intent(M1(), SettingsActivity.class));
+        startActivity(new Intent(requireActivity(), SettingsActivity.class));
     }
 
     private void onAboutClick(View v) {
-        startActivity(new Intent(M1(), AboutActivity.class));
+        startActivity(new Intent(requireActivity(), AboutActivity.class));
     }
 
     private void onRateClick(View v) {
-        AppContextHolder.openAppMarket(M1(), N1().getPackageName());
+        AppContextHolder.openAppMarket(requireActivity(), requireContext().getPackageName());
     }
 
     private void onMemberClick(View v) {
-        MemberActivity.start(M1());
+        MemberActivity.start(requireActivity());
     }
 }

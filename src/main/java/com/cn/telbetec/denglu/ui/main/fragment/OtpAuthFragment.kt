@@ -52,7 +52,7 @@ import com.cn.telbetec.denglu.entity.OtpAuthEntity
 import com.cn.telbetec.denglu.function.otpauth.OtpAuthUtils
 import com.cn.telbetec.denglu.ui.main.AccountSyncCallback
 import com.cn.telbetec.denglu.ui.main.MainActivity
-import com.cn.telbetec.denglu.ui.main.PluginVM
+import com.cn.telbetec.denglu.ui.main.PluginViewModel
 import com.cn.telbetec.denglu.ui.main.ScrollToTop
 import com.cn.telbetec.denglu.ui.main.ThemeBinder
 import com.cn.telbetec.denglu.ui.scan.ScanAgentFragment
@@ -65,7 +65,7 @@ import com.leinardi.android.speeddial.SpeedDialOverlayLayout
 import com.leinardi.android.speeddial.SpeedDialView
 import dialog.DialogUtils
 import java.lang.ref.WeakReference
-import cache.CredentialCache
+import auth.db.CredentialCache
 
 class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
     companion object {
@@ -133,12 +133,12 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         // view and are restored when it is recreated.
         viewModel = ViewModelProvider(requireActivity()).get(OtpAuthVM::class.java)
 
-        val textView = ff<TextView>(R.id.title_bar_title_text_view)
-        val headerBackground = ff<View>(R.id.header_lay)
-        ThemeBinder.bind(
+        val textView = findView<TextView>(R.id.title_bar_title_text_view)
+        val headerBackground = findView<View>(R.id.header_lay)
+        ThemeBinder.bindTheme(
             textView,
             headerBackground,
-            ViewModelProvider(requireActivity())[PluginVM::class.java],
+            ViewModelProvider(requireActivity())[PluginViewModel::class.java],
             this
         )
 
@@ -175,7 +175,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         }
         // The search bar was open when the view was last destroyed. It is rebuilt after layout so
         // that closeButtonOffset is already measured when restoreSearchState reads it.
-        if (viewModel.isImporting) {
+        if (viewModel.importing) {
             searchBarStub.post {
                 restoreSearchState(textView, searchBarStub)
             }
@@ -187,8 +187,8 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         }
         // 列表内容
         val handler = FragmentHandler(this)
-        val emptyGuideView = ff<EmptyGuideView>(R.id.empty_guide_view)
-        recyclerView = ff(R.id.recyclerView_otp_auth)
+        val emptyGuideView = findView<EmptyGuideView>(R.id.empty_guide_view)
+        recyclerView = findView(R.id.recyclerView_otp_auth)
         // Any touch on the list hides the keyboard; the event is then handed on so scrolling still
         // works.
         recyclerView.setOnTouchListener { v, event ->
@@ -197,7 +197,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         itemAnimator = DefaultItemAnimator()
         recyclerView.itemAnimator = itemAnimator
-        val spacing = DensityUtils.dpToPx(requireContext(), 12F)
+        val spacing = DensityUtils.dp2px(requireContext(), 12F)
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -249,9 +249,9 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         }
         viewModel.importState.observe(this) {
             if (it) {
-                showLoading(R.string.handling)
+                showDialogDelayed(R.string.handling)
             } else {
-                hideLoading()
+                dismissDialog()
             }
         }
 
@@ -264,9 +264,9 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
                 requireActivity,
                 getString(
                     R.string.import_result,
-                    importResult.totalCount,
-                    importResult.successCount,
-                    importResult.failedCount
+                    importResult.total(),
+                    importResult.added,
+                    importResult.failed
                 )
             )
             // 扫码前列表为空，添加一项后才开启显示
@@ -347,7 +347,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
     }
 
     override fun onRefreshRequested() {
-        viewModel.loadDb()
+        viewModel.loadDB()
     }
 
     override fun onNetworkError() {
@@ -384,7 +384,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
 
     private fun initSpeedDial() {
         // 添加浮动按钮
-        speedDialView = ff(R.id.speedDial_otp_auth)
+        speedDialView = findView(R.id.speedDial_otp_auth)
         // 手动添加
         speedDialView.addActionItem(
             SpeedDialActionItem.Builder(R.id.menu_add_google_auth, R.drawable.ic_keyboard)
@@ -410,10 +410,10 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
                 .create()
         )
         ShareUtils.setupSpeedDial(speedDialView)
-        val overlayLayout = ff<SpeedDialOverlayLayout>(R.id.overlayLayout)
+        val overlayLayout = findView<SpeedDialOverlayLayout>(R.id.overlayLayout)
         if (overlayLayout != null) {
             // Applied only when the layout contains an overlay; speedDialView works without one.
-            ViewCompat.r0(overlayLayout, 1F)
+            ViewCompat.setElevation(overlayLayout, 1F)
             speedDialView.overlayLayout = overlayLayout
         }
 
@@ -483,7 +483,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Errors are shown live while typing: 0 clears the error, -2 means too long, -1
                 // means invalid. Other results leave the current error as it is.
-                val result = OtpAuthUtils.validateSecret(s.toString())
+                val result = OtpAuthUtils.validateKey(s.toString())
                 when (result) {
                     0 -> secretLayout.isErrorEnabled = false
                     -2 -> {
@@ -542,7 +542,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
             userNameLayout.error = getString(R.string.otp_account_name_empty)
             return
         }
-        val secretState = OtpAuthUtils.validateSecret(secret)
+        val secretState = OtpAuthUtils.validateKey(secret)
         // The same codes as the live check in showAddDialog. Any non-zero result blocks saving,
         // even if it has no message.
         if (secretState != 0) {
@@ -630,9 +630,9 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
                 mainActivity.scanAgentFragment.startScan(false, object :
                     ScanAgentFragment.ScanResultCallback {
                     override fun onScanned(scanResult: String) {
-                        val uri = OtpAuthUtils.parseUri(scanResult)
+                        val uri = OtpAuthUtils.parseOtpAuthUri(scanResult)
                         if (uri != null) {
-                            viewModel.importFromUri(uri)
+                            viewModel.parseOtpAuthUri(uri)
                         } else {
                             ConfirmDialogUtils.showSnackbar(
                                 recyclerView,
@@ -667,7 +667,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
     ) {
         // The three shared animators are retargeted each time. Listeners are cleared before adding
         // the end listener, so only one expand or collapse reaction fires.
-        viewModel.setImporting(false)
+        viewModel.importing = false
         val pluginSearchShow = animators[0]
         pluginSearchShow.setTarget(textView)
         pluginSearchShow.setPropertyName("alpha")
@@ -719,7 +719,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         duration: Long,
         anchorView: View
     ) {
-        viewModel.setImporting(true)
+        viewModel.importing = true
         val pluginSearchHide = animators[0]
         pluginSearchHide.setTarget(textView)
         pluginSearchHide.setPropertyName("alpha")

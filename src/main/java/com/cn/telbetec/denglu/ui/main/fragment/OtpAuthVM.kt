@@ -13,11 +13,11 @@ import com.cn.telbetec.denglu.function.otpauth.OtpAuthUtils
 import com.cn.telbetec.denglu.function.otpauth.migration.MigrationDecoder
 import com.cn.telbetec.denglu.function.otpauth.migration.OfflineMigration
 import com.cn.telbetec.denglu.function.otpauth.migration.OfflineMigrationEnums
-import db.CredentialCache
+import auth.db.CredentialCache
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import result.ImportResult
+import app.importer.ImportResult
 import rx.ErrorConsumer
 import ticker.CodeTicker
 import app.util.LogUtils
@@ -200,7 +200,7 @@ class OtpAuthVM : BaseViewModel() {
 
         // accountName must be non-empty before the secret is checked, so a URI missing both
         // reports 256, not 257.
-        val accountName = OtpAuthUtils.verifyAndGetUserInPath(path)
+        val accountName = OtpAuthUtils.parseAccountName(path)
         if (TextUtils.isEmpty(accountName)) {
             LogUtils.logErrorWithTag(TAG, "parseSecret -> Missing user id (accountName) in URI")
             errorCode.postValue(256)
@@ -221,7 +221,7 @@ class OtpAuthVM : BaseViewModel() {
         }
         // The decoded value only proves the secret is valid; the entry keeps the original Base32
         // text.
-        val decodeSecret = OtpAuthUtils.decodeSecret(secretParam)
+        val decodeSecret = try { Base32String.decode(secretParam) } catch (e: Base32String.DecodingException) { null }
         if (decodeSecret == null) {
             LogUtils.logErrorWithTag(TAG, "parseSecret ->  Secret key not found in URI")
             errorCode.postValue(257)
