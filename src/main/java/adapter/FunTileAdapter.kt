@@ -33,7 +33,7 @@ class FunTileAdapter(resList: List<SparseIntArray>) : BaseItemAdapter<FunTileAda
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): FunTileViewHolder {
-        return FunTileViewHolder(createItemView(parent, R.layout.item_discovery_fun_tile))
+        return FunTileViewHolder(inflateItemView(parent, R.layout.item_discovery_fun_tile))
     }
 
     override fun getItemCount(): Int {

@@ -3,14 +3,14 @@ package adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Fragment pager over a fixed list; only the current page reaches RESUMED.
  */
-public class PageFragmentAdapter<T extends Fragment> extends p_2 {
+public class PageFragmentAdapter<T extends Fragment> extends FragmentPagerAdapter {
     private List<T> fragments;
     private String[] titles;
 
@@ -21,19 +21,19 @@ public class PageFragmentAdapter<T extends Fragment> extends p_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // titles must have at least as many entries as fragments, or this throws.
         return titles[position];
     }
 
     @Override
     @NonNull
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Returns the stored instance and does not create a new one; each fragment must appear in
         // the list only once.
         return fragments.get(position);
