@@ -55,7 +55,7 @@ public class OtpAuthUtils {
     }
 
     public static String formatSpaced(@NonNull String code, @NonNull StringBuilder stringBuilder) {
-        PassUtils.clearBuilder(stringBuilder);
+        PassUtils.clear(stringBuilder);
         for (int i = 0; i < code.length(); ++i) {
             stringBuilder.append(code.charAt(i));
             if (i < code.length() - 1) {
