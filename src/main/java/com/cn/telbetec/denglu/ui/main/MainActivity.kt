@@ -44,6 +44,7 @@ import rx.ErrorConsumer3
 import dialog.DialogUtils
 import helper.PermissionCallback
 import helper.ViewUtils
+import ui.EditTextUtil
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.yanzhenjie.permission.AndPermission
@@ -91,9 +92,9 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         // The 5 dp radius is converted to pixels for the current density.
         bg.cornerRadius = DensityUtils.dp2px(applicationContext, 5f).toFloat()
         val scanColor = ContextCompat.getColor(applicationContext, R.color.colorPrimary)
-        ivScanLocal.background = ViewUtils.tintDrawable(
+        ivScanLocal.background = EditTextUtil.tint(
             bg,
-            ColorUtil.createColorStateList(scanColor, ColorUtils.setAlphaComponent(scanColor, 95))
+            ColorUtil.pressedColors(scanColor, ColorUtils.setAlphaComponent(scanColor, 95))
         )
         ViewCompat.setOnApplyWindowInsetsListener(findView<View>(R.id.frame_layout)) { _, insets ->
             mMainVM.setPendingCount(insets.systemWindowInsetTop)

@@ -5,7 +5,6 @@ import android.os.Handler
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
-import base.ListLiveData
 import com.cn.telbetec.denglu.data.api.AppException
 import com.cn.telbetec.denglu.entity.OtpAuthEntity
 import com.cn.telbetec.denglu.function.otpauth.Base32String
@@ -29,7 +28,7 @@ class OtpAuthVM : BaseViewModel() {
     val lastUpdate = MutableLiveData<Long>()
     val importState = MutableLiveData<Boolean>()
     val entries: MutableList<OtpAuthEntity> = ArrayList()
-    private val entriesHolder = ListLiveData<List<OtpAuthEntity>>()
+    private val entriesHolder = MutableLiveData<List<OtpAuthEntity>>()
     private var codeTicker: CodeTicker? = null
     var searchKey: String = ""
         private set
@@ -57,7 +56,7 @@ class OtpAuthVM : BaseViewModel() {
 
     fun computeCodeAt(position: Int) = computeCode(entries[position])
 
-    fun getEntriesLiveData(): ListLiveData<List<OtpAuthEntity>> {
+    fun getEntriesLiveData(): MutableLiveData<List<OtpAuthEntity>> {
         // The database is queried only on the first call; later calls return the same holder
         // without reloading.
         if (entriesHolder.value == null) {
