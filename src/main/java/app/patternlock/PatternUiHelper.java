@@ -7,16 +7,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bright.lockview.PatternLockView;
+import com.bright.lockview.listener.PatternLockViewListener;
+import com.bright.lockview.utils.PatternLockUtils;
 
 import app.database2.DataCenter;
 
 import java.util.List;
 
+import app.R;
 import app.util.ToastUtils;
 
-import y2.a_2;
-
-public class PatternUiHelper implements a_2 {
+public class PatternUiHelper implements PatternLockViewListener {
     private int failedAttempts;
     private PatternLockView patternLockView;
     private Handler handler;
@@ -30,27 +31,27 @@ public class PatternUiHelper implements a_2 {
         handler = new Handler();
         messageTextView.setText(R.string.draw_your_pattern);
         patternLockView.setEnableHapticFeedback(false);
-        patternLockView.h(this);
+        patternLockView.addPatternLockListener(this);
     }
 
     @Override
-    public void h(List<PatternLockView.Dot> pattern) {
-
-    }
-
-    @Override
-    public void k() {
+    public void onProgress(List<PatternLockView.Dot> pattern) {
 
     }
 
     @Override
-    public void f(List<PatternLockView.Dot> pattern) {
-        String userPattern = z2.a_2.a(this.patternLockView, pattern);
+    public void onStarted() {
+
+    }
+
+    @Override
+    public void onComplete(List<PatternLockView.Dot> pattern) {
+        String userPattern = PatternLockUtils.patternToString(this.patternLockView, pattern);
         // Patterns shorter than four characters are refused before the stored pin is checked and
         // do not count as failed attempts.
         if (userPattern.length() < 4) {
             ToastUtils.show(R.string.weak_pin);
-            this.patternLockView.l();
+            this.patternLockView.clearPattern();
         } else {
             if (!userPattern.equals(DataCenter.getUser().pin)) {
                 this.patternLockView.setViewMode(2);
@@ -80,11 +81,11 @@ public class PatternUiHelper implements a_2 {
     }
 
     @Override
-    public void l() {
+    public void onCleared() {
         this.messageView.setText("");
     }
 
     private void resetPattern() {
-        this.patternLockView.l();
+        this.patternLockView.clearPattern();
     }
 }
