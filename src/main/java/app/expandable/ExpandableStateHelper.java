@@ -8,6 +8,8 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 public final class ExpandableStateHelper {
     @IdRes
     private int expandedComponentId;
@@ -18,7 +20,7 @@ public final class ExpandableStateHelper {
     /**
      * The expandable must also be a View, or this cast throws ClassCastException.
      */
-    public ExpandableStateHelper(Expandable expandable) {
+    public ExpandableStateHelper(ExpandableWidget expandable) {
         expanded = false;
         expandedComponentId = 0;
         this.view = (View) expandable;
@@ -27,7 +29,7 @@ public final class ExpandableStateHelper {
     private void updateParentLayout() {
         ViewParent parent = this.view.getParent();
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) parent).p(this.view);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(this.view);
         }
     }
 

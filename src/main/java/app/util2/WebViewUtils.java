@@ -7,9 +7,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
+import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 
-import app.browser.SafeBrowsingHelper;
 import app.util.AppContextHolder;
 import app.util.FileUtils;
 import app.util.LogUtils;
@@ -42,7 +42,7 @@ public class WebViewUtils {
         // deleted, and false if cachePaths is empty.
         boolean delete = false;
         for (String path : cachePaths) {
-            delete = FileUtils.delete(new File(path));
+            delete = FileUtils.deleteFile(new File(path));
             if (delete == false) {
                 return false;
             }
@@ -118,7 +118,7 @@ public class WebViewUtils {
                 webSettings.setSafeBrowsingEnabled(true);
             }
             // The callback reports whether Safe Browsing started; the result is only logged.
-            SafeBrowsingHelper.init(webView.getContext().getApplicationContext(), started -> logSafeBrowsing(started));
+            WebViewCompat.startSafeBrowsing(webView.getContext().getApplicationContext(), started -> logSafeBrowsing(started));
         }
     }
 
