@@ -115,6 +115,13 @@ public class SystemUiUtils {
     }
 
     /**
+     * 状态栏着色
+     */
+    public static void setStatusBarColor(@NonNull Activity activity, @ColorInt int statusBarColor) {
+        activity.getWindow().setStatusBarColor(statusBarColor);
+    }
+
+    /**
      * 导航栏着色
      */
     public static void setNavigationBarColor2(@NonNull Activity activity, @ColorInt int navigationBarColor) {
