@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
 
     private void clearDisposables() {
         if (disposables != null) {
-            disposables.b();
+            disposables.clear();
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
             disposables = new CompositeDisposable();
         }
         // Unlike the activity version, a null disposable is passed straight to the container.
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     protected View getContentView() {
