@@ -2,9 +2,9 @@ package app.buffer;
 
 import androidx.annotation.NonNull;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import app.support.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayData implements Resource<byte[]> {
 

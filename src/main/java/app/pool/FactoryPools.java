@@ -4,7 +4,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.util.Pools;
-import androidx.core.util.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +114,7 @@ public final class FactoryPools {
 			@NonNull FactoryPools.Factory<T> factory) {
 		// Poolable objects get a reset that does nothing, so their own code must clear state
 		// before or after release.
-		final Pools.Pool<T> pool = new h_2<>(size);
+		final Pools.Pool<T> pool = new Pools.SynchronizedPool<>(size);
 		return wrapWithDefaultResetter(pool, factory);
 	}
 
@@ -139,7 +138,7 @@ public final class FactoryPools {
 	@NonNull
 	public static <T> Pools.Pool<List<T>> createBoundedListPool(int poolSize) {
 		return wrapPool(
-				new h_2<List<T>>(poolSize),
+				new Pools.SynchronizedPool<List<T>>(poolSize),
 				new FactoryPools.Factory<List<T>>() {
 					@NonNull
 					@Override

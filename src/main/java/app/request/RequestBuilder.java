@@ -3,13 +3,13 @@ package app.request;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
-import d3.TransitionOptions;
-import f3.RequestOptions;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Static entry points each start a fresh builder, so no builder state is shared between calls.
  */
-public class RequestBuilder extends com.bumptech.glide.request.a_2<RequestBuilder> {
+public class RequestBuilder extends com.bumptech.glide.request.BaseRequestOptions<RequestBuilder> {
     @CheckResult
     @NonNull
     public static RequestBuilder asClass(@NonNull Class<?> resourceClass){

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
-import w3.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Callback for a load's outcome, parameterised by the resource type R the target receives.

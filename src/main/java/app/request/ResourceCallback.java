@@ -3,7 +3,7 @@ package app.request;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
-import f3.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Receives engine results; getLock returns the object that callers synchronise on before invoking

@@ -7,10 +7,10 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.bitmap.BitmapDrawableResource;
-import app.common.Preconditions;
-import app.options.Options;
-import app.resource.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * 把Resource<Bitmap>转换成Resource<BitmapDrawable>
@@ -32,6 +32,6 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
     public Resource<BitmapDrawable> transcode(@NonNull Resource<Bitmap> toTranscode, @NonNull Options options) {
         // Delegates to BitmapDrawableResource.obtain; the result may be null, as the @Nullable
         // contract allows.
-        return BitmapDrawableResource.obtain(resources,toTranscode);
+        return LazyBitmapDrawableResource.obtain(resources,toTranscode);
     }
 }

@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.bitmap.BitmapResources;
-import app.gif.GifDrawable;
-import app.options.Options;
-import app.pool.BitmapPool;
-import app.resource.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Dispatches on the runtime Drawable type: bitmap drawables and GIF drawables each go to their own
@@ -40,7 +40,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
         if(drawable instanceof BitmapDrawable){
             // Only the inner bitmap is wrapped in a new resource with the pool; the Drawable
             // resource itself is not passed on.
-            result= bitmapTranscoder.transcode(BitmapResources.obtain(((BitmapDrawable) drawable).getBitmap(),bitmapPool),options);
+            result= bitmapTranscoder.transcode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(),bitmapPool),options);
         }else if(drawable instanceof GifDrawable){
             result= gifTranscoder.transcode(toGifResource(toTranscode),options);
         }

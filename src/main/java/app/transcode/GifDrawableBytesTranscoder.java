@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.buffer.ByteArrayData;
-import app.common.ByteBufferUtils;
-import app.gif.GifDrawable;
-import app.options.Options;
-import app.resource.Resource;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.nio.ByteBuffer;
 
@@ -20,6 +20,6 @@ public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawabl
         GifDrawable gifDrawable= gifData.get();
         ByteBuffer byteBuffer= gifDrawable.getBuffer();
 
-        return new ByteArrayData(ByteBufferUtils.toByteArray(byteBuffer));
+        return new ByteArrayData(ByteBufferUtil.toBytes(byteBuffer));
     }
 }

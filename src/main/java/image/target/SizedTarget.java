@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.request.Request;
 
-import util.Utils;
+import com.bumptech.glide.util.Util;
 
 public abstract class SizedTarget<T> implements Target<T> {
     private final int targetWidth;
@@ -21,7 +21,7 @@ public abstract class SizedTarget<T> implements Target<T> {
     }
 
     public SizedTarget(int width, int height) {
-        if (!Utils.isValidDimensions(width, height)) {
+        if (!Util.isValidDimensions(width, height)) {
             throw new IllegalArgumentException(
                     "Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given"
                             + " width: "

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import app.request.Request;
 
-import lifecycle.LifecycleListener;
+import com.bumptech.glide.manager.LifecycleListener;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 public interface Target<R> extends LifecycleListener {
     void onLoadStarted(@Nullable Drawable placeholder);

@@ -2,14 +2,14 @@ package app.cache.key;
 
 import androidx.annotation.NonNull;
 
-import d3.b_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
- * An {@link b_2} implementation that does not mutate the hash it digests.
+ * An {@link Key} implementation that does not mutate the hash it digests.
  */
-public final class EmptySignature implements b_2 {
+public final class EmptySignature implements Key {
     private static final EmptySignature b = new EmptySignature();
 
     private EmptySignature() {
@@ -22,7 +22,7 @@ public final class EmptySignature implements b_2 {
 
     @Override
     // Intentional no-op.
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Do nothing.
     }
 

@@ -2,27 +2,27 @@ package app.cache.key;
 
 import androidx.annotation.NonNull;
 
-import d3.b_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-import z3.j_2;
+import com.bumptech.glide.util.Preconditions;
 
 /**
- * An {@link b_2} implementation that wraps an object {@link Object#toString()}
+ * An {@link Key} implementation that wraps an object {@link Object#toString()}
  * representation.
  *
  */
-public final class ObjectKey implements b_2 {
+public final class ObjectKey implements Key {
     private final Object b;
 
     public ObjectKey(@NonNull Object object) {
-        this.b = j_2.d(object);
+        this.b = Preconditions.checkNotNull(object);
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(b.toString().getBytes(b_2.a));
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(b.toString().getBytes(Key.CHARSET));
     }
 
     @Override
