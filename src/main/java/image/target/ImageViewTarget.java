@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+
+import com.bumptech.glide.request.target.ViewTarget;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.transition.Transition;
@@ -19,6 +21,12 @@ public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> implem
 
     public void setDrawable(Drawable drawable) {
         view.setImageDrawable(drawable);
+    }
+
+    @Override
+    @Nullable
+    public Drawable getCurrentDrawable() {
+        return view.getDrawable();
     }
 
     protected abstract void setResource(@Nullable Z resource);

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.request.target.ViewTarget;
+
 public class ImageViewTargetFactory {
     @NonNull
     @SuppressWarnings("unchecked")
