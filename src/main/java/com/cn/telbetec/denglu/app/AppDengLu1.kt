@@ -16,9 +16,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import bookmark.BookmarkManager
-import browser.BrowserConfig
-import cache.CredentialCache
+import app.bookmark.BookmarkManager
+import com.cn.gardelin.data.local.BrowseSettings
+import auth.db.CredentialCache
 import channel.ChannelReader
 import app.database2.DataCenter
 import app.util.AppContextHolder
@@ -28,7 +28,7 @@ import app.util.ToastUtils
 import com.cn.zenlenix.config.AppKVs
 import com.cn.gardelin.ui.browse.BrowseActivity2
 import com.cn.telbetec.denglu.R
-import com.cn.telbetec.denglu.function.security.KeyProvider
+import com.cn.telbetec.denglu.security.KeyProvider
 import com.cn.telbetec.denglu.ui.global.GeneratePassShortCut
 import com.cn.telbetec.denglu.ui.push.UPushManager
 import com.tencent.mmkv.MMKV
@@ -133,7 +133,7 @@ class AppDengLu1 : Application(), LifecycleObserver {
             if (processName == getPackageName() + ":browse") {
                 ProcessLifecycleOwner.get().lifecycle.addObserver(this)
                 registerActivityLifecycleCallbacks(AppActivityLifecycleCallbacks())
-                BrowserConfig.getInstance().init(applicationContext)
+                BrowseSettings.getInstance().init(applicationContext)
                 BookmarkManager.init(applicationContext)
             } else if (processName == getPackageName()) {
 
