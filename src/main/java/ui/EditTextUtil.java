@@ -4,8 +4,11 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.cn.zenlenix.config.AppKVs;
@@ -28,6 +31,19 @@ public class EditTextUtil {
         if (!editable) {
             editText.clearFocus();
         }
+    }
+
+    /** The field's text as a String, "" when it has none. */
+    @NonNull
+    public static String getText(EditText editText) {
+        return editText.getText() == null ? "" : editText.getText().toString();
+    }
+
+    /** Shows the drawable at the start of the field, keeping its other drawables. */
+    public static void setDrawableLeft(TextView view, @DrawableRes int drawableRes) {
+        Drawable[] drawables = view.getCompoundDrawablesRelative();
+        Drawable start = drawableRes == 0 ? null : ContextCompat.getDrawable(view.getContext(), drawableRes);
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(start, drawables[1], drawables[2], drawables[3]);
     }
 
     /** A mutable copy of the drawable tinted with the colours of the list, one per state. */
