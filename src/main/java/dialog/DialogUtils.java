@@ -22,7 +22,15 @@ public class DialogUtils {
         return new AlertDialog.Builder(context);
     }
 
-    /** A dialog with a spinning progress bar and a message, not yet shown. */
+    /** A builder with Cancel and OK set; the listener runs on OK. The caller adds title or message. */
+    public static AlertDialog.Builder confirmBuilder(@NonNull Context context,
+                                                     DialogInterface.OnClickListener onConfirm) {
+        return builder(context)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, onConfirm);
+    }
+
+    /** A dialog with a spinning progress bar and a message, shown at once; the caller dismisses it. */
     public static Dialog createLoadingDialog(@NonNull Context context, @StringRes int messageResId) {
         int padding = DensityUtils.dp2px(context, 20);
         LinearLayout content = new LinearLayout(context);
