@@ -2,7 +2,7 @@ package app.backup;
 
 import android.widget.EditText;
 
-import app.widget.EditTextUtil;
+import ui.EditTextUtil;
 
 import java.util.Locale;
 
