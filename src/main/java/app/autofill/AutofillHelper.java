@@ -38,7 +38,7 @@ import com.cn.telbetec.denglu.function.autofill.AutofillData;
 import com.cn.telbetec.denglu.function.autofill.AutofillParams;
 import com.cn.telbetec.denglu.ui.guide.SplashActivity;
 
-import app.inline.InlineSliceBuilder;
+import androidx.autofill.inline.v1.InlineSuggestionUi;
 import app.util.DensityUtils;
 import app.util.DrawableUtils;
 import app.util.LogUtils;
@@ -152,8 +152,8 @@ public class AutofillHelper {
     @TargetApi(Build.VERSION_CODES.R)
     @NonNull
     public static InlinePresentation createInlinePresentation(InlinePresentationSpec inlinePresentationSpec, PendingIntent pendingIntent, AutofillData data, Bitmap appIcon) {
-        Slice slice = InlineSliceBuilder.newBuilder(pendingIntent)
-                .setIcon(Icon.createWithBitmap(appIcon).setTintBlendMode(BlendMode.DST))
+        Slice slice = InlineSuggestionUi.newContentBuilder(pendingIntent)
+                .setStartIcon(Icon.createWithBitmap(appIcon).setTintBlendMode(BlendMode.DST))
                 .setTitle(data.displayName)
                 .setSubtitle(data.username)
                 .build()
@@ -195,7 +195,7 @@ public class AutofillHelper {
             // The icon is scaled to a 40dp square. An unknown package returns null.
             Bitmap originBitmap = DrawableUtils.toBitmap(pm.getApplicationInfo(packageName, 0).loadIcon(pm));
             LogUtils.logWithTag("AutofillHelper#getAppIcon", "origin Bitmap byteCount -> " + originBitmap.getByteCount());
-            int iconSize = DensityUtils.dpToPx(context, 40.0F);
+            int iconSize = DensityUtils.dp2px(context, 40.0F);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap, iconSize, iconSize, true);
             LogUtils.logWithTag("AutofillHelper#getAppIcon", "scale Bitmap byteCount -> " + scaledBitmap.getByteCount());
             return scaledBitmap;
