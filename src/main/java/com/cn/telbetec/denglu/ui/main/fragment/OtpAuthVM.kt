@@ -5,7 +5,6 @@ import android.os.Handler
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
-import base.ListLiveData
 import com.cn.telbetec.denglu.data.api.AppException
 import com.cn.telbetec.denglu.entity.OtpAuthEntity
 import com.cn.telbetec.denglu.function.otpauth.Base32String
@@ -13,11 +12,11 @@ import com.cn.telbetec.denglu.function.otpauth.OtpAuthUtils
 import com.cn.telbetec.denglu.function.otpauth.migration.MigrationDecoder
 import com.cn.telbetec.denglu.function.otpauth.migration.OfflineMigration
 import com.cn.telbetec.denglu.function.otpauth.migration.OfflineMigrationEnums
-import db.CredentialCache
+import auth.db.CredentialCache
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import result.ImportResult
+import app.importer.ImportResult
 import rx.ErrorConsumer
 import ticker.CodeTicker
 import app.util.LogUtils
@@ -29,7 +28,7 @@ class OtpAuthVM : BaseViewModel() {
     val lastUpdate = MutableLiveData<Long>()
     val importState = MutableLiveData<Boolean>()
     val entries: MutableList<OtpAuthEntity> = ArrayList()
-    private val entriesHolder = ListLiveData<List<OtpAuthEntity>>()
+    private val entriesHolder = MutableLiveData<List<OtpAuthEntity>>()
     private var codeTicker: CodeTicker? = null
     var searchKey: String = ""
         private set
@@ -57,7 +56,7 @@ class OtpAuthVM : BaseViewModel() {
 
     fun computeCodeAt(position: Int) = computeCode(entries[position])
 
-    fun getEntriesLiveData(): ListLiveData<List<OtpAuthEntity>> {
+    fun getEntriesLiveData(): MutableLiveData<List<OtpAuthEntity>> {
         // The database is queried only on the first call; later calls return the same holder
         // without reloading.
         if (entriesHolder.value == null) {
@@ -200,7 +199,7 @@ class OtpAuthVM : BaseViewModel() {
 
         // accountName must be non-empty before the secret is checked, so a URI missing both
         // reports 256, not 257.
-        val accountName = OtpAuthUtils.verifyAndGetUserInPath(path)
+        val accountName = OtpAuthUtils.parseAccountName(path)
         if (TextUtils.isEmpty(accountName)) {
             LogUtils.logErrorWithTag(TAG, "parseSecret -> Missing user id (accountName) in URI")
             errorCode.postValue(256)
@@ -221,7 +220,7 @@ class OtpAuthVM : BaseViewModel() {
         }
         // The decoded value only proves the secret is valid; the entry keeps the original Base32
         // text.
-        val decodeSecret = OtpAuthUtils.decodeSecret(secretParam)
+        val decodeSecret = try { Base32String.decode(secretParam) } catch (e: Base32String.DecodingException) { null }
         if (decodeSecret == null) {
             LogUtils.logErrorWithTag(TAG, "parseSecret ->  Secret key not found in URI")
             errorCode.postValue(257)
