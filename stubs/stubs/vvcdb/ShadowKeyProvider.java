@@ -1,5 +1,6 @@
 package stubs.vvcdb;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -9,7 +10,6 @@ import com.cn.telbetec.denglu.util.PassUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import app.util.AppContextHolder;
 
 /**
  * Stands in for the native library "vvcdb" behind KeyProvider, which cannot be had here (Robolectric
@@ -29,7 +29,9 @@ public class ShadowKeyProvider {
 
     @Implementation
     protected static String a() {
-        SharedPreferences prefs = AppContextHolder.getContext()
+        // The host's application: KeyProvider.init runs early in Application.onCreate, before
+        // AppContextHolder is set.
+        SharedPreferences prefs = ActivityThread.currentApplication()
                 .getSharedPreferences("vvcdb_stub", Context.MODE_PRIVATE);
         String key = prefs.getString("install_key", null);
         if (key == null) {
