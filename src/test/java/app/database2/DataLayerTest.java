@@ -175,4 +175,17 @@ public class DataLayerTest {
             assertEquals(1001, e.getCode());
         }
     }
+
+    @Test
+    public void databaseKeySurvivesAnUnusableKeyStore() {
+        java.security.Security.removeProvider(AndroidKeyStoreStub.NAME);
+        try {
+            String key = DbUtils.getOrCreateKey("test_key");
+            assertEquals(40, key.length());
+            assertFalse(AppKVs.getGeneralKVs().isCompatTEE());
+            assertEquals("the stored key is read back", key, DbUtils.getOrCreateKey("test_key"));
+        } finally {
+            AppKVs.getGeneralKVs().setCompatTEE(true);
+        }
+    }
 }
