@@ -31,6 +31,7 @@ import app.backup.BackupJson;
 import app.backup.KeyDeriver;
 import app.database.DbUtils;
 import app.importer.ImportResult;
+import app.importer.LoginImporterFactory;
 import app.util.AppContextHolder;
 import auth.db.CredentialCache;
 import stubs.keystore.AndroidKeyStoreStub;
@@ -103,10 +104,13 @@ public class DataLayerTest {
 
     @Test
     public void importSkipsDuplicatesAndAutofillSaveUpdatesInPlace() {
-        List<LoginAccount> batch = new ArrayList<>(Arrays.asList(
-                login("Shop", "me", "p1", "https://shop.example"),
-                login("Shop", "me", "p1", "https://shop.example"),
-                login("Bank", "me", "", null)));
+        String csv = "name,url,username,password\n"
+                + "Shop,https://shop.example,me,p1\n"
+                + "Shop,https://shop.example,me,p1\n";
+        List<LoginAccount> batch = new ArrayList<>(LoginImporterFactory.Companion.create(0)
+                .parse(new java.io.ByteArrayInputStream(csv.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        assertEquals(2, batch.size());
+        batch.add(login("Bank", "me", "", null));
         ImportResult result = logins.importAccounts(batch);
         assertEquals(1, result.added);
         assertEquals(1, result.skipped);
