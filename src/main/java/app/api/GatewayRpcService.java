@@ -1,6 +1,7 @@
 package app.api;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.cn.telbetec.denglu.entity.NulsResponse;
 import com.cn.telbetec.denglu.entity.NulsSignHex;
 import com.google.gson.JsonObject;
 
@@ -57,15 +58,15 @@ public class GatewayRpcService {
         return RpcHolder.INSTANCE;
     }
 
-    private ObservableSource getData(JsonObject params, String url) {
+    private ObservableSource<NulsResponse<NulsSignHex>> getData(JsonObject params, String url) {
         return api.signHex(url, buildRpcRequest("getData", params));
     }
 
-    private ObservableSource postData(JsonObject params, String url) {
+    private ObservableSource<NulsResponse<String>> postData(JsonObject params, String url) {
         return api.submitTransaction(url, buildRpcRequest("commitData", params));
     }
 
-    private ObservableSource commitData(JsonObject params, String url) {
+    private ObservableSource<NulsResponse<String>> commitData(JsonObject params, String url) {
         return api.submitRawData(url, buildRpcRequest("commitData", params));
     }
 

@@ -57,7 +57,7 @@ public class UpgradeApi {
                 .create(AppUpdateApi.class);
     }
 
-    private ObservableSource buildUpgradeRequest(String pkg, long version, String channel, Integer accountId) {
+    private ObservableSource<UpgradeEntity> buildUpgradeRequest(String pkg, long version, String channel, Integer accountId) {
         JsonObject body = new JsonObject();
         body.addProperty("package", pkg);
         body.addProperty("version", version);
