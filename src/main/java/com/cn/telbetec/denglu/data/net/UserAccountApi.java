@@ -153,7 +153,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity> requestEmailChange(JsonObject body) {
+    private ObservableSource<ResponseEntity<Void>> requestEmailChange(JsonObject body) {
         return getApiService().changeEmail(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -185,7 +185,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity> requestPhoneChange(JsonObject body) {
+    private ObservableSource<ResponseEntity<Void>> requestPhoneChange(JsonObject body) {
         return getApiService().changePhoneNumber(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -266,7 +266,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<List<UserEntity>> fetchUserList(Integer unused) {
+    private ObservableSource<ResponseEntity<List<UserEntity>>> fetchUserList(Integer unused) {
         final JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userId", DataCenter.getUser().uid);
         jsonObject.addProperty("token", DataCenter.getUser().token);
@@ -304,7 +304,7 @@ public final class UserAccountApi {
     }
 
     private static ObservableSource<SecureThing> unwrapSecureThingResponse(Observable<ResponseEntity<SecureThing>> upstream) {
-        return upstream.s(UserAccountApi::unwrapSecureThing);
+        return upstream.flatMap(UserAccountApi::unwrapSecureThing);
     }
 
     private static ObservableSource<SecureThing> unwrapSecureThing(ResponseEntity<SecureThing> responseEntity) {
@@ -348,7 +348,7 @@ public final class UserAccountApi {
                 .map(success -> markBindInfoSaved(success));
     }
 
-    private ObservableSource<ResponseEntity<String>> uploadBindInfo(SecureThing originalThing, SecureThing encryptedThing) {
+    private ObservableSource<ResponseEntity<Boolean>> uploadBindInfo(SecureThing originalThing, SecureThing encryptedThing) {
         final JsonObject params = new JsonObject();
         final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         params.addProperty("userId", DataCenter.getUser().uid);
@@ -427,7 +427,7 @@ public final class UserAccountApi {
         return Observable.just(backupData);
     }
 
-    private ObservableSource<CloudDataDetail> uploadBackupData(BackupData backupData) throws JSONException {
+    private ObservableSource<ResponseEntity<CloudDataDetail>> uploadBackupData(BackupData backupData) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId", DataCenter.getUser().uid);
         jsonObject.put("token", DataCenter.getUser().token);
@@ -458,7 +458,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> requestSyncData(JsonObject body) {
+    private ObservableSource<ResponseEntity<Void>> requestSyncData(JsonObject body) {
         return getApiService().deleteCloudData(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -477,7 +477,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<List<DeviceInfo>> fetchDeviceList(Integer unused) {
+    private ObservableSource<ResponseEntity<List<DeviceInfo>>> fetchDeviceList(Integer unused) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -516,7 +516,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> requestPasswordTipUpdate(JsonObject body) {
+    private ObservableSource<ResponseEntity<Boolean>> requestPasswordTipUpdate(JsonObject body) {
         return getApiService().updatePasswordTip(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -548,7 +548,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<List<ShareAccount>> requestShareList(int shareListType, JsonObject body) {
+    private ObservableSource<ResponseEntity<List<ShareAccount>>> requestShareList(int shareListType, JsonObject body) {
         switch (shareListType) {
             case 0:
                 return getApiService().getSharedWithMeAccounts(JsonRequestBodies.toRequestBody(body));
@@ -593,7 +593,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<CheckStatus> requestCheckStatus(JsonObject body) {
+    private ObservableSource<ResponseEntity<CheckStatus>> requestCheckStatus(JsonObject body) {
         return getApiService().checkAccountStatus(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -615,7 +615,7 @@ public final class UserAccountApi {
 
     }
 
-    private ObservableSource<ResponseEntity<String>> requestUserNameCheck(JsonObject body) {
+    private ObservableSource<ResponseEntity<Boolean>> requestUserNameCheck(JsonObject body) {
         return getApiService().existedUserName(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -660,7 +660,7 @@ public final class UserAccountApi {
                 .subscribeOn(Schedulers.io());
     }
 
-    private ObservableSource<Boolean> logoutDeviceById(Integer rowId) {
+    private ObservableSource<ResponseEntity<Boolean>> logoutDeviceById(Integer rowId) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -686,7 +686,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<Void>> unbindCurrentDevice(Integer unused) {
+    private ObservableSource<ResponseEntity<Boolean>> unbindCurrentDevice(Integer unused) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -719,7 +719,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<CloudDataDetail> requestCloudDataDetail(JsonObject body) {
+    private ObservableSource<ResponseEntity<CloudDataDetail>> requestCloudDataDetail(JsonObject body) {
         return getApiService().getCloudNumberDetail(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -738,7 +738,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<MemberInfo> requestMemberInfo(JsonObject body) {
+    private ObservableSource<ResponseEntity<MemberInfo>> requestMemberInfo(JsonObject body) {
         return getApiService().getMemberInfo(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -774,7 +774,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<MemberInfo> requestExchange(JsonObject body) {
+    private ObservableSource<ResponseEntity<MemberInfo>> requestExchange(JsonObject body) {
         return getApiService().exchangeMember(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -806,7 +806,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<MemberInfo> requestMemberPurchase(JsonObject body) {
+    private ObservableSource<ResponseEntity<MemberInfo>> requestMemberPurchase(JsonObject body) {
         return getApiService().exchangeMemberByPoint(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -910,7 +910,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> postFeedback(JsonObject body) {
+    private ObservableSource<ResponseEntity<Void>> postFeedback(JsonObject body) {
         return getApiService().sendFeedback(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -934,7 +934,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<UserEntity> requestRegister(String entryPassword, String userName, String passwordTip,
+    private ObservableSource<ResponseEntity<UserEntity>> requestRegister(String entryPassword, String userName, String passwordTip,
                                             String inviteCode, Integer unused) {
         final JsonObject params = new JsonObject();
         encryptPassword(entryPassword);
@@ -970,7 +970,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<UserEntity> requestLogin(String password, String userName, Integer id) {
+    private ObservableSource<ResponseEntity<UserEntity>> requestLogin(String password, String userName, Integer id) {
         final JsonObject params = new JsonObject();
         encryptPassword(password);
         params.addProperty("version", 2);
@@ -1012,7 +1012,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<UserEntity> verifyTwoFactorLogin(String userId, int version, boolean isTwoFAuth, String password) {
+    private ObservableSource<ResponseEntity<UserEntity>> verifyTwoFactorLogin(String userId, int version, boolean isTwoFAuth, String password) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", userId);
         params.addProperty("twoFAuthTag", version);
@@ -1038,7 +1038,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> updateDeviceInfo(Integer unused) {
+    private ObservableSource<ResponseEntity<Boolean>> updateDeviceInfo(Integer unused) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -1073,7 +1073,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> requestDeviceRemoval(Integer deviceId) {
+    private ObservableSource<ResponseEntity<Boolean>> requestDeviceRemoval(Integer deviceId) {
         final JsonObject params = new JsonObject();
         params.addProperty("deviceId", deviceId);
         params.addProperty("userId", DataCenter.getUser().uid);
@@ -1095,7 +1095,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> unbindDevice(String extraKey) {
+    private ObservableSource<ResponseEntity<Boolean>> unbindDevice(String extraKey) {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
@@ -1120,7 +1120,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> renameDevice(String deviceName, Integer id) {
+    private ObservableSource<ResponseEntity<Boolean>> renameDevice(String deviceName, Integer id) {
         final JsonObject params = new JsonObject();
         params.addProperty("deviceId", id);
         params.addProperty("newName", deviceName);
@@ -1148,7 +1148,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> requestUserNameChange(JsonObject body) {
+    private ObservableSource<ResponseEntity<Boolean>> requestUserNameChange(JsonObject body) {
         return getApiService().changeUserName(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -1175,7 +1175,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<List<UserEntity>> queryUsersByName(String userName) {
+    private ObservableSource<ResponseEntity<List<UserEntity>>> queryUsersByName(String userName) {
         final JsonObject params = new JsonObject();
         params.addProperty("userName", userName);
         params.addProperty("userId", DataCenter.getUser().uid);
@@ -1197,7 +1197,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<String> requestAccountInfo(JsonObject body) {
+    private ObservableSource<ResponseEntity<String>> requestAccountInfo(JsonObject body) {
         return getApiService().searchPasswordTip(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -1217,7 +1217,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<Boolean> requestPhoneStatus(JsonObject body) {
+    private ObservableSource<ResponseEntity<Boolean>> requestPhoneStatus(JsonObject body) {
         return getApiService().cancelAccount(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -1275,7 +1275,7 @@ public final class UserAccountApi {
         return body;
     }
 
-    private ObservableSource<ResponseEntity> requestShareAccount(JsonObject body) {
+    private ObservableSource<ResponseEntity<Boolean>> requestShareAccount(JsonObject body) {
         return getApiService().shareAccount(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -1313,7 +1313,7 @@ public final class UserAccountApi {
         return body;
     }
 
-    private ObservableSource<ResponseEntity> sendShareAccount(JsonObject body) {
+    private ObservableSource<ResponseEntity<Boolean>> sendShareAccount(JsonObject body) {
         return getApiService().enableAccountShare(JsonRequestBodies.toRequestBody(body));
     }
 
@@ -1342,7 +1342,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity> getShareAccount(String shareId) {
+    private ObservableSource<ResponseEntity<Boolean>> getShareAccount(String shareId) {
         final JsonObject params = new JsonObject();
         params.addProperty("shareId", shareId);
         params.addProperty("userId", DataCenter.getUser().uid);
@@ -1366,7 +1366,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<UserEntity> requestLoginWithSession(String password, Integer ignore) {
+    private ObservableSource<ResponseEntity<UserEntity>> requestLoginWithSession(String password, Integer ignore) {
         final JsonObject params = new JsonObject();
         encryptPassword(password);
         params.addProperty("password", password);
@@ -1396,7 +1396,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> postEncryptedBody(RequestBody body) {
+    private ObservableSource<ResponseEntity<Void>> postEncryptedBody(RequestBody body) {
         return getApiService().getBindVerifyCode(body);
     }
 
@@ -1409,7 +1409,7 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<String>> postBodyRequest(RequestBody body) {
+    private ObservableSource<ResponseEntity<Void>> postBodyRequest(RequestBody body) {
         return getApiService().getVerifyCode(body);
     }
 
