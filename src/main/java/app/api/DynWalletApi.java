@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.rx.RxTransformers;
+import rx.RxTransformers;
 
 /**
  * DYN 钱包服务: the facade over api.DynWalletApi, in the manner of NulsWalletService. The code names
@@ -48,9 +48,9 @@ public class DynWalletApi {
         Map<String, String> body = new HashMap<>();
         body.put("address", address);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::getBalance)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -64,9 +64,9 @@ public class DynWalletApi {
         Map<String, String> body = new HashMap<>();
         body.put("address", address);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::getTxFee)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -87,9 +87,9 @@ public class DynWalletApi {
         body.put("amount", amount);
         body.put("privateKey", privateKey);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::transfer)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -107,9 +107,9 @@ public class DynWalletApi {
         body.put("current", page);
         body.put("size", size);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::getTxList)
-                .compose(RxTransformers.unwrapResponse());
+                .compose(RxTransformers.afterRequest());
     }
 
     /**
@@ -121,9 +121,9 @@ public class DynWalletApi {
         Map<String, String> body = new HashMap<>();
         body.put("privateKey", privateKey);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::createAccount)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .map(DynWalletApi::saveImportedWallet)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

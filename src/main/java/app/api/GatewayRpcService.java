@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.Random;
 
-import app.rx.RxTransformers;
+import rx.RxTransformers;
 
 import okhttp3.RequestBody;
 
@@ -82,7 +82,7 @@ public class GatewayRpcService {
         JsonObject params = new JsonObject();
         params.addProperty("key", originalId);
         return Observable.just(resolveBaseUrl(gateWayUrl))
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(url -> getData(params, url))
                 .compose(RxTransformers.unwrapRpcResponse())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -96,7 +96,7 @@ public class GatewayRpcService {
         finalParams.addProperty("key", originalId);
         finalParams.add("value", params);
         return Observable.just(resolveBaseUrl(gateWayUrl))
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(url -> postData(finalParams, url))
                 .compose(RxTransformers.unwrapRpcResponse())
                 .map(response -> acceptGet(response))
@@ -111,7 +111,7 @@ public class GatewayRpcService {
         params.addProperty("key", tx);
         params.add("value", value);
         return Observable.just(resolveBaseUrl(gateWayUrl))
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(url -> commitData(params, url))
                 .compose(RxTransformers.unwrapRpcResponse())
                 .map(response -> acceptCommit(response))

@@ -33,7 +33,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.rx.RxTransformers;
+import rx.RxTransformers;
 
 /**
  * 钱包服务
@@ -112,9 +112,9 @@ public class NulsWalletService {
         body.put("newPassword", newPassword);
         body.put("address", address);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::updatePassword)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .map(response -> changeWalletPassword(newPassword, walletId, response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -129,9 +129,9 @@ public class NulsWalletService {
         Map<String, String> body = new HashMap<>();
         body.put("password", password);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::createNulsAccount)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .map(d -> saveImportedWallet(accountName, password, d))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -160,9 +160,9 @@ public class NulsWalletService {
         body.put("assetId", assetId);
 
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::getNulsBalance)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -182,9 +182,9 @@ public class NulsWalletService {
         body.put("pageSize", pageSize);
 
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::getAccountTxs)
-                .compose(RxTransformers.unwrapResponse());
+                .compose(RxTransformers.afterRequest());
     }
 
     public Observable<Integer> importKeystoreWallet(
@@ -197,9 +197,9 @@ public class NulsWalletService {
         WalletAccount account = new WalletAccount();
 
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(d -> importKeystore(keystore, account, d))
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .map(d -> importWalletWithAlias(account, accountName, password, d))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -222,9 +222,9 @@ public class NulsWalletService {
         body.put("password", password);
         body.put("overwrite", isOverwrite);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::importByPrivateKey)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .map(d -> importPrivateKeyWallet(accountName, password, key, d))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -240,9 +240,9 @@ public class NulsWalletService {
         Map<String, String> body = new HashMap<>();
         body.put("txHex", txHex);
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::deserializeTxHex)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -269,10 +269,10 @@ public class NulsWalletService {
             body.put("password", password);
         }
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::signByPrivateKey)
                 .subscribeOn(Schedulers.io())
-                .compose(RxTransformers.unwrapResponse());
+                .compose(RxTransformers.afterRequest());
     }
 
     /**
@@ -296,9 +296,9 @@ public class NulsWalletService {
         body.put("priKey", key);
 
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::setAlias)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .map((r) -> validatePassword(alias, password, r))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -333,9 +333,9 @@ public class NulsWalletService {
         }
 
         return Observable.just(body)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::transferNuls)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

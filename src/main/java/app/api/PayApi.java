@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.rx.RxTransformers;
+import rx.RxTransformers;
 
 /**
  * 会员支付: the facade over api.PayApi, on the account server. An order is made for the plan at the
@@ -52,9 +52,9 @@ public class PayApi {
      */
     public Observable<PayOrder<String>> createAliPayOrder(@NonNull String orderName, int amount, @Nullable String couponId) {
         return Observable.just(buildOrderBody(orderName, amount, couponId))
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::createAlipayOrder)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -64,9 +64,9 @@ public class PayApi {
      */
     public Observable<PayOrder<WXPayEntity>> createWxPayOrder(@NonNull String orderName, int amount, @Nullable String couponId) {
         return Observable.just(buildOrderBody(orderName, amount, couponId))
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(service::createWxpayOrder)
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -82,9 +82,9 @@ public class PayApi {
         body.put("memberType", memberType);
         body.put("durationValue", durationValue);
         final Observable<Map<String, Object>> request = Observable.just(body)
-                .compose(RxTransformers.requireNetwork());
+                .compose(RxTransformers.beforeRequest());
         return (payWay == 1 ? request.flatMap(service::checkAlipayResult) : request.flatMap(service::checkWxpayResult))
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

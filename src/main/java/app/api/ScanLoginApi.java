@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.rx.RxTransformers;
+import rx.RxTransformers;
 
 /**
  * 开放扫码登录: scanned "open" sites talk to the open service (OpenService, default or self-hosted
@@ -63,9 +63,9 @@ public class ScanLoginApi {
         Map<String, String> params = actionParams(OpenService.OpenApiAction.GET_DETAIL, token);
         params.put("operate", operate);
         return Observable.just(params)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(map -> service.getService().postOpenScanDetail(map))
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .map(detail -> fillScanDetail(token, operate, detail))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -73,9 +73,9 @@ public class ScanLoginApi {
 
     private Observable<Void> submit(Map<String, String> params) {
         return Observable.just(params)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(map -> service.getService().submitOpenAction(map))
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -110,7 +110,7 @@ public class ScanLoginApi {
         params.put("userName", account.getUserName());
         params.put("password", account.getPassword());
         return Observable.just(params)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(map -> service.getService().submitOpenAction(map))
                 .map(entity -> saveRegistered(entity, account))
                 .subscribeOn(Schedulers.io())
@@ -138,9 +138,9 @@ public class ScanLoginApi {
         params.put("oldPassword", account.getPassword());
         params.put("newPassword", newPassword);
         return Observable.just(params)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(map -> service.getService().submitOpenAction(map))
-                .compose(RxTransformers.unwrapResponse())
+                .compose(RxTransformers.afterRequest())
                 .doOnComplete(() -> DataCenter.getMemberDao().updatePasswordAndFrequency(newPassword, account.uid, account.frequency))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import app.rx.RxTransformers;
+import rx.RxTransformers;
 
 import okhttp3.ResponseBody;
 
@@ -93,14 +93,14 @@ public class UpgradeApi {
 
     public Observable<UpgradeEntity> checkUpgrade(String pkg, long version, String channel) {
         return Observable.just(0)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(accountId -> buildUpgradeRequest(pkg, version, channel, accountId))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> downloadApk(String url, String version) {
         return Observable.just(url)
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(assetApi::downloadApk)
                 .map(response -> writeApkToCache(version, response));
     }
