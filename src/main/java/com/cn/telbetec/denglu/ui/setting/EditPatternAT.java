@@ -26,11 +26,11 @@ import app.backup.ShareUtils;
 
 import app.database2.DataCenter;
 
-import app.pattern.PatternListener;
+import com.bright.lockview.listener.PatternLockViewListener;
 
-import app.patternutil.PatternUtils;
+import com.bright.lockview.utils.PatternLockUtils;
 
-public class EditPatternAT extends BaseActivity2 implements PatternListener {
+public class EditPatternAT extends BaseActivity2 implements PatternLockViewListener {
 
     private final Handler handler = new Handler();
     private Button resetButton;
@@ -71,22 +71,22 @@ public class EditPatternAT extends BaseActivity2 implements PatternListener {
     }
 
     @Override
-    public void onPatternProgress(List<PatternLockView.Dot> progressPattern) {
+    public void onProgress(List<PatternLockView.Dot> progressPattern) {
 
     }
 
     @Override
-    public void onPatternStart() {
+    public void onStarted() {
     }
 
     @Override
-    public void onPatternCleared() {
+    public void onCleared() {
         LogUtils.logWithTag("SetVerifyPswActivity", "Pattern has been cleared");
     }
 
     @Override
-    public void onPatternDetected(List<PatternLockView.Dot> pattern) {
-        final String activePattern = PatternUtils.toPatternString(patternLockView, pattern);
+    public void onComplete(List<PatternLockView.Dot> pattern) {
+        final String activePattern = PatternLockUtils.patternToString(patternLockView, pattern);
         if (activePattern.length() < 4) {
             ToastUtils.showWarning(R.string.pin_too_short);
             patternLockView.clearPattern();
