@@ -29,7 +29,7 @@ import com.google.android.material.textfield.TextInputLayout
 import dialog.DialogUtils
 import app.util.DensityUtils
 import app.util.DrawableUtils
-import o5.ErrorConsumer
+import rx.ErrorConsumer3
 import adapter.DeviceManageAdapter
 import app.database2.UserDao
 
@@ -37,8 +37,8 @@ class DeviceManageAT : BaseActivity2() {
 
     private lateinit var viewModel: DeviceManageVM
     private lateinit var adapter: DeviceManageAdapter
-    private lateinit var errorLoader: ErrorConsumer
-    private lateinit var errorOperate: ErrorConsumer
+    private lateinit var errorLoader: ErrorConsumer3
+    private lateinit var errorOperate: ErrorConsumer3
     private var loadingDialog: Dialog? = null
 
 
@@ -98,9 +98,9 @@ class DeviceManageAT : BaseActivity2() {
         viewModel.changedPosition.observe(this) { index ->
             onItemRemoved(index)
         }
-        errorLoader = ErrorConsumer(this)
+        errorLoader = ErrorConsumer3(this)
         viewModel.listError.observe(this) { throwable -> onLoadError(throwable) }
-        errorOperate = ErrorConsumer(this)
+        errorOperate = ErrorConsumer3(this)
         viewModel.actionError.observe(this) { throwable -> onOperateError(throwable) }
         // true opens the progress dialog and false closes it, so one flag controls one dialog.
         viewModel.actionFinished.observe(this) { loading ->

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import com.cn.telbetec.denglu.data.net.UserAccountApi
 import com.cn.telbetec.denglu.entity.DeviceInfo
-import observer.ErrorConsumer2
+import rx.ErrorConsumer3
 
 /**
  * Holds the device list and the state of list loading and of logout, rename and delete actions,
@@ -40,7 +40,7 @@ class DeviceManageVM : BaseViewModel() {
                 .doFinally { clearLoadLoading() }
                 .subscribe({
                     onListLoaded(it)
-                }, ErrorConsumer2(listError))
+                }, ErrorConsumer3(listError))
         )
     }
 
@@ -67,7 +67,7 @@ class DeviceManageVM : BaseViewModel() {
                 .doFinally { clearLogoutLoading() }
                 .subscribe({
                     onLogoutResult(position, it)
-                }, ErrorConsumer2(actionError))
+                }, ErrorConsumer3(actionError))
         )
     }
 
@@ -106,7 +106,7 @@ class DeviceManageVM : BaseViewModel() {
                 .doFinally { clearRenameLoading() }
                 .subscribe({
                     onRenameResult(position, newName, it)
-                }, ErrorConsumer2(actionError))
+                }, ErrorConsumer3(actionError))
         )
     }
 
@@ -136,7 +136,7 @@ class DeviceManageVM : BaseViewModel() {
                 .doFinally { clearDeleteLoading() }
                 .subscribe({
                     onDeleteResult(position, it)
-                }, ErrorConsumer2(actionError))
+                }, ErrorConsumer3(actionError))
         )
     }
 

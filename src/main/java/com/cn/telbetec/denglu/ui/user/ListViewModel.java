@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
-import observer.ErrorConsumer3;
+import rx.ErrorConsumer3;
 
 import app.database2.DataCenter;
 

@@ -34,7 +34,7 @@ import app.util.ToastUtils;
 import app.util.ValidateUtils;
 
 import observer.ApiObserver;
-import observer.ErrorConsumer3;
+import rx.ErrorConsumer3;
 
 public class SignUpFragment extends BaseFragment2 {
     private IconEditText usernameInput, emailInput;

@@ -77,7 +77,7 @@ class TwoFAEnableAT : BaseActivity2(), IStepperAdapter {
      * A false result keeps the screen open so the user can try again; only success closes it.
      */
     class TwoFAEnableCallback(private val at: TwoFAEnableAT) : ApiObserver<Boolean>(at, R.string.enable_two_dev_auth) {
-        override fun e(result: Boolean) {
+        override fun onSuccess(result: Boolean) {
             if (result) {
                 ToastUtils.showSuccess(R.string.txt_two_dev_auth_open)
                 at.finish()

@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import app.countdown2.CountDownVM
-import o5.ApiObserver
+import observer.ApiObserver
 
 class TwoFAPerformAT : BaseActivity2() {
 

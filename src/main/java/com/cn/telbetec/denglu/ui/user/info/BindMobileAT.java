@@ -59,8 +59,8 @@ public class BindMobileAT extends BaseActivity2 {
         addDisposable(UserAccountApi.getInstance().changePhoneNumber(mobile, code)
                 .subscribeWith(new ApiObserver<Void>(this, 2131886275) {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.show(2131886272);
                         BindMobileAT.this.setResult(RESULT_OK);
                         BindMobileAT.this.finish();
@@ -81,8 +81,8 @@ public class BindMobileAT extends BaseActivity2 {
         addDisposable(UserAccountApi.getInstance().sendPhoneCode(mobile)
                 .subscribeWith(new ApiObserver<Void>(this, 2131886839) {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         // blocks the send button until the countdown ends
                         viewModel.timer = new CountDownTimer2(sendCodeView, mobileInput, 60);
                         viewModel.timer.start();

@@ -80,8 +80,8 @@ public class ChangeEmailAT extends BaseActivity2 {
         addDisposable(UserAccountApi.getInstance().changeEmail(email, code)
                 .subscribeWith(new ApiObserver<Void>(this, 2131886275) {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.show(2131886270);
                         ChangeEmailAT.this.setResult(RESULT_OK);
                         ChangeEmailAT.this.finish();
@@ -109,8 +109,8 @@ public class ChangeEmailAT extends BaseActivity2 {
         addDisposable(UserAccountApi.getInstance().sendEmailCode(email)
                 .subscribeWith(new ApiObserver<Void>(this, 2131886839) {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         // blocks the send button until the countdown ends
                         viewModel.timer = new CountDownTimer2(sendCodeView, emailInput, 60);
                         viewModel.timer.start();

@@ -55,7 +55,7 @@ public class ChangePswActivity extends BaseActivity2 {
         addDisposable(UserAccountApi.getInstance().changePassword(newPassword1, code1)
                 .subscribeWith(new ApiObserver<Boolean>(this, 2131886896) {
                     @Override
-                    public void e(@NonNull Boolean b) {
+                    public void onSuccess(@NonNull Boolean b) {
                         if (b) {
                             ToastUtils.showLong(2131887241);
                             ChangePswActivity.this.setResult(RESULT_OK);

@@ -33,7 +33,7 @@ import app.util.ToastUtils
 import dialog.DialogUtils
 import viewmodel.ChangeUserNameVM
 import observer.ApiObserver
-import observer.ErrorConsumer3
+import rx.ErrorConsumer3
 
 class ChangeUserNameAT : BaseActivity2() {
     private lateinit var etUserName: EditText
