@@ -6,15 +6,17 @@ import com.cn.gardelin.entity.MarkBean;
 
 import java.util.List;
 
-/** Room DAO of the browser's {@code bookmarks} table; {@link BookmarkDao2} is its implementation. */
+/**
+ * The browser's bookmarks in the bookmarks table, per user; BookmarkDao2 is its Room
+ * implementation.
+ */
 @Dao
 public interface BookmarkDao {
-
     void deleteById(int id);
 
     void deleteByUserId(int userId);
 
-    /** Newest first. */
+    /** The user's bookmarks, newest first. */
     List<MarkBean> getBookmarksByUser(int userId);
 
     void insertBookmark(MarkBean bookmark);
