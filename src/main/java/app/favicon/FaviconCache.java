@@ -163,7 +163,7 @@ public class FaviconCache {
         // A new client is built for each call. The callback runs on an OkHttp worker thread, so
         // the cache writes happen off the caller's thread.
         OkHttpClient client = new OkHttpClient.Builder()
-                .l(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
                 .build();
 
         Request request = new Request.Builder()

@@ -59,7 +59,7 @@ public class WebPageActivity extends BaseActivity2 {
             startActivity(intent);
             return true;
         } else if (itemId == R.id.action_copy_link) {
-            ClipboardUtils.copyText(loadUrl, getString(R.string.browse_word_link));
+            ClipboardUtils.copy(loadUrl, getString(R.string.browse_word_link));
             return true;
         } else if (itemId == R.id.action_refresh) {
             webView.webView.reload();
