@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
-import consumer.ErrorConsumer3
+import rx.ErrorConsumer3
 
 import io.reactivex.rxjava3.schedulers.Schedulers
 

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import app.api.UpgradeApi
-import consumer.ErrorConsumer3
+import rx.ErrorConsumer3
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import app.util.LogUtils

@@ -22,7 +22,7 @@ import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.ui.guide.HelpActivity;
 
-import rx.ApiObserver;
+import observer.ApiObserver;
 
 public class FeedbackActivity extends BaseActivity2 {
     private EditText contentInput;
@@ -69,15 +69,15 @@ public class FeedbackActivity extends BaseActivity2 {
     }
 
     /**
-     * The subscription is registered through addDisposable. The override calls super.a() before
-     * its own toast, keyboard hide and finish.
+     * The subscription is registered through addDisposable. The override calls
+     * super.onSuccessNoData() before its own toast, keyboard hide and finish.
      */
     private void sendFeedback(String content, String contact) {
         addDisposable(UserAccountApi.getInstance().submitFeedback(content, contact)
                 .subscribeWith(new ApiObserver<Void>(this, R.string.toast_uploading) {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.show(R.string.toast_feedback_success);
                         // Hides the keyboard while the window is still attached, before finish()
                         // closes the screen.
