@@ -30,12 +30,12 @@ class DownloadService : Service() {
         super.onCreate()
         // onCreate runs on the main thread, so this holds the main thread, not a worker.
         downloadThread = Thread.currentThread()
-        LogUtils.e(TAG, "onCreate")
+        LogUtils.logErrorWithTag(TAG, "onCreate")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.e(TAG, "onDestroy")
+        LogUtils.logErrorWithTag(TAG, "onDestroy")
         // Disposing here cancels an unfinished download when the service is destroyed, so the
         // callback cannot open UpgradeActivity afterwards.
         if (downloadSubscription != null && !downloadSubscription!!.isDisposed) {
@@ -44,7 +44,7 @@ class DownloadService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        LogUtils.e(TAG, "onStartCommand")
+        LogUtils.logErrorWithTag(TAG, "onStartCommand")
         if (intent != null) {
             val downloadUrl = intent.getStringExtra("downloadUrl")
             val fileName = intent.getStringExtra("fileName")
