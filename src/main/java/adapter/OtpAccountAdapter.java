@@ -64,7 +64,7 @@ public class OtpAccountAdapter extends BaseItemAdapter<OtpAccountAdapter.OtpView
      */
     private void notifyActionClick(OtpViewHolder holder, View v) {
         if (actionListener != null) {
-            actionListener.onAction(v, holder.m());
+            actionListener.onAction(v, holder.getBindingAdapterPosition());
         }
     }
 
@@ -115,7 +115,7 @@ public class OtpAccountAdapter extends BaseItemAdapter<OtpAccountAdapter.OtpView
             // Placeholder shown while no pin exists yet.
             holder.pinText.setText("_ _ _ _ _ _");
         } else {
-            holder.pinText.setText(OtpAuthUtils.formatPin(pin, pinBuffer));
+            holder.pinText.setText(OtpAuthUtils.formatSpaced(pin, pinBuffer));
         }
     }
 
@@ -142,7 +142,7 @@ public class OtpAccountAdapter extends BaseItemAdapter<OtpAccountAdapter.OtpView
                             if (entity.type == 0) {
                                 String pin = entity.pin;
                                 if (pin != null) {
-                                    holder.pinText.setText(OtpAuthUtils.formatPin(pin, pinBuffer));
+                                    holder.pinText.setText(OtpAuthUtils.formatSpaced(pin, pinBuffer));
                                 }
                             }
                             break;
@@ -154,7 +154,7 @@ public class OtpAccountAdapter extends BaseItemAdapter<OtpAccountAdapter.OtpView
                             String pin = entities.get(position).pin;
                             // No empty check here, unlike the full bind, so the caller must set a
                             // pin before sending payload 3.
-                            holder.pinText.setText(OtpAuthUtils.formatPin(pin, pinBuffer));
+                            holder.pinText.setText(OtpAuthUtils.formatSpaced(pin, pinBuffer));
                             holder.removeButton.postDelayed(() -> enableButton(holder),
                                     5000);
                             break;
@@ -174,7 +174,7 @@ public class OtpAccountAdapter extends BaseItemAdapter<OtpAccountAdapter.OtpView
         GradientDrawable bg = new GradientDrawable();
         Context context = holder.pinText.getContext();
         bg.setColor(Color.WHITE);
-        bg.setCornerRadius(DensityUtils.dpToPx(context, 8));
+        bg.setCornerRadius(DensityUtils.dp2px(context, 8));
         bg.setStroke(1, ContextCompat.getColor(context, R.color.colorSurface));
         holder.itemView.setBackground(bg);
 
@@ -196,10 +196,10 @@ public class OtpAccountAdapter extends BaseItemAdapter<OtpAccountAdapter.OtpView
     }
 
     @Override
-    public void u(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         // Fixed size is declared here, so changes must not alter the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
-        super.u(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public interface ActionListener {

@@ -42,8 +42,8 @@ import com.cn.telbetec.denglu.ui.scan.ScanAgentFragment;
 import com.cn.telbetec.denglu.ui.thing.ThingDecrypt2AT;
 
 import app.backup.ShareUtils;
-import app.dialog.DialogUtils;
-import app.rx.ApiObserver;
+import dialog.DialogUtils;
+import rx.ApiObserver;
 import app.util.AppContextHolder;
 import app.util.ClipboardUtils;
 import app.util.CollectionUtils;
@@ -195,8 +195,8 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
     }
 
     @Override
-    public void A(@NonNull AccountViewHolder holder) {
-        super.A(holder);
+    public void onViewAttachedToWindow(@NonNull AccountViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         LogUtils.logWithTag("AccountLoginListAdapter", "onViewAttachedToWindow");
     }
 
@@ -206,15 +206,15 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
     }
 
     @Override
-    public void u(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         // This assumes item changes never alter the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
-        super.u(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     static class AccountViewHolder extends RecyclerView.ViewHolder {
         static final int grayColor = Color.parseColor("#555555");
-        static final int grayTintColor = ColorUtils.j(grayColor, 26);
+        static final int grayTintColor = ColorUtils.setAlphaComponent(grayColor, 26);
         TextView nameView;
         TextView timeView;
         TextView initialView;
@@ -227,7 +227,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
         AccountViewHolder(View view) {
             super(view);
             badgeView = view.findViewById(R.id.item_login_tag);
-            badgeView.setBackground(DrawableUtils.createRoundedBackground(view.getContext().getResources().getInteger(R.integer.item_corner), grayTintColor));
+            badgeView.setBackground(DrawableUtils.createRoundedDrawable(view.getContext().getResources().getInteger(R.integer.item_corner), grayTintColor));
             badgeView.setTextColor(grayColor);
             nameView = view.findViewById(R.id.item_login_name);
             timeView = view.findViewById(R.id.item_login_time);
@@ -257,12 +257,12 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
 
         @Override
         public void onClick(View v) {
-            popupMenu.e();
+            popupMenu.show();
         }
 
         private void fetchPluginData() {
             activity.addDisposable(PluginSource.getInstance().openPlugin(account.userName, account.password, account.website)
-                    .N(new ApiObserver<Void>(activity, R.string.load_pwd_params_title) {
+                    .subscribeWith(new ApiObserver<Void>(activity, R.string.load_pwd_params_title) {
                         @Override
                         public void onComplete() {
                             super.onComplete();
@@ -282,7 +282,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
                     scanFragment = new ScanAgentFragment();
                     activity.getSupportFragmentManager().beginTransaction()
                             .add(scanFragment, "ScanAgentFragment")
-                            .m();
+                            .commitNow();
                 }
             }
             return scanFragment;
@@ -389,9 +389,9 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
                     titles[i] = items.get(i).name;
                 }
                 new ContextMenuDialog()
-                        .setItems(titles)
+                        .setMenuTitles(titles)
                         .setOnItemClickListener(which -> openLinkAppAt(items, which))
-                        .C2(activity.getSupportFragmentManager(), "openLinkApp");
+                        .show(activity.getSupportFragmentManager(), "openLinkApp");
             }
         }
     }

@@ -108,13 +108,13 @@ public class WalletListAdapter extends BaseItemAdapter<WalletListAdapter.WalletV
             avatarBackground = new GradientDrawable();
             coinBackground = new GradientDrawable();
             coinBackground.setShape(GradientDrawable.RECTANGLE);
-            coinBackground.setCornerRadius(DensityUtils.dpToPx(view.getContext(),
+            coinBackground.setCornerRadius(DensityUtils.dp2px(view.getContext(),
                     view.getContext().getResources().getInteger(R.integer.item_corner)));
             int grayColor = Color.parseColor("#555555");
             coinView.setTextColor(grayColor);
             // The badge fill uses the same gray at alpha 26, roughly 10% opacity, behind gray
             // text.
-            coinBackground.setColor(ColorUtils.j(grayColor, 26));
+            coinBackground.setColor(ColorUtils.setAlphaComponent(grayColor, 26));
             coinView.setBackground(coinBackground);
         }
     }
@@ -157,7 +157,7 @@ public class WalletListAdapter extends BaseItemAdapter<WalletListAdapter.WalletV
 
         @Override
         public void onClick(View v) {
-            popupMenu.e();
+            popupMenu.show();
         }
 
         private boolean onMenuItemSelected(MenuItem item) {

@@ -11,7 +11,7 @@ public class SettingsActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        setWindowFlags(512);
+        addWindowFlags(512);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class SettingsActivity extends BaseActivity2 {
         toolbarHelper.setTitle(getString(R.string.settings_about));
         getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.settings, new SettingsFragment(), "Settings")
-                .j();
+                .replace(R.id.settings, new SettingsFragment(), "Settings")
+                .commit();
     }
 }

@@ -65,33 +65,33 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
      * wins over the stored flag; otherwise only the stored flag is shown.
      */
     private void updateAutofillState(boolean checkStatus) {
-        if (!AutofillHelper.isAutofillSupported(N1())) {
-            autofillSwitch.u0(false);
-            autofillSaveSwitch.J0(false);
-            autofillSwitch.E0(2131886904);
+        if (!AutofillHelper.isAutofillSupported(requireContext())) {
+            autofillSwitch.setEnabled(false);
+            autofillSaveSwitch.setVisible(false);
+            autofillSwitch.setSummary(2131886904);
         } else {
-            autofillSwitch.E0(2131886905);
+            autofillSwitch.setSummary(2131886905);
             if (checkStatus) {
-                boolean isEnable = AutofillHelper.hasEnabledAutofillServices(N1());
-                LogUtils.e("SettingsFragment", "isAutofillEnable->" + isEnable);
+                boolean isEnable = AutofillHelper.hasEnabledAutofillServices(requireContext());
+                LogUtils.logErrorWithTag("SettingsFragment", "isAutofillEnable->" + isEnable);
                 // A service enabled in system settings always shows as on, even if the stored flag
                 // says off; the stored flag is only consulted when the system reports no enabled
                 // service.
                 if (isEnable) {
-                    autofillSwitch.R0(true);
+                    autofillSwitch.setChecked(true);
                 } else {
                     boolean localValue = AppKVs.general().isAutofillEnabled();
-                    LogUtils.e("SettingsFragment", "isAutofillEnable.localValue->" + localValue);
-                    autofillSwitch.R0(localValue);
+                    LogUtils.logErrorWithTag("SettingsFragment", "isAutofillEnable.localValue->" + localValue);
+                    autofillSwitch.setChecked(localValue);
                 }
             } else {
                 boolean localValue = AppKVs.general().isAutofillEnabled();
-                LogUtils.e("SettingsFragment", "isAutofillEnable.localValue->" + localValue);
-                autofillSwitch.R0(localValue);
+                LogUtils.logErrorWithTag("SettingsFragment", "isAutofillEnable.localValue->" + localValue);
+                autofillSwitch.setChecked(localValue);
             }
             autofillSwitch.setOnPreferenceClickListener(this);
-            autofillSaveSwitch.J0(true);
-            autofillSaveSwitch.R0(AppKVs.general().isAutofillSaveEnabled());
+            autofillSaveSwitch.setVisible(true);
+            autofillSaveSwitch.setChecked(AppKVs.general().isAutofillSaveEnabled());
         }
     }
 
@@ -105,31 +105,31 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     @Override
-    public void onCreatePreferences(@Nullable Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferencesFix(@Nullable Bundle savedInstanceState, String rootKey) {
         // The preference file name must be set before inflating, so the switches read and write
         // this file and onSharedPreferenceChanged sees their changes.
         getPreferenceManager().setSharedPreferencesName("b");
         setPreferencesFromResource(2132082696, rootKey);
-        biometricManager = BiometricManager.from(N1());
+        biometricManager = BiometricManager.from(requireContext());
 
         final Preference editPatternPref = findPreference("bd");
         biometricSwitch = (SwitchPreferenceCompat) findPreference("bc");
         lockOnExitSwitch = (SwitchPreferenceCompat) findPreference("bx");
         // lockOnExitSwitch is hidden but still gets its stored value, so a click handler reading
-        // Q0() sees the current setting.
-        lockOnExitSwitch.J0(false);
-        lockOnExitSwitch.R0(AppKVs.security().isLockOnExit());
+        // isChecked() sees the current setting.
+        lockOnExitSwitch.setVisible(false);
+        lockOnExitSwitch.setChecked(AppKVs.security().isLockOnExit());
         secureWindowSwitch = (SwitchPreferenceCompat) findPreference("bg");
         notifySwitch = (SwitchPreferenceCompat) findPreference("bi");
         autofillSwitch = (SwitchPreferenceCompat) findPreference("bt");
         autofillSaveSwitch = (SwitchPreferenceCompat) findPreference("bv");
         autofillSaveSwitch.setOnPreferenceClickListener(this);
-        notifySwitch.R0(AppKVs.general().isNotifyEnabled());
+        notifySwitch.setChecked(AppKVs.general().isNotifyEnabled());
 
         final Preference browseSettingsPref = findPreference("bl");
         themePref = (TextPreference) findPreference("bo");
         themeEntries = getResources().getStringArray(2130903058);
-        final int themeIndex = LocaleUtils.getCurrentIndex();
+        final int themeIndex = LocaleUtils.getLanguageIndex();
         // Indexes themeEntries directly, so LocaleUtils.getCurrentIndex() must stay within the
         // array; a larger index throws during creation.
         themePref.setText(themeEntries[themeIndex]);
@@ -157,7 +157,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         timeoutPref.setOnPreferenceClickListener(this);
 
         stealthSwitch = (SwitchPreferenceCompat) findPreference("bw");
-        stealthSwitch.R0(AppKVs.security().isStealthEnabled());
+        stealthSwitch.setChecked(AppKVs.security().isStealthEnabled());
 
         // 开放配置
         findPreference("ca").setOnPreferenceClickListener(this);
@@ -173,24 +173,24 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         final boolean result = biometricStatus == BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE
                 || biometricStatus == BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
         if (!result) {
-            biometricSwitch.u0(true);
-            biometricSwitch.F0(j0(2131886920));
+            biometricSwitch.setEnabled(true);
+            biometricSwitch.setSummary(getString(2131886920));
             if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
                 // Once set, this flag is never cleared here, so later clicks only show a toast and
                 // skip the lock-screen and enrollment checks.
                 awaitingSecurityReturn = true;
-                biometricSwitch.R0(AppKVs.security().isBiometricEnabled());
+                biometricSwitch.setChecked(AppKVs.security().isBiometricEnabled());
             }
         } else {
-            biometricSwitch.F0(j0(2131886921));
-            biometricSwitch.u0(false);
+            biometricSwitch.setSummary(getString(2131886921));
+            biometricSwitch.setEnabled(false);
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        // Registered on resume and removed in Z0, so switch changes persist only while the
+    public void onResume() {
+        super.onResume();
+        // Registered on resume and removed in onPause, so switch changes persist only while the
         // fragment is in the foreground. Autofill is rechecked on every resume because the user
         // may have changed it in system settings.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -198,8 +198,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -211,9 +211,9 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 // The switch was forced off before opening system settings; it is turned back on
                 // and stored only if the settings screen returns RESULT_OK.
                 if (resultCode == Activity.RESULT_OK) {
-                    autofillSwitch.R0(true);
+                    autofillSwitch.setChecked(true);
                     AppKVs.general().setAutofillEnabled(true);
-                    DialogUtils.showTip(M1(), 2131886962);
+                    DialogUtils.showMessage(requireActivity(), 2131886962);
                 }
                 break;
             case REQUEST_CHECK_BIOMETRIC:
@@ -233,32 +233,32 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             case "bc":
                 // These keys are persisted through AppKVs, not only through the preference file,
                 // and this happens only while the listener is registered.
-                AppKVs.security().setBiometricEnabled(biometricSwitch.Q0());
+                AppKVs.security().setBiometricEnabled(biometricSwitch.isChecked());
                 return;
             case "bg":
-                AppKVs.general().setSecureWindowEnabled(secureWindowSwitch.Q0());
+                AppKVs.general().setSecureWindowEnabled(secureWindowSwitch.isChecked());
                 // FLAG_SECURE is applied to the host activity's window at once, so the change
                 // takes effect without recreating the screen.
-                if (secureWindowSwitch.Q0()) {
-                    M1().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                if (secureWindowSwitch.isChecked()) {
+                    requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 } else {
-                    M1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                    requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 }
                 return;
             case "bw":
-                AppKVs.security().setStealthEnabled(stealthSwitch.Q0());
+                AppKVs.security().setStealthEnabled(stealthSwitch.isChecked());
                 return;
             case "bi":
-                AppKVs.general().setNotifyEnabled(notifySwitch.Q0());
+                AppKVs.general().setNotifyEnabled(notifySwitch.isChecked());
                 return;
         }
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        switch (preference.w()) {
+        switch (preference.getKey()) {
             case "bl":
-                startActivity(new Intent(A(), BrowseSettingsActivity.class));
+                startActivity(new Intent(requireActivity(), BrowseSettingsActivity.class));
                 return true;
             case "bc":
                 onBiometricClick();
@@ -267,26 +267,26 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 showThemeDialog();
                 return true;
             case "bt":
-                LogUtils.e("SettingsFragment", "AUTO_FILL_SWITCH Click, State = " + autofillSwitch.Q0());
-                // Q0() already holds the new value after the click. Turning off acts at once;
+                LogUtils.logErrorWithTag("SettingsFragment", "AUTO_FILL_SWITCH Click, State = " + autofillSwitch.isChecked());
+                // isChecked() already holds the new value after the click. Turning off acts at once;
                 // turning on is reverted until the system autofill settings screen reports
                 // success.
-                if (!autofillSwitch.Q0()) {
-                    AutofillHelper.disableAutofillServices(N1());
+                if (!autofillSwitch.isChecked()) {
+                    AutofillHelper.disableAutofillServices(requireContext());
                     AppKVs.general().setAutofillEnabled(false);
-                    LogUtils.e("SettingsFragment", "关闭自动填充");
+                    LogUtils.logErrorWithTag("SettingsFragment", "关闭自动填充");
                 } else {
-                    autofillSwitch.R0(false);
-                    LogUtils.e("SettingsFragment", "开启自动填充");
+                    autofillSwitch.setChecked(false);
+                    LogUtils.logErrorWithTag("SettingsFragment", "开启自动填充");
                     try {
                         // Creating or starting the settings intent can throw on some devices; a
                         // tip dialog is shown instead of crashing.
                         startActivityForResult(
-                                AutofillHelper.createAutofillSettingsIntent(N1()),
+                                AutofillHelper.createAutofillSettingsIntent(requireContext()),
                                 REQUEST_SHOW_AUTOFILL_SETTINGS
                         );
                     } catch (Exception e) {
-                        DialogUtils.showTip(M1(), 2131886475);
+                        DialogUtils.showMessage(requireActivity(), 2131886475);
                         e.printStackTrace();
                     }
                 }
@@ -294,13 +294,13 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             case "bv":
                 // The value is stored first; enabling it then offers a dialog to open the app
                 // details screen.
-                AppKVs.general().setAutofillSaveEnabled(autofillSaveSwitch.Q0());
-                if (autofillSaveSwitch.Q0()) {
+                AppKVs.general().setAutofillSaveEnabled(autofillSaveSwitch.isChecked());
+                if (autofillSaveSwitch.isChecked()) {
                     showAppSettingsDialog();
                 }
                 return true;
             case "bx":
-                AppKVs.security().setLockOnExit(lockOnExitSwitch.Q0());
+                AppKVs.security().setLockOnExit(lockOnExitSwitch.isChecked());
                 return true;
             case "br":
                 showAutoLockDialog();
@@ -309,12 +309,12 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 showTimeoutDialog();
                 return true;
             case "bd":
-                EditPatternAT.start(A(), true);
+                EditPatternAT.start(requireActivity(), true);
                 return true;
             case "ca":
                 // 打开配置
-                LogUtils.e("SettingsFragment", "OPEN_ME_CONFIG clicked");
-                startActivity(new Intent(M1(), OpenMeConfigAT.class));
+                LogUtils.logErrorWithTag("SettingsFragment", "OPEN_ME_CONFIG clicked");
+                startActivity(new Intent(requireActivity(), OpenMeConfigAT.class));
                 return true;
             default:
                 break;
@@ -323,7 +323,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     private void showAppSettingsDialog() {
-        DialogUtils.builder(M1())
+        DialogUtils.builder(requireActivity())
                 .setCancelable(false)
                 .setTitle(2131887157)
                 .setNeutralButton(2131886171, SettingsFragment::dismissDialog)
@@ -338,7 +338,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         // coming back does not set it off.
         AppUiTasksHelper.getInstance().setSkipNextCheck();
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.parse("package:" + N1().getPackageName()));
+        intent.setData(Uri.parse("package:" + requireContext().getPackageName()));
         // Required because the intent opens a system settings screen outside this app's task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -362,7 +362,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 
     private void showTimeoutDialog() {
         final int timeoutIndex = AppKVs.security().getTimeoutIndex();
-        DialogUtils.builder(M1())
+        DialogUtils.builder(requireActivity())
                 .setTitle(2131887176)
                 .setSingleChoiceItems(
                         timeoutEntries,
@@ -390,7 +390,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         // When biometrics were confirmed usable, the click is not checked again; the toast matches
         // the new switch state.
         if (awaitingSecurityReturn) {
-            if (biometricSwitch.Q0()) {
+            if (biometricSwitch.isChecked()) {
                 ToastUtils.showInfo(2131886870);
             } else {
                 ToastUtils.showInfo(2131886869);
@@ -398,17 +398,17 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             return;
         }
         final KeyguardManager keyguardManager = (KeyguardManager)
-                M1().getSystemService(Context.KEYGUARD_SERVICE);
+                requireActivity().getSystemService(Context.KEYGUARD_SERVICE);
         // With no secure lock screen the switch is reverted and the user is sent to security
         // settings without a result code, so returning does not set the flag.
         if (keyguardManager != null) {
             // 未设置锁屏时, 不允许设置生物识别认证
             if (!keyguardManager.isKeyguardSecure()) {
-                biometricSwitch.R0(false);
+                biometricSwitch.setChecked(false);
                 ConfirmDialogUtils.show(
-                        o0(),
-                        j0(2131886873),
-                        j0(2131886871),
+                        requireContext(),
+                        getString(2131886873),
+                        getString(2131886871),
                         this::openSecuritySettings
                 );
                 return;
@@ -417,11 +417,11 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         // With no enrolled biometrics, security settings are opened for a result, so
         // REQUEST_CHECK_BIOMETRIC can re-test enrollment on return.
         if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
-            biometricSwitch.R0(false);
+            biometricSwitch.setChecked(false);
             ConfirmDialogUtils.show(
                     o0(),
-                    j0(2131886872),
-                    j0(2131886871),
+                    getString(2131886872),
+                    getString(2131886871),
                     this::openSecuritySettingsForResult
             );
         }
@@ -447,7 +447,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 
     private void showAutoLockDialog() {
         final int autoLockIndex = AppKVs.security().getAutoLockIndex();
-        DialogUtils.builder(M1())
+        DialogUtils.builder(requireActivity())
                 .setTitle(2131886847)
                 .setSingleChoiceItems(
                         autoLockEntries,
@@ -458,8 +458,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     private void showThemeDialog() {
-        final int themeIndex = LocaleUtils.getCurrentIndex();
-        DialogUtils.builder(M1())
+        final int themeIndex = LocaleUtils.getLanguageIndex();
+        DialogUtils.builder(requireActivity())
                 .setTitle(2131886936)
                 .setSingleChoiceItems(
                         themeEntries,
@@ -481,9 +481,9 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         }
         themePref.setText(themeEntries[which]);
         AppKVs.locale().setLanguage(themeValues[which]);
-        LocaleUtils.apply(M1().getApplicationContext());
-        LocaleUtils.apply(AppContextHolder.getContext());
-        AppDengLu1.from(M1()).updateLocale(LocaleUtils.getLocale());
-        M1().recreate();
+        LocaleUtils.applyLocale(requireActivity().getApplicationContext());
+        LocaleUtils.applyLocale(AppContextHolder.getContext());
+        AppDengLu1.getApp(requireActivity()).notifyLocaleChanged(LocaleUtils.getLocale());
+        requireActivity().recreate();
     }
 }

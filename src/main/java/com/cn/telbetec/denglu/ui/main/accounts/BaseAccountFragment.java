@@ -14,13 +14,13 @@ public abstract class BaseAccountFragment extends BaseFragment2 implements Scrol
     @Override
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.t1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void onPageSelected(int position) {

@@ -40,7 +40,7 @@ public class CustomAccountFragment extends BaseAccountFragment {
      * no header.
      */
     private void openAccountDetail(View view, int position) {
-        AccountDetail_CustomAT.start(M1(), accounts.get(position).uid, position);
+        AccountDetail_CustomAT.start(requireActivity(), accounts.get(position).uid, position);
     }
 
     /**
@@ -49,16 +49,16 @@ public class CustomAccountFragment extends BaseAccountFragment {
     private void onMenuItemSelected(int position, int type) {
         switch (type) {
             case 0: {
-                ClipboardUtils.copy(accounts.get(position).title, j0(2131886541));
+                ClipboardUtils.copy(accounts.get(position).title, getString(2131886541));
                 break;
             }
             case 1: {
                 final String password = accounts.get(position).content;
-                ClipboardUtils.copy(password, j0(2131886540));
+                ClipboardUtils.copy(password, getString(2131886540));
                 break;
             }
             case 2: {
-                AccountDetail_CustomAT.start(M1(), accounts.get(position).uid, position);
+                AccountDetail_CustomAT.start(requireActivity(), accounts.get(position).uid, position);
                 break;
             }
         }
@@ -66,15 +66,15 @@ public class CustomAccountFragment extends BaseAccountFragment {
 
     private void showItemMenu(String[] items, View view, final int position) {
         new ContextMenuDialog()
-                .setMenuItems(items)
-                .setOnMenuItemClickListener(which -> onMenuItemSelected(position, which))
-                .C2(G(), "ContextMenuDialog$CustomItem");
+                .setMenuTitles(items)
+                .setOnItemClickListener(which -> onMenuItemSelected(position, which))
+                .show(getChildFragmentManager(), "ContextMenuDialog$CustomItem");
     }
 
     private void openAddAccount(View view) {
-        Intent i = new Intent(M1(), AddAccount_CustomAT.class);
+        Intent i = new Intent(requireActivity(), AddAccount_CustomAT.class);
         // 233 is the request code for the add-account result.
-        g2(i, 233);
+        startActivityForResult(i, 233);
     }
 
     /**
@@ -89,17 +89,17 @@ public class CustomAccountFragment extends BaseAccountFragment {
             accounts.clear();
         }
         accounts.addAll(list);
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        recyclerView.u();
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.clearOnScrollListeners();
     }
 
     @Override
-    protected void loadData() {
+    protected void onLazyLoad() {
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CustomAccountFragment extends BaseAccountFragment {
     @Override
     protected void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Scoped to the activity so every account page shares one view model.
-        viewModel = new ViewModelProvider(M1()).get(AccountListViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(AccountListViewModel.class);
 
         recyclerView = findView(2131297265);
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -137,17 +137,17 @@ public class CustomAccountFragment extends BaseAccountFragment {
         // Spacing of 11dp, with half applied here and half by the decoration, gives about 11dp
         // gaps between columns. For example, 11dp at density 2 is 22px, so each side gets 11px.
         // The bottom padding is left alone.
-        final int offsetHalf = DensityUtils.dp2px(N1(), 11F) / 2;
+        final int offsetHalf = DensityUtils.dp2px(requireContext(), 11F) / 2;
         recyclerView.setPadding(recyclerView.getPaddingLeft() + offsetHalf, recyclerView.getPaddingTop() + offsetHalf,
                 recyclerView.getPaddingRight() + offsetHalf, recyclerView.getPaddingBottom());
-        recyclerView.h(new SpacingDecoration(offsetHalf));
+        recyclerView.addItemDecoration(new SpacingDecoration(offsetHalf));
         adapter = new CustomAccountAdapter(accounts);
         recyclerView.setAdapter(adapter);
 
         final String[] menuItems = new String[]{
-                j0(2131886152),
-                j0(2131886148),
-                j0(2131886225)
+                getString(2131886152),
+                getString(2131886148),
+                getString(2131886225)
         };
         // Long click opens the detail and a plain click shows the menu, the reverse of the usual
         // mapping.
@@ -156,9 +156,9 @@ public class CustomAccountFragment extends BaseAccountFragment {
 
         final FloatingActionButton btnAdd = findView(R.id.btnAdd);
         btnAdd.setOnClickListener(this::openAddAccount);
-        recyclerView.l(new ScrollHideListener(btnAdd));
+        recyclerView.addOnScrollListener(new ScrollHideListener(btnAdd));
 
-        viewModel.getCustomAccounts().h(this, accounts -> onAccountsChanged(accounts));
+        viewModel.getCustomAccounts().observe(this, accounts -> onAccountsChanged(accounts));
     }
 
     /**
@@ -178,9 +178,9 @@ public class CustomAccountFragment extends BaseAccountFragment {
             outRect.right = spacing;
             outRect.bottom = spacing;
             final RecyclerView.Adapter adapter = parent.getAdapter();
-            final int pos = parent.f0(view);
+            final int pos = parent.getChildAdapterPosition(view);
             // no bottom spacing after the last item
-            if (adapter != null && pos == adapter.f() - 1) {
+            if (adapter != null && pos == adapter.getItemCount() - 1) {
                 outRect.bottom = 0;
             }
         }

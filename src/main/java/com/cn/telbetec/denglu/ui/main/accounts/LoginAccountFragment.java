@@ -23,7 +23,7 @@ import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.ui.account.login.AccountDetail_LoginAT;
 import com.cn.telbetec.denglu.ui.account.login.EditAccountLoginAT;
-import com.cn.telbetec.denglu.ui.account.login.ImportLoginAT;
+import com.cn.telbetec.denglu.ui.account.ImportLoginAT;
 import com.cn.telbetec.denglu.ui.account.login.LoginTemplateAT;
 import com.cn.telbetec.denglu.ui.adapter.AccountLoginAdapter;
 import com.cn.telbetec.denglu.ui.main.AccountType;
@@ -34,6 +34,8 @@ import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialOverlayLayout;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
 import app.backup.ShareUtils;
 import app.util.LogUtils;
 import app.util.ToastUtils;
@@ -41,14 +43,14 @@ import app.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.h_3 {
+public class LoginAccountFragment extends BaseAccountFragment implements MaterialTapTargetPrompt.PromptStateChangeListener {
     /**
      * Disabled at first and enabled only while the speed dial is open, so back closes the dial
      * before anything else.
      */
     private final OnBackPressedCallback closeSpeedDialCallback = new OnBackPressedCallback(false) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             if (speedDial != null && speedDial.isOpen()) {
                 speedDial.close(true);
             }
@@ -59,20 +61,20 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
     private PluginViewModel pluginViewModel;
     private AccountListViewModel accountsViewModel;
     private SpeedDialView speedDial;
-    private kc.h_2 prompt;
+    private MaterialTapTargetPrompt prompt;
 
     /**
      * The plugin-state row is added as a header even though it is named a footer, and it starts
      * hidden.
      */
     private void addPluginStateFooter() {
-        final View footer = LayoutInflater.from(N1()).inflate(2131493206, recyclerView, false);
+        final View footer = LayoutInflater.from(requireContext()).inflate(2131493206, recyclerView, false);
         ((TextView) footer.findViewById(R.id.textView)).setText(2131886792);
         adapter.setHeaderView(footer);
         footer.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                PluginStateActivity.start(M1(), false, null);
+                PluginStateActivity.start(requireActivity(), false, null);
             }
         });
         // Its visibility is later driven by pluginState.
@@ -82,9 +84,9 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
     @SuppressLint("NotifyDataSetChanged")
     private void setupList() {
         accounts = new ArrayList<>();
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(N1());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
-        final AccountLoginAdapter adapter2 = new AccountLoginAdapter(accounts, (BaseActivity2) M1());
+        final AccountLoginAdapter adapter2 = new AccountLoginAdapter(accounts, (BaseActivity2) requireActivity());
         final View emptyView = findView(2131296706);
         recyclerView.setEmptyView(emptyView);
         adapter = new RecyclerWrapperAdapter(adapter2);
@@ -96,7 +98,7 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
 
         pluginViewModel.getPluginState().observe(this, loading -> onLoadingChanged(loading));
 
-        accountsViewModel.getLoginAccounts().h(this, accounts -> onAccountsChanged(accounts));
+        accountsViewModel.getLoginAccounts().observe(this, accounts -> onAccountsChanged(accounts));
 
         // Runs after the observers are attached so the result is not missed.
         pluginViewModel.checkPluginState();
@@ -134,7 +136,7 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
         if (overlay != null) {
             speedDial.setOverlayLayout(overlay);
         }
-        ShareUtils.styleSpeedDial(speedDial);
+        ShareUtils.setupSpeedDial(speedDial);
         speedDial.setOnChangeListener(new SpeedDialView.OnChangeListener() {
             @Override
             public boolean onMainActionSelected() {
@@ -155,13 +157,13 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
     private void onItemClick(View view, int position) {
         // Subtracts the header row to index accounts, but passes the raw position on.
         final int pos = position - adapter.getHeaderCount();
-        AccountDetail_LoginAT.start(M1(), accounts.get(pos).uid, position);
+        AccountDetail_LoginAT.start(requireActivity(), accounts.get(pos).uid, position);
     }
 
     private void onLoadingChanged(Boolean loading) {
         // Shows a message only when the row goes from visible to hidden.
         if (adapter.isFooterVisible() && !loading) {
-            ToastUtils.showMessage(j0(2131886794));
+            ToastUtils.show(getString(2131886794));
         }
         adapter.setFooterVisible(recyclerView, loading);
     }
@@ -174,11 +176,11 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
             accounts.clear();
         }
         accounts.addAll(list);
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     private boolean onFabLongClick(View v) {
-        EditAccountLoginAT.start(M1());
+        EditAccountLoginAT.start(requireActivity());
         return true;
     }
 
@@ -189,15 +191,15 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
     private boolean onSpeedDialItemSelected(SpeedDialActionItem actionItem) {
         switch (actionItem.getId()) {
             case R.id.fab_account_login: {
-                EditAccountLoginAT.start(M1());
+                EditAccountLoginAT.start(requireActivity());
                 return false;
             }
             case R.id.fab_account_template: {
-                e2(new Intent(M1(), LoginTemplateAT.class));
+                startActivity(new Intent(requireActivity(), LoginTemplateAT.class));
                 return false;
             }
             case R.id.fab_account_import: {
-                e2(new Intent(M1(), ImportLoginAT.class));
+                startActivity(new Intent(requireActivity(), ImportLoginAT.class));
                 return false;
             }
         }
@@ -207,14 +209,14 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
     /**
      * States 4 and 6 both count as done, so the guide is never shown again after either.
      */
-    private static void onPromptDismissed(kc.h_2 prompt, int state) {
+    private static void onPromptDismissed(MaterialTapTargetPrompt prompt, int state) {
         if (state == 6 || state == 4) {
             AppKVs.getInstance().setSpeedDialGuideShown(true);
         }
     }
 
     @Override
-    protected void loadData() {
+    protected void onLazyLoad() {
 
     }
 
@@ -227,15 +229,15 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
     protected void initView(@NonNull View view, Bundle savedInstanceState) {
         recyclerView = findView(2131297271);
         speedDial = findView(R.id.fabSpeedDial);
-        recyclerView.l(new ScrollHideListener(speedDial));
+        recyclerView.addOnScrollListener(new ScrollHideListener(speedDial));
         setupSpeedDial();
 
-        pluginViewModel = new ViewModelProvider(M1()).get(PluginViewModel.class);
-        accountsViewModel = new ViewModelProvider(M1()).get(AccountListViewModel.class);
+        pluginViewModel = new ViewModelProvider(requireActivity()).get(PluginViewModel.class);
+        accountsViewModel = new ViewModelProvider(requireActivity()).get(AccountListViewModel.class);
         setupList();
 
         // Tied to this fragment's lifecycle, so the callback is dropped when the view goes away.
-        M1().c().a(this, closeSpeedDialCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, closeSpeedDialCallback);
     }
 
     @Override
@@ -249,17 +251,17 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        recyclerView.u();
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.clearOnScrollListeners();
     }
 
     @Override
-    public void T0(boolean isVisibleToUser) {
-        super.T0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (prompt != null) {
-                prompt.l();
+                prompt.dismiss();
             }
             if (speedDial != null && speedDial.isOpen()) {
                 speedDial.close(false);
@@ -286,23 +288,23 @@ public class LoginAccountFragment extends BaseAccountFragment implements kc.h_2.
     }
 
     @Override
-    public void n(@NonNull kc.h_2 prompt, int newState) {
+    public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int newState) {
         LogUtils.logWithTag("AccountsFragment", "onPromptStateChanged->" + newState);
         // Only state 6 of the first prompt chains into the speed-dial prompt.
         if (newState == 6) {
             if (speedDial != null) {
                 LogUtils.logWithTag("AccountsFragment", "onPromptStateChanged->");
-                this.prompt = new kc.h_2.g_2(M1())
-                        .X(speedDial)
-                        .Q(true)
-                        .P(ContextCompat.c(N1(), 2131099681))
-                        .T(2131886799)
-                        .V(2131886800)
-                        .U((kc.h_2 focal, int state) -> onPromptDismissed(focal, state))
-                        .a();
+                this.prompt = new MaterialTapTargetPrompt.Builder(requireActivity())
+                        .setTarget(speedDial)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setBackgroundColour(ContextCompat.getColor(requireContext(), 2131099681))
+                        .setPrimaryText(2131886799)
+                        .setSecondaryText(2131886800)
+                        .setPromptStateChangeListener((MaterialTapTargetPrompt focal, int state) -> onPromptDismissed(focal, state))
+                        .create();
                 // Shows the prompt only if the builder returned one.
                 if (this.prompt != null) {
-                    this.prompt.A();
+                    this.prompt.show();
                     LogUtils.logWithTag("AccountsFragment", "onPromptStateChanged->show");
                 }
             }

@@ -46,7 +46,7 @@ import app.backup.ShareUtils;
 import app.util.ToastUtils;
 import app.util.ValidateUtils;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 import rx.ApiObserver;
 
@@ -77,7 +77,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
 
     private void importWalletByKeystore(@NonNull String password, @NonNull String key) {
         addDisposable(WalletApi.getInstance().importKeystore(password, key)
-                .N(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
+                .subscribeWith(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
                     @Override
                     public void onSuccess(@NonNull Integer s) {
                         onImportResult(s);
@@ -87,7 +87,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
 
     private void importWalletByMnemonic(String confirm, String mnemonic, String password) {
         addDisposable(WalletApi.getInstance().importMnemonic(confirm, mnemonic, password, true)
-                .N(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
+                .subscribeWith(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
                     @Override
                     public void onSuccess(@NonNull Integer s) {
                         onImportResult(s);
@@ -102,9 +102,9 @@ public class WalletAccountFragment extends BaseAccountFragment {
             menuTitles = getResources().getStringArray(R.array.wallet_import_options);
         }
         new ContextMenuDialog()
-                .setItems(menuTitles)
+                .setMenuTitles(menuTitles)
                 .setOnItemClickListener(this::onImportOptionSelected)
-                .show(G(), "ImportNulsOptions");
+                .show(getChildFragmentManager(), "ImportNulsOptions");
     }
 
     private void setupSpeedDial(SpeedDialView dialView) {
@@ -129,8 +129,8 @@ public class WalletAccountFragment extends BaseAccountFragment {
                         .setFabBackgroundColor(Color.parseColor("#f59812"))
                         .create()
         );
-        ShareUtils.applyThemeColors(dialView);
-        SpeedDialOverlayLayout overlay = (SpeedDialOverlayLayout) findViewById(R.id.fabOverlay);
+        ShareUtils.setupSpeedDial(dialView);
+        SpeedDialOverlayLayout overlay = (SpeedDialOverlayLayout) findView(R.id.fabOverlay);
         // The overlay is optional. Without it the speed dial opens with no dimmed background.
         if (overlay != null) {
             dialView.setOverlayLayout(overlay);
@@ -289,7 +289,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
             return;
         }
         addDisposable(WalletApi.getInstance().importKeystoreWithPassword(confirm, keystore, password)
-                .N(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
+                .subscribeWith(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
                     @Override
                     public void onSuccess(@NonNull Integer s) {
                         onImportResult(s);
@@ -343,7 +343,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
             return;
         }
         addDisposable(DynWalletApi.getInstance().importWallet(privateKey)
-                .N(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
+                .subscribeWith(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
                     @Override
                     public void onSuccess(@NonNull Integer s) {
                         onImportResult(s);
@@ -498,7 +498,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
     }
 
     private void scanKeystore(IconEditText etKeystore, IconEditText etPassword) {
-        ((MainActivity) requireActivity()).getScanAgentFragment().scanQrCode(false,
+        ((MainActivity) requireActivity()).getScanAgentFragment().startScan(false,
                 result -> fillKeystoreFromJson(etKeystore, etPassword, result));
     }
 
@@ -552,16 +552,16 @@ public class WalletAccountFragment extends BaseAccountFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Called after the superclass step, so the recycler view is released once the parent has
         // finished its own teardown.
-        recyclerView.release();
+        recyclerView.clearOnScrollListeners();
     }
 
     @Override
-    public void T0(boolean flag) {
-        super.T0(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
         // When flag is true, an open menu is closed without animation. The null check covers calls
         // made before initView has run.
         if (flag && speedDialView != null && speedDialView.isOpen()) {
@@ -599,8 +599,8 @@ public class WalletAccountFragment extends BaseAccountFragment {
         // same activity, along with its wallet list and loading state.
         viewModel = new ViewModelProvider(requireActivity()).get(AccountListViewModel.class);
 
-        recyclerView = (BaseRecyclerView) findViewById(R.id.rv);
-        speedDialView = (SpeedDialView) findViewById(R.id.speed_dial);
+        recyclerView = (BaseRecyclerView) findView(R.id.rv);
+        speedDialView = (SpeedDialView) findView(R.id.speed_dial);
         // viewModel must already be set here, because the speed dial change listener calls it.
         setupSpeedDial(speedDialView);
 
@@ -610,7 +610,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(manager);
         adapter = new WalletListAdapter(accounts);
-        EmptyGuideView guideView = (EmptyGuideView) findViewById(R.id.guide_view);
+        EmptyGuideView guideView = (EmptyGuideView) findView(R.id.guide_view);
         guideView.setAction(getString(R.string.text_help), this::showHelp);
         // The empty view is attached before the adapter so it can reflect the initial empty state.
         recyclerView.setEmptyView(guideView);
