@@ -66,7 +66,7 @@ public class CircleBgImageView extends AppCompatImageView {
             background.setShape(GradientDrawable.OVAL);
         } else {
             background.setShape(GradientDrawable.RECTANGLE);
-            background.setCornerRadius(DensityUtils.dpToPx(context, 8.0F));
+            background.setCornerRadius(DensityUtils.dp2px(context, 8.0F));
         }
 
         if (backColor == Integer.MIN_VALUE) {

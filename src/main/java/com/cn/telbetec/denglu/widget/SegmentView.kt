@@ -27,19 +27,19 @@ class SegmentView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     // 条形图的固定高度（dp 转换为像素）
-    private val barHeight: Float = DensityUtils.dp(context, 20f).toFloat()
+    private val barHeight: Float = DensityUtils.dp2px(context, 20f).toFloat()
 
     // 标签距离条形图的间距
-    private val labelSpacing: Int = DensityUtils.dp(context, 10f)
+    private val labelSpacing: Int = DensityUtils.dp2px(context, 10f)
 
     // 颜色块与标签之间的间距
-    private val labelTextOffset: Int = DensityUtils.dp(context, 6f)
+    private val labelTextOffset: Int = DensityUtils.dp2px(context, 6f)
 
     // 不同标签之间的间距
-    private val segmentGap: Int = DensityUtils.dp(context, 10f)
+    private val segmentGap: Int = DensityUtils.dp2px(context, 10f)
 
     // 标题高度偏移量
-    private val headerOffset: Int = DensityUtils.dp(context, 15f)
+    private val headerOffset: Int = DensityUtils.dp2px(context, 15f)
 
     // 内容区域宽度和高度
     private var contentWidth = 0f
@@ -473,7 +473,7 @@ class SegmentView @JvmOverloads constructor(
                 entry.labelText, entry.labelTextPoint.x, entry.labelTextPoint.y, textPaint
             )
         }
-        AppCompatDelegate.j()
+        AppCompatDelegate.getDefaultNightMode()
     }
 
     /**
@@ -496,20 +496,20 @@ class SegmentView @JvmOverloads constructor(
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SegmentView)
-        mSegmentRadius = typedArray.getDimension(R.styleable.SegmentView_segmentRadius, DensityUtils.dp(context, 4f).toFloat())
+        mSegmentRadius = typedArray.getDimension(R.styleable.SegmentView_segmentRadius, DensityUtils.dp2px(context, 4f).toFloat())
         animationEnabled = typedArray.getBoolean(R.styleable.SegmentView_animationEnabled, false)
         mLabelTextColor = typedArray.getColor(R.styleable.SegmentView_labelTextColor, Color.parseColor("#333333"))
-        mLabelPointRadius = typedArray.getDimension(R.styleable.SegmentView_segmentRadius, DensityUtils.dp(context, 5f).toFloat())
-        mLabelTextSize = typedArray.getDimension(R.styleable.SegmentView_labelTextSize, DensityUtils.sp(context, 14f))
+        mLabelPointRadius = typedArray.getDimension(R.styleable.SegmentView_segmentRadius, DensityUtils.dp2px(context, 5f).toFloat())
+        mLabelTextSize = typedArray.getDimension(R.styleable.SegmentView_labelTextSize, DensityUtils.sp(context, 14f).toFloat())
         // This read overrides the earlier mLabelPointRadius assignment, so labelPointRadius wins
         // over segmentRadius.
-        mLabelPointRadius = typedArray.getDimension(R.styleable.SegmentView_labelPointRadius, DensityUtils.dp(context, 5f).toFloat())
+        mLabelPointRadius = typedArray.getDimension(R.styleable.SegmentView_labelPointRadius, DensityUtils.dp2px(context, 5f).toFloat())
         typedArray.getString(R.styleable.SegmentView_titleText)?.let{
             mTitleText = it
         }
         // Title and summary sizes are fixed at 15sp here and are not read from attributes.
-        mTitleTextSize = DensityUtils.sp(context, 15f)
-        mSummeryTextSize = DensityUtils.sp(context, 15f)
+        mTitleTextSize = DensityUtils.sp(context, 15f).toFloat()
+        mSummeryTextSize = DensityUtils.sp(context, 15f).toFloat()
         typedArray.recycle()
         // 初始化填充画笔（样式固定为 FILL）
         fillPaint.style = Paint.Style.FILL

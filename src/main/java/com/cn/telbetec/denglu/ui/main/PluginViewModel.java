@@ -29,6 +29,7 @@ public class PluginViewModel extends BaseViewModel {
     private final MutableLiveData<Boolean> pluginState = new MutableLiveData<>();
     private final MutableLiveData<Integer> pendingCount = new MutableLiveData<>(0);
     boolean initialized = true;
+    boolean startupDone;
 
     /**
      * Any status other than "push_login" is treated as a password change.

@@ -27,7 +27,7 @@ class SecurityAnalysisActivity : BaseActivity2(),
 
     override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
-            .setIsTransparent(true)
+            .setTransparent(true)
             .build()
     }
 

@@ -101,7 +101,7 @@ class SecurityAnalysisVM : BaseViewModel() {
     private fun logElapsed(taskName: String): Long {
         val now = System.currentTimeMillis()
         val elapsed = now - loadStartTime
-        LogUtils.logWithTag("SecurityAnalysisVM", "$taskName耗时：${elapsed}毫秒")
+        LogUtils.logWithTag("SecurityAnalysisVM", "${taskName}耗时：${elapsed}毫秒")
         return elapsed
     }
 

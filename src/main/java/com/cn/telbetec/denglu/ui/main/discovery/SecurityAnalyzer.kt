@@ -46,14 +46,14 @@ class SecurityAnalyzer {
                 4 -> R.color.colorPasswordStrengthLevel4
                 else -> throw IllegalArgumentException("unknown score = $score")
             }
-            return ThemeColors.resolveColor(context, colorId)
+            return ThemeColors.getColor(context, colorId)
         }
 
         fun getNoDataText(): String = AppContextHolder.getContext().getString(R.string.no_data)
 
         fun getRepeatCountLabel(): String = AppContextHolder.getContext().getString(R.string.label_repeat_count)
 
-        fun getRepeatColor(): Int = ThemeColors.resolveColor(AppContextHolder.getContext(), R.color.colorRepeatCount)
+        fun getRepeatColor(): Int = ThemeColors.getColor(AppContextHolder.getContext(), R.color.colorRepeatCount)
 
         // Runs one evaluation so the checker is created ahead of use
         fun warmUp() {

@@ -269,13 +269,13 @@ class DiscoveryFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         // on every emission.
         analysisVM.repeatSegments.observe(this) { entries ->
             btnSeeDetailOfAnalysis.isEnabled = analysisVM.accountCount != 0
-            segmentViewRepeat.setMDataList(entries)
-            segmentViewRepeat.setMSummeryText("${analysisVM.repeatAccountCount} / ${analysisVM.accountCount}")
+            segmentViewRepeat.mDataList = entries
+            segmentViewRepeat.mSummeryText = "${analysisVM.repeatAccountCount} / ${analysisVM.accountCount}"
         }
 
         analysisVM.scoreSegments.observe(this) { entries ->
-            segmentViewScore.setMDataList(entries)
-            segmentViewScore.setMSummeryText(analysisVM.scoreSummary)
+            segmentViewScore.mDataList = entries
+            segmentViewScore.mSummeryText = analysisVM.scoreSummary
         }
     }
 

@@ -241,7 +241,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
         viewModel.lastUpdate.observe(this) {
             adapter.notifyDataSetChanged()
         }
-        viewModel.entriesLiveData.observe(this) {
+        viewModel.getEntriesLiveData().observe(this) {
             adapter.notifyDataSetChanged()
             // Restarts the ticker after a full reload, because pauseTicker may have run while the
             // list was empty or being replaced.
@@ -324,7 +324,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
 
         // The list is republished so that the next view's entriesLiveData observer fires once,
         // refreshing the adapter and resuming the ticker.
-        viewModel.entriesLiveData.value = viewModel.entries
+        viewModel.getEntriesLiveData().value = viewModel.entries
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -220,7 +220,7 @@ class OtpAuthVM : BaseViewModel() {
         }
         // The decoded value only proves the secret is valid; the entry keeps the original Base32
         // text.
-        val decodeSecret = try { Base32String.decode(secretParam) } catch (e: Base32String.DecodingException) { null }
+        val decodeSecret = try { Base32String.decode(secretParam) } catch (e: Exception) { null }
         if (decodeSecret == null) {
             LogUtils.logErrorWithTag(TAG, "parseSecret ->  Secret key not found in URI")
             errorCode.postValue(257)
