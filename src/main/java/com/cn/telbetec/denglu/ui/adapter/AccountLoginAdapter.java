@@ -43,7 +43,7 @@ import com.cn.telbetec.denglu.ui.thing.ThingDecrypt2AT;
 
 import app.backup.ShareUtils;
 import dialog.DialogUtils;
-import rx.ApiObserver;
+import observer.ApiObserver;
 import app.util.AppContextHolder;
 import app.util.ClipboardUtils;
 import app.util.CollectionUtils;
@@ -139,7 +139,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
         avatarPalette.bindAvatar(holder.initialView, holder.avatarBackground, position);
         // An empty display name would throw here, because substring(0, 1) needs at least one
         // character.
-        holder.initialView.setText(account.getDisplayName2().substring(0, 1).toUpperCase());
+        holder.initialView.setText(account.getDisplayName().substring(0, 1).toUpperCase());
     }
 
     public LoginAccount getAccount(int position) {
@@ -149,7 +149,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
     @Override
     public void onBindViewHolder(@NonNull AccountViewHolder holder, int position) {
         final LoginAccount account = accounts.get(position);
-        holder.nameView.setText(account.getDisplayName2());
+        holder.nameView.setText(account.getDisplayName());
         holder.timeView.setText(TextFormat.maskAuto(account.getUserName()));
         // The last row hides its divider with INVISIBLE so the row keeps its height.
         if (position == accounts.size() - 1) {
@@ -160,10 +160,10 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
         // A new listener is built on every bind, and it builds its popup menu immediately.
         holder.moreButton.setOnClickListener(new AccountMenuClickListener(holder.moreButton, accounts.get(position), activity));
         // Only one badge is shown; the shared badge wins over the encrypted one.
-        if (account.isSharedPass()) {
+        if (account.isShared()) {
             holder.badgeView.setText(R.string.shared_account_badge);
             holder.badgeView.setVisibility(View.VISIBLE);
-        } else if (account.isThingEncrypted()) {
+        } else if (account.isEncrypted()) {
             holder.badgeView.setText(R.string.thing_encrypted);
             holder.badgeView.setVisibility(View.VISIBLE);
         } else {
@@ -304,7 +304,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
                 menu.add(Menu.NONE, R.id.login_menu_share, Menu.NONE, R.string.share_account);
             }
             menu.add(Menu.NONE, R.id.login_menu_copy_username, Menu.NONE, R.string.username_item);
-            if (account.isNotSharedUnvisible()) {
+            if (account.isPasswordVisible()) {
                 menu.add(Menu.NONE, R.id.login_menu_copy_password, Menu.NONE, R.string.password_item);
             }
             popupMenu.setOnMenuItemClickListener(this::onMenuItemSelected);

@@ -48,7 +48,7 @@ import app.util.ValidateUtils;
 
 import dialog.DialogUtils;
 
-import rx.ApiObserver;
+import observer.ApiObserver;
 
 import coin.CoinLinkHelper;
 

@@ -12,7 +12,7 @@ import com.github.mikephil.charting.data.PieEntry
 import app.database2.DataCenter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
-import rx.ErrorConsumer
+import rx.ErrorConsumer3
 import app.util.LogUtils
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -85,7 +85,7 @@ class SecurityAnalysisVM : BaseViewModel() {
         data.forEach {
             // Encrypted entries always count as the top score of 4 instead of being checked, and
             // the score is written back onto the account.
-            val score = if (it.isThingEncrypted) 4 else SecurityAnalyzer.strengthOf(it.password)
+            val score = if (it.isEncrypted) 4 else SecurityAnalyzer.strengthOf(it.password)
             it.score = score
             val list = scoreGroups[score]
             if (list != null) {
@@ -230,14 +230,14 @@ class SecurityAnalysisVM : BaseViewModel() {
                 Observable.just(0)
                     .map {
                         this.loadStartTime = System.currentTimeMillis()
-                        DataCenter.loginAccountDao().accountList
+                        DataCenter.getMemberDao().activeSorted
                             .also { logElapsed("数据加载") }
                     }
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .map({ analyzeAccounts(it) })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ }, ErrorConsumer())
+                    .subscribe({ }, ErrorConsumer3())
             )
         }
     }

@@ -62,9 +62,9 @@ public class AccountListViewModel extends BaseViewModel {
      * only carries the stream value and is ignored.
      */
     private static List queryLoginAccounts(Integer integer) {
-        List<LoginAccount> accounts = DataCenter.getMemberDao().getAll();
+        List<LoginAccount> accounts = DataCenter.getMemberDao().getActiveSorted();
         for (LoginAccount account : accounts) {
-            account.linkApps = DataCenter.getMemberDao().getLinkApps(account.uid);
+            account.linkApps = DataCenter.getMemberDao().findLinkedApps(account.uid);
         }
         return accounts;
     }
@@ -76,7 +76,7 @@ public class AccountListViewModel extends BaseViewModel {
     }
 
     private static List queryWalletAccounts(Integer integer) {
-        return DataCenter.getCustomFieldDao().getAll();
+        return DataCenter.getCustomFieldDao().getActiveSorted();
     }
 
     private List sortWalletAccounts(List walletAccounts) {
@@ -201,7 +201,7 @@ public class AccountListViewModel extends BaseViewModel {
         account.setUserName(loginAccountQR.getUserName());
         account.setPassword(loginAccountQR.getPassword());
         account.setWebsite(loginAccountQR.getLabel());
-        int result = DataCenter.getMemberDao().insert(account);
+        int result = DataCenter.getMemberDao().insertIfAbsent(account);
         if (result == 1) {
             reloadLoginAccounts();
         }
@@ -209,7 +209,7 @@ public class AccountListViewModel extends BaseViewModel {
     }
 
     private static List queryCustomAccounts(Integer integer) {
-        return DataCenter.getWalletDao().getAll();
+        return DataCenter.getWalletDao().getActiveSorted();
     }
 
     @MainThread

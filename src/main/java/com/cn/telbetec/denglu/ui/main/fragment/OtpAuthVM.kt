@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.importer.ImportResult
-import rx.ErrorConsumer
+import rx.ErrorConsumer3
 import ticker.CodeTicker
 import app.util.LogUtils
 
@@ -138,7 +138,7 @@ class OtpAuthVM : BaseViewModel() {
                 // Imported entries are appended without clearing, so entries already shown stay
                 // and repeats are not filtered.
                 this@OtpAuthVM.entries.addAll(entries)
-            }, ErrorConsumer())
+            }, ErrorConsumer3())
             .let {
                 addDisposable(it)
             }
@@ -153,7 +153,7 @@ class OtpAuthVM : BaseViewModel() {
                 this.entries.clear()
                 this.entries.addAll(entries)
                 this.entriesHolder.value = entries
-            }, ErrorConsumer())
+            }, ErrorConsumer3())
             .let {
                 addDisposable(it)
             }
@@ -298,7 +298,7 @@ class OtpAuthVM : BaseViewModel() {
                     entries.clear()
                     entries.addAll(it)
                     lastUpdate.value = System.currentTimeMillis()
-                }, ErrorConsumer())
+                }, ErrorConsumer3())
                 .let {
                     addDisposable(it)
                 }
@@ -331,7 +331,7 @@ class OtpAuthVM : BaseViewModel() {
                // Posts false when the insert reports failure; thrown errors go to ErrorConsumer
                // and leave addResult unchanged.
                addResult.value = it
-           }, ErrorConsumer())
+           }, ErrorConsumer3())
            .let {
                addDisposable(it)
            }
