@@ -23,7 +23,7 @@ class SecurityAnalysisActivity : BaseActivity2(),
     private lateinit var mAnalysisVM: SecurityAnalysisVM
     private val fragments = ArrayList<Fragment>()
 
-    companion object
+    companion object {}
 
     override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
