@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.cn.zenlenix.widget.ToastView;
@@ -24,6 +25,14 @@ public class ToastUtils {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Toast current;
+    private static boolean showIcon;
+    @DrawableRes private static int icon;
+
+    /** Called once at start: whether toasts carry a default icon, and which. */
+    public static void init(boolean withIcon, @DrawableRes int iconRes) {
+        showIcon = withIcon;
+        icon = iconRes;
+    }
 
     public static void show(CharSequence text) {
         showStyled(text, 0, Toast.LENGTH_SHORT);
@@ -97,6 +106,9 @@ public class ToastUtils {
             current.cancel();
         }
         ToastView view = new ToastView(context);
+        if (showIcon) {
+            view.setDefaultIcon(icon);
+        }
         view.setText(text, color, 0);
         Toast toast = new Toast(context);
         toast.setView(view);
