@@ -1,6 +1,7 @@
 package app.api;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.cn.telbetec.denglu.entity.NulsResponse;
 import com.cn.telbetec.denglu.entity.NulsSignHex;
 import com.google.gson.JsonObject;
 
@@ -17,7 +18,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.Random;
 
-import app.rx.RxTransformers;
+import rx.RxTransformers;
 
 import okhttp3.RequestBody;
 
@@ -57,15 +58,15 @@ public class GatewayRpcService {
         return RpcHolder.INSTANCE;
     }
 
-    private ObservableSource getData(JsonObject params, String url) {
+    private ObservableSource<NulsResponse<NulsSignHex>> getData(JsonObject params, String url) {
         return api.signHex(url, buildRpcRequest("getData", params));
     }
 
-    private ObservableSource postData(JsonObject params, String url) {
+    private ObservableSource<NulsResponse<String>> postData(JsonObject params, String url) {
         return api.submitTransaction(url, buildRpcRequest("commitData", params));
     }
 
-    private ObservableSource commitData(JsonObject params, String url) {
+    private ObservableSource<NulsResponse<String>> commitData(JsonObject params, String url) {
         return api.submitRawData(url, buildRpcRequest("commitData", params));
     }
 
@@ -81,7 +82,7 @@ public class GatewayRpcService {
         JsonObject params = new JsonObject();
         params.addProperty("key", originalId);
         return Observable.just(resolveBaseUrl(gateWayUrl))
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(url -> getData(params, url))
                 .compose(RxTransformers.unwrapRpcResponse())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -95,7 +96,7 @@ public class GatewayRpcService {
         finalParams.addProperty("key", originalId);
         finalParams.add("value", params);
         return Observable.just(resolveBaseUrl(gateWayUrl))
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(url -> postData(finalParams, url))
                 .compose(RxTransformers.unwrapRpcResponse())
                 .map(response -> acceptGet(response))
@@ -110,7 +111,7 @@ public class GatewayRpcService {
         params.addProperty("key", tx);
         params.add("value", value);
         return Observable.just(resolveBaseUrl(gateWayUrl))
-                .compose(RxTransformers.requireNetwork())
+                .compose(RxTransformers.beforeRequest())
                 .flatMap(url -> commitData(params, url))
                 .compose(RxTransformers.unwrapRpcResponse())
                 .map(response -> acceptCommit(response))

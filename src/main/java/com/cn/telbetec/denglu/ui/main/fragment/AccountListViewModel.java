@@ -64,7 +64,7 @@ public class AccountListViewModel extends BaseViewModel {
     private static List queryLoginAccounts(Integer integer) {
         List<LoginAccount> accounts = DataCenter.getMemberDao().getAll();
         for (LoginAccount account : accounts) {
-            account.linkApps = DataCenter.getMemberDao().getLinkApps(account.uid);
+            account.linkApps = DataCenter.getMemberDao().findLinkedApps(account.uid);
         }
         return accounts;
     }
@@ -201,7 +201,7 @@ public class AccountListViewModel extends BaseViewModel {
         account.setUserName(loginAccountQR.getUserName());
         account.setPassword(loginAccountQR.getPassword());
         account.setWebsite(loginAccountQR.getLabel());
-        int result = DataCenter.getMemberDao().insert(account);
+        int result = DataCenter.getMemberDao().insertIfAbsent(account);
         if (result == 1) {
             reloadLoginAccounts();
         }
