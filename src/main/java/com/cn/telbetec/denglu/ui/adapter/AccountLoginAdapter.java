@@ -42,8 +42,8 @@ import com.cn.telbetec.denglu.ui.scan.ScanAgentFragment;
 import com.cn.telbetec.denglu.ui.thing.ThingDecrypt2AT;
 
 import app.backup.ShareUtils;
-import app.dialog.DialogUtils;
-import app.rx.ApiObserver;
+import dialog.DialogUtils;
+import observer.ApiObserver;
 import app.util.AppContextHolder;
 import app.util.ClipboardUtils;
 import app.util.CollectionUtils;
@@ -139,7 +139,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
         avatarPalette.bindAvatar(holder.initialView, holder.avatarBackground, position);
         // An empty display name would throw here, because substring(0, 1) needs at least one
         // character.
-        holder.initialView.setText(account.getDisplayName2().substring(0, 1).toUpperCase());
+        holder.initialView.setText(account.getDisplayName().substring(0, 1).toUpperCase());
     }
 
     public LoginAccount getAccount(int position) {
@@ -149,7 +149,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
     @Override
     public void onBindViewHolder(@NonNull AccountViewHolder holder, int position) {
         final LoginAccount account = accounts.get(position);
-        holder.nameView.setText(account.getDisplayName2());
+        holder.nameView.setText(account.getDisplayName());
         holder.timeView.setText(TextFormat.maskAuto(account.getUserName()));
         // The last row hides its divider with INVISIBLE so the row keeps its height.
         if (position == accounts.size() - 1) {
@@ -160,10 +160,10 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
         // A new listener is built on every bind, and it builds its popup menu immediately.
         holder.moreButton.setOnClickListener(new AccountMenuClickListener(holder.moreButton, accounts.get(position), activity));
         // Only one badge is shown; the shared badge wins over the encrypted one.
-        if (account.isSharedPass()) {
+        if (account.isShared()) {
             holder.badgeView.setText(R.string.shared_account_badge);
             holder.badgeView.setVisibility(View.VISIBLE);
-        } else if (account.isThingEncrypted()) {
+        } else if (account.isEncrypted()) {
             holder.badgeView.setText(R.string.thing_encrypted);
             holder.badgeView.setVisibility(View.VISIBLE);
         } else {
@@ -195,8 +195,8 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
     }
 
     @Override
-    public void A(@NonNull AccountViewHolder holder) {
-        super.A(holder);
+    public void onViewAttachedToWindow(@NonNull AccountViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         LogUtils.logWithTag("AccountLoginListAdapter", "onViewAttachedToWindow");
     }
 
@@ -206,15 +206,15 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
     }
 
     @Override
-    public void u(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         // This assumes item changes never alter the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
-        super.u(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     static class AccountViewHolder extends RecyclerView.ViewHolder {
         static final int grayColor = Color.parseColor("#555555");
-        static final int grayTintColor = ColorUtils.j(grayColor, 26);
+        static final int grayTintColor = ColorUtils.setAlphaComponent(grayColor, 26);
         TextView nameView;
         TextView timeView;
         TextView initialView;
@@ -227,7 +227,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
         AccountViewHolder(View view) {
             super(view);
             badgeView = view.findViewById(R.id.item_login_tag);
-            badgeView.setBackground(DrawableUtils.createRoundedBackground(view.getContext().getResources().getInteger(R.integer.item_corner), grayTintColor));
+            badgeView.setBackground(DrawableUtils.createRoundedDrawable(view.getContext().getResources().getInteger(R.integer.item_corner), grayTintColor));
             badgeView.setTextColor(grayColor);
             nameView = view.findViewById(R.id.item_login_name);
             timeView = view.findViewById(R.id.item_login_time);
@@ -257,12 +257,12 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
 
         @Override
         public void onClick(View v) {
-            popupMenu.e();
+            popupMenu.show();
         }
 
         private void fetchPluginData() {
             activity.addDisposable(PluginSource.getInstance().openPlugin(account.userName, account.password, account.website)
-                    .N(new ApiObserver<Void>(activity, R.string.load_pwd_params_title) {
+                    .subscribeWith(new ApiObserver<Void>(activity, R.string.load_pwd_params_title) {
                         @Override
                         public void onComplete() {
                             super.onComplete();
@@ -282,7 +282,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
                     scanFragment = new ScanAgentFragment();
                     activity.getSupportFragmentManager().beginTransaction()
                             .add(scanFragment, "ScanAgentFragment")
-                            .m();
+                            .commitNow();
                 }
             }
             return scanFragment;
@@ -304,7 +304,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
                 menu.add(Menu.NONE, R.id.login_menu_share, Menu.NONE, R.string.share_account);
             }
             menu.add(Menu.NONE, R.id.login_menu_copy_username, Menu.NONE, R.string.username_item);
-            if (account.isNotSharedUnvisible()) {
+            if (account.isPasswordVisible()) {
                 menu.add(Menu.NONE, R.id.login_menu_copy_password, Menu.NONE, R.string.password_item);
             }
             popupMenu.setOnMenuItemClickListener(this::onMenuItemSelected);
@@ -389,9 +389,9 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
                     titles[i] = items.get(i).name;
                 }
                 new ContextMenuDialog()
-                        .setItems(titles)
+                        .setMenuTitles(titles)
                         .setOnItemClickListener(which -> openLinkAppAt(items, which))
-                        .C2(activity.getSupportFragmentManager(), "openLinkApp");
+                        .show(activity.getSupportFragmentManager(), "openLinkApp");
             }
         }
     }
