@@ -80,7 +80,7 @@ public abstract class CredentialDao<T extends BaseCredential> extends SyncableDa
     }
 
     @NonNull
-    public final List<T> getActiveSorted() {
+    public final List<T> getAll() {
         // Skips rows marked deleted (version -1) and keeps only the current user's rows, newest
         // insert first.
         Cursor cursor = getDatabase().query(getTableName(),
@@ -94,7 +94,7 @@ public abstract class CredentialDao<T extends BaseCredential> extends SyncableDa
     }
 
 
-    public int countForCurrentUser() {
+    public int countAll() {
         // Takes the user from DataCenter rather than UserDao, so both must agree on the current
         // user.
         Cursor cursor = queryCursor(new String[]{"_id"},

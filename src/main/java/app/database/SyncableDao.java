@@ -86,7 +86,7 @@ public abstract class SyncableDao<T extends SyncableEntity> extends WritableDbPr
     }
     @NonNull
     public final List<T> getAllForCurrentUser() {
-        // Includes soft-deleted rows, unlike CredentialDao.getActiveSorted.
+        // Includes soft-deleted rows, unlike CredentialDao.getAll.
         Cursor cursor = getDatabase().query(getTableName(), null, String.format("%s = ?", "user_row_id"), new Object[]{UserDao.getCurrentUserRowId()}, null, null, null);
         return toList(cursor);
     }

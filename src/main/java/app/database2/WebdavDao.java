@@ -23,7 +23,7 @@ public class WebdavDao extends SyncableDao<WebDavAccount> {
     }
 
     /** The number of live accounts of the current user. */
-    public int count() {
+    public int countAll() {
         Cursor cursor = queryCursor(new String[]{"_id"}, "user_row_id = ? AND version != -1",
                 new Object[]{UserDao.getCurrentUserRowId()}, null);
         int count = cursor.getCount();

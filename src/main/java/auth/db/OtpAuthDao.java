@@ -54,7 +54,7 @@ public class OtpAuthDao extends SyncableDao<OtpAuthEntity> {
         LogUtils.logWithTag("deleteUserWithData", "deleteNumberOfUser->" + count);
     }
 
-    public int countCurrentUser() {
+    public int countAll() {
         Cursor cursor = queryCursor(null, "user_row_id = ? AND version != -1",
                 new Object[]{DataCenter.getUser().rowId}, null);
         int x = cursor.getCount();

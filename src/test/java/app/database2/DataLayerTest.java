@@ -88,17 +88,17 @@ public class DataLayerTest {
     public void savesUpdatesSoftDeletesAndListsLogins() {
         assertTrue(logins.insertNew(login("Mail", "me", "secret1", "https://mail.example")));
         assertFalse("an account without a password is refused", logins.insertNew(login("X", "me", "", null)));
-        List<LoginAccount> list = logins.getActiveSorted();
+        List<LoginAccount> list = logins.getAll();
         assertEquals(1, list.size());
         LoginAccount saved = list.get(0);
         assertEquals("secret1", saved.password);
 
         saved.password = "secret2";
         assertTrue(logins.updateAccount(saved));
-        assertEquals("secret2", logins.getActiveSorted().get(0).password);
+        assertEquals("secret2", logins.getAll().get(0).password);
 
         assertTrue(logins.markDeletedByUid(saved.uid));
-        assertTrue(logins.getActiveSorted().isEmpty());
+        assertTrue(logins.getAll().isEmpty());
         assertTrue("the deleted row stays for sync", logins.existsByUid(saved.uid));
     }
 
@@ -126,7 +126,7 @@ public class DataLayerTest {
         assertEquals(-2, logins.saveAutofill(info));
         info.password = "c2";
         assertEquals(-3, logins.saveAutofill(info));
-        assertEquals(2, logins.getActiveSorted().size());
+        assertEquals(2, logins.getAll().size());
         assertEquals("c2", logins.findAutofillData("org.example.chat").get(0).password);
     }
 
@@ -160,11 +160,11 @@ public class DataLayerTest {
         assertTrue(DbUtils.deleteUser(user));
         DataCenter.reset();
         signIn("pw-hash");
-        assertTrue(logins.getActiveSorted().isEmpty());
+        assertTrue(logins.getAll().isEmpty());
         BackupJson.initEncryptKey(DataCenter.getUser());
         BackupJson.syncBackup(BackupJson.parseBackup(backup));
         List<String> restored = new ArrayList<>();
-        for (LoginAccount account : logins.getActiveSorted()) {
+        for (LoginAccount account : logins.getAll()) {
             restored.add(account.accountName + "/" + account.userName + "/" + account.password + "/" + account.website);
         }
         restored.sort(null);
