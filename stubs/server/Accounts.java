@@ -156,7 +156,7 @@ public final class Accounts {
 
     private static final class Session {
         final String uid;
-        final String udid;
+        String udid;
 
         Session(String uid, String udid) {
             this.uid = uid;
@@ -824,10 +824,23 @@ public final class Accounts {
     private boolean refreshDeviceInfo(Req r) {
         final User u = auth(r);
         final JsonObject info = r.obj("deviceInfo");
-        final Device d = u.device(sessionUdid(r));
+        Device d = u.device(sessionUdid(r));
+        if (d == null && info.has("udid") && !info.get("udid").isJsonNull()) {
+            // a session opened without device info (sign-up) takes the device it now names
+            final String udid = info.get("udid").getAsString();
+            d = u.device(udid);
+            if (d == null) {
+                d = new Device(nextDeviceId++);
+                d.udid = udid;
+                d.online = true;
+                u.devices.add(d);
+            }
+            sessions.get(r.str("token")).udid = udid;
+        }
         if (d == null) {
             throw new Fail(110, "no such device");
         }
+        d.lastTime = System.currentTimeMillis();
         if (info.has("name")) {
             d.name = info.get("name").getAsString();
         }
