@@ -110,7 +110,7 @@ public final class UserAccountApi {
             final String masterKey = userEntity.masterKey = KeyDeriver.deriveKey(entryPassword, userEntity.saltMasterKey);
             userEntity.password = entryPassword;
             if (!TextUtils.isEmpty(userEntity.sharePriKey)) {
-                userEntity.sharePriKey = CryptoUtils.decryptWithKey(masterKey, userEntity.sharePriKey);
+                userEntity.sharePriKey = CryptoUtils.decrypt(masterKey, userEntity.sharePriKey);
             }
         }
         return userEntity;
@@ -227,7 +227,7 @@ public final class UserAccountApi {
         params.addProperty("newPasswordTip", passwordTip);
         if (user.hasShareKey()) {
             params.addProperty("newSharePriKey",
-                    CryptoUtils.encryptWithKey(KeyDeriver.deriveKey(password, DataCenter.getUser().saltMasterKey), user.sharePriKey));
+                    CryptoUtils.encrypt(KeyDeriver.deriveKey(password, DataCenter.getUser().saltMasterKey), user.sharePriKey));
         }
 
         final DeviceInfo deviceInfo = new DeviceInfo();
