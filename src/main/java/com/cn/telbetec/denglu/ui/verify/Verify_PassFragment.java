@@ -106,7 +106,7 @@ public class Verify_PassFragment extends BaseFragment2 {
                 layoutPass, user, clicked));
         final int primaryColor = ContextCompat.getColor(requireContext(),
                 2131099692);
-        final ColorStateList colors = ColorUtil.createPressedColors(primaryColor);
+        final ColorStateList colors = ColorUtil.tintColors(primaryColor);
         tip.setTextColor(colors);
         tip.setOnClickListener(clicked -> this.showPasswordTip(user, clicked));
         forgot.setTextColor(colors);
