@@ -278,7 +278,7 @@ public class LoginFragment extends BaseFragment2 {
             // The locale is applied to both the application context and the held app context so
             // strings loaded from either follow the new language.
             LocaleUtils.applyLocale(appContext);
-            LocaleUtils.applyLocale(AppContextHolder.get());
+            LocaleUtils.applyLocale(AppContextHolder.getContext());
             // Apply change immediately
             requireActivity().recreate();
         }

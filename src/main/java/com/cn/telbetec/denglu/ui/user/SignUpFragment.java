@@ -128,7 +128,7 @@ public class SignUpFragment extends BaseFragment2 {
                 // never set one, so errors appear only from submitSignUp.
                 if (TextUtils.isEmpty(s)) return;
                 if (s.length() >= 6) {
-                    if (!ValidateUtils.isValidUsername(s.toString())) return;
+                    if (!ValidateUtils.isUsername(s.toString())) return;
                     usernameLayout.setErrorEnabled(false);
                 }
             }
@@ -138,7 +138,7 @@ public class SignUpFragment extends BaseFragment2 {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) return;
                 if (s.length() >= 8) {
-                    if (!ValidateUtils.isValidPassword(s.toString())) return;
+                    if (!ValidateUtils.isStrongPassword(s.toString())) return;
                     passwordLayout.setErrorEnabled(false);
                 }
             }
@@ -148,7 +148,7 @@ public class SignUpFragment extends BaseFragment2 {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) return;
                 if (s.length() >= 8) {
-                    if (!ValidateUtils.isValidPassword(s.toString())) return;
+                    if (!ValidateUtils.isStrongPassword(s.toString())) return;
                     confirmLayout.setErrorEnabled(false);
                 }
             }
@@ -204,7 +204,7 @@ public class SignUpFragment extends BaseFragment2 {
         String verifyCode = verifyCodeInput.getTextString();
         String email = emailInput.getTextString();
 
-        if (!ValidateUtils.isValidUsername(username)) {
+        if (!ValidateUtils.isUsername(username)) {
             usernameLayout.setError(getString(R.string.username_wrong));
             usernameLayout.setErrorEnabled(true);
             return;
@@ -212,7 +212,7 @@ public class SignUpFragment extends BaseFragment2 {
         // Only the username error is cleared here; password and confirm errors are cleared by
         // their watchers.
         usernameLayout.setErrorEnabled(false);
-        if (!ValidateUtils.isValidPassword(password)) {
+        if (!ValidateUtils.isStrongPassword(password)) {
             passwordLayout.setError(getString(R.string.password_wrong));
             return;
         }
@@ -228,7 +228,7 @@ public class SignUpFragment extends BaseFragment2 {
         }
         // Email is optional: an invalid or empty address is sent as null instead of blocking
         // sign-up.
-        if (!ValidateUtils.isValidEmail(email)) email = null;
+        if (!ValidateUtils.isEmail(email)) email = null;
         addDisposable(UserAccountApi.getInstance().signUp(username, password, verifyCode, email).subscribeWith(new ApiObserver<Boolean>(requireActivity(), R.string.action_sign_up) {
             @Override
             public void onSuccess(@NonNull Boolean unused) {
