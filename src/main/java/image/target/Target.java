@@ -5,11 +5,13 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.request.target.SizeReadyCallback;
+
 import app.request.Request;
 
-import lifecycle.LifecycleListener;
+import com.bumptech.glide.manager.LifecycleListener;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 public interface Target<R> extends LifecycleListener {
     void onLoadStarted(@Nullable Drawable placeholder);

@@ -31,6 +31,7 @@ import app.backup.BackupJson;
 import app.backup.KeyDeriver;
 import app.database.DbUtils;
 import app.importer.ImportResult;
+import app.importer.LoginImporterFactory;
 import app.util.AppContextHolder;
 import auth.db.CredentialCache;
 import stubs.keystore.AndroidKeyStoreStub;
@@ -87,26 +88,29 @@ public class DataLayerTest {
     public void savesUpdatesSoftDeletesAndListsLogins() {
         assertTrue(logins.insertNew(login("Mail", "me", "secret1", "https://mail.example")));
         assertFalse("an account without a password is refused", logins.insertNew(login("X", "me", "", null)));
-        List<LoginAccount> list = logins.getActiveSorted();
+        List<LoginAccount> list = logins.getAll();
         assertEquals(1, list.size());
         LoginAccount saved = list.get(0);
         assertEquals("secret1", saved.password);
 
         saved.password = "secret2";
         assertTrue(logins.updateAccount(saved));
-        assertEquals("secret2", logins.getActiveSorted().get(0).password);
+        assertEquals("secret2", logins.getAll().get(0).password);
 
         assertTrue(logins.markDeletedByUid(saved.uid));
-        assertTrue(logins.getActiveSorted().isEmpty());
+        assertTrue(logins.getAll().isEmpty());
         assertTrue("the deleted row stays for sync", logins.existsByUid(saved.uid));
     }
 
     @Test
     public void importSkipsDuplicatesAndAutofillSaveUpdatesInPlace() {
-        List<LoginAccount> batch = new ArrayList<>(Arrays.asList(
-                login("Shop", "me", "p1", "https://shop.example"),
-                login("Shop", "me", "p1", "https://shop.example"),
-                login("Bank", "me", "", null)));
+        String csv = "name,url,username,password\n"
+                + "Shop,https://shop.example,me,p1\n"
+                + "Shop,https://shop.example,me,p1\n";
+        List<LoginAccount> batch = new ArrayList<>(LoginImporterFactory.Companion.create(0)
+                .parse(new java.io.ByteArrayInputStream(csv.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        assertEquals(2, batch.size());
+        batch.add(login("Bank", "me", "", null));
         ImportResult result = logins.importAccounts(batch);
         assertEquals(1, result.added);
         assertEquals(1, result.skipped);
@@ -122,7 +126,7 @@ public class DataLayerTest {
         assertEquals(-2, logins.saveAutofill(info));
         info.password = "c2";
         assertEquals(-3, logins.saveAutofill(info));
-        assertEquals(2, logins.getActiveSorted().size());
+        assertEquals(2, logins.getAll().size());
         assertEquals("c2", logins.findAutofillData("org.example.chat").get(0).password);
     }
 
@@ -156,11 +160,11 @@ public class DataLayerTest {
         assertTrue(DbUtils.deleteUser(user));
         DataCenter.reset();
         signIn("pw-hash");
-        assertTrue(logins.getActiveSorted().isEmpty());
+        assertTrue(logins.getAll().isEmpty());
         BackupJson.initEncryptKey(DataCenter.getUser());
         BackupJson.syncBackup(BackupJson.parseBackup(backup));
         List<String> restored = new ArrayList<>();
-        for (LoginAccount account : logins.getActiveSorted()) {
+        for (LoginAccount account : logins.getAll()) {
             restored.add(account.accountName + "/" + account.userName + "/" + account.password + "/" + account.website);
         }
         restored.sort(null);
@@ -173,6 +177,19 @@ public class DataLayerTest {
             fail("a backup made under another password must be refused");
         } catch (AppException e) {
             assertEquals(1001, e.getCode());
+        }
+    }
+
+    @Test
+    public void databaseKeySurvivesAnUnusableKeyStore() {
+        java.security.Security.removeProvider(AndroidKeyStoreStub.NAME);
+        try {
+            String key = DbUtils.getOrCreateKey("test_key");
+            assertEquals(40, key.length());
+            assertFalse(AppKVs.getGeneralKVs().isCompatTEE());
+            assertEquals("the stored key is read back", key, DbUtils.getOrCreateKey("test_key"));
+        } finally {
+            AppKVs.getGeneralKVs().setCompatTEE(true);
         }
     }
 }
