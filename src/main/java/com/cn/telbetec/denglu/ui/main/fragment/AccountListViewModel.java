@@ -62,7 +62,7 @@ public class AccountListViewModel extends BaseViewModel {
      * only carries the stream value and is ignored.
      */
     private static List queryLoginAccounts(Integer integer) {
-        List<LoginAccount> accounts = DataCenter.getMemberDao().getActiveSorted();
+        List<LoginAccount> accounts = DataCenter.getMemberDao().getAll();
         for (LoginAccount account : accounts) {
             account.linkApps = DataCenter.getMemberDao().findLinkedApps(account.uid);
         }
@@ -76,7 +76,7 @@ public class AccountListViewModel extends BaseViewModel {
     }
 
     private static List queryWalletAccounts(Integer integer) {
-        return DataCenter.getCustomFieldDao().getActiveSorted();
+        return DataCenter.getCustomFieldDao().getAll();
     }
 
     private List sortWalletAccounts(List walletAccounts) {
@@ -209,7 +209,7 @@ public class AccountListViewModel extends BaseViewModel {
     }
 
     private static List queryCustomAccounts(Integer integer) {
-        return DataCenter.getWalletDao().getActiveSorted();
+        return DataCenter.getWalletDao().getAll();
     }
 
     @MainThread
