@@ -80,18 +80,18 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 if (isEnable) {
                     autofillSwitch.setChecked(true);
                 } else {
-                    boolean localValue = AppKVs.general().isAutofillEnabled();
+                    boolean localValue = AppKVs.getGeneralKVs().isAutofillEnabled();
                     LogUtils.logErrorWithTag("SettingsFragment", "isAutofillEnable.localValue->" + localValue);
                     autofillSwitch.setChecked(localValue);
                 }
             } else {
-                boolean localValue = AppKVs.general().isAutofillEnabled();
+                boolean localValue = AppKVs.getGeneralKVs().isAutofillEnabled();
                 LogUtils.logErrorWithTag("SettingsFragment", "isAutofillEnable.localValue->" + localValue);
                 autofillSwitch.setChecked(localValue);
             }
             autofillSwitch.setOnPreferenceClickListener(this);
             autofillSaveSwitch.setVisible(true);
-            autofillSaveSwitch.setChecked(AppKVs.general().isAutofillSaveEnabled());
+            autofillSaveSwitch.setChecked(AppKVs.getGeneralKVs().isAutofillSaveEnabled());
         }
     }
 
@@ -118,13 +118,13 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         // lockOnExitSwitch is hidden but still gets its stored value, so a click handler reading
         // isChecked() sees the current setting.
         lockOnExitSwitch.setVisible(false);
-        lockOnExitSwitch.setChecked(AppKVs.security().isLockOnExit());
+        lockOnExitSwitch.setChecked(AppKVs.getPersonalKVs().isLockOnExit());
         secureWindowSwitch = (SwitchPreferenceCompat) findPreference("bg");
         notifySwitch = (SwitchPreferenceCompat) findPreference("bi");
         autofillSwitch = (SwitchPreferenceCompat) findPreference("bt");
         autofillSaveSwitch = (SwitchPreferenceCompat) findPreference("bv");
         autofillSaveSwitch.setOnPreferenceClickListener(this);
-        notifySwitch.setChecked(AppKVs.general().isNotifyEnabled());
+        notifySwitch.setChecked(AppKVs.getGeneralKVs().isNotifyEnabled());
 
         final Preference browseSettingsPref = findPreference("bl");
         themePref = (TextPreference) findPreference("bo");
@@ -142,7 +142,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         editPatternPref.setOnPreferenceClickListener(this);
         updateBiometricPref();
 
-        final int autoLockIndex = AppKVs.security().getAutoLockIndex();
+        final int autoLockIndex = AppKVs.getPersonalKVs().getAutoLockIndex();
         autoLockEntries = getResources().getStringArray(2130903054);
         autoLockPref = (TextPreference) findPreference("br");
         // The stored auto-lock index must be in range for autoLockEntries, or creation throws; the
@@ -150,14 +150,14 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         autoLockPref.setText(autoLockEntries[autoLockIndex]);
         autoLockPref.setOnPreferenceClickListener(this);
 
-        final int timeoutIndex = AppKVs.security().getTimeoutIndex();
+        final int timeoutIndex = AppKVs.getPersonalKVs().getTimeoutIndex();
         timeoutEntries = getResources().getStringArray(2130903055);
         timeoutPref = (TextPreference) findPreference("al");
         timeoutPref.setText(timeoutEntries[timeoutIndex]);
         timeoutPref.setOnPreferenceClickListener(this);
 
         stealthSwitch = (SwitchPreferenceCompat) findPreference("bw");
-        stealthSwitch.setChecked(AppKVs.security().isStealthEnabled());
+        stealthSwitch.setChecked(AppKVs.getPersonalKVs().isStealthEnabled());
 
         // 开放配置
         findPreference("ca").setOnPreferenceClickListener(this);
@@ -179,7 +179,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 // Once set, this flag is never cleared here, so later clicks only show a toast and
                 // skip the lock-screen and enrollment checks.
                 awaitingSecurityReturn = true;
-                biometricSwitch.setChecked(AppKVs.security().isBiometricEnabled());
+                biometricSwitch.setChecked(AppKVs.getPersonalKVs().isBiometricEnabled());
             }
         } else {
             biometricSwitch.setSummary(getString(2131886921));
@@ -212,7 +212,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 // and stored only if the settings screen returns RESULT_OK.
                 if (resultCode == Activity.RESULT_OK) {
                     autofillSwitch.setChecked(true);
-                    AppKVs.general().setAutofillEnabled(true);
+                    AppKVs.getGeneralKVs().setAutofillEnabled(true);
                     DialogUtils.showMessage(requireActivity(), 2131886962);
                 }
                 break;
@@ -233,10 +233,10 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             case "bc":
                 // These keys are persisted through AppKVs, not only through the preference file,
                 // and this happens only while the listener is registered.
-                AppKVs.security().setBiometricEnabled(biometricSwitch.isChecked());
+                AppKVs.getPersonalKVs().setBiometricEnabled(biometricSwitch.isChecked());
                 return;
             case "bg":
-                AppKVs.general().setSecureWindowEnabled(secureWindowSwitch.isChecked());
+                AppKVs.getGeneralKVs().setSecureWindowEnabled(secureWindowSwitch.isChecked());
                 // FLAG_SECURE is applied to the host activity's window at once, so the change
                 // takes effect without recreating the screen.
                 if (secureWindowSwitch.isChecked()) {
@@ -246,10 +246,10 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 }
                 return;
             case "bw":
-                AppKVs.security().setStealthEnabled(stealthSwitch.isChecked());
+                AppKVs.getPersonalKVs().setStealthEnabled(stealthSwitch.isChecked());
                 return;
             case "bi":
-                AppKVs.general().setNotifyEnabled(notifySwitch.isChecked());
+                AppKVs.getGeneralKVs().setNotifyEnabled(notifySwitch.isChecked());
                 return;
         }
     }
@@ -273,7 +273,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 // success.
                 if (!autofillSwitch.isChecked()) {
                     AutofillHelper.disableAutofillServices(requireContext());
-                    AppKVs.general().setAutofillEnabled(false);
+                    AppKVs.getGeneralKVs().setAutofillEnabled(false);
                     LogUtils.logErrorWithTag("SettingsFragment", "关闭自动填充");
                 } else {
                     autofillSwitch.setChecked(false);
@@ -294,13 +294,13 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             case "bv":
                 // The value is stored first; enabling it then offers a dialog to open the app
                 // details screen.
-                AppKVs.general().setAutofillSaveEnabled(autofillSaveSwitch.isChecked());
+                AppKVs.getGeneralKVs().setAutofillSaveEnabled(autofillSaveSwitch.isChecked());
                 if (autofillSaveSwitch.isChecked()) {
                     showAppSettingsDialog();
                 }
                 return true;
             case "bx":
-                AppKVs.security().setLockOnExit(lockOnExitSwitch.isChecked());
+                AppKVs.getPersonalKVs().setLockOnExit(lockOnExitSwitch.isChecked());
                 return true;
             case "br":
                 showAutoLockDialog();
@@ -361,7 +361,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     }
 
     private void showTimeoutDialog() {
-        final int timeoutIndex = AppKVs.security().getTimeoutIndex();
+        final int timeoutIndex = AppKVs.getPersonalKVs().getTimeoutIndex();
         DialogUtils.builder(requireActivity())
                 .setTitle(2131887176)
                 .setSingleChoiceItems(
@@ -383,7 +383,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             return;
         }
         timeoutPref.setText(timeoutEntries[which]);
-        AppKVs.security().setTimeoutIndex(which);
+        AppKVs.getPersonalKVs().setTimeoutIndex(which);
     }
 
     private void onBiometricClick() {
@@ -442,11 +442,11 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             return;
         }
         autoLockPref.setText(autoLockEntries[which]);
-        AppKVs.security().setAutoLockIndex(which);
+        AppKVs.getPersonalKVs().setAutoLockIndex(which);
     }
 
     private void showAutoLockDialog() {
-        final int autoLockIndex = AppKVs.security().getAutoLockIndex();
+        final int autoLockIndex = AppKVs.getPersonalKVs().getAutoLockIndex();
         DialogUtils.builder(requireActivity())
                 .setTitle(2131886847)
                 .setSingleChoiceItems(
@@ -480,7 +480,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             return;
         }
         themePref.setText(themeEntries[which]);
-        AppKVs.locale().setLanguage(themeValues[which]);
+        AppKVs.getMultiKVs().setLanguage(themeValues[which]);
         LocaleUtils.applyLocale(requireActivity().getApplicationContext());
         LocaleUtils.applyLocale(AppContextHolder.getContext());
         AppDengLu1.getApp(requireActivity()).notifyLocaleChanged(LocaleUtils.getLocale());

@@ -40,15 +40,15 @@ public class AccountListViewModel extends BaseViewModel {
     private int pageIndex;
 
     public AccountListViewModel() {
-        sortOrders[0] = AppKVs.getSortKVs().getLoginSortOrder();
+        sortOrders[0] = AppKVs.getPersonalKVs().getLoginSortOrder();
         // 排序方式 2 改为 3 并保存
         if (sortOrders[0] == 2) {
             sortOrders[0] = 3;
-            AppKVs.getSortKVs().setLoginSortOrder(3);
+            AppKVs.getPersonalKVs().setLoginSortOrder(3);
         }
 
-        sortOrders[1] = AppKVs.getSortKVs().getCustomSortOrder();
-        sortOrders[2] = AppKVs.getSortKVs().getWalletSortOrder();
+        sortOrders[1] = AppKVs.getPersonalKVs().getCustomSortOrder();
+        sortOrders[2] = AppKVs.getPersonalKVs().getWalletSortOrder();
     }
 
     private List sortCustomAccounts(List customs) {
@@ -92,18 +92,18 @@ public class AccountListViewModel extends BaseViewModel {
     private Integer saveSortOrder(Integer order) {
         switch (pageIndex) {
             case 0: {
-                AppKVs.getSortKVs().setLoginSortOrder(order);
+                AppKVs.getPersonalKVs().setLoginSortOrder(order);
                 // The list may still be null if the page was never loaded.
                 sortAccounts(order, loginAccounts.getValue());
                 break;
             }
             case 1: {
-                AppKVs.getSortKVs().setCustomSortOrder(order);
+                AppKVs.getPersonalKVs().setCustomSortOrder(order);
                 sortAccounts(order, customAccounts.getValue());
                 break;
             }
             case 2: {
-                AppKVs.getSortKVs().setWalletSortOrder(order);
+                AppKVs.getPersonalKVs().setWalletSortOrder(order);
                 sortAccounts(order, walletAccounts.getValue());
                 break;
             }
