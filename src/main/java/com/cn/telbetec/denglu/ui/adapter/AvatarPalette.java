@@ -82,7 +82,7 @@ public class AvatarPalette {
                 for (int i = 0; i < solidColors.length; i++) {
                     // Alpha 26 of 255 gives roughly a 10% tint of each base color for the fill
                     // behind the stroke.
-                    strokeTints[i] = ColorUtils.j(solidColors[i], 26);
+                    strokeTints[i] = ColorUtils.setAlphaComponent(solidColors[i], 26);
                 }
             }
         }
@@ -108,7 +108,7 @@ public class AvatarPalette {
     private void applySolidStyle(TextView avatarTextView, GradientDrawable avatarBackground,
                                  int index, float corner) {
         avatarBackground.setShape(GradientDrawable.RECTANGLE);
-        avatarBackground.setCornerRadius(DensityUtils.dpToPx(avatarTextView.getContext().getApplicationContext(), corner));
+        avatarBackground.setCornerRadius(DensityUtils.dp2px(avatarTextView.getContext().getApplicationContext(), corner));
         avatarTextView.setTextColor(Color.WHITE);
         // The modulo cycles through the colors, e.g. index 7 with five colors picks color 2; a
         // negative index would throw.
@@ -119,7 +119,7 @@ public class AvatarPalette {
     private void applyGradientStyle(TextView avatarTextView, GradientDrawable avatarBackground,
                                     int index, float corner) {
         avatarBackground.setShape(GradientDrawable.RECTANGLE);
-        avatarBackground.setCornerRadius(DensityUtils.dpToPx(avatarTextView.getContext().getApplicationContext(), corner));
+        avatarBackground.setCornerRadius(DensityUtils.dp2px(avatarTextView.getContext().getApplicationContext(), corner));
         avatarTextView.setTextColor(Color.WHITE);
         avatarBackground.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
         avatarBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -134,8 +134,8 @@ public class AvatarPalette {
     private void applyStrokeStyle(TextView avatarTextView, GradientDrawable avatarBackground,
                                   int index, float corner) {
         avatarBackground.setShape(GradientDrawable.RECTANGLE);
-        avatarBackground.setCornerRadius(DensityUtils.dpToPx(avatarTextView.getContext().getApplicationContext(), corner));
-        int strokeWidth = DensityUtils.dpToPx(avatarTextView.getContext().getApplicationContext(), 1.5F);
+        avatarBackground.setCornerRadius(DensityUtils.dp2px(avatarTextView.getContext().getApplicationContext(), corner));
+        int strokeWidth = DensityUtils.dp2px(avatarTextView.getContext().getApplicationContext(), 1.5F);
         // One index serves fill, text and stroke so all three come from the same color family.
         final int idx = index % solidColors.length;
         avatarBackground.setColor(strokeTints[idx]);
