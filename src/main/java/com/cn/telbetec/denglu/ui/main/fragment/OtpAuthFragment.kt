@@ -499,7 +499,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
             }
         })
         val spinner = dialogView.findViewById<Spinner>(R.id.type_spinner)
-        HttpSpinnerHelper.setupSpinner(
+        HttpSpinnerHelper.bind(
             requireContext(), spinner,
             resources.getStringArray(R.array.otp_type)
         )
