@@ -203,7 +203,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
             fetchInviteInfoOb.subscribe(
                 { info: InviteActivityInfo ->
                     if (!info.isEmpty) {
-                        InviteDialogAT.show(
+                        InviteDialogAT.launch(
                             this,
                             info
                         )
@@ -303,8 +303,8 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
             onPluginPush(mMainVM.takePendingPush())
             // Asset loading is pushed back 1 s so it does not compete with the first frame.
             handler.postDelayed({
-                addDisposable(MemberOrderLoader.getInstance().load())
-                addDisposable(LoginTemplateLoader.getInstance().load())
+                addDisposable(MemberOrderLoader.instance.checkVersion())
+                addDisposable(LoginTemplateLoader.instance.checkVersion())
             }, 1000)
             handler.postDelayed({
                 mMainVM.startupDone = true
@@ -312,7 +312,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
                 // upgrade check at 7000 ms is then skipped whenever either dialog was shown, so it
                 // never stacks on top of them.
                 if (mMainVM.initialized) {
-                    addDisposable(UpgradeHelper.check(applicationContext, false))
+                    addDisposable(UpgradeHelper.checkUpgrade(applicationContext, false))
                 }
             }, 7000)
         }

@@ -30,6 +30,7 @@ public class PluginViewModel extends BaseViewModel {
     private final MutableLiveData<Integer> pendingCount = new MutableLiveData<>(0);
     boolean initialized = true;
     boolean startupDone;
+    private boolean cleared;
 
     /**
      * Any status other than "push_login" is treated as a password change.
@@ -49,6 +50,7 @@ public class PluginViewModel extends BaseViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        cleared = true;
     }
 
     public MutableLiveData<Boolean> getPluginState() {
