@@ -320,7 +320,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
 
     override fun onStart() {
         super.onStart()
-        AppKVs.general().setActivityDestroyed(false)
+        AppKVs.getGeneralKVs().setActivityDestroyed(false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -329,15 +329,15 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         outState.putInt("currentIndex", currentIndex)
         // State 2 marks a save of instance state and state 1 a destroy. onStart clears the
         // destroyed flag again.
-        AppKVs.general().setActivityState(2)
+        AppKVs.getGeneralKVs().setActivityState(2)
         LogUtils.logWithTag("MainActivity", "onSaveInstanceState")
     }
 
     override fun onDestroy() {
         super.onDestroy()
         LogUtils.logWithTag("MainActivity", "MainActivity#onDestroy")
-        AppKVs.general().setActivityState(1)
-        AppKVs.general().setActivityDestroyed(true)
+        AppKVs.getGeneralKVs().setActivityState(1)
+        AppKVs.getGeneralKVs().setActivityDestroyed(true)
         AppDengLu1.getApp(this).removeLocaleListener(this)
         handler.removeMessages(0)
     }
@@ -369,7 +369,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
     }
 
     private fun showGuideTip() {
-        val appKVs = AppKVs.general()
+        val appKVs = AppKVs.getGeneralKVs()
         if (appKVs.isGuideShown()) {
             return
         }
@@ -410,10 +410,10 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
 
     private fun showGradeTip() {
         LogUtils.logWithTag("MainActivity", "showGradeTip")
-        LogUtils.logWithTag("MainActivity", "AppKVs.general().getGradeTimeStamp() = ${AppKVs.general().getGradeTimeStamp()}")
-        val interval: Long = System.currentTimeMillis() - AppKVs.general().getGradeTimeStamp()
+        LogUtils.logWithTag("MainActivity", "AppKVs.getGeneralKVs().getGradeTimeStamp() = ${AppKVs.getGeneralKVs().getGradeTimeStamp()}")
+        val interval: Long = System.currentTimeMillis() - AppKVs.getGeneralKVs().getGradeTimeStamp()
         LogUtils.logWithTag("MainActivity", "interval = $interval")
-        val isDisable: Boolean = AppKVs.general().isGradeDisabled()
+        val isDisable: Boolean = AppKVs.getGeneralKVs().isGradeDisabled()
         LogUtils.logWithTag("MainActivity", "isDisable = $isDisable")
         // at least three days since the last prompt
         if (!isDisable && interval >= 3 * 24 * 60 * 60 * 1000L) {
@@ -427,14 +427,14 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
                         .inflate(R.layout.dlg_five_stars, null, false)
                 )
                 .setNegativeButton(android.R.string.cancel) { _, _ ->
-                    AppKVs.general().setGradeTimeStamp(System.currentTimeMillis())
+                    AppKVs.getGeneralKVs().setGradeTimeStamp(System.currentTimeMillis())
                 }
                 .setPositiveButton(R.string.go_now) { _, _ ->
                     AppContextHolder.openAppMarket(this, this.packageName)
-                    AppKVs.general().setGradeDisabled(true)
+                    AppKVs.getGeneralKVs().setGradeDisabled(true)
                 }
                 .setNeutralButton(R.string.never_prompt) { _, _ ->
-                    AppKVs.general().setGradeDisabled(true)
+                    AppKVs.getGeneralKVs().setGradeDisabled(true)
                 }
                 .show()
         }

@@ -391,9 +391,9 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         // the new switch state.
         if (awaitingSecurityReturn) {
             if (biometricSwitch.isChecked()) {
-                ToastUtils.showInfo(2131886870);
+                ToastUtils.show(2131886870);
             } else {
-                ToastUtils.showInfo(2131886869);
+                ToastUtils.show(2131886869);
             }
             return;
         }
@@ -419,7 +419,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
             biometricSwitch.setChecked(false);
             ConfirmDialogUtils.show(
-                    o0(),
+                    requireContext(),
                     getString(2131886872),
                     getString(2131886871),
                     this::openSecuritySettingsForResult
