@@ -69,7 +69,7 @@ class DeviceInfo {
     fun loadDeviceInfo() {
         // Brand is lowercased before matching, so "HUAWEI" and "Huawei" both map to 3; an empty or
         // unlisted brand maps to 0.
-        brand = when (Build.BRAND.takeIf { it.isNotEmpty() }?.toLowerCase(Locale.getDefault())) {
+        brand = when (Build.BRAND.takeIf { it.isNotEmpty() }?.lowercase(Locale.getDefault())) {
             "huawei" -> 3
             "xiaomi" -> 2
             else -> 0
