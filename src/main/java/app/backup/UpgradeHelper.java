@@ -17,7 +17,7 @@ import com.cn.telbetec.denglu.ui.global.UpgradeActivity;
 
 import app.api.UpgradeApi;
 import app.executor.AppExecutors;
-import app.net.ErrorConsumer3;
+import rx.ErrorConsumer3;
 import app.util.AppContextHolder;
 import app.util.LogUtils;
 import app.util.ToastUtils;
@@ -29,13 +29,13 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import ia.b_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class UpgradeHelper {
 
     @MainThread
     @Nullable
-    public static b_2 checkUpgrade(final Context context, final boolean isForce) {
+    public static Disposable checkUpgrade(final Context context, final boolean isForce) {
         if (isForce) {
             // 主动检查更新
             ToastUtils.showShort(2131887194);
@@ -50,7 +50,7 @@ public class UpgradeHelper {
         // that asked, not against one installed later.
         return UpgradeApi.get()
                 .checkUpgrade(context.getPackageName(), preVersionCode, AppDengLu1.getChannel(context))
-                .I(upgradeEntity -> onUpgradeChecked(isForce, preVersionCode, context, upgradeEntity),
+                .subscribe(upgradeEntity -> onUpgradeChecked(isForce, preVersionCode, context, upgradeEntity),
                         new ErrorConsumer3(isForce));
     }
 
