@@ -94,7 +94,7 @@ public final class UserAccountApi {
         if (userEntity.isTwoFAuthOff() || (!isReLogin && isTwoFAuth)) {
             DataCenter.getUserDao().insertUser(userEntity);
             if (userEntity.memberInfo != null) {
-                DataCenter.getMemberDao().saveMember(userEntity.memberInfo);
+                DataCenter.getLoginLinkDao().saveMember(userEntity.memberInfo);
                 userEntity.memberInfo.refreshMemberType();
                 DataCenter.getUser().memberInfo = userEntity.memberInfo;
             }
@@ -276,7 +276,7 @@ public final class UserAccountApi {
     private static Boolean persistUserSession(UserEntity entity) {
         DataCenter.getUserDao().saveRegisteredUser(entity);
         if (entity.memberInfo != null) {
-            DataCenter.getMemberDao().saveMember(entity.memberInfo);
+            DataCenter.getLoginLinkDao().saveMember(entity.memberInfo);
         }
         return true;
     }
@@ -748,7 +748,7 @@ public final class UserAccountApi {
             return memberInfo;
         }
         memberInfo.refreshMemberType();
-        DataCenter.getMemberDao().saveMember(memberInfo);
+        DataCenter.getLoginLinkDao().saveMember(memberInfo);
         DataCenter.getUser().memberInfo = memberInfo;
         return memberInfo;
     }
@@ -780,7 +780,7 @@ public final class UserAccountApi {
 
     private static MemberInfo saveMemberInfo(MemberInfo memberInfo) {
         memberInfo.refreshMemberType();
-        DataCenter.getMemberDao().saveMember(memberInfo);
+        DataCenter.getLoginLinkDao().saveMember(memberInfo);
         DataCenter.getUser().memberInfo = memberInfo;
         return memberInfo;
     }
@@ -812,7 +812,7 @@ public final class UserAccountApi {
 
     private static MemberInfo cacheMemberInfo(MemberInfo memberInfo) {
         memberInfo.refreshMemberType();
-        DataCenter.getMemberDao().saveMember(memberInfo);
+        DataCenter.getLoginLinkDao().saveMember(memberInfo);
         DataCenter.getUser().memberInfo = memberInfo;
         return memberInfo;
     }
