@@ -1,6 +1,6 @@
 package rx;
 
-import com.cn.telbetec.denglu.data.api.AppException;
+import com.cn.telbetec.denglu.data.api.ApiException;
 import com.cn.telbetec.denglu.data.api.NetErrorException;
 import com.cn.zenlenix.entity.ResponseEntity;
 
@@ -23,12 +23,12 @@ public class RxTransformers {
 
     /**
      * Turns the server's reply into its data: a reply that is not a success fails the chain with
-     * an AppException carrying the server's message; a success without data completes empty.
+     * an ApiException carrying the server's code and message; a success without data completes empty.
      */
     public static <T> ObservableTransformer<ResponseEntity<T>, T> afterRequest() {
         return upstream -> upstream.flatMap(entity -> {
             if (!entity.isSuccess()) {
-                return Observable.error(new AppException(entity.getMsg()));
+                return Observable.error(new ApiException(entity));
             }
             T data = entity.getData();
             return data == null ? Observable.<T>empty() : Observable.just(data);
