@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
 
+import com.cn.telbetec.denglu.data.api.ApiErrorConverter;
+import com.cn.telbetec.denglu.data.api.AppException;
 import com.cn.zenlenix.R;
 
 import java.io.IOException;
@@ -80,10 +82,17 @@ public class ErrorConsumer3 implements io.reactivex.rxjava3.functions.Consumer<T
         }
     }
 
-    /** The text to show for an error: its own message, or a generic one for network failures. */
+    /** The text to show for an error: the app's text for it (ApiErrorConverter), else its own message, or a generic one for network failures. */
     @NonNull
     public static String messageOf(@Nullable Throwable throwable) {
         Context context = AppContextHolder.getContext();
+        if (throwable != null) {
+            // the app's own text for the server's code or the kind of failure, where it has one
+            AppException converted = ApiErrorConverter.convert(throwable);
+            if (converted.getMessageRes() != 0) {
+                return context.getString(converted.getMessageRes());
+            }
+        }
         if (throwable instanceof IOException) {
             return context.getString(R.string.base_error_network);
         }
