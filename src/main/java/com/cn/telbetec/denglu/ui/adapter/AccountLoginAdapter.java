@@ -361,7 +361,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
         private void openAccount() {
             // accountTag 3 opens a decrypt screen instead of loading plugin data over the network.
             if (account.accountTag == 3) {
-                ThingDecrypt2AT.starter2.start(activity, account);
+                ThingDecrypt2AT.Starter.start(activity, account);
             } else {
                 fetchPluginData();
             }

@@ -37,8 +37,8 @@ public class PluginViewModel extends BaseViewModel {
      */
     private static ScanDetail buildScanDetail(UPushContent uPushContent) {
         final ScanDetail scanDetail = uPushContent.getData();
-        final String name = DataCenter.getMemberDao().findNameByDomain(scanDetail.getDomain());
-        scanDetail.setMatched(name);
+        final boolean matched = DataCenter.getMemberDao().containsDomain(scanDetail.getDomain());
+        scanDetail.setMatched(matched);
         if (uPushContent.getStatus().equals("push_login")) {
             scanDetail.setOperate("login");
         } else {

@@ -174,6 +174,6 @@ public class MeFragment extends BaseFragment2 implements ScrollToTop {
     }
 
     private void onMemberClick(View v) {
-        MemberActivity.start(requireActivity());
+        MemberActivity.launch(requireActivity());
     }
 }
