@@ -263,7 +263,7 @@ public class CustomFieldView extends ConstraintLayout {
 					keyLayout.setErrorEnabled(false);
 			}
 		});
-		final AlertDialog dialog = DialogUtils.createBuilder(activity)
+		final AlertDialog dialog = DialogUtils.builder(activity)
 				.setTitle(R.string.title_add_custom_field)
 				.setView(view)
 				.setNegativeButton(android.R.string.cancel, (d, which) -> onEditCancelled(valueEdit, d, which))
@@ -292,13 +292,13 @@ public class CustomFieldView extends ConstraintLayout {
 			// Copy actions read field directly, so they are only valid once a field has been bound
 			// or confirmed.
 			case R.id.menu_add_custom_field_key_copy:
-				ClipboardUtils.copyText(field.key, getContext().getString(R.string.toast_copy_key));
+				ClipboardUtils.copy(field.key, getContext().getString(R.string.toast_copy_key));
 				return true;
 			case R.id.menu_add_custom_field_value_copy:
-				ClipboardUtils.copyText(field.value, getContext().getString(R.string.toast_copy_value));
+				ClipboardUtils.copy(field.value, getContext().getString(R.string.toast_copy_value));
 				return true;
 			case R.id.menu_delete:
-				DialogUtils.showConfirmDialog(activity, R.string.delete_custom_field, this::onDeleteConfirmed);
+				DialogUtils.showConfirm(activity, R.string.delete_custom_field, this::onDeleteConfirmed);
 				return true;
 			default:
 				return false;

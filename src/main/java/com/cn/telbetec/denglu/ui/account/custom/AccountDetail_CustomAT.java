@@ -28,11 +28,11 @@ import app.util.CollectionUtils;
 import app.util.KeyboardUtils;
 import app.util.LogUtils;
 
-import edittext.EditTextUtil;
+import ui.EditTextUtil;
 
 import dialog.DialogUtils;
 
-import reactive.ErrorConsumer3;
+import rx.ErrorConsumer3;
 
 /**
  * @Description 自定义账号——查看详情。
@@ -111,8 +111,8 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        setSoftInputMode(16);
-        setWindowOptions(52 + 468);
+        addWindowFlags(16);
+        addWindowFlags(52 + 468);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
         }
         // The menu stays disabled until loadAccount runs, because its handlers use account.
         toolbarHelper.setMenuEnabled(false);
-        addDisposable(DataCenter.getWalletDao().getByUid(accountUId)
+        addDisposable(DataCenter.getWalletDao().findByUidAsync(accountUId)
                 .subscribe(this::loadAccount, new ErrorConsumer3()));
     }
 
@@ -187,7 +187,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
         contentEdit.setText(account.content);// 第二行：内容
         if (!CollectionUtils.isEmpty(account.customFields)) {
             for (CustomField field : account.customFields) {
-                CustomFieldView view = new CustomFieldView(this).bind2(this, fieldContainer, field);
+                CustomFieldView view = new CustomFieldView(this).bind(this, fieldContainer, field);
                 view.setOnCustomFieldListener(new FieldChangeHandler());//添加自定义字段变化监听器
             }
         }
@@ -220,7 +220,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
      * 添加自定义字段。
      */
     private void showAddFieldDialog(View v) {
-        CustomFieldView view = new CustomFieldView(this).bind3(this, fieldContainer);
+        CustomFieldView view = new CustomFieldView(this).bind(this, fieldContainer);
         view.setOnCustomFieldListener(new FieldChangeHandler());//添加自定义字段变化监听器
         view.showEditDialog(false);
     }
@@ -241,7 +241,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
     private boolean handleMenuItem(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_delete) {
-            DialogUtils.showConfirmDialog(this, R.string.delete_account_tip, this::deleteAccount);
+            DialogUtils.showConfirm(this, R.string.delete_account_tip, this::deleteAccount);
             return true;
         } else if (id == R.id.menu_save) {
             //切换到非编辑模式和保存修改
@@ -252,7 +252,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
                 //保存修改
                 account.title = EditTextUtil.getText(titleEdit);
                 account.content = EditTextUtil.getText(contentEdit);
-                DataCenter.getWalletDao().update(account);
+                DataCenter.getWalletDao().updateAccount(account);
                 hasEdited = true;
                 saved = true;
                 // A save only updates title and content; custom fields are written one by one in
@@ -288,14 +288,14 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
      */
     private class FieldChangeHandler implements CustomFieldView.OnCustomFieldListener {
         @Override
-        public void onCustomFieldEvent(int event, @NonNull CustomField field) {
+        public void onCustomField(int event, @NonNull CustomField field) {
             // Each event is written to the database at once, with no undo when edit mode is left.
             switch (event) {
                 //添加定义字段
                 case -2:
                     // A new field is linked to this account through its uid before insert.
                     field.accountUId = accountUId;
-                    DataCenter.getAccountDao().insert(field);
+                    DataCenter.getAccountDao().insertNew(field);
                     LogUtils.logWithTag("AccountDetail_CustomAT", "Add CustomField.uid->" + field.uid);
                     break;
                 case 1:
@@ -305,7 +305,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
                     DataCenter.getAccountDao().deleteByUid(field.uid);
                     break;
                 case -1:
-                    DataCenter.getAccountDao().update(field);
+                    DataCenter.getAccountDao().saveEntity(true, field);
                     break;
                 default:
                     break;

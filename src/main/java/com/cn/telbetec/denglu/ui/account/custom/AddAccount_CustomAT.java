@@ -60,9 +60,9 @@ public class AddAccount_CustomAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        setSoftInputMode(16);
+        addWindowFlags(16);
         // Same window settings as the detail page.
-        setWindowOptions(52 + 468);
+        addWindowFlags(52 + 468);
     }
 
     private boolean handleMenuItem(MenuItem item) {
@@ -78,7 +78,7 @@ public class AddAccount_CustomAT extends BaseActivity2 {
         // The keyboard is hidden before the confirm dialog, and leaving always asks for
         // confirmation, even with no input.
         KeyboardUtils.hideSoftInputForActivity(this);
-        DialogUtils.showConfirmDialog(this, R.string.quit_add_account_tip, this::dismissAndFinish);
+        DialogUtils.showConfirm(this, R.string.quit_add_account_tip, this::dismissAndFinish);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AddAccount_CustomAT extends BaseActivity2 {
         account.customFields = customFields;
         // Return codes: 1 means inserted, -1 means the account already exists, and -2 means the
         // limit was reached. Any other value does nothing.
-        int ret = DataCenter.getWalletDao().insert(account);
+        int ret = DataCenter.getWalletDao().insertIfAbsent(account);
         if (ret == 1) {
             IRefreshReceiver.sendAddBroadcast(getApplicationContext(), 1);//发出通知
             finish();
@@ -135,7 +135,7 @@ public class AddAccount_CustomAT extends BaseActivity2 {
      * 添加自定义字段。
      */
     private void showAddFieldDialog(View v) {
-        CustomFieldView view = new CustomFieldView(this).bind3(this, fieldContainer);
+        CustomFieldView view = new CustomFieldView(this).bind(this, fieldContainer);
         view.setOnCustomFieldListener(this::onFieldChanged);
         view.showEditDialog(false);
     }
