@@ -39,7 +39,7 @@ public class AddAccount_WalletAT extends BaseActivity2 {
             addressInput, passwordInput, publicKeyInput, keyStoreInput, aliasInput, remarkInput;
 
     @Override
-    protected ToolbarHelper createPageConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setNavigationClickListener(this::onNavigationClick)
                 .setMenu(R.menu.menu_save, this::onMenuSave)
@@ -47,25 +47,25 @@ public class AddAccount_WalletAT extends BaseActivity2 {
     }
 
     @Override
-    protected void setupPageMode() {
+    protected void configureWindow() {
         // Same page and extra flags as the edit screen, which shares this layout.
-        setPageFlags(520);
-        setExtraFlags(16);
+        addWindowFlags(520);
+        addWindowFlags(16);
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.activity_client_account_wallet_add;
     }
 
     @Override
     public void onBackPressed() {
         KeyboardUtils.hideSoftInputForActivity(this);
-        DialogUtils.showConfirmDialog(AddAccount_WalletAT.this, R.string.confirm_not_save_account_wallet, this::confirmLeave);
+        DialogUtils.showConfirm(AddAccount_WalletAT.this, R.string.confirm_not_save_account_wallet, this::confirmLeave);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(this.getString(R.string.add_wallet_account));
         toolbarHelper.getToolbar().setElevation(DensityUtils.dp2px(getApplicationContext(), 1f));
         walletNameInput = findView(R.id.walletNameInput);
@@ -137,7 +137,7 @@ public class AddAccount_WalletAT extends BaseActivity2 {
         } else {
             // 1 means inserted, -1 a duplicate account, -2 an invalid NULS private key; any other
             // value gives no message and keeps the page open.
-            int result = DataCenter.getCustomFieldDao().insert(account);
+            int result = DataCenter.getCustomFieldDao().insertIfAbsent(account);
             if (result == 1) {
                 IRefreshReceiver.sendAddBroadcast(getApplicationContext(), 2);
                 finish();

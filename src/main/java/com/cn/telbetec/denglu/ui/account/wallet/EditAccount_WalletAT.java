@@ -43,7 +43,7 @@ public class EditAccount_WalletAT extends BaseActivity2 {
     private Group passwordGroup, altKeyGroup, publicKeyGroup;
 
     @Override
-    protected ToolbarHelper createPageConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setNavigationClickListener(this::onNavigationClick)
                 .setMenu(R.menu.menu_save, this::onMenuSave)
@@ -51,9 +51,9 @@ public class EditAccount_WalletAT extends BaseActivity2 {
     }
 
     @Override
-    protected void setupPageMode() {
-        setPageFlags(520);
-        setExtraFlags(16);
+    protected void configureWindow() {
+        addWindowFlags(520);
+        addWindowFlags(16);
     }
 
     /**
@@ -69,18 +69,18 @@ public class EditAccount_WalletAT extends BaseActivity2 {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.activity_client_account_wallet_add;
     }
 
     @Override
     public void onBackPressed() {
         KeyboardUtils.hideSoftInputForActivity(this);
-        DialogUtils.showConfirmDialog(EditAccount_WalletAT.this, R.string.confirm_not_save_account_changes_wallet, this::confirmLeave);
+        DialogUtils.showConfirm(EditAccount_WalletAT.this, R.string.confirm_not_save_account_changes_wallet, this::confirmLeave);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(this.getString(R.string.edit_wallet_account));
         toolbarHelper.getToolbar().setElevation(DensityUtils.dp2px(getApplicationContext(), 1f));
         walletNameInput = findView(R.id.walletNameInput);
@@ -130,7 +130,7 @@ public class EditAccount_WalletAT extends BaseActivity2 {
         if (TextUtils.isEmpty(accountUId)) {
             ToastUtils.showError("accountUId is null");
         } else {
-            addDisposable(DataCenter.getCustomFieldDao().getAccount(accountUId)
+            addDisposable(DataCenter.getCustomFieldDao().findByUidAsync(accountUId)
                     .subscribe(this::onAccountLoaded, new ErrorConsumer3()));
         }
     }
@@ -207,7 +207,7 @@ public class EditAccount_WalletAT extends BaseActivity2 {
             // An unchanged form skips the write, broadcast and OK result, so the detail page does
             // not reload.
             if (!account.equals(walletAccount)) {
-                DataCenter.getCustomFieldDao().update(account);
+                DataCenter.getCustomFieldDao().updateAccount(account);
                 IRefreshReceiver.sendRefreshBroadcast(getApplicationContext(), 2);
                 // 结果表示数据修改
                 setResult(RESULT_OK);
