@@ -89,7 +89,7 @@ class InputItemView @JvmOverloads constructor(context: Context, attrs: Attribute
             } else if (startIconMode == startIconInLayout) {
                 iconView.visibility = View.GONE
                 val layoutParams = inputLayout.layoutParams as LayoutParams
-                layoutParams.marginStart = DensityUtils.dpToPx(context, 16F)
+                layoutParams.marginStart = DensityUtils.dp2px(context, 16F)
                 val newDrawable = createIconDrawable(resourceId)
                 inputLayout.startIconDrawable = newDrawable
             }
