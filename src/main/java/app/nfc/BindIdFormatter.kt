@@ -13,7 +13,7 @@ object BindIdFormatter {
      * Masks a 32-character code of uppercase letters and digits to its first and last 8, e.g. 32
      * characters become 8 + "****" + 8 = 20.
      */
-    fun formatBindCode(code: String): String {
+    fun format(code: String): String {
         // Other lengths, and 32-character codes with any other character, come back unchanged.
         if (code.length != 32) {
             return code
@@ -21,12 +21,12 @@ object BindIdFormatter {
         return code.replace("([A-Z0-9]{8})[A-Z0-9]{16}([A-Z0-9]{8})".toRegex(), "$1****$2")
     }
 
-    fun bytesToHex(src: ByteArray): String {
+    fun toHexString(src: ByteArray): String {
         val stringBuilder = StringBuilder("")
         for (b in src) {
             // Masking with 0xFF stops negative bytes from sign-extending, so -1 prints as "FF".
             val v = b.toInt() and 0xFF
-            val hv = Integer.toHexString(v).toUpperCase(Locale.getDefault())
+            val hv = Integer.toHexString(v).uppercase(Locale.getDefault())
             // Single hex digits are zero-padded, so 0x0A gives "0A" and every byte yields two
             // characters.
             if (hv.length < 2) {
@@ -69,7 +69,7 @@ object BindIdFormatter {
      * Returns the single byte 0x20 unless the first tag technology is NfcA and a full response is
      * read back.
      */
-    fun writeTagData(detectedTag: Tag, data: ByteArray): ByteArray {
+    fun sendCommand(detectedTag: Tag, data: ByteArray): ByteArray {
         val techList = detectedTag.techList
         var RState = 0x20.toByte().let { byteArrayOf(it) } // returned unless a full response is read
         if (techList[0] == NfcA::class.java.name) {

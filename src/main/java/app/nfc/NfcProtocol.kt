@@ -207,13 +207,13 @@ object NfcProtocol {
      * @return 是否解绑成功
      */
     fun unbind(tag: Tag, rowId: Int): Boolean {
-        val userIdArray = DataCenter.user.uid.toByteArray(CHAR_SET)
+        val userIdArray = DataCenter.getUser().uid.toByteArray(CHAR_SET)
         val response = sendCommand(tag, buildCommand(0x02, userIdArray))
 
         return if (response.isSuccess) {
             log("UnBindFlow->\u8fd4\u56de ACK")
             // The local record is deleted only after the device reports success (subcommand 0x00).
-            DataCenter.secureThingDao.deleteById(rowId)
+            DataCenter.getSecureThingDao().resetEncryptCount(rowId)
             true
         } else {
             log("UnBindFlow->\u8fd4\u56de \u89e3\u7ed1\u5931\u8d25")
@@ -257,7 +257,7 @@ object NfcProtocol {
             val resp = sendCommand(tag, buildCommand(0x03, userIdArray))
             if (resp.isSuccess) {
                 log("BindFlow->数据库持久化")
-                DataCenter.secureThingDao.insert(this)
+                DataCenter.getSecureThingDao().insertSecureThing(this)
             }
         }
     }

@@ -10,7 +10,7 @@ import com.cn.telbetec.denglu.function.thing.NfcProtocolException
 import base.BaseViewModel
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import observer.ErrorConsumer
+import rx.ErrorConsumer3
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ThingActionVM : BaseViewModel() {
@@ -50,7 +50,7 @@ class ThingActionVM : BaseViewModel() {
                         // postValue only defers the update to a later main-loop pass.
                         secureThing.postValue(it)
                     },
-                    ErrorConsumer(error)
+                    ErrorConsumer3(error)
                 ))
     }
 
@@ -87,7 +87,7 @@ class ThingActionVM : BaseViewModel() {
                             unbindSuccess.postValue(false)
                         }
                     },
-                    ErrorConsumer(error)
+                    ErrorConsumer3(error)
                 ))
     }
 
@@ -111,7 +111,7 @@ class ThingActionVM : BaseViewModel() {
                     }
                     val uid = DataCenter.getUser().uid
                     // 执行批量解密操作
-                    val list = DataCenter.getMemberDao().loadAccounts()
+                    val list = DataCenter.getMemberDao().findFavorites()
                     // 记录成功数目
                     var count = 0
                     val decrypted = ArrayList<LoginAccount>()
@@ -127,7 +127,7 @@ class ThingActionVM : BaseViewModel() {
                             e.printStackTrace()
                         }
                     }
-                    DataCenter.getMemberDao().updateAccounts(decrypted)
+                    DataCenter.getMemberDao().updatePasswords(decrypted)
                     // The pair is (total loaded, decrypted), e.g. 10 accounts with 2 failures
                     // gives (10, 8). An empty list gives (0, 0) and an empty update.
                     Pair(list.size, count)
@@ -136,7 +136,7 @@ class ThingActionVM : BaseViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     decryptResult.postValue(it)
-                }, ErrorConsumer(error))
+                }, ErrorConsumer3(error))
         )
     }
 }

@@ -3,12 +3,13 @@ package com.cn.telbetec.denglu.ui.thing
 import android.nfc.Tag
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
-import callback.ErrorConsumer
+import rx.ErrorConsumer3
 import com.cn.telbetec.denglu.entity.LoginAccount
 import com.cn.telbetec.denglu.function.thing.NfcProtocolException
 import app.database2.DataCenter
-import fa.d_2
-import ha.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.nfc.NfcProtocol
 
 /**
@@ -29,13 +30,13 @@ class ThingDataExchangeVM : BaseViewModel() {
         // Captured once so the chain works on the account current at call time even if the
         // property is reassigned later.
         val account = this.account
-        addDisposable(d_2.z(account.password)
-                .n { loading.postValue(true) }
-                .h { loading.postValue(false) }
-                .A {
+        addDisposable(Observable.just(account.password)
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { loading.postValue(false) }
+                .map {
                     // A missing bound device record fails the whole chain before the tag is
                     // touched.
-                    val thing = DataCenter.secureThingDao.findThing()
+                    val thing = DataCenter.getSecureThingDao().getSecureThing()
                             ?: throw NfcProtocolException("加解密连接硬件，过程验证已绑定ID，本地获取为空！")
                     val bindId = NfcProtocol.hello(tag)
                     // This fixed reply is reported as code 2003 instead of being compared with the
@@ -55,12 +56,12 @@ class ThingDataExchangeVM : BaseViewModel() {
                     // The in-memory account is updated before the database write, so a failed save
                     // still leaves it holding plaintext.
                     account.password = plainText
-                    DataCenter.memberDao.saveDecrypted(plainText, account.rowId)
+                    DataCenter.getMemberDao().updatePasswordById(plainText, account.rowId)
                     plainText
                 }
-                .M(xa.a_2.b())
-                .C(a_2.a())
-                .I({ decryptResult.value = it }, ErrorConsumer(error)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ decryptResult.value = it }, ErrorConsumer3(error)))
     }
 
     /**
@@ -68,11 +69,11 @@ class ThingDataExchangeVM : BaseViewModel() {
      */
     fun doEncrypt(tag: Tag) {
         val account = this.account
-        addDisposable(d_2.z(account.password)
-                .n { loading.postValue(true) }
-                .h { loading.postValue(false) }
-                .A {
-                    val thing = DataCenter.secureThingDao.findThing()
+        addDisposable(Observable.just(account.password)
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { loading.postValue(false) }
+                .map {
+                    val thing = DataCenter.getSecureThingDao().getSecureThing()
                             ?: throw NfcProtocolException("加解密连接硬件，过程验证已绑定ID，本地获取为空！")
                     val bindId = NfcProtocol.hello(tag)
                     if (bindId == "48454C4C4F") {
@@ -90,11 +91,11 @@ class ThingDataExchangeVM : BaseViewModel() {
                     // After success the account holds ciphertext, so calling doEncrypt again would
                     // encrypt it a second time.
                     account.password = cipherText
-                    DataCenter.memberDao.saveEncrypted(cipherText, account.rowId)
+                    DataCenter.getMemberDao().markFavorite(cipherText, account.rowId)
                     cipherText
                 }
-                .M(xa.a_2.b())
-                .C(a_2.a())
-                .I({ encryptResult.value = it }, ErrorConsumer(error)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ encryptResult.value = it }, ErrorConsumer3(error)))
     }
 }

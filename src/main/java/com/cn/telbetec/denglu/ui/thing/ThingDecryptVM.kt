@@ -3,11 +3,12 @@ package com.cn.telbetec.denglu.ui.thing
 import android.nfc.Tag
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
-import callback.ErrorConsumer
+import rx.ErrorConsumer3
 import com.cn.telbetec.denglu.function.thing.NfcProtocolException
 import app.database2.DataCenter
-import fa.d_2
-import ha.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.nfc.NfcProtocol
 
 /**
@@ -20,11 +21,11 @@ class ThingDecryptVM : BaseViewModel() {
     val result = MutableLiveData<String>()
 
     fun decrypt(tag: Tag, cipherText: String) {
-        addDisposable(d_2.z(cipherText)
-                .n { loading.postValue(true) }
-                .h { loading.postValue(false) }
-                .A {
-                    val dataKey = DataCenter.secureThingDao.findThing()
+        addDisposable(Observable.just(cipherText)
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { loading.postValue(false) }
+                .map {
+                    val dataKey = DataCenter.getSecureThingDao().getSecureThing()
                             ?: throw NfcProtocolException("加解密连接硬件，过程验证已绑定ID，本地获取为空！")
                     val bindId = NfcProtocol.hello(tag)
                     // The fixed reply means the key did not return a real id and is reported as
@@ -41,10 +42,10 @@ class ThingDecryptVM : BaseViewModel() {
                     val userId = DataCenter.getUser().uid
                     // The user's uid goes into the device call, so the same ciphertext decrypts
                     // only for the same user.
-                    return@A NfcProtocol.decrypt(tag, it, userId)
+                    return@map NfcProtocol.decrypt(tag, it, userId)
                 }
-                .M(xa.a_2.b())
-                .C(a_2.a())
-                .I({ result.value = it }, ErrorConsumer(error)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ result.value = it }, ErrorConsumer3(error)))
     }
 }
