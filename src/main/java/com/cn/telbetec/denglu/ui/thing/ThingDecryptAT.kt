@@ -22,13 +22,13 @@ open class ThingDecryptAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
     private lateinit var cipherText: String
     private lateinit var mCancelBtn: MaterialButton
 
-    override fun getLayoutResId() = R.layout.activity_decrypt_thing
+    override fun getLayoutId() = R.layout.activity_decrypt_thing
 
-    override fun configureLimits() {
-        applyLimits(16, 64)
+    override fun configureWindow() {
+        addWindowFlags(16, 64)
     }
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         mCancelBtn = findViewById(R.id.btn_cancel_thing_touch_decrypt)
 
         viewModel = ViewModelProvider(this).get(ThingDecryptVM::class.java)
@@ -51,13 +51,13 @@ open class ThingDecryptAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
         viewModel.loading.observe(this) { isProgress ->
             if (isProgress) {
                 mCancelBtn.isEnabled = false
-                ToastUtils.showMessage(R.string.loading_wait)
+                ToastUtils.show(R.string.loading_wait)
             } else {
                 mCancelBtn.isEnabled = true
             }
         }
         viewModel.result.observe(this) {
-            ToastUtils.showMessage(R.string.hint_scan_thing_success)
+            ToastUtils.show(R.string.hint_scan_thing_success)
             returnResult(it)
         }
 
@@ -110,12 +110,12 @@ open class ThingDecryptAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
             // Codes match those thrown in the view models: 2001 for a different device and 2003
             // for the fixed reply; any other code shows the exception message.
             when (e.code) {
-                2001 -> ToastUtils.showErrorRes(R.string.hint_fake_key)
+                2001 -> ToastUtils.showError(R.string.hint_fake_key)
                 2003 -> {
-                    ToastUtils.showErrorRes(R.string.hint_turn_off_key)
+                    ToastUtils.showError(R.string.hint_turn_off_key)
                 }
                 2004 -> {
-                    ToastUtils.showErrorRes(R.string.hint_device_not_bind)
+                    ToastUtils.showError(R.string.hint_device_not_bind)
                 }
                 else -> {
                     e.message?.let { ToastUtils.showError(it) }
