@@ -18,15 +18,12 @@ import androidx.core.content.ContextCompat;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.cn.zenlenix.utils.RomUtils;
-import com.cn.zenlenix.utils.ToastUtils;
-import com.cn.zenlenix.utils.LogUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.app.AppDengLu1;
-import com.cn.telbetec.denglu.data.db.repository.DataRepository;
-import com.cn.telbetec.denglu.data.db.repository.CurrentAccount;
 import com.cn.telbetec.denglu.entity.UPushContent;
 import com.cn.telbetec.denglu.ui.guide.SplashActivity;
 import com.cn.telbetec.denglu.ui.scan.LoginConfirmActivity;
+import com.cn.telbetec.denglu.ui.umeng.PushReceiver;
 import com.cn.telbetec.denglu.ui.umeng.UPushInitService;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -38,6 +35,10 @@ import com.umeng.message.entity.UMessage;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+
+import app.database2.DataCenter;
+import app.util.LogUtils;
+import app.util.ToastUtils;
 
 public class UPushManager {
     private static final String ID = "denglu1.push.id";
@@ -55,16 +56,16 @@ public class UPushManager {
     }
 
     private static String getCachedUid() {
-        final int _id = CurrentAccount.getId();
-        LogUtils.debug("UPushManager", "_id->" + _id);
+        final int _id = AppKVs.getMultiKVs().getUserRowId();
+        LogUtils.logWithTag("UPushManager", "_id->" + _id);
         if (_id == -1) {
             // 用户处于未登录状态
             return null;
         }
         if (cachedUserId != _id) {
             cachedUserId = _id;
-            cachedUid = DataRepository.getInstance().getUid();
-            LogUtils.debug("UPushManager", "uid->" + cachedUid);
+            cachedUid = DataCenter.getUser().uid;
+            LogUtils.logWithTag("UPushManager", "uid->" + cachedUid);
         }
         return cachedUid;
     }
@@ -93,18 +94,18 @@ public class UPushManager {
             @Override
             public void onSuccess(String deviceToken) {
                 //注册成功会返回deviceToken deviceToken是推送消息的唯一标志
-                LogUtils.debug("UPushManager", "deviceToken->" + deviceToken);
+                LogUtils.logWithTag("UPushManager", "deviceToken->" + deviceToken);
             }
 
             @Override
             public void onFailure(String s, String s1) {
-                LogUtils.debug("UPushManager", "registerOnFailure->" + s);
+                LogUtils.logWithTag("UPushManager", "registerOnFailure->" + s);
             }
         });
         // 设置消息的平台代号
-        if (RomUtils.isBrand("xiaomi")) {
+        if (RomUtils.isManufacturer("xiaomi")) {
             platformCode = PlatformCode.CODE_XIAOMI;
-        } else if (RomUtils.isBrand("huawei")) {
+        } else if (RomUtils.isManufacturer("huawei")) {
             platformCode = PlatformCode.CODE_HUAWEI;
         }
         pushAgent.setMessageHandler(new UmengMessageHandler() {
@@ -117,7 +118,7 @@ public class UPushManager {
     }
 
     /**
-     * 将msg通过Gson解析成UPushContent，并判断当前应用状态，将数据保存在{@link AppKVs#getCommon()}，
+     * 将msg通过Gson解析成UPushContent，并判断当前应用状态，将数据保存在{@link AppKVs#getInstance()}，
      * 或通过{@link #sendNotification(Context, boolean, String, String)}发送通知
      *
      * @param context            上下文
@@ -125,24 +126,24 @@ public class UPushManager {
      * @param shouldSendLocation 是否允许程序弹通知的标识，若为false直接将消息写入SP
      */
     static void handleMessage(final Context context, final String msg, final boolean shouldSendLocation) {
-        LogUtils.debug("UPushManager", "onReceiveMessage");
-        LogUtils.debug("UPushManager", "msg->" + msg);
+        LogUtils.logWithTag("UPushManager", "onReceiveMessage");
+        LogUtils.logWithTag("UPushManager", "msg->" + msg);
         try {
             final GsonBuilder gson = new GsonBuilder();
-            gson.c();
+            gson.excludeFieldsWithoutExposeAnnotation();
             final UPushContent content = gson.create().fromJson(msg, UPushContent.class);
             final String uid = getCachedUid();
-            if (uid == null || !uid.equals(content.getUid())) {
-                LogUtils.debug("UPushManager", uid == null ? "uid=null" : "uid不同被屏蔽");
+            if (uid == null || !uid.equals(content.getUserId())) {
+                LogUtils.logWithTag("UPushManager", uid == null ? "uid=null" : "uid不同被屏蔽");
             } else if (!shouldSendLocation) {
-                AppKVs.getCommon().setPushMessage(msg);
-            } else if (AppKVs.getCommon().isAppInBackground()) {
-                sendNotification(context, true, content.getTitle(), content.getText());
-                AppKVs.getCommon().setPushMessage(msg);
-                LogUtils.debug("UPushManager", "写入SP");
+                AppKVs.getInstance().setPendingPush(msg);
+            } else if (AppKVs.getInstance().isAppInBackground()) {
+                sendNotification(context, true, content.getTitle(), content.getContent());
+                AppKVs.getInstance().setPendingPush(msg);
+                LogUtils.logWithTag("UPushManager", "写入SP");
             } else {
-                LogUtils.debug("UPushManager", "发送广播");
-                sendNotification(context, false, content.getTitle(), content.getText());
+                LogUtils.logWithTag("UPushManager", "发送广播");
+                sendNotification(context, false, content.getTitle(), content.getContent());
                 PushReceiver.sendPushBroadcast(context, content);
             }
         } catch (JsonSyntaxException e) {
@@ -158,10 +159,10 @@ public class UPushManager {
      *                否则直接启动{@link LoginConfirmActivity}
      */
     private static void sendNotification(Context context, boolean usePush, String title, String text) {
-        LogUtils.debug("UPushManager", "自己发的通知");
+        LogUtils.logWithTag("UPushManager", "自己发的通知");
         final NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notifyManager == null) {
-            LogUtils.debug("UPushManager", "sendNotification->notifyManager is null");
+            LogUtils.logWithTag("UPushManager", "sendNotification->notifyManager is null");
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -175,23 +176,23 @@ public class UPushManager {
             final Intent intent = new Intent(context, SplashActivity.class);
             intent.putExtra("dc", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             final Intent intent = new Intent(context, LoginConfirmActivity.class);
-            contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ID);
         if (contentIntent != null) {
-            builder.g(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
-        builder.h(title);
-        builder.i(text);
-        builder.f(ContextCompat.getColor(context, R.color.colorPrimaryDark));
-        builder.m(R.drawable.ic_notify_logo);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        builder.setSmallIcon(R.drawable.ic_notify_logo);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        builder.e(true);
-        builder.j(-1);
-        final Notification notification = builder.a();
+        builder.setAutoCancel(true);
+        builder.setDefaults(-1);
+        final Notification notification = builder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notifyManager.notify(++notificationId, notification);
     }

@@ -25,9 +25,9 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
     private lateinit var viewModel: ThingDataExchangeVM
     private lateinit var nfcForegroundBinder: NfcForegroundBinder
 
-    override fun initWindow() {
+    override fun configureWindow() {
         // The window flags are passed to the base class unchanged.
-        setWindowFlags(16, 64)
+        addWindowFlags(16, 64)
     }
 
     override fun onNfcUnavailable() {
@@ -42,11 +42,11 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
     override fun onBackPressed() {
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_data_exchange
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         mTitleTv = findViewById(R.id.tv_title_data_exchange)
         mTipTv = findViewById(R.id.tip_thing_data_exchange)
         mCancelBtn = findViewById(R.id.btn_cancel_data_exchange)
@@ -63,7 +63,7 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
         lifecycle.addObserver(nfcForegroundBinder)
         // An already-encrypted account is offered for decryption and a plain one for encryption;
         // onNewIntent picks doDecrypt or doEncrypt by the same test.
-        if (target.isThingEncrypted()) {
+        if (target.isEncrypted()) {
             mTitleTv.text = getString(R.string.title_data_encrypt)
             mTipTv.setText(R.string.plz_swipe_nfc_to_encrypt)
         } else {
@@ -78,7 +78,7 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
                 // Cancel is disabled while loading so the screen is not finished in the middle of
                 // an exchange.
                 mCancelBtn.isEnabled = false
-                ToastUtils.showInfo(R.string.result_handling)
+                ToastUtils.show(R.string.result_handling)
             } else {
                 mCancelBtn.isEnabled = true
             }
@@ -87,7 +87,7 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
             showError(it)
         }
         viewModel.encryptResult.observe(this) {
-            ToastUtils.showInfo(R.string.result_data_encrypted)
+            ToastUtils.show(R.string.result_data_encrypted)
             val data = Intent()
             data.putExtra("exchangeData", it)
             setResult(Activity.RESULT_OK, data)
@@ -95,7 +95,7 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
             finish()
         }
         viewModel.decryptResult.observe(this) {
-            ToastUtils.showInfo(R.string.result_data_decrypted)
+            ToastUtils.show(R.string.result_data_decrypted)
             val data = Intent()
             data.putExtra("exchangeData", it)
             setResult(Activity.RESULT_OK, data)
@@ -121,13 +121,13 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
                 }
                 else -> {
                     error.message?.also {
-                        ToastUtils.showText(it)
+                        ToastUtils.show(it)
                     }
                 }
             }
         } else {
             error.message?.also {
-                ToastUtils.showText(it)
+                ToastUtils.show(it)
             }
         }
     }
@@ -138,13 +138,13 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        LogUtils.e("AAAA", "onNewIntent")
+        LogUtils.logWithTag("AAAA", "onNewIntent")
         if (intent != null) {
             val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
             if (tag != null) {
                 // 做加密或解密处理
-                ToastUtils.showInfo(R.string.result_handling)
-                if (viewModel.account.isThingEncrypted()) {
+                ToastUtils.show(R.string.result_handling)
+                if (viewModel.account.isEncrypted()) {
                     viewModel.doDecrypt(tag)
                 } else {
                     viewModel.doEncrypt(tag)
@@ -162,7 +162,7 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
             // Without a bound tag no exchange can work, so the dialog is shown and the screen is
             // not opened.
             if (!DataCenter.getUser().isBindThing) {
-                ThingNotBindDialog.show(activity)
+                ThingNotBindDialog.showIfNotShown(activity)
                 return
             }
             val intent = Intent(activity, ThingDataExchangeAT::class.java)

@@ -23,7 +23,7 @@ class ThingNotBindDialog : BaseBottomDialog() {
 
     override fun getLayoutId(): Int = R.layout.dialog_thing_not_bind_new
 
-    override fun initViews(view: View, bundle: Bundle?) {
+    override fun initView(view: View, bundle: Bundle?) {
         // 染一下硬件icon的颜色，背景为同色半透明圆形
         val imageView = view.findViewById<AppCompatImageView>(R.id.imv_hardware)
         val drawable = GradientDrawable()
@@ -35,7 +35,7 @@ class ThingNotBindDialog : BaseBottomDialog() {
         imageView.background = drawable
 
         val closeButton = view.findViewById<Button>(R.id.btn_close)
-        BaseBottomDialog.setupCloseButton(closeButton)
+        BaseBottomDialog.applyRoundedButtonStyle(closeButton)
         closeButton.setOnClickListener {
             dismiss()
         }
@@ -46,7 +46,7 @@ class ThingNotBindDialog : BaseBottomDialog() {
         }
     }
 
-    override fun isExpanded(): Boolean = true
+    override fun isBottomSheetLocked(): Boolean = true
 
     companion object {
 
