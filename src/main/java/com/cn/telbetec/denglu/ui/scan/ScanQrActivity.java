@@ -14,38 +14,36 @@ import androidx.core.content.ContextCompat;
 import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.widget.ToolbarHelper;
 import com.cn.telbetec.denglu.R;
+import com.google.zxing.Result;
+import com.king.zxing.CameraScan;
+import com.king.zxing.DecodeConfig;
+import com.king.zxing.DecodeFormatManager;
+import com.king.zxing.DefaultCameraScan;
 import com.king.zxing.ViewfinderView;
-import com.king.zxing.a_2;
-import com.king.zxing.b_2;
+import com.king.zxing.analyze.MultiFormatAnalyzer;
 
 import app.util.AppContextHolder;
 import app.util.ColorUtil;
 
-import app.decode.ScanResult;
+import dialog.DialogUtils;
 
-import app.dialog.DialogUtils;
+import ui.EditTextUtil;
 
-import app.drawable.EditTextUtil;
-
-import app.scan.CaptureConfig;
-import app.scan.ScanFormats;
 import app.scan.SystemBarHelper;
 
-import app.analyze.CaptureConfigWrapper;
+public class ScanQrActivity extends BaseActivity2 implements CameraScan.OnScanResultCallback {
 
-public class ScanQrActivity extends BaseActivity2 implements a_2.a_3 {
-
-    private a_2 captureHelper;
+    private CameraScan captureHelper;
     private final int themeColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.button_normal);
 
     @Override
-    public void B() {
+    public void onSupportContentChanged() {
         SystemBarHelper.apply(this);
     }
 
 
     @Override
-    protected ToolbarHelper createToolbarConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setStyle(0)
                 .setBackgroundColor(themeColor)
@@ -55,8 +53,8 @@ public class ScanQrActivity extends BaseActivity2 implements a_2.a_3 {
 
     @Override
     protected void configureWindow() {
-        setBarFlags(64, 16, 2);
-        setWindowFlags(32);
+        addWindowFlags(64, 16, 2);
+        addWindowFlags(32);
     }
 
     @Override
@@ -66,33 +64,33 @@ public class ScanQrActivity extends BaseActivity2 implements a_2.a_3 {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        toolbarHelper.setTitle(getString(R.string.about_url));
+        toolbarHelper.getToolbar().setTitle(getString(R.string.about_url));
         final AppCompatImageView flashlightButton = findView(R.id.flashlight);
         // circular background tinted with the theme color
         final GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
-        flashlightButton.setBackgroundDrawable(EditTextUtil.tintDrawable(drawable, ColorUtil.getColorStateList(themeColor)));
+        flashlightButton.setBackgroundDrawable(EditTextUtil.tint(drawable, ColorUtil.toColorStateList(themeColor)));
         final PreviewView previewView = findViewById(R.id.previewView);
         final ViewfinderView finderView = findViewById(R.id.viewfinderView);
 
-        captureHelper = new b_2(this, previewView);
+        captureHelper = new DefaultCameraScan(this, previewView);
 
-        CaptureConfig config = new CaptureConfig();
-        config.setFormats(ScanFormats.QR) //设置扫码格式
-                .setBeepEnabled(false)
-                .setScale(0.8f)
-                .setOffsetX(0)
-                .setOffsetY(0);
+        DecodeConfig config = new DecodeConfig();
+        config.setHints(DecodeFormatManager.QR_CODE_HINTS) //设置扫码格式
+                .setFullAreaScan(false)
+                .setAreaRectRatio(0.8f)
+                .setAreaRectHorizontalOffset(0)
+                .setAreaRectVerticalOffset(0);
         captureHelper
-                .j(this)
-                .k(true)
-                .i(true)
-                .h(new CaptureConfigWrapper(config))
-                .c();
+                .setOnScanResultCallback(this)
+                .setPlayBeep(true)
+                .setVibrate(true)
+                .setAnalyzer(new MultiFormatAnalyzer(config))
+                .startCamera();
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             flashlightButton.setVisibility(View.GONE);
         } else {
-            flashlightButton.setSelected(captureHelper.d());
+            flashlightButton.setSelected(captureHelper.isTorchEnabled());
             flashlightButton.setOnClickListener(this::toggleFlash);
         }
     }
@@ -100,10 +98,10 @@ public class ScanQrActivity extends BaseActivity2 implements a_2.a_3 {
     private void toggleFlash(View v) {
         try {
             if (v.isSelected()) {
-                captureHelper.b(false);
+                captureHelper.enableTorch(false);
                 v.setSelected(false);
             } else {
-                captureHelper.b(true);
+                captureHelper.enableTorch(true);
                 v.setSelected(true);
             }
         } catch (Exception e) {
@@ -114,7 +112,7 @@ public class ScanQrActivity extends BaseActivity2 implements a_2.a_3 {
     private boolean handleMenuItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.help) {
-            DialogUtils.showHelp(this, R.string.help_scanqr);
+            DialogUtils.showMessage(this, R.string.help_scanqr);
             return true;
         }
         return false;
@@ -128,13 +126,13 @@ public class ScanQrActivity extends BaseActivity2 implements a_2.a_3 {
     }
 
     @Override
-    public boolean I(ScanResult result) {
+    public boolean onScanResultCallback(Result result) {
         return false;
     }
 
     @Override
     protected void onDestroy() {
-        captureHelper.a();
+        captureHelper.release();
         super.onDestroy();
     }
 
