@@ -25,7 +25,7 @@ import com.cn.gardelin.ui.browse.BrowseActivity2
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.widget.DetailItemView
 import dialog.DialogUtils
-import ha.a_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import kotlin.jvm.JvmStatic
 import observer.ApiObserver
 import app.phish.PhishChecker
@@ -46,8 +46,8 @@ class AXSActivity : BaseActivity2() {
 
     override fun getLayoutId(): Int = 2131492905
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        toolbarHelper.setTitle(getString(2131887268))
+    override fun initView(savedInstanceState: Bundle?) {
+        toolbarHelper.toolbar.setTitle(getString(2131887268))
         tvResult = findViewById(R.id.tv_result_axs)
         imvResult = findViewById(R.id.imv_result_axs)
         divWebsiteName = findViewById(R.id.div_website_name_axs)
@@ -80,11 +80,11 @@ class AXSActivity : BaseActivity2() {
             PhishChecker.getInstance().searchWebsite(targetUrl)
         val detectAxsData =
             PhishChecker.getInstance().detectWebsite(targetUrl)
-        addDisposable(searchAxsData.C(a_2.a()).N(ResultObserver(this)))
-        addDisposable(detectAxsData.C(a_2.a()).N(ResultObserver(this)))
+        addDisposable(searchAxsData.observeOn(AndroidSchedulers.mainThread()).subscribeWith(ResultObserver(this)))
+        addDisposable(detectAxsData.observeOn(AndroidSchedulers.mainThread()).subscribeWith(ResultObserver(this)))
     }
 
-    override fun createToolbarConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
             .setMenu(2131558405) { onMenuItemClick(it) }
             .setNavigationIcon(2131230938)
@@ -100,7 +100,7 @@ class AXSActivity : BaseActivity2() {
                     BrowseActivity2.launcher.launch(this, targetUrl)
                     return true
                 }
-                DialogUtils.showConfirmDialog(this, 2131887055) { _, _ ->
+                DialogUtils.showConfirm(this, 2131887055) { _, _ ->
                     BrowseActivity2.launcher.launch(this, targetUrl)
                 }
                 return true
@@ -239,12 +239,12 @@ class AXSActivity : BaseActivity2() {
     private inner class UrlClickSpan(private val url: String) : ClickableSpan() {
         override fun onClick(widget: View) {
             // handle click menu item
-            ContextMenuDialog().setItems(urlClickMenuTitles).setOnItemClickListener { which ->
+            ContextMenuDialog().setMenuTitles(urlClickMenuTitles).setOnItemClickListener { which ->
                 when (which) {
                     0 -> ClipboardUtils.copyText(url, getString(2131887301))
                     1 -> BrowseActivity2.launcher.launch(this@AXSActivity, url)
                 }
-            }.C2(supportFragmentManager, "UrlClickMenu")
+            }.show(supportFragmentManager, "UrlClickMenu")
         }
     }
 
