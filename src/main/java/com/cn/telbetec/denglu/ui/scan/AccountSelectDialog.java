@@ -20,7 +20,7 @@ import adapter.InitialAvatarAdapter;
 
 /**
  * Bottom sheet listing account names; arguments must be set with setAccountNames before showing,
- * or initViews throws.
+ * or initView throws.
  */
 public class AccountSelectDialog extends BaseBottomDialog {
     @StringRes
@@ -36,7 +36,7 @@ public class AccountSelectDialog extends BaseBottomDialog {
         if (listener != null) {
             listener.onAccountSelected(position);
         }
-        m2();
+        dismiss();
     }
 
     /**
@@ -54,24 +54,24 @@ public class AccountSelectDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected void initViews(@NonNull View view, Bundle savedInstanceState) {
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.rv_content);
         TextView contentView = view.findViewById(R.id.tv_title);
         // Arguments come only from setAccountNames; a dialog shown without them fails fast here.
-        Bundle args = F();
+        Bundle args = getArguments();
         if (args == null) {
             throw new IllegalStateException("call AccountSelectDialog$setSelectedContent to set arguments");
         }
         // contentRes is not kept in arguments, so after the dialog is recreated it is 0 and the
         // dialog closes itself.
         if (contentRes == 0) {
-            m2();
+            dismiss();
             return;
         }
         contentView.setText(contentRes);
         ArrayList<String> strings = args.getStringArrayList("selectContents");
         InitialAvatarAdapter adapter = new InitialAvatarAdapter(strings);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(N1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((child, position) -> onAccountClicked(child, position));
@@ -96,7 +96,7 @@ public class AccountSelectDialog extends BaseBottomDialog {
     public AccountSelectDialog setAccountNames(@NonNull ArrayList<String> contents) {
         Bundle args = new Bundle();
         args.putStringArrayList("selectContents", contents);
-        U1(args);
+        setArguments(args);
         return this;
     }
 
@@ -106,12 +106,12 @@ public class AccountSelectDialog extends BaseBottomDialog {
     }
 
     /**
-     * Shows the dialog only when the manager's L0 check is false, which keeps it from being shown
-     * in that state.
+     * Shows the dialog only when the manager's state is not saved yet, since a commit after
+     * onSaveInstanceState would throw.
      */
     public void showDialog(FragmentManager fm) {
-        if (!fm.L0()) {
-            C2(fm, "AccountSelect");
+        if (!fm.isStateSaved()) {
+            show(fm, "AccountSelect");
         }
     }
 

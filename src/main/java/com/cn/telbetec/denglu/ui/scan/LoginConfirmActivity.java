@@ -18,9 +18,9 @@ import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.ScanDetail;
 import com.cn.telbetec.denglu.ui.account.login.EditAccountLoginAT;
 import com.cn.telbetec.denglu.ui.thing.ThingDecryptAT;
-import com.cn.telbetec.denglu.ui.umeng.UmengHelper;
+import com.cn.telbetec.denglu.ui.push.UPushManager;
 
-import app.dialog.DialogUtils;
+import dialog.DialogUtils;
 
 import app.util.ToastUtils;
 import app.util.LogUtils;
@@ -28,8 +28,12 @@ import app.util.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.observer.ApiObserver;
-import app.observer.ErrorConsumer3;
+import observer.ApiObserver;
+import rx.ErrorConsumer3;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.database2.DataCenter;
 
@@ -81,10 +85,10 @@ public class LoginConfirmActivity extends BaseActivity2 {
     private void submitScanLogin() {
         addDisposable(ScanLoginApi.getInstance()
                 .confirmLogin(scanDetail, accounts.get(selectedIndex))
-                .N(new ApiObserver<Void>(LoginConfirmActivity.this, R.string.scan_pending) {
+                .subscribeWith(new ApiObserver<Void>(LoginConfirmActivity.this, R.string.scan_pending) {
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.show(R.string.login_success);
                         LoginConfirmActivity.this.setResult(RESULT_OK);
                         LoginConfirmActivity.this.finish();
@@ -93,8 +97,8 @@ public class LoginConfirmActivity extends BaseActivity2 {
                     // Every error ends the screen once the dialog is acknowledged; there is no
                     // retry here.
                     @Override
-                    public void onError(String errorMessage) {
-                        DialogUtils.create(LoginConfirmActivity.this)
+                    public void onFailure(String errorMessage) {
+                        DialogUtils.builder(LoginConfirmActivity.this)
                                 .setMessage(errorMessage)
                                 .setPositiveButton(2131886252, (dialog, which) -> LoginConfirmActivity.this.finish())
                                 .show();
@@ -105,19 +109,19 @@ public class LoginConfirmActivity extends BaseActivity2 {
 
     private void pluginLogin() {
         addDisposable(PluginSource.getInstance()
-                .pluginAccountLogin(scanDetail.getScanType(), scanDetail.getToken(), accounts.get(selectedIndex))
-                .N(new ApiObserver<Void>(LoginConfirmActivity.this, R.string.scan_pending) {
+                .uploadLoginAccount(scanDetail.getScanType(), scanDetail.getToken(), accounts.get(selectedIndex))
+                .subscribeWith(new ApiObserver<Void>(LoginConfirmActivity.this, R.string.scan_pending) {
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.show(2131887199);
                         LoginConfirmActivity.this.setResult(RESULT_OK);
                         LoginConfirmActivity.this.finish();
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
-                        DialogUtils.create(LoginConfirmActivity.this)
+                    public void onFailure(String errorMessage) {
+                        DialogUtils.builder(LoginConfirmActivity.this)
                                 .setMessage(errorMessage)
                                 .setPositiveButton(2131886252, (dialog, which) -> LoginConfirmActivity.this.finish())
                                 .show();
@@ -128,19 +132,19 @@ public class LoginConfirmActivity extends BaseActivity2 {
 
     private void pushLogin() {
         addDisposable(PluginSource.getInstance()
-                .pushLogin(scanDetail.getToken(), accounts.get(selectedIndex))
-                .N(new ApiObserver<Void>(LoginConfirmActivity.this, R.string.scan_pending) {
+                .updateAccount(scanDetail.getToken(), accounts.get(selectedIndex))
+                .subscribeWith(new ApiObserver<Void>(LoginConfirmActivity.this, R.string.scan_pending) {
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.show(2131887199);
                         LoginConfirmActivity.this.setResult(RESULT_OK);
                         LoginConfirmActivity.this.finish();
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
-                        DialogUtils.create(LoginConfirmActivity.this)
+                    public void onFailure(String errorMessage) {
+                        DialogUtils.builder(LoginConfirmActivity.this)
                                 .setMessage(errorMessage)
                                 .setPositiveButton(2131886252, (dialog, which) -> LoginConfirmActivity.this.finish())
                                 .show();
@@ -166,13 +170,13 @@ public class LoginConfirmActivity extends BaseActivity2 {
         // This text is shown only when no account matches; the welcome text uses the first alias.
         String top = getString(R.string.no_add_log_in);
         if (accounts.size() != 0) {
-            top = String.format(getString(R.string.welcome_hello), accounts.get(0).getAlias());
+            top = String.format(getString(R.string.welcome_hello), accounts.get(0).getDisplayName());
         }
         summaryView.setText(top);
 
         displayNames = new ArrayList<>(accounts.size());
         for (int i = 0; i < accounts.size(); i++) {
-            displayNames.add(accounts.get(i).getAlias() + ":\n" + accounts.get(i).getUsername());
+            displayNames.add(accounts.get(i).getDisplayName() + ":\n" + accounts.get(i).getUserName());
         }
 
         // Throws on an empty list, because displayNames.get(0) has no element; the fallback text
@@ -185,7 +189,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
             Intent intent = new Intent(LoginConfirmActivity.this, EditAccountLoginAT.class);
             intent.putExtra("scan_url", scanDetail.getUrl());
             // Reads the first account's alias, so it needs at least one account for this domain.
-            intent.putExtra("scan_alias", accounts.get(0).getAlias());
+            intent.putExtra("scan_alias", accounts.get(0).getDisplayName());
             startActivityForResult(intent, 3);
             return true;
         }
@@ -197,7 +201,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
      */
     private void selectAccount(int position) {
         if (position != selectedIndex) {
-            summaryView.setText(String.format(getString(R.string.welcome_hello), accounts.get(position).getAlias()));
+            summaryView.setText(String.format(getString(R.string.welcome_hello), accounts.get(position).getDisplayName()));
             switchAccountView.setText(displayNames.get(position));
             selectedIndex = position;
         }
@@ -210,8 +214,8 @@ public class LoginConfirmActivity extends BaseActivity2 {
         // Encrypted passwords must be decrypted first; the result returns through onActivityResult
         // with request code 273.
         LoginAccount account = accounts.get(selectedIndex);
-        if (account.isThingEncrypted()) {
-            ThingDecryptAT.starter.start(this, account.password);
+        if (account.isEncrypted()) {
+            ThingDecryptAT.Starter.start(this, account.password);
             return;
         }
         loginAccount(account);
@@ -223,7 +227,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
                 .setSelectedIndex(selectedIndex)
                 .setAccountNames(displayNames)
                 .setOnAccountSelectedListener(position -> selectAccount(position))
-                .showDialog(U());
+                .showDialog(getSupportFragmentManager());
     }
 
     private final DebouncedClickListener clickListener = new DebouncedClickListener() {
@@ -253,7 +257,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper buildToolbarConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setMenu(R.menu.m_edit_only, this::onEditAccountMenu)
                 .setTransparent(true)
@@ -262,11 +266,11 @@ public class LoginConfirmActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initWindow() {
+    protected void configureWindow() {
         // Flags are passed as raw ints; summary text and switch list depend on the window staying
         // visible.
         addWindowFlags(16, 128);
-        setSystemUiFlags(1536);
+        addWindowFlags(1536);
     }
 
     /**
@@ -290,7 +294,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
                 if (!TextUtils.isEmpty(account.website)
                         && account.website.equals(accounts.get(0).getWebsite())) {
                     accounts.add(account);
-                    displayNames.add(account.getAlias() + ":\n" + account.getUsername());
+                    displayNames.add(account.getDisplayName() + ":\n" + account.getUserName());
                 }
             }
         } else if (requestCode == 273 && resultCode == RESULT_OK) {
@@ -307,7 +311,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
     protected void onDestroy() {
         // Clears the notification that may have launched this screen.
         super.onDestroy();
-        UmengHelper.cancelNotification(getApplicationContext());
+        UPushManager.cancelNotification(getApplicationContext());
     }
 
     @Override
@@ -316,7 +320,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         LogUtils.logWithTag("UPushManager", "LoginConfirmActivity#initViews");
         // Registered as foreground before the null check, so it runs even when the screen closes
         // at once.
@@ -326,7 +330,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
             finish();
             return;
         }
-        toolbarHelper.setTitle(getString(R.string.deng_lu));
+        toolbarHelper.getToolbar().setTitle(getString(R.string.deng_lu));
         confirmButton = findView(R.id.confirm);
         cancelButton = findView(R.id.cancel);
         switchAccountView = findView(R.id.check_log_in);
@@ -337,16 +341,16 @@ public class LoginConfirmActivity extends BaseActivity2 {
 
         // 获取当前域名的账户
         if (scanDetail.getDomain() == null) {
-            ToastUtils.showText("ScanDetail.getDomain() is empty! can not do teh next step!");
+            ToastUtils.show("ScanDetail.getDomain() is empty! can not do teh next step!");
             finish();
             return;
         }
-        // The account query runs on the scheduler given to M, and the results are delivered on the
-        // one given to C before showAccounts.
-        addDisposable(fa.d_2.z(scanDetail.getDomain())
-                .A(this::queryAccounts)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I(this::showAccounts, new ErrorConsumer3()));
+        // The account query runs on the io scheduler, and the results are delivered on the main
+        // thread before showAccounts.
+        addDisposable(Observable.just(scanDetail.getDomain())
+                .map(this::queryAccounts)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showAccounts, new ErrorConsumer3()));
     }
 }
