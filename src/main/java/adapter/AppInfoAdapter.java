@@ -26,13 +26,13 @@ public class AppInfoAdapter extends BaseItemAdapter<AppInfoAdapter.AppInfoViewHo
     private static final DiffUtil.ItemCallback<AppInfoEntity> diffCallback =
             new DiffUtil.ItemCallback<AppInfoEntity>() {
                 @Override
-                public boolean a(
+                public boolean areContentsTheSame(
                         @NonNull AppInfoEntity oldItem, @NonNull AppInfoEntity newItem) {
                     return oldItem.equals(newItem);
                 }
 
                 @Override
-                public boolean b(
+                public boolean areItemsTheSame(
                         @NonNull AppInfoEntity oldItem, @NonNull AppInfoEntity newItem) {
                     return oldItem.packageName.equals(newItem.packageName);
                 }

@@ -43,7 +43,7 @@ class LinkAppChipAdapter(selectedList: MutableList<LoginLinkApp>) :
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): LinkAppChipHolder {
-        return LinkAppChipHolder(createItemView(parent, R.layout.item_link_app_chip))
+        return LinkAppChipHolder(inflateItemView(parent, R.layout.item_link_app_chip))
     }
 
     fun removeApp(index: Int) {

@@ -14,7 +14,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.lifecycle.ViewModelProvider
-import app.backup.AppLinkFormatter
 import app.database2.DataCenter
 import app.database2.LoginAccountDao
 import com.cn.zenlenix.app.BaseActivity2
@@ -31,9 +30,10 @@ import com.cn.telbetec.denglu.widget.HttpSpinnerHelper
 import com.cn.telbetec.denglu.widget.InputItemView
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher
 import com.google.android.material.textfield.TextInputLayout
-import dialogs.DialogUtils
-import edittext.EditTextUtil
-import errors.ErrorConsumer3
+import dialog.DialogUtils
+import ui.EditTextUtil
+import rx.ErrorConsumer3
+import helper.LinkAppFormatter
 import app.util.KeyboardUtils
 import app.util.LogUtils
 import app.util.ToastUtils
@@ -64,7 +64,7 @@ class EditAccountLoginAT : BaseActivity2() {
         return R.layout.activity_edit_account_login
     }
 
-    override fun getBarConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         // The mode is read here, not in initView, and initView branches on it, so this method has
         // to run first; if it didn't, the MODE_EDIT default would be used.
         mode = intent.getIntExtra(INTENT_KEY_MODE, MODE_EDIT)
@@ -74,9 +74,9 @@ class EditAccountLoginAT : BaseActivity2() {
             .build()
     }
 
-    override fun setWindowFlags() {
-        applyWindowStyle(520)
-        setSoftInputMode(16)
+    override fun configureWindow() {
+        addWindowFlags(520)
+        addWindowFlags(16)
     }
 
     override fun onBackPressed() {
@@ -105,16 +105,16 @@ class EditAccountLoginAT : BaseActivity2() {
         viewModel = ViewModelProvider(this)[EditAccountLoginVM::class.java]
         httpEntries = resources.getStringArray(R.array.http)
 
-        mInputLinkApp = ff(R.id.inputItem_link_app)
+        mInputLinkApp = findView(R.id.inputItem_link_app)
         // This field can't be typed into; it only opens the picker when clicked, and its text is
         // set from the chosen apps.
         EditTextUtil.setEditable(false, mInputLinkApp.editText)
         mInputLinkApp.setText(getString(R.string.link_app_empty_tip))
         mInputLinkApp.editText.setOnClickListener { view: View -> openLinkApp(view) }
 
-        mInputAlias = ff(R.id.inputItem_alias)
-        mInputUsername = ff(R.id.inputItem_username)
-        mInputPassword = ff(R.id.inputItem_password)
+        mInputAlias = findView(R.id.inputItem_alias)
+        mInputUsername = findView(R.id.inputItem_username)
+        mInputPassword = findView(R.id.inputItem_password)
 
         mInputPassword.setCustomEndIcon(R.drawable.ic_refresh_btn_24) { this.fillRandomPassword(it) }
         // The watcher is kept in a field so onDestroy can detach this same instance from the
@@ -128,9 +128,9 @@ class EditAccountLoginAT : BaseActivity2() {
         }
         mInputPassword.editText.addTextChangedListener(textWatcher)
 
-        mInputUrl = ff(R.id.inputItem_url)
-        mInputRemark = ff(R.id.inputItem_remark)
-        mHttpsSpinner = ff(R.id.spinner_https)
+        mInputUrl = findView(R.id.inputItem_url)
+        mInputRemark = findView(R.id.inputItem_remark)
+        mHttpsSpinner = findView(R.id.spinner_https)
         HttpSpinnerHelper.bind(this, mHttpsSpinner, R.array.http)
 
         when (mode) {
@@ -225,15 +225,15 @@ class EditAccountLoginAT : BaseActivity2() {
         viewModel.tipFlag.observe(this) {
             when (it) {
                 EditAccountLoginVM.TipFlag.account_alias_empty -> {
-                    ToastUtils.showShort(R.string.account_alias_empty)
+                    ToastUtils.show(R.string.account_alias_empty)
                 }
 
                 EditAccountLoginVM.TipFlag.username_empty -> {
-                    ToastUtils.showShort(R.string.account_username_empty)
+                    ToastUtils.show(R.string.account_username_empty)
                 }
 
                 EditAccountLoginVM.TipFlag.password_length_error -> {
-                    ToastUtils.showShort(R.string.pass_text_summary_error_len)
+                    ToastUtils.show(R.string.pass_text_summary_error_len)
                 }
 
                 // Only edit mode sets RESULT_OK, since only startEdit launches this screen for a
@@ -252,17 +252,17 @@ class EditAccountLoginAT : BaseActivity2() {
                 }
 
                 EditAccountLoginVM.TipFlag.commit_failed -> {
-                    ToastUtils.showShort(R.string.insert_failed)
+                    ToastUtils.show(R.string.insert_failed)
                 }
 
                 EditAccountLoginVM.TipFlag.commit_repeat -> {
-                    ToastUtils.showShort(R.string.account_has_exists_tip)
+                    ToastUtils.show(R.string.account_has_exists_tip)
                 }
 
                 // Confirming the dialog commits again with the second flag set to true, so the
                 // empty-URL check is passed on this retry.
                 EditAccountLoginVM.TipFlag.url_empty -> {
-                    DialogUtils.createDialog(this) { dialog: DialogInterface, _: Int ->
+                    DialogUtils.confirmBuilder(this) { dialog: DialogInterface, _: Int ->
                         viewModel.commitData(mode == MODE_ADD, true)
                     }.setMessage(R.string.matching_website_null).show()
                 }
@@ -290,7 +290,7 @@ class EditAccountLoginAT : BaseActivity2() {
                 if (!linkedApps.isNullOrEmpty()) {
                     viewModel.account.linkApps = linkedApps
                     mInputAlias.setText(linkedApps[0].name)
-                    mInputLinkApp.setText(AppLinkFormatter.format(linkedApps))
+                    mInputLinkApp.setText(LinkAppFormatter.joinNames(linkedApps))
                 }
             }
         } else if (result.resultCode == 274) {
@@ -308,15 +308,15 @@ class EditAccountLoginAT : BaseActivity2() {
         // overwritten by the current input. The owner is always the current user's row id.
         viewModel.account.apply {
             userRowId = DataCenter.getUser().rowId
-            accountName = mInputAlias.inputString
-            userName = mInputUsername.inputString
-            password = mInputPassword.inputString
-            val originWeb = mInputUrl.inputString
+            accountName = mInputAlias.getInputString()
+            userName = mInputUsername.getInputString()
+            password = mInputPassword.getInputString()
+            val originWeb = mInputUrl.getInputString()
             val selectedItemPosition = mHttpsSpinner.selectedItemPosition
             // The spinner is bound to the same R.array.http that fills httpEntries, so the
             // selected position indexes the matching scheme string.
             website = LoginAccountDao.normalizeWebsite(httpEntries[selectedItemPosition], originWeb)
-            remark = mInputRemark.inputString
+            remark = mInputRemark.getInputString()
         }
         viewModel.commitData(mode == MODE_ADD)
     }
@@ -365,7 +365,7 @@ class EditAccountLoginAT : BaseActivity2() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.showShort(R.string.login_url_inconformity)
+            ToastUtils.show(R.string.login_url_inconformity)
         }
     }
 

@@ -31,8 +31,8 @@ import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.LoginLinkApp
 import com.cn.telbetec.denglu.widget.ClearEditText
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher
-import theme.ThemeWrapper
 import dialog.DialogUtils
+import androidx.appcompat.view.ContextThemeWrapper
 import java.util.Locale
 
 class LinkAppActivity : BaseActivity2() {
@@ -50,14 +50,14 @@ class LinkAppActivity : BaseActivity2() {
     // 已关联app
     private lateinit var linkRecyclerView: RecyclerView
 
-    override fun getBarConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
-                .enableStatusBarFloat()
+                .setStatusBarApplied(true)
                 .build()
     }
 
-    override fun setWindowFlags() {
-        applyFlags(8, 512, 1024)
+    override fun configureWindow() {
+        addWindowFlags(8, 512, 1024)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -79,12 +79,12 @@ class LinkAppActivity : BaseActivity2() {
                 // drag goes to the list. Touches outside the list, or on a list already at its
                 // left edge, release the lock.
                 if (linkRecyclerView.canScrollHorizontally(-1)) {
-                    swipeLock.lock()
+                    binding.lock()
                 } else {
-                    swipeLock.unlock()
+                    binding.unlock()
                 }
             } else {
-                swipeLock.unlock()
+                binding.unlock()
             }
         }
         // The lock state is only set here and never consumes the event, so the touch still reaches
@@ -107,11 +107,11 @@ class LinkAppActivity : BaseActivity2() {
     override fun initView(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this).get(LinkAppVM::class.java)
 
-        appRecyclerView = ff(R.id.recyclerView_select_link_app) as BaseRecyclerView
-        linkRecyclerView = ff(R.id.chipGroup_link_app) as RecyclerView
+        appRecyclerView = findView(R.id.recyclerView_select_link_app) as BaseRecyclerView
+        linkRecyclerView = findView(R.id.chipGroup_link_app) as RecyclerView
         // 顶部状态栏
-        val bar = ff(R.id.title_bar) as TitleBar
-        val statusView: View = ff(R.id.status_view)
+        val bar = findView(R.id.title_bar) as TitleBar
+        val statusView: View = findView(R.id.status_view)
         statusView.setBackgroundColor(bar.backgroundColor)
         SystemUiUtils.bindInsetHeight(statusView, this)
 
@@ -128,10 +128,10 @@ class LinkAppActivity : BaseActivity2() {
             refreshLayout.isRefreshing = show
         }
         bar.leftButton.setOnClickListener { onBackPressed() }
-        searchText = ClearEditText(ThemeWrapper(this, R.style.ClearEditText))
+        searchText = ClearEditText(ContextThemeWrapper(this, R.style.ClearEditText))
         searchText.setHint(R.string.action_search_app)
-        searchText.setDrawableRightCompat(R.drawable.ic_delete_primary_16dp)
-        searchText.setRightIconVisible(false)
+        searchText.setDrawableRight(R.drawable.ic_delete_primary_16dp)
+        searchText.setAlwaysVisible(false)
         bar.setSomeTextStyle(searchText)
         searchText.gravity = Gravity.CENTER
         searchText.addTextChangedListener(object : SimpleTextWatcher() {
@@ -157,35 +157,35 @@ class LinkAppActivity : BaseActivity2() {
         linkRecyclerView.adapter = linkAppChipAdapter
 
         appRecyclerView.layoutManager = LinearLayoutManager(this)
-        appRecyclerView.setEmptyView(ff(R.id.tv_empty))
+        appRecyclerView.setEmptyView(findView(R.id.tv_empty))
         appListAdapter = AppInfoAdapter()
         appRecyclerView.adapter = appListAdapter
         appListAdapter.setOnItemClickListener { _, position ->
             val item = appListAdapter.getItem(position)
             // An app is added at most once. A repeat tap only shows a prompt.
-            if (linkAppChipAdapter.isLinked(item)) {// 已关联
+            if (linkAppChipAdapter.isAppSelected(item)) {// 已关联
                 ToastUtils.show(R.string.prompt_app_has_linked)
             } else {
-                linkAppChipAdapter.addLinkedApp(item)
+                linkAppChipAdapter.addApp(item)
                 // Called with the index of the chip just added, the last item.
-                linkRecyclerView.l1(linkAppChipAdapter.itemCount - 1)
+                linkRecyclerView.smoothScrollToPosition(linkAppChipAdapter.itemCount - 1)
             }
 
         }
         // 底部 取消or完成
-        val unlink = ff(R.id.cancel_btn) as TextView
-        val confirmView = ff(R.id.confirm_btn) as TextView
+        val unlink = findView(R.id.cancel_btn) as TextView
+        val confirmView = findView(R.id.confirm_btn) as TextView
 
 
         // 账号解除所有关联
         val account = intent.getStringExtra(ARG_ACCOUNT_UID)
         // The uid may be null when the activity was opened through start() rather than
         // startWithAccount().
-        viewModel.setAccountUid(account)
+        viewModel.setLinkKey(account)
         unlink.setOnClickListener { showUnlinkDialog() }
         confirmView.setOnClickListener { saveResultAndFinish() }
         viewModel.getAppList().observe(this, { list ->
-            appListAdapter.setData(list)
+            appListAdapter.submitList(list)
         })
         viewModel.getAppCount().observe(this) { count ->
             searchText.hint = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.action_search_app), count)
@@ -204,15 +204,15 @@ class LinkAppActivity : BaseActivity2() {
         if (viewModel.getLinkedApps().isNotEmpty()) {
             linkAppChipAdapter.notifyDataSetChanged()
         }
-        viewModel.loadApps(false)
+        viewModel.initLoad(false)
     }
 
     private fun showUnlinkDialog() {
         DialogUtils.showConfirm(this, R.string.dialog_title_unlink_app) { _: DialogInterface?, _: Int ->
             if (!TextUtils.isEmpty(viewModel.getLinkKey())) {
                 val memberDao = DataCenter.getMemberDao()
-                val result = memberDao.unlinkApps(viewModel.getLinkKey())
-                LogUtils.e("LinkAppSetActivity", if (result) "成功取消关联" else "取消关联失败")
+                val result = memberDao.markLinksDeleted(viewModel.getLinkKey())
+                LogUtils.logWithTag("LinkAppSetActivity", if (result) "成功取消关联" else "取消关联失败")
             }
             setResult(274)
             finish()
@@ -231,7 +231,7 @@ class LinkAppActivity : BaseActivity2() {
         if (!linkKey.isNullOrEmpty()) {
             // The stored link is written only when a key exists. The chosen list is returned to
             // the caller in both cases.
-            LogUtils.e("LinkAppSetActivity", if (DataCenter.getMemberDao().linkApps(linkedApps, linkKey)) "关联App成功" else "关联App失败")
+            LogUtils.logWithTag("LinkAppSetActivity", if (DataCenter.getMemberDao().replaceLinkedApps(linkedApps, linkKey)) "关联App成功" else "关联App失败")
         }
         val intent = Intent()
         intent.putParcelableArrayListExtra(ARG_LINKED_APP_LIST, linkedApps as ArrayList<LoginLinkApp>)

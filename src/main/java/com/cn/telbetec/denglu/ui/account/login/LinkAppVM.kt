@@ -10,13 +10,15 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.MutableLiveData
 import com.cn.telbetec.denglu.entity.AppInfoEntity
 import com.cn.telbetec.denglu.entity.LoginLinkApp
-import f4.BaseViewModel
-import fa.d_2
-import fa.i_2
+import base.BaseViewModel
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.util.AppContextHolder
 import app.util.LogUtils
 import app.backup.AccountSorter
-import o5.ErrorConsumer3
+import rx.ErrorConsumer3
 import app.database2.DataCenter
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -63,12 +65,12 @@ class LinkAppVM : BaseViewModel() {
     }
 
     @SuppressLint("CheckResult")
-    private fun loadFilteredApps(): i_2<List<AppInfoEntity>> {
-        return d_2.x(allApps)
-            .C(xa.a_2.a())
-            .r(::passesSystemFilter)
-            .r(::isNotLinked)
-            .R()
+    private fun loadFilteredApps(): Single<List<AppInfoEntity>> {
+        return Observable.fromIterable(allApps)
+            .observeOn(Schedulers.computation())
+            .filter(::passesSystemFilter)
+            .filter(::isNotLinked)
+            .toList()
     }
 
     @WorkerThread
@@ -78,7 +80,7 @@ class LinkAppVM : BaseViewModel() {
             if (!linkedAppsLoaded) {
                 // Read at most once per ViewModel; links added later are not seen by this filter
                 // until the ViewModel is recreated.
-                linkedAppCache = DataCenter.loginAccountDao().linkedApps
+                linkedAppCache = DataCenter.getMemberDao().allLinkedApps
                 LogUtils.logWithTag(TAG, linkedAppCache.toString())
                 linkedAppsLoaded = true
             }
@@ -92,9 +94,9 @@ class LinkAppVM : BaseViewModel() {
     fun refreshApps() {
         addDisposable(
             loadFilteredApps()
-                .g(xa.a_2.a())
-                .d(ha.a_2.a())
-                .e({ list ->
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ list ->
                     appCountLiveData.value = list.size
                     // An active query takes precedence, so the filtered list is not shown over
                     // search results.
@@ -113,11 +115,11 @@ class LinkAppVM : BaseViewModel() {
         // A forced refresh rescans packages; otherwise the scan only runs while the cached list is
         // still empty.
         if (refresh || allApps.isEmpty()) {
-            addDisposable(d_2.z(0).n {
+            addDisposable(Observable.just(0).doOnSubscribe {
                 loadingLiveData.postValue(true)
-            }.k {
+            }.doOnTerminate {
                 loadingLiveData.postValue(false)
-            }.A {
+            }.map {
                 // The full sorted list is kept in allApps before filtering, so search and later
                 // filter changes work from it without rescanning.
                 loadInstalledApps(AppContextHolder.getContext()).toMutableList().also {
@@ -127,10 +129,10 @@ class LinkAppVM : BaseViewModel() {
                 }.let {
                     loadFilteredApps()
                 }
-            }.M(xa.a_2.a())
-                .C(ha.a_2.a())
-                .I({
-                    val list = it.b()
+            }.subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    val list = it.blockingGet()
                     appCountLiveData.value = list.size
                     // Set here too because the error path does not reach this line, leaving the
                     // reset to the terminate hook.
@@ -223,7 +225,7 @@ class LinkAppVM : BaseViewModel() {
 
         // Each keystroke schedules its own delayed search; earlier ones are not cancelled, so
         // results can arrive in any order.
-        addDisposable(d_2.z(key).d(600, TimeUnit.MILLISECONDS).A { k ->
+        addDisposable(Observable.just(key).delay(600, TimeUnit.MILLISECONDS).map { k ->
             val targerList = mutableListOf<AppInfoEntity>()
             for (app in allApps) {
                 // Case-insensitive substring match on the label, e.g. "Map" matches "Google Maps".
@@ -233,9 +235,9 @@ class LinkAppVM : BaseViewModel() {
             }
             targerList
         }
-            .M(xa.a_2.a())
-            .C(ha.a_2.a())
-            .I({
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 appListLiveData.value = it
             }, ErrorConsumer3())
         )
