@@ -283,7 +283,7 @@ public class DetailItemView extends ConstraintLayout {
 					// 即将显示在手指上方
 					y = touchPoint.y - loc[1];
 				}
-				helper.l(leftMargin, y + DensityUtils.dp2px(getContext(), 60));
+				helper.show(leftMargin, y + DensityUtils.dp2px(getContext(), 60));
 			}
 		} catch (NoSuchFieldException | IllegalAccessException e) {
 			e.printStackTrace();
@@ -293,7 +293,7 @@ public class DetailItemView extends ConstraintLayout {
 	}
 
 	private boolean copySummary(MenuItem item) {
-		ClipboardUtils.copyText(summaryView.getText(), titleView.getText().toString());
+		ClipboardUtils.copy(summaryView.getText(), titleView.getText().toString());
 		return true;
 	}
 
