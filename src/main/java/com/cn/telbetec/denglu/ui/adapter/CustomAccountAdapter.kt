@@ -67,7 +67,7 @@ class CustomAccountAdapter(private val mData: List<CustomAccount>)
         return CustomAccountViewHolder(view)
     }
 
-    override fun bindItemClick(holder: CustomAccountViewHolder) {
+    override fun bindClickListeners(holder: CustomAccountViewHolder) {
         if (clickListener != null) {
             holder.card.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
