@@ -13,12 +13,12 @@ import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.PluginSource;
 import com.umeng.message.PushAgent;
 
-import app.dialog.DialogUtils;
+import dialog.DialogUtils;
 
 import app.util.ToastUtils;
 import app.util.LogUtils;
 
-import app.observer.ApiObserver;
+import observer.ApiObserver;
 
 /**
  * Screen to bind or unbind the browser plugin; the result code tells the caller which one
@@ -42,11 +42,11 @@ public class PluginStateActivity extends BaseActivity2 {
         String deviceId = PushAgent.getInstance(getApplicationContext()).getRegistrationId();
         LogUtils.logWithTag("PluginStateActivity", "clientId = " + deviceId);
         addDisposable(PluginSource.getInstance()
-                .pluginLogin(uuid, deviceId)
-                .N(new ApiObserver<Void>(PluginStateActivity.this, R.string.scan_pending) {
+                .bindDevice(uuid, deviceId)
+                .subscribeWith(new ApiObserver<Void>(PluginStateActivity.this, R.string.scan_pending) {
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.showSuccess(R.string.plugin_login_success);
                         // Result 33 means bound; the caller starts this screen with request code
                         // 34.
@@ -55,8 +55,8 @@ public class PluginStateActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
-                        DialogUtils.create(PluginStateActivity.this)
+                    public void onFailure(String errorMessage) {
+                        DialogUtils.builder(PluginStateActivity.this)
                                 .setMessage(errorMessage)
                                 .setPositiveButton(2131886252, (dialog, which) -> PluginStateActivity.this.finish())
                                 .show();
@@ -72,16 +72,16 @@ public class PluginStateActivity extends BaseActivity2 {
     private void loadPluginState(String uuid) {
         addDisposable(PluginSource.getInstance()
                 .queryPluginState(uuid)
-                .N(new ApiObserver<Void>(PluginStateActivity.this, R.string.checking_plugin_state, false) {
+                .subscribeWith(new ApiObserver<Void>(PluginStateActivity.this, R.string.checking_plugin_state) {
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         confirmButton.setEnabled(true);
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
-                        DialogUtils.create(PluginStateActivity.this)
+                    public void onFailure(String errorMessage) {
+                        DialogUtils.builder(PluginStateActivity.this)
                                 .setMessage(errorMessage)
                                 .setPositiveButton(2131886252, (dialog, which) -> PluginStateActivity.this.finish())
                                 .show();
@@ -92,11 +92,11 @@ public class PluginStateActivity extends BaseActivity2 {
 
     private void unbindPlugin() {
         addDisposable(PluginSource.getInstance()
-                .pluginLogout()
-                .N(new ApiObserver<Void>(PluginStateActivity.this, 2131886617) {
+                .clearDevices()
+                .subscribeWith(new ApiObserver<Void>(PluginStateActivity.this, 2131886617) {
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.showSuccess(R.string.plugin_logout_success);
                         // Result 35 means unbound. An error has no custom handling here, so the
                         // screen stays open.
@@ -118,7 +118,7 @@ public class PluginStateActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper buildToolbarConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setTransparent(true)
                 .setNavigationIcon(R.drawable.ic_nav_clarity_close_line)
@@ -126,9 +126,9 @@ public class PluginStateActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initWindow() {
+    protected void configureWindow() {
         addWindowFlags(16);
-        setSystemUiFlags(1536);
+        addWindowFlags(1536);
     }
 
     @Override
@@ -143,8 +143,8 @@ public class PluginStateActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        toolbarHelper.setTitle("");
+    public void initView(Bundle savedInstanceState) {
+        toolbarHelper.getToolbar().setTitle("");
         toolbarHelper.getToolbar().setNavigationIcon(null);
         confirmButton = findView(2131297571);
         TextView cancelButton = findView(2131297573);
