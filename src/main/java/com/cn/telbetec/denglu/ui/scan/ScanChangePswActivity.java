@@ -19,11 +19,11 @@ import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.ScanDetail;
 import com.cn.telbetec.denglu.ui.global.GeneratePassActivity;
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver;
-import com.cn.telbetec.denglu.ui.umeng.UmengHelper;
+import com.cn.telbetec.denglu.ui.push.UPushManager;
 import com.cn.telbetec.denglu.util.PassUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.dialog.DialogUtils;
+import dialog.DialogUtils;
 
 import app.util.ToastUtils;
 import app.util.KeyboardUtils;
@@ -31,7 +31,7 @@ import app.util.KeyboardUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.observer.ApiObserver;
+import observer.ApiObserver;
 
 import app.database2.DataCenter;
 
@@ -63,12 +63,12 @@ public class ScanChangePswActivity extends BaseActivity2 {
             return;
         }
         addDisposable(ScanLoginApi.getInstance()
-                .modifyAccount(scanDetail, accounts.get(selectedIndex).getUsername(),
+                .modifyAccount(scanDetail, accounts.get(selectedIndex).getUserName(),
                         accounts.get(selectedIndex).getPassword(), pass)
-                .N(new ApiObserver<Void>(ScanChangePswActivity.this, R.string.changing_password) {
+                .subscribeWith(new ApiObserver<Void>(ScanChangePswActivity.this, R.string.changing_password) {
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         showSaveDialog(pass);
                     }
                 })
@@ -99,10 +99,10 @@ public class ScanChangePswActivity extends BaseActivity2 {
         }
         addDisposable(PluginSource.getInstance()
                 .changePassword(scanDetail.getScanType(), scanDetail.getToken(), oPass, nPass)
-                .N(new ApiObserver<Void>(ScanChangePswActivity.this, R.string.changing_password) {
+                .subscribeWith(new ApiObserver<Void>(ScanChangePswActivity.this, R.string.changing_password) {
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         showSaveDialog(nPass);
                     }
                 })
@@ -134,7 +134,7 @@ public class ScanChangePswActivity extends BaseActivity2 {
                         .setSelectedIndex(selectedIndex)
                         .setAccountNames(displayNames)
                         .setOnAccountSelectedListener(this::selectAccount)
-                        .showDialog(U());
+                        .showDialog(getSupportFragmentManager());
             } else if (v == submitButton) {
                 String scanType = scanDetail.getScanType();
                 switch (scanType) {
@@ -184,9 +184,9 @@ public class ScanChangePswActivity extends BaseActivity2 {
      */
     private void showSaveDialog(String newPassword) {
         // 保存账户详情
-        DialogUtils.createTitled(this)
-                .setTitleRes(2131886253)
-                .setMessageRes(R.string.check_save)
+        DialogUtils.builder(this)
+                .setTitle(2131886253)
+                .setMessage(R.string.check_save)
                 .setPositiveButton(R.string.save, (dialog, which) -> onConfirmSave(newPassword, dialog, which))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> onCancelSave(dialog, which))
                 .setCancelable(false)
@@ -200,7 +200,7 @@ public class ScanChangePswActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper buildToolbarConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setMenu(R.menu.m_generate, this::onGenerateMenu)
                 .build();
@@ -209,7 +209,7 @@ public class ScanChangePswActivity extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UmengHelper.cancelNotification(getApplicationContext());
+        UPushManager.cancelNotification(getApplicationContext());
     }
 
     @Override
@@ -218,8 +218,8 @@ public class ScanChangePswActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        toolbarHelper.setTitle(getString(R.string.edit_password));
+    public void initView(Bundle savedInstanceState) {
+        toolbarHelper.getToolbar().setTitle(getString(R.string.edit_password));
         passwordLayout = findView(R.id.password_layout);
         oldPasswordInput = findView(R.id.et_old_password);
         passwordInput = findView(R.id.et_password);
@@ -229,8 +229,8 @@ public class ScanChangePswActivity extends BaseActivity2 {
         // Accounts are looked up by website here, while the login screen looks them up by domain;
         // an empty result shows a dialog and returns early.
         if ((accounts = DataCenter.getMemberDao().findByWebsite(scanDetail.getDomain())).isEmpty()) {
-            DialogUtils.create(this)
-                    .setMessageRes(R.string.scan_login_no_account)
+            DialogUtils.builder(this)
+                    .setMessage(R.string.scan_login_no_account)
                     .setPositiveButton(android.R.string.ok, this::onNoAccountOk)
                     .show();
             return;
@@ -239,7 +239,7 @@ public class ScanChangePswActivity extends BaseActivity2 {
         accountView.setOnClickListener(clickListener);
         displayNames = new ArrayList<>(accounts.size());
         for (int i = 0; i < accounts.size(); i++) {
-            displayNames.add(accounts.get(i).getAlias() + ":" + accounts.get(i).getUsername());
+            displayNames.add(accounts.get(i).getDisplayName() + ":" + accounts.get(i).getUserName());
         }
         accountView.setText(displayNames.get(0));
 
@@ -248,7 +248,7 @@ public class ScanChangePswActivity extends BaseActivity2 {
         oldPasswordInput.setSelection(oldPasswordInput.getText().length());
 
         // Prefilled with a random 12-character suggestion.
-        passwordInput.setText(PassUtils.randomPassword(12));
+        passwordInput.setText(PassUtils.generate(12));
         passwordInput.setSelection(passwordInput.getText().length());
 
         String scanType = scanDetail.getScanType();

@@ -28,7 +28,7 @@ import com.cn.telbetec.denglu.util.PasswordGenerator;
 import com.cn.telbetec.denglu.widget.HttpSpinnerHelper;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.dialog.DialogUtils;
+import dialog.DialogUtils;
 
 import app.util.ToastUtils;
 import app.util.KeyboardUtils;
@@ -38,7 +38,7 @@ import app.database2.DataCenter;
 
 import app.api.ScanLoginApi;
 
-import app.rx.ApiObserver;
+import observer.ApiObserver;
 
 public class ScanRegisterActivity extends BaseActivity2 {
     private EditText usernameInput;
@@ -72,7 +72,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
     }
 
     private void handleRegisterResult() {
-        final int id = DataCenter.getMemberDao().insertAccount(loginAccount);
+        final int id = DataCenter.getMemberDao().insertIfAbsent(loginAccount);
         if (id == 1) {
             IRefreshReceiver.sendRefreshBroadcast(getApplicationContext(), 0);
             finish();
@@ -86,7 +86,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
     }
 
     private void showRetryDialog() {
-        DialogUtils.createDialog(this)
+        DialogUtils.builder(this)
                 .setTitle(R.string.notice)
                 .setMessage(R.string.pass_cannnot_be_retrieved)
                 .setPositiveButton(R.string.retry, this::onRetryConfirmed)
@@ -102,16 +102,16 @@ public class ScanRegisterActivity extends BaseActivity2 {
         final String phone = this.phoneLayout.getVisibility() == View.VISIBLE ? this.phoneInput.getText().toString().trim() : "NULL";
         final String userName = this.usernameLayout.getVisibility() == View.VISIBLE ? this.usernameInput.getText().toString().trim() : "NULL";
         if (TextUtils.isEmpty(username)) {
-            ToastUtils.showToast(R.string.hint_enter_label);
+            ToastUtils.show(R.string.hint_enter_label);
             return false;
         } else if (pass.length() < 6) {
-            ToastUtils.showToast(R.string.hint_password);
+            ToastUtils.show(R.string.hint_password);
             return false;
         } else if (!email.equals("NULL") && !ValidateUtils.isUrl(email)) {
-            ToastUtils.showToast(R.string.email_input_error);
+            ToastUtils.show(R.string.email_input_error);
             return false;
         } else if (!phone.equals("NULL") && !ValidateUtils.isChinaMobile(phone)) {
-            ToastUtils.showToast(R.string.phone_error_china);
+            ToastUtils.show(R.string.phone_error_china);
             return false;
         }
         //构造LoginAccount
@@ -122,7 +122,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
         } else if (!phone.equals("NULL")) {
             loginAccount.setUserName(phone);
         } else {
-            ToastUtils.showToast(R.string.login_hint);
+            ToastUtils.show(R.string.login_hint);
             return false;
         }
         loginAccount.setUserRowId(userEntity.rowId);
@@ -146,16 +146,16 @@ public class ScanRegisterActivity extends BaseActivity2 {
         if (!validateInput()) {
             return;
         }
-        addSubscription(ScanLoginApi.getInstance().registerWithScan(scanDetail, loginAccount)
+        addDisposable(ScanLoginApi.getInstance().registerWithScan(scanDetail, loginAccount)
                 .subscribeWith(new ApiObserver<Integer>(this, R.string.create_registering) {
                     @Override
                     public void onSuccess(@NonNull Integer id) {
                         if (id == 1) {
                             IRefreshReceiver.sendRefreshBroadcast(getApplicationContext(), 0);
-                            ToastUtils.showToast(R.string.save_success);
+                            ToastUtils.show(R.string.save_success);
                             finish();
                         } else if (id == -1) {
-                            ToastUtils.showToast(R.string.duplicated_account);
+                            ToastUtils.show(R.string.duplicated_account);
                             finish();
                         } else if (id == -2) {
                             ToastUtils.showError(R.string.address_too_long);
@@ -174,7 +174,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
             return;
         }
         final PluginSource pluginSource = PluginSource.getInstance();
-        addSubscription(pluginSource.addAccount(scanDetail, contacts[0], loginAccount.getPassword(), contacts[2], contacts[1])
+        addDisposable(pluginSource.addAccount(scanDetail, contacts[0], loginAccount.getPassword(), contacts[2], contacts[1])
                 .subscribeWith(new ApiObserver<Void>(this, R.string.create_registering) {
 
                     @Override
@@ -184,8 +184,8 @@ public class ScanRegisterActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
-                        DialogUtils.createErrorDialog(ScanRegisterActivity.this)
+                    public void onFailure(String errorMsg) {
+                        DialogUtils.builder(ScanRegisterActivity.this)
                                 .setMessage(errorMsg)
                                 .setPositiveButton(R.string.confirm, (dialog1, which) -> onDialogConfirmed(dialog1, which))
                                 .show();
@@ -198,12 +198,12 @@ public class ScanRegisterActivity extends BaseActivity2 {
     }
 
     private void fillFields(String keywords, String title) {
-        String password = PassUtils.generateRandom(12);
+        String password = PassUtils.generate(12);
         this.passwordInput.setText(password);
         this.accountInput.setText(title);
         this.accountInput.setSelection(accountInput.getText().length());
         if (TextUtils.isEmpty(keywords)) {
-            ToastUtils.showToast(R.string.hint_scan_no_fields);
+            ToastUtils.show(R.string.hint_scan_no_fields);
             return;
         }
         if (keywords.contains("username")) {
@@ -225,7 +225,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
 
     private boolean handleMenuItem(MenuItem item) {
         if (item.getItemId() == R.id.generate) {
-            GeneratePassActivity.launch(this);
+            GeneratePassActivity.start(this);
             return true;
         }
         return false;
@@ -233,7 +233,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
 
 
     @Override
-    protected ToolbarHelper createToolbarConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setMenu(R.menu.scan_add, this::handleMenuItem)
                 .build();
@@ -246,7 +246,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        toolbarHelper.setTitle(getString(R.string.help_save_scan_pass));
+        toolbarHelper.getToolbar().setTitle(getString(R.string.help_save_scan_pass));
         final Button saveButton;
         this.groupSpinner = findView(R.id.group_spinner);
         HttpSpinnerHelper.bind(this, groupSpinner, R.array.group_list);
@@ -270,7 +270,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
                 fillFields(scanDetail.getKeywords(), scanDetail.getTitle());
                 break;
             default:
-                ToastUtils.showToast(R.string.hint_scan_error);
+                ToastUtils.show(R.string.hint_scan_error);
                 finish();
         }
         saveButton.setOnClickListener(new DebouncedClickListener() {
@@ -287,7 +287,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
                         submitOpenRegister();
                         break;
                     default:
-                        ToastUtils.showToast(R.string.hint_scan_error);
+                        ToastUtils.show(R.string.hint_scan_error);
                         finish();
                 }
             }
