@@ -106,7 +106,7 @@ class AXSActivity : BaseActivity2() {
                 return true
             }
             2131296340 -> {
-                ClipboardUtils.copyText(targetUrl, getString(2131886338))
+                ClipboardUtils.copy(targetUrl, getString(2131886338))
                 return true
             }
             // Refresh resets the summaries to the waiting text before requesting again, so results
@@ -241,7 +241,7 @@ class AXSActivity : BaseActivity2() {
             // handle click menu item
             ContextMenuDialog().setMenuTitles(urlClickMenuTitles).setOnItemClickListener { which ->
                 when (which) {
-                    0 -> ClipboardUtils.copyText(url, getString(2131887301))
+                    0 -> ClipboardUtils.copy(url, getString(2131887301))
                     1 -> BrowseActivity2.launcher.launch(this@AXSActivity, url)
                 }
             }.show(supportFragmentManager, "UrlClickMenu")

@@ -37,7 +37,7 @@ import com.cn.telbetec.denglu.ui.main.PluginViewModel
 import com.cn.telbetec.denglu.ui.main.fragment.AccountListViewModel
 import com.cn.telbetec.denglu.ui.privacy.DemoForLeakInfoAT
 import com.cn.telbetec.denglu.ui.privacy.PrivacyAuthAT
-import com.cn.telbetec.denglu.ui.umeng.UmengHelper
+import com.cn.telbetec.denglu.ui.push.UPushManager
 import com.google.gson.Gson
 import com.king.zxing.CameraScan
 import com.yanzhenjie.permission.AndPermission
@@ -50,7 +50,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import observer.ApiObserver
-import observer.ErrorConsumer3
+import rx.ErrorConsumer3
 import org.json.JSONException
 import org.json.JSONObject
 import permission.PermissionUtils
@@ -90,7 +90,7 @@ class ScanAgentFragment : BaseFragment2() {
         if (AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
             launchScanner()
         } else {
-            ToastUtils.showShort(R.string.permission_denied)
+            ToastUtils.show(R.string.permission_denied)
         }
     }
     private val scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
@@ -98,7 +98,7 @@ class ScanAgentFragment : BaseFragment2() {
 
         val result = CameraScan.parseScanResult(r.data)
         if (result.isNullOrEmpty()) {
-            ToastUtils.showShort("扫码结果为空！")
+            ToastUtils.show("扫码结果为空！")
             return@registerForActivityResult
         }
 
@@ -122,16 +122,14 @@ class ScanAgentFragment : BaseFragment2() {
         if (toRequest) {
             // The explanation dialog is shown until the user confirms once; the flag is then saved
             // so later scans go straight to the system request.
-            if (AppKVs.d().w()) {
+            if (AppKVs.getInstance().isCameraPermissionExplained()) {
                 requestCameraPermission()
             } else {
-                DialogUtils.showAlert(requireActivity()) { dialog, _ ->
+                DialogUtils.showConfirm(requireActivity(), R.string.tip_camera_permission_info) { dialog, _ ->
                     dialog.dismiss()
-                    AppKVs.d().P(true)
+                    AppKVs.getInstance().setCameraPermissionExplained(true)
                     requestCameraPermission()
                 }
-                    .setMessage(R.string.tip_camera_permission_info)
-                    .build()
             }
         } else {
             requestCameraPermission()
@@ -232,7 +230,7 @@ class ScanAgentFragment : BaseFragment2() {
                 when (it) {
                     1 -> ToastUtils.showLong(R.string.message_import_login_success)
                     -1 -> ToastUtils.showLong(R.string.message_login_account_expired)
-                    -2 -> ToastUtils.showShort(R.string.message_account_type_match_fail)
+                    -2 -> ToastUtils.show(R.string.message_account_type_match_fail)
                 }
             }, ErrorConsumer3())
             .also { addTask(it) }
@@ -255,7 +253,7 @@ class ScanAgentFragment : BaseFragment2() {
                 // If no API is set, the chain stops after a tip. A QR without a get field is
                 // treated as a login confirmation and also ends the chain here.
                 if (!it) {
-                    DialogUtils.showTip(requireActivity(), R.string.tip_plz_latelyset_nuls_api)
+                    DialogUtils.showMessage(requireActivity(), R.string.tip_plz_latelyset_nuls_api)
                     return@filter false
                 }
                 if (c.get == null) {
@@ -296,7 +294,7 @@ class ScanAgentFragment : BaseFragment2() {
                     if (value) {
                         NulsTransactionAT.start(requireActivity(), j, null)
                     } else {
-                        DialogUtils.showTip(requireActivity(), R.string.tip_plz_latelyset_nuls_api)
+                        DialogUtils.showMessage(requireActivity(), R.string.tip_plz_latelyset_nuls_api)
                     }
                 }
             })
@@ -353,7 +351,7 @@ class ScanAgentFragment : BaseFragment2() {
      */
     private fun checkPluginVersion(pluginVersion: Int): Boolean {
         return if (pluginVersion == 105) false else {
-            DialogUtils.showTip(requireActivity(), if (pluginVersion < 105) {
+            DialogUtils.showMessage(requireActivity(), if (pluginVersion < 105) {
                 R.string.tip_plugin_version_low
             } else {
                 R.string.tip_app_version_low
@@ -384,17 +382,17 @@ class ScanAgentFragment : BaseFragment2() {
         recyclerView.addItemDecoration(decoration)
         recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
 
-        val builder = DialogUtils.createDialog(requireActivity())
+        val builder = DialogUtils.builder(requireActivity())
             .setCancelable(false)
             .setView(contentView)
-            .setWidthRatio(0.75F)
-            .build() ?: return
+            .show()
+        builder.window?.setLayout((resources.displayMetrics.widthPixels * 0.75F).toInt(), android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // The four-item menu is offered only for text that passes isChineseText and is not a
         // WeChat link. The click positions below must follow the order of the labels passed to the
         // adapter.
         if (ValidateUtils.isChineseText(result) && !isWeixinUrl(result)) {
-            ContextMenuDialog.MenuAdapter(getString(R.string.action_open_url), getString(R.string.website_safe_check), getString(R.string.action_copy), getString(R.string.close), matchParentWidth = true).apply {
+            ContextMenuDialog.MenuAdapter(arrayOf(getString(R.string.action_open_url), getString(R.string.website_safe_check), getString(R.string.action_copy), getString(R.string.close)), true).apply {
                 recyclerView.adapter = this
                 setOnItemClickListener { _, pos ->
                     when (pos) {
@@ -407,7 +405,7 @@ class ScanAgentFragment : BaseFragment2() {
                             builder.dismiss()
                         }
                         2 -> {
-                            ClipboardUtils.copyText(result, getString(R.string.app_name))
+                            ClipboardUtils.copy(result, getString(R.string.app_name))
                             builder.dismiss()
                         }
                         3 -> builder.dismiss()
@@ -415,12 +413,12 @@ class ScanAgentFragment : BaseFragment2() {
                 }
             }
         } else {
-            ContextMenuDialog.MenuAdapter(getString(R.string.action_copy), getString(R.string.close), matchParentWidth = true).apply {
+            ContextMenuDialog.MenuAdapter(arrayOf(getString(R.string.action_copy), getString(R.string.close)), true).apply {
                 recyclerView.adapter = this
                 setOnItemClickListener { _, pos ->
                     when (pos) {
                         0 -> {
-                            ClipboardUtils.copyText(result, getString(R.string.app_name))
+                            ClipboardUtils.copy(result, getString(R.string.app_name))
                             builder.dismiss()
                         }
                         1 -> builder.dismiss()
@@ -466,7 +464,7 @@ class ScanAgentFragment : BaseFragment2() {
                     }
                     // The notification is cancelled only on the unmatched login path, after the
                     // dialog is shown.
-                    UmengHelper.cancelNotification(requireContext())
+                    UPushManager.cancelNotification(requireContext())
                 }
 
             }
@@ -475,7 +473,7 @@ class ScanAgentFragment : BaseFragment2() {
                 if (scanDetail.isMatched) {
                     ScanChangePswActivity.start(requireActivity(), scanDetail)
                 } else {
-                    ToastUtils.showLongTip(R.string.tip_the_account_does_not_exit)
+                    ToastUtils.showLong(R.string.tip_the_account_does_not_exit)
                 }
             }
         }
