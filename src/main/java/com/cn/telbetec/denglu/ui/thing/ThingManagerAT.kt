@@ -8,36 +8,49 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
 import android.provider.Settings
+import android.app.Dialog
 import android.view.View
-import androidx.appcompat.app.a_2
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.ViewModelProvider
 import com.cn.zenlenix.app.BaseActivity2
-import com.cn.zenlenix.dialog.DialogBuilder
-import com.cn.zenlenix.utils.ShapeUtils
 import com.cn.zenlenix.utils.SnackbarUtils
 import com.cn.zenlenix.utils.SystemUiUtils
-import com.cn.zenlenix.utils.ToastUtils
 import com.cn.zenlenix.widget.ToolbarHelper
 import com.cn.gardelin.ui.browse.WebActivity
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.function.thing.NfcProtocolException
-import com.cn.telbetec.denglu.function.thing.ThingIdFormatter
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
 import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.activity_thing_manager.*
+import app.nfc.BindIdFormatter
+import app.util.DrawableUtils
+import app.util.ToastUtils
+import dialog.DialogUtils
 import kotlin.jvm.JvmStatic
 
 class ThingManagerAT : BaseActivity2() {
     private var tag: Tag? = null
     private lateinit var viewModel: ThingManagerViewModel
-    private var progressDialog: a_2? = null
+    private var progressDialog: Dialog? = null
     private lateinit var nfcForegroundBinder: NfcForegroundBinder
+    private lateinit var btn_bind_security_thing: MaterialButton
+    private lateinit var btn_guide_secure_thing: MaterialButton
+    private lateinit var btn_unbind_security_thing: MaterialButton
+    private lateinit var layer_bind_info: ConstraintLayout
+    private lateinit var logo_security_thing: AppCompatImageView
+    private lateinit var secure_thing_guide: View
+    private lateinit var tv_bind_thing_id: TextView
+    private lateinit var tv_not_support_nfc: TextView
+    private lateinit var tv_tip_nfc_things: TextView
 
     override fun createToolbarHelper(): ToolbarHelper {
-        return ToolbarHelper.Builder().navIcon(true)
-            .navIconColor(Color.WHITE)
+        return ToolbarHelper.Builder()
+            .setIconColor(Color.WHITE)
             .build()
     }
 
@@ -46,23 +59,32 @@ class ThingManagerAT : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        btn_bind_security_thing = findViewById(R.id.btn_bind_security_thing)
+        btn_guide_secure_thing = findViewById(R.id.btn_guide_secure_thing)
+        btn_unbind_security_thing = findViewById(R.id.btn_unbind_security_thing)
+        layer_bind_info = findViewById(R.id.layer_bind_info)
+        logo_security_thing = findViewById(R.id.logo_security_thing)
+        secure_thing_guide = findViewById(R.id.secure_thing_guide)
+        tv_bind_thing_id = findViewById(R.id.tv_bind_thing_id)
+        tv_not_support_nfc = findViewById(R.id.tv_not_support_nfc)
+        tv_tip_nfc_things = findViewById(R.id.tv_tip_nfc_things)
         viewModel = ViewModelProvider(this).get(ThingManagerViewModel::class.java)
         SystemUiUtils.setStatusBarColor(this, 0)
-        mToolbarHelper.toolbar.setTitleTextColor(Color.WHITE)
+        toolbarHelper.toolbar.setTitleTextColor(Color.WHITE)
         val secondaryColor = ContextCompat.getColor(applicationContext, R.color.colorNfcThingSecondary)
-        val errorTipTintColor = androidx.core.a.a_2.d(
+        val errorTipTintColor = ColorUtils.setAlphaComponent(
             ContextCompat.getColor(applicationContext, R.color.colorNfcThing_21),
             60
         )
-        tv_not_support_nfc.setBackground(ShapeUtils.createRoundRect(8f, errorTipTintColor))
-        tv_tip_nfc_things.setBackground(ShapeUtils.createRoundRect(8f, secondaryColor))
-        layer_bind_info.setBackground(ShapeUtils.createRoundRect(8f, secondaryColor))
+        tv_not_support_nfc.setBackground(DrawableUtils.createRoundedDrawable(8f, errorTipTintColor))
+        tv_tip_nfc_things.setBackground(DrawableUtils.createRoundedDrawable(8f, secondaryColor))
+        layer_bind_info.setBackground(DrawableUtils.createRoundedDrawable(8f, secondaryColor))
         btn_bind_security_thing.setOnClickListener {
             // Take a local copy so a later tag from onNewIntent cannot change which tag this click
             // binds to.
             val tag = this.tag
             if (tag == null) {
-                DialogBuilder.showMessage(this, R.string.do_not_detect_sec_thing)
+                DialogUtils.showMessage(this, R.string.do_not_detect_sec_thing)
                 return@setOnClickListener
             }
             viewModel.bind(tag)
@@ -73,7 +95,7 @@ class ThingManagerAT : BaseActivity2() {
             val tag = this.tag
             val thing = viewModel.boundThing().value
             if (tag == null) {
-                DialogBuilder.showMessage(this, R.string.unBindWithoutNfcThingTip)
+                DialogUtils.showMessage(this, R.string.unBindWithoutNfcThingTip)
                 return@setOnClickListener
             }
             thing ?: return@setOnClickListener
@@ -84,11 +106,11 @@ class ThingManagerAT : BaseActivity2() {
         viewModel.unbindConfirm().observe(this) { state ->
             val tag = this.tag ?: return@observe
             if (state) {
-                DialogBuilder.showConfirmDialog(this, R.string.unBindDialogTitle, R.string.confirm) { _, _ ->
+                DialogUtils.confirmBuilder(this) { _, _ ->
                     viewModel.unbind(tag)
-                }
+                }.setTitle(R.string.unBindDialogTitle).show()
             } else {
-                DialogBuilder.showSimpleConfirmDialog(this, R.string.safetyUnBindDialogTitle) { _, _ ->
+                DialogUtils.showConfirm(this, R.string.safetyUnBindDialogTitle) { _, _ ->
                     viewModel.safetyUnbind(tag)
                 }
             }
@@ -103,20 +125,20 @@ class ThingManagerAT : BaseActivity2() {
         // The binder is added as a lifecycle observer, so it follows this activity's lifecycle;
         // its listener reports NFC being off or missing.
         nfcForegroundBinder = NfcForegroundBinder(this).also {
-            it.setStateListener(object : NfcForegroundBinder.NfcStateListener {
+            it.setStatusCallback(object : NfcForegroundBinder.NfcStatusCallback {
                 override fun onNfcDisabled() {
                     val snackbar = SnackbarUtils.make(btn_bind_security_thing, getString(R.string.nfcDis))
                     // The snackbar stays until dismissed, so the way to the NFC settings screen
                     // remains open.
-                    snackbar.J(BaseTransientBottomBar.LENGTH_INDEFINITE)
+                    snackbar.setDuration(BaseTransientBottomBar.LENGTH_INDEFINITE)
                     (snackbar as Snackbar).setAction(getString(R.string.go)) {
                         startActivity(Intent(Settings.ACTION_NFC_SETTINGS))
                     }
-                    snackbar.N()
+                    snackbar.show()
                 }
 
 
-                override fun onNfcUnsupported() {
+                override fun onNfcUnavailable() {
                     // Without NFC the bind button is hidden; applyBindState also leaves both
                     // buttons untouched in that case.
                     tv_not_support_nfc.visibility = View.VISIBLE
@@ -125,14 +147,14 @@ class ThingManagerAT : BaseActivity2() {
                     btn_bind_security_thing.visibility = View.GONE
                 }
             })
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
 
         viewModel.loading().observe(this) { loading ->
             if (loading) {
                 // Each loading=true keeps only the newest dialog in progressDialog, so
                 // loading=false dismisses only that one.
-                progressDialog = DialogBuilder.showProgress(this, R.string.loading_please_wait_twist)
+                progressDialog = DialogUtils.createLoadingDialog(this, R.string.loading_please_wait_twist)
             } else {
                 progressDialog?.dismiss()
             }
@@ -141,7 +163,7 @@ class ThingManagerAT : BaseActivity2() {
             applyBindState(bind)
         }
         viewModel.boundThing().observe(this) {
-            tv_bind_thing_id.text = ThingIdFormatter.format(it.bind_id)
+            tv_bind_thing_id.text = BindIdFormatter.format(it.bind_id)
         }
 
         viewModel.error().observe(this) {
@@ -149,16 +171,16 @@ class ThingManagerAT : BaseActivity2() {
                 showNfcError(it)
             } else {
                 it.message?.let { msg ->
-                    ToastUtils.showText(msg)
+                    ToastUtils.show(msg)
                 }
             }
         }
 
         viewModel.checkResult().observe(this) {
-            DialogBuilder.showMessageText(this, getString(R.string.check_sec_thing_over_result, it.first, it.second))
+            DialogUtils.showMessage(this, getString(R.string.check_sec_thing_over_result, it.first, it.second))
             // Only when the second count is above zero are other screens told to refresh.
             if (it.second > 0) {
-                IRefreshReceiver.notifyRefresh(applicationContext, 0)
+                IRefreshReceiver.sendRefreshBroadcast(applicationContext, 0)
             }
         }
         viewModel.loadBindState()
@@ -171,22 +193,22 @@ class ThingManagerAT : BaseActivity2() {
     private fun showNfcError(it: NfcProtocolException) {
         when (it.code) {
             2001 -> {
-                ToastUtils.showShort(R.string.bindThingIdError)
+                ToastUtils.show(R.string.bindThingIdError)
             }
             2002 -> {
-                DialogBuilder.showMessage(this, R.string.thingNotBelong2ThisDev)
+                DialogUtils.showMessage(this, R.string.thingNotBelong2ThisDev)
             }
             2003 -> {
-                ToastUtils.showShort(R.string.magicNotMatchNotoast)
+                ToastUtils.show(R.string.magicNotMatchNotoast)
             }
             2004 -> {
                 // The logo and buttons turn back to white, since this thing cannot be used here.
                 applyTint(false)
                 // 已经绑定其他安全app
-                DialogBuilder.showMessage(this, R.string.securityThingHasBindOtherApp)
+                DialogUtils.showMessage(this, R.string.securityThingHasBindOtherApp)
             }
             else -> {
-                it.message?.let { msg -> ToastUtils.showText(msg) }
+                it.message?.let { msg -> ToastUtils.show(msg) }
             }
         }
     }
@@ -195,7 +217,7 @@ class ThingManagerAT : BaseActivity2() {
     private fun applyBindState(bind: Boolean) {
         // Does nothing when NFC is unsupported, so the bind button stays hidden as
         // onNfcUnsupported left it.
-        if (nfcForegroundBinder.isNfcSupported()) {
+        if (nfcForegroundBinder.isNfcReady) {
             if (bind) {
                 btn_unbind_security_thing.visibility = View.VISIBLE
                 btn_bind_security_thing.visibility = View.GONE

@@ -33,7 +33,7 @@ import errors.ErrorConsumer
 import app.nfc.BindIdFormatter
 import app.backup.ShareUtils
 import app.util.DrawableUtils
-import utils.SnackbarUtils
+import com.cn.zenlenix.utils.SnackbarUtils
 
 import kotlin.jvm.JvmStatic
 
