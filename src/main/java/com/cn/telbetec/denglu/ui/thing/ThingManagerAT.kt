@@ -116,7 +116,7 @@ class ThingManagerAT : BaseActivity2() {
             }
         }
         btn_guide_secure_thing.setOnClickListener {
-            WebActivity.launch(
+            WebActivity.start(
                 this,
                 getString(R.string.tutorial),
                 "https://guide.example/secure_thing_guide.html"

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.nfc.NfcAdapter
 import android.nfc.Tag
+import android.app.Dialog
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -28,20 +29,20 @@ import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 
-import dialogs.DialogUtils
-import errors.ErrorConsumer
+import dialog.DialogUtils
+import rx.ErrorConsumer3
 import app.nfc.BindIdFormatter
-import app.backup.ShareUtils
 import app.util.DrawableUtils
+import app.util.ToastUtils
 import com.cn.zenlenix.utils.SnackbarUtils
 
 import kotlin.jvm.JvmStatic
 
 class ThingPanelAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallback {
 
-    private var loadingDialog: AlertDialog? = null
+    private var loadingDialog: Dialog? = null
     private lateinit var nfcForegroundBinder: NfcForegroundBinder
-    private lateinit var errorConsumerActivity: ErrorConsumer
+    private lateinit var errorConsumerActivity: ErrorConsumer3
 
     private lateinit var mNFCNotSupportTv: AppCompatTextView
     private lateinit var mNFCTipTv: TextView
@@ -58,9 +59,9 @@ class ThingPanelAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallback {
 
     private lateinit var viewModel: ThingPanelVM
 
-    override fun createTopBarConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
-            .setIsTransparent(true)
+            .setTransparent(true)
             .setIconColor(Color.WHITE)
             .setMenu(R.menu.menu_thing_panel) {
                 when (it.itemId) {
@@ -74,16 +75,14 @@ class ThingPanelAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallback {
                     }
                     R.id.action_panel_reset -> {
                         // Reset needs two confirmations: the general confirm, then ShareUtils'
-                        // prompt, before resetBind runs.
-                        DialogUtils.showConfirmDialog(this, R.string.tip_reset_thing_panel) { _: DialogInterface?, _: Int ->
-                            ShareUtils.showConfirm(
+                        // confirmation, before resetBind runs.
+                        DialogUtils.showConfirm(this, R.string.tip_reset_thing_panel) { _: DialogInterface?, _: Int ->
+                            DialogUtils.showConfirm(
                                 this,
-                                getString(R.string.thing_current_tip),
-                                {
-                                    viewModel.resetBind()
-                                },
-                                true
-                            )
+                                getString(R.string.thing_current_tip)
+                            ) { _, _ ->
+                                viewModel.resetBind()
+                            }
                         }
                         false
                     }
@@ -144,8 +143,7 @@ class ThingPanelAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallback {
                     val result = data?.getIntArrayExtra("batch_decrypt_result")
                     if (result != null) {
                         val pair = Pair(result[0], result[1])
-                        DialogUtils.showToast(
-                            this,
+                        ToastUtils.show(
                             getString(
                                 R.string.tip_batch_decrypt_success_template,
                                 pair.first,
@@ -181,7 +179,7 @@ class ThingPanelAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallback {
         }
     }
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         mNFCNotSupportTv = findViewById(R.id.tv_not_support_nfc)
         mNFCTipTv = findViewById(R.id.tv_tip_nfc_things)
         mBindInfoCl = findViewById(R.id.layer_bind_info)
@@ -225,7 +223,7 @@ class ThingPanelAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallback {
             ThingActionAT.start(this, 11)
         }
         mUnbindSecurityBtn.setOnClickListener {
-            viewModel.unbind()
+            viewModel.preUnBind()
         }
         mSyncSecurityBtn.setOnClickListener {
             viewModel.syncBindInfo()
@@ -238,42 +236,42 @@ class ThingPanelAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallback {
             )
         }
 
-        viewModel.loading.observe(this) {
+        viewModel.getLoading().observe(this) {
             if (it) {
-                loadingDialog = DialogUtils.showLoading(this, R.string.loading)
+                loadingDialog = DialogUtils.createLoadingDialog(this, R.string.loading)
             } else {
                 // Each true shows a new dialog and replaces the reference, so only the latest one
                 // is dismissed.
                 loadingDialog?.dismiss()
             }
         }
-        viewModel.bound.observe(this) {
+        viewModel.getBound().observe(this) {
             updateBindViews(it)
         }
-        viewModel.bindThing.observe(this) { thing ->
+        viewModel.getBindThing().observe(this) { thing ->
             if (thing != null && !thing.isUnbound) {
                 mBindIdTv.text = BindIdFormatter.format(thing.bindId)
             }
         }
         // true offers batch decrypt (mode 13); false offers to retry unbinding through mode 12.
-        viewModel.unbindResult.observe(this) { isForce ->
+        viewModel.getUnbindResult().observe(this) { isForce ->
             if (isForce) {
-                DialogUtils.showOptionDialog(
-                    this,
-                    R.string.tip_unbind_thing_unknown,
-                    R.string.forget_go_batch_decrypt
-                ) { _, _ ->
-                    ThingActionAT.start(this, 13)
-                }
+                DialogUtils.builder(this)
+                    .setMessage(R.string.tip_unbind_thing_unknown)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setPositiveButton(R.string.forget_go_batch_decrypt) { _, _ ->
+                        ThingActionAT.start(this, 13)
+                    }
+                    .show()
             } else {
-                DialogUtils.showConfirmDialog(this, R.string.tip_unbind_thing_failed) { _, _ ->
+                DialogUtils.showConfirm(this, R.string.tip_unbind_thing_failed) { _, _ ->
                     ThingActionAT.start(this, 12)
                 }
             }
         }
-        errorConsumerActivity = ErrorConsumer(this)
+        errorConsumerActivity = ErrorConsumer3(this)
         // 错误显示
-        viewModel.error.observe(this) {
+        viewModel.getError().observe(this) {
             errorConsumerActivity.accept(it)
         }
 

@@ -1,6 +1,6 @@
 package com.cn.telbetec.denglu.ui.thing
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import com.cn.zenlenix.config.AppKVs
 import com.cn.telbetec.denglu.R
@@ -8,8 +8,9 @@ import com.cn.telbetec.denglu.data.net.UserAccountApi
 import com.cn.telbetec.denglu.entity.SecureThing
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
 import app.database2.DataCenter
-import fa.d_2
-import rx.ErrorConsumer2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import rx.ErrorConsumer3
 import rx.RxTransformers
 import app.util.AppContextHolder
@@ -18,98 +19,98 @@ import app.util.ToastUtils
 
 class ThingPanelVM : BaseViewModel() {
     private val tag = "ThingPanelVM"
-    private val loading = w_2(false)
-    private val error = w_2<Throwable>()
-    private val bindThing = w_2<SecureThing>()
-    private val bound = w_2<Boolean>()
-    private val unbindResult = w_2<Boolean>()
+    private val loading = MutableLiveData(false)
+    private val error = MutableLiveData<Throwable>()
+    private val bindThing = MutableLiveData<SecureThing>()
+    private val bound = MutableLiveData<Boolean>()
+    private val unbindResult = MutableLiveData<Boolean>()
 
     fun refreshBindThing() {
         // Posting null clears the current value before the request starts.
-        bindThing.n(null)
-        val disposable = UserAccountApi.getInstance().logout().I({
+        bindThing.postValue(null)
+        val disposable = UserAccountApi.getInstance().logout().subscribe({
             // ignored
         }, ErrorConsumer3(false))
         addDisposable(disposable)
     }
 
-    fun getBindThing(): w_2<SecureThing> {
+    fun getBindThing(): MutableLiveData<SecureThing> {
         return bindThing
     }
 
-    fun getUnbindResult(): w_2<Boolean> {
+    fun getUnbindResult(): MutableLiveData<Boolean> {
         return unbindResult
     }
 
-    fun getLoading(): w_2<Boolean> {
+    fun getLoading(): MutableLiveData<Boolean> {
         return loading
     }
 
-    fun getError(): w_2<Throwable> {
+    fun getError(): MutableLiveData<Throwable> {
         return error
     }
 
-    fun getBound(): w_2<Boolean> {
+    fun getBound(): MutableLiveData<Boolean> {
         return bound
     }
 
     fun loadBindThing(fromServer: Boolean) {
         val start = System.currentTimeMillis()
-        val disposable = d_2.z(0)
-                .c(RxTransformers.minDuration(start, 700L))
-                .s {
+        val disposable = Observable.just(0)
+                .compose(RxTransformers.minDuration(start, 700L))
+                .flatMap {
                     // A local row always wins. The server is asked only when nothing is stored and
                     // fromServer is set. Otherwise an empty SecureThing reaches the unbound branch
                     // below.
-                    val localThing = DataCenter.getSecureThingDao().loadThing()
+                    val localThing = DataCenter.getSecureThingDao().getSecureThing()
                     if (localThing != null) {
-                        d_2.z<SecureThing>(localThing)
+                        Observable.just<SecureThing>(localThing)
                     } else if (fromServer) {
                         UserAccountApi.getInstance().getSecureThing()
                     } else {
-                        d_2.z<SecureThing>(SecureThing())
+                        Observable.just<SecureThing>(SecureThing())
                     }
                 }
-                .n {
-                    loading.l(true)
+                .doOnSubscribe {
+                    loading.setValue(true)
                 }
-                .h { loading.l(false) }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I({
+                .doFinally { loading.setValue(false) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // For an unbound result only bound is set, so bindThing keeps whatever it held
                     // before, including the null posted by refreshBindThing.
                     if (!it.isUnbound()) {
-                        bound.n(true)
-                        bindThing.n(it)
+                        bound.postValue(true)
+                        bindThing.postValue(it)
                     } else {
-                        bound.n(false)
+                        bound.postValue(false)
                     }
-                }, ErrorConsumer2(error))
+                }, ErrorConsumer3(error))
         addDisposable(disposable)
     }
 
     fun preUnBind() {
         val start = System.currentTimeMillis()
-        val disposable = d_2.z(0)
-                .c(RxTransformers.minDuration(start, 500L))
-                .n {
-                    loading.l(true)
+        val disposable = Observable.just(0)
+                .compose(RxTransformers.minDuration(start, 500L))
+                .doOnSubscribe {
+                    loading.setValue(true)
                 }
-                .h {
-                    loading.l(false)
+                .doFinally {
+                    loading.setValue(false)
                 }
-                .A { DataCenter.getMemberDao().preUnBindCheck() }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I({
-                    unbindResult.n(it)
-                }, ErrorConsumer2(error))
+                .map { DataCenter.getMemberDao().hasFavorites() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    unbindResult.postValue(it)
+                }, ErrorConsumer3(error))
         addDisposable(disposable)
     }
 
     fun resetBind() {
-        val localThing = bindThing.e()
+        val localThing = bindThing.value
         // Reset needs a bound value in memory. Without one, it warns and stops before any network
         // call.
         if (localThing == null || localThing.isUnbound()) {
@@ -118,47 +119,47 @@ class ThingPanelVM : BaseViewModel() {
         }
         // Loading is raised here rather than on subscribe, because the chain below has no
         // subscribe hook. The finally block clears it.
-        loading.l(true)
+        loading.setValue(true)
         val start = System.currentTimeMillis()
 
         val disposable = UserAccountApi.getInstance().logout()
-                .c(RxTransformers.minDuration(start, 500L))
-                .h { loading.l(false) }
-                .A {
+                .compose(RxTransformers.minDuration(start, 500L))
+                .doFinally { loading.setValue(false) }
+                .map {
                     val dao = DataCenter.getSecureThingDao()
-                    dao.clearThing()
-                    DataCenter.getMemberDao().resetMember()
+                    dao.deleteAllSecureThings()
+                    DataCenter.getMemberDao().resetPasswords()
                 }
-                .C(ha.a_2.a())
-                .I({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     ToastUtils.show(R.string.thing_clear_local_success)
                     // Other screens are told to refresh. The local state then becomes an empty,
                     // unbound SecureThing instead of null.
                     IRefreshReceiver.sendRefreshBroadcast(AppContextHolder.getContext(), 0)
-                    bound.n(false)
-                    bindThing.n(SecureThing())
+                    bound.postValue(false)
+                    bindThing.postValue(SecureThing())
                 }, ErrorConsumer3())
         addDisposable(disposable)
     }
 
     fun syncBindInfo() {
-        val localThing = bindThing.e()
+        val localThing = bindThing.value
         if (localThing == null || localThing.isUnbound()) {
-            LogUtils.e(tag, "本地绑定信息为空")
-            loading.l(true)
+            LogUtils.logErrorWithTag(tag, "本地绑定信息为空")
+            loading.setValue(true)
 
             val start = System.currentTimeMillis()
             val dao = DataCenter.getSecureThingDao()
-            val localBindThing = dao.currentThing()
+            val localBindThing = dao.getPendingDeleteThing()
             // With no bound value in memory but a cached copy on the dao, this branch only calls
             // logout and shows a toast. It returns without asking the server, so the server lookup
             // below runs only when there is no cache.
             if (localBindThing != null) {
                 val disposable = UserAccountApi.getInstance().logout()
-                        .c(RxTransformers.minDuration(start, 500L))
-                        .h { loading.l(false) }
-                        .C(ha.a_2.a())
-                        .I({
+                        .compose(RxTransformers.minDuration(start, 500L))
+                        .doFinally { loading.setValue(false) }
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({
                             ToastUtils.show(R.string.thing_sync_local_deleted)
                         }, ErrorConsumer3(false))
                 addDisposable(disposable)
@@ -166,69 +167,69 @@ class ThingPanelVM : BaseViewModel() {
             }
 
             val disposable = UserAccountApi.getInstance().getSecureThing()
-                    .c(RxTransformers.minDuration(start, 500L))
-                    .h { loading.l(false) }
-                    .C(ha.a_2.a())
-                    .I({
+                    .compose(RxTransformers.minDuration(start, 500L))
+                    .doFinally { loading.setValue(false) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         // An unbound result from the server is not published, so bindThing keeps
                         // its empty or null value.
                         if (!it.isUnbound()) {
-                            bindThing.n(it)
-                            bound.n(true)
+                            bindThing.postValue(it)
+                            bound.postValue(true)
                             ToastUtils.show(R.string.thing_sync_no_local_cent_exist)
                         } else {
                             ToastUtils.show(R.string.thing_sync_neither_no_local_and_center)
                         }
-                    }, ErrorConsumer2(error))
+                    }, ErrorConsumer3(error))
             addDisposable(disposable)
             return
         }
-        LogUtils.e(tag, "本地绑定信息非空")
+        LogUtils.logErrorWithTag(tag, "本地绑定信息非空")
         val start = System.currentTimeMillis()
-        val disposable = d_2.z(localThing)
-                .c(RxTransformers.minDuration(start, 500L))
-                .n {
-                    loading.l(true)
+        val disposable = Observable.just(localThing)
+                .compose(RxTransformers.minDuration(start, 500L))
+                .doOnSubscribe {
+                    loading.setValue(true)
                 }
-                .h { loading.l(false) }
-                .A {
+                .doFinally { loading.setValue(false) }
+                .map {
                     // A zero createTime counts as never set, so it is filled from the dao before
                     // the backup request. This is the same object that saveSecureThing sends
                     // below, so the server receives the filled-in value.
                     if (it.createTime == 0L) {
                         val dao = DataCenter.getSecureThingDao()
-                        it.createTime = dao.createTimeNow()
+                        it.createTime = dao.updateStatusTime()
                     }
                     it
                 }
-                .s {
+                .flatMap {
                     // When the backed-up flag is already set, no request is made and the chain
                     // emits true, which shows the same success toast as a real backup.
                     if (AppKVs.getInstance().isThingBackedUp()) {
-                        LogUtils.e(tag, "本地标记已备份到云端")
-                        d_2.z(true)
+                        LogUtils.logErrorWithTag(tag, "本地标记已备份到云端")
+                        Observable.just(true)
                     } else {
-                        LogUtils.e(tag, "请求备份接口")
+                        LogUtils.logErrorWithTag(tag, "请求备份接口")
                         val dao = DataCenter.getSecureThingDao()
-                        val localThingCache = dao.currentThing()
+                        val localThingCache = dao.getPendingDeleteThing()
                         // Any cached copy from currentThing is deleted before the upload, so only
                         // the value just sent stays.
                         if (localThingCache != null) {
-                            LogUtils.e(tag, "deleteCache非空，直接本地删除")
-                            dao.deleteThing()
+                            LogUtils.logErrorWithTag(tag, "deleteCache非空，直接本地删除")
+                            dao.deleteCachedSecureThings()
                         }
                         UserAccountApi.getInstance().saveSecureThing(localThing)
                     }
                 }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (it) {
                         ToastUtils.show(R.string.thing_sync_backup_local_success)
                     } else {
-                        LogUtils.e(tag, "绑定信息备份到云端失败！")
+                        LogUtils.logErrorWithTag(tag, "绑定信息备份到云端失败！")
                     }
-                }, ErrorConsumer2(error))
+                }, ErrorConsumer3(error))
         addDisposable(disposable)
     }
 }
