@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import callback.ApiObserver
+import observer.ApiObserver
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.data.net.PluginSource
 import com.cn.telbetec.denglu.entity.LoginAccount
@@ -18,8 +18,8 @@ class ThingDecrypt2AT : ThingDecryptAT() {
 
     private lateinit var targetAccount: LoginAccount
 
-    override fun initViews(bundle: Bundle?) {
-        super.initViews(bundle)
+    override fun initView(bundle: Bundle?) {
+        super.initView(bundle)
         // A missing extra fails at startup, since returnResult depends on it.
         targetAccount = intent.getParcelableExtra<LoginAccount>("targetAccount")
                 ?: throw IllegalArgumentException("targetAccount can not be empty!")
@@ -31,9 +31,9 @@ class ThingDecrypt2AT : ThingDecryptAT() {
         findViewById<View>(android.R.id.content).visibility = View.INVISIBLE
         addDisposable(PluginSource.getInstance()
                 .openPlugin(targetAccount.userName, result, targetAccount.website)
-                .N(object : ApiObserver<Void>(this, R.string.loading_wait) {
-                    override fun onSuccess() {
-                        super.onSuccess()
+                .subscribeWith(object : ApiObserver<Void>(this, R.string.loading_wait) {
+                    override fun onSuccessNoData() {
+                        super.onSuccessNoData()
                         ToastUtils.showSuccess(R.string.success_open_account)
                         finish()
                     }
@@ -48,7 +48,7 @@ class ThingDecrypt2AT : ThingDecryptAT() {
     companion object Starter {
         fun start(activity: Activity, targetAccount: LoginAccount) {
             val intent = Intent(activity, ThingDecrypt2AT::class.java)
-            // The parent reads "cipherText" in initViews, so the password must be passed under
+            // The parent reads "cipherText" in initView, so the password must be passed under
             // that key as well.
             intent.putExtra("cipherText", targetAccount.password)
             intent.putExtra("targetAccount", targetAccount)
