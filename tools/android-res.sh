@@ -76,7 +76,7 @@ add_classes() {
   return 0
 }
 
-split() { tr ':' '\n' < "$1" | sed '/^$/d'; }
+split() { { tr ':' '\n' < "$1"; echo; } | sed '/^$/d'; }
 
 res_args=() pkgs=() pkg_rtxt=()
 declare -A main_set=()
