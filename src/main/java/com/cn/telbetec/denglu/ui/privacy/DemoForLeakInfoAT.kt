@@ -9,14 +9,14 @@ import com.cn.zenlenix.app.BaseActivity2
 import com.cn.zenlenix.entity.ResponseEntity
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.widget.ClearEditText
-import rx.ApiObserver
+import observer.ApiObserver
 import app.util.ToastUtils
 
 class DemoForLeakInfoAT : BaseActivity2() {
     private lateinit var descView: ClearEditText
 
     override fun initView(savedInstanceState: Bundle?) {
-        toolbarHelper.setTitle("隐私授权")
+        toolbarHelper.toolbar.setTitle("隐私授权")
 
         // Both extras are required; start() always sets them, so a missing one means the activity
         // was launched some other way.
@@ -46,7 +46,7 @@ class DemoForLeakInfoAT : BaseActivity2() {
                     super.onFinished()
                 }
 
-                override fun onResult(value: ResponseEntity<Void>) {
+                override fun onSuccess(value: ResponseEntity<Void>) {
                     super.onResult(value)
                     // A response can arrive and still report failure; only a success closes the
                     // screen, and otherwise the server message is shown and the user can retry.
@@ -65,8 +65,8 @@ class DemoForLeakInfoAT : BaseActivity2() {
         return R.layout.demo_for_leak_info
     }
 
-    override fun setupWindow() {
-        setWindowFlags(512, 1024)
+    override fun configureWindow() {
+        addWindowFlags(512, 1024)
     }
 
     companion object {

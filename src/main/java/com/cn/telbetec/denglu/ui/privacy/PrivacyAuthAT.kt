@@ -20,7 +20,7 @@ import com.cn.telbetec.denglu.entity.PrivacyItemUI
 import com.cn.telbetec.denglu.entity.ScanResult
 import com.google.android.material.button.MaterialButton
 import ctid.CtIdAuth
-import rx.ApiObserver
+import observer.ApiObserver
 import app.util.ToastUtils
 
 class PrivacyAuthAT : BaseActivity2() {
@@ -38,15 +38,15 @@ class PrivacyAuthAT : BaseActivity2() {
             .build()
     }
 
-    override fun setupWindow() {
-        setSystemUiFlags(16, 128)
-        setWindowFlags(1024, 512)
+    override fun configureWindow() {
+        addWindowFlags(16, 128)
+        addWindowFlags(1024, 512)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         mConfirmTv = findViewById(R.id.tv_confirm_login_confirm)
         mCancelTv = findViewById(R.id.tv_cancel_login_confirm)
-        toolbarHelper.setTitle("隐私授权")
+        toolbarHelper.toolbar.setTitle("隐私授权")
         val container: CardView = findViewById(R.id.cardView)
         val titleView = findViewById<TextView>(R.id.tv_title)
         summary = findViewById(R.id.tv_summary)
