@@ -205,7 +205,7 @@ class ThingPanelVM : BaseViewModel() {
                 .flatMap {
                     // When the backed-up flag is already set, no request is made and the chain
                     // emits true, which shows the same success toast as a real backup.
-                    if (AppKVs.getInstance().isThingBackedUp()) {
+                    if (AppKVs.getInstance().isSecureThingBound()) {
                         LogUtils.logErrorWithTag(tag, "本地标记已备份到云端")
                         Observable.just(true)
                     } else {
