@@ -5,12 +5,12 @@ import com.cn.zenlenix.app.BaseActivity2
 import com.cn.telbetec.denglu.R
 
 class ThingFindBackPassAT : BaseActivity2() {
-    override fun getLayoutResId() = R.layout.activity_find_thing
+    override fun getLayoutId() = R.layout.activity_find_thing
 
     /**
      * No setup beyond showing the layout.
      */
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
 
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -22,29 +23,29 @@ class ThingUnBindDialog: BaseBottomDialog() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val hardwareImage: AppCompatImageView = view.findViewById(R.id.imv_hardware)
         // The same color is used at alpha 36 for the round background behind the image.
-        val tintColor = ContextCompat.getColor(x1(), R.color.colorHardwareTint)
+        val tintColor = ContextCompat.getColor(requireContext(), R.color.colorHardwareTint)
         ImageViewCompat.setImageTintList(hardwareImage, ColorStateList.valueOf(tintColor))
         val background = GradientDrawable().also {
-            it.setColor(androidx.core.a.a_2.d(tintColor, 36))
+            it.setColor(ColorUtils.setAlphaComponent(tintColor, 36))
             it.shape = GradientDrawable.OVAL
         }
         hardwareImage.background = background
         val dismissBtn = view.findViewById<Button>(R.id.btn_ignore)
-        BaseBottomDialog.setupCancelButton(dismissBtn)
+        BaseBottomDialog.applyRoundedButtonStyle(dismissBtn)
         dismissBtn.setOnClickListener {
-            this.V1()
+            this.dismiss()
         }
         // The dialog is dismissed first and then the manager screen is opened from the host
         // activity.
         view.findViewById<Button>(R.id.btn_bind).setOnClickListener {
-            this.V1()
+            this.dismiss()
             requireActivity().also {
                 ThingManagerAT.launch(it)
             }
         }
     }
 
-    override fun shouldExpand(): Boolean = true
+    override fun isBottomSheetLocked(): Boolean = true
 
     companion object DialogLauncher {
 
@@ -56,7 +57,7 @@ class ThingUnBindDialog: BaseBottomDialog() {
             }
 
             override fun run() {
-                ThingUnBindDialog().i2(fragmentManager, "ThingUnBindDialog")
+                ThingUnBindDialog().show(fragmentManager, "ThingUnBindDialog")
             }
         }
 
