@@ -369,6 +369,69 @@ public class AppKVs {
         public boolean shouldShowPolicyAgain() {
             return isFirstLaunch() && !isPolicyAccepted();
         }
+
+        /** A push that arrived while the main screen was gone, for it to show when it opens. */
+        public String getPendingPush() {
+            return kv.decodeString("pending_push", "");
+        }
+
+        public void setPendingPush(String content) {
+            kv.encode("pending_push", content);
+        }
+
+        /** Whether the main screen is gone; the push process reads it. */
+        public boolean isAppInBackground() {
+            return kv.decodeBool("activity_destroyed", true);
+        }
+
+        public void setActivityDestroyed(boolean destroyed) {
+            kv.encode("activity_destroyed", destroyed);
+        }
+
+        public void setActivityState(int state) {
+            kv.encode("activity_state", state);
+        }
+
+        public boolean isCameraPermissionExplained() {
+            return kv.decodeBool("camera_explained", false);
+        }
+
+        public void setCameraPermissionExplained(boolean z) {
+            kv.encode("camera_explained", z);
+        }
+
+        public boolean isSecureThingBound() {
+            return kv.decodeBool("secure_thing_bound", false);
+        }
+
+        public void setSecureThingBound(boolean z) {
+            kv.encode("secure_thing_bound", z);
+        }
+
+        public long getGradeTimeStamp() {
+            return kv.decodeLong("grade_time", 0L);
+        }
+
+        public void setGradeTimeStamp(long time) {
+            kv.encode("grade_time", time);
+        }
+
+        public boolean isGradeDisabled() {
+            return kv.decodeBool("grade_disabled", false);
+        }
+
+        public void setGradeDisabled(boolean z) {
+            kv.encode("grade_disabled", z);
+        }
+
+        /** The serial of the last invite activity shown, so each is shown once. */
+        public int getInviteSerial() {
+            return kv.decodeInt("invite_serial", -1);
+        }
+
+        public void saveInviteActivitySerial(int serial) {
+            kv.encode("invite_serial", serial);
+        }
     }
 
     public static class MultiKVs {
