@@ -432,6 +432,14 @@ public class AppKVs {
         public void saveInviteActivitySerial(int serial) {
             kv.encode("invite_serial", serial);
         }
+
+        public void setLoginTime(long time) {
+            kv.encode("login_time", time);
+        }
+
+        public void setSignUpTime(long time) {
+            kv.encode("sign_up_time", time);
+        }
     }
 
     public static class MultiKVs {
