@@ -47,7 +47,7 @@ public class BindEmailAT extends BaseActivity2 {
 
 
     private void bindEmail() {
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         String email = emailInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (!ValidateUtils.isEmail(email)) {

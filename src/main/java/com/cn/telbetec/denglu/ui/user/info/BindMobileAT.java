@@ -45,7 +45,7 @@ public class BindMobileAT extends BaseActivity2 {
     };
 
     private void bindMobile() {
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         String mobile = mobileInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (!ValidateUtils.isChinaMobile(mobile)) {

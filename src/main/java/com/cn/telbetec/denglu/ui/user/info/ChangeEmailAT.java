@@ -66,7 +66,7 @@ public class ChangeEmailAT extends BaseActivity2 {
     };
 
     private void submitNewEmail() {
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         String email = emailInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (!ValidateUtils.isEmail(email)) {

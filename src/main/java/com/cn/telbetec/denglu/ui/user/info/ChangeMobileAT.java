@@ -64,7 +64,7 @@ public class ChangeMobileAT extends BaseActivity2 {
     };
 
     private void submitNewMobile() {
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         String mobile = mobileInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (!ValidateUtils.isChinaMobile(mobile)) {
