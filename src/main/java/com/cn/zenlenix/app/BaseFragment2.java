@@ -35,6 +35,7 @@ public abstract class BaseFragment2 extends Fragment {
      */
     private boolean dataLoaded;
     private CompositeDisposable disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables2;
     private Dialog loadingDialog;
     private ViewTreeObserver.OnWindowFocusChangeListener focusChangeListener;
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -185,6 +186,14 @@ public abstract class BaseFragment2 extends Fragment {
         disposables.add(disposable);
     }
 
+    /** For work started with RxJava 2. */
+    protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        if (disposables2 == null) {
+            disposables2 = new io.reactivex.disposables.CompositeDisposable();
+        }
+        disposables2.add(disposable);
+    }
+
     public void dismissDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -202,6 +211,9 @@ public abstract class BaseFragment2 extends Fragment {
     private void disposeAll() {
         if (disposables != null) {
             disposables.clear();
+        }
+        if (disposables2 != null) {
+            disposables2.clear();
         }
     }
 

@@ -440,6 +440,16 @@ public class AppKVs {
         public void setSignUpTime(long time) {
             kv.encode("sign_up_time", time);
         }
+
+        /** How many pages the browser's history keeps. */
+        public int getMaxHistoryCount() {
+            return kv.decodeInt("max_history_count", 500);
+        }
+
+        /** How many history or bookmark rows one page of the list loads. */
+        public int getPageSize() {
+            return kv.decodeInt("page_size", 20);
+        }
     }
 
     public static class MultiKVs {
