@@ -441,6 +441,44 @@ public class AppKVs {
             kv.encode("sign_up_time", time);
         }
 
+        public boolean isGuideShown() {
+            return kv.decodeBool("speed_dial_guide", false);
+        }
+
+        public void setSpeedDialGuideShown(boolean z) {
+            kv.encode("speed_dial_guide", z);
+        }
+
+        public boolean isWalletGuideShown() {
+            return kv.decodeBool("wallet_guide", false);
+        }
+
+        public void setWalletGuideShown(boolean z) {
+            kv.encode("wallet_guide", z);
+        }
+
+        public boolean isCustomFloatIcon() {
+            return kv.decodeBool("custom_float_icon", false);
+        }
+
+        public void setCustomFloatIcon(boolean z) {
+            kv.encode("custom_float_icon", z);
+        }
+
+        /** The update the server offered last, as its JSON. */
+        public String getUpgradeInfo() {
+            return kv.decodeString("upgrade_info", "");
+        }
+
+        public void setUpgradeInfo(String json) {
+            kv.encode("upgrade_info", json);
+        }
+
+        /** The update the user chose to skip. */
+        public void setIgnoredVersion(String hash) {
+            kv.encode("ignored_version", hash);
+        }
+
         /** How many pages the browser's history keeps. */
         public int getMaxHistoryCount() {
             return kv.decodeInt("max_history_count", 500);
