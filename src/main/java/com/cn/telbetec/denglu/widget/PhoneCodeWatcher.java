@@ -1,7 +1,6 @@
 package com.cn.telbetec.denglu.widget;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 import app.util.ValidateUtils;
@@ -9,19 +8,11 @@ import app.util.ValidateUtils;
 /**
  * Enables the send-code button only while the watched field holds a valid phone number.
  */
-public class PhoneCodeWatcher implements TextWatcher {
+public class PhoneCodeWatcher extends SimpleTextWatcher {
     private final View sendCodeView;
 
     public PhoneCodeWatcher(View sendCodeView) {
         this.sendCodeView = sendCodeView;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
