@@ -189,7 +189,7 @@ public class SignUpFragment extends BaseFragment2 {
     protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setFlatten(true)
-                .setNavigationClickListener(ShareUtils.pairOf(R.id.action_toolbar_sign_up, R.id.action_exit))
+                .setNavigationClickListener(ShareUtils.navigateOnClick(R.id.action_toolbar_sign_up, R.id.action_exit))
                 .build();
     }
 
