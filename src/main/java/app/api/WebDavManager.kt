@@ -65,7 +65,7 @@ class WebDavManager private constructor() {
      * to the caller.
      */
     @WorkerThread
-    fun listFiles(
+    fun listPath(
         baseUrl: String,
         path: String,
     ): List<DavResource> = if (path == "") {
@@ -106,7 +106,7 @@ class WebDavManager private constructor() {
 
     @WorkerThread
     @Throws(IOException::class)
-    fun downloadText(targetUrl: String): String? {
+    fun readFileContent(targetUrl: String): String? {
         var bf: BufferedReader? = null
         try {
             // A null stream becomes IllegalArgumentException; every exception is logged and
@@ -128,11 +128,11 @@ class WebDavManager private constructor() {
         }
     }
 
-    fun reset() {
+    fun release() {
         sardine.reset()
     }
 
-    fun applyAccount(webDavAccount: WebDavAccount) {
+    fun setAccount(webDavAccount: WebDavAccount) {
         // The provider tag selects the authentication mode handed to the client
         var auth = 0
         // Tag 1 maps to mode 2, tags 4 and 5 to mode 1, and any other tag to 0.
@@ -170,7 +170,7 @@ class WebDavManager private constructor() {
             .dns(TimeoutDns(10))
             .connectTimeout(60, TimeUnit.SECONDS) //设置60秒超时
             .readTimeout(60, TimeUnit.SECONDS) //读取超时
-            .connectionSpecs(listOf(ConnectionSpec.i))
+            .connectionSpecs(listOf(ConnectionSpec.MODERN_TLS))
         sardine = OkHttpDavClient(builder.build())
     }
 }
