@@ -1,7 +1,7 @@
 package adapter
 
 import androidx.recyclerview.widget.DiffUtil
-import webdav.DavResource
+import app.network.DavResource
 
 object FileExploreUtils {
 
@@ -10,11 +10,11 @@ object FileExploreUtils {
      */
     private val fileDiffCallback = object : DiffUtil.ItemCallback<DavResource>() {
         override fun areItemsTheSame(oldItem: DavResource, newItem: DavResource): Boolean {
-            return oldItem.t() == newItem.t()
+            return oldItem.path == newItem.path
         }
 
         override fun areContentsTheSame(oldItem: DavResource, newItem: DavResource): Boolean {
-            return oldItem.C() == newItem.C() && oldItem.x() == newItem.x()
+            return oldItem.isDirectory == newItem.isDirectory && oldItem.name == newItem.name
         }
     }
 

@@ -34,7 +34,7 @@ class PathViewHolder(
         itemView.setTextColor(ColorStateList(states, colors))
         itemView.gravity = Gravity.CENTER
 
-        val px = DensityUtils.dpToPx(context, 5f)
+        val px = DensityUtils.dp2px(context, 5f)
         itemView.compoundDrawablePadding = px
         // Right-only padding separates a segment's arrow from the next segment.
         itemView.setPadding(0, 0, px, 0)

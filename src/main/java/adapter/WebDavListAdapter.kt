@@ -144,7 +144,7 @@ class WebDavListAdapter :
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): WebDavViewHolder {
-        return WebDavViewHolder(createItemView(parent, R.layout.item_webdav_list))
+        return WebDavViewHolder(inflateItemView(parent, R.layout.item_webdav_list))
     }
 
     /**
@@ -172,7 +172,7 @@ class WebDavListAdapter :
          * The 45dp corner radius with a 1px grey stroke frames the icon.
          */
         private val iconBackground: GradientDrawable = GradientDrawable().also {
-            it.cornerRadius = DensityUtils.dpToPx(itemView.context, 45f).toFloat()
+            it.cornerRadius = DensityUtils.dp2px(itemView.context, 45f).toFloat()
             it.setStroke(1, "#dddddd".toColorInt())
         }
 

@@ -16,9 +16,9 @@ import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
 import com.cn.telbetec.denglu.widget.SegmentView
 import app.util.DrawableUtils
 import app.util.ToastUtils
-import ext.ThemeColors
+import theme.ThemeColors
 import dialog.DialogUtils
-import error.ErrorConsumer
+import rx.ErrorConsumer3
 
 class BackupCloudAT2 : BaseActivity2() {
 
@@ -30,18 +30,18 @@ class BackupCloudAT2 : BaseActivity2() {
 
     private val strBuilder = StringBuilder()
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         mViewModel = ViewModelProvider(this).get(BackupCloudVM::class.java)
         toolbarHelper.setTitle(getString(R.string.umsg_backup_cloud_desc1))
-        mSegmentViewLocal = ff(R.id.segment_local)
-        mSegmentViewCloud = ff(R.id.segment_cloud)
-        ff<TextView>(R.id.tv_restore_warning).background = DrawableUtils.createRoundRect(
+        mSegmentViewLocal = findView(R.id.segment_local)
+        mSegmentViewCloud = findView(R.id.segment_cloud)
+        findView<TextView>(R.id.tv_restore_warning).background = DrawableUtils.createRoundedDrawable(
                 8f, ContextCompat.getColor(applicationContext, R.color.colorVice3))
 
-        ThemeColors.setOnClick(ff<View>(R.id.btn_backup_to_cloud)) {
+        ThemeColors.setOnClick(findView<View>(R.id.btn_backup_to_cloud)) {
             mViewModel.backupToCloud()
         }
-        ThemeColors.setOnClick(ff<View>(R.id.btn_restore)) {
+        ThemeColors.setOnClick(findView<View>(R.id.btn_restore)) {
             // nothing to restore when the cloud holds no entries
             if (mViewModel.cloudDetail.value?.totalSize == 0) {
                 ToastUtils.show(R.string.umsg_restore_point_not_found)
@@ -49,7 +49,7 @@ class BackupCloudAT2 : BaseActivity2() {
                 mViewModel.restoreFromCloud()
             }
         }
-        ThemeColors.setOnClick(ff<View>(R.id.btn_sync_backup)) {
+        ThemeColors.setOnClick(findView<View>(R.id.btn_sync_backup)) {
             // Same null rule as restore: before cloudDetail has a value, syncData runs without the
             // empty-cloud check.
             if (mViewModel.cloudDetail.value?.totalSize == 0) {
@@ -93,7 +93,7 @@ class BackupCloudAT2 : BaseActivity2() {
     }
 
     private fun initLastSyncTime() {
-        mSyncTextView = ff(R.id.tv_content_last_backup_time)
+        mSyncTextView = findView(R.id.tv_content_last_backup_time)
         // Shows the stored time immediately; the cloud observer overwrites it after a sync
         // completes.
         val lastSyncTime = AppKVs.getInstance().getString(getString(R.string.key_last_sync_time))
@@ -105,14 +105,14 @@ class BackupCloudAT2 : BaseActivity2() {
     private fun observeData() {
         mViewModel.loading.observe(this) { loading ->
             if (loading) {
-                showLoadingDialog(R.string.dialog_msg_processing)
+                showDialogDelayed(R.string.dialog_msg_processing)
             } else {
-                hideLoadingDialog()
+                dismissDialog()
             }
         }
         mViewModel.error.observe(this) { errorConsumer.accept(it) }
         mViewModel.cloudDetail.observe(this) { detail ->
-            mSegmentViewCloud.setMSummeryText(formatSummary(detail))
+            mSegmentViewCloud.mSummeryText = formatSummary(detail)
             val syncResult = detail.syncResult
             // The sync dialog and the last-sync-time update happen only when the detail carries a
             // syncResult; a plain load or refresh just updates the summary.
@@ -124,29 +124,29 @@ class BackupCloudAT2 : BaseActivity2() {
                     syncResult.updateCount,
                     syncResult.deleteCount
                 )
-                DialogUtils.create(this)
+                DialogUtils.builder(this)
                         .setTitle(R.string.umsg_sync_success)
                         .setMessage(message)
                         .show()
             }
         }
         mViewModel.localDetail.observe(this) { detail ->
-            mSegmentViewLocal.setMSummeryText(formatSummary(detail))
+            mSegmentViewLocal.mSummeryText = formatSummary(detail)
         }
         mViewModel.syncSummary.observe(this) { summary ->
             IRefreshReceiver.sendSyncSummary(summary, applicationContext)
             val message = String.format(getString(R.string.restore_data_success_detail),
                     summary.totalAddCount, summary.totalUpdateCount, summary.totalDeleteCount)
-            DialogUtils.create(this)
+            DialogUtils.builder(this)
                     .setTitle(R.string.ask_roll_back_msg)
                     .setMessage(message)
                     .show()
         }
         mViewModel.localSegments.observe(this) {
-            mSegmentViewLocal.setMDataList(it)
+            mSegmentViewLocal.mDataList = it
         }
         mViewModel.cloudSegments.observe(this) {
-            mSegmentViewCloud.setMDataList(it)
+            mSegmentViewCloud.mDataList = it
         }
     }
 
@@ -154,8 +154,8 @@ class BackupCloudAT2 : BaseActivity2() {
         return R.layout.at_backup_cloud
     }
 
-    override fun initWindow() {
-        addSystemUiFlags(1024)
+    override fun configureWindow() {
+        addWindowFlags(1024)
     }
 
     override fun createToolbarHelper(): ToolbarHelper {
@@ -180,5 +180,5 @@ class BackupCloudAT2 : BaseActivity2() {
      * Initialised after initViews in source order, but property initialisers run at construction,
      * so it is ready before observeData registers the error observer.
      */
-    private val errorConsumer = ErrorConsumer(this)
+    private val errorConsumer = ErrorConsumer3(this)
 }

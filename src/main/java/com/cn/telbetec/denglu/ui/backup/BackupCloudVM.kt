@@ -7,15 +7,16 @@ import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.data.net.UserAccountApi
 import com.cn.telbetec.denglu.entity.CloudDataDetail
 import com.cn.telbetec.denglu.entity.SyncSummary
+import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
 import com.cn.telbetec.denglu.ui.main.discovery.SecurityAnalyzer
 import com.cn.telbetec.denglu.widget.SegmentView
 import app.database2.DataCenter
 import app.util.AppContextHolder
 import base.BaseViewModel
-import fa.Observable
-import ha.AndroidSchedulers
-import cache.CredentialCache
-import xa.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import auth.db.CredentialCache
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class BackupCloudVM : BaseViewModel() {
     // 加载状态
@@ -69,7 +70,7 @@ class BackupCloudVM : BaseViewModel() {
                 data.add(
                     SegmentView.SegmentEntry(
                         titleForAccountType(i),
-                        size / sumSize,
+                        size.toFloat() / sumSize,
                         colorForAccountType(i)
                     )
                 )
@@ -143,7 +144,7 @@ class BackupCloudVM : BaseViewModel() {
             }, {
                 error.postValue(it)
             })
-            .addIn()
+            .also { addDisposable(it) }
     }
 
     /**
@@ -165,8 +166,8 @@ class BackupCloudVM : BaseViewModel() {
                     loginSize = DataCenter.getMemberDao().countAll()
                     customSize = DataCenter.getCustomFieldDao().countAll()
                     walletSize = DataCenter.getWalletDao().countAll()
-                    otpAuthSize = CredentialCache.getOtpAuthDao().count()
-                    webDavSize = DataCenter.getWebdavDao().count()
+                    otpAuthSize = CredentialCache.getOtpAuthDao().countAll()
+                    webDavSize = DataCenter.getWebdavDao().countAll()
                 }
             }
             .map {
@@ -182,7 +183,7 @@ class BackupCloudVM : BaseViewModel() {
             }, {
                 error.postValue(it)
             })
-            .addIn()
+            .also { addDisposable(it) }
     }
 
     /**
@@ -205,7 +206,7 @@ class BackupCloudVM : BaseViewModel() {
             }, {
                 error.postValue(it)
             })
-            .addIn()
+            .also { addDisposable(it) }
     }
 
     /**
@@ -229,7 +230,41 @@ class BackupCloudVM : BaseViewModel() {
             }, {
                 error.postValue(it)
             })
-            .addIn()
+            .also { addDisposable(it) }
+    }
+
+    /**
+     * Two-way sync: merges the cloud data into the local data, then uploads the merged data; the
+     * reply carries the new cloud counts and the tallies of the upload.
+     */
+    fun syncData() {
+        UserAccountApi.getInstance().getSyncSummary()
+            .doOnSubscribe {
+                loading.postValue(true)
+            }
+            .doOnNext {
+                IRefreshReceiver.sendSyncSummary(it, AppContextHolder.getContext())
+            }
+            .flatMap {
+                UserAccountApi.getInstance().backupData()
+            }
+            .doOnNext {
+                loading.postValue(false)
+            }
+            .doOnError {
+                loading.postValue(false)
+            }
+            .map {
+                cloudDetail.postValue(it)
+                buildSegments(it)
+            }
+            .subscribe({
+                loadLocalDetail(true)
+                cloudSegments.value = it
+            }, {
+                error.postValue(it)
+            })
+            .also { addDisposable(it) }
     }
 
     /**
@@ -258,6 +293,6 @@ class BackupCloudVM : BaseViewModel() {
                 // single "no data" segment.
                 refreshDetailAfterDelete()
             })
-            .addIn()
+            .also { addDisposable(it) }
     }
 }

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.backup.BackupJson
 import app.backup.ShareUtils
-import app.dialog.DialogUtils
-import app.rx.ApiObserver
+import dialog.DialogUtils
+import observer.ApiObserver
 import app.util.AppContextHolder
 import app.util.DrawableUtils
 import app.util.TextFormat
@@ -25,6 +25,9 @@ import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.app.AppUiTasksHelper
 import com.cn.telbetec.denglu.entity.SyncSummary
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class BackupLocalActivity2 : BaseActivity2() {
 
@@ -50,7 +53,7 @@ class BackupLocalActivity2 : BaseActivity2() {
         backupRestoreVM = ViewModelProvider(this).get(BackupRestoreVM::class.java)
         toolbarHelper.setTitle(getString(R.string.backup_local))
         findViewById<TextView>(R.id.tv_backup_count).background =
-            DrawableUtils.createRoundedBackground(8f, ContextCompat.c(applicationContext, R.color.primary))
+            DrawableUtils.createRoundedDrawable(8f, ContextCompat.getColor(applicationContext, R.color.primary))
         // This reads the key named key_last_backup_count, while refreshLastBackupTime writes
         // through setLastBackupTime; the text shown is whatever string that key holds, possibly
         // null.
@@ -74,7 +77,7 @@ class BackupLocalActivity2 : BaseActivity2() {
     private fun onBackupClick(v: View) {
         DialogUtils.showConfirm(this, R.string.backup_local_save_to) { _: DialogInterface?, _: Int ->
             AppUiTasksHelper.getInstance().setSkipNextCheck()
-            val fileName = BackupJson.getBackupName()
+            val fileName = BackupJson.newBackupFileName()
             // request code 1: encrypted backup
             launchCreateDocument(fileName, 1)
         }
@@ -83,7 +86,7 @@ class BackupLocalActivity2 : BaseActivity2() {
     private fun onExportClick(v: View) {
         DialogUtils.showConfirm(this, R.string.backup_local_save_to) { _: DialogInterface?, _: Int ->
             AppUiTasksHelper.getInstance().setSkipNextCheck()
-            val fileName = BackupJson.getExportName()
+            val fileName = BackupJson.newTextFileName()
             // request code 2: plain-text export
             launchCreateDocument(fileName, 2)
         }
@@ -131,16 +134,16 @@ class BackupLocalActivity2 : BaseActivity2() {
             // Unknown request codes fall through both branches silently, so codes from other
             // callers are ignored here.
             when (requestCode) {
-                3 -> ToastUtils.showNotice(R.string.open_file_failed)
-                2, 1 -> ToastUtils.showNotice(R.string.create_file_failed)
+                3 -> ToastUtils.showWarning(R.string.open_file_failed)
+                2, 1 -> ToastUtils.showWarning(R.string.create_file_failed)
             }
         }
     }
 
     private fun confirmEncryptBackup(uri: Uri) {
-        DialogUtils.create(this)
+        DialogUtils.builder(this)
             .setTitle(R.string.backup_option)
-            .setMessageText(getString(R.string.backup_and_encrypt_data_message))
+            .setMessage(getString(R.string.backup_and_encrypt_data_message))
             .setPositiveButton(R.string.modify) { dialog: DialogInterface, which: Int -> encryptAndBackup(uri) }
             .setNegativeButton(R.string.cancel) { dialog: DialogInterface, which: Int -> dialog.dismiss() }
             .show()
@@ -151,10 +154,10 @@ class BackupLocalActivity2 : BaseActivity2() {
         // are delivered on the scheduler from the second C call, where the toast and text view are
         // touched.
         addDisposable(backupRestoreVM.generateEncryptedString()
-            .C(xa.a_2.b())
-            .A { string: String -> backupRestoreVM.writeToUri(uri, string) }
-            .C(ha.a_2.a())
-            .N(object : ApiObserver<Boolean>(this, R.string.backup_loading_encrypt) {
+            .observeOn(Schedulers.io())
+            .map { string: String -> backupRestoreVM.writeToUri(uri, string) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : ApiObserver<Boolean>(this, R.string.backup_loading_encrypt) {
                 override fun onSuccess(data: Boolean) {
                     if (data) {
                         // The stored and displayed backup time is updated only when the write
@@ -163,7 +166,7 @@ class BackupLocalActivity2 : BaseActivity2() {
                         val message = AppContextHolder.getContext().getString(R.string.toast_backup_success)
                         // The success message is a format string filled with the view model's
                         // backup count, read after the write finishes.
-                        ToastUtils.showText(String.format(message, backupRestoreVM.backupCount))
+                        ToastUtils.show(String.format(message, backupRestoreVM.backupCount))
                     } else {
                         ToastUtils.showError(R.string.backup_save_failed)
                     }
@@ -172,8 +175,8 @@ class BackupLocalActivity2 : BaseActivity2() {
     }
 
     private fun confirmExportClearText(uri: Uri) {
-        DialogUtils.createConfirm(this) { _: DialogInterface, _: Int ->
-            ShareUtils.runWithPrompt(this, getString(R.string.prompt_export_text)) { exportClearText(uri) }
+        DialogUtils.confirmBuilder(this) { _: DialogInterface, _: Int ->
+            ShareUtils.showConfirmDialog(this, getString(R.string.prompt_export_text)) { exportClearText(uri) }
         }
             .setMessage(R.string.msg_dump_account_text)
             .show()
@@ -183,23 +186,23 @@ class BackupLocalActivity2 : BaseActivity2() {
         // Unlike the encrypted path, no subscribe scheduler is set here, so generation and writing
         // run wherever the source emits.
         addDisposable(backupRestoreVM.generateClearTextString()
-            .A { string: String -> backupRestoreVM.writeToUri(uri, string) }
-            .C(ha.a_2.a())
-            .N(object : ApiObserver<Boolean>(this, R.string.exporting) {
+            .map { string: String -> backupRestoreVM.writeToUri(uri, string) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : ApiObserver<Boolean>(this, R.string.exporting) {
                 override fun onSuccess(data: Boolean) {
                     if (data) {
                         // A plain-text export also counts as a backup for the last-backup time.
                         refreshLastBackupTime()
-                        ToastUtils.showMessage(R.string.dump_account_text_success_and_share)
+                        ToastUtils.show(R.string.dump_account_text_success_and_share)
                     } else {
-                        ToastUtils.showMessage(R.string.backup_dump_account_text_failed)
+                        ToastUtils.show(R.string.backup_dump_account_text_failed)
                     }
                 }
             }))
     }
 
     private fun confirmDecryptRestore(uri: Uri) {
-        DialogUtils.create(this)
+        DialogUtils.builder(this)
             .setTitle(R.string.restore_options)
             .setMessage(R.string.restore_and_decrypt_data_message)
             .setPositiveButton(R.string.confirm) { dialog: DialogInterface, which: Int -> decryptAndRestore(uri) }
@@ -210,15 +213,15 @@ class BackupLocalActivity2 : BaseActivity2() {
     private fun decryptAndRestore(uri: Uri) {
         // The URI is wrapped into a stream so reading the file and parsing the JSON both run under
         // the scheduler set by M, not on the caller's thread.
-        addDisposable(fa.d_2.z(uri)
-            .A { fileUri: Uri -> backupRestoreVM.readFile(fileUri) }
-            .s { jsonString: String -> backupRestoreVM.restoreFromJson(jsonString) }
-            .M(xa.a_2.b())
-            .C(ha.a_2.a())
-            .N(object : ApiObserver<SyncSummary>(this, R.string.restore_loading) {
+        addDisposable(Observable.just(uri)
+            .map { fileUri: Uri -> backupRestoreVM.readFile(fileUri) }
+            .flatMap { jsonString: String -> backupRestoreVM.restoreFromJson(jsonString) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : ApiObserver<SyncSummary>(this, R.string.restore_loading) {
                 override fun onSuccess(restoreSummary: SyncSummary) {
-                    DialogUtils.createSimple(this@BackupLocalActivity2)
-                        .setMessageText(String.format(getString(R.string.restore_data_success_detail),
+                    DialogUtils.builder(this@BackupLocalActivity2)
+                        .setMessage(String.format(getString(R.string.restore_data_success_detail),
                             restoreSummary.totalAddCount, restoreSummary.totalUpdateCount, restoreSummary.totalDeleteCount))
                         .show()
                     // The summary is broadcast after the dialog is shown so other screens can

@@ -37,11 +37,11 @@ class WebDavAddDialog : BaseBottomDialog() {
 
     override fun getLayoutId(): Int = R.layout.content_add_webdav
 
-    override fun shouldShowFullHeight(): Boolean {
+    override fun isFullHeight(): Boolean {
         return true
     }
 
-    override fun initViews(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(requireActivity()).get(WebDavPanelVM::class.java)
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // 添加WebDav
@@ -102,9 +102,9 @@ class WebDavAddDialog : BaseBottomDialog() {
 
         // 关闭
         val btnClose = view.findViewById<Button>(R.id.btn_webdav_cancel)
-        initCancelButton(btnClose)
+        BaseBottomDialog.applyRoundedButtonStyle(btnClose)
         btnClose.setOnClickListener {
-            m2()
+            dismiss()
         }
         // 添加WebDav账户
         view.findViewById<Button>(R.id.btn_webdav_add).setOnClickListener {
@@ -123,7 +123,7 @@ class WebDavAddDialog : BaseBottomDialog() {
             // The item is added to the shared view model only after it has been stored, so the
             // list never shows an account that failed to save.
             viewModel.addItem(webdav)
-            m2()
+            dismiss()
         }
 
         // 确认键高度超过软键盘后收缩输入区域高度
@@ -173,8 +173,8 @@ class WebDavAddDialog : BaseBottomDialog() {
             val fragment = fragmentManager.findFragmentByTag(T_WEBDAV_ADD)
             // An existing dialog is reused under the same tag, so the dialog is never added twice.
             if (fragment is WebDavAddDialog) {
-                if (!fragment.B0()) {
-                    fragmentManager.beginTransaction().A(fragment).commit()
+                if (!fragment.isRemoving) {
+                    fragmentManager.beginTransaction().remove(fragment).commit()
                 }
             } else {
                 WebDavAddDialog().show(fragmentManager, T_WEBDAV_ADD)

@@ -83,7 +83,7 @@ class WebDavEditDialog : BaseBottomDialog() {
         serverAddressView.requestFocus()
 
         view.findViewById<Button>(R.id.button_cancel).also {
-            BaseBottomDialog.initCancelButton(it)
+            BaseBottomDialog.applyRoundedButtonStyle(it)
             it.setOnClickListener {
                 onCancelClick()
             }
@@ -123,7 +123,7 @@ class WebDavEditDialog : BaseBottomDialog() {
         // can still compare against the old values.
         val cloneAccount = WebDavAccount()
         cloneAccount.uid = webDavAccount.uid
-        LogUtils.e("WebDavEditDialog", "cloneAccount->\n$cloneAccount")
+        LogUtils.logErrorWithTag("WebDavEditDialog", "cloneAccount->\n$cloneAccount")
 
         val username = userNameView.text.toString().trim()
         val password = passwordView.text.toString().trim()
@@ -132,7 +132,7 @@ class WebDavEditDialog : BaseBottomDialog() {
             cloneAccount.providerName = customNameView.text.toString().trim()
             // The custom name is validated before the other fields, so a blank name is reported
             // first.
-            if (cloneAccount.providerName.isBlank()) {
+            if (cloneAccount.providerName.isNullOrBlank()) {
                 ToastUtils.show(R.string.cloud_backup_webdav_tip_empty)
                 return
             }

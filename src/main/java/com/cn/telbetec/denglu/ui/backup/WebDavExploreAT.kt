@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import adapter.FileExploreAdapter
 import adapter.PathBreadcrumbAdapter
-import api.WebDavManager
+import app.api.WebDavManager
 import app.backup.ShareUtils
 import app.util.DensityUtils
 import app.util.ToastUtils
@@ -35,12 +35,13 @@ import com.google.android.material.textfield.TextInputLayout
 import com.leinardi.android.speeddial.SpeedDialActionItem
 import com.leinardi.android.speeddial.SpeedDialOverlayLayout
 import com.leinardi.android.speeddial.SpeedDialView
-import fa.d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import dialog.DialogUtils
-import rx.ApiObserver
+import observer.ApiObserver
 import rx.ErrorConsumer3
 import rx.RxTransformers
-import rb.a_2
 
 class WebDavExploreAT : BaseActivity2() {
 
@@ -61,14 +62,14 @@ class WebDavExploreAT : BaseActivity2() {
     private val pathRect: RectF = RectF()
     private lateinit var speedDialView: SpeedDialView
 
-    override fun createWindowConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
-            .setIsTransparent(true)
+            .setTransparent(true)
             .build()
     }
 
-    override fun setWindowFlags() {
-        this.setSystemUiFlags(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
+    override fun configureWindow() {
+        this.addWindowFlags(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -93,14 +94,14 @@ class WebDavExploreAT : BaseActivity2() {
             // scrolled to the start, the swipe goes back to the gesture helper.
             if (pathRect.contains(ev.rawX, ev.rawY)) {
                 if (pathRecyclerView.canScrollHorizontally(-1)) {
-                    swipeBackHelper.lock()
+                    binding.lock()
                 } else {
-                    swipeBackHelper.unlock()
+                    binding.unlock()
                 }
             } else {
                 // Touches outside the path bar always release the lock, so a lock set by an
                 // earlier touch in the bar never lingers.
-                swipeBackHelper.unlock()
+                binding.unlock()
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -116,16 +117,16 @@ class WebDavExploreAT : BaseActivity2() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_webdav_explore
+    override fun getLayoutId(): Int = R.layout.activity_webdav_explore
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this).get(WebDavExploreVM::class.java)
         backupVM = ViewModelProvider(this).get(BackupRestoreVM::class.java)
         // The account extra is required; start() always supplies it, and opening this screen
         // without it fails at once.
         val account: WebDavAccount = intent.getParcelableExtra("WebDavAccount")
             ?: throw IllegalArgumentException("startActivity 没传WebDavAccount")
-        viewModel.setAccount(account)
+        viewModel.account = account
 
         val ss = resources.getStringArray(R.array.webdav_provider_names)
         // Provider tag 7 uses the name stored on the account; every other tag indexes the built-in
@@ -134,7 +135,7 @@ class WebDavExploreAT : BaseActivity2() {
             7 -> account.providerName
             else -> ss[p]
         }
-        titleBar.setTitle(s)
+        toolbarHelper.setTitle(s)
 
         pathRecyclerView = findViewById(R.id.recyclerView_path_webdav_explore)
         val rvList: BaseRecyclerView = findViewById(R.id.recyclerView_list_webdav_explore)
@@ -148,7 +149,7 @@ class WebDavExploreAT : BaseActivity2() {
         pathRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         val drawable = GradientDrawable()
         drawable.setColor(Color.parseColor("#FFf0f0f0"))
-        drawable.cornerRadius = DensityUtils.dp2px(applicationContext, 45f)
+        drawable.cornerRadius = DensityUtils.dp2px(applicationContext, 45f).toFloat()
         pathRecyclerView.background = drawable
         pathRecyclerView.itemAnimator = null
         pathAdapter = PathBreadcrumbAdapter()
@@ -167,7 +168,7 @@ class WebDavExploreAT : BaseActivity2() {
         refreshLayout.setOnRefreshListener {
             viewModel.loadPathList(pathAdapter.buildDisplayPath(), false)
         }
-        viewModel.loading.h(this) {
+        viewModel.loading.observe(this) {
             refreshLayout.isRefreshing = it
         }
         val emptyView: EmptyGuideView = findViewById(R.id.emptyView)
@@ -177,15 +178,15 @@ class WebDavExploreAT : BaseActivity2() {
         rvList.adapter = adapter
         adapter.setOnItemClickListener { _, position ->
             val davResource = adapter.getItem(position)
-            if (davResource.C()) {
-                val s = davResource.x()
+            if (davResource.isDirectory) {
+                val s = davResource.name
                 // Opening a folder extends the breadcrumb path with the folder name and passes
                 // true, unlike refresh and breadcrumb taps.
                 viewModel.loadPathList(pathAdapter.buildPath(s), true)
                 return@setOnItemClickListener
             }
             // 点击文件
-            val fileName: String = davResource.x()
+            val fileName: String = davResource.name
             // The suffix starts at the first dot, so "a.b.denglu1" gives ".b.denglu1" and is
             // offered only the delete menu, not restore.
             val dotIndex = fileName.indexOf(".")
@@ -194,58 +195,58 @@ class WebDavExploreAT : BaseActivity2() {
             // the restore option.
             if (suffix != ".denglu1" && suffix != ".denglu1backup") {
                 ContextMenuDialog()
-                    .setItems(arrayOf(getString(R.string.delete)))
-                    .setOnMenuItemClickListener {
+                    .setMenuTitles(arrayOf(getString(R.string.delete)))
+                    .setOnItemClickListener {
                         when (it) {
-                            0 -> DialogUtils.showConfirmDialog(
+                            0 -> DialogUtils.showConfirm(
                                 this@WebDavExploreAT, R.string.delete_old_file_info
                             ) { _, _ ->
                                 viewModel.deleteFileOrFolder(
-                                    davResource.x(),
+                                    davResource.name,
                                     pathAdapter.buildDisplayPath()
                                 )
                             }
                         }
                     }
-                    .C2(U(), "BackupFileClickMenuDialog2")
+                    .show(supportFragmentManager, "BackupFileClickMenuDialog2")
                 return@setOnItemClickListener
             }
             // 备份文件
             ContextMenuDialog()
-                .setItems(arrayOf(getString(R.string.restore), getString(R.string.delete)))
-                .setOnMenuItemClickListener {
+                .setMenuTitles(arrayOf(getString(R.string.restore), getString(R.string.delete)))
+                .setOnItemClickListener {
                     when (it) {
-                        0 -> DialogUtils.createBuilder(this@WebDavExploreAT)
-                            .R(R.string.backup_restore_title)
-                            .x(R.string.restore_web_dav_info)
-                            .D(R.string.automatic_backup_confirm_restore) { _, _ ->
+                        0 -> DialogUtils.builder(this@WebDavExploreAT)
+                            .setTitle(R.string.backup_restore_title)
+                            .setMessage(R.string.restore_web_dav_info)
+                            .setPositiveButton(R.string.automatic_backup_confirm_restore) { _, _ ->
                                 restoreBackup(fileName, pathAdapter.buildDisplayPath())
                             }
-                            .z(android.R.string.cancel) { mDialog, _ ->
+                            .setNegativeButton(android.R.string.cancel) { mDialog, _ ->
                                 mDialog?.dismiss()
                             }
-                            .G()
+                            .show()
 
-                        1 -> DialogUtils.showConfirmDialog(
+                        1 -> DialogUtils.showConfirm(
                             this@WebDavExploreAT, R.string.delete_old_file_info
                         ) { _, _ ->
                             viewModel.deleteFileOrFolder(
-                                davResource.x(),
+                                davResource.name,
                                 pathAdapter.buildDisplayPath()
                             )
                         }
                     }
                 }
-                .C2(U(), "BackupFileClickMenuDialog1")
+                .show(supportFragmentManager, "BackupFileClickMenuDialog1")
         }
         adapter.setOnItemLongClickListener { _, position ->
             val davResource = adapter.getItem(position)
-            if (davResource.C()) {
-                DialogUtils.showConfirmDialog(
+            if (davResource.isDirectory) {
+                DialogUtils.showConfirm(
                     this@WebDavExploreAT,
                     R.string.remove_folder_info
                 ) { _, _ ->
-                    var fullPath = davResource.x()
+                    var fullPath = davResource.name
                     // For provider tag 5 a trailing slash is appended to the folder path before
                     // deletion; other providers get the bare name.
                     if (account.providerTag == 5) {
@@ -256,19 +257,19 @@ class WebDavExploreAT : BaseActivity2() {
             }
         }
 
-        viewModel.pathList.h(this) {
+        viewModel.pathList.observe(this) {
             // The first list entry describes the directory itself: it sets the breadcrumb root
             // only in root mode and is always dropped from the file list, so the list must hold at
             // least one entry.
             if (viewModel.isRootMode) {
                 it[0].run {
-                    pathAdapter.setRoot(x())
+                    pathAdapter.addPathSegment(name)
                     // Scrolls the breadcrumb bar to its last item so the current directory stays
                     // visible.
-                    pathRecyclerView.l1(pathAdapter.itemCount - 1)
+                    pathRecyclerView.smoothScrollToPosition(pathAdapter.itemCount - 1)
                 }
             }
-            adapter.setData(it.subList(1, it.size))
+            adapter.submitList(it.subList(1, it.size))
         }
         viewModel.loadRootList(account)
     }
@@ -285,32 +286,31 @@ class WebDavExploreAT : BaseActivity2() {
             true -> fileName
             false -> "$currentPath/$fileName"
         }
-        val replaceEmptyPath = viewModel.getBaseUrl() + "/" + currentPathSubName
+        val replaceEmptyPath = viewModel.baseUrl + "/" + currentPathSubName
 
         addDisposable(
-            d_2.z(replaceEmptyPath).c(RxTransformers.defaultTransformer())
-                .s {
+            Observable.just(replaceEmptyPath).compose(RxTransformers.beforeRequest())
+                .flatMap {
                     try {
-                        val content = WebDavManager.getInstance().readFileContent(replaceEmptyPath)
+                        val content = WebDavManager.instance.readFileContent(replaceEmptyPath)
                         // Blank content is reported as an error rather than handed to the restore
                         // step.
                         if (content.isNullOrBlank()) {
-                            d_2.p(IllegalStateException("fileContent is empty!"))
+                            Observable.error(IllegalStateException("fileContent is empty!"))
                         } else {
-                            backupVM.restoreFromString(content)
+                            backupVM.restoreFromJson(content)
                         }
                     } catch (e: Exception) {
                         // Any read or parse failure is passed down the chain as an error, so the
                         // observer shows it instead of the app crashing.
-                        d_2.p(e)
+                        Observable.error(e)
                     }
                 }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .N(object : ApiObserver<SyncSummary>(this, R.string.restoring_wait) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : ApiObserver<SyncSummary>(this, R.string.restoring_wait) {
                     override fun onSuccess(restoreSummary: SyncSummary) {
-                        DialogUtils.createMessageBuilder(this@WebDavExploreAT)
-                            .y(
+                        DialogUtils.showMessage(this@WebDavExploreAT,
                                 String.format(
                                     getString(R.string.restore_data_success_detail),
                                     restoreSummary.totalAddCount,
@@ -318,7 +318,6 @@ class WebDavExploreAT : BaseActivity2() {
                                     restoreSummary.totalDeleteCount
                                 )
                             )
-                            .G()
                         // After a successful restore, other screens are told about the changes so
                         // they can refresh.
                         IRefreshReceiver.sendSyncSummary(restoreSummary, applicationContext)
@@ -348,12 +347,12 @@ class WebDavExploreAT : BaseActivity2() {
 
         // The positive button is given a null listener here and a real one after the dialog is
         // shown, so an empty name can keep the dialog open instead of closing it on every click.
-        val dialog = DialogUtils.createBuilder(this)
-            .R(R.string.new_create_file)
-            .z(android.R.string.cancel) { di, _ -> di.dismiss() }
-            .D(R.string.create, null)
-            .o(content)
-            .G()
+        val dialog = DialogUtils.builder(this)
+            .setTitle(R.string.new_create_file)
+            .setNegativeButton(android.R.string.cancel) { di, _ -> di.dismiss() }
+            .setPositiveButton(R.string.create, null)
+            .setView(content)
+            .show()
 
         dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
             // A null EditText gives the text "null", which is not empty, so the check below passes
@@ -375,14 +374,14 @@ class WebDavExploreAT : BaseActivity2() {
         val currentPath = pathAdapter.buildDisplayPath()
         addDisposable(
             backupVM.generateClearTextString()
-                .c(RxTransformers.defaultTransformer())
-                .s {
-                    val s = it.toByteArray(a_2.b)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap {
+                    val s = it.toByteArray(Charsets.UTF_8)
                     // The true flag marks the clear-text export; the encrypted export passes
                     // false.
-                    viewModel.createFile2(currentPath, s, true)
+                    viewModel.createFile(currentPath, s, true)
                 }
-                .I({
+                .subscribe({
                     if (it) {
                         viewModel.loadPathList(currentPath, false)
                     } else {
@@ -396,12 +395,12 @@ class WebDavExploreAT : BaseActivity2() {
         val currentPath = pathAdapter.buildDisplayPath()
         addDisposable(
             backupVM.generateEncryptedString()
-                .c(RxTransformers.defaultTransformer())
-                .s {
-                    val s = it.toByteArray(a_2.b)
-                    viewModel.createFile2(currentPath, s, false)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap {
+                    val s = it.toByteArray(Charsets.UTF_8)
+                    viewModel.createFile(currentPath, s, false)
                 }
-                .I({
+                .subscribe({
                     if (it) {
                         val intent = Intent()
                         // The encrypted backup is the only export that returns a result to the
@@ -442,7 +441,7 @@ class WebDavExploreAT : BaseActivity2() {
                 .setFabBackgroundColor(Color.parseColor("#f59812"))
                 .create()
         )
-        ShareUtils.setupSpeedDialView(speedDialView)
+        ShareUtils.setupSpeedDial(speedDialView)
         findViewById<SpeedDialOverlayLayout>(R.id.speedDialOverlay)?.also {
             speedDialView.setOverlayLayout(it)
         }
@@ -457,9 +456,9 @@ class WebDavExploreAT : BaseActivity2() {
             // the overlay.
             override fun onToggleChanged(isOpen: Boolean) {
                 if (isOpen) {
-                    swipeBackHelper.lock()
+                    binding.lock()
                 } else {
-                    swipeBackHelper.unlock()
+                    binding.unlock()
                 }
             }
         })
@@ -472,8 +471,8 @@ class WebDavExploreAT : BaseActivity2() {
                 R.id.fab_action_export -> {
                     // Clear-text export needs two confirmations, this tip dialog and then the
                     // share-utility prompt, before anything is written.
-                    DialogUtils.createConfirmBuilder(this@WebDavExploreAT) { _, _ ->
-                        ShareUtils.confirmThenRun(
+                    DialogUtils.confirmBuilder(this@WebDavExploreAT) { _, _ ->
+                        ShareUtils.showConfirmDialog(
                             this@WebDavExploreAT,
                             getString(
                                 R.string.export_cleartext_information
@@ -483,8 +482,8 @@ class WebDavExploreAT : BaseActivity2() {
                         }
 
                     }
-                        .x(R.string.clear_text_export_tip)
-                        .G()
+                        .setMessage(R.string.clear_text_export_tip)
+                        .show()
                 }
                 R.id.fab_action_folder -> {
                     showCreateFolderDialog()

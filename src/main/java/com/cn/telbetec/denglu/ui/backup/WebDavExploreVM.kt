@@ -3,14 +3,16 @@ package com.cn.telbetec.denglu.ui.backup
 import androidx.lifecycle.MutableLiveData
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.WebDavAccount
-import f4.BaseViewModel
-import fa.d_2
+import base.BaseViewModel
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.util.ToastUtils
 import app.backup.BackupJson
-import o5.ErrorConsumer
-import o5.RxTransformers
-import p9.DavResource
-import app.api.DavApi
+import rx.ErrorConsumer3
+import rx.RxTransformers
+import app.network.DavResource
+import app.api.WebDavManager
 import java.util.concurrent.TimeUnit
 
 class WebDavExploreVM : BaseViewModel() {
@@ -33,19 +35,19 @@ class WebDavExploreVM : BaseViewModel() {
         // address.
         baseUrl = webDavAccount.address
         addDisposable(
-            d_2.z(webDavAccount)
-                .c(RxTransformers.ioMain())
-                .n { loading.l(true) }
-                .h { loading.l(false) }
-                .A {
+            Observable.just(webDavAccount)
+                .compose(RxTransformers.ioMain())
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { loading.postValue(false) }
+                .map {
                     // The account is handed to DavApi before listing, so the root request and
                     // later calls made through baseUrl use its settings.
-                    DavApi.instance().setAccount(webDavAccount)
-                    DavApi.instance().listPath(webDavAccount.address, "")
+                    WebDavManager.instance.setAccount(webDavAccount)
+                    WebDavManager.instance.listPath(webDavAccount.address, "")
                 }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I({ pathList.n(it) }, ErrorConsumer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ pathList.setValue(it) }, ErrorConsumer3())
         )
     }
 
@@ -54,15 +56,15 @@ class WebDavExploreVM : BaseViewModel() {
         // level while the load is still running.
         rootMode = isRootMode
         addDisposable(
-            d_2.z(path)
-                .c(RxTransformers.ioMain())
-                .d(800, TimeUnit.MILLISECONDS)
-                .n { loading.l(true) }
-                .h { loading.l(false) }
-                .A { DavApi.instance().listPath(baseUrl, path) }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I({ pathList.n(it) }, ErrorConsumer())
+            Observable.just(path)
+                .compose(RxTransformers.ioMain())
+                .delay(800, TimeUnit.MILLISECONDS)
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { loading.postValue(false) }
+                .map { WebDavManager.instance.listPath(baseUrl, path) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ pathList.setValue(it) }, ErrorConsumer3())
         )
     }
 
@@ -71,14 +73,14 @@ class WebDavExploreVM : BaseViewModel() {
         // under "docs" gives "$baseUrl/docs/a.txt".
         val path = if (parentPath.isEmpty()) "$baseUrl/$name" else "$baseUrl/$parentPath/$name"
         addDisposable(
-            d_2.z(path)
-                .c(RxTransformers.ioMain())
-                .n { loading.l(true) }
-                .k { loading.l(false) }
-                .A { DavApi.instance().delete(path) }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I({ onDeleteResult(parentPath, it) }, ErrorConsumer())
+            Observable.just(path)
+                .compose(RxTransformers.ioMain())
+                .doOnSubscribe { loading.postValue(true) }
+                .doOnError { loading.postValue(false) }
+                .map { WebDavManager.instance.delete(path) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onDeleteResult(parentPath, it) }, ErrorConsumer3())
         )
     }
 
@@ -88,7 +90,7 @@ class WebDavExploreVM : BaseViewModel() {
             // clears it when that load ends; only the failure branch clears it here.
             loadPathList(parentPath, false)
         } else {
-            loading.l(false)
+            loading.postValue(false)
             // A failed delete at the top level of an account with provider tag 0 gets its own
             // message instead of the generic failure toast.
             if (isAccountRoot(parentPath)) {
@@ -107,14 +109,14 @@ class WebDavExploreVM : BaseViewModel() {
     fun createFolder(folderName: String, parentPath: String) {
         val path = if (parentPath.isEmpty()) "$baseUrl/$folderName" else "$baseUrl/$parentPath/$folderName"
         addDisposable(
-            d_2.z(path)
-                .c(RxTransformers.ioMain())
-                .n { loading.l(true) }
-                .k { loading.l(false) }
-                .A { DavApi.instance().createFolder(path) }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I({ onCreateFolderResult(parentPath, it) }, ErrorConsumer())
+            Observable.just(path)
+                .compose(RxTransformers.ioMain())
+                .doOnSubscribe { loading.postValue(true) }
+                .doOnError { loading.postValue(false) }
+                .map { WebDavManager.instance.createFolder(path) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onCreateFolderResult(parentPath, it) }, ErrorConsumer3())
         )
     }
 
@@ -122,7 +124,7 @@ class WebDavExploreVM : BaseViewModel() {
      * Returns an unsubscribed stream, so nothing is uploaded until the caller subscribes, and the
      * caller owns disposing it.
      */
-    fun createFile(parentPath: String, data: ByteArray, isClearText: Boolean): d_2<Boolean> {
+    fun createFile(parentPath: String, data: ByteArray, isClearText: Boolean): Observable<Boolean> {
         val filename = if (isClearText) {
             BackupJson.newTextFileName()
         } else {
@@ -134,20 +136,20 @@ class WebDavExploreVM : BaseViewModel() {
             lastOperationTime = System.currentTimeMillis()
         }
         val path = if (parentPath.isEmpty()) "$baseUrl/$filename" else "$baseUrl/$parentPath/$filename"
-        return d_2.z(path)
-            .c(RxTransformers.ioMain())
-            .n { loading.l(true) }
-            .h { loading.l(false) }
-            .C(xa.a_2.b())
-            .A { DavApi.instance().createFile(path, data, isClearText) }
-            .C(ha.a_2.a())
+        return Observable.just(path)
+            .compose(RxTransformers.ioMain())
+            .doOnSubscribe { loading.postValue(true) }
+            .doFinally { loading.postValue(false) }
+            .observeOn(Schedulers.io())
+            .map { WebDavManager.instance.upload(path, data, isClearText) }
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun onCreateFolderResult(parentPath: String, result: Boolean) {
         if (result) {
             loadPathList(parentPath, false)
         } else {
-            loading.l(false)
+            loading.postValue(false)
             ToastUtils.show(R.string.error)
         }
     }

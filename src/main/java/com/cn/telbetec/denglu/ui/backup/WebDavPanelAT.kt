@@ -20,19 +20,19 @@ import com.cn.gardelin.ui.browse.WebPageActivity
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.WebDavAccount
 import com.cn.telbetec.denglu.ui.member.MemberInterceptDialog
-import h4.DialogUtils
-import ha.AndroidSchedulers
+import dialog.DialogUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.util.AppContextHolder
 import app.util.ClipboardUtils
 import app.util.DensityUtils
 import app.util.ToastUtils
 import app.backup.BackupJson
-import o5.ErrorConsumer3
-import o5.RxTransformers
+import rx.ErrorConsumer3
+import rx.RxTransformers
 import adapter.WebDavListAdapter
 import app.database2.DataCenter
-import xa.Schedulers
-import app.api.WebDavClient
+import io.reactivex.rxjava3.schedulers.Schedulers
+import app.api.WebDavManager
 
 class WebDavPanelAT : BaseActivity2() {
 
@@ -42,8 +42,8 @@ class WebDavPanelAT : BaseActivity2() {
             // check is member
             val user = DataCenter.getUser()
             // Non-members get the intercept dialog and the panel is never opened.
-            if (user.isNotMember()) {
-                MemberInterceptDialog.showDialog(activity)
+            if (user.isMemberExpired()) {
+                MemberInterceptDialog.show(activity)
                 return
             }
             val intent = Intent(activity, WebDavPanelAT::class.java)
@@ -58,7 +58,7 @@ class WebDavPanelAT : BaseActivity2() {
 
     private var progressDialog: Dialog? = null
 
-    override fun getLayoutResId(): Int = R.layout.ac_web_dav_panel
+    override fun getLayoutId(): Int = R.layout.ac_web_dav_panel
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -70,7 +70,7 @@ class WebDavPanelAT : BaseActivity2() {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this).get(WebDavPanelVM::class.java)
         backupViewModel = ViewModelProvider(this).get(BackupRestoreVM::class.java)
         toolbarHelper.setTitle(getString(R.string.backup_webdav))
@@ -106,7 +106,7 @@ class WebDavPanelAT : BaseActivity2() {
     }
 
     private fun onAccountsChanged(list: List<WebDavAccount>) {
-        adapter.setData(list)
+        adapter.submitList(list)
     }
 
     private fun onEditPositionChanged(pos: Int) {
@@ -114,7 +114,7 @@ class WebDavPanelAT : BaseActivity2() {
         // A negative or out-of-range position is ignored; after a valid row is refreshed the
         // selected index is reset to -1, so the same position is not handled twice.
         if (pos >= 0 && pos < itemCount) {
-            adapter.l(pos)
+            adapter.notifyItemChanged(pos)
             viewModel.setSelectedIndex(-1)
         }
     }
@@ -123,10 +123,10 @@ class WebDavPanelAT : BaseActivity2() {
     private fun showItemMenu(menusArray: Array<String>, anchor: View, index: Int) {
         // The item is read when the menu opens, so every menu action works on the account at that
         // position at that moment.
-        val itemData = adapter.getItem(index)
+        val itemData = adapter.getAccount(index)
         ContextMenuDialog()
-            .setItems(menusArray)
-            .setOnMenuClickListener { which ->
+            .setMenuTitles(menusArray)
+            .setOnItemClickListener { which ->
                 when (which) {
                     // The index is stored so the row can be refreshed once the explore screen
                     // returns a new backup time.
@@ -155,17 +155,17 @@ class WebDavPanelAT : BaseActivity2() {
 
     private fun quickBackup(account: WebDavAccount, itemPos: Int) {
         addDisposable(backupViewModel.generateEncryptedString()
-            .c(RxTransformers.applySchedulers())
-            .C(Schedulers.b())
-            .A { dataStr ->
-                val client = WebDavClient.getInstance()
+            .compose(RxTransformers.ioMain())
+            .observeOn(Schedulers.io())
+            .map { dataStr ->
+                val client = WebDavManager.instance
                 client.setAccount(account)
                 // check folder
                 val path = account.address + "/passvault"
                 // Only creates the folder when it is missing; if creation fails, success stays
                 // false and the upload below is skipped.
                 var success = if (!client.exists(path)) {
-                    client.createDirectory(path)
+                    client.createFolder(path)
                 } else true
                 // backup file
                 if (success) {
@@ -179,25 +179,25 @@ class WebDavPanelAT : BaseActivity2() {
                         // The backup time is written to the database and to the in-memory account
                         // only after a successful upload, so a failed attempt leaves the old time
                         // showing.
-                        val dao = DataCenter.getWebDavDao()
+                        val dao = DataCenter.getWebdavDao()
                         dao.updateBackupTime(account.uid, backupTime)
                         account.backupTime = backupTime
                     }
                 }
                 success
             }
-            .n {
+            .doOnSubscribe {
                 // The progress dialog is shown on subscribe and dismissed when the stream ends, on
                 // success or on error.
-                progressDialog = DialogUtils.showProgress(this, R.string.backup_loading, null)
-            }.h {
+                progressDialog = DialogUtils.createLoadingDialog(this, R.string.backup_loading)
+            }.doFinally {
                 progressDialog?.dismiss()
-            }.C(AndroidSchedulers.mainThread())
-            .I({ success ->
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ success ->
                 if (success) {
                     // Refreshes just this row so it shows the new backup time that was set on the
                     // account object during the upload step.
-                    adapter.l(itemPos)
+                    adapter.notifyItemChanged(itemPos)
                     ToastUtils.showSuccess(R.string.backup_files_success)
                 } else {
                     ToastUtils.showError(R.string.backup_files_failed)
@@ -208,12 +208,12 @@ class WebDavPanelAT : BaseActivity2() {
     override fun onDestroy() {
         super.onDestroy()
         // The shared client instance is released when this screen is destroyed.
-        WebDavClient.getInstance().release()
+        WebDavManager.instance.release()
     }
 
-    override fun createWindowConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
-            .setIsTransparent(true)
+            .setTransparent(true)
             .setMenu(R.menu.ac_toolbar_menu_webdav) {
                 // Only the guide item is handled here; returning false lets any other menu item go
                 // to the default handling.
@@ -228,8 +228,8 @@ class WebDavPanelAT : BaseActivity2() {
             .build()
     }
 
-    override fun setWindowFlags() {
-        applyWindowFlag(1024)
+    override fun configureWindow() {
+        addWindowFlags(1024)
     }
 
     /**
