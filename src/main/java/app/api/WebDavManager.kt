@@ -171,6 +171,10 @@ class WebDavManager private constructor() {
             .connectTimeout(60, TimeUnit.SECONDS) //设置60秒超时
             .readTimeout(60, TimeUnit.SECONDS) //读取超时
             .connectionSpecs(listOf(ConnectionSpec.MODERN_TLS))
+        if (!System.getProperty("denglu.server").isNullOrEmpty()) {
+            // with the stub servers in use, the WebDAV stand-in speaks plain HTTP on 127.0.0.1
+            builder.connectionSpecs(listOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
+        }
         sardine = OkHttpDavClient(builder.build())
     }
 }
