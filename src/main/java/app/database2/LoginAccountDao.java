@@ -301,6 +301,11 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
                 new Object[]{"%" + domain + "%", UserDao.getCurrentUserRowId()}, "last_use_time DESC"));
     }
 
+    /** Whether the current user keeps a live login account whose website contains the domain. */
+    public boolean containsDomain(String domain) {
+        return !findByDomain(domain).isEmpty();
+    }
+
     /**
      * Returns one entry per live account of the current user linked to the package. The list is
      * empty, never null, when there are none.

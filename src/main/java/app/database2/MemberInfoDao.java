@@ -69,7 +69,7 @@ public class MemberInfoDao extends WritableDbProvider {
      * Upsert by user: updates the first existing row for the current user, otherwise inserts a new
      * one. The cached memberInfo on DataCenter is not refreshed here.
      */
-    public void saveMemberInfo(@NonNull MemberInfo memberInfo) {
+    public void saveMember(@NonNull MemberInfo memberInfo) {
         int currentUserRowId = UserDao.getCurrentUserRowId();
         Cursor cursor = getDatabase().query("member_info", new String[]{"_id"}, "user_row_id = ?",
                 new Object[]{currentUserRowId}, null, null, null);

@@ -184,7 +184,7 @@ public class UserDao extends WritableDbProvider {
     }
 
 
-    public boolean updatePasswordTip(String tip) {
+    public boolean updateSharePasswordTip(String tip) {
         boolean success = updateField("password_tip", tip);
         if (success) {
             DataCenter.getUser().passwordTip = tip;
@@ -203,7 +203,7 @@ public class UserDao extends WritableDbProvider {
     /**
      * Unlike the single-field updates, this does not mirror the new keys into DataCenter's user.
      */
-    public boolean updateSharePair(ShareKeyPair pair) {
+    public boolean saveKeyPair(ShareKeyPair pair) {
 
         ContentValues values = new ContentValues();
         values.put("share_pub_key", pair.sharePubKey);
@@ -413,7 +413,7 @@ public class UserDao extends WritableDbProvider {
      * Changes password, token and master key in one statement so they cannot diverge. The cached
      * user is not updated.
      */
-    public boolean updatePasswordTokenMasterKey(String password, String token, String masterKey) {
+    public boolean saveCredentials(String password, String token, String masterKey) {
         ContentValues values = new ContentValues();
         values.put("password", password);
         values.put("token", token);

@@ -206,7 +206,7 @@ public class WalletAccountDao extends CredentialDao<WalletAccount> {
     }
 
 
-    public boolean updateAlias(String alias, String uid) {
+    public boolean updateWalletAlias(String alias, String uid) {
         ContentValues values = new ContentValues();
         values.put("alias", alias);
         values.put("update_time", DbUtils.currentTimeSeconds());
