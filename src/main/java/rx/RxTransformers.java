@@ -2,6 +2,8 @@ package rx;
 
 import com.cn.telbetec.denglu.data.api.ApiException;
 import com.cn.telbetec.denglu.data.api.NetErrorException;
+import com.cn.telbetec.denglu.data.api.NulsApiException;
+import com.cn.telbetec.denglu.entity.NulsResponse;
 import com.cn.zenlenix.entity.ResponseEntity;
 
 import java.util.concurrent.TimeUnit;
@@ -51,5 +53,19 @@ public class RxTransformers {
     public static <T> ObservableTransformer<T, T> ioMain() {
         return upstream -> upstream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Starts the chain, at subscription, on the I/O scheduler. */
+    public static <T> ObservableTransformer<T, T> onStart() {
+        return upstream -> upstream.subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Turns a JSON-RPC reply into its result: a reply with an error or without a result fails the
+     * chain with a NulsApiException carrying it.
+     */
+    public static <T> ObservableTransformer<NulsResponse<T>, T> unwrapRpcResponse() {
+        return upstream -> upstream.flatMap(response -> response.isSuccess()
+                ? Observable.just(response.result) : Observable.<T>error(new NulsApiException(response)));
     }
 }
