@@ -21,6 +21,13 @@ public class ColorUtil {
                 new int[]{pressed, normal});
     }
 
+    /** A list with the selected colour while selected and the normal colour otherwise. */
+    public static ColorStateList createColorStateList(@ColorInt int normal, @ColorInt int selected) {
+        return new ColorStateList(
+                new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
+                new int[]{selected, normal});
+    }
+
     /** The colour, a darker shade of it while pressed, and a faded one while disabled. */
     public static ColorStateList tintColors(@ColorInt int color) {
         return new ColorStateList(
