@@ -12,6 +12,8 @@ import app.network.converter.NonEmptyBodyConverterFactory;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 import interceptor.CertificateInterceptor;
+
+import network.HttpClientFactory;
 import interceptor.HeaderInterceptor;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
@@ -40,6 +43,7 @@ public final class HttpClientBuilder {
     private final Retrofit.Builder retrofitBuilder;
     private boolean cacheEnabled;
     private CertificateInterceptor clientCertificate;
+    private X509TrustManager trustManager;
     private boolean headersEnabled;
     private String baseUrl;
     private boolean modernTlsOnly;
@@ -104,6 +108,9 @@ public final class HttpClientBuilder {
 
         if (this.clientCertificate != null) {
             okHttpBuilder.addInterceptor(clientCertificate);
+        }
+        if (this.trustManager != null) {
+            okHttpBuilder.sslSocketFactory(HttpClientFactory.createSslSocketFactory(trustManager), trustManager);
         }
 
         // Special validation rules if filters configured
@@ -220,6 +227,14 @@ public final class HttpClientBuilder {
 
     public HttpClientBuilder setClientCertificate(String[] keystoreResourceId, String password) {
         this.clientCertificate = new CertificateInterceptor(keystoreResourceId, password);
+
+        return this;
+    }
+
+    /** Signs requests with keys (as above, without a key id) and checks servers with trustManager. */
+    public HttpClientBuilder setClientCertificate(String[] keys, X509TrustManager trustManager) {
+        this.clientCertificate = new CertificateInterceptor(keys, null);
+        this.trustManager = trustManager;
 
         return this;
     }
