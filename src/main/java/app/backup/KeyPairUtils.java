@@ -9,6 +9,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -57,6 +58,26 @@ public class KeyPairUtils {
             return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The private key from its Base64 PKCS#8 form; throws IllegalArgumentException if it is none. */
+    public static PrivateKey parsePrivateKey(String encoded) {
+        try {
+            return KeyFactory.getInstance(RSA).generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(encoded, Base64.NO_WRAP)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException("not an RSA private key", e);
+        }
+    }
+
+    /** Reverses rsaEncrypt; a key that does not fit the text throws IllegalArgumentException("Bad Key"). */
+    public static String rsaDecrypt(String encrypted, PrivateKey key) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            return new String(cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException("Bad Key", e);
         }
     }
 }
