@@ -306,6 +306,8 @@ public final class Accounts {
             // sign-up and sign-in
             case "API/ExistedUserName":
                 return Reply.ok(findByName(r.str("userName")) != null);
+            case "API/CheckEmail":
+                return Reply.ok(findByContact(r.str("email"), null) == null);
             case "API/Register":
                 return Reply.ok(register(r));
             case "API/Login":

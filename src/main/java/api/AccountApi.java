@@ -36,6 +36,12 @@ public interface AccountApi {
     @POST("API/ExistedUserName")
     Observable<ResponseEntity<Boolean>> existedUserName(@Body RequestBody req);
 
+    /**
+     * True when no account uses the email yet.
+     */
+    @POST("API/CheckEmail")
+    Observable<ResponseEntity<Boolean>> checkEmail(@Body RequestBody req);
+
     @POST("API/Register")
     Observable<ResponseEntity<UserEntity>> register(@Body RequestBody req);
 

@@ -10,7 +10,7 @@ import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.ScanDetail;
 import com.cn.telbetec.denglu.entity.UserEntity;
-import com.cn.telbetec.denglu.ui.umeng.UmengHelper;
+import com.cn.telbetec.denglu.ui.push.UPushManager;
 
 import app.api.ScanLoginApi;
 import app.backup.CryptoUtils;
@@ -86,7 +86,7 @@ public final class PluginSource {
         paramMap.put("token", getCurrentUser().token);
         paramMap.put("uuid", token);
         paramMap.put("phoneModel", Build.MODEL);
-        paramMap.put("platformCode", String.valueOf(UmengHelper.getPlatformCode()));
+        paramMap.put("platformCode", String.valueOf(UPushManager.getPlatformCode()));
         paramMap.put("clientId", clientId);
         return Observable.just(paramMap)
                 .compose(RxTransformers.beforeRequest())

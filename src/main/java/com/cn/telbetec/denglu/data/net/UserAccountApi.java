@@ -274,7 +274,7 @@ public final class UserAccountApi {
     }
 
     private static Boolean persistUserSession(UserEntity entity) {
-        DataCenter.getUserDao().saveRegisteredUser(entity);
+        DataCenter.getUserDao().insertUser(entity);
         if (entity.memberInfo != null) {
             DataCenter.getLoginLinkDao().saveMember(entity.memberInfo);
         }
@@ -559,6 +559,28 @@ public final class UserAccountApi {
         }
     }
 
+    /**
+     * 按分享id删除分享
+     *
+     * @param shareId 分享id
+     */
+    public Observable<Boolean> requestShareList(String shareId) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("shareId", shareId);
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestShareDeletion)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private ObservableSource<ResponseEntity<Boolean>> requestShareDeletion(JsonObject body) {
+        return getApiService().deleteSharedAccount(JsonRequestBodies.toRequestBody(body));
+    }
+
     private List<ShareAccount> sortShareAccounts(int shareListType, List<ShareAccount> list) {
         return decryptAndSortShareAccounts(list, shareListType);
     }
@@ -617,6 +639,25 @@ public final class UserAccountApi {
 
     private ObservableSource<ResponseEntity<Boolean>> requestUserNameCheck(JsonObject body) {
         return getApiService().existedUserName(JsonRequestBodies.toRequestBody(body));
+    }
+
+    /**
+     * 输入邮箱查询是否可用，true 表示未被注册
+     */
+    public Observable<Boolean> checkEmail(String email) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("email", email);
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .switchMap(this::requestEmailCheck)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private ObservableSource<ResponseEntity<Boolean>> requestEmailCheck(JsonObject body) {
+        return getApiService().checkEmail(JsonRequestBodies.toRequestBody(body));
     }
 
     /**
@@ -921,10 +962,10 @@ public final class UserAccountApi {
     /**
      * 注册账号
      */
-    public Observable<Boolean> registerAccount(String userName, String entryPassword, String passwordTip, String inviteCode) {
+    public Observable<Boolean> signUp(String userName, String entryPassword, String verifyCode, String email) {
         return Observable.just(0)
                 .compose(RxTransformers.beforeRequest())
-                .flatMap(count -> requestRegister(entryPassword, userName, passwordTip, inviteCode, count))
+                .flatMap(count -> requestRegister(entryPassword, userName, verifyCode, email, count))
                 .compose(RxTransformers.afterRequest())
                 .observeOn(Schedulers.computation())
                 .map(entity -> deriveMasterKey(entryPassword, entity))
@@ -934,15 +975,15 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<UserEntity>> requestRegister(String entryPassword, String userName, String passwordTip,
-                                            String inviteCode, Integer unused) {
+    private ObservableSource<ResponseEntity<UserEntity>> requestRegister(String entryPassword, String userName, String verifyCode,
+                                            String email, Integer unused) {
         final JsonObject params = new JsonObject();
         encryptPassword(entryPassword);
         params.addProperty("password", entryPassword);
         params.addProperty("userName", userName);
-        params.addProperty("passwordTip", passwordTip);
-        if (!TextUtils.isEmpty(inviteCode)) {
-            params.addProperty("inviteCode", inviteCode);
+        params.addProperty("vCode", verifyCode);
+        if (!TextUtils.isEmpty(email)) {
+            params.addProperty("email", email);
         }
         return getApiService().register(JsonRequestBodies.toRequestBody(params));
     }
@@ -1052,7 +1093,7 @@ public final class UserAccountApi {
 
     private static Boolean setLocalSyncFlag(Boolean success) {
         if (success) {
-            DataCenter.getUserDao().setSyncFlag(1);
+            DataCenter.getUserDao().updateTwoFAEnableTag(1);
         }
         return success;
     }
