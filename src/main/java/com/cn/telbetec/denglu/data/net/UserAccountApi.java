@@ -157,7 +157,7 @@ public final class UserAccountApi {
         return getApiService().changeEmail(JsonRequestBodies.toRequestBody(body));
     }
 
-    private static ResponseEntity saveNewEmail(String newEmail, ResponseEntity entity) {
+    private static ResponseEntity<Void> saveNewEmail(String newEmail, ResponseEntity<Void> entity) {
         if (entity.isSuccess()) {
             DataCenter.getUserDao().updateEmail(newEmail);
         }
@@ -189,7 +189,7 @@ public final class UserAccountApi {
         return getApiService().changePhoneNumber(JsonRequestBodies.toRequestBody(body));
     }
 
-    private static ResponseEntity saveNewPhone(String newPhone, ResponseEntity entity) {
+    private static ResponseEntity<Void> saveNewPhone(String newPhone, ResponseEntity<Void> entity) {
         if (entity.isSuccess()) {
             DataCenter.getUserDao().updatePhone(newPhone);
         }
@@ -225,7 +225,7 @@ public final class UserAccountApi {
         params.addProperty("oldPassword", user.password);
         params.addProperty("newPassword", password);
         params.addProperty("newPasswordTip", passwordTip);
-        if (user.hasShareKey()) {
+        if (user.hasSharePair()) {
             params.addProperty("newSharePriKey",
                     CryptoUtils.encrypt(KeyDeriver.deriveKey(password, DataCenter.getUser().saltMasterKey), user.sharePriKey));
         }
@@ -326,7 +326,7 @@ public final class UserAccountApi {
             entity.bindId = BackupJson.decryptField(entity.bindId);
             LogUtils.logWithTag("MainSource", "thing after decrypt = " + entity.toString());
             // 解密后保存到本地表
-            DataCenter.getSecureThingDao().save(entity);
+            DataCenter.getSecureThingDao().insertSecureThing(entity);
             // 绑定标记
             AppKVs.getInstance().setSecureThingBound(true);
         }
@@ -438,13 +438,14 @@ public final class UserAccountApi {
 
     private static CloudDataDetail updateLastSyncTime(CloudDataDetail detail) {
         BackupJson.flushAllStores();
-        final String currentTime = TextFormat.formatDateTime(System.currentTimeMillis());
-        AppKVs.getInstance().setLastSyncTime(currentTime);
+        final long now = System.currentTimeMillis();
+        final String currentTime = TextFormat.formatDateTime(now);
+        AppKVs.getInstance().setLastSyncTime(now);
         detail.lastSyncTime = currentTime;
         return detail;
     }
 
-    public Observable<Boolean> syncAccounts() {
+    public Observable<Void> syncAccounts() {
         final long t1 = System.currentTimeMillis();
         final JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userId", DataCenter.getUser().uid);
@@ -484,10 +485,10 @@ public final class UserAccountApi {
         return getApiService().getLoginDeviceList(JsonRequestBodies.toRequestBody(params));
     }
 
-    private static List markCurrentDevice(List list) {
+    private static List<DeviceInfo> markCurrentDevice(List<DeviceInfo> list) {
         final String localDeviceId = DeviceIdProvider.getDeviceId();
         String currentId;
-        for (DeviceInfo deviceInfo : (List<DeviceInfo>) list) {
+        for (DeviceInfo deviceInfo : list) {
             currentId = deviceInfo.getUdid();
             if (currentId != null && currentId.equals(localDeviceId)) {
                 deviceInfo.setLocal(true);
@@ -588,7 +589,7 @@ public final class UserAccountApi {
     private List<ShareAccount> decryptAndSortShareAccounts(List<ShareAccount> list, int shareListType) {
         final Gson gson = new Gson();
         for (ShareAccount shareAccount : list) {
-            shareAccount.setAccountName(gson.fromJson(shareAccount.accountContent, Map.class).get("a"));
+            shareAccount.setAccountName((String) gson.fromJson(shareAccount.accountContent, Map.class).get("a"));
         }
         Collections.sort(list, UserAccountApi::compareShareStartTime);
         return list;
@@ -710,7 +711,7 @@ public final class UserAccountApi {
 
     private static Boolean clearLocalLogin(Boolean success) {
         AppKVs.getInstance().setSecureThingBound(false);
-        DataCenter.getSecureThingDao().clear();
+        DataCenter.getSecureThingDao().deleteAllSecureThings();
         return success;
     }
 
@@ -737,7 +738,7 @@ public final class UserAccountApi {
 
     private static Boolean clearLocalData(Boolean result) {
         if (result) {
-            AppKVs.clearAll();
+            AppKVs.resetLoginState();
             DataCenter.reset();
         }
         return result;
@@ -1415,7 +1416,7 @@ public final class UserAccountApi {
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.loadDeviceInfo();
         params.add("deviceInfo", new GsonBuilder()
-                .delay().create()
+                .excludeFieldsWithoutExposeAnnotation().create()
                 .toJsonTree(deviceInfo));
         return getApiService().login(JsonRequestBodies.toRequestBody(params));
     }
