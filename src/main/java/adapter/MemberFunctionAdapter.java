@@ -59,14 +59,14 @@ public class MemberFunctionAdapter
             case 1:
                 // The page title is the function name; the app context is used for the start, not
                 // the activity.
-                WebPageActivity.start(AppContextHolder.getAppContext(), functions.get(position).functionName,
+                WebPageActivity.start(AppContextHolder.getContext(), functions.get(position).functionName,
                         "https://www.vendor-site.example/account_share_guide.html");
                 break;
             case 2:
-                ToastUtils.showToast(R.string.function_unavailable);
+                ToastUtils.show(R.string.function_unavailable);
                 break;
             case 3:
-                WebPageActivity.start(AppContextHolder.getAppContext(), functions.get(position).functionName,
+                WebPageActivity.start(AppContextHolder.getContext(), functions.get(position).functionName,
                         "https://www.vendor-site.example/webdav_guide.html");
                 break;
         }

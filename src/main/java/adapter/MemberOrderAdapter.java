@@ -27,14 +27,14 @@ public class MemberOrderAdapter extends BaseItemAdapter<MemberOrderAdapter.Order
     }
 
     /**
-     * Only the old position is refreshed through l here; the caller must refresh the new position
+     * Only the old position is refreshed here; the caller must refresh the new position
      * itself.
      */
     public void setSelectedPosition(int position) {
         if (selectedPosition != position) {
             int oldPosition = selectedPosition;
             selectedPosition = position;
-            l(oldPosition);
+            notifyItemChanged(oldPosition);
         }
     }
 
@@ -48,7 +48,7 @@ public class MemberOrderAdapter extends BaseItemAdapter<MemberOrderAdapter.Order
         if (order.memberType == 3) {
             holder.orderView.setLimitedSale();
         } else {
-            holder.orderView.setOrderDiscount(AppContextHolder.getAppContext().getString(R.string.discount,
+            holder.orderView.setOrderDiscount(AppContextHolder.getContext().getString(R.string.discount,
                     order.getDiscount()));
         }
         holder.orderView.setChecked(position == selectedPosition);

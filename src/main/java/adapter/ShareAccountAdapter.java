@@ -216,7 +216,7 @@ public class ShareAccountAdapter extends BaseItemAdapter<ShareAccountAdapter.Sha
 
             cardBackground = new GradientDrawable();
             cardBackground.setColor(Color.WHITE);
-            cornerRadius = DensityUtils.dpToPx(itemView.getContext(), 8);
+            cornerRadius = DensityUtils.dp2px(itemView.getContext(), 8);
             cardBackground.setCornerRadius(cornerRadius);
             int strokeColor = ContextCompat.getColor(itemView.getContext(), R.color.colorSurface);
             cardBackground.setStroke(1, strokeColor);

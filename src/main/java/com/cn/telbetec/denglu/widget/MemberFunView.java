@@ -44,7 +44,7 @@ public class MemberFunView extends FrameLayout {
 
     public MemberFunView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setMinimumWidth(DensityUtils.dpToPx(context, 90));
+        setMinimumWidth(DensityUtils.dp2px(context, 90));
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MemberFunView);
         // Integer.MIN_VALUE marks "no src attribute", so the icon stays empty instead of loading
         // an invalid resource id.
@@ -53,9 +53,9 @@ public class MemberFunView extends FrameLayout {
         typedArray.recycle();
 
         int gray = ContextCompat.getColor(context, R.color.gray_text);
-        final int iconSize = DensityUtils.dpToPx(context, 45);
-        final int topMargin = DensityUtils.dpToPx(context, 16);
-        final int padding = DensityUtils.dpToPx(context, 10);
+        final int iconSize = DensityUtils.dp2px(context, 45);
+        final int topMargin = DensityUtils.dp2px(context, 16);
+        final int padding = DensityUtils.dp2px(context, 10);
 
         icon = new AppCompatImageView(context);
         icon.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context,
@@ -65,7 +65,7 @@ public class MemberFunView extends FrameLayout {
         bg.setShape(GradientDrawable.OVAL);
         // The ring uses the gray text colour at alpha 160 of 255, so it reads lighter than the
         // gray tint on the glyph.
-        bg.setStroke(DensityUtils.dpToPx(context, 1.5f), ColorUtils.setAlphaComponent(gray, 160));
+        bg.setStroke(DensityUtils.dp2px(context, 1.5f), ColorUtils.setAlphaComponent(gray, 160));
         icon.setBackgroundDrawable(bg);
         ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(gray));
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -92,8 +92,8 @@ public class MemberFunView extends FrameLayout {
         nameViewParams.gravity = Gravity.CENTER_HORIZONTAL;
         // The caption is pushed below the icon by margin alone: 45dp icon + 16dp top margin + 5dp
         // gap = 66dp from the top. Change the icon size or margin and this sum must follow.
-        nameViewParams.topMargin = iconSize + topMargin + DensityUtils.dpToPx(context, 5);
-        nameViewParams.bottomMargin = DensityUtils.dpToPx(context, 18);
+        nameViewParams.topMargin = iconSize + topMargin + DensityUtils.dp2px(context, 5);
+        nameViewParams.bottomMargin = DensityUtils.dp2px(context, 18);
         addView(nameView, nameViewParams);
     }
 

@@ -75,22 +75,22 @@ public class OrderItemView extends ConstraintLayout implements Checkable {
 
     public OrderItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        final int w = DensityUtils.dpToPx(context, 110);
-        final int h = DensityUtils.dpToPx(context, 140);
+        final int w = DensityUtils.dp2px(context, 110);
+        final int h = DensityUtils.dp2px(context, 140);
         setMinHeight(h);
         setMinWidth(w);
         // This replaces any params given so far. A parent's addView with its own params will
         // override the fixed 110dp width.
         setLayoutParams(new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
-        final int topMarginPx = DensityUtils.dpToPx(context, 25);
-        final int cornerRadiusPx = DensityUtils.dpToPx(context, 8);
+        final int topMarginPx = DensityUtils.dp2px(context, 25);
+        final int cornerRadiusPx = DensityUtils.dp2px(context, 8);
 
         strokeDrawable = new GradientDrawable();
         final int normalStrokeColor = Color.parseColor("#e8e8e8");
         final int checkedStrokeColor = ContextCompat.getColor(context, R.color.colorPrimary);
         strokeDrawable.setCornerRadius(cornerRadiusPx);
         strokeColors = createStrokeColors(normalStrokeColor, checkedStrokeColor);
-        final int normalBgColor = ColorUtil.blend(Color.WHITE,
+        final int normalBgColor = ColorUtil.mixColor(Color.WHITE,
                 ContextCompat.getColor(context, R.color.colorPrimaryLight));
         strokeDrawable.setColor(normalBgColor);
         // The stroke width is in raw pixels, not dp: 1px unchecked and 3px checked (see
@@ -102,9 +102,9 @@ public class OrderItemView extends ConstraintLayout implements Checkable {
         checkIcon.setId(R.id.ord_checked);
         checkIcon.setImageResource(R.drawable.svg_check);
         checkIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        final int iconPadding = DensityUtils.dpToPx(context, 1.8f);
+        final int iconPadding = DensityUtils.dp2px(context, 1.8f);
         checkIcon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-        final int checkedIconSize = DensityUtils.dpToPx(context, 15);
+        final int checkedIconSize = DensityUtils.dp2px(context, 15);
         final LayoutParams iconLp = new LayoutParams(checkedIconSize, checkedIconSize);
         iconLp.endToEnd = LayoutParams.PARENT_ID;
         iconLp.bottomToBottom = LayoutParams.PARENT_ID;
@@ -112,7 +112,7 @@ public class OrderItemView extends ConstraintLayout implements Checkable {
         // Only the two rounded corners of the badge are set, one of them equal to the card radius,
         // so the badge sits flush in the card's bottom-end corner.
         DrawableUtils.setCornerRadii(iconBg,
-                DensityUtils.dpToPx(context, 10),
+                DensityUtils.dp2px(context, 10),
                 0,
                 cornerRadiusPx,
                 0);
@@ -123,7 +123,7 @@ public class OrderItemView extends ConstraintLayout implements Checkable {
         checkIcon.setVisibility(View.GONE);
         addView(checkIcon, iconLp);
 
-        final int amountTopMarginPx = DensityUtils.dpToPx(context, 9);
+        final int amountTopMarginPx = DensityUtils.dp2px(context, 9);
 
         nameView = new TextView(context);
         nameView.setId(R.id.ord_name);
@@ -146,19 +146,19 @@ public class OrderItemView extends ConstraintLayout implements Checkable {
         final LayoutParams amountLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         amountLp.startToStart = LayoutParams.PARENT_ID;
         amountLp.endToEnd = LayoutParams.PARENT_ID;
-        amountLp.rightMargin = DensityUtils.dpToPx(context, 5);
+        amountLp.rightMargin = DensityUtils.dp2px(context, 5);
         amountLp.topToBottom = nameView.getId();
         amountLp.topMargin = amountTopMarginPx;
         addView(amountView, amountLp);
 
-        final int discountPaddingPx = DensityUtils.dpToPx(context, 12);
+        final int discountPaddingPx = DensityUtils.dp2px(context, 12);
 
         discountView = new TextView(context);
         discountView.setId(R.id.ord_discount);
         discountView.setGravity(Gravity.CENTER);
         discountView.setTextColor(discountColor);
         discountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.5f);
-        discountView.setMinHeight(DensityUtils.dpToPx(context, 14));
+        discountView.setMinHeight(DensityUtils.dp2px(context, 14));
         discountView.setPadding(discountPaddingPx, 0, discountPaddingPx, 0);
         // A width of 0 with start and end constraints stretches the discount across the card so
         // its centred text and padding span the full width.
@@ -170,7 +170,7 @@ public class OrderItemView extends ConstraintLayout implements Checkable {
         discountLp.bottomToBottom = LayoutParams.PARENT_ID;
         // The bottom constraint together with the top chain lets the card grow past its 140dp
         // minimum when the text needs more room.
-        discountLp.bottomMargin = topMarginPx + DensityUtils.dpToPx(context, 5);
+        discountLp.bottomMargin = topMarginPx + DensityUtils.dp2px(context, 5);
         addView(discountView, discountLp);
 
         // Sample text shown only in the layout editor preview.

@@ -58,7 +58,7 @@ public class PayWayItemView extends ConstraintLayout
     @SuppressLint("SetTextI18n")
     public PayWayItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setMinHeight(DensityUtils.dpToPx(context, 60));
+        setMinHeight(DensityUtils.dp2px(context, 60));
 
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PayWayItemView);
         // Integer.MIN_VALUE marks an unset tint or drawable. The drawable sentinel skips loading
@@ -67,7 +67,7 @@ public class PayWayItemView extends ConstraintLayout
         final int tint = ta.getColor(3,
                 Integer.MIN_VALUE);
         final int iconSize = ta.getDimensionPixelSize(2,
-                DensityUtils.dpToPx(context, 24));
+                DensityUtils.dp2px(context, 24));
         final int drawable = ta.getResourceId(1,
                 Integer.MIN_VALUE);
         final String title = ta.getString(5);
@@ -89,7 +89,7 @@ public class PayWayItemView extends ConstraintLayout
         if (drawable != Integer.MIN_VALUE) {
             icon.setImageResource(drawable);
         }
-        final int iconMargin = DensityUtils.dpToPx(context, 16);
+        final int iconMargin = DensityUtils.dp2px(context, 16);
         final LayoutParams iconLp = new LayoutParams(iconSize, iconSize);
         iconLp.topToTop = LayoutParams.PARENT_ID;
         iconLp.startToStart = LayoutParams.PARENT_ID;
@@ -108,7 +108,7 @@ public class PayWayItemView extends ConstraintLayout
         rgLp.endToEnd = LayoutParams.PARENT_ID;
         rgLp.topToTop = LayoutParams.PARENT_ID;
         rgLp.bottomToBottom = LayoutParams.PARENT_ID;
-        rgLp.rightMargin = DensityUtils.dpToPx(context, 16);
+        rgLp.rightMargin = DensityUtils.dp2px(context, 16);
         radioButton.setChecked(checked);
         addView(radioButton, rgLp);
 

@@ -17,19 +17,19 @@ class CouponActivity : BaseActivity2() {
 
     private val fragments = mutableListOf<CouponFragment>()
 
-    override fun createConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
             .setTransparent(true)
             .build()
     }
 
-    override fun applyWindowFlags() {
-        setUiFlags(1024)
+    override fun configureWindow() {
+        addWindowFlags(1024)
     }
 
     override fun getLayoutId() = R.layout.layout_coupon_list
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout_coupon)
         val viewpager = findViewById<ViewPager>(R.id.viewPager)
 
@@ -45,9 +45,9 @@ class CouponActivity : BaseActivity2() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 if (position > 0) {
-                    pagerLock.lock()
+                    binding.lock()
                 } else {
-                    pagerLock.unlock()
+                    binding.unlock()
                 }
             }
         })

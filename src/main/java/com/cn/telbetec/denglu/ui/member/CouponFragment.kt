@@ -45,8 +45,8 @@ class CouponFragment : BaseFragment2() {
 
     override fun getLayoutId() = R.layout.layout_common_list
 
-    override fun initViews(view: View, savedInstanceState: Bundle?) {
-        super.initViews(view, savedInstanceState)
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        super.initView(view, savedInstanceState)
         // refreshLayout must be assigned before the listener fires, because finishRefresh reads
         // the lateinit field.
         val refreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.refreshLayout_coupon)

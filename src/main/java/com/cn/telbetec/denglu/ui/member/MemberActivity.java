@@ -49,8 +49,8 @@ import adapter.MemberOrderAdapter;
 import app.database2.DataCenter;
 import dialog.DialogUtils;
 import observer.ApiObserver;
-import observer.ErrorConsumer3;
-import suggestion.SuggestArrayAdapter;
+import rx.ErrorConsumer3;
+import adapter.SuggestArrayAdapter;
 import app.util.DensityUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
@@ -93,7 +93,7 @@ public class MemberActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper createTopBarConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setShowBack(true)
                 .setTransparent(true)
@@ -102,7 +102,7 @@ public class MemberActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void applyFullscreen() {
+    protected void configureWindow() {
         // Applies window flag 1024 to the screen.
         addWindowFlags(1024);
     }
@@ -113,9 +113,9 @@ public class MemberActivity extends BaseActivity2 {
         if (isTouchOnScrollableList(orderList, ev) || isTouchOnScrollableList(benefitsList, ev)) {
             // Blocks the swipe gesture while a list under the finger can still scroll back, so a
             // horizontal drag scrolls the list and does not trigger the swipe.
-            swipeLock.lock();
+            binding.lock();
         } else {
-            swipeLock.unlock();
+            binding.unlock();
         }
         // Always passes the event on; this override only toggles the lock.
         return super.dispatchTouchEvent(ev);
@@ -141,12 +141,12 @@ public class MemberActivity extends BaseActivity2 {
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         // Saves the checked order so it survives recreation; initView reads it back under the same
         // key.
-        outState.putInt("lastCheckedPosition", orderAdapter.checkedPosition);
+        outState.putInt("lastCheckedPosition", orderAdapter.selectedPosition);
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_member;
     }
 
@@ -165,8 +165,8 @@ public class MemberActivity extends BaseActivity2 {
         View payBar = findView(R.id.bar_pay);
         bottomBar = new PayViewBinder(purchaseBtn, amountText, dchargeText, dividerLine, payBar);
         // 2131099747 is a raw resource id passed to the pay bar window setup.
-        bottomBar.setupWindow(2131099747, false, getWindow());
-        bottomBar.setPurchaseButton(getString(R.string.purchase), new DebouncedClickListener() {
+        bottomBar.applyStyle(2131099747, false, getWindow());
+        bottomBar.bindAction(getString(R.string.purchase), new DebouncedClickListener() {
 
             @Override
             public void onSingleClick(View v) {
@@ -179,8 +179,8 @@ public class MemberActivity extends BaseActivity2 {
                 }
                 // checkedPosition must be inside orders; before the orders load the list is empty
                 // and this get throws.
-                MemberOrder order = orders.get(orderAdapter.checkedPosition);
-                PayActivity.launch(MemberActivity.this, order);
+                MemberOrder order = orders.get(orderAdapter.selectedPosition);
+                PayActivity.start(MemberActivity.this, order);
             }
         });
         findView(R.id.text_month_picker).setOnClickListener(this::onMonthPickerClick);
@@ -206,7 +206,7 @@ public class MemberActivity extends BaseActivity2 {
         LinearLayoutManager orderLayout = new LinearLayoutManager(this);
         // Makes the order list horizontal, matching the side-scroll handling in
         // dispatchTouchEvent.
-        orderLayout.D2(RecyclerView.HORIZONTAL);
+        orderLayout.setOrientation(RecyclerView.HORIZONTAL);
         int mgapSize = DensityUtils.dp2px(getApplicationContext(), 10);
         orderList.setLayoutManager(orderLayout);
         orderList.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -215,7 +215,7 @@ public class MemberActivity extends BaseActivity2 {
                                        @NonNull RecyclerView.State state) {
                 // Filter end
                 if (parent.getAdapter() != null) {
-                    int pos = parent.f0(view);
+                    int pos = parent.getChildAdapterPosition(view);
                     // Adds the gap after every item except the last, so the row does not end with
                     // a trailing 10dp space.
                     if (pos < parent.getAdapter().getItemCount() - 1) {
@@ -229,14 +229,14 @@ public class MemberActivity extends BaseActivity2 {
             int checkedPos = savedInstanceState.getInt("lastCheckedPosition", 0);
             // Restored before orders arrive; onOrdersLoaded later indexes orders with this
             // position, so it must still be valid for the reloaded list.
-            orderAdapter.setCheckedPosition(checkedPos);
+            orderAdapter.setSelectedPosition(checkedPos);
         }
         orderAdapter.setOnItemClickListener(this::onOrderSelected);
         orderList.setAdapter(orderAdapter);
-        addDisposable(MemberOrderLoader.getInstance3().getMemberOrders().I(this::onOrdersLoaded,
+        addDisposable(MemberOrderLoader.getInstance().getMemberOrder().subscribe(this::onOrdersLoaded,
                 new ErrorConsumer3()));
         // check member card cache
-        if (!DataCenter.getUser().isMember() && !AppKVs.getInstance().isMemberAgreed()) {
+        if (!DataCenter.getUser().isMemberValid() && !AppKVs.getInstance().isMemberAgreed()) {
             // show agree dialog to access member info
             MemberAgreeDialog.show(this);
             return;
@@ -252,8 +252,8 @@ public class MemberActivity extends BaseActivity2 {
         }
         // The locally stored member info is shown first; the network refresh below then replaces
         // it if it differs.
-        addDisposable(DataCenter.getLoginLinkDao().loadMemberInfo()
-                .I(this::applyMemberInfo,
+        addDisposable(DataCenter.getLoginLinkDao().observeMemberInfo()
+                .subscribe(this::applyMemberInfo,
                         new ErrorConsumer3(false)));
         refreshMemberInfo();
     }
@@ -267,7 +267,7 @@ public class MemberActivity extends BaseActivity2 {
     }
 
     private void onCouponClick(View v) {
-        CouponActivity.launch(MemberActivity.this);
+        CouponActivity.start(MemberActivity.this);
     }
 
     private void onInviteClick(View v) {
@@ -275,17 +275,17 @@ public class MemberActivity extends BaseActivity2 {
     }
 
     private void onOrderSelected(View itemView, int pos) {
-        orderAdapter.setCheckedPosition(pos);
+        orderAdapter.setSelectedPosition(pos);
         ((OrderItemView) itemView).setChecked(true);
         MemberOrder order = orders.get(pos);
         // Permanent orders show only the current price; other types also show the original amount.
         if (order.memberType == MemberType.PERMANENT) {
             // update money
-            bottomBar.showPrice(order.amountNow);
+            bottomBar.bindPrice(order.amountNow);
         } else {
             // update money
-            bottomBar.showPriceWithOriginal(order.amountNow,
-                    order.getOriginalAmount());
+            bottomBar.bindPriceWithDiscount(order.amountNow,
+                    order.getDiscount());
         }
     }
 
@@ -297,8 +297,8 @@ public class MemberActivity extends BaseActivity2 {
         orderAdapter.notifyDataSetChanged();
         // Uses the restored or default checked position. An empty result, or a restored position
         // past the end, makes this throw.
-        MemberOrder first = orders.get(orderAdapter.checkedPosition);
-        bottomBar.showPriceWithOriginal(first.amountNow, first.getOriginalAmount());
+        MemberOrder first = orders.get(orderAdapter.selectedPosition);
+        bottomBar.bindPriceWithDiscount(first.amountNow, first.getDiscount());
     }
 
     private void applyMemberInfo(MemberInfo info) {
@@ -310,7 +310,7 @@ public class MemberActivity extends BaseActivity2 {
 
     private boolean onMenuItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.action_member_agreement) {
-            WebPageActivity.launch(this, getString(R.string.member_agreement),
+            WebPageActivity.start(this, getString(R.string.member_agreement),
                     "https://www.member-app.example/member_agreement.html");
             return true;
         }
@@ -333,14 +333,14 @@ public class MemberActivity extends BaseActivity2 {
             inputLayout.setError(getString(R.string.err_empty_redeem_code));
             return;
         }
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         addDisposable(UserAccountApi.getInstance().exchangeMemberCode(redeemCode)
-                .N(new ApiObserver<MemberInfo>(this, R.string.inter_loading_redeem) {
+                .subscribeWith(new ApiObserver<MemberInfo>(this, R.string.inter_loading_redeem) {
                     @Override
                     public void onSuccess(@NonNull MemberInfo memberInfo) {
                         // The card is redrawn and the cached info replaced only when the server
                         // result differs from what is held.
-                        if (!viewModel.isUnchanged(memberInfo)) {
+                        if (!viewModel.isSameMember(memberInfo)) {
                             cardView.setData(memberInfo);
                             viewModel.memberInfo = memberInfo;
                         }
@@ -374,11 +374,11 @@ public class MemberActivity extends BaseActivity2 {
         }
         dialog.dismiss();
         addDisposable(UserAccountApi.getInstance().purchaseMember(selectedMonth)
-                .N(new ApiObserver<MemberInfo>(this, R.string.inter_loading_purchase_by_code) {
+                .subscribeWith(new ApiObserver<MemberInfo>(this, R.string.inter_loading_purchase_by_code) {
 
                     @Override
                     public void onSuccess(@NonNull MemberInfo memberInfo) {
-                        if (!viewModel.isUnchanged(memberInfo)) {
+                        if (!viewModel.isSameMember(memberInfo)) {
                             cardView.setData(memberInfo);
                             viewModel.memberInfo = memberInfo;
                         }
@@ -414,15 +414,15 @@ public class MemberActivity extends BaseActivity2 {
             refreshMemberInfo();
             return;
         }
-        InviteActivity.launch(this);
+        InviteActivity.start(this);
     }
 
     private void refreshMemberInfo() {
         addDisposable(UserAccountApi.getInstance().getMemberInfo()
-                .N(new ApiObserver<MemberInfo>(this, R.string.inter_loading_refresh_member_info) {
+                .subscribeWith(new ApiObserver<MemberInfo>(this, R.string.inter_loading_refresh_member_info) {
                     @Override
                     public void onSuccess(@NonNull MemberInfo memberInfo) {
-                        if (!viewModel.isUnchanged(memberInfo)) {
+                        if (!viewModel.isSameMember(memberInfo)) {
                             cardView.setData(memberInfo);
                             viewModel.memberInfo = memberInfo;
                         }
@@ -460,13 +460,13 @@ public class MemberActivity extends BaseActivity2 {
                 }
             }
         });
-        AlertDialog dialog = DialogUtils.createBuilder(this)
-                .R(R.string.redeem)
-                .o(dialogV)
-                .z(android.R.string.cancel,
+        AlertDialog dialog = DialogUtils.builder(this)
+                .setTitle(R.string.redeem)
+                .setView(dialogV)
+                .setNegativeButton(android.R.string.cancel,
                         MemberActivity::dismissCancelDialog)
-                .D(R.string.ok, null)
-                .G();
+                .setPositiveButton(R.string.ok, null)
+                .show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(v -> submitRedeemCode(input, mTextInputLayout, dialog, v));
     }
@@ -501,22 +501,22 @@ public class MemberActivity extends BaseActivity2 {
             autoCompleteTextView.setAdapter(adapter);
             // Builds the month labels off the main thread and delivers them on the main thread for
             // the adapter.
-            addDisposable(fa.d_2.z(memberLevel)
-                    .A(this::buildMonthOptions)
-                    .M(xa.a_2.a())
-                    .C(ha.a_2.a())
-                    .I(list -> onMonthSuggestionsReady(adapter, autoCompleteTextView, list),
+            addDisposable(io.reactivex.rxjava3.core.Observable.just(memberLevel)
+                    .map(this::buildMonthOptions)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(list -> onMonthSuggestionsReady(adapter, autoCompleteTextView, list),
                             errorHandler));
         }
-        AlertDialog dialog = DialogUtils.createBuilder(this)
-                .R(R.string.purchase_or_renewal)
-                .o(dialogV)
-                .m(false)
-                .g(false)
-                .z(android.R.string.cancel,
+        AlertDialog dialog = DialogUtils.builder(this)
+                .setTitle(R.string.purchase_or_renewal)
+                .setView(dialogV)
+                .setCancelable(false)
+                .setInverseBackgroundForced(false)
+                .setNegativeButton(android.R.string.cancel,
                         MemberActivity::dismissMonthDialog)
-                .D(R.string.ok, null)
-                .G();
+                .setPositiveButton(R.string.ok, null)
+                .show();
         // Keeps the keyboard hidden, since the field is only used as a dropdown.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)

@@ -32,7 +32,7 @@ public class MemberAgreeDialog extends BaseBottomDialog {
 
 
     @Override
-    protected int getDialogLayoutId() {
+    protected int getLayoutId() {
         return R.layout.dialog_member_agree;
     }
 
@@ -42,15 +42,15 @@ public class MemberAgreeDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected void initDialogView(@NonNull View view, Bundle savedInstanceState) {
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
         AppCompatImageView topImg = view.findViewById(R.id.img_laund);
         GradientDrawable bg = new GradientDrawable();
-        int primaryColor = androidx.core.content.ContextCompat.getColor(N1(),
+        int primaryColor = androidx.core.content.ContextCompat.getColor(requireContext(),
                 R.color.primary_red);
         ImageViewCompat.setImageTintList(topImg, ColorStateList.valueOf(primaryColor));
         // The icon background is the primary color at alpha 0x24, behind an icon tinted fully in
         // that color.
-        bg.setColor(ColorUtils.j(primaryColor, 0x24));
+        bg.setColor(ColorUtils.setAlphaComponent(primaryColor, 0x24));
         bg.setShape(GradientDrawable.OVAL);
         topImg.setBackgroundDrawable(bg);
         String fullLink = getString(R.string.member_agreement);
@@ -68,26 +68,26 @@ public class MemberAgreeDialog extends BaseBottomDialog {
         linkTxt.setText(builder);
         linkTxt.setMovementMethod(TouchableSpanMovement.getSharedInstance());
         Button ignoreBtn = view.findViewById(R.id.btn_ignore);
-        BaseBottomDialog.applySecondaryStyle(ignoreBtn);
+        BaseBottomDialog.applyRoundedButtonStyle(ignoreBtn);
         ignoreBtn.setOnClickListener(this::onDisagreeClick);
         view.findViewById(R.id.btn_agree).setOnClickListener(this::onAgreeClick);
     }
 
     private void onDisagreeClick(View v) {
-        m2();
+        dismiss();
         // Declining also closes the host activity, because member info may not be shown without
         // consent.
-        M1().finish();
+        requireActivity().finish();
     }
 
     private void onAgreeClick(View v) {
-        m2();
+        dismiss();
         // Saving the consent means later visits skip the dialog.
         AppKVs.getInstance().setMemberAgreed(true);
     }
 
     private static void showDialog(FragmentManager manager) {
-        new MemberAgreeDialog().I2(manager, "MemberAgreeDialog");
+        new MemberAgreeDialog().show(manager, "MemberAgreeDialog");
     }
 
     public static void show(FragmentActivity activity) {

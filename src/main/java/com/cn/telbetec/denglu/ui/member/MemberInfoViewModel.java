@@ -11,6 +11,8 @@ import base.BaseViewModel;
 public class MemberInfoViewModel extends BaseViewModel {
 
     MemberInfo memberInfo;
+    /** Set once member info has been read, even when it was null. */
+    boolean loaded;
     MutableLiveData<MemberInfo> memberInfoLiveData = new MutableLiveData<>();
 
     /**

@@ -27,7 +27,7 @@ public class MemberInterceptDialog extends BaseBottomDialog {
 
 
     @Override
-    protected int getDialogLayoutId() {
+    protected int getLayoutId() {
         return R.layout.dialog_member_intercept;
     }
 
@@ -37,25 +37,25 @@ public class MemberInterceptDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected void initDialogView(@NonNull View view, Bundle savedInstanceState) {
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_benefits);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        view.findViewById(R.id.txt_tag).setBackground(DrawableUtils.roundRect(8,
-                androidx.core.content.ContextCompat.getColor(N1(),
+        view.findViewById(R.id.txt_tag).setBackground(DrawableUtils.createRoundedDrawable(8,
+                androidx.core.content.ContextCompat.getColor(requireContext(),
                         R.color.color_FF62A8EA))
         );
 
-        MemberFunctionAdapter functionAdapter = new MemberFunctionAdapter(M1());
+        MemberFunctionAdapter functionAdapter = new MemberFunctionAdapter(requireActivity());
         // This grid manager is never attached; the horizontal linear manager below is used.
-        new GridLayoutManager(N1(), 4);
-        LinearLayoutManager functionLayout = new LinearLayoutManager(N1(), LinearLayoutManager.HORIZONTAL, false);
+        new GridLayoutManager(requireContext(), 4);
+        LinearLayoutManager functionLayout = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(functionLayout);
         recyclerView.setAdapter(functionAdapter);
 
         Button cancelBtn = view.findViewById(R.id.btn_cancel);
-        BaseBottomDialog.applySecondaryStyle(cancelBtn);
+        BaseBottomDialog.applyRoundedButtonStyle(cancelBtn);
         cancelBtn.setOnClickListener(this::onCloseClick);
 
         Button openBtn = view.findViewById(R.id.btn_open_member);
@@ -63,13 +63,13 @@ public class MemberInterceptDialog extends BaseBottomDialog {
     }
 
     private void onCloseClick(View v) {
-        m2();
+        dismiss();
     }
 
     private void onOpenMemberClick(View v) {
-        m2();
+        dismiss();
         // Closes this sheet before opening the member center.
-        MemberActivity.launch(M1());
+        MemberActivity.launch(requireActivity());
     }
 
     public static void show(FragmentActivity activity) {
@@ -80,7 +80,7 @@ public class MemberInterceptDialog extends BaseBottomDialog {
         if (old instanceof MemberInterceptDialog) {
             // nothing to do
         } else {
-            new MemberInterceptDialog().I2(manager, "OpenGuideDialog");
+            new MemberInterceptDialog().show(manager, "OpenGuideDialog");
         }
     }
 }

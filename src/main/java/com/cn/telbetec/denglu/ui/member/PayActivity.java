@@ -53,7 +53,7 @@ public class PayActivity extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // 全面屏
-        applyWindowFlags(1024);
+        addWindowFlags(1024);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PayActivity extends BaseActivity2 {
                 } else if (viewModel.payWay == PayWay.ALIPAY) {
                     payWithAliPay();
                 } else {
-                    ToastUtils.showText("Unknown Pay way!");
+                    ToastUtils.show("Unknown Pay way!");
                 }
             }
         });
@@ -177,7 +177,7 @@ public class PayActivity extends BaseActivity2 {
         // The ViewModel may reuse a cached unexpired order, so repeated taps within its lifetime
         // pay the same order.
         addDisposable(viewModel.requestWxPay()
-                .N(new ApiObserver<WXPayEntity>(this, R.string.dialog_create_order) {
+                .subscribeWith(new ApiObserver<WXPayEntity>(this, R.string.dialog_create_order) {
                     @Override
                     public void onNext(@NonNull WXPayEntity wxPayEntity) {
                         LogUtils.logWithTag("PayProcess", "WXPay Process ===> currentThread:" + Thread.currentThread().getName());
@@ -202,7 +202,7 @@ public class PayActivity extends BaseActivity2 {
                                 if (TextUtils.isEmpty(errorMsg)) {
                                     ToastUtils.showError(R.string.api_load_failed);
                                 } else {
-                                    ToastUtils.showText(errorMsg);
+                                    ToastUtils.show(errorMsg);
                                 }
                             }
                         });
@@ -212,7 +212,7 @@ public class PayActivity extends BaseActivity2 {
 
     private void payWithAliPay() {
         addDisposable(viewModel.requestAliPay()
-                .N(new ApiObserver<AliPayEntity>(this, R.string.dialog_create_order) {
+                .subscribeWith(new ApiObserver<AliPayEntity>(this, R.string.dialog_create_order) {
                     @Override
                     public void onNext(@NonNull AliPayEntity aliPayEntity) {
                         // A new AliPay instance is used per payment, whereas WeChat uses the
@@ -233,7 +233,7 @@ public class PayActivity extends BaseActivity2 {
                                 if (TextUtils.isEmpty(errorMsg)) {
                                     ToastUtils.showError(R.string.api_load_failed);
                                 } else {
-                                    ToastUtils.showText(errorMsg);
+                                    ToastUtils.show(errorMsg);
                                 }
                             }
                         });
@@ -243,7 +243,7 @@ public class PayActivity extends BaseActivity2 {
 
     private void toFetchPayStatus() {
         addDisposable(viewModel.fetchPayStatus()
-                .N(new ApiObserver<Integer>(PayActivity.this, R.string.dialog_create_order) {
+                .subscribeWith(new ApiObserver<Integer>(PayActivity.this, R.string.dialog_create_order) {
                     @Override
                     public void onNext(@NonNull Integer integer) {
                         handlePayResult(integer);
@@ -258,18 +258,18 @@ public class PayActivity extends BaseActivity2 {
     private void handlePayResult(@PayStatus int status) {
         switch (status) {
             case PayStatus.WAITING:
-                ToastUtils.showMessage(R.string.app_version_update_fail_wait);
+                ToastUtils.show(R.string.app_version_update_fail_wait);
                 break;
             case PayStatus.FAILED:
-                ToastUtils.showMessage(R.string.app_version_update_fail);
+                ToastUtils.show(R.string.app_version_update_fail);
                 break;
             case PayStatus.SUCCEED:
                 setResult(Activity.RESULT_OK);
-                ToastUtils.showMessage(R.string.app_version_update_success);
+                ToastUtils.show(R.string.app_version_update_success);
                 finish();
                 break;
             case PayStatus.CLOSED:
-                ToastUtils.showMessage(R.string.app_version_update_fail_expired);
+                ToastUtils.show(R.string.app_version_update_fail_expired);
                 break;
         }
     }

@@ -15,11 +15,11 @@ import java.lang.annotation.RetentionPolicy;
     /**
      * 付款失败
      */
-    int FAILED = 1;
+    int FAILED = 2;
     /**
      * 付款成功
      */
-    int SUCCEED = 2;
+    int SUCCEED = 1;
     /**
      * 交易已关闭
      */

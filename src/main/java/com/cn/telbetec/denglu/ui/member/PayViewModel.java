@@ -12,10 +12,9 @@ import app.api.PayApi;
 
 import base.BaseViewModel;
 
-import fa.d_2;
-import fa.e_2;
-
-import ha.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.util.LogUtils;
 
@@ -67,7 +66,7 @@ public class PayViewModel extends BaseViewModel {
      * Returns the cached entity only when the id is non-empty, cached, has an expiry and has not
      * passed it; any other case requests a new order.
      */
-    private e_2<AliPayEntity> loadAliPayEntity(String aliOrderId) {
+    private ObservableSource<AliPayEntity> loadAliPayEntity(String aliOrderId) {
         AliPayEntity aliPayEntity = null;
         boolean loadFromCache = false;
 
@@ -100,16 +99,16 @@ public class PayViewModel extends BaseViewModel {
         if (loadFromCache) {
             LogUtils.logWithTag("PayProcess", "AliPay Process ===> use cache");
             LogUtils.logWithTag("PayProcess", "<===================End AliPay Process==============>\n");
-            // The cached entity is emitted on the scheduler from a_2.a(), as a server response
+            // The cached entity is emitted on the main thread, as a server response
             // would be.
-            return d_2.z(aliPayEntity)
-                    .C(a_2.a());
+            return Observable.just(aliPayEntity)
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             LogUtils.logWithTag("PayProcess", "AliPay Process ===> request order from server");
             LogUtils.logWithTag("PayProcess", "<===================End AliPay Process==============>\n");
             return PayApi.getInstance()
                     .createAliPayOrder(memberOrder.orderName, memberOrder.amountNow, null)
-                    .A(this::cacheAliPayOrder);
+                    .map(this::cacheAliPayOrder);
         }
     }
 
@@ -130,7 +129,7 @@ public class PayViewModel extends BaseViewModel {
         return wxPayEntity;
     }
 
-    private e_2<WXPayEntity> loadWxPayEntity(String wxOrderId) {
+    private ObservableSource<WXPayEntity> loadWxPayEntity(String wxOrderId) {
         WXPayEntity wxPayEntity = null;
         boolean loadFromCache = false;
         if (TextUtils.isEmpty(wxOrderId)) {
@@ -159,33 +158,33 @@ public class PayViewModel extends BaseViewModel {
         if (loadFromCache) {
             LogUtils.logWithTag("PayProcess", "WXPay Process ===> use order cache");
             LogUtils.logWithTag("PayProcess", "<===================End WXPay Process==============>\n");
-            return d_2.z(wxPayEntity)
-                    .C(a_2.a());
+            return Observable.just(wxPayEntity)
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             LogUtils.logWithTag("PayProcess", "WXPay Process ===> request order from server");
             LogUtils.logWithTag("PayProcess", "<===================End WXPay Process==============>\n");
             return PayApi.getInstance()
                     .createWxPayOrder(memberOrder.orderName, memberOrder.amountNow, null)
-                    .A(this::cacheWxPayOrder);
+                    .map(this::cacheWxPayOrder);
         }
     }
 
     /**
      * Throws if memberOrder was not set, which PayActivity.initView does before any click.
      */
-    d_2<AliPayEntity> requestAliPay() {
+    Observable<AliPayEntity> requestAliPay() {
         if (memberOrder == null) {
             throw new IllegalStateException("mMemberOrder is NULL, set viewModel mMemberOrder first!");
         }
         LogUtils.logWithTag("PayProcess", "<=================Start AliPay Process==============>\n");
-        return d_2.z(aliOrderId)
-                .s(this::loadAliPayEntity);
+        return Observable.just(aliOrderId)
+                .flatMap(this::loadAliPayEntity);
     }
 
     /**
      * 获取支付状态,返回为PayStatus的值
      */
-    d_2<Integer> fetchPayStatus() {
+    Observable<Integer> fetchPayStatus() {
         if (memberOrder == null) {
             throw new IllegalStateException("mMemberOrder is NULL, set viewModel mMemberOrder first!");
         }
@@ -209,13 +208,13 @@ public class PayViewModel extends BaseViewModel {
     /**
      * 微信支付
      */
-    d_2<WXPayEntity> requestWxPay() {
+    Observable<WXPayEntity> requestWxPay() {
         if (memberOrder == null) {
             throw new IllegalStateException("mMemberOrder is NULL, set viewModel mMemberOrder first!");
         }
         LogUtils.logWithTag("PayProcess", "<=================Start WXPay Process==============>\n");
-        return d_2.z(wxOrderId)
-                .s(this::loadWxPayEntity);
+        return Observable.just(wxOrderId)
+                .flatMap(this::loadWxPayEntity);
     }
 
 }

@@ -122,7 +122,7 @@ class PrivacyManagerAT : BaseActivity2() {
             }
 
             override fun onAddClick(position: Int) {
-                ToastUtils.showInfo("添加了${items[position].title}")
+                ToastUtils.show("添加了${items[position].title}")
                 // Every add shows a toast, but only the identity row opens a flow.
                 if (position == 1) {
                     PrivacyCtIdAT.start(this@PrivacyManagerAT)

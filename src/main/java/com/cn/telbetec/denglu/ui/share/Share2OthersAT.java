@@ -233,7 +233,7 @@ public class Share2OthersAT extends BaseActivity2 {
         chip.setId(R.id.chip_user);
         ChipDrawable drawable = ChipDrawable.createFromAttributes(this, null, R.attr.chipStandaloneStyle, R.style.Widget_MaterialComponents_Chip_Entry);
         drawable.setShapeAppearanceModel(drawable.D()
-                .w(DensityUtils.dpToPx(getApplicationContext(), 5))
+                .w(DensityUtils.dp2px(getApplicationContext(), 5))
                 .v()
                 .m());
         drawable.C1(false);

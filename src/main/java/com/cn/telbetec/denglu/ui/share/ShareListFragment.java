@@ -79,8 +79,8 @@ public class ShareListFragment extends BaseFragment2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(listAdapter = new ShareAccountAdapter(listType));
         recyclerView.setEmptyView(findViewById(R.id.emptyView));
-        final int horizontalPadding = DensityUtils.dpToPx(requireContext(), 16),
-                bottomPadding = DensityUtils.dpToPx(requireContext(), 12);
+        final int horizontalPadding = DensityUtils.dp2px(requireContext(), 16),
+                bottomPadding = DensityUtils.dp2px(requireContext(), 12);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
