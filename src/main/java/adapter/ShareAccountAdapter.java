@@ -39,14 +39,14 @@ public class ShareAccountAdapter extends BaseItemAdapter<ShareAccountAdapter.Sha
 
     private static final DiffUtil.ItemCallback<ShareAccount> diffCallback = new DiffUtil.ItemCallback<ShareAccount>() {
         @Override
-        public boolean a(@NonNull ShareAccount oldItem, @NonNull ShareAccount newItem) {
+        public boolean areContentsTheSame(@NonNull ShareAccount oldItem, @NonNull ShareAccount newItem) {
             // Equality decides whether the row content changed; shareId (below) decides whether
             // two items are the same share.
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull ShareAccount oldItem, @NonNull ShareAccount newItem) {
+        public boolean areItemsTheSame(@NonNull ShareAccount oldItem, @NonNull ShareAccount newItem) {
             return oldItem.shareId.equals(newItem.shareId);
         }
     };
@@ -157,9 +157,9 @@ public class ShareAccountAdapter extends BaseItemAdapter<ShareAccountAdapter.Sha
             popupMenu = new PopupMenu(context, v, Gravity.END);
             Menu menu = popupMenu.getMenu();
             if (shareListType == 1) {
-                menu.add(Menu.NONE, R.id.shareTo, Menu.NONE, R.string.other_share_from);
+                menu.add(Menu.NONE, R.id.action_decrypt_local, Menu.NONE, R.string.other_share_from);
             } else if (shareListType == 0) {
-                menu.add(Menu.NONE, R.id.cancelShare, Menu.NONE, R.string.cancel_share);
+                menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.cancel_share);
             } else {
                 throw new IllegalArgumentException("unknown ShareListType");
             }
@@ -180,13 +180,13 @@ public class ShareAccountAdapter extends BaseItemAdapter<ShareAccountAdapter.Sha
 
         @Override
         public void onClick(View v) {
-            popupMenu.e();
+            popupMenu.show();
         }
     }
 
     static class ShareAccountViewHolder extends RecyclerView.ViewHolder {
         static final int textColor = Color.parseColor("#555555");
-        static final int tintColor = ColorUtils.j(textColor, 26);
+        static final int tintColor = ColorUtils.setAlphaComponent(textColor, 26);
         /**
          * Static but set by every constructor from that holder's context; it holds the last value
          * computed.
@@ -210,7 +210,7 @@ public class ShareAccountAdapter extends BaseItemAdapter<ShareAccountAdapter.Sha
             statusText = itemView.findViewById(R.id.status_text);
 
             // A tinted round badge for the expired label, using the text color with alpha 26.
-            statusText.setBackground(DrawableUtils.createRoundDrawable(2, tintColor));
+            statusText.setBackground(DrawableUtils.createRoundedDrawable(2, tintColor));
             statusText.setTextColor(textColor);
             statusText.setText(R.string.has_expired);
 

@@ -43,14 +43,14 @@ import app.util.KeyboardUtils;
 import app.util.LogUtils;
 import app.util.ToastUtils;
 
-import e4.EditTextUtil;
+import ui.EditTextUtil;
 
-import h4.DialogUtils;
+import dialog.DialogUtils;
 
-import h6.SuggestArrayAdapter;
+import adapter.SuggestArrayAdapter;
 
-import o5.ApiObserver;
-import o5.ErrorConsumer;
+import observer.ApiObserver;
+import rx.ErrorConsumer3;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class Share2OthersAT extends BaseActivity2 {
     private ChipGroup chipGroup;
     private AutoCompleteTextView2 accountInput;
     private ShareUserAdapter userAdapter;
-    private ErrorConsumer errorHandler;
+    private ErrorConsumer3 errorHandler;
 
     /**
      * Entry point that checks membership first, then that the user has a share key pair; otherwise
@@ -77,7 +77,7 @@ public class Share2OthersAT extends BaseActivity2 {
             return;
         }
         if (!DataCenter.getUser().hasSharePair()) {
-            DialogUtils.showSimpleDialog(activity, R.string.please_first_open_sharing, (dialog, which) -> ShareControllerAT.launch(activity));
+            DialogUtils.showConfirm(activity, R.string.please_first_open_sharing, (dialog, which) -> ShareControllerAT.launch(activity));
             return;
         }
         Intent intent = new Intent(activity, Share2OthersAT.class);
@@ -94,10 +94,10 @@ public class Share2OthersAT extends BaseActivity2 {
     }
 
     @Override
-    protected void setupWindow() {
+    protected void configureWindow() {
         // The value is the raw window flag mask that is passed to the base class.
-        setWindowFlags(1544);
-        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        addWindowFlags(1544);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class Share2OthersAT extends BaseActivity2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.black_alpha_20)));
         viewModel = new ViewModelProvider(this).get(ShareUserViewModel.class);
         if (savedInstanceState != null) {
@@ -208,7 +208,7 @@ public class Share2OthersAT extends BaseActivity2 {
         viewModel.userList.observe(this, this::onHistoryLoaded);
         // 加载用户列表
         viewModel.loadUserList();
-        errorHandler = new ErrorConsumer(this, ToastUtils::showErrorMessage);
+        errorHandler = new ErrorConsumer3(this, ToastUtils::showError);
         viewModel.errorLiveData.observe(this, this::onError);
         // The watcher is attached after the observers so the first search result always has a
         // listener. setInputActive adds and removes this same instance.
@@ -232,11 +232,11 @@ public class Share2OthersAT extends BaseActivity2 {
         Chip chip = new Chip(this, null, R.attr.chipStyle);
         chip.setId(R.id.chip_user);
         ChipDrawable drawable = ChipDrawable.createFromAttributes(this, null, R.attr.chipStandaloneStyle, R.style.Widget_MaterialComponents_Chip_Entry);
-        drawable.setShapeAppearanceModel(drawable.D()
-                .w(DensityUtils.dp2px(getApplicationContext(), 5))
-                .v()
-                .m());
-        drawable.C1(false);
+        drawable.setShapeAppearanceModel(drawable.getShapeAppearanceModel()
+                .withCornerSize(DensityUtils.dp2px(getApplicationContext(), 5))
+                .toBuilder()
+                .build());
+        drawable.setCheckable(false);
         chip.setChipDrawable(drawable);
         chip.setText(user.userName);
         chip.setTag(user);
@@ -356,7 +356,7 @@ public class Share2OthersAT extends BaseActivity2 {
             return;
         }
         String login = sharePasswordInput.getText().toString().trim();
-        addDisposable(viewModel.submitShare(login).subscribe(new ApiObserver<Boolean>(this, R.string.sharing_data) {
+        addDisposable(viewModel.submitShare(login).subscribeWith(new ApiObserver<Boolean>(this, R.string.sharing_data) {
             @Override
             public void onSuccess(@NonNull Boolean added) {
                 // A false result keeps the screen open so the user can retry.

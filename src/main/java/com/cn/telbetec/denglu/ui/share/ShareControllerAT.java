@@ -26,11 +26,11 @@ import app.util.ToastUtils;
 
 import adapter.PageFragmentAdapter;
 
-import h4.DialogUtils;
-import h4.OnDialogResultListener;
+import dialog.DialogUtils;
+import listener.OnDialogResultListener;
 
-import o5.ApiObserver;
-import o5.ErrorConsumer;
+import observer.ApiObserver;
+import rx.ErrorConsumer3;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,8 +56,8 @@ public class ShareControllerAT extends BaseActivity2 implements OnDialogResultLi
     }
 
     @Override
-    protected void setupWindow() {
-        setWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    protected void configureWindow() {
+        addWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public static void launch(@NonNull FragmentActivity activity) {
@@ -83,7 +83,7 @@ public class ShareControllerAT extends BaseActivity2 implements OnDialogResultLi
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         shareViewModel = new ViewModelProvider(this).get(ShareAccountViewModel.class);
         String[] titles = getResources().getStringArray(R.array.shareArrays);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
@@ -97,9 +97,9 @@ public class ShareControllerAT extends BaseActivity2 implements OnDialogResultLi
                 // The lock is held while any tab other than the first is shown and released on the
                 // first tab.
                 if (position > 0) {
-                    lock.lock();
+                    binding.lock();
                 } else {
-                    lock.unlock();
+                    binding.unlock();
                 }
             }
         });
@@ -120,11 +120,11 @@ public class ShareControllerAT extends BaseActivity2 implements OnDialogResultLi
 
     private void enableShare(DialogFragment dialog) {
         addDisposable(UserAccountApi.getInstance().createSharedAccountKeys()
-                .subscribe(new ApiObserver<Boolean>(this, R.string.create_share_pair) {
+                .subscribeWith(new ApiObserver<Boolean>(this, R.string.create_share_pair) {
                     @Override
                     public void onSuccess(@NonNull Boolean success) {
                         if (success) {
-                            DialogUtils.createDialog(ShareControllerAT.this)
+                            DialogUtils.builder(ShareControllerAT.this)
                                     .setCancelable(false)
                                     .setMessage(R.string.share_opened_tips)
                                     .setPositiveButton(R.string.instructions_for_use, this::onGuideClick)
@@ -146,9 +146,9 @@ public class ShareControllerAT extends BaseActivity2 implements OnDialogResultLi
 
     private void onShareEnabledResult(Boolean enabled) {
         if (enabled) {
-            showMessage(R.string.create_share_pair);
+            showDialogDelayed(R.string.create_share_pair);
         } else {
-            dismissMessage();
+            dismissDialog();
         }
     }
 
@@ -157,14 +157,14 @@ public class ShareControllerAT extends BaseActivity2 implements OnDialogResultLi
             ToastUtils.showSuccess(R.string.clear_share_success);
             // After a successful clear, the first list is emptied locally without waiting for a
             // reload.
-            shareViewModel.firstAccounts.n(Collections.emptyList());
+            shareViewModel.firstAccounts.setValue(Collections.emptyList());
         } else {
             ToastUtils.showError(R.string.clear_share_failed);
         }
     }
 
     private void onError(Throwable throwable) {
-        new ErrorConsumer(this, ToastUtils::showErrorMessage).accept(throwable);
+        new ErrorConsumer3(this, ToastUtils::showError).accept(throwable);
     }
 
     private void onClearConfirmed(DialogInterface dialog, int which) {

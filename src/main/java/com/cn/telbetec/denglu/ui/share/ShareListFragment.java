@@ -29,19 +29,19 @@ import app.util.ToastUtils;
 
 import adapter.ShareAccountAdapter;
 
-import e5.AccountContentEncoder;
+import encoder.AccountContentEncoder;
 
-import fa.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
-import h4.DialogUtils;
+import dialog.DialogUtils;
 
-import ha.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import o5.ApiObserver;
-import o5.ErrorConsumer;
-import o5.RxTransformers;
+import observer.ApiObserver;
+import rx.ErrorConsumer3;
+import rx.RxTransformers;
 
-import xa.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Objects;
@@ -56,7 +56,7 @@ public class ShareListFragment extends BaseFragment2 {
     private ShareAccountAdapter listAdapter;
     @ShareListType
     private int listType;
-    private ErrorConsumer errorHandler;
+    private ErrorConsumer3 errorHandler;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     Throwable lastError = null;
@@ -67,7 +67,7 @@ public class ShareListFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initViews(@NonNull View root, @Nullable Bundle savedInstanceState) {
+    protected void initView(@NonNull View root, @Nullable Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         if (arguments == null) {
             // The fragment must be created through newInstance so the list type is always present.
@@ -75,10 +75,10 @@ public class ShareListFragment extends BaseFragment2 {
         }
         viewModel = new ViewModelProvider(requireActivity()).get(ShareAccountViewModel.class);
         listType = arguments.getInt("ShareListType", ShareListType.ME_OTHER);
-        BaseRecyclerView recyclerView = findViewById(R.id.list);
+        BaseRecyclerView recyclerView = findView(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(listAdapter = new ShareAccountAdapter(listType));
-        recyclerView.setEmptyView(findViewById(R.id.emptyView));
+        recyclerView.setEmptyView(findView(R.id.emptyView));
         final int horizontalPadding = DensityUtils.dp2px(requireContext(), 16),
                 bottomPadding = DensityUtils.dp2px(requireContext(), 12);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -87,12 +87,12 @@ public class ShareListFragment extends BaseFragment2 {
                 outRect.set(horizontalPadding, 0, horizontalPadding, bottomPadding);
             }
         });
-        refreshLayout = findViewById(R.id.swipeRefresh);
+        refreshLayout = findView(R.id.swipeRefresh);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.colorPrimary);
         refreshLayout.setColorSchemeColors(Color.WHITE);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         listAdapter.setActionListener(this::onItemAction);
-        errorHandler = new ErrorConsumer(requireActivity(), ToastUtils::showErrorMessage);
+        errorHandler = new ErrorConsumer3(requireActivity(), ToastUtils::showError);
         switch (listType) {
             case ShareListType.OTHER_ME:
                 viewModel.firstLoading.observe(this, this::setRefreshing);
@@ -110,7 +110,8 @@ public class ShareListFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onResumeFragment() {
+    public void onResume() {
+        super.onResume();
         // Loading is skipped until sharing is enabled, because there is no key pair yet.
         if (viewModel.started) {
             viewModel.loadAccounts(listType);
@@ -144,11 +145,11 @@ public class ShareListFragment extends BaseFragment2 {
         }
         long startTime = System.currentTimeMillis();
         addDisposable(Observable.just(data)
-                .compose(RxTransformers.throttle(startTime, 500))
+                .compose(RxTransformers.minDuration(startTime, 500))
                 .map(ShareListFragment::decryptAccount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ApiObserver<Integer>(requireActivity(), R.string.create_share_pair) {
+                .subscribeWith(new ApiObserver<Integer>(requireActivity(), R.string.create_share_pair) {
                     @Override
                     public void onSuccess(@NonNull Integer code) {
                         // Result codes: 1 means added, -1 means the save failed, -2 means the
@@ -164,20 +165,20 @@ public class ShareListFragment extends BaseFragment2 {
                     }
 
                     @Override
-                    public void handleMessageError(String displayMessage) {
+                    public void onFailure(String displayMessage) {
                         // A "Bad Key" failure offers to clear the share data instead of showing
                         // the raw error.
                         if (Objects.equals(displayMessage, "java.lang.IllegalArgumentException: Bad Key")) {
                             showBadKeyError(ShareListFragment.this.lastError, "badKey->" + DataCenter.getUser().sharePriKey);
                         } else {
-                            super.handleMessageError(displayMessage);
+                            super.onFailure(displayMessage);
                         }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         // The error is stored before super.onError, which is what later calls
-                        // handleMessageError and reads lastError.
+                        // onFailure and reads lastError.
                         ShareListFragment.this.lastError = e;
                         super.onError(e);
                     }
@@ -190,13 +191,13 @@ public class ShareListFragment extends BaseFragment2 {
             return;
         }
         addDisposable(UserAccountApi.getInstance().requestShareList(data.shareId)
-                .subscribe(new ApiObserver<Boolean>(requireActivity(), R.string.create_share_pair) {
+                .subscribeWith(new ApiObserver<Boolean>(requireActivity(), R.string.create_share_pair) {
                     @Override
                     public void onSuccess(@NonNull Boolean result) {
                         if (result) {
                             // On success the item is removed locally by shareId, so there is no
                             // list reload.
-                            listAdapter.removeItem(data.shareId);
+                            listAdapter.removeAccount(data.shareId);
                             ToastUtils.showSuccess(R.string.share_remove_success);
                         } else {
                             // result == false
