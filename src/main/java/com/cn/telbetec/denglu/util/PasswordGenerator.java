@@ -28,15 +28,15 @@ public class PasswordGenerator {
     }
 
     /**
-     * Filled once in the static block below as the concatenation of PassUtils.f, g and h, in that
-     * order.
+     * Filled once in the static block below as the concatenation of the lower-case letters, the
+     * upper-case letters and the digits of PassUtils, in that order.
      */
     private static char[] alphabet = {};
 
     static {
-        alphabet = concat(alphabet, PassUtils.f);
-        alphabet = concat(alphabet, PassUtils.g);
-        alphabet = concat(alphabet, PassUtils.h);
+        alphabet = concat(alphabet, PassUtils.charsOf(PassUtils.TYPE_LOWER).toCharArray());
+        alphabet = concat(alphabet, PassUtils.charsOf(PassUtils.TYPE_UPPER).toCharArray());
+        alphabet = concat(alphabet, PassUtils.charsOf(PassUtils.TYPE_DIGIT).toCharArray());
     }
 
     public static String generate() {
@@ -50,7 +50,7 @@ public class PasswordGenerator {
         if (builder == null) {
             builder = new StringBuilder(length);
         } else {
-            PassUtils.a(builder);
+            PassUtils.clear(builder);
         }
 
         boolean upCase;
@@ -59,12 +59,12 @@ public class PasswordGenerator {
 
         // 首位必为字母
         upCase = rnd.nextBoolean();
-        // Index into a 26-entry array; the first character picks either g or f with equal chance.
+        // Index into a 26-entry array; the first character is upper or lower case with equal chance.
         random = Math.abs(rnd.nextInt(26));
         if (upCase) {
-            builder.append(PassUtils.g[random]);
+            builder.append(PassUtils.charsOf(PassUtils.TYPE_UPPER).charAt(random));
         } else {
-            builder.append(PassUtils.f[random]);
+            builder.append(PassUtils.charsOf(PassUtils.TYPE_LOWER).charAt(random));
         }
 
         int max = alphabet.length;

@@ -41,12 +41,13 @@ import com.cn.telbetec.denglu.ui.push.UPushManager
 import com.google.gson.Gson
 import com.king.zxing.CameraScan
 import com.yanzhenjie.permission.AndPermission
-import api.NulsApiService
+import app.api.GatewayRpcService
 import app.backup.CryptoUtils
 import app.backup.ShareUtils
 import app.database2.DataCenter
 import dialog.DialogUtils
 import io.reactivex.Observable
+import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import observer.ApiObserver
@@ -207,7 +208,7 @@ class ScanAgentFragment : BaseFragment2() {
                         // text is still shown so the scan never ends with no feedback.
                         try {
                             gson.fromJson(content, NulsApiQR::class.java).apply {
-                                if (hasData) handleNulsApiQr(this)
+                                if (hasData()) handleNulsApiQr(this)
                                 else showScanResultDialog(content)
                             }
                         } catch (e: Exception) {
@@ -233,7 +234,7 @@ class ScanAgentFragment : BaseFragment2() {
                     -2 -> ToastUtils.show(R.string.message_account_type_match_fail)
                 }
             }, ErrorConsumer3())
-            .also { addTask(it) }
+            .also { addDisposable(it) }
     }
 
 
@@ -245,7 +246,7 @@ class ScanAgentFragment : BaseFragment2() {
         //1. 校验是否设置api
         Observable.just(c)
             .map {
-                DataCenter.getCustomFieldDao().checkNulsApi()
+                DataCenter.getCustomFieldDao().hasNulsAccount()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -265,7 +266,7 @@ class ScanAgentFragment : BaseFragment2() {
             .observeOn(Schedulers.io())
             .flatMap {
                 // This is only reached when get is non-null, which the filter above guarantees.
-                NulsApiService.getInstance().signHex(c.url, c.get)
+                Observable.fromPublisher(GatewayRpcService.getInstance().getSignHex(c.url, c.get).toFlowable(BackpressureStrategy.BUFFER))
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : ApiObserver<NulsSignHex>(requireActivity(), 2131886798) {
@@ -274,7 +275,7 @@ class ScanAgentFragment : BaseFragment2() {
                 }
             })
             .also {
-                addTask(it)
+                addDisposable(it)
             }
     }
 
@@ -285,7 +286,7 @@ class ScanAgentFragment : BaseFragment2() {
     private fun handleNulsTransfer(j: NulsTransfer) {
         Observable.just(j)
             .map {
-                DataCenter.getCustomFieldDao().checkNulsApi()
+                DataCenter.getCustomFieldDao().hasNulsAccount()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -299,7 +300,7 @@ class ScanAgentFragment : BaseFragment2() {
                 }
             })
             .also {
-                addTask(it)
+                addDisposable(it)
             }
     }
 
@@ -321,7 +322,7 @@ class ScanAgentFragment : BaseFragment2() {
                             }
                         })
                         .also {
-                            addTask(it)
+                            addDisposable(it)
                         }
                 }
             }
@@ -332,7 +333,7 @@ class ScanAgentFragment : BaseFragment2() {
                     }
                 })
                 .also {
-                    addTask(it)
+                    addDisposable(it)
                 }
         }
     }
@@ -459,7 +460,7 @@ class ScanAgentFragment : BaseFragment2() {
                     } else {
                         DialogUtils.showConfirm(requireActivity(), R.string.tip_no_matched, R.string.text_to_matching) { dialog, _ ->
                             dialog.dismiss()
-                            EditAccountLoginAT.launch(requireActivity(), scanDetail.title to scanDetail.url)
+                            EditAccountLoginAT.startWithScan(requireActivity(), scanDetail.title to scanDetail.url)
                         }
                     }
                     // The notification is cancelled only on the unmatched login path, after the

@@ -41,7 +41,7 @@ import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
 import com.google.android.material.textfield.TextInputLayout;
 
 import timer.PeriodCountdown;
-import timer.TimerHelper;
+import app.countdown2.CountDownVM;
 
 import dialog.DialogUtils;
 
@@ -58,7 +58,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 public class UserInfoActivity extends BaseActivity2 {
     private StringBuilder textBuilder = new StringBuilder();
-    private TimerHelper helper = new TimerHelper();
+    private CountDownVM helper = new CountDownVM();
     /**
      * Countdown period of 30, in the unit PeriodCountdown uses.
      */
