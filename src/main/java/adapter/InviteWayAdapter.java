@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cn.zenlenix.widget.BaseItemAdapter;
 import com.cn.telbetec.denglu.widget.InviteWayView;
 
-import z5.InviteWay;
+import invite.InviteWay;
 
 import java.util.List;
 

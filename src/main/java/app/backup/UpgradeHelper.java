@@ -38,7 +38,7 @@ public class UpgradeHelper {
     public static Disposable checkUpgrade(final Context context, final boolean isForce) {
         if (isForce) {
             // 主动检查更新
-            ToastUtils.showShort(2131887194);
+            ToastUtils.show(2131887194);
         } else {
             // 自动检查更新，这个时候，要判断一下渠道限制，主动检查更新，没有渠道限制，需要提示用户新版本。
             if (!isNotGooglePlay()) {
@@ -48,14 +48,14 @@ public class UpgradeHelper {
         final long preVersionCode = AppContextHolder.getVersionCode();
         // The version code is read before the request so the reply is compared against the build
         // that asked, not against one installed later.
-        return UpgradeApi.get()
+        return UpgradeApi.getInstance()
                 .checkUpgrade(context.getPackageName(), preVersionCode, AppDengLu1.getChannel(context))
                 .subscribe(upgradeEntity -> onUpgradeChecked(isForce, preVersionCode, context, upgradeEntity),
                         new ErrorConsumer3(isForce));
     }
 
     private static void clearStaleApk(Context context) {
-        String hash = AppKVs.get().getApkHash();
+        String hash = AppKVs.getInstance().getApkHash();
         if (TextUtils.isEmpty(hash)) {
             return;
         }
@@ -126,10 +126,10 @@ public class UpgradeHelper {
         if (!entity.hasUpdate || entity.versionCode <= preVersionCode) {
             // 无新版本更新
             if (isForce) {
-                ToastUtils.showShort(2131887230);
+                ToastUtils.show(2131887230);
             }
             // Resetting the count lets the next real update be reminded again from zero.
-            AppKVs.get().setRemindTimes(0);
+            AppKVs.getInstance().setRemindTimes(0);
             AppExecutors.get().io().execute(() -> clearCache(context));
         } else {
             // 判断一下是否hash已经被忽略了
@@ -158,7 +158,7 @@ public class UpgradeHelper {
     }
 
     public static void installApk(final Context context) {
-        final String hash = AppKVs.get().getApkHash();
+        final String hash = AppKVs.getInstance().getApkHash();
         final File cacheFile = new File(context.getExternalCacheDir(), hash + ".apk");
         if (verifyApkHash(cacheFile, hash)) {
             try {
@@ -185,7 +185,7 @@ public class UpgradeHelper {
     }
 
     private static boolean isIgnoredHash(String hash) {
-        return !TextUtils.isEmpty(hash) && hash.equals(AppKVs.get().getIgnoredHash());
+        return !TextUtils.isEmpty(hash) && hash.equals(AppKVs.getInstance().getIgnoredHash());
     }
 
     private static boolean shouldRemind(Context context, int maxTimes) {
@@ -194,7 +194,7 @@ public class UpgradeHelper {
         if (maxTimes == 0) {
             return true;
         } else {
-            int x = AppKVs.get().getRemindTimes();
+            int x = AppKVs.getInstance().getRemindTimes();
             LogUtils.logWithTag("sample.upgrade", "SP_Times->" + String.valueOf(x));
             // Only equality stops reminders, so a stored count already above maxTimes keeps
             // counting up and reminding.
@@ -202,7 +202,7 @@ public class UpgradeHelper {
                 // 达到最大提醒次数了，不再提醒
                 return false;
             }
-            AppKVs.get().setRemindTimes(x + 1);
+            AppKVs.getInstance().setRemindTimes(x + 1);
             return true;
         }
     }
@@ -229,7 +229,7 @@ public class UpgradeHelper {
             return;
         }
         File oldFile = null;
-        String oldHash = AppKVs.get().getApkHash();
+        String oldHash = AppKVs.getInstance().getApkHash();
         // The same hash means the cached download is still current and must be kept.
         if (targetHash.equals(oldHash)) {
             LogUtils.logWithTag("sample.upgrade", "same hash");
@@ -244,7 +244,7 @@ public class UpgradeHelper {
         }
         // The new hash is stored before the placeholder exists, so installApk and clearStaleApk
         // look for the new APK from here on.
-        AppKVs.get().setApkHash(targetHash);
+        AppKVs.getInstance().setApkHash(targetHash);
         File newFile = new File(context.getExternalCacheDir(), targetHash);
         if (newFile.exists()) {
             // 对于已经存在的最新版本文件，这里直接返回，后面会进行安装包的hash校验。

@@ -4,8 +4,8 @@ import android.content.Context
 import com.cn.telbetec.denglu.entity.AssetJsonObject
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
-import fa.Observable
-import ia.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.FileNotFoundException
@@ -15,7 +15,7 @@ import java.io.OutputStreamWriter
 import java.nio.charset.StandardCharsets
 import app.util.AppContextHolder
 import app.util.LogUtils
-import xa.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 加载assets文件下的数据
@@ -111,10 +111,10 @@ abstract class BaseAssetLoader<T> {
     abstract fun observeData(): Observable<AssetJsonObject<T>>
 
     /**
-     * Serializes with the builder option d(), so the written file matches what parseAssetObject
+     * Serializes only @Expose fields, so the written file matches what parseAssetObject
      * reads back.
      */
-    private fun AssetJsonObject<T>.toJson2(): String = GsonBuilder().d().create().toJson(this)
+    private fun AssetJsonObject<T>.toJson2(): String = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this)
 
     /**
      * Write errors are only printed, so a failed write leaves the old file and no signal to the
@@ -139,9 +139,9 @@ abstract class BaseAssetLoader<T> {
      * scheduler.
      */
     fun checkVersion(): Disposable {
-        return Observable.z<Int>(0)
+        return Observable.just<Int>(0)
                 // 开始访问文件
-                .s {
+                .flatMap {
                     if (null == cachedObject) {
                         // 直接读取当前私有文件夹内容
                         var privateObject: AssetJsonObject<T>? = readPrivateFile()
@@ -161,9 +161,9 @@ abstract class BaseAssetLoader<T> {
                     }
                     observeData()
                 }
-                .C(Schedulers.b())
-                .M(Schedulers.b())
-                .I({ jsonObject: AssetJsonObject<T> ->
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ jsonObject: AssetJsonObject<T> ->
                     val cachedJsonObject = cachedObject
                     // Data from observeData is stored only if strictly newer than the cache; with
                     // no cache, nothing is saved.

@@ -5,8 +5,10 @@ import com.cn.telbetec.denglu.data.net.UserAccountApi
 import com.cn.telbetec.denglu.entity.AssetJsonObject
 import com.cn.telbetec.denglu.entity.LoginTemplate
 import com.google.gson.Gson
-import e8.a_2
-import fa.d_2
+import com.google.gson.reflect.TypeToken
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.util.LocaleUtils
 import app.backup.AccountSorter
 
@@ -18,13 +20,13 @@ class LoginTemplateLoader(
         ) }
     }
 
-    private val fileName = "a.json"
+    override val fileName = "a.json"
 
     private var cachedTemplates: List<LoginTemplate>? = null
     private var cachedFirstLatins: List<String>? = null
 
     @MainThread
-    fun getLoginTemplates(firstLatinList: MutableList<String>): d_2<List<LoginTemplate>> {
+    fun getLoginTemplates(firstLatinList: MutableList<String>): Observable<List<LoginTemplate>> {
         // Both caches are read into locals once, so the cache check and the cached-list return
         // below see the same values.
         val latins = cachedFirstLatins
@@ -32,17 +34,17 @@ class LoginTemplateLoader(
         // The cache counts only when both lists are set; they are assigned together after a
         // successful load.
         return if (cacheList == null || latins == null) {
-            d_2.z(0)
-                .A {
+            Observable.just(0)
+                .map {
                     // The parsed file is kept in cachedObject, so later calls skip reading the
                     // private file again.
                     if (cachedObject == null) {
                         cachedObject = readPrivateFile()
                     }
-                    cachedObject
+                    cachedObject!!
                 }
-                .C(xa.a_2.a())
-                .A { templates: AssetJsonObject<LoginTemplate> ->
+                .observeOn(Schedulers.computation())
+                .map { templates: AssetJsonObject<LoginTemplate> ->
                     val loginTemplates = templates.array
                     loginTemplates.forEach { template ->
                         // allNames is comma-separated: Chinese locales take the first name, others the second if present
@@ -81,27 +83,23 @@ class LoginTemplateLoader(
                     cachedTemplates = loginTemplates
                     loginTemplates
                 }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         } else {
             // This path returns synchronously with the cached list and fills firstLatinList before
             // returning.
             firstLatinList.addAll(latins)
-            d_2.z(cacheList)
+            Observable.just(cacheList)
         }
     }
 
-    class LoginTemplateTypeToken : a_2<AssetJsonObject<LoginTemplate>>()
+    class LoginTemplateTypeToken : TypeToken<AssetJsonObject<LoginTemplate>>()
 
     override fun parseAssetObject(fileContent: String): AssetJsonObject<LoginTemplate> {
-        return Gson().fromJson(fileContent, LoginTemplateTypeToken().e())
+        return Gson().fromJson(fileContent, LoginTemplateTypeToken().type)
     }
 
-    override fun getFileName(): String {
-        return fileName
-    }
-
-    override fun observeData(): d_2<AssetJsonObject<LoginTemplate>> {
+    override fun observeData(): Observable<AssetJsonObject<LoginTemplate>> {
         return UserAccountApi.getInstance().loginTemplates
     }
 }

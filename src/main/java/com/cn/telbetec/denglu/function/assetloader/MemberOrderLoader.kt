@@ -5,8 +5,10 @@ import com.cn.telbetec.denglu.data.net.UserAccountApi
 import com.cn.telbetec.denglu.entity.AssetJsonObject
 import com.cn.telbetec.denglu.entity.MemberOrder
 import com.google.gson.Gson
-import e8.a_2
-import fa.d_2
+import com.google.gson.reflect.TypeToken
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 
 class MemberOrderLoader : BaseAssetLoader<MemberOrder>() {
@@ -16,29 +18,29 @@ class MemberOrderLoader : BaseAssetLoader<MemberOrder>() {
         val instance by lazy { MemberOrderLoader() }
     }
 
-    private val fileName = "b.json"
+    override val fileName = "b.json"
 
     private var cachedOrders: List<MemberOrder>? = null
     /**
      * The first call loads and formats orders once; later calls return the same cached list,
      * including any edits callers made.
      */
-    fun getMemberOrder(): d_2<List<MemberOrder>> {
+    fun getMemberOrder(): Observable<List<MemberOrder>> {
         val cacheList = cachedOrders
         return if (cacheList != null) {
-            d_2.z(cacheList)
+            Observable.just(cacheList)
         } else {
-            d_2.z(0)
-                .A {
+            Observable.just(0)
+                .map {
                     if (cachedObject == null) {
                         cachedObject = readPrivateFile()
                     }
-                    cachedObject
+                    cachedObject!!
                 }
-                .C(xa.a_2.a())
-                .A { assetJsonObject: AssetJsonObject<MemberOrder> ->
+                .observeOn(Schedulers.computation())
+                .map { assetJsonObject: AssetJsonObject<MemberOrder> ->
                     val data = assetJsonObject.array
-                    val orderDurationFormats = appContext.resources.getStringArray(R.array.member_duration_formats)
+                    val orderDurationFormats = context2.resources.getStringArray(R.array.member_duration_formats)
                     data.forEach { order ->
                         // member type 3 uses a fixed name; the others format their duration
                         if (order.memberType == 3) {
@@ -61,22 +63,18 @@ class MemberOrderLoader : BaseAssetLoader<MemberOrder>() {
                     cachedOrders = data
                     data
                 }
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         }
     }
 
-    class MemberOrderTypeToken : a_2<AssetJsonObject<MemberOrder>>()
+    class MemberOrderTypeToken : TypeToken<AssetJsonObject<MemberOrder>>()
 
     override fun parseAssetObject(fileContent: String): AssetJsonObject<MemberOrder> {
-        return Gson().fromJson(fileContent, MemberOrderTypeToken().e())
+        return Gson().fromJson(fileContent, MemberOrderTypeToken().type)
     }
 
-    override fun getFileName(): String {
-        return fileName
-    }
-
-    override fun observeData(): d_2<AssetJsonObject<MemberOrder>> {
+    override fun observeData(): Observable<AssetJsonObject<MemberOrder>> {
         return UserAccountApi.getInstance().memberOrders
     }
 }

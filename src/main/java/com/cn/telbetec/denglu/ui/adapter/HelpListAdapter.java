@@ -35,20 +35,20 @@ public class HelpListAdapter extends BaseItemAdapter<HelpListAdapter.HelpViewHol
      * restores it.
      */
     private void onExpandToggle(HelpViewHolder holder, View v) {
-        if (items.get(holder.j()).get(2).equals(ExpandState.EXPANDED)) {
+        if (items.get(holder.getBindingAdapterPosition()).get(2).equals(ExpandState.EXPANDED)) {
             holder.arrowView.setImageResource(R.drawable.ic_keyboard_arrow_right_24px);
             holder.expandableLayout.collapse(true);
             // setValueAt takes an index rather than a key, so this only works while the keys 0, 1,
             // 2 sit at indices 0, 1, 2.
-            items.get(holder.j()).setValueAt(2, ExpandState.COLLAPSED);
+            items.get(holder.getBindingAdapterPosition()).setValueAt(2, ExpandState.COLLAPSED);
         } else {
             holder.arrowView.setImageResource(R.drawable.ic_keyboard_arrow_down_24px);
             holder.expandableLayout.expand(true);
-            items.get(holder.j()).setValueAt(2, ExpandState.EXPANDED);
+            items.get(holder.getBindingAdapterPosition()).setValueAt(2, ExpandState.EXPANDED);
             if (expandListener != null) {
                 // Only the last four items notify the listener, so the caller can scroll an
                 // expanded item near the list bottom into view.
-                if (holder.j() >= items.size() - 4) {
+                if (holder.getBindingAdapterPosition() >= items.size() - 4) {
                     expandListener.onExpand(holder.expandableLayout);
                 }
             }

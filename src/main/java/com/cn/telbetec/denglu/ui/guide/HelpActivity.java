@@ -16,9 +16,9 @@ import com.cn.zenlenix.widget.ToolbarHelper;
 import com.cn.gardelin.ui.browse.WebPageActivity;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.ui.adapter.HelpListAdapter;
-import com.cn.telbetec.denglu.ui.global.AboutActivity;
+import com.cn.telbetec.denglu.ui.app.AboutActivity;
 
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +52,11 @@ public class HelpActivity extends BaseActivity2 {
      * group through AboutActivity.
      */
     public static void show(@NonNull Activity activity) {
-        DialogUtils.showConfirmDialog(activity, R.string.announcement, R.string.feedback, (dialog, which) -> onAboutClick(activity, dialog, which));
+        DialogUtils.showConfirm(activity, R.string.announcement, R.string.feedback, (dialog, which) -> onAboutClick(activity, dialog, which));
     }
 
     private static void onAboutClick(Activity activity, DialogInterface dialog, int which) {
-        AboutActivity.openQqGroup(activity);
+        AboutActivity.openQqService(activity);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class HelpActivity extends BaseActivity2 {
     }
 
     private void scrollToLast(RecyclerView recyclerView) {
-        recyclerView.t1(helpItems.size() - 1);
+        recyclerView.smoothScrollToPosition(helpItems.size() - 1);
     }
 
     private void onUserAgreementClick(View v) {
@@ -92,7 +92,7 @@ public class HelpActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper createToolbar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder().setTransparent(true).setMenu(R.menu.menu_help, this::onMenuItemSelected).build();
     }
 
@@ -107,6 +107,6 @@ public class HelpActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        applySystemUiFlags(512, 1024);
+        addWindowFlags(512, 1024);
     }
 }

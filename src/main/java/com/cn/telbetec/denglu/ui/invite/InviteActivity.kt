@@ -23,7 +23,7 @@ import com.cn.telbetec.denglu.entity.InviteActivityInfo
 import com.google.android.material.button.MaterialButton
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import consumer.ErrorConsumer3
+import rx.ErrorConsumer3
 import invite.InviteWay
 import invite.ShareContentProvider
 import kotlin.properties.Delegates
@@ -61,7 +61,7 @@ class InviteActivity : BaseActivity2() {
 
     private lateinit var inviteWaysList: List<InviteWay>
 
-    override fun createBaseConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
                 .setTransparent(true)
                 .setIconColor(Color.WHITE)
@@ -71,7 +71,7 @@ class InviteActivity : BaseActivity2() {
 
     override fun getLayoutId(): Int = R.layout.activity_invite
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         mInviteActivityCardCl = findViewById(R.id.card_activity_invite)
         mInviteActivityTitleTv = findViewById(R.id.tv_title_activity_invite)
         mInviteActivityRefreshImv = findViewById(R.id.imv_refresh_invite_activity)
@@ -85,7 +85,7 @@ class InviteActivity : BaseActivity2() {
 
         viewModel = ViewModelProvider(this).get(InviteActivityVM::class.java)
 
-        toolbarController.setTitle(getString(R.string.title_parent_invite))
+        toolbarHelper.setTitle(getString(R.string.title_parent_invite))
 
         window.navigationBarColor = ContextCompat.getColor(applicationContext, R.color.colorPrimary)
         SystemUiUtils.setSystemUiMode(this, 0)
@@ -183,7 +183,7 @@ class InviteActivity : BaseActivity2() {
 
     private fun onEntranceClick(activityInfo: InviteActivityInfo, view: View) {
         val activity = this
-        InviteWebAT.start(activity, activityInfo)
+        InviteWebAT.launch(activity, activityInfo)
     }
 
     private fun onRefreshClick(view: View) {
@@ -207,12 +207,12 @@ class InviteActivity : BaseActivity2() {
         if (inviteCode == null) {
             return
         }
-        val imageUrl = ShareContentProvider.buildShareUrl(inviteCode)
-        val description = ShareContentProvider.buildShareText(inviteCode, imageUrl)
+        val imageUrl = ShareContentProvider.buildInviteUrl(inviteCode)
+        val description = ShareContentProvider.buildInviteMessage(inviteCode, imageUrl)
         when (position) {
             0 -> {
                 // copy
-                ClipboardUtils.copyText(description, getString(R.string.desc_copy_to_clipboard))
+                ClipboardUtils.copy(description, getString(R.string.desc_copy_to_clipboard))
             }
             1 -> {
                 // 微信朋友

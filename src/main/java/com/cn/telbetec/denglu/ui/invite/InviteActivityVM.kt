@@ -5,9 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import com.cn.telbetec.denglu.data.net.UserAccountApi
 import com.cn.telbetec.denglu.entity.InviteActivityInfo
-import fa.d_2
-import rxutil.ErrorConsumer2
-import rxutil.RxTransformers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import rx.ErrorConsumer3
+import rx.RxTransformers
 import app.database2.DataCenter
 
 class InviteActivityVM : BaseViewModel() {
@@ -18,8 +20,9 @@ class InviteActivityVM : BaseViewModel() {
     val inviteCode = MutableLiveData<String>()
     val loading = MutableLiveData(false)
     val error = MutableLiveData<Throwable>()
-    private val errorConsumer = ErrorConsumer2(error)
+    private val errorConsumer = ErrorConsumer3(error)
     val activityInfo = MutableLiveData<InviteActivityInfo>()
+    var dataLoaded = false
 
     /**
      * 加载用户的邀请码
@@ -42,23 +45,23 @@ class InviteActivityVM : BaseViewModel() {
         val startTime = System.currentTimeMillis()
         // The emitted 0 is only a trigger; the real request is made in the flatMap-style step
         // below, so each refresh issues one fetch.
-        addDisposable(d_2.z(0)
-            .c(RxTransformers.commonTransformer())
-            .c(RxTransformers.minDuration(startTime, 500L))
-            .s {
+        addDisposable(Observable.just(0)
+            .compose(RxTransformers.beforeRequest())
+            .compose(RxTransformers.minDuration(startTime, 500L))
+            .flatMap {
                 UserAccountApi.getInstance()
                     .fetchInviteActivityInfo()
             }
             // these callbacks may run off the main thread, hence postValue
-            .n {
+            .doOnSubscribe {
                 loading.postValue(true)
             }
-            .h {
+            .doFinally {
                 loading.postValue(false)
             }
-            .M(xa.a_2.b())
-            .C(ha.a_2.a())
-            .I({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 dataLoaded = true
                 // Set with value, not postValue, so this callback must run on the main thread; the
                 // observeOn step above arranges that.

@@ -36,7 +36,7 @@ class InviteDialogAT : BaseActivity2() {
         // Disable back button
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         mTitleTv = findViewById(R.id.tv_title_activity_invite)
         mEntranceBtn = findViewById(R.id.btn_entrance_invite_activity)
         mCloseBtn = findViewById(R.id.btn_close_invite_activity)

@@ -1,12 +1,12 @@
 package com.cn.telbetec.denglu.ui.invite
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.webkit.JavascriptInterface
-import androidx.appcompat.app.AlertDialog
 import com.cn.zenlenix.app.BaseActivity2
 import com.cn.zenlenix.dialog.ContextMenuDialog
 import com.cn.zenlenix.utils.SystemUiUtils
@@ -17,7 +17,7 @@ import com.cn.telbetec.denglu.entity.InviteActivityInfo
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import dialog.DialogUtils
-import sharecontent.ShareContentProvider
+import invite.ShareContentProvider
 import app.backup.ShareUtils
 import app.database2.DataCenter
 import app.util.AppContextHolder
@@ -28,7 +28,7 @@ import app.util.ClipboardUtils
  */
 class InviteWebAT : BaseActivity2() {
     private lateinit var mPageWebView: PageWebView
-    private var progressDialog: AlertDialog? = null
+    private var progressDialog: Dialog? = null
     private val handler = Handler()
     lateinit var loadUrl: String
 
@@ -36,9 +36,9 @@ class InviteWebAT : BaseActivity2() {
         return R.layout.activity_web_invite
     }
 
-    override fun createBaseConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         // The web view is looked up here because the menu handler below uses it, and this runs
-        // before initViews.
+        // before initView.
         mPageWebView = findViewById(R.id.webView_web)
         return ToolbarHelper.Builder()
             .setFlatten(true)
@@ -59,11 +59,11 @@ class InviteWebAT : BaseActivity2() {
             .build()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         SystemUiUtils.setSystemUiMode(this, 0)
         // Swipe-back is locked so the page cannot be dismissed without the confirm dialog in
         // onBackPressed.
-        swipeBackLayout.lock()
+        binding.lock()
         val inviteInfo = intent.getParcelableExtra<InviteActivityInfo>(KEY_INFO)
             ?: throw IllegalArgumentException("Lack necessary parameter, InviteActivityInfo is null")
         // The user's uid is appended as a query string. This assumes the activity URL has no query
@@ -89,7 +89,7 @@ class InviteWebAT : BaseActivity2() {
                 }, 500L)
             } else {
                 if (progressDialog == null) {
-                    progressDialog = DialogUtils.showProgressDialog(this, R.string.loading_text)
+                    progressDialog = DialogUtils.createLoadingDialog(this, R.string.loading_text)
                 }
             }
         }
@@ -98,13 +98,13 @@ class InviteWebAT : BaseActivity2() {
     override fun onBackPressed() {
         // Back asks for confirmation first; only the close button calls through to the real back
         // handling.
-        DialogUtils.createBuilder(this)
-            .m(false)
-            .R(R.string.app_name_v2)
-            .x(R.string.close_in_panel)
-            .z(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
-            .D(R.string.close) { _, _ -> super.onBackPressed() }
-            .G()
+        DialogUtils.builder(this)
+            .setCancelable(false)
+            .setTitle(R.string.app_name_v2)
+            .setMessage(R.string.close_in_panel)
+            .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
+            .setPositiveButton(R.string.close) { _, _ -> super.onBackPressed() }
+            .show()
     }
 
     inner class JsShareBridge {
@@ -114,15 +114,15 @@ class InviteWebAT : BaseActivity2() {
         @JavascriptInterface
         fun onJsShareButtonClick(inviteCode: String) {
             ContextMenuDialog()
-                .setItems(ShareContentProvider.shareOptions())
+                .setMenuTitles(ShareContentProvider.getShareChannels())
                 .setOnItemClickListener {
-                    val title = ShareContentProvider.buildTitle(inviteCode)
-                    val content = ShareContentProvider.buildContent(inviteCode, title)
-                    // The indices must match the order of ShareContentProvider.shareOptions(): 0
+                    val title = ShareContentProvider.buildInviteUrl(inviteCode)
+                    val content = ShareContentProvider.buildInviteMessage(inviteCode, title)
+                    // The indices must match the order of ShareContentProvider.getShareChannels(): 0
                     // copy, 1 WeChat, 2 system share sheet, 3 share dialog.
                     when (it) {
                         0 -> {
-                            ClipboardUtils.copyText(content, getString(R.string.already_copy_invite_content))
+                            ClipboardUtils.copy(content, getString(R.string.already_copy_invite_content))
                         }
 
                         1 -> {
@@ -144,7 +144,7 @@ class InviteWebAT : BaseActivity2() {
                             ))
                         }
                     }
-                }.C2(U(), "ShareDialog")
+                }.show(supportFragmentManager, "ShareDialog")
         }
     }
 

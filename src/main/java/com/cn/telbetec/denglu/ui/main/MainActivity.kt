@@ -195,7 +195,7 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
         val fetchInviteInfoOb = UserAccountApi.getInstance()
             .fetchInviteActivityInfo()
             .filter { info: InviteActivityInfo ->
-                AppKVs.invite().getInviteSerial() != info.serial
+                AppKVs.getGeneralKVs().getInviteSerial() != info.serial
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -99,7 +99,7 @@ public class PluginViewModel extends BaseViewModel {
      */
     public UPushContent takePendingPush() {
         String sPendingPush = AppKVs.getInstance().getPendingPush();
-        if (!AppKVs.getInstance().isPushEnabled()) {
+        if (!AppKVs.getInstance().isNotifyEnabled()) {
             AppKVs.getInstance().setPendingPush("");
             sPendingPush = "";
         }

@@ -108,7 +108,7 @@ public class MeFragment extends BaseFragment2 implements ScrollToTop {
         customFloatIcon.setOnClickListener(v -> toggleSwitch(switchView, v));
         // The stored state is applied before the listener is attached, so restoring it does not
         // write it back or refresh the float icon.
-        switchView.setChecked(AppKVs.getSettingsKVs().isCustomFloatIcon());
+        switchView.setChecked(AppKVs.getGeneralKVs().isCustomFloatIcon());
         switchView.setOnCheckedChangeListener(this::onSwitchChanged);
 
         loginGoogle.setOnClickListener(this::onLoginClick);
@@ -131,7 +131,7 @@ public class MeFragment extends BaseFragment2 implements ScrollToTop {
      * host is a BaseActivity2.
      */
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        AppKVs.getSettingsKVs().setCustomFloatIcon(isChecked);
+        AppKVs.getGeneralKVs().setCustomFloatIcon(isChecked);
         ((BaseActivity2) requireActivity()).refreshFloatIcon();
     }
 
