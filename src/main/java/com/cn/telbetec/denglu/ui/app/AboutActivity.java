@@ -19,18 +19,21 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import com.cn.zenlenix.utils.ColorUtils2;
 import com.cn.zenlenix.utils.DeviceUtils;
-import com.cn.zenlenix.utils.ShareUtils;
-import com.cn.zenlenix.utils.ToastUtils;
 import com.cn.gardelin.ui.browse.WebActivity;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.app.DengApplication;
+import com.cn.telbetec.denglu.app.AppDengLu1;
 import com.cn.telbetec.denglu.ui.SlideActivity;
-import com.cn.telbetec.denglu.ui.seter.SettingsActivity;
-import com.cn.telbetec.denglu.ui.verify.WelcomeActivity;
+import com.cn.telbetec.denglu.ui.global.OpenSourceAT;
+import com.cn.telbetec.denglu.ui.setting.SettingsActivity;
+import com.cn.telbetec.denglu.ui.guide.WelcomeActivity;
 import com.cn.telbetec.denglu.widget.GuideHelper;
 import com.cn.telbetec.denglu.widget.ParticleAnimView;
+
+import app.backup.ShareUtils;
+import app.util.ColorUtil;
+import app.util.ToastUtils;
+import device.DeviceIdProvider;
 
 /**
  * About screen: shows app info, opens legal pages and community links, and hides a debug entry
@@ -114,9 +117,9 @@ public class AboutActivity extends SlideActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == eulaText) {
-            WebActivity.open(this, getString(R.string.tag_eula), "https://www.app.example/eula/eula.html");
+            WebActivity.start(this, getString(R.string.tag_eula), "https://www.app.example/eula/eula.html");
         } else if (v == privacyText) {
-            WebActivity.open(this, getString(R.string.privacy_policy), getString(R.string.privacy_url));
+            WebActivity.start(this, getString(R.string.privacy_policy), getString(R.string.privacy_url));
         } else if (v == qqText) {
             openQqService(this);
         } else if (v == wechatText) {
@@ -159,13 +162,13 @@ public class AboutActivity extends SlideActivity implements View.OnClickListener
         particleView = findView(R.id.paticle_view);
 
         TextView systemVersionText = findView(R.id.info_text);
-        String deviceId = DeviceUtils.getDeviceId(this);
-        String channel = DengApplication.getChannel(getApplicationContext());
+        String deviceId = DeviceIdProvider.getDeviceId();
+        String channel = AppDengLu1.getChannel(getApplicationContext());
         // Test and debug channels show a distinct app name so builds can be told apart on screen.
         if (channel.equals("alphaTest") || channel.equals("debug")) {
             systemVersionText.setText(getString(R.string.app_name_tag));
         } else {
-            systemVersionText.setText(getString(me.jessyan.autosize.R.string.app_name));
+            systemVersionText.setText(getString(R.string.app_name));
         }
         systemVersionText.append(" · ");
         // Assumes the device id is at least six characters; a shorter id would throw
@@ -175,7 +178,7 @@ public class AboutActivity extends SlideActivity implements View.OnClickListener
         int linkColor = ContextCompat.getColor(this, R.color.calmLinkColor);
         // One state list is shared by every link so they all get the same pressed and normal
         // colors.
-        ColorStateList colorStateList = ColorUtils2.createStateList(linkColor);
+        ColorStateList colorStateList = ColorUtil.tintColors(linkColor);
 
         privacyText = findView(R.id.privacy_policy);
         privacyText.setTextColor(colorStateList);

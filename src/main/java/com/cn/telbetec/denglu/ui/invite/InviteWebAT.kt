@@ -126,7 +126,7 @@ class InviteWebAT : BaseActivity2() {
                         }
 
                         1 -> {
-                            ShareUtils.shareToWeChat(applicationContext, wxApi, title, "填写邀请码注册，一起赚积分", "简洁易用的账号密码管理器")
+                            ShareUtils.shareWebPageToWechat(applicationContext, wxApi, title, "填写邀请码注册，一起赚积分", "简洁易用的账号密码管理器")
                         }
 
                         2 -> {
