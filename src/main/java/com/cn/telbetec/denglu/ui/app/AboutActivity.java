@@ -204,12 +204,12 @@ public class AboutActivity extends SlideActivity implements View.OnClickListener
         super.onPause();
         // Pauses the particle animation while the screen is hidden and resumes it on return, so it
         // does not draw in the background.
-        particleView.pauseAnim();
+        particleView.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        particleView.resumeAnim();
+        particleView.start();
     }
 }
