@@ -22,7 +22,7 @@ import app.util.ToastUtils;
  * then reports the data to onSuccess (or onSuccessNoData when the request completes without
  * data), an error message to onFailure, and onFinished after either.
  */
-public abstract class ApiObserver<T> extends DisposableObserver<T> {
+public abstract class ApiObserver<T> extends DisposableObserver<T> implements io.reactivex.Observer<T> {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final WeakReference<Context> contextRef;
@@ -38,6 +38,12 @@ public abstract class ApiObserver<T> extends DisposableObserver<T> {
     public ApiObserver(@Nullable Context context, @StringRes int loadingMessage) {
         this.contextRef = new WeakReference<>(context);
         this.loadingMessage = loadingMessage;
+    }
+
+    /** An RxJava 2 source: disposing this observer disposes it. */
+    @Override
+    public final void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
+        onSubscribe(io.reactivex.rxjava3.disposables.Disposable.fromAction(d::dispose));
     }
 
     @Override

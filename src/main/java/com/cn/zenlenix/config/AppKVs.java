@@ -235,6 +235,11 @@ public class AppKVs {
             return kv.decodeLong("aj", System.currentTimeMillis());
         }
 
+        /** The time of the last local backup, as text; the backup screen reads it by its key. */
+        public void setLastBackupTime(String formattedTime) {
+            kv.encode("key_last_backup_count", formattedTime);
+        }
+
         public String getString(String key) {
             return kv.decodeString(key, "");
         }

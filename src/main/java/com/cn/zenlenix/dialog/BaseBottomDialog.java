@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.cn.zenlenix.R;
 import com.cn.zenlenix.widget.LockableBottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.util.AppContextHolder;
@@ -55,6 +56,11 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
             DrawableUtils.setCornerRadii(gradientDrawable, dialogCornerRadius, dialogCornerRadius, 0, 0);
             view.setBackground(gradientDrawable);
             ((View) view.getParent()).setBackgroundColor(0);
+            if (isFullHeight()) {
+                view.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                sheetDialog.getBehavior().setSkipCollapsed(true);
+                sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+            }
             if (isBottomSheetLocked()) {
                 setCancelable(false);
                 // The casts assume the sheet sits in a FrameLayout inside a CoordinatorLayout. Any
@@ -140,6 +146,11 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
      * Override and return true to lock the sheet in onActivityCreated.
      */
     protected boolean isBottomSheetLocked() {
+        return false;
+    }
+
+    /** Override and return true to open the sheet expanded to the full screen height. */
+    protected boolean isFullHeight() {
         return false;
     }
 

@@ -85,6 +85,11 @@ public class UserEntity implements Parcelable {
     /**
      * Only the value 1 counts as enabled; 0, 2 or any other value is off.
      */
+    /** Whether the accounts sync to the cloud by themselves (the general "synced" switch). */
+    public boolean isAutoSyncEnabled() {
+        return com.cn.zenlenix.config.AppKVs.getInstance().isSynced();
+    }
+
     public boolean isTwoFAEnabled() {
         return twoFAEnableTag == 1;
     }

@@ -149,7 +149,7 @@ public class PassUtils {
         return AppContextHolder.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    private static String charsOf(int type) {
+    public static String charsOf(int type) {
         switch (type) {
             case TYPE_LOWER:
                 return LOWER;

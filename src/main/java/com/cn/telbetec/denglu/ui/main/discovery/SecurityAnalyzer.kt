@@ -53,6 +53,8 @@ class SecurityAnalyzer {
 
         fun getRepeatCountLabel(): String = AppContextHolder.getContext().getString(R.string.label_repeat_count)
 
+        fun getNeutralColor(): Int = ThemeColors.getColor(AppContextHolder.getContext(), R.color.colorNoData)
+
         fun getRepeatColor(): Int = ThemeColors.getColor(AppContextHolder.getContext(), R.color.colorRepeatCount)
 
         // Runs one evaluation so the checker is created ahead of use
