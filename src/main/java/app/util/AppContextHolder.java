@@ -100,6 +100,25 @@ public class AppContextHolder {
         }
     }
 
+    /** Opens the address in a browser; says so when there is none. */
+    public static void openBrowser(Context ctx, String url) {
+        try {
+            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.show(com.cn.zenlenix.R.string.base_tip_no_app_to_open);
+        }
+    }
+
+    /** Huawei and Honor builds, whose device model the discovery page names differently. */
+    public static boolean isSpecialDevice() {
+        return "HUAWEI".equalsIgnoreCase(android.os.Build.MANUFACTURER) || "HONOR".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
+
+    /** On a store build the update check only says that updates come from the store. */
+    public static void showUpgradeTip() {
+        ToastUtils.show(com.cn.zenlenix.R.string.base_tip_update_from_store);
+    }
+
     /** Sends the app to the background, as the home button does, instead of closing it. */
     public static void backToHome(Activity activity) {
         Intent home = new Intent(Intent.ACTION_MAIN);

@@ -22,6 +22,7 @@ public class ToastUtils {
     @ColorInt private static final int COLOR_ERROR = Color.parseColor("#E6D93025");
     @ColorInt private static final int COLOR_SUCCESS = Color.parseColor("#E612A37C");
     @ColorInt private static final int COLOR_WARNING = Color.parseColor("#E6E08600");
+    @ColorInt private static final int COLOR_INFO = Color.parseColor("#E61A73E8");
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Toast current;
@@ -40,6 +41,19 @@ public class ToastUtils {
 
     public static void show(@StringRes int resId) {
         show(getString(resId));
+    }
+
+    /** Shows the text at the given place of the screen instead of its centre. */
+    public static void show(CharSequence text, int gravity, int xOffset, int yOffset) {
+        showStyled(text, 0, Toast.LENGTH_SHORT, gravity, xOffset, yOffset);
+    }
+
+    public static void showInfo(CharSequence text) {
+        showStyled(text, COLOR_INFO, Toast.LENGTH_SHORT);
+    }
+
+    public static void showInfo(@StringRes int resId) {
+        showInfo(getString(resId));
     }
 
     public static void showLong(CharSequence text) {
@@ -89,18 +103,22 @@ public class ToastUtils {
     }
 
     private static void showStyled(CharSequence text, @ColorInt int color, int duration) {
+        showStyled(text, color, duration, Gravity.CENTER, 0, 0);
+    }
+
+    private static void showStyled(CharSequence text, @ColorInt int color, int duration, int gravity, int x, int y) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            showNow(text, color, duration);
+            showNow(text, color, duration, gravity, x, y);
         } else {
-            mainHandler.post(() -> showNow(text, color, duration));
+            mainHandler.post(() -> showNow(text, color, duration, gravity, x, y));
         }
     }
 
     @SuppressWarnings("deprecation")
-    private static void showNow(CharSequence text, @ColorInt int color, int duration) {
+    private static void showNow(CharSequence text, @ColorInt int color, int duration, int gravity, int x, int y) {
         Context context = AppContextHolder.getContext();
         if (current != null) {
             current.cancel();
@@ -113,7 +131,7 @@ public class ToastUtils {
         Toast toast = new Toast(context);
         toast.setView(view);
         toast.setDuration(duration);
-        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setGravity(gravity, x, y);
         current = toast;
         toast.show();
     }

@@ -45,6 +45,7 @@ import app.util.KeyboardUtils;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.WindowUtils;
+import app.util.DensityUtils;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -62,6 +63,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     private CompositeDisposable disposables;
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Dialog loadingDialog;
+    private final java.util.List<Dialog> managedDialogs = new java.util.ArrayList<>();
+    private android.widget.ImageView floatIcon;
     /** 默认启用的UI功能 */
     @UiConfig
     private int uiFlags =
@@ -85,6 +88,49 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     }
 
     protected void configureWindow() {
+    }
+
+    /** Shows this activity as a dimmed dialog window, inset from the screen edges by the margins (dp). */
+    protected void setupDialogWindow(int horizontalMarginDp, int verticalMarginDp) {
+        removeUiFlags(UiConfig.SLIDE_BACK, UiConfig.STATUS_TRANSPARENT);
+        android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+        getWindow().setLayout(metrics.widthPixels - 2 * DensityUtils.dp2px(this, horizontalMarginDp),
+                metrics.heightPixels - 2 * DensityUtils.dp2px(this, verticalMarginDp));
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getWindow().setDimAmount(0.5f);
+    }
+
+    /** Starts the activity, or says so when no app can open the intent. */
+    public void startActivitySafely(android.content.Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            ToastUtils.show(R.string.base_tip_no_app_to_open);
+        }
+    }
+
+    /** Shows the dialog and dismisses it with this activity. */
+    public void manageDialog(Dialog dialog) {
+        managedDialogs.add(dialog);
+        dialog.show();
+    }
+
+    /** Shows the app's icon floating over the content while the float-icon choice is on, else removes it. */
+    public void refreshFloatIcon() {
+        FrameLayout content = findViewById(android.R.id.content);
+        if (AppKVs.getGeneralKVs().isCustomFloatIcon()) {
+            if (floatIcon == null) {
+                int size = DensityUtils.dp2px(this, 48);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size,
+                        android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL);
+                floatIcon = new android.widget.ImageView(this);
+                floatIcon.setImageResource(getApplicationInfo().icon);
+                content.addView(floatIcon, params);
+            }
+        } else if (floatIcon != null) {
+            content.removeView(floatIcon);
+            floatIcon = null;
+        }
     }
 
     @CallSuper
@@ -221,6 +267,9 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     protected void onDestroy() {
         // Pending tasks are cleared before the activity finishes its own teardown.
         disposeAll();
+        for (Dialog dialog : managedDialogs) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

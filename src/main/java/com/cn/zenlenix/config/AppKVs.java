@@ -116,6 +116,11 @@ public class AppKVs {
         }
     }
 
+    /** Forgets the downloaded update and the offered update's details. */
+    public static void clearUpgradeInfo() {
+        getGeneralKVs().clearUpgradeInfo();
+    }
+
     /**
      * Index -1 makes hasAccount() false, and PersonalKVs keys then resolve with a "-1" suffix.
      */
@@ -480,6 +485,33 @@ public class AppKVs {
         }
 
         /** The update the user chose to skip. */
+        /** The downloaded update's file name (its hash) in the cache folder. */
+        public String getApkHash() {
+            return kv.decodeString("apk_hash", "");
+        }
+
+        public void setApkHash(String hash) {
+            kv.encode("apk_hash", hash);
+        }
+
+        /** The update that the user chose to skip (see setIgnoredVersion). */
+        public String getIgnoredHash() {
+            return kv.decodeString("ignored_version", "");
+        }
+
+        /** How often the current update was offered. */
+        public int getRemindTimes() {
+            return kv.decodeInt("remind_times", 0);
+        }
+
+        public void setRemindTimes(int times) {
+            kv.encode("remind_times", times);
+        }
+
+        void clearUpgradeInfo() {
+            kv.edit().remove("apk_hash").remove("upgrade_info").apply();
+        }
+
         public void setIgnoredVersion(String hash) {
             kv.encode("ignored_version", hash);
         }
