@@ -12,6 +12,7 @@ import app.network.HttpClientBuilder;
 
 import api.NulsWalletApi;
 
+import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.telbetec.denglu.entity.NulsBalance;
 import com.cn.telbetec.denglu.entity.NulsImport;
 import com.cn.telbetec.denglu.entity.NulsKeystore;
@@ -61,10 +62,10 @@ public class NulsWalletService {
         account.privateKey = response.priKey;
         account.publicKey = response.pubKey;
         account.address = response.address;
-        return DataCenter.getCustomFieldDao().insertWallet(account);
+        return DataCenter.getCustomFieldDao().insertIfAbsent(account);
     }
 
-    private ObservableSource importKeystore(String keystore, WalletAccount account, Map map) {
+    private ObservableSource<ResponseEntity<NulsImport>> importKeystore(String keystore, WalletAccount account, Map map) {
         Gson gson = new GsonBuilder().create();
         NulsKeystore nulsKeystore = gson.fromJson(keystore, NulsKeystore.class);
         account.publicKey = nulsKeystore.pubKey;
@@ -80,7 +81,7 @@ public class NulsWalletService {
         account.alias = response.alias;
         account.privateKey = response.priKey;
         account.address = response.address;
-        return DataCenter.getCustomFieldDao().insertWallet(account);
+        return DataCenter.getCustomFieldDao().insertIfAbsent(account);
     }
 
     private static Integer importPrivateKeyWallet(String accountName, String password, String key, NulsImport response) {
@@ -92,7 +93,7 @@ public class NulsWalletService {
         account.alias = response.alias;
         account.publicKey = response.pubKey;
         account.address = response.address;
-        return DataCenter.getCustomFieldDao().insertWallet(account);
+        return DataCenter.getCustomFieldDao().insertIfAbsent(account);
     }
 
     private static Boolean validatePassword(String alias, String password, String response) {
@@ -261,7 +262,7 @@ public class NulsWalletService {
             @NonNull String txHex,
             @Nullable String password
     ) {
-        Map<String, Object> body = new HashMap<>();
+        Map<String, String> body = new HashMap<>();
         body.put("txHex", txHex);
         body.put("address", addr);
         body.put("priKey", key);
