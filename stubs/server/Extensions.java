@@ -121,7 +121,7 @@ public final class Extensions {
             case "Extension/Android/Login":
                 return Reply.ok(pair(r));
             case "Extension/Android/Scan":
-                return Reply.ok(unpair(r));
+                return Reply.ok(scanned(r));
             case "Extension/Android/Logout":
                 return Reply.ok(unpairAll(r));
             default:
@@ -192,13 +192,10 @@ public final class Extensions {
         return null;
     }
 
-    private Object unpair(Req r) {
-        final Accounts.User u = server.accounts().auth(r);
-        final ScanSession s = session(r, "extension");
-        if (!u.uid.equals(s.boundUid)) {
-            throw new Fail(115, "extension not paired with this user");
-        }
-        s.boundUid = null;
+    /** The state check before pairing: the user is signed in and the extension's code is live. */
+    private Object scanned(Req r) {
+        server.accounts().auth(r);
+        session(r, "extension");
         return null;
     }
 

@@ -111,16 +111,16 @@ public final class PluginSource {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    //执行解绑设备操作
-    public Observable<Void> unbindDevice(String token) {
-        // Unbinding sends the same uid and token pair as binding, plus the scanned uuid.
+    //查询扫描到的插件状态
+    public Observable<Void> queryPluginState(String token) {
+        // The state check sends the same uid and token pair as binding, plus the scanned uuid.
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("userId", getCurrentUser().uid);
         paramMap.put("token", getCurrentUser().token);
         paramMap.put("uuid", token);
         return Observable.just(paramMap)
                 .compose(RxTransformers.beforeRequest())
-                .flatMap(this::requestUnbindDevice)
+                .flatMap(this::requestPluginState)
                 .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -304,7 +304,7 @@ public final class PluginSource {
         return config.getCode() == 117 ? notAdapt : config.getData();
     }
 
-    private ObservableSource<ResponseEntity<Void>> requestUnbindDevice(Map<String, String> paramMap) {
+    private ObservableSource<ResponseEntity<Void>> requestPluginState(Map<String, String> paramMap) {
         return getService().scanExtension(paramMap);
     }
 
