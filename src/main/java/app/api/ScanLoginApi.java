@@ -9,6 +9,7 @@ import com.cn.telbetec.denglu.data.net.service.OpenService;
 import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.ScanDetail;
+import com.cn.telbetec.denglu.entity.ScanResult;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -99,6 +100,15 @@ public class ScanLoginApi {
         params.put("userName", userName);
         params.put("oldPassword", oldPassword);
         params.put("newPassword", newPassword);
+        return submit(params);
+    }
+
+    /**
+     * 向扫码的网站提交隐私信息（学号或身份），二维码的操作即 id_info 或 stu_info
+     */
+    public Observable<Void> verifyPrivacy(@NonNull ScanResult scanResult, @NonNull String info) {
+        Map<String, String> params = actionParams(scanResult.getOperate(), scanResult.getToken());
+        params.put("info", info);
         return submit(params);
     }
 
