@@ -107,12 +107,13 @@ public final class ShareUtils {
 
     /** OK and a cancel button with its own text and action; cancelable says whether back closes it. */
     public static void showDialogWithCancel(Activity activity, String message, Runnable onConfirm,
-                                            String cancelText, Runnable onCancel, boolean cancelable) {
+                                            String cancelText, View.OnClickListener onCancel, boolean cancelable) {
         DialogUtils.builder(activity)
                 .setMessage(message)
                 .setCancelable(cancelable)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> onConfirm.run())
-                .setNegativeButton(cancelText, (dialog, which) -> onCancel.run())
+                .setNegativeButton(cancelText, (dialog, which) ->
+                        onCancel.onClick(((androidx.appcompat.app.AlertDialog) dialog).getButton(which)))
                 .show();
     }
 
