@@ -81,6 +81,23 @@ public class DialogUtils {
                 .show();
     }
 
+    /** Asks to confirm the message; the positive button has its own text and runs the listener. */
+    public static AlertDialog showConfirmDialog(@NonNull Context context, @StringRes int messageResId,
+                                                @StringRes int positiveResId,
+                                                DialogInterface.OnClickListener onPositive) {
+        return showConfirmDialog(context, context.getText(messageResId), context.getText(positiveResId), onPositive);
+    }
+
+    public static AlertDialog showConfirmDialog(@NonNull Context context, CharSequence message,
+                                                CharSequence positiveText,
+                                                DialogInterface.OnClickListener onPositive) {
+        return builder(context)
+                .setMessage(message)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(positiveText, onPositive)
+                .show();
+    }
+
     /** Shows a message with a single OK button. */
     public static AlertDialog showMessage(@NonNull Context context, CharSequence message) {
         return builder(context)

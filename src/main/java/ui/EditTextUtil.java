@@ -20,6 +20,19 @@ public class EditTextUtil {
      * Makes the field accept input and focus, or turns it into read-only text that neither takes
      * focus nor shows a cursor.
      */
+    /** A single-line field without spelling suggestions, as for user names. */
+    public static void setupInput(EditText input) {
+        input.setSingleLine(true);
+        input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    }
+
+    /** A ripple in the pressed colour over the mask's shape filled with the state colours. */
+    public static Drawable createRippleBackground(@NonNull Drawable mask, ColorStateList colors) {
+        Drawable content = tint(mask.getConstantState().newDrawable().mutate(), colors);
+        int pressed = colors.getColorForState(new int[]{android.R.attr.state_pressed}, colors.getDefaultColor());
+        return new android.graphics.drawable.RippleDrawable(ColorStateList.valueOf(pressed), content, mask);
+    }
+
     public static void setEditable(boolean editable, EditText editText) {
         if (editText == null) {
             return;

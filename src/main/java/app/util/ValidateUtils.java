@@ -14,6 +14,11 @@ public class ValidateUtils {
     /**
      * 校验邮箱格式
      */
+    /** A redeem code: letters and digits only, not blank. */
+    public static boolean isValidCode(String code) {
+        return code != null && code.matches("[A-Za-z0-9]+");
+    }
+
     public static boolean isEmail(String email){
         return PatternsCompat.EMAIL_ADDRESS.matcher(email).matches();
     }

@@ -65,6 +65,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     private Dialog loadingDialog;
     private final java.util.List<Dialog> managedDialogs = new java.util.ArrayList<>();
     private android.widget.ImageView floatIcon;
+    /** The screen's time in front, reported under the event name that the screen gives it. */
+    protected final StatHelper statHelper = new StatHelper(this);
     /** 默认启用的UI功能 */
     @UiConfig
     private int uiFlags =

@@ -512,6 +512,15 @@ public class AppKVs {
             kv.edit().remove("apk_hash").remove("upgrade_info").apply();
         }
 
+        /** Whether the user agreed to the membership terms. */
+        public boolean isMemberAgreed() {
+            return kv.decodeBool("member_agreed", false);
+        }
+
+        public void setMemberAgreed(boolean agreed) {
+            kv.encode("member_agreed", agreed);
+        }
+
         public void setIgnoredVersion(String hash) {
             kv.encode("ignored_version", hash);
         }

@@ -117,6 +117,7 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
         // The theme set here matches getTheme(), which is passed to the dialog below.
         setStyle(STYLE_NORMAL, R.style.BaseSheetDialogTheme);
         sheetDialog = new BottomSheetDialog(requireContext(), getTheme());
+        sheetDialog.setCanceledOnTouchOutside(isCancelOnTouchOutside());
         Window window = sheetDialog.getWindow();
         if (window != null) {
             int SDK_INT = Build.VERSION.SDK_INT;
@@ -147,6 +148,11 @@ public abstract class BaseBottomDialog extends LeakFixDialogFragment {
      */
     protected boolean isBottomSheetLocked() {
         return false;
+    }
+
+    /** Override and return false to keep the sheet open on a touch outside it. */
+    protected boolean isCancelOnTouchOutside() {
+        return true;
     }
 
     /** Override and return true to open the sheet expanded to the full screen height. */

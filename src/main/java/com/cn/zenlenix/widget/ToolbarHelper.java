@@ -44,6 +44,7 @@ public class ToolbarHelper {
     private boolean flatten;
     private boolean transparent;
     private boolean darkMode;
+    private final boolean showBack;
 
     private Toolbar toolbar;
 
@@ -51,6 +52,7 @@ public class ToolbarHelper {
         this.menuRes = builder.menuRes;
         this.menuItemListener = builder.menuItemListener;
         this.navigationIconRes = builder.navigationIconRes;
+        this.showBack = builder.showBack;
         this.navigationClickListener = builder.navigationClickListener;
         this.iconColor = builder.iconColor;
         this.backgroundColor = builder.backgroundColor;
@@ -86,6 +88,7 @@ public class ToolbarHelper {
         private boolean flatten;
         private boolean transparent;
         private boolean darkMode;
+        private boolean showBack = true;
 
         public Builder setTitleColor(@ColorInt int titleColor) {
             this.titleColor = titleColor;
@@ -121,6 +124,12 @@ public class ToolbarHelper {
         }
         public Builder setMenuItemListener(@NonNull Toolbar.OnMenuItemClickListener l) {
             this.menuItemListener = l;
+            return this;
+        }
+
+        /** False: the toolbar has no navigation icon. */
+        public Builder setShowBack(boolean show) {
+            this.showBack = show;
             return this;
         }
 
@@ -235,7 +244,7 @@ public class ToolbarHelper {
             navigationIconRes = R.drawable.base_ic_arrow_back;
         }
         Drawable navigationIcon = ContextCompat.getDrawable(this.toolbar.getContext(), navigationIconRes);
-        if (navigationIcon != null) {
+        if (navigationIcon != null && showBack) {
             Drawable wrap = EditTextUtil.tint(navigationIcon, buildIconColors());
             this.toolbar.setNavigationIcon(wrap);
         }
