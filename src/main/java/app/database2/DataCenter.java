@@ -103,7 +103,7 @@ public class DataCenter {
     }
 
     /** The live custom fields of one account. */
-    List<CustomField> findCustomFields(String accountUid) {
+    public List<CustomField> findCustomFields(String accountUid) {
         return accountDao.findByAccountUid(accountUid);
     }
 
