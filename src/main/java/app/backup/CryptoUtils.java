@@ -73,6 +73,12 @@ public class CryptoUtils {
         }
     }
 
+    /** Reverses encrypt under the signed-in user's master key (a login QR code made for this user). */
+    @Nullable
+    public static String decrypt(@Nullable String encryptedText) {
+        return decrypt(app.database2.DataCenter.getUser().masterKey, encryptedText);
+    }
+
     /** SHA-256 of the text, as lower-case hex. */
     public static String hash(String text) {
         StringBuilder hex = new StringBuilder();

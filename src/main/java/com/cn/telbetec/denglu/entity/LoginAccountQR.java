@@ -12,6 +12,8 @@ public class LoginAccountQR {
     public String p;
     public String u;
     public String v;
+    /** The version of the extension that made the QR code. */
+    public String version;
 
     public String getAccountName() {
         return a;
