@@ -197,6 +197,18 @@ public class SystemUiUtils {
         }
     }
 
+    /** Moves the toolbar's content below a transparent status bar: its top padding and height grow by the bar's height. */
+    public static void fitToolbar(Activity activity, androidx.appcompat.widget.Toolbar toolbar) {
+        int statusBarHeight = getStatusBarHeight(activity);
+        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
+        if (params != null && params.height > 0) {
+            params.height += statusBarHeight;
+            toolbar.setLayoutParams(params);
+        }
+        toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + statusBarHeight,
+                toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+    }
+
     public static void bindInsetPadding(final Context context, final View v) {
         ViewCompat.setOnApplyWindowInsetsListener(v, (view, insets) -> applyInsetPadding(view, insets));
     }
