@@ -13,10 +13,7 @@ import com.cn.zenlenix.app.BaseActivity2
 import com.cn.zenlenix.widget.ToolbarHelper
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.LoginAccount
-import consumer.ErrorConsumer3
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import rx.ErrorConsumer3
 
 /**
  * Shows one stored login account, looked up by the uid passed to start, with its password masked
@@ -35,10 +32,7 @@ class OpenHMShareAT : BaseActivity2() {
     private fun getAccountDetail(accountUid: String) {
         // The lookup runs on the io scheduler and results land on the main thread, so the views
         // can be updated directly.
-        addDisposable(Observable.just(accountUid)
-            .flatMapSingle { DataCenter.getMemberDao().getLoginAccountByUid(it) }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        addDisposable(DataCenter.getMemberDao().findByUidAsync(accountUid)
             .subscribe({
                 // A null result leaves the views and accountInfo untouched, so accountInfo stays
                 // uninitialised.
@@ -50,12 +44,12 @@ class OpenHMShareAT : BaseActivity2() {
             }, ErrorConsumer3()))
     }
 
-    override fun createConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder().build()
     }
 
-    override fun applyWindowFlags() {
-        setUiFlags(512)
+    override fun configureWindow() {
+        addWindowFlags(512)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -74,7 +68,7 @@ class OpenHMShareAT : BaseActivity2() {
 
     override fun getLayoutId(): Int = R.layout.layout_hm_shared_detail
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         infoTitle = findViewById(R.id.tv_title)
         infoSummary = findViewById(R.id.tv_summary)
         infoSummary.transformationMethod = PasswordTransformationMethod.getInstance()

@@ -16,9 +16,9 @@ import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.widget.InputItemView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputLayout
-import consumer.ErrorConsumer3
+import rx.ErrorConsumer3
 import dialog.DialogUtils
-import ext.setOnDebouncedClickListener
+import ext.setOnThrottledClickListener
 import app.util.ToastUtils
 
 class OpenMeConfigAT : BaseActivity2() {
@@ -56,8 +56,8 @@ class OpenMeConfigAT : BaseActivity2() {
                     // 选择http
                     1
                 }
-                viewModel.setProtocol(index)
-                ToastUtils.showInfo("自定义配置已启用")
+                viewModel.protocol = index
+                ToastUtils.show("自定义配置已启用")
             } else {
                 println("Invalid URL")
             }
@@ -74,9 +74,9 @@ class OpenMeConfigAT : BaseActivity2() {
 
         viewModel.loading.observe(this) { isLoading ->
             if (isLoading) {
-                showProgressDialog(R.string.dl_95)
+                showDialogDelayed(R.string.dl_95)
             } else {
-                dismissProgressDialog()
+                dismissDialog()
             }
         }
         viewModel.error.observe(this) { throwable ->
@@ -84,7 +84,7 @@ class OpenMeConfigAT : BaseActivity2() {
         }
     }
 
-    override fun buildToolbarConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         // The callback only reports whether the item is the save entry; saving itself runs from
         // the save button.
         return ToolbarHelper.Builder().setMenu(R.menu.open_me) { item -> isSaveItem(item) }
@@ -92,14 +92,14 @@ class OpenMeConfigAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        applySystemUiFlags(512)
-        setSoftInputMode(16)
+        addWindowFlags(512)
+        window.setSoftInputMode(16)
     }
 
     override fun onBackPressed() {
         // Leaving while the custom fields are unsaved and the official service is off asks for
         // confirmation first; confirming finishes the screen without saving anything.
-        if (!viewModel.configured && !viewModel.isDefaultEnabled) {
+        if (!viewModel.configured && !viewModel.defaultEnabled) {
             DialogUtils.showConfirm(this, "自定义服务器配置未完成，确认离开并继续使用官方服务？") { _, _ ->
                 finish()
             }
@@ -121,13 +121,13 @@ class OpenMeConfigAT : BaseActivity2() {
         return R.layout.v_buy_msg
     }
 
-    override fun initContent(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this).get(OpenMeConfigVM::class.java)
         val resources = resources
         toolbarHelper.setTitle(getString(R.string.dl_96))
 
         // 协议
-        httpsTextView = ff(R.id.autoCompleteText_https)
+        httpsTextView = findView(R.id.autoCompleteText_https)
         // 设置下拉框背景
         httpsTextView.setDropDownBackgroundResource(R.drawable.spinner_list_item_bg)
         // 设置下拉列表
@@ -143,17 +143,17 @@ class OpenMeConfigAT : BaseActivity2() {
             // 切换协议
             applyProtocol(position)
         }
-        val editHttp = ff<TextInputLayout>(R.id.at_open_me_edit_https)
+        val editHttp = findView<TextInputLayout>(R.id.at_open_me_edit_https)
 
-        inputPort = ff(R.id.input_item_port)
-        inputDomain = ff<InputItemView>(R.id.input_item_domain)
-        val buttonTest = ff<Button>(R.id.at_open_me_test)
-        buttonTest.setOnDebouncedClickListener {
+        inputPort = findView(R.id.input_item_port)
+        inputDomain = findView<InputItemView>(R.id.input_item_domain)
+        val buttonTest = findView<Button>(R.id.at_open_me_test)
+        buttonTest.setOnThrottledClickListener {
             submitConfig(false)
         }
 
-        val buttonSave = ff<Button>(R.id.at_open_me_save)
-        buttonSave.setOnDebouncedClickListener {
+        val buttonSave = findView<Button>(R.id.at_open_me_save)
+        buttonSave.setOnThrottledClickListener {
             submitConfig(true)
         }
 
@@ -169,7 +169,7 @@ class OpenMeConfigAT : BaseActivity2() {
             buttonSave
         )
         setViewsEnabled(controlViewArr, false)
-        switchView = ff(R.id.switch_use_denglu1_open)
+        switchView = findView(R.id.switch_use_denglu1_open)
         // The switch means "use the official service": while it is on, the custom fields and
         // buttons stay disabled and any saved custom configuration is cleared.
         switchView.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
@@ -177,7 +177,7 @@ class OpenMeConfigAT : BaseActivity2() {
                 controlViewArr,
                 !isChecked
             )
-            viewModel.isDefaultEnabled = isChecked
+            viewModel.defaultEnabled = isChecked
             // 启用时清除配置
             if (isChecked) {
                 viewModel.clearConfig()
@@ -185,7 +185,7 @@ class OpenMeConfigAT : BaseActivity2() {
         }
 
         // 加载配置
-        viewModel.loadConfig()
+        viewModel.readConfig()
         // 监听数据
         observeData()
     }
@@ -194,9 +194,9 @@ class OpenMeConfigAT : BaseActivity2() {
      * 提交配置
      */
     private fun submitConfig(noTest: Boolean) {
-        val domain = inputDomain.inputString
+        val domain = inputDomain.getInputString()
 
-        val port = inputPort.inputString
+        val port = inputPort.getInputString()
         if (domain.isEmpty()) {
             ToastUtils.showError("domain不能为空！")
             return
@@ -211,10 +211,10 @@ class OpenMeConfigAT : BaseActivity2() {
         if (noTest) {
             // 不测试配置
             if (viewModel.saveConfig(port, domain)) {
-                ToastUtils.showInfo("已启用新的自定义配置")
+                ToastUtils.show("已启用新的自定义配置")
                 finish()
             } else {
-                ToastUtils.showInfo("检测到和已启用的配置完全一样！")
+                ToastUtils.show("检测到和已启用的配置完全一样！")
             }
         } else {
             // 先测试配置
@@ -239,7 +239,7 @@ class OpenMeConfigAT : BaseActivity2() {
      */
     private fun applyProtocol(index: Int) {
         // 切换协议
-        viewModel.setProtocol(index)
+        viewModel.protocol = index
         // 端口
         val defaultPort = when (index) {
             0 -> {
@@ -256,7 +256,7 @@ class OpenMeConfigAT : BaseActivity2() {
                 throw IllegalArgumentException("unknown index of protocol :$index")
             }
         }
-        val currentTex = inputPort.inputString
+        val currentTex = inputPort.getInputString()
         // The port is replaced only when it is empty or still one of the two defaults, so a custom
         // port such as 8443 survives a protocol switch; switching to http from 443 gives 80.
         if (currentTex.isEmpty() || currentTex == "80" || currentTex == "443") {

@@ -1,12 +1,12 @@
 package com.cn.telbetec.denglu.ui.open
 
 import androidx.lifecycle.MutableLiveData
-import api.OpenServerApi
+import app.api.OpenServiceProvider
 import app.api.ScanLoginApi
 import base.BaseViewModel
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.crypto.TeeKeyStore
 import rx.RxTransformers
 import app.util.AppContextHolder
@@ -43,7 +43,7 @@ class OpenMeConfigVM : BaseViewModel() {
     fun readConfig() {
         val d = Observable.just(0)
             .map {
-                val sp = TeeKeyStore.getPreferences(AppContextHolder.getContext(), SP_NAME)
+                val sp = TeeKeyStore.openEncryptedPrefs(AppContextHolder.getContext(), SP_NAME)
                 savedUrl = sp.getString(KEY_URL, "")
                 configured = sp.getBoolean(KEY_CONFIGURED, false)
                 // A missing key reads as "", so the pair is never null; an unconfigured store
@@ -62,11 +62,11 @@ class OpenMeConfigVM : BaseViewModel() {
             .doOnSubscribe { loading.postValue(true) }
             .doOnError { loading.postValue(false) }
             .doFinally { loading.postValue(false) }
-            .compose(RxTransformers.checkNetwork())
+            .compose(RxTransformers.beforeRequest())
             .flatMap { url ->
-                OpenServerApi().create(url, domain).ping(mapOf("request" to "hello,open"))
+                OpenServiceProvider().createOpenService(url, domain).postOpenTest(mapOf("request" to "hello,open"))
             }
-            .compose(RxTransformers.unwrapResponse())
+            .compose(RxTransformers.afterRequest())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ testResult.value = it == "hello,denglu1" }, { error.value = it })
@@ -84,21 +84,21 @@ class OpenMeConfigVM : BaseViewModel() {
 
         configured = true
 
-        val sp = TeeKeyStore.getPreferences(AppContextHolder.getContext(), SP_NAME)
+        val sp = TeeKeyStore.openEncryptedPrefs(AppContextHolder.getContext(), SP_NAME)
         // apply() writes asynchronously, while the base URL below is switched at once without
         // waiting for the write.
         sp.edit().putString(KEY_URL, url).putBoolean(KEY_CONFIGURED, true).apply()
-        ScanLoginApi.getInstance().service.updateBaseUrl(url, domain)
+        ScanLoginApi.getInstance().service.initService(url, domain)
         return true
     }
 
     fun clearConfig() {
         configured = false
 
-        val sp = TeeKeyStore.getPreferences(AppContextHolder.getContext(), SP_NAME)
+        val sp = TeeKeyStore.openEncryptedPrefs(AppContextHolder.getContext(), SP_NAME)
         // The URL is cleared too, so a later readConfig returns "" rather than the old address;
         // savedUrl in memory is left as it was.
         sp.edit().putBoolean(KEY_CONFIGURED, false).putString(KEY_URL, "").apply()
-        ScanLoginApi.getInstance().service.resetBaseUrl()
+        ScanLoginApi.getInstance().service.initDefaultService()
     }
 }
