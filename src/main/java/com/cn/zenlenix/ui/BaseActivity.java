@@ -28,9 +28,11 @@ import com.cn.zenlenix.R;
 import com.cn.zenlenix.config.AppKVs;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import com.cn.zenlenix.utils.ActivityStack;
-import com.cn.zenlenix.utils.LocaleWrapper;
-import com.cn.zenlenix.utils.LogUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import com.cn.zenlenix.widget.DebouncedClickListener;
+
+import app.util.LocaleUtils;
+import app.util.LogUtils;
+import app.util.ToastUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -52,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             disposables = new CompositeDisposable();
         }
         if (disposable != null) {
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -60,12 +62,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The locale wrapper must be applied here, before resources are read, or the activity
         // would use the system locale.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleUtils.createLocalizedContext(newBase));
     }
 
     protected void clearDisposables() {
         if (disposables != null) {
-            disposables.b();
+            disposables.clear();
         }
     }
 
@@ -85,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // window focus rather than in onCreate.
         FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
         ViewGroupOverlay overlay = decorView.getOverlay();
-        if (AppKVs.getDisplayKVs().isMaskEnabled()) {
+        if (AppKVs.getMultiKVs().isEyeCareMode()) {
             // Clearing first keeps repeated calls from stacking masks on top of each other.
             overlay.clear();
             Drawable maskDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.base_colorMask));
@@ -110,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void updateSecureFlag() {
         // Checked again on each resume, so a setting changed on another screen takes effect when
         // the user comes back.
-        if (AppKVs.getSecurityKVs().isScreenshotBlocked()) {
+        if (AppKVs.getGeneralKVs().isSecureFlagEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -137,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         initData(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= 24) {
-            LogUtils.log("BaseActivity", "isInMultiWindowMode->" + (isInMultiWindowMode() ? "true" : "false"));
+            LogUtils.logWithTag("BaseActivity", "isInMultiWindowMode->" + (isInMultiWindowMode() ? "true" : "false"));
             // Only a toast is shown; the activity keeps running in multi-window mode.
             if (isInMultiWindowMode() && !supportsMultiWindow()) {
                 ToastUtils.show(R.string.base_tip_not_support_multi_window);
@@ -153,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
-        LogUtils.log("BaseActivity", "onMultiWindowModeChanged->" + (isInMultiWindowMode ? "分屏中" : "没有分屏"));
+        LogUtils.logWithTag("BaseActivity", "onMultiWindowModeChanged->" + (isInMultiWindowMode ? "分屏中" : "没有分屏"));
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         // Leaving split screen cancels any toast still showing, such as the multi-window warning.
         if (!isInMultiWindowMode) {
@@ -164,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // A blocked action view swallows the click before home or subclass handling.
-        if (ActionViewHelper.isClickBlocked(item.getActionView())) {
+        if (DebouncedClickListener.isDoubleClick(item.getActionView())) {
             return true;
         }
         // The toolbar up button acts as back.
