@@ -8,12 +8,11 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
 /**
- * Adapter for a drop-down of fixed choices on an AutoCompleteTextView: the typed or preset text
- * never filters the list, so every choice stays offered.
+ * Options of an AutoCompleteTextView used as a drop-down menu: its filter lets every option
+ * through, so the whole list shows whatever text the field holds.
  */
 public class SuggestArrayAdapter<T> extends ArrayAdapter<T> {
-
-    private final Filter keepAllFilter = new Filter() {
+    private final Filter showAllFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
@@ -38,6 +37,6 @@ public class SuggestArrayAdapter<T> extends ArrayAdapter<T> {
     @NonNull
     @Override
     public Filter getFilter() {
-        return keepAllFilter;
+        return showAllFilter;
     }
 }

@@ -157,7 +157,7 @@ public final class UserAccountApi {
         return getApiService().changeEmail(JsonRequestBodies.toRequestBody(body));
     }
 
-    private static ResponseEntity saveNewEmail(String newEmail, ResponseEntity entity) {
+    private static ResponseEntity<Void> saveNewEmail(String newEmail, ResponseEntity<Void> entity) {
         if (entity.isSuccess()) {
             DataCenter.getUserDao().updateEmail(newEmail);
         }
@@ -189,7 +189,7 @@ public final class UserAccountApi {
         return getApiService().changePhoneNumber(JsonRequestBodies.toRequestBody(body));
     }
 
-    private static ResponseEntity saveNewPhone(String newPhone, ResponseEntity entity) {
+    private static ResponseEntity<Void> saveNewPhone(String newPhone, ResponseEntity<Void> entity) {
         if (entity.isSuccess()) {
             DataCenter.getUserDao().updatePhone(newPhone);
         }
@@ -225,7 +225,7 @@ public final class UserAccountApi {
         params.addProperty("oldPassword", user.password);
         params.addProperty("newPassword", password);
         params.addProperty("newPasswordTip", passwordTip);
-        if (user.hasShareKey()) {
+        if (user.hasSharePair()) {
             params.addProperty("newSharePriKey",
                     CryptoUtils.encrypt(KeyDeriver.deriveKey(password, DataCenter.getUser().saltMasterKey), user.sharePriKey));
         }
@@ -274,7 +274,7 @@ public final class UserAccountApi {
     }
 
     private static Boolean persistUserSession(UserEntity entity) {
-        DataCenter.getUserDao().saveRegisteredUser(entity);
+        DataCenter.getUserDao().insertUser(entity);
         if (entity.memberInfo != null) {
             DataCenter.getLoginLinkDao().saveMember(entity.memberInfo);
         }
@@ -326,7 +326,7 @@ public final class UserAccountApi {
             entity.bindId = BackupJson.decryptField(entity.bindId);
             LogUtils.logWithTag("MainSource", "thing after decrypt = " + entity.toString());
             // 解密后保存到本地表
-            DataCenter.getSecureThingDao().save(entity);
+            DataCenter.getSecureThingDao().insertSecureThing(entity);
             // 绑定标记
             AppKVs.getInstance().setSecureThingBound(true);
         }
@@ -438,13 +438,14 @@ public final class UserAccountApi {
 
     private static CloudDataDetail updateLastSyncTime(CloudDataDetail detail) {
         BackupJson.flushAllStores();
-        final String currentTime = TextFormat.formatDateTime(System.currentTimeMillis());
-        AppKVs.getInstance().setLastSyncTime(currentTime);
+        final long now = System.currentTimeMillis();
+        final String currentTime = TextFormat.formatDateTime(now);
+        AppKVs.getInstance().setLastSyncTime(now);
         detail.lastSyncTime = currentTime;
         return detail;
     }
 
-    public Observable<Boolean> syncAccounts() {
+    public Observable<Void> syncAccounts() {
         final long t1 = System.currentTimeMillis();
         final JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userId", DataCenter.getUser().uid);
@@ -484,10 +485,10 @@ public final class UserAccountApi {
         return getApiService().getLoginDeviceList(JsonRequestBodies.toRequestBody(params));
     }
 
-    private static List markCurrentDevice(List list) {
+    private static List<DeviceInfo> markCurrentDevice(List<DeviceInfo> list) {
         final String localDeviceId = DeviceIdProvider.getDeviceId();
         String currentId;
-        for (DeviceInfo deviceInfo : (List<DeviceInfo>) list) {
+        for (DeviceInfo deviceInfo : list) {
             currentId = deviceInfo.getUdid();
             if (currentId != null && currentId.equals(localDeviceId)) {
                 deviceInfo.setLocal(true);
@@ -559,6 +560,28 @@ public final class UserAccountApi {
         }
     }
 
+    /**
+     * 按分享id删除分享
+     *
+     * @param shareId 分享id
+     */
+    public Observable<Boolean> requestShareList(String shareId) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("userId", DataCenter.getUser().uid);
+        params.addProperty("token", DataCenter.getUser().token);
+        params.addProperty("shareId", shareId);
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .flatMap(this::requestShareDeletion)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private ObservableSource<ResponseEntity<Boolean>> requestShareDeletion(JsonObject body) {
+        return getApiService().deleteSharedAccount(JsonRequestBodies.toRequestBody(body));
+    }
+
     private List<ShareAccount> sortShareAccounts(int shareListType, List<ShareAccount> list) {
         return decryptAndSortShareAccounts(list, shareListType);
     }
@@ -566,7 +589,7 @@ public final class UserAccountApi {
     private List<ShareAccount> decryptAndSortShareAccounts(List<ShareAccount> list, int shareListType) {
         final Gson gson = new Gson();
         for (ShareAccount shareAccount : list) {
-            shareAccount.setAccountName(gson.fromJson(shareAccount.accountContent, Map.class).get("a"));
+            shareAccount.setAccountName((String) gson.fromJson(shareAccount.accountContent, Map.class).get("a"));
         }
         Collections.sort(list, UserAccountApi::compareShareStartTime);
         return list;
@@ -620,6 +643,25 @@ public final class UserAccountApi {
     }
 
     /**
+     * 输入邮箱查询是否可用，true 表示未被注册
+     */
+    public Observable<Boolean> checkEmail(String email) {
+        final JsonObject params = new JsonObject();
+        params.addProperty("email", email);
+        return Observable.just(params)
+                .compose(RxTransformers.beforeRequest())
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .switchMap(this::requestEmailCheck)
+                .compose(RxTransformers.afterRequest())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private ObservableSource<ResponseEntity<Boolean>> requestEmailCheck(JsonObject body) {
+        return getApiService().checkEmail(JsonRequestBodies.toRequestBody(body));
+    }
+
+    /**
      * 生成密钥对并创建 Retrofit
      */
     @WorkerThread
@@ -669,7 +711,7 @@ public final class UserAccountApi {
 
     private static Boolean clearLocalLogin(Boolean success) {
         AppKVs.getInstance().setSecureThingBound(false);
-        DataCenter.getSecureThingDao().clear();
+        DataCenter.getSecureThingDao().deleteAllSecureThings();
         return success;
     }
 
@@ -696,7 +738,7 @@ public final class UserAccountApi {
 
     private static Boolean clearLocalData(Boolean result) {
         if (result) {
-            AppKVs.clearAll();
+            AppKVs.resetLoginState();
             DataCenter.reset();
         }
         return result;
@@ -921,10 +963,10 @@ public final class UserAccountApi {
     /**
      * 注册账号
      */
-    public Observable<Boolean> registerAccount(String userName, String entryPassword, String passwordTip, String inviteCode) {
+    public Observable<Boolean> signUp(String userName, String entryPassword, String verifyCode, String email) {
         return Observable.just(0)
                 .compose(RxTransformers.beforeRequest())
-                .flatMap(count -> requestRegister(entryPassword, userName, passwordTip, inviteCode, count))
+                .flatMap(count -> requestRegister(entryPassword, userName, verifyCode, email, count))
                 .compose(RxTransformers.afterRequest())
                 .observeOn(Schedulers.computation())
                 .map(entity -> deriveMasterKey(entryPassword, entity))
@@ -934,15 +976,15 @@ public final class UserAccountApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ResponseEntity<UserEntity>> requestRegister(String entryPassword, String userName, String passwordTip,
-                                            String inviteCode, Integer unused) {
+    private ObservableSource<ResponseEntity<UserEntity>> requestRegister(String entryPassword, String userName, String verifyCode,
+                                            String email, Integer unused) {
         final JsonObject params = new JsonObject();
         encryptPassword(entryPassword);
         params.addProperty("password", entryPassword);
         params.addProperty("userName", userName);
-        params.addProperty("passwordTip", passwordTip);
-        if (!TextUtils.isEmpty(inviteCode)) {
-            params.addProperty("inviteCode", inviteCode);
+        params.addProperty("vCode", verifyCode);
+        if (!TextUtils.isEmpty(email)) {
+            params.addProperty("email", email);
         }
         return getApiService().register(JsonRequestBodies.toRequestBody(params));
     }
@@ -1052,7 +1094,7 @@ public final class UserAccountApi {
 
     private static Boolean setLocalSyncFlag(Boolean success) {
         if (success) {
-            DataCenter.getUserDao().setSyncFlag(1);
+            DataCenter.getUserDao().updateTwoFAEnableTag(1);
         }
         return success;
     }
@@ -1374,7 +1416,7 @@ public final class UserAccountApi {
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.loadDeviceInfo();
         params.add("deviceInfo", new GsonBuilder()
-                .delay().create()
+                .excludeFieldsWithoutExposeAnnotation().create()
                 .toJsonTree(deviceInfo));
         return getApiService().login(JsonRequestBodies.toRequestBody(params));
     }

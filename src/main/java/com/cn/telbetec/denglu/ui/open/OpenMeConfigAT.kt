@@ -57,7 +57,7 @@ class OpenMeConfigAT : BaseActivity2() {
                     1
                 }
                 viewModel.protocol = index
-                ToastUtils.show("自定义配置已启用")
+                ToastUtils.showInfo("自定义配置已启用")
             } else {
                 println("Invalid URL")
             }
@@ -211,10 +211,10 @@ class OpenMeConfigAT : BaseActivity2() {
         if (noTest) {
             // 不测试配置
             if (viewModel.saveConfig(port, domain)) {
-                ToastUtils.show("已启用新的自定义配置")
+                ToastUtils.showInfo("已启用新的自定义配置")
                 finish()
             } else {
-                ToastUtils.show("检测到和已启用的配置完全一样！")
+                ToastUtils.showInfo("检测到和已启用的配置完全一样！")
             }
         } else {
             // 先测试配置
