@@ -50,7 +50,7 @@ import dialog.DialogUtils;
 
 import observer.ApiObserver;
 
-import coin.CoinLinkHelper;
+import link.CoinLinkHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +191,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
         } else if (id == R.id.fab_import_dyn_dsuKey) {
             // If CoinLinkHelper reports that DYN is already handled for this activity, the key
             // dialog is skipped.
-            boolean isHandle = CoinLinkHelper.Companion.isHandled("DYN", requireActivity());
+            boolean isHandle = CoinLinkHelper.INSTANCE.handleAddress("DYN", requireActivity());
             if (!isHandle) {
                 showImportByKeyDialog();
             }
