@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import com.cn.zenlenix.utils.DeviceUtils;
 import com.cn.gardelin.ui.browse.WebActivity;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.app.AppDengLu1;
@@ -31,6 +30,7 @@ import com.cn.telbetec.denglu.widget.GuideHelper;
 import com.cn.telbetec.denglu.widget.ParticleAnimView;
 
 import app.backup.ShareUtils;
+import app.util.AppContextHolder;
 import app.util.ColorUtil;
 import app.util.ToastUtils;
 import device.DeviceIdProvider;
@@ -62,7 +62,7 @@ public class AboutActivity extends SlideActivity implements View.OnClickListener
             return true;
         }
         if (id == R.id.act_change_log) {
-            DeviceUtils.openBrowser(this, getString(R.string.home_url));
+            AppContextHolder.openBrowser(this, getString(R.string.home_url));
             return true;
         }
         if (id == R.id.act_welcome) {
