@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import app.util.AppContextHolder;
 import com.cn.gardelin.ui.browse.WebActivity;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.app.AppDengLu1;
@@ -30,6 +29,7 @@ import com.cn.telbetec.denglu.ui.guide.WelcomeActivity;
 import com.cn.telbetec.denglu.widget.GuideHelper;
 import com.cn.telbetec.denglu.widget.ParticleAnimView;
 
+import app.util.AppContextHolder;
 import app.util.ClipboardUtils;
 import app.util.ColorUtil;
 import app.util.ToastUtils;
