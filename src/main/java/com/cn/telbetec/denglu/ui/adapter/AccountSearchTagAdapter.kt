@@ -57,7 +57,7 @@ class AccountSearchTagAdapter(private val tagInfoList: List<TagInfo>)
         return TagViewHolder(view)
     }
 
-    override fun bindItemClick(holder: TagViewHolder) {
+    override fun bindClickListeners(holder: TagViewHolder) {
         if (clickListener != null) {
             holder.chip.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {

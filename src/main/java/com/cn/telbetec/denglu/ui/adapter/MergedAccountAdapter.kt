@@ -26,7 +26,7 @@ class MergedAccountAdapter(
     }
 
     override fun getItemCount(): Int {
-        return filterResult.getResults().size
+        return filterResult.results.size
     }
 
     /**
@@ -34,9 +34,9 @@ class MergedAccountAdapter(
      * wallets.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (position < filterResult.getLoginCount()) {
+        return if (position < filterResult.loginCount) {
             0
-        } else if (position < filterResult.getCustomCount() + filterResult.getLoginCount()) {
+        } else if (position < filterResult.customCount + filterResult.loginCount) {
             1
         } else {
             2
@@ -50,8 +50,8 @@ class MergedAccountAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             0 -> loginAdapter.onBindViewHolder(holder as AccountLoginAdapter.AccountViewHolder, position)
-            1 -> customAdapter.onBindViewHolder(holder as CustomAccountAdapter.CustomAccountViewHolder, position - filterResult.getLoginCount())
-            2 -> walletAdapter.onBindViewHolder(holder as WalletListAdapter.WalletViewHolder, position - filterResult.getLoginCount() - filterResult.getCustomCount())
+            1 -> customAdapter.onBindViewHolder(holder as CustomAccountAdapter.CustomAccountViewHolder, position - filterResult.loginCount)
+            2 -> walletAdapter.onBindViewHolder(holder as WalletListAdapter.WalletViewHolder, position - filterResult.loginCount - filterResult.customCount)
         }
     }
 }

@@ -180,10 +180,10 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
         account = findAccount;
         // Shared-password accounts hide share, edit, reset and data exchange, so these menu
         // entries are toggled on every load.
-        toolbarHelper.findMenuItem(R.id.menuShare).setVisible(!account.isSharedPass());
-        toolbarHelper.findMenuItem(R.id.menuEdit).setVisible(!account.isSharedPass());
-        toolbarHelper.findMenuItem(R.id.menuResetPassword).setVisible(!account.isSharedPass());
-        exchangeView.setVisibility(account.isSharedPass() ? View.GONE : View.VISIBLE);
+        toolbarHelper.findMenuItem(R.id.menuShare).setVisible(!account.isShared());
+        toolbarHelper.findMenuItem(R.id.menuEdit).setVisible(!account.isShared());
+        toolbarHelper.findMenuItem(R.id.menuResetPassword).setVisible(!account.isShared());
+        exchangeView.setVisibility(account.isShared() ? View.GONE : View.VISIBLE);
         refreshDetails();
         // The menu is hidden in loadAccount and shown only here, so no action can run before
         // account is set.

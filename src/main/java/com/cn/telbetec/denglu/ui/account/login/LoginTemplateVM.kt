@@ -4,10 +4,12 @@ import android.text.Editable
 import androidx.lifecycle.MutableLiveData
 import com.cn.telbetec.denglu.entity.LoginTemplate
 import com.cn.telbetec.denglu.function.assetloader.LoginTemplateLoader
-import f4.BaseViewModel
-import fa.d_2
+import base.BaseViewModel
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.util.ValidateUtils
-import o5.ErrorConsumer3
+import rx.ErrorConsumer3
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -26,9 +28,9 @@ class LoginTemplateVM : BaseViewModel() {
         // Filled by the loader as a side effect and published together with the templates.
         val firstLatinList = mutableListOf<String>()
         addDisposable(
-            LoginTemplateLoader.getInstance()
+            LoginTemplateLoader.instance
                 .getLoginTemplates(firstLatinList)
-                .I(
+                .subscribe(
                     { t ->
                         emptyState.value = true
                         templates = t
@@ -41,18 +43,18 @@ class LoginTemplateVM : BaseViewModel() {
     }
 
     fun search(s: Editable) {
-        d_2.z(s)
-            .d(1000, TimeUnit.MILLISECONDS)
-            .A {
+        Observable.just(s)
+            .delay(1000, TimeUnit.MILLISECONDS)
+            .map {
                 // Empty input restores the full template list and marks the empty state.
                 val hasText = it.isNotEmpty()
                 emptyState.postValue(!hasText)
                 if (!hasText) {
-                    // Null when templates have not loaded yet.
-                    return@A templates
+                    // Empty when templates have not loaded yet.
+                    return@map templates ?: mutableListOf()
                 }
                 val key = it.toString().trim().lowercase(Locale.getDefault())
-                return@A templates?.filter { lt ->
+                return@map templates?.filter { lt ->
                     val name = lt.accountName.lowercase(Locale.getDefault())
                     // A single latin letter also matches the template's initial
                     if (ValidateUtils.matches2(key, "^[a-z]{1}$")) {
@@ -63,9 +65,9 @@ class LoginTemplateVM : BaseViewModel() {
                     }
                 } ?: mutableListOf()
             }
-            .M(xa.a_2.a())
-            .C(ha.a_2.a())
-            .I({
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 templatesLiveData.value = it
             }, ErrorConsumer3())
             .also {

@@ -76,14 +76,14 @@ class SearchAccountAT2 : BaseActivity2() {
             onAccountResult(result)
         }
 
-    override fun buildConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
             .enableDarkMode()
             .build()
     }
 
-    override fun setWindowSize() {
-        configureWindow(1024, 512)
+    override fun configureWindow() {
+        addWindowFlags(1024, 512)
     }
 
     override fun getLayoutId(): Int {
@@ -92,7 +92,7 @@ class SearchAccountAT2 : BaseActivity2() {
 
     override fun initView(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this)[SearchAccountVM::class.java]
-        val toolbar = ff<TitleBar>(R.id.title_bar)
+        val toolbar = findView<TitleBar>(R.id.title_bar)
         toolbar.leftButton.setOnClickListener { onBackClick(it) }
         val statusBarPlaceHolder = findViewById<View>(R.id.status_bar_place_holder)
         // The status bar placeholder takes the toolbar colour and the inset height so both read as
@@ -107,7 +107,7 @@ class SearchAccountAT2 : BaseActivity2() {
         val editWrapper = ContextThemeWrapper(this, R.style.ClearEditTextStyle_Add)
         mSearchEditText = ClearEditText(editWrapper)
         mSearchEditText.setHint(R.string.account_search_hint)
-        mSearchEditText.setDrawableRightCompat(R.drawable.ic_delete_gray_18dp)
+        mSearchEditText.setDrawableRight(R.drawable.ic_delete_gray_18dp)
         toolbar.setSomeTextStyle(mSearchEditText)
         mTextWatcher = object : SimpleTextWatcher() {
             override fun onTextChanged(key: CharSequence, start: Int, before: Int, count: Int) {
@@ -147,8 +147,8 @@ class SearchAccountAT2 : BaseActivity2() {
         mSearchEditText.setGravity(Gravity.CENTER)
         toolbar.addCenterView(mSearchEditText)
 
-        val emptyView = ff<View>(R.id.place_holder_layout)
-        mRecyclerViewResult = ff<BaseRecyclerView>(R.id.recyclerView_search)
+        val emptyView = findView<View>(R.id.place_holder_layout)
+        mRecyclerViewResult = findView<BaseRecyclerView>(R.id.recyclerView_search)
 
         setupTagList()
         setupResultList(emptyView)
@@ -166,7 +166,7 @@ class SearchAccountAT2 : BaseActivity2() {
     private fun setupResultList(emptyPlaceHolder: View) {
         mRecyclerViewResult.setEmptyView(emptyPlaceHolder)
         mRecyclerViewResult.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        val margin = DensityUtils.dpToPx(applicationContext, 14f)
+        val margin = DensityUtils.dp2px(applicationContext, 14f)
         mRecyclerViewResult.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -277,26 +277,26 @@ class SearchAccountAT2 : BaseActivity2() {
         val tag = tagList[position]
         if (position == 0) {
             // 'ALL'
-            if (!tag.isSelected) {
-                tag.isSelected = true
+            if (!tag.selected) {
+                tag.selected = true
                 for (i in 1 until tagList.size) {
-                    tagList[i].isSelected = false
+                    tagList[i].selected = false
                 }
                 tagAdapter.notifyDataSetChanged()
 
                 // Tags are pushed to the view model before filterResults so the filter runs on the
                 // new selection.
-                viewModel.setSearchTags(tagAdapter.selectedTags)
+                viewModel.searchTags = tagAdapter.getSelectedTags()
                 viewModel.filterResults()
             }
-        } else if (tagAdapter.countSelected() != 1 || !tag.isSelected) {
+        } else if (tagAdapter.countSelected() != 1 || !tag.selected) {
             // Picking any specific tag clears ALL, so ALL and specific tags are never selected
             // together.
-            tagList[0].isSelected = false
-            tag.isSelected = !tag.isSelected
+            tagList[0].selected = false
+            tag.selected = !tag.selected
             tagAdapter.notifyDataSetChanged()
 
-            viewModel.setSearchTags(tagAdapter.selectedTags)
+            viewModel.searchTags = tagAdapter.getSelectedTags()
             viewModel.filterResults()
         }
     }
@@ -320,12 +320,12 @@ class SearchAccountAT2 : BaseActivity2() {
                 // always release it.
                 val canScroll = mRecyclerViewTag.canScrollHorizontally(-1)
                 if (canScroll) {
-                    gestureLock.lock()
+                    binding.lock()
                 } else {
-                    gestureLock.unlock()
+                    binding.unlock()
                 }
             } else {
-                gestureLock.unlock()
+                binding.unlock()
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -364,11 +364,11 @@ class SearchAccountAT2 : BaseActivity2() {
         // Results without data are dropped before the result code is checked.
         val data = result.data ?: return
         if (result.resultCode == Activity.RESULT_OK) {
-            // A missing position extra yields -1, in which case nothing is refreshed; otherwise
-            // only that row is reloaded and redrawn.
+            // The detail screens send a position only after deleting the account; a missing
+            // position extra yields -1, in which case nothing is changed.
             val position = data.getIntExtra("position", -1)
             if (position != -1) {
-                viewModel.refreshResult(position)
+                viewModel.removeResult(position)
                 resultAdapter.notifyItemChanged(position)
             }
         }

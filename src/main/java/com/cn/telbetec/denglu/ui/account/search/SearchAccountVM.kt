@@ -8,7 +8,7 @@ import com.cn.telbetec.denglu.entity.CustomAccount
 import com.cn.telbetec.denglu.entity.LoginAccount
 import com.cn.telbetec.denglu.entity.WalletAccount
 import com.cn.telbetec.denglu.ui.adapter.AccountSearchTagAdapter.SearchTag
-import consumer.ErrorConsumer3
+import rx.ErrorConsumer3
 import app.database2.DataCenter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -57,7 +57,7 @@ class SearchAccountVM : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .map {
                 LogUtils.logWithTag(tag, "searchCustom-DBThread:${Thread.currentThread()}")
-                return@map DataCenter.getWalletDao().searchCustomAccounts(it)
+                return@map DataCenter.getWalletDao().searchAccounts(it)
             }
     }
 
@@ -68,9 +68,9 @@ class SearchAccountVM : BaseViewModel() {
                 LogUtils.logWithTag(tag, "searchLogin-DBThread:${Thread.currentThread()}")
                 // Linked apps are loaded per account on the io thread, so the later sort and the
                 // UI never touch the database.
-                val searchLoginAccounts = DataCenter.getMemberDao().searchLoginAccounts(it)
+                val searchLoginAccounts = DataCenter.getMemberDao().searchAccounts(it)
                 for (account in searchLoginAccounts) {
-                    account.linkApps = DataCenter.getMemberDao().loadLinkApps(account.uid)
+                    account.linkApps = DataCenter.getMemberDao().findLinkedApps(account.uid)
                 }
                 searchLoginAccounts
             }
@@ -92,7 +92,7 @@ class SearchAccountVM : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .map {
                 LogUtils.logWithTag(tag, "searchWallet-DBThread:${Thread.currentThread()}")
-                return@map DataCenter.getCustomFieldDao().searchWalletAccounts(it)
+                return@map DataCenter.getCustomFieldDao().searchAccounts(it)
             }
     }
 
@@ -106,8 +106,8 @@ class SearchAccountVM : BaseViewModel() {
                     SearchTag.Login -> origin is LoginAccount
                     SearchTag.Custom -> origin is CustomAccount
                     SearchTag.Wallet -> origin is WalletAccount
-                    SearchTag.Share -> origin.isSharedPass()
-                    SearchTag.Hardware -> origin.isThingEncrypted()
+                    SearchTag.Share -> origin.isShared()
+                    SearchTag.Hardware -> origin.isEncrypted()
                     else -> false
                 }
             }
