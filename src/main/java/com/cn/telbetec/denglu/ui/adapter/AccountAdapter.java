@@ -21,16 +21,16 @@ import java.util.List;
  */
 public class AccountAdapter extends BaseItemAdapter<AccountAdapter.TemplateViewHolder> {
     /**
-     * a compares two templates with full equals; b compares only their packageName.
+     * Contents compare two templates with full equals; items compare only their packageName.
      */
     private static final DiffUtil.ItemCallback<LoginTemplate> diffCallback = new DiffUtil.ItemCallback<LoginTemplate>() {
         @Override
-        public boolean a(@NonNull LoginTemplate oldItem, @NonNull LoginTemplate newItem) {
+        public boolean areContentsTheSame(@NonNull LoginTemplate oldItem, @NonNull LoginTemplate newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull LoginTemplate oldItem, @NonNull LoginTemplate newItem) {
+        public boolean areItemsTheSame(@NonNull LoginTemplate oldItem, @NonNull LoginTemplate newItem) {
             return oldItem.packageName.equals(newItem.packageName);
         }
     };

@@ -25,12 +25,16 @@ import com.cn.telbetec.denglu.widget.DetailItemView;
 
 import app.api.ScanLoginApi;
 import app.database2.DataCenter;
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 import helper.LinkAppFormatter;
 import app.backup.ShareUtils;
-import rxsupport.ApiObserver;
-import rxsupport.ErrorConsumer3;
-import rxsupport.RxTransformers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import observer.ApiObserver;
+import rx.ErrorConsumer3;
+import rx.RxTransformers;
 import app.util.CollectionUtils;
 import app.util.LogUtils;
 import app.util.ToastUtils;
@@ -102,10 +106,10 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
         String newPassword = PassUtils.generatePassword(13);
         LogUtils.logWithTag("AccountDetailActivity", "new password generated");
         addDisposable(ScanLoginApi.getInstance().autoModify(account, newPassword)
-                .N(new ApiObserver<Void>(this, R.string.msg_loading_auto_change) {
+                .subscribeWith(new ApiObserver<Void>(this, R.string.msg_loading_auto_change) {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onSuccessNoData() {
+                        super.onSuccessNoData();
                         ToastUtils.showSuccess(R.string.msg_password_regenerated);
                         //更新视图进行展示
                         account.setPassword(newPassword);
@@ -119,14 +123,14 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
         // Start time is captured before the chain so the loading dialog stays up at least 500 ms,
         // even when the delete finishes at once.
         final long startTime = System.currentTimeMillis();
-        addDisposable(fa.d_2.z(account.uid)
-                .c(RxTransformers.minDuration(startTime, 500L))
-                .n(disposable -> showDeleteLoading(disposable))
-                .h(this::hideLoading)
-                .A(uid -> deleteAccountByUid(uid))
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I(this::onAccountDeleted,
+        addDisposable(Observable.just(account.uid)
+                .compose(RxTransformers.minDuration(startTime, 500L))
+                .doOnSubscribe(disposable -> showDeleteLoading(disposable))
+                .doFinally(this::dismissDialog)
+                .map(uid -> deleteAccountByUid(uid))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAccountDeleted,
                         new ErrorConsumer3(false)));
     }
 
@@ -166,8 +170,8 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
         finish();
     }
 
-    private void showDeleteLoading(ia.b_2 disposable) {
-        showLoading(R.string.msg_loading_delete);
+    private void showDeleteLoading(Disposable disposable) {
+        showDialogDelayed(R.string.msg_loading_delete);
     }
 
     private Boolean deleteAccountByUid(String uid) {
@@ -185,9 +189,9 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
         toolbarHelper.findMenuItem(R.id.menuResetPassword).setVisible(!account.isShared());
         exchangeView.setVisibility(account.isShared() ? View.GONE : View.VISIBLE);
         refreshDetails();
-        // The menu is hidden in loadAccount and shown only here, so no action can run before
+        // The menu is disabled in loadAccount and enabled only here, so no action can run before
         // account is set.
-        toolbarHelper.setMenuVisible(true);
+        toolbarHelper.setMenuEnabled(true);
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int witch) {
@@ -207,7 +211,7 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
         if (itemId == R.id.menuEdit) {
             // Edit may be tapped before the async load completes, so the null check guards it.
             if (account != null) {
-                EditAccountLoginAT.startForResult(this, account.uid, 222);
+                EditAccountLoginAT.startEdit(this, account.uid, 222);
             }
             return true;
         }
@@ -236,28 +240,28 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
         // The score is kept on the entity as well as shown in the title and colour.
         account.score = score;
         //视图展现
-        passwordItem.setTitle(SecurityAnalyzer.labelOf(getString(R.string.label_password), score, getApplicationContext()));
-        passwordItem.setSummaryTextColor(SecurityAnalyzer.colorOf(score, getApplicationContext()));
+        passwordItem.setTitle(SecurityAnalyzer.formatLabel(getString(R.string.label_password), score, getApplicationContext()));
+        passwordItem.setSummaryTextColor(SecurityAnalyzer.scoreColor(score, getApplicationContext()));
     }
 
     private void loadAccount(String uid) {
-        toolbarHelper.setMenuVisible(false);
+        toolbarHelper.setMenuEnabled(false);
         addDisposable(DataCenter.getMemberDao().findByUidAsync(uid)
-                .I(this::onAccountLoaded, new ErrorConsumer3()));
+                .subscribe(this::onAccountLoaded, new ErrorConsumer3()));
     }
 
     private void refreshPasswordView() {
         passwordItem.setSummary(account.password);
-        // Copy and reveal are enabled only when isNotSharedUnvisible holds for this account.
-        passwordItem.setActionIconVisible(account.isNotSharedUnvisible());
-        passwordItem.setEnableCopy(account.isNotSharedUnvisible());
+        // Copy and reveal are enabled only when isPasswordVisible holds for this account.
+        passwordItem.setActionIconVisible(account.isPasswordVisible());
+        passwordItem.setEnableCopy(account.isPasswordVisible());
         // Strength is computed on a background scheduler and delivered on the main thread, since
         // scoring may be slow.
-        addDisposable(fa.d_2.z(account.password)
-                .A(SecurityAnalyzer::strengthOf)
-                .M(xa.a_2.a())
-                .C(ha.a_2.a())
-                .I(this::onScoreLoaded, new ErrorConsumer3()));
+        addDisposable(Observable.just(account.password)
+                .map(SecurityAnalyzer::strengthOf)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onScoreLoaded, new ErrorConsumer3()));
     }
 
     public static void start(Activity context, String uid, int position) {
@@ -268,14 +272,14 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper buildToolbar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setMenu(R.menu.menu_account_detail, this::onMenuItemSelected).build();
     }
 
     @Override
-    protected void setupWindow() {
-        applyWindowFlags(512);
+    protected void configureWindow() {
+        addWindowFlags(512);
     }
 
     @Override

@@ -37,20 +37,20 @@ public class LoginTemplateAT extends BaseActivity2 {
     private TextWatcher textWatcher;
 
     @Override
-    protected ToolbarHelper createPageConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder().enableDarkMode().build();
     }
 
     @Override
-    protected void setupPageMode() {
-        setPageFlags(1544);
+    protected void configureWindow() {
+        addWindowFlags(1544);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The watcher is set in initViews, so a page destroyed before that has none to remove.
+        // The watcher is set in initView, so a page destroyed before that has none to remove.
         if (textWatcher != null) {
             searchInput.removeTextChangedListener(textWatcher);
         }
@@ -58,14 +58,14 @@ public class LoginTemplateAT extends BaseActivity2 {
 
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.activity_login_template;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // The ViewModel is scoped to this activity, so it outlives rotation and loadTemplates runs
-        // again on each new initViews.
+        // again on each new initView.
         viewModel = new ViewModelProvider(this).get(LoginTemplateVM.class);
 
         toolbarHelper.setTitle(this.getString(R.string.user));
@@ -109,7 +109,7 @@ public class LoginTemplateAT extends BaseActivity2 {
     private void selectAccount(View view, int position) {
         // This page finishes right after launching the editor, so backing out of the editor skips
         // this list.
-        EditAccountLoginAT.startFromTemplate(LoginTemplateAT.this, accountAdapter.getItem(position));
+        EditAccountLoginAT.startWithTemplate(LoginTemplateAT.this, accountAdapter.getTemplate(position));
         LoginTemplateAT.this.finish();
     }
 
@@ -118,7 +118,7 @@ public class LoginTemplateAT extends BaseActivity2 {
      * has that letter and the tap does nothing.
      */
     private void scrollToLetter(GridLayoutManager layoutManager, String letter) {
-        int index = accountAdapter.getPositionForLetter(letter);
+        int index = accountAdapter.indexOfPackage(letter);
         if (index != -1) {
             layoutManager.scrollToPositionWithOffset(index, 400);
         }
@@ -137,7 +137,7 @@ public class LoginTemplateAT extends BaseActivity2 {
     }
 
     private void showAccountCount(List templates) {
-        accountAdapter.setData(templates);
+        accountAdapter.submitList(templates);
         toolbarHelper.setTitle(String.format(Locale.getDefault(), "%s(%d)",
                 getString(R.string.user), templates.size()));
     }
