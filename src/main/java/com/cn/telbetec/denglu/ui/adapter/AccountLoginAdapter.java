@@ -331,7 +331,7 @@ public class AccountLoginAdapter extends BaseItemAdapter<AccountLoginAdapter.Acc
             } else if (itemId == R.id.login_menu_copy_password) {
                 ClipboardUtils.copy(account.getPassword(), AppContextHolder.getContext().getString(R.string.plugin_clipboard_label3));
             } else if (itemId == R.id.login_menu_share) {
-                ShareUtils.share(context, account.website);
+                ShareUtils.shareText(context, account.website);
             } else if (itemId == R.id.login_menu_copy_website) {
                 ClipboardUtils.copy(account.getWebsite(), AppContextHolder.getContext().getString(R.string.load_pwd_page_params));
             } else if (itemId == R.id.login_menu_openApp) {
