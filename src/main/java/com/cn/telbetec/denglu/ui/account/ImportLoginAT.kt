@@ -14,19 +14,19 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.cn.zenlenix.app.BaseActivity2
-import com.cn.zenlenix.dialog.DialogBuilder
-import com.cn.zenlenix.utils.ClipboardUtils
-import com.cn.zenlenix.utils.DrawableUtils
-import com.cn.zenlenix.utils.LogUtils
-import com.cn.zenlenix.utils.ToastUtils
+import app.util.ClipboardUtils
+import app.util.DrawableUtils
+import app.util.LogUtils
+import app.util.ToastUtils
+import dialog.DialogUtils
 import com.cn.zenlenix.widget.ToolbarHelper
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.data.api.AppException
-import com.cn.telbetec.denglu.data.db.repository.DataRepository
+import app.database2.DataCenter
 import com.cn.telbetec.denglu.entity.LoginAccount
 import com.cn.telbetec.denglu.function.dataimport.ClipboardImportParser
 import com.cn.telbetec.denglu.function.dataimport.DataImporter
-import com.cn.telbetec.denglu.function.dataimport.ImportResult
+import app.importer.ImportResult
 import com.cn.telbetec.denglu.rx.ProgressObserver
 import com.cn.telbetec.denglu.rx.RxHelper
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
@@ -85,7 +85,7 @@ class ImportLoginAT : BaseActivity2() {
                         if (dataImportParser is ClipboardImportParser) {
                             val importAccounts = ArrayList<LoginAccount>()
                             dataImportParser.parseText(viewModel.getPasteContent(), importAccounts)
-                            return DataRepository.getInstance().importAccounts(importAccounts)
+                            return DataCenter.getMemberDao().importAccounts(importAccounts)
                         }
                         // A missing stream is reported as AppException(1006) both when
                         // openInputStream throws FileNotFoundException and when it returns null,
@@ -98,7 +98,7 @@ class ImportLoginAT : BaseActivity2() {
                             throw AppException(1006)
                         } ?: throw AppException(1006)
                         val importAccounts = dataImportParser.parse(inputStream)
-                        return DataRepository.getInstance().importAccounts(importAccounts)
+                        return DataCenter.getMemberDao().importAccounts(importAccounts)
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -107,10 +107,10 @@ class ImportLoginAT : BaseActivity2() {
                     override fun onSuccess(importResult: ImportResult) {
                         // Other screens are told to refresh before the result dialog opens, so
                         // their account lists include the imported entries.
-                        IRefreshReceiver.notifyRefresh(applicationContext, 0)
+                        IRefreshReceiver.sendRefreshBroadcast(applicationContext, 0)
                         val activity: Activity = this@ImportLoginAT
-                        DialogBuilder.showMessage(activity, activity.getString(R.string.import_result), getString(R.string.import_result_tips,
-                                importResult.successCount, importResult.failCount, importResult.repeatCount))
+                        DialogUtils.showMessage(activity, activity.getString(R.string.import_result), getString(R.string.import_result_tips,
+                                importResult.added, importResult.failed, importResult.skipped))
                     }
                 })
         // Registering the disposable lets the base activity cancel the import when the screen goes
@@ -118,8 +118,8 @@ class ImportLoginAT : BaseActivity2() {
         addDisposable(s)
     }
 
-    override fun setFullscreen() {
-        setWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    override fun configureWindow() {
+        addWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     override fun getLayoutId(): Int {
@@ -132,7 +132,7 @@ class ImportLoginAT : BaseActivity2() {
         return builder.build()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this).get(ImportLoginVM::class.java)
 
         toolbarHelper.setTitle(getString(R.string.import_tips))
@@ -149,7 +149,7 @@ class ImportLoginAT : BaseActivity2() {
                 ToastUtils.show(2131886887)
             }
         }
-        tipView.background = DrawableUtils.createRoundRect(5.0f,
+        tipView.background = DrawableUtils.createRoundedDrawable(5.0f,
                 ContextCompat.getColor(applicationContext, 2131099699))
 
         importFileTextView = findViewById(R.id.et_import_file_login)
@@ -203,7 +203,7 @@ class ImportLoginAT : BaseActivity2() {
         if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
             val uri = data.data
             if (uri != null) {
-                LogUtils.d("ImportLoginAT", "Uri: $uri")
+                LogUtils.logWithTag("ImportLoginAT", "Uri: $uri")
                 viewModel.setFileUri(uri)
                 // The file name is loaded before it is shown, since startImport also rejects an
                 // empty name.
