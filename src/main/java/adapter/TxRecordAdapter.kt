@@ -27,7 +27,7 @@ import app.util.TextFormat
  * incoming.
  */
 class TxRecordAdapter(private val targetAddress: String) :
-    PagedListAdapter<DynTxRecord, TxRecordAdapter.TxRecordViewHolder>(TxRecordUtils.txDiffCallback) {
+    PagedListAdapter<DynTxRecord, TxRecordAdapter.TxRecordViewHolder>(TxRecordUtils.getTxDiffCallback()) {
 
     class TxRecordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -38,7 +38,7 @@ class TxRecordAdapter(private val targetAddress: String) :
         val timeView: TextView = itemView.findViewById(R.id.tv_createTime)
 
         private var background = GradientDrawable().also {
-            it.cornerRadius = DensityUtils.dpToPx(itemView.context, 8f).toFloat()
+            it.cornerRadius = DensityUtils.dp2px(itemView.context, 8f).toFloat()
             it.setStroke(1, ContextCompat.getColor(itemView.context, R.color.dyn_tx_record_background))
             it.setColor(Color.WHITE)
         }
@@ -47,7 +47,7 @@ class TxRecordAdapter(private val targetAddress: String) :
             itemView.background = background
             ImageViewCompat.setImageTintList(
                 optionView,
-                ColorUtil.singleColorStateList(ContextCompat.getColor(itemView.context, R.color.dyn_tx_record_option_tint))
+                ColorUtil.toColorStateList(ContextCompat.getColor(itemView.context, R.color.dyn_tx_record_option_tint))
             )
         }
     }

@@ -64,15 +64,15 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
     private SpeedDialHelper speedDialHelper;
 
     @Override
-    protected ToolbarHelper createPageConfig() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setMenu(R.menu.menu_detail_edit, this::onMenuItemSelected)
                 .build();
     }
 
     @Override
-    protected void setupPageMode() {
-        setPageFlags(512);
+    protected void configureWindow() {
+        addWindowFlags(512);
     }
 
     /**
@@ -95,7 +95,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
         // as it was.
         if (requestCode == REQUEST_EDIT_ACCOUNT && resultCode == RESULT_OK) {
             // 编辑后从数据库获取
-            addDisposable(DataCenter.getCustomFieldDao().getAccount(accountUId)
+            addDisposable(DataCenter.getCustomFieldDao().findByUidAsync(accountUId)
                     .subscribe(this::onAccountReloaded, new ErrorConsumer3())
             );
         }
@@ -111,12 +111,12 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.activity_client_account_wallet_detail;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(this.getString(R.string.wallet_account_detail));
         walletNameItem = findView(R.id.walletNameItem);
         coinNameItem = findView(R.id.coinNameItem);
@@ -140,10 +140,10 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
         if (TextUtils.isEmpty(accountUId)) {
             ToastUtils.showError("accountUId is null");
         } else {
-            // The menu stays hidden until the account arrives so edit and delete never act on a
+            // The menu stays disabled until the account arrives so edit and delete never act on a
             // null walletAccount.
-            toolbarHelper.setMenuVisible(false);
-            addDisposable(DataCenter.getCustomFieldDao().getAccount(accountUId)
+            toolbarHelper.setMenuEnabled(false);
+            addDisposable(DataCenter.getCustomFieldDao().findByUidAsync(accountUId)
                     .subscribe(this::onAccountLoaded, new ErrorConsumer3())
             );
         }
@@ -175,7 +175,6 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
                 DialogUtils.builder(AccountDetail_WalletAT.this)
                         .setTitle(R.string.plz_choose_copy)
                         .setPositiveButton(R.string.copy_address, this::copyAddress)
-                        .setWidthRatio(0.8f)
                         .setMessage(walletAccount.keyStore)
                         .setNegativeButton(R.string.cancel, this::ignoreDialog)
                         .show();
@@ -209,7 +208,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
                 addressItem.setContentVisible(false);
                 // For DYN this replaces the share listener set above, so the action icon opens a
                 // coin link instead of sharing.
-                addressItem.setActionIconClickListener(v -> CoinLinkHelper.INSTANCE.open("DYN", this));
+                addressItem.setActionIconClickListener(v -> CoinLinkHelper.INSTANCE.handleAddress("DYN", this));
                 aliasItem.setVisibility(View.GONE);
                 speedDialHelper = new DynSpeedDialHelper(this);
                 setupSpeedDial(speedDialView, speedDialOverlay);
@@ -258,9 +257,9 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
             public void onToggleChanged(boolean isOpen) {
                 // The gesture lock is held while the dial is open and released when it closes.
                 if (isOpen) {
-                    gestureLock.lock();
+                    binding.lock();
                 } else {
-                    gestureLock.unlock();
+                    binding.unlock();
                 }
             }
         });
@@ -285,7 +284,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
             return true;
         }
         if (itemId == R.id.menu_delete) {
-            DialogUtils.showConfirmDialog(AccountDetail_WalletAT.this, R.string.confirm_delete_account, this::deleteAccount);
+            DialogUtils.showConfirm(AccountDetail_WalletAT.this, R.string.confirm_delete_account, this::deleteAccount);
             return true;
         }
         return false;
@@ -296,7 +295,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
      * position of a row already gone.
      */
     private void deleteAccount(DialogInterface dialog, int which) {
-        DataCenter.getCustomFieldDao().delete(walletAccount.uid);
+        DataCenter.getCustomFieldDao().markDeletedByUid(walletAccount.uid);
         // 发送删除广播
         IRefreshReceiver.sendDeleteBroadcast(getApplicationContext(), 2, accountPosition);
         // 返回结果
@@ -310,7 +309,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
     private void onAccountLoaded(WalletAccount walletAccount) {
         this.walletAccount = walletAccount;
         bindAccount();
-        toolbarHelper.setMenuVisible(true);
+        toolbarHelper.setMenuEnabled(true);
     }
 
     /**

@@ -23,7 +23,10 @@ import dialog.DialogUtils;
 
 import app.util.ToastUtils;
 
-import rx.ApiObserver;
+import observer.ApiObserver;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Locale;
 
@@ -80,7 +83,7 @@ class DynSpeedDialHelper extends SpeedDialHelper {
     private void loadBalance() {
         activity.addDisposable(DynWalletApi.getInstance()
                 .queryBalance(activity.walletAccount.address)
-                .N(new ApiObserver<DynBalance>(activity, 2131886798) {
+                .subscribeWith(new ApiObserver<DynBalance>(activity, 2131886798) {
 
                     @Override
                     public void onSuccess(@NonNull DynBalance balance) {
@@ -99,19 +102,19 @@ class DynSpeedDialHelper extends SpeedDialHelper {
     private void openInvite() {
         activity.addDisposable(UserAccountApi.getInstance()
                 .getInviteActivityInfo()
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .N(new ApiObserver<InviteActivityInfo>(activity, 2131886798) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiObserver<InviteActivityInfo>(activity, 2131886798) {
 
                     @Override
                     public void onSuccess(@NonNull InviteActivityInfo info) {
-                        // An expired activity or a serial of zero or less shows a notice instead
+                        // An empty notice or a serial of zero or less shows a notice instead
                         // of opening the page.
-                        if (info.isExpired() || info.serial <= 0) {
-                            ToastUtils.showInfo(2131887045);
+                        if (info.isEmpty() || info.serial <= 0) {
+                            ToastUtils.show(2131887045);
                             return;
                         }
-                        DynInviteWebAT.launcher.start(activity, activity.walletAccount.address, info);
+                        DynInviteWebAT.Companion.start(activity, activity.walletAccount.address, info);
                     }
                 }));
     }

@@ -26,7 +26,7 @@ import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialOverlayLayout;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import api.NulsWalletApi;
+import app.api.NulsWalletService;
 
 import dialog.DialogUtils;
 
@@ -34,7 +34,7 @@ import app.util.DrawableUtils;
 import app.util.ToastUtils;
 import app.util.ValidateUtils;
 
-import rx.ApiObserver;
+import observer.ApiObserver;
 
 /**
  * Speed-dial setup for a NULS wallet: adds a change-password action, routes receipt, balance and
@@ -88,9 +88,9 @@ class NulsSpeedDialHelper extends SpeedDialHelper {
     }
 
     private void showBalance() {
-        activity.addDisposable(NulsWalletApi.getInstance()
-                .queryBalance(activity.walletAccount.address)
-                .N(new ApiObserver<NulsBalance>(activity, 2131886817) {
+        activity.addDisposable(NulsWalletService.getInstance()
+                .getBalance(activity.walletAccount.address)
+                .subscribeWith(new ApiObserver<NulsBalance>(activity, 2131886817) {
 
                     @Override
                     public void onSuccess(@NonNull NulsBalance balance) {
@@ -101,7 +101,7 @@ class NulsSpeedDialHelper extends SpeedDialHelper {
                                 balance.timeLock, balance.consensusLock,
                                 balance.nonce,
                                 balance.nonceType == 1 ? activity.getString(2131886716) : activity.getString(2131886717));
-                        DialogUtils.createBuilder(activity).R(2131887261).y(msg).G();
+                        DialogUtils.builder(activity).setTitle(2131887261).setMessage(msg).show();
                     }
                 }));
     }
@@ -113,7 +113,7 @@ class NulsSpeedDialHelper extends SpeedDialHelper {
     private void showPasswordDialog() {
         // Without an account there is no current password to compare with and no address to send.
         if (activity.walletAccount == null) {
-            ToastUtils.showErrorText("mAccount => Null");
+            ToastUtils.showError("mAccount => Null");
             return;
         }
         View layout = LayoutInflater.from(activity).inflate(2131493033, null, false);
@@ -144,11 +144,11 @@ class NulsSpeedDialHelper extends SpeedDialHelper {
             }
         });
 
-        AlertDialog dialog = DialogUtils.createInputBuilder(activity).R(2131886720)
-                .o(layout)
-                .z(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
-                .D(android.R.string.ok, null)
-                .G();
+        AlertDialog dialog = DialogUtils.builder(activity).setTitle(2131886720)
+                .setView(layout)
+                .setNegativeButton(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
         //必须在dialog show之后重写点击事件，否则不论点击“确定”是否成功都会消失
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
             // The new password must be strong and differ from the current one before the confirm
@@ -177,8 +177,8 @@ class NulsSpeedDialHelper extends SpeedDialHelper {
      * only when it reports success.
      */
     private void changePassword(final String password) {
-        activity.addDisposable(NulsWalletApi.getInstance().changePassword(activity.walletAccount.password, password, activity.walletAccount.address, activity.walletAccount.uid)
-                .N(new ApiObserver<Boolean>(activity, 2131886896) {
+        activity.addDisposable(NulsWalletService.getInstance().changePassword(activity.walletAccount.password, password, activity.walletAccount.address, activity.walletAccount.uid)
+                .subscribeWith(new ApiObserver<Boolean>(activity, 2131886896) {
 
                     @Override
                     public void onSuccess(@NonNull Boolean success) {
@@ -203,12 +203,12 @@ class NulsSpeedDialHelper extends SpeedDialHelper {
      */
     private void showAliasDialog() {
         if (activity.walletAccount == null) {
-            ToastUtils.showErrorText("mAccount => Null");
+            ToastUtils.showError("mAccount => Null");
             return;
         }
         View layout = LayoutInflater.from(activity).inflate(2131493037, null, false);
         TextView tvSeeAlias = layout.findViewById(R.id.tv_to_contact);
-        tvSeeAlias.setBackground(DrawableUtils.createRoundedBackground(5.0F, ContextCompat.getColor(activity.getApplicationContext(), 2131099698)));
+        tvSeeAlias.setBackground(DrawableUtils.createRoundedDrawable(5.0F, ContextCompat.getColor(activity.getApplicationContext(), 2131099698)));
         TextInputLayout tilAlias = layout.findViewById(R.id.til_input_alias);
         EditText etAlias = tilAlias.getEditText();
         if (!TextUtils.isEmpty(activity.walletAccount.alias)) {
@@ -226,11 +226,11 @@ class NulsSpeedDialHelper extends SpeedDialHelper {
             }
         });
 
-        AlertDialog dialog = DialogUtils.createInputBuilder(activity).R(2131886726)
-                .o(layout)
-                .z(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
-                .D(android.R.string.ok, null)
-                .G();
+        AlertDialog dialog = DialogUtils.builder(activity).setTitle(2131886726)
+                .setView(layout)
+                .setNegativeButton(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
         //必须在dialog show之后重写点击事件，否则不论点击“确定”是否成功都会消失
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
             // The alias is trimmed before it is validated, so input with only spaces fails the
@@ -251,8 +251,8 @@ class NulsSpeedDialHelper extends SpeedDialHelper {
      * only when the server reports success.
      */
     private void changeAlias(final String alias) {
-        activity.addDisposable(NulsWalletApi.getInstance().setAlias(activity.walletAccount.address, activity.walletAccount.privateKey, alias, activity.walletAccount.uid)
-                .N(new ApiObserver<Boolean>(activity, 2131886896) {
+        activity.addDisposable(NulsWalletService.getInstance().updateAlias(activity.walletAccount.address, activity.walletAccount.privateKey, alias, activity.walletAccount.uid)
+                .subscribeWith(new ApiObserver<Boolean>(activity, 2131886896) {
 
                     @Override
                     public void onSuccess(@NonNull Boolean success) {

@@ -15,7 +15,7 @@ import com.cn.gardelin.widget.PageWebView
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.InviteActivityInfo
 import dialog.DialogUtils
-import user.currentUser
+import app.database2.DataCenter
 
 class DynInviteWebAT : BaseActivity2() {
     private lateinit var mPageWebView: PageWebView
@@ -49,14 +49,14 @@ class DynInviteWebAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        setWindowFlag(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        addWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         SystemUiUtils.setSystemUiMode(this, 0)
 
         // 获取参数
-        sessionLock.lock()
+        binding.lock()
         exchangeAddress = intent.getStringExtra("address")
             ?: throw IllegalArgumentException("Lack necessary parameter, address is null")
 
@@ -78,7 +78,7 @@ class DynInviteWebAT : BaseActivity2() {
                 handler.postDelayed({ dismissProgress() }, 500L)
             } else {
                 if (progressDialog == null) {
-                    progressDialog = DialogUtils.showLoading(this@DynInviteWebAT, R.string.dyn_loading)
+                    progressDialog = DialogUtils.createLoadingDialog(this@DynInviteWebAT, R.string.dyn_loading) as AlertDialog
                 }
             }
         }
@@ -120,7 +120,7 @@ class DynInviteWebAT : BaseActivity2() {
          */
         @JavascriptInterface
         fun onJsGetUserId(): String {
-            return currentUser().uid
+            return DataCenter.getUser().uid
         }
 
         /**
@@ -128,7 +128,7 @@ class DynInviteWebAT : BaseActivity2() {
          */
         @JavascriptInterface
         fun onJsGetUserToken(): String {
-            return currentUser().token
+            return DataCenter.getUser().token
         }
     }
 }

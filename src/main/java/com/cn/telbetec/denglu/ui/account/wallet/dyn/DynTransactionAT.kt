@@ -16,8 +16,8 @@ import com.cn.telbetec.denglu.ui.scan.ScanAgentFragment
 import com.cn.telbetec.denglu.widget.IconEditText
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher
 import com.google.android.material.textfield.TextInputLayout
-import input.EditTextUtil
 import observer.ApiObserver
+import ui.EditTextUtil
 import app.util.DensityUtils
 import app.util.KeyboardUtils
 import app.util.TextFormat
@@ -44,31 +44,31 @@ class DynTransactionAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        setToolbarFlag(16)
-        setWindowFlag(512)
+        removeUiFlags(16)
+        addWindowFlags(512)
     }
 
     @Suppress("DEPRECATION")
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         toolbarHelper.setTitle(getString(R.string.text_dyn_transaction))
-        toolbarHelper.toolbar.elevation = DensityUtils.dp2px(applicationContext, 1f)
+        toolbarHelper.toolbar.elevation = DensityUtils.dp2px(applicationContext, 1f).toFloat()
 
-        scanAgentFragment = ScanAgentFragment.createFragment(supportFragmentManager)
+        scanAgentFragment = ScanAgentFragment.newInstance(supportFragmentManager)
 
         payerAccount = intent.getParcelableExtra("payerAccount")
             ?: throw IllegalArgumentException("payerAccount is NULL!")
-        inputViewAmount = ff(R.id.input_amount_transfer)
-        inputViewPayee = ff(R.id.input_payee_address_transfer)
-        handlingFeeView = ff(R.id.tv_handling_fee_nuls_transfer)
+        inputViewAmount = findView(R.id.input_amount_transfer)
+        inputViewPayee = findView(R.id.input_payee_address_transfer)
+        handlingFeeView = findView(R.id.tv_handling_fee_nuls_transfer)
         handlingFeeView.text = getString(R.string.handling_fee, 0.00001)
-        balanceView = ff(R.id.tv_balance_nuls_transfer)
+        balanceView = findView(R.id.tv_balance_nuls_transfer)
         balanceView.text = getString(R.string.balance, "...", "...")
-        etPayer = ff(R.id.et_payer_transfer)
-        etPayee = ff(R.id.et_payee_transfer)
-        etAmount = ff(R.id.et_amount_transfer)
+        etPayer = findView(R.id.et_payer_transfer)
+        etPayee = findView(R.id.et_payee_transfer)
+        etAmount = findView(R.id.et_amount_transfer)
 
         etPayer.setText(TextFormat.maskAddress(payerAccount.address))
-        EditTextUtil.setFocusable(false, etPayer)
+        EditTextUtil.setEditable(false, etPayer)
         etPayee.setAlwaysVisible(true)
         etPayee.setDrawableRight(R.drawable.ic_btn_scan)
         etPayee.setRightClickListener { openScanner() }
@@ -88,11 +88,11 @@ class DynTransactionAT : BaseActivity2() {
             }
         })
 
-        val amountLayout = ff<TextInputLayout>(R.id.input_amount_transfer)
+        val amountLayout = findView<TextInputLayout>(R.id.input_amount_transfer)
         val newHint = TextUtils.concat(amountLayout.hint, " DYN")
         amountLayout.hint = newHint
 
-        ff<Button>(R.id.btn_submit).setOnClickListener(this::onSubmitClick)
+        findView<Button>(R.id.btn_submit).setOnClickListener(this::onSubmitClick)
 
         loadBalance()
         loadHandlingFee()
@@ -100,7 +100,7 @@ class DynTransactionAT : BaseActivity2() {
 
     private fun loadBalance() {
         val dynWalletApi = DynWalletApi.getInstance()
-        addSubscription(dynWalletApi.queryBalance(payerAccount.address)
+        addDisposable(dynWalletApi.queryBalance(payerAccount.address)
                 .subscribeWith(object : ApiObserver<DynBalance>(this) {
 
                     override fun onSuccess(balance: DynBalance) {
@@ -116,7 +116,7 @@ class DynTransactionAT : BaseActivity2() {
     }
 
     private fun loadHandlingFee() {
-        addSubscription(DynWalletApi.getInstance().queryPrice(payerAccount.address)
+        addDisposable(DynWalletApi.getInstance().queryPrice(payerAccount.address)
                 .subscribeWith(object : ApiObserver<Double>(this) {
 
                     override fun onSuccess(fee: Double) {
@@ -152,16 +152,16 @@ class DynTransactionAT : BaseActivity2() {
         }
 
         val dynWalletApi = DynWalletApi.getInstance()
-        addSubscription(dynWalletApi.transfer(form, address, amount, privateKey)
+        addDisposable(dynWalletApi.transfer(form, address, amount, privateKey)
                 .subscribeWith(object : ApiObserver<String>(this, R.string.dyn_transferring_pls_wait) {
 
                     override fun onFailure(errorMessage: String?) {
-                        ff<View>(R.id.progress_bar).visibility = View.GONE
+                        findView<View>(R.id.progress_bar).visibility = View.GONE
                         TransResultFragment.start(address, amount, errorMessage, false, supportFragmentManager)
                     }
 
                     override fun onSuccess(result: String) {
-                        ff<View>(R.id.progress_bar).visibility = View.GONE
+                        findView<View>(R.id.progress_bar).visibility = View.GONE
                         TransResultFragment.start(address, amount, null, true, supportFragmentManager)
                     }
                 }))
@@ -185,7 +185,7 @@ class DynTransactionAT : BaseActivity2() {
                 return
             }
             activity.etPayee.setText(scanResult)
-            EditTextUtil.setFocusable(true, activity.etAmount)
+            EditTextUtil.setEditable(true, activity.etAmount)
         }
     }
 }

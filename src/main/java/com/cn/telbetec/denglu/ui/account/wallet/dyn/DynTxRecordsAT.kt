@@ -20,10 +20,10 @@ import com.cn.zenlenix.widget.BaseRecyclerView
 import com.cn.zenlenix.widget.EmptyGuideView
 import com.cn.zenlenix.widget.ToolbarHelper
 import com.cn.telbetec.denglu.R
-import consumer.ErrorConsumer
 import dialog.DialogUtils
 import app.util.ColorUtil
 import app.util.DensityUtils
+import rx.ErrorConsumer3
 
 /**
  * Lists transaction records for one address, with separate retry paths for a failed first page and
@@ -34,11 +34,11 @@ class DynTxRecordsAT : BaseActivity2() {
     private lateinit var viewModel: DynTxRecordsVM
     private lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var afterRetryButton: TextView
-    private lateinit var errorConsumerActivity: ErrorConsumer
+    private lateinit var errorConsumerActivity: ErrorConsumer3
 
     override fun getLayoutId() = R.layout.activity_dyn_tx_records
 
-    override fun buildToolbar(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
             .setMenu(R.menu.menu_record) { item ->
                 if (item.itemId == R.id.refresh) {
@@ -51,7 +51,7 @@ class DynTxRecordsAT : BaseActivity2() {
             .build()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // The address comes only from the "address" extra that start() puts in; without it the
         // screen has nothing to query, so it fails at once.
         val address = intent.getStringExtra("address") ?: throw IllegalStateException("target Address is null")
@@ -61,8 +61,8 @@ class DynTxRecordsAT : BaseActivity2() {
 
         refreshLayout = findViewById(R.id.refreshLayout_transfer_records)
         afterRetryButton = findViewById(R.id.btn_after_retry)
-        errorConsumerActivity = ErrorConsumer(this)
-        val emptyView: EmptyGuideView = ff(R.id.empty_view)
+        errorConsumerActivity = ErrorConsumer3(this)
+        val emptyView: EmptyGuideView = findView(R.id.empty_view)
         // A failed first page leaves the list empty. This action hides itself, shows the spinner
         // again and re-runs the stored initial request.
         emptyView.setAction(getString(R.string.hint_retry)) { view ->
@@ -74,7 +74,7 @@ class DynTxRecordsAT : BaseActivity2() {
             viewModel.dataSourceRetryAction.retryInitial()
         }
         emptyView.setActionButtonVisible(false)
-        refreshLayout = ff(R.id.refreshLayout_transfer_records)
+        refreshLayout = findView(R.id.refreshLayout_transfer_records)
         // The swipe layout serves only as a progress indicator. Once loading ends it is disabled,
         // so pulling down cannot start another load.
         viewModel.loading.observe(this, Observer {
@@ -97,7 +97,7 @@ class DynTxRecordsAT : BaseActivity2() {
         afterRetryButton.background = backgroundShape
         afterRetryButton.visibility = View.GONE
 
-        val recyclerView: BaseRecyclerView = ff(R.id.recycler_view)
+        val recyclerView: BaseRecyclerView = findView(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         val spacing = DensityUtils.dp2px(applicationContext, 10f)
         // Each item gets 10dp of space on its left, top and right.

@@ -8,13 +8,14 @@ import androidx.paging.LivePagedListBuilder
 import androidx.paging.PageKeyedDataSource
 import androidx.paging.PagedList
 import app.api.DynWalletApi
+import androidx.arch.core.executor.ArchTaskExecutor
 import base.BaseViewModel
 import com.cn.telbetec.denglu.entity.DynTxPage
 import com.cn.telbetec.denglu.entity.DynTxRecord
-import consumer.ErrorConsumer2
 import datasource.AfterLoadRequest
 import datasource.InitialLoadRequest
 import datasource.RetryableDataSource
+import rx.ErrorConsumer3
 
 /**
  * Pages are numbered from 1 and hold pageSize records each. The initial load sets loading to false
@@ -71,9 +72,9 @@ class DynTxRecordsVM : BaseViewModel() {
         // after load请求
         private var afterLoadRequest: AfterLoadRequest<Int, DynTxRecord>? = null
 
-        private val refreshErrorConsumer = ErrorConsumer2(refreshError)
+        private val refreshErrorConsumer = ErrorConsumer3(refreshError)
 
-        private val loadErrorConsumer = ErrorConsumer2(loadError)
+        private val loadErrorConsumer = ErrorConsumer3(loadError)
 
         /**
          * This does nothing if no later-page request has been made yet. It re-runs the stored
@@ -82,7 +83,7 @@ class DynTxRecordsVM : BaseViewModel() {
         @SuppressLint("RestrictedApi")
         override fun retryAfter() {
             afterLoadRequest?.let { request ->
-                h.a.d().execute {
+                ArchTaskExecutor.getIOThreadExecutor().execute {
                     this.loadAfter(request.params, request.callback)
                 }
             }
@@ -91,7 +92,7 @@ class DynTxRecordsVM : BaseViewModel() {
         @SuppressLint("RestrictedApi")
         override fun retryInitial() {
             initialLoadRequest?.let { request ->
-                h.a.d().execute {
+                ArchTaskExecutor.getIOThreadExecutor().execute {
                     this.loadInitial(request.params, request.callback)
                 }
             }
@@ -100,7 +101,7 @@ class DynTxRecordsVM : BaseViewModel() {
         override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, DynTxRecord>) {
             // The request is kept so retryAfter() can run the same page again.
             afterLoadRequest = AfterLoadRequest(params, callback)
-            disposables().add(DynWalletApi.getInstance()
+            getDisposables().add(DynWalletApi.getInstance()
                 .queryTxPage(queryAddress, params.key, params.requestedLoadSize)
                 .subscribe(
                     {
@@ -132,7 +133,7 @@ class DynTxRecordsVM : BaseViewModel() {
             // The request is kept so retryInitial() can repeat the first page.
             initialLoadRequest = InitialLoadRequest(params, callback)
 
-            disposables().add(DynWalletApi.getInstance()
+            getDisposables().add(DynWalletApi.getInstance()
                 .queryTxPage(queryAddress, initialPage, params.requestedLoadSize)
                 .subscribe(
                     { dynTxPage: DynTxPage ->

@@ -46,7 +46,7 @@ class TransResultFragment : BaseFragment2() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         val addressView = findView(R.id.addr_tv) as TextView
         val amountView = findView(R.id.gift_tip_tv) as TextView
         val tipView = findView(R.id.tip_tv) as TextView

@@ -21,9 +21,9 @@ import app.util.ToastUtils;
 
 import java.util.List;
 
-import api.NulsQrApi;
+import app.api.GatewayRpcService;
 
-import rx.ApiObserver;
+import observer.ApiObserver;
 
 /**
  * 确认使用所选钱包账户完成NULS扫码登录
@@ -45,7 +45,7 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper buildTitleBar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
                 .setTransparent(true)
                 .setNavigationIcon(2131230938)
@@ -53,10 +53,10 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     }
 
     @Override
-    protected void initConfig() {
+    protected void configureWindow() {
         // These option and flag values are passed through to the base activity as they stand.
-        setConfigOptions(16, 128);
-        setConfigFlags(1024, 512);
+        removeUiFlags(16, 128);
+        addWindowFlags(1024, 512);
     }
 
     @Override
@@ -65,13 +65,13 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         qrData = getIntent().getParcelableExtra("NulsApiQR");
         // A missing payload fails fast, because every later step reads the QR url and send values.
         if (qrData == null) {
             throw new IllegalArgumentException("NulsApiQR can not be empty!");
         }
-        titleBar.setTitle(getString(2131886619));
+        toolbarHelper.setTitle(getString(2131886619));
         confirmButton = findView(R.id.tv_confirm);
         cancelButton = findView(R.id.tv_cancel);
         selectAccountButton = findView(R.id.tv_login_as);
@@ -83,7 +83,7 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
 
         // The fragment loads NULS accounts where isTest is false and reports the first list and
         // later selections back through the listeners below.
-        accountFragment = NulsSelectFragment.newInstance(U(), false);
+        accountFragment = NulsSelectFragment.newInstance(getSupportFragmentManager(), false);
         accountFragment.setAccountsListener(this::onAccountsLoaded);
         accountFragment.setAccountSelectListener(this::showSelectedAccount);
     }
@@ -121,17 +121,17 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     private void confirmLogin() {
         // Uses the account currently selected in the fragment; if the accounts have not loaded
         // yet, this read fails.
-        addDisposable(NulsQrApi.getInstance().login(qrData.url, qrData.send, accountFragment.getSelectedAccount().address)
-                .N(new ApiObserver<Boolean>(this, 2131886896) {
+        addDisposable(GatewayRpcService.getInstance().setKeyValue(qrData.url, qrData.send, accountFragment.getSelectedAccount().address)
+                .subscribeWith(new ApiObserver<Boolean>(this, 2131886896) {
 
                     @Override
                     public void onFailure(String errorMsg) {
                         // A failed login shows the error in a dialog, and confirming that dialog
                         // closes the screen.
-                        DialogUtils.createBuilder(NulsLoginConfirmAT.this)
-                                .y(errorMsg)
-                                .D(2131886252, (dialog, which) -> NulsLoginConfirmAT.this.finish())
-                                .G();
+                        DialogUtils.builder(NulsLoginConfirmAT.this)
+                                .setMessage(errorMsg)
+                                .setPositiveButton(2131886252, (dialog, which) -> NulsLoginConfirmAT.this.finish())
+                                .show();
                     }
 
                     @Override

@@ -11,7 +11,9 @@ import com.cn.zenlenix.app.BaseFragment2;
 import com.cn.telbetec.denglu.entity.WalletAccount;
 import com.cn.telbetec.denglu.ui.scan.AccountSelectDialog;
 
-import fa.d_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.util.TextFormat;
 
@@ -42,26 +44,26 @@ public class NulsSelectFragment extends BaseFragment2 {
         NulsSelectFragment fragment = new NulsSelectFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isTest", isTest);
-        fragment.U1(bundle);
-        fragmentManager.k().e(fragment, "NulsSelectFragment").j();
+        fragment.setArguments(bundle);
+        fragmentManager.beginTransaction().add(fragment, "NulsSelectFragment").commit();
         return fragment;
     }
 
     @Override
-    public void J0(@Nullable Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        final Bundle bundle = F();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle bundle = getArguments();
         // A missing argument bundle falls back to non-test accounts.
         final boolean isTest = bundle != null && bundle.getBoolean("isTest");
-        addDisposable(d_2.z(isTest)
-                .A(NulsSelectFragment::loadAccounts)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I(this::onAccountsLoaded, new ErrorConsumer3()));
+        addDisposable(Observable.just(isTest)
+                .map(NulsSelectFragment::loadAccounts)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAccountsLoaded, new ErrorConsumer3()));
     }
 
     private static List<WalletAccount> loadAccounts(boolean isTest) {
-        return DataCenter.getCustomFieldDao().queryNulsAccounts(isTest);
+        return DataCenter.getCustomFieldDao().getNulsAccounts(isTest);
     }
 
     /**
@@ -121,7 +123,7 @@ public class NulsSelectFragment extends BaseFragment2 {
                 .setSelectedIndex(selectedIndex)
                 .setAccountNames(labels)
                 .setOnAccountSelectedListener(this::onSelectedIndexChanged)
-                .showDialog(G());
+                .showDialog(getChildFragmentManager());
     }
 
     public interface AccountsListener {

@@ -18,7 +18,7 @@ import com.cn.telbetec.denglu.entity.WalletAccount;
 import com.cn.telbetec.denglu.widget.IconEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import ui.InputUtils;
+import ui.EditTextUtil;
 
 import dialog.DialogUtils;
 
@@ -28,10 +28,14 @@ import rx.ErrorConsumer3;
 
 import app.database2.DataCenter;
 
-import api.NulsWalletApi;
-import api.NulsQrApi;
+import app.api.GatewayRpcService;
+import app.api.NulsWalletService;
 
-import rx.ApiObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import observer.ApiObserver;
 
 /**
  * Shows a transaction parsed from a scanned hex string, signs it with the stored account whose
@@ -55,9 +59,9 @@ public class NulsSignatureAT extends BaseActivity2 {
     }
 
     @Override
-    protected void initConfig() {
-        setConfigFlags(8);
-        setConfigOptions(16);
+    protected void configureWindow() {
+        addWindowFlags(8);
+        removeUiFlags(16);
     }
 
     @Override
@@ -66,8 +70,8 @@ public class NulsSignatureAT extends BaseActivity2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        titleBar.setTitle(getString(2131887177));
+    public void initView(Bundle savedInstanceState) {
+        toolbarHelper.setTitle(getString(2131887177));
         toAddressInput = (IconEditText) ((TextInputLayout) findView(R.id.til_to_address)).getEditText();
         signHex = getIntent().getParcelableExtra("NulsSignHex");
         apiQr = getIntent().getParcelableExtra("NulsApiQR");
@@ -76,7 +80,7 @@ public class NulsSignatureAT extends BaseActivity2 {
             throw new IllegalArgumentException("params can not be empty!");
         }
         // 只读
-        InputUtils.setEditable(false, toAddressInput);
+        EditTextUtil.setEditable(false, toAddressInput);
         TextInputLayout tilAmount = findView(R.id.til_amount);
         TextInputLayout tilRemark = findView(R.id.til_sign_remark);
         amountInput = (IconEditText) tilAmount.getEditText();
@@ -88,13 +92,13 @@ public class NulsSignatureAT extends BaseActivity2 {
         TextInputLayout tilFee = findView(R.id.til_fee);
         IconEditText feeInput = (IconEditText) tilFee.getEditText();
 
-        InputUtils.setEditable(false, feeInput);
-        InputUtils.setEditable(false, toAddressInput);
-        InputUtils.setEditable(false, amountInput);
-        InputUtils.setEditable(false, remarkInput);
-        InputUtils.setEditable(false, fromAddressInput);
+        EditTextUtil.setEditable(false, feeInput);
+        EditTextUtil.setEditable(false, toAddressInput);
+        EditTextUtil.setEditable(false, amountInput);
+        EditTextUtil.setEditable(false, remarkInput);
+        EditTextUtil.setEditable(false, fromAddressInput);
 
-        addDisposable(NulsWalletApi.getInstance().parseTransaction(signHex.txHex).N(new ApiObserver<NulsSignInfo>(this, 2131886798) {
+        addDisposable(NulsWalletService.getInstance().getSignInfo(signHex.txHex).subscribeWith(new ApiObserver<NulsSignInfo>(this, 2131886798) {
 
             @Override
             public void onSuccess(@NonNull NulsSignInfo signInfo) {
@@ -117,15 +121,15 @@ public class NulsSignatureAT extends BaseActivity2 {
 
         // The 0 only starts the chain; findAccount ignores it and looks up the account by the
         // address in signHex.
-        addDisposable(fa.d_2.z(0)
-                .A(this::findAccount)
-                .M(xa.a_2.b())
-                .C(ha.a_2.a())
-                .I(this::onAccountLoaded, new ErrorConsumer3()));
+        addDisposable(Observable.just(0)
+                .map(this::findAccount)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAccountLoaded, new ErrorConsumer3()));
     }
 
     private WalletAccount findAccount(Integer integer) {
-        return DataCenter.getCustomFieldDao().queryByAddress(signHex.address);
+        return DataCenter.getCustomFieldDao().getAccountByAddress(signHex.address);
     }
 
     private void onAccountLoaded(WalletAccount account) {
@@ -135,11 +139,11 @@ public class NulsSignatureAT extends BaseActivity2 {
             this.account = account;
             fromAddressInput.setText(TextFormat.maskNulsAddress(account.address));
         } else {
-            DialogUtils.createBuilder(this)
-                    .x(2131886462)
-                    .m(false)
-                    .D(android.R.string.ok, (dialog, which) -> onExitConfirm(dialog, which))
-                    .G();
+            DialogUtils.builder(this)
+                    .setMessage(2131886462)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> onExitConfirm(dialog, which))
+                    .show();
         }
     }
 
@@ -161,8 +165,8 @@ public class NulsSignatureAT extends BaseActivity2 {
         // 如果没有保存公钥，则签名时传入密码
         final boolean needDecrypt = TextUtils.isEmpty(account.publicKey);
         final String password = needDecrypt ? account.password : null;
-        addDisposable(NulsWalletApi.getInstance().signTransaction(account.address, account.privateKey, signHex.txHex, password)
-                .s(sign -> {
+        addDisposable(NulsWalletService.getInstance().signTransaction(account.address, account.privateKey, signHex.txHex, password)
+                .flatMap(sign -> {
                     // The public key returned by the first signing is saved to the database and to
                     // memory, so later signings skip the password.
                     if (needDecrypt) {
@@ -171,21 +175,21 @@ public class NulsSignatureAT extends BaseActivity2 {
                     }
                     // Submits the stored or newly saved public key with the signature; the submit
                     // request is chained to run after signing.
-                    return NulsQrApi.getInstance().submitSignature(apiQr.url, apiQr.send, account.publicKey, sign.signData);
+                    return GatewayRpcService.getInstance().setKeyValueSigned(apiQr.url, apiQr.send, account.publicKey, sign.signData);
                 })
-                .N(new ApiObserver<Boolean>(this, 2131886896) {
+                .subscribeWith(new ApiObserver<Boolean>(this, 2131886896) {
 
                     @Override
                     public void onFailure(String errorMsg) {
                         // The failure view reads signInfo, so it expects the transaction parse to
                         // have finished first.
-                        TransResultFragment.showFailure(signInfo.toAddress, signInfo.amount, false, errorMsg, false, U());
+                        TransResultFragment.show(signInfo.toAddress, signInfo.amount, false, errorMsg, false, getSupportFragmentManager());
                     }
 
                     @Override
                     public void onSuccess(@NonNull Boolean success) {
                         findView(R.id.rl_content).setVisibility(View.GONE);
-                        TransResultFragment.showResult(signInfo.toAddress, signInfo.amount, false, success, U());
+                        TransResultFragment.showWithDefaultTip(signInfo.toAddress, signInfo.amount, false, success, getSupportFragmentManager());
                     }
                 }));
     }

@@ -29,7 +29,7 @@ import com.cn.telbetec.denglu.widget.IconEditText;
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
 import com.google.android.material.textfield.TextInputLayout;
 
-import views.EditTextUtil;
+import ui.EditTextUtil;
 
 import app.util.ColorUtil;
 import app.util.DensityUtils;
@@ -38,18 +38,18 @@ import app.util.TextFormat;
 import app.util.ToastUtils;
 import app.util.ValidateUtils;
 
-import api.WalletApi;
+import app.api.NulsWalletService;
 
-import chain.NulsConfig;
+import app.chain.ChainConfig;
 
 import java.util.List;
 
-import observers.ApiObserver;
-import observers.ErrorConsumer3;
+import observer.ApiObserver;
+import rx.ErrorConsumer3;
 
 /**
  * Transfer screen for NULS: fills the form from a NulsTransfer or a WalletAccount passed via
- * start, checks the input and submits it through WalletApi.
+ * start, checks the input and submits it through NulsWalletService.
  */
 public class NulsTransactionAT extends BaseActivity2 {
     /**
@@ -100,7 +100,7 @@ public class NulsTransactionAT extends BaseActivity2 {
      * balance label at "...".
      */
     private void loadBalance(String address) {
-        addDisposable(WalletApi.getInstance().getBalance(address)
+        addDisposable(NulsWalletService.getInstance().getBalance(address)
                 .subscribe(this::onBalanceLoaded,
                         new ErrorConsumer3()));
     }
@@ -175,7 +175,7 @@ public class NulsTransactionAT extends BaseActivity2 {
         }
 
         // Transfer
-        addDisposable(WalletApi.getInstance().transfer(transfer, account.privateKey, remark)
+        addDisposable(NulsWalletService.getInstance().transfer(transfer, account.privateKey, remark)
                 .subscribeWith(new ApiObserver<String>(this, R.string.sendingTrans) {
                     @Override
                     public void onFailure(String message) {
@@ -270,10 +270,10 @@ public class NulsTransactionAT extends BaseActivity2 {
     }
 
     @Override
-    protected void setupWindow() {
+    protected void configureWindow() {
         // The flag values are passed as plain ints.
-        setWindowFlags(8, 512);
-        setSoftInputMode(16);
+        addWindowFlags(8, 512);
+        getWindow().setSoftInputMode(16);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class NulsTransactionAT extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(getString(R.string.transfer_info));
         // The toolbar elevation is 1dp converted to pixels.
-        toolbarHelper.getView().setElevation(DensityUtils.dpToPx(getApplicationContext(), 1));
+        toolbarHelper.getToolbar().setElevation(DensityUtils.dp2px(getApplicationContext(), 1));
         scanFragment = ScanAgentFragment.newInstance(getSupportFragmentManager());
         ((TextView) findView(R.id.tipNotStable)).setText(getString(R.string.transfer_min_tip, MIN_TRANSFER_AMOUNT));
         // Setup max label
@@ -299,9 +299,9 @@ public class NulsTransactionAT extends BaseActivity2 {
         // Setup edittexts
         chainIdLayout = findView(R.id.input_chain_id);
         chainIdEdit = (IconEditText) chainIdLayout.getEditText();
-        // Defaults: the chain id from NulsConfig and asset id 1; a prefilled transfer replaces
+        // Defaults: the chain id from ChainConfig and asset id 1; a prefilled transfer replaces
         // both later.
-        chainIdEdit.setText(String.valueOf(NulsConfig.getChainId()));
+        chainIdEdit.setText(String.valueOf(ChainConfig.getChainId()));
         assetIdLayout = findView(R.id.input_asset_id);
         assetIdEdit = (IconEditText) assetIdLayout.getEditText();
         assetIdEdit.setText(String.valueOf(1));
@@ -350,7 +350,7 @@ public class NulsTransactionAT extends BaseActivity2 {
                         amount = Double.parseDouble(amountStr);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        LogUtils.e("NulsTransactionAT", "NumberFormatException");
+                        LogUtils.logErrorWithTag("NulsTransactionAT", "NumberFormatException");
                         return;
                     }
                 }
@@ -385,7 +385,7 @@ public class NulsTransactionAT extends BaseActivity2 {
         GradientDrawable foregroundDrawable = new GradientDrawable();
         foregroundDrawable.setCornerRadius(getResources().getDimension(R.dimen.item_corner));
         optionsView.setBackground(EditTextUtil.createRippleBackground(foregroundDrawable,
-                ColorUtil.createStateList(Color.parseColor("#f0f0f0"), Color.parseColor("#e8e8e8"))));
+                ColorUtil.pressedColors(Color.parseColor("#f0f0f0"), Color.parseColor("#e8e8e8"))));
         optionsView.setOnClickListener(v -> toggleDetails(container, extraOptionGroup, constraintSet, v));
 
         // Prefill arguments

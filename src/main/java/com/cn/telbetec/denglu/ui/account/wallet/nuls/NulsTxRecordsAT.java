@@ -28,7 +28,7 @@ import app.util.ColorUtil;
 import app.util.DensityUtils;
 import app.util.ToastUtils;
 
-import observers.ErrorConsumer;
+import rx.ErrorConsumer3;
 
 /**
  * Paged list of an address's NULS transactions, with a retry on the empty view for the first load
@@ -38,7 +38,7 @@ public class NulsTxRecordsAT extends BaseActivity2 {
     private NulsTxRecordsViewModel viewModel;
     private SwipeRefreshLayout swipeRefresh;
     private TextView retryView;
-    private ErrorConsumer errorConsumer;
+    private ErrorConsumer3 errorConsumer;
 
     /**
      * Retrying the first load turns pull-to-refresh back on just to show the spinner while the
@@ -48,7 +48,7 @@ public class NulsTxRecordsAT extends BaseActivity2 {
         view.setVisibility(View.GONE);
         swipeRefresh.setEnabled(true);
         swipeRefresh.setRefreshing(true);
-        viewModel.dataSource.retryLoadInitial();
+        viewModel.dataSource.retryInitial();
     }
 
     /**
@@ -84,7 +84,7 @@ public class NulsTxRecordsAT extends BaseActivity2 {
 
     private void onAppendRetryClick(View view) {
         retryView.setVisibility(View.GONE);
-        viewModel.dataSource.retryLoadAfter();
+        viewModel.dataSource.retryAfter();
     }
 
     /**
@@ -126,15 +126,15 @@ public class NulsTxRecordsAT extends BaseActivity2 {
         retryView = findView(R.id.retry);
         GradientDrawable d = new GradientDrawable();
         d.setShape(GradientDrawable.RECTANGLE);
-        d.setCornerRadius(DensityUtils.dpToPx(getApplicationContext(), 45));
-        d.setColor(ColorUtil.createStateList(Color.WHITE,
+        d.setCornerRadius(DensityUtils.dp2px(getApplicationContext(), 45));
+        d.setColor(ColorUtil.pressedColors(Color.WHITE,
                 ContextCompat.getColor(getApplicationContext(), R.color.colorAccent)));
         retryView.setBackground(d);
         retryView.setVisibility(View.GONE);
         // RecyclerView prepare
         final BaseRecyclerView recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        final int margin = DensityUtils.dpToPx(getApplicationContext(), 10);
+        final int margin = DensityUtils.dp2px(getApplicationContext(), 10);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -157,7 +157,7 @@ public class NulsTxRecordsAT extends BaseActivity2 {
         viewModel.getRecords().observe(this, adapter::submitList);
 
         // Error handlers
-        errorConsumer = new ErrorConsumer(this, ToastUtils::showError);
+        errorConsumer = new ErrorConsumer3(this, ToastUtils::showError);
         // Retry
         viewModel.initialError.observe(this, t -> onInitialError(emptyView, t));
         retryView.setOnClickListener(this::onAppendRetryClick);

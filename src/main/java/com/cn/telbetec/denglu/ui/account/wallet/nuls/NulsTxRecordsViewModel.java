@@ -15,17 +15,17 @@ import com.cn.telbetec.denglu.entity.NulsTxRecord;
 
 import base.BaseViewModel;
 
-import paging.AfterLoadRequest;
-import paging.InitialLoadRequest;
-import paging.RetryableDataSource;
+import datasource.AfterLoadRequest;
+import datasource.InitialLoadRequest;
+import datasource.RetryableDataSource;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import observers.ErrorConsumer2;
+import rx.ErrorConsumer3;
 
-import executors.AppExecutors;
+import app.executor.AppExecutors;
 
-import api.WalletApi;
+import app.api.NulsWalletService;
 
 public class NulsTxRecordsViewModel extends BaseViewModel {
     /**
@@ -64,7 +64,7 @@ public class NulsTxRecordsViewModel extends BaseViewModel {
         private final MutableLiveData<Integer> totalCount;
         private final String address;
 
-        private final ErrorConsumer2 initialErrorHandler, appendErrorHandler;
+        private final ErrorConsumer3 initialErrorHandler, appendErrorHandler;
         private InitialLoadRequest<Integer, NulsTxRecord> initialRequest;
         private AfterLoadRequest<Integer, NulsTxRecord> appendRequest;
 
@@ -78,8 +78,8 @@ public class NulsTxRecordsViewModel extends BaseViewModel {
             this.loading = loading;
             this.totalCount = totalCount;
             this.disposables = disposables;
-            this.initialErrorHandler = new ErrorConsumer2(initialError);
-            this.appendErrorHandler = new ErrorConsumer2(appendError);
+            this.initialErrorHandler = new ErrorConsumer3(initialError);
+            this.appendErrorHandler = new ErrorConsumer3(appendError);
         }
 
         /**
@@ -116,18 +116,18 @@ public class NulsTxRecordsViewModel extends BaseViewModel {
         }
 
         @Override
-        public void retryLoadAfter() {
+        public void retryAfter() {
             // Retry the failed load operation
             if (appendRequest != null) {
                 // Retries run on the io executor, outside the UI thread.
-                AppExecutors.io().execute(this::retryAppend);
+                AppExecutors.get().io().execute(this::retryAppend);
             }
         }
 
         @Override
-        public void retryLoadInitial() {
+        public void retryInitial() {
             if (initialRequest != null) {
-                AppExecutors.io().execute(this::retryInitialLoad);
+                AppExecutors.get().io().execute(this::retryInitialLoad);
             }
         }
 
@@ -144,8 +144,8 @@ public class NulsTxRecordsViewModel extends BaseViewModel {
                               @NonNull LoadCallback<Integer, NulsTxRecord> callback) {
             // To retry failed or canceled
             appendRequest = new AfterLoadRequest<>(params, callback);
-            disposables.add(WalletApi.getInstance()
-                    .getTxPage(address, params.key, params.requestedLoadSize)
+            disposables.add(NulsWalletService.getInstance()
+                    .getTransactions(address, params.key, params.requestedLoadSize)
                     .subscribe(page -> RecordsDataSource.onAppendPage(callback, page),
                             appendErrorHandler));
         }
@@ -155,8 +155,8 @@ public class NulsTxRecordsViewModel extends BaseViewModel {
                                 @NonNull LoadInitialCallback<Integer, NulsTxRecord> callback) {
             // To retry failed or canceled
             initialRequest = new InitialLoadRequest<>(params, callback);
-            disposables.add(WalletApi.getInstance()
-                    .getTxPage(address, 1, params.requestedLoadSize)
+            disposables.add(NulsWalletService.getInstance()
+                    .getTransactions(address, 1, params.requestedLoadSize)
                     .subscribe(page -> onInitialPage(callback, page),
                             initialErrorHandler));
         }

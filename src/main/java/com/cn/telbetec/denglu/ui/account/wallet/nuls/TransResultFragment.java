@@ -28,7 +28,7 @@ import app.util.TextFormat;
 public class TransResultFragment extends BaseFragment2 {
 
     private void onCloseClick(View view) {
-        M1().finish();
+        requireActivity().finish();
     }
 
     @Override
@@ -62,11 +62,11 @@ public class TransResultFragment extends BaseFragment2 {
         if (isSuccess) {
             resultTv.setText(R.string.transactionSubmitted);
             resultIcon.setImageResource(R.drawable.ic_round_check_circle_24);
-            color = ContextCompat.getColor(N1(), R.color.green);
+            color = ContextCompat.getColor(requireContext(), R.color.green);
         } else {
             resultIcon.setImageResource(R.drawable.ic_error_black_24dp);
             resultTv.setText(R.string.transactionSubmitFailed);
-            color = ContextCompat.getColor(N1(), R.color.red);
+            color = ContextCompat.getColor(requireContext(), R.color.red);
         }
         // A non-empty tip, such as a failure message, replaces the default status text.
         if (!TextUtils.isEmpty(tip)) {
