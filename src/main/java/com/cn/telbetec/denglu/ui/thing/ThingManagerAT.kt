@@ -163,7 +163,7 @@ class ThingManagerAT : BaseActivity2() {
             applyBindState(bind)
         }
         viewModel.boundThing().observe(this) {
-            tv_bind_thing_id.text = BindIdFormatter.format(it.bind_id)
+            tv_bind_thing_id.text = BindIdFormatter.format(it.bindId)
         }
 
         viewModel.error().observe(this) {

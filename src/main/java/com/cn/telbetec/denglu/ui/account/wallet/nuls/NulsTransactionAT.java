@@ -132,11 +132,11 @@ public class NulsTransactionAT extends BaseActivity2 {
             return;
         }
         if (TextUtils.isEmpty(cId)) {
-            ToastUtils.showShort(R.string.error_chain_id_invalid);
+            ToastUtils.show(R.string.error_chain_id_invalid);
             return;
         }
         if (TextUtils.isEmpty(aId)) {
-            ToastUtils.showShort(R.string.error_asset_id_invalid);
+            ToastUtils.show(R.string.error_asset_id_invalid);
             return;
         }
         // A prefilled transfer object is reused and overwritten, so the result screen shows the
@@ -156,21 +156,21 @@ public class NulsTransactionAT extends BaseActivity2 {
         // onBalanceLoaded and the amount watcher. The fields are written before this check, so a
         // rejected send still leaves them on transfer.
         if (amountLayout.isErrorEnabled()) {
-            ToastUtils.showShort(R.string.insufficientBalance);
+            ToastUtils.show(R.string.insufficientBalance);
             return;
         }
         if (!transfer.isAddressPrefixMatched()) {
-            ToastUtils.showShort(R.string.error_network_mismatched);
+            ToastUtils.show(R.string.error_network_mismatched);
             return;
         }
         // Addresses starting with "tNULS" are refused here, even when the prefix check above
         // passes.
         if (transfer.address.startsWith("tNULS") || transfer.payer.startsWith("tNULS")) {
-            ToastUtils.showShort(R.string.error_network_testnet);
+            ToastUtils.show(R.string.error_network_testnet);
             return;
         }
         if (transfer.payer.equals(transfer.address)) {
-            ToastUtils.showShort(R.string.error_same_address_of_payer_payee);
+            ToastUtils.show(R.string.error_same_address_of_payer_payee);
             return;
         }
 
@@ -202,7 +202,7 @@ public class NulsTransactionAT extends BaseActivity2 {
      */
     private void onAddressScanned(String address) {
         if (!TextFormat.isNulsAddress(address)) {
-            ToastUtils.showShort(R.string.invalidAddress);
+            ToastUtils.show(R.string.invalidAddress);
             return;
         }
         addressEdit.setText(address);
