@@ -245,7 +245,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
                 .setFabBackgroundColor(Color.parseColor("#ffa415"))
                 .create());
         speedDialHelper.setupOverlay(speedDialView, overlayLayout);
-        ShareUtils.applyFabStyle(speedDialView);
+        ShareUtils.setupSpeedDial(speedDialView);
         speedDialView.setOnChangeListener(new SpeedDialView.OnChangeListener() {
             @Override
             public boolean onMainActionSelected() {
