@@ -27,8 +27,8 @@ class ThingActionVM : BaseViewModel() {
     fun bind(tag: Tag) {
         addDisposable(
             Observable.just(tag)
-                .doOnSubscribe { progress.value = true }
-                .doFinally { progress.value = false }
+                .doOnSubscribe { progress.postValue(true) }
+                .doFinally { progress.postValue(false) }
                 .map {
                     // 需要先查询关联状态
                     val hello = NfcProtocol.hello(tag)
@@ -57,8 +57,8 @@ class ThingActionVM : BaseViewModel() {
     fun unbind(tag: Tag) {
         addDisposable(
             Observable.just(0)
-                .doOnSubscribe { progress.value = true }
-                .doFinally { progress.value = false }
+                .doOnSubscribe { progress.postValue(true) }
+                .doFinally { progress.postValue(false) }
                 .map {
                     val localLog = DataCenter.getSecureThingDao().getSecureThing()
                     // 需要先查询关联状态
@@ -97,8 +97,8 @@ class ThingActionVM : BaseViewModel() {
     fun batchDecrypt(tag: Tag) {
         addDisposable(
             Observable.just(0)
-                .doOnSubscribe { progress.value = true }
-                .doFinally { progress.value = false }
+                .doOnSubscribe { progress.postValue(true) }
+                .doFinally { progress.postValue(false) }
                 .map {
                     val localLog = DataCenter.getSecureThingDao().getSecureThing()
                     // 同样需要校验

@@ -50,8 +50,8 @@ class ThingManagerViewModel : BaseViewModel() {
     fun bind(tag: Tag) {
         addDisposable(
             Observable.just(tag)
-                .doOnSubscribe { loading.value = true }
-                .doFinally { loading.value = false }
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { loading.postValue(false) }
                 .map {
                     if (NfcProtocol.hello(it) != UNBOUND_HELLO) {
                         throw NfcProtocolException(2002)
@@ -81,8 +81,8 @@ class ThingManagerViewModel : BaseViewModel() {
     fun unbind(tag: Tag) {
         addDisposable(
             Observable.just(tag)
-                .doOnSubscribe { loading.value = true }
-                .doFinally { loading.value = false }
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { loading.postValue(false) }
                 .map { unbindTag(it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -97,8 +97,8 @@ class ThingManagerViewModel : BaseViewModel() {
     fun safetyUnbind(tag: Tag) {
         addDisposable(
             Observable.just(tag)
-                .doOnSubscribe { loading.value = true }
-                .doFinally { loading.value = false }
+                .doOnSubscribe { loading.postValue(true) }
+                .doFinally { loading.postValue(false) }
                 .map {
                     val local = checkBoundTag(it)
                     val uid = DataCenter.getUser().uid

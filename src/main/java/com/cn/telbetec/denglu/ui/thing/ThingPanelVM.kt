@@ -72,9 +72,9 @@ class ThingPanelVM : BaseViewModel() {
                     }
                 }
                 .doOnSubscribe {
-                    loading.setValue(true)
+                    loading.postValue(true)
                 }
-                .doFinally { loading.setValue(false) }
+                .doFinally { loading.postValue(false) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -95,10 +95,10 @@ class ThingPanelVM : BaseViewModel() {
         val disposable = Observable.just(0)
                 .compose(RxTransformers.minDuration(start, 500L))
                 .doOnSubscribe {
-                    loading.setValue(true)
+                    loading.postValue(true)
                 }
                 .doFinally {
-                    loading.setValue(false)
+                    loading.postValue(false)
                 }
                 .map { DataCenter.getMemberDao().hasFavorites() }
                 .subscribeOn(Schedulers.io())
@@ -124,7 +124,7 @@ class ThingPanelVM : BaseViewModel() {
 
         val disposable = UserAccountApi.getInstance().logout()
                 .compose(RxTransformers.minDuration(start, 500L))
-                .doFinally { loading.setValue(false) }
+                .doFinally { loading.postValue(false) }
                 .map {
                     val dao = DataCenter.getSecureThingDao()
                     dao.deleteAllSecureThings()
@@ -157,7 +157,7 @@ class ThingPanelVM : BaseViewModel() {
             if (localBindThing != null) {
                 val disposable = UserAccountApi.getInstance().logout()
                         .compose(RxTransformers.minDuration(start, 500L))
-                        .doFinally { loading.setValue(false) }
+                        .doFinally { loading.postValue(false) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             ToastUtils.show(R.string.thing_sync_local_deleted)
@@ -168,7 +168,7 @@ class ThingPanelVM : BaseViewModel() {
 
             val disposable = UserAccountApi.getInstance().getSecureThing()
                     .compose(RxTransformers.minDuration(start, 500L))
-                    .doFinally { loading.setValue(false) }
+                    .doFinally { loading.postValue(false) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // An unbound result from the server is not published, so bindThing keeps
@@ -189,9 +189,9 @@ class ThingPanelVM : BaseViewModel() {
         val disposable = Observable.just(localThing)
                 .compose(RxTransformers.minDuration(start, 500L))
                 .doOnSubscribe {
-                    loading.setValue(true)
+                    loading.postValue(true)
                 }
-                .doFinally { loading.setValue(false) }
+                .doFinally { loading.postValue(false) }
                 .map {
                     // A zero createTime counts as never set, so it is filled from the dao before
                     // the backup request. This is the same object that saveSecureThing sends
