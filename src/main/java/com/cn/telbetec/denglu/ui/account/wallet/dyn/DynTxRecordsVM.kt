@@ -137,14 +137,14 @@ class DynTxRecordsVM : BaseViewModel() {
                 .queryTxPage(queryAddress, initialPage, params.requestedLoadSize)
                 .subscribe(
                     { dynTxPage: DynTxPage ->
-                        loading.value = false
+                        loading.postValue(false)
                         // There is no previous key. A next key exists only when total exceeds one
                         // page; for example, total 10 gives none and total 11 gives page 2.
                         callback.onResult(
                             dynTxPage.records, null,
                             if (dynTxPage.total <= pageSize) null else initialPage + 1
                         )
-                        totalCount.value = dynTxPage.total
+                        totalCount.postValue(dynTxPage.total)
                     },
                     loadErrorConsumer
                 ))
