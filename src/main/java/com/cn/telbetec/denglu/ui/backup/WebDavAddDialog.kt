@@ -135,6 +135,8 @@ class WebDavAddDialog : BaseBottomDialog() {
         inputContainerOnGlobalLayoutListener = OnGlobalLayoutListener {
             inputContainerHeight = inputContainer.height
             val params = inputContainer.layoutParams as ConstraintLayout.LayoutParams
+            val oldHeight = params.height
+            val oldConstrained = params.constrainedHeight
             val freeHeight = btnClose.top - tvTitle.bottom
             if (freeHeight < inputContainerHeight) {
                 params.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
@@ -143,7 +145,10 @@ class WebDavAddDialog : BaseBottomDialog() {
                 params.height = inputContainerHeight
                 params.constrainedHeight = false
             }
-            inputContainer.requestLayout()
+            // a new layout pass only when the height rule changed, else each pass would ask for the next
+            if (params.height != oldHeight || params.constrainedHeight != oldConstrained) {
+                inputContainer.requestLayout()
+            }
         }
         inputContainer.viewTreeObserver.addOnGlobalLayoutListener(inputContainerOnGlobalLayoutListener)
     }
