@@ -129,11 +129,12 @@ class WebDavExploreAT : BaseActivity2() {
         viewModel.account = account
 
         val ss = resources.getStringArray(R.array.webdav_provider_names)
-        // Provider tag 7 uses the name stored on the account; every other tag indexes the built-in
-        // provider name array, so a tag beyond that array throws.
+        // Provider tag 7 uses the name stored on the account; every other tag reads the built-in
+        // provider name array at its index, as the account list does (an account added without a
+        // provider has tag -1).
         val s = when (val p = account.providerTag) {
             7 -> account.providerName
-            else -> ss[p]
+            else -> ss[WebDavPanelVM.indexOfProviderTag(p)]
         }
         toolbarHelper.setTitle(s)
 
