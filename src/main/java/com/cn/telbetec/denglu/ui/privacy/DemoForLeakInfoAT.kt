@@ -47,7 +47,7 @@ class DemoForLeakInfoAT : BaseActivity2() {
                 }
 
                 override fun onSuccess(value: ResponseEntity<Void>) {
-                    super.onResult(value)
+                    super.onSuccess(value)
                     // A response can arrive and still report failure; only a success closes the
                     // screen, and otherwise the server message is shown and the user can retry.
                     if (value.isSuccess) {

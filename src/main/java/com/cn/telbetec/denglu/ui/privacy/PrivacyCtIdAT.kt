@@ -23,7 +23,7 @@ import app.util.ToastUtils
 
 import dialog.DialogUtils
 
-import net.ApiObserver
+import observer.ApiObserver
 
 import store.IdentityCertStore
 
@@ -81,8 +81,8 @@ class PrivacyCtIdAT : BaseActivity2() {
         // The subscription is handed to the activity so it can be disposed with the screen instead
         // of calling back into a finished activity.
         val subscription = PrivacyPhotoApi.getInstance().uploadPhoto(id, name, pic)
-            .N(VerifyResultCallback(this))
-        addSubscription(subscription)
+            .subscribeWith(VerifyResultCallback(this))
+        addDisposable(subscription)
     }
 
     private fun onSelectPicClick(view: View) {
@@ -95,8 +95,8 @@ class PrivacyCtIdAT : BaseActivity2() {
         startActivityForResult(intent, 11)
     }
 
-    override fun setupWindow() {
-        setWindowFlags(512, 1024)
+    override fun configureWindow() {
+        addWindowFlags(512, 1024)
     }
 
     @Deprecated("Deprecated in Java")
@@ -148,7 +148,7 @@ class PrivacyCtIdAT : BaseActivity2() {
             // At 700 exactly the result counts as a match, e.g. "700" gives the save title,
             // "699.5" gives the reminder.
             val title = if (scores >= 700) "保存认证凭证" else "提醒"
-            DialogUtils.createBuilder(activity).setTitle(title)
+            DialogUtils.builder(activity).setTitle(title)
                 .setNegativeButton(android.R.string.cancel) { _, _ ->
                     IdentityCertStore.setCertified(false)
                     // Cancel clears the stored certified flag even after a successful match, and

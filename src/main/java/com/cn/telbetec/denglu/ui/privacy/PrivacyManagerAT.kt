@@ -78,8 +78,8 @@ class PrivacyManagerAT : BaseActivity2() {
 
     override fun createToolbarHelper(): ToolbarHelper = ToolbarHelper.Builder().setTransparent(true).setFlatten(true).build()
 
-    override fun setupWindow() {
-        setWindowFlags(512, 1024)
+    override fun configureWindow() {
+        addWindowFlags(512, 1024)
     }
 
     @Deprecated("Deprecated in Java")
@@ -91,7 +91,7 @@ class PrivacyManagerAT : BaseActivity2() {
             items[1].hasAdd = true
             // Notifies the adapter about row 1 only, after its summary and added state are
             // updated.
-            adapter.l(1)
+            adapter.notifyItemChanged(1)
         }
     }
 
@@ -134,7 +134,7 @@ class PrivacyManagerAT : BaseActivity2() {
         if (IdentityCertStore.isCertified()) {
             items[1].summary = IdentityCertStore.getSummary()
             items[1].hasAdd = true
-            adapter.l(1)
+            adapter.notifyItemChanged(1)
         }
     }
 
