@@ -131,7 +131,7 @@ public class Share2OthersAT extends BaseActivity2 {
             viewModel.shareType = savedInstanceState.getInt("mShareTimeUnit", ShareTimeUnit.PERMANENT);
             viewModel.needVerify = savedInstanceState.getBoolean("isSharedPassVisible", true);
         }
-        toolbarHelper.setSubtitle(getString(R.string.if_want_share_tips));
+        toolbarHelper.getToolbar().setSubtitle(getString(R.string.if_want_share_tips));
         viewModel.account = getIntent().getParcelableExtra("ShareAccount");
         // The screen cannot work without an account to share, so a missing extra fails fast rather
         // than leaving a half-built UI.
