@@ -40,6 +40,7 @@ public abstract class CredentialDao<T extends BaseCredential> extends SyncableDa
         cursor.moveToFirst();
         BaseCredential credential = (BaseCredential) fromCursor(cursor);
         cursor.close();
+        credential.customFields = app.database2.DataCenter.getInstance().findCustomFields(uid);
         return credential;
     }
 
