@@ -158,6 +158,8 @@ public final class StubServer {
                 return wallets.route(req);
             case OPEN_HOST:
                 return extensions.routeOpen(req);
+            case Privacy.HOST:
+                return Privacy.of(this).route(req);
             default:
                 return Reply.raw(404, "text/plain", ("no server " + req.host).getBytes(StandardCharsets.UTF_8));
         }
