@@ -552,9 +552,9 @@ public final class UserAccountApi {
     private ObservableSource<ResponseEntity<List<ShareAccount>>> requestShareList(int shareListType, JsonObject body) {
         switch (shareListType) {
             case 0:
-                return getApiService().getSharedWithMeAccounts(JsonRequestBodies.toRequestBody(body));
-            case 1:
                 return getApiService().getMySharedAccounts(JsonRequestBodies.toRequestBody(body));
+            case 1:
+                return getApiService().getSharedWithMeAccounts(JsonRequestBodies.toRequestBody(body));
             default:
                 throw new IllegalArgumentException("unknown shareListType");
         }
