@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
  * {@code click:ID}, {@code type:ID=TEXT}, {@code back}.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     private final File dir = new File("target/screens");
