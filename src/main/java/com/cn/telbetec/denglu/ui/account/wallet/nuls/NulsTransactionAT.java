@@ -29,7 +29,7 @@ import com.cn.telbetec.denglu.widget.IconEditText;
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
 import com.google.android.material.textfield.TextInputLayout;
 
-import views.EditTextUtil;
+import ui.EditTextUtil;
 
 import app.util.ColorUtil;
 import app.util.DensityUtils;
@@ -38,18 +38,18 @@ import app.util.TextFormat;
 import app.util.ToastUtils;
 import app.util.ValidateUtils;
 
-import api.WalletApi;
+import app.api.NulsWalletService;
 
-import chain.NulsConfig;
+import app.chain.ChainConfig;
 
 import java.util.List;
 
-import observers.ApiObserver;
-import observers.ErrorConsumer3;
+import observer.ApiObserver;
+import rx.ErrorConsumer3;
 
 /**
  * Transfer screen for NULS: fills the form from a NulsTransfer or a WalletAccount passed via
- * start, checks the input and submits it through WalletApi.
+ * start, checks the input and submits it through NulsWalletService.
  */
 public class NulsTransactionAT extends BaseActivity2 {
     /**
@@ -100,7 +100,7 @@ public class NulsTransactionAT extends BaseActivity2 {
      * balance label at "...".
      */
     private void loadBalance(String address) {
-        addDisposable(WalletApi.getInstance().getBalance(address)
+        addDisposable(NulsWalletService.getInstance().getBalance(address)
                 .subscribe(this::onBalanceLoaded,
                         new ErrorConsumer3()));
     }
@@ -132,11 +132,11 @@ public class NulsTransactionAT extends BaseActivity2 {
             return;
         }
         if (TextUtils.isEmpty(cId)) {
-            ToastUtils.showShort(R.string.error_chain_id_invalid);
+            ToastUtils.show(R.string.error_chain_id_invalid);
             return;
         }
         if (TextUtils.isEmpty(aId)) {
-            ToastUtils.showShort(R.string.error_asset_id_invalid);
+            ToastUtils.show(R.string.error_asset_id_invalid);
             return;
         }
         // A prefilled transfer object is reused and overwritten, so the result screen shows the
@@ -156,26 +156,26 @@ public class NulsTransactionAT extends BaseActivity2 {
         // onBalanceLoaded and the amount watcher. The fields are written before this check, so a
         // rejected send still leaves them on transfer.
         if (amountLayout.isErrorEnabled()) {
-            ToastUtils.showShort(R.string.insufficientBalance);
+            ToastUtils.show(R.string.insufficientBalance);
             return;
         }
         if (!transfer.isAddressPrefixMatched()) {
-            ToastUtils.showShort(R.string.error_network_mismatched);
+            ToastUtils.show(R.string.error_network_mismatched);
             return;
         }
         // Addresses starting with "tNULS" are refused here, even when the prefix check above
         // passes.
         if (transfer.address.startsWith("tNULS") || transfer.payer.startsWith("tNULS")) {
-            ToastUtils.showShort(R.string.error_network_testnet);
+            ToastUtils.show(R.string.error_network_testnet);
             return;
         }
         if (transfer.payer.equals(transfer.address)) {
-            ToastUtils.showShort(R.string.error_same_address_of_payer_payee);
+            ToastUtils.show(R.string.error_same_address_of_payer_payee);
             return;
         }
 
         // Transfer
-        addDisposable(WalletApi.getInstance().transfer(transfer, account.privateKey, remark)
+        addDisposable(NulsWalletService.getInstance().transfer(transfer, account.privateKey, remark)
                 .subscribeWith(new ApiObserver<String>(this, R.string.sendingTrans) {
                     @Override
                     public void onFailure(String message) {
@@ -202,7 +202,7 @@ public class NulsTransactionAT extends BaseActivity2 {
      */
     private void onAddressScanned(String address) {
         if (!TextFormat.isNulsAddress(address)) {
-            ToastUtils.showShort(R.string.invalidAddress);
+            ToastUtils.show(R.string.invalidAddress);
             return;
         }
         addressEdit.setText(address);
@@ -270,10 +270,10 @@ public class NulsTransactionAT extends BaseActivity2 {
     }
 
     @Override
-    protected void setupWindow() {
+    protected void configureWindow() {
         // The flag values are passed as plain ints.
-        setWindowFlags(8, 512);
-        setSoftInputMode(16);
+        addWindowFlags(8, 512);
+        getWindow().setSoftInputMode(16);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class NulsTransactionAT extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(getString(R.string.transfer_info));
         // The toolbar elevation is 1dp converted to pixels.
-        toolbarHelper.getView().setElevation(DensityUtils.dpToPx(getApplicationContext(), 1));
+        toolbarHelper.getToolbar().setElevation(DensityUtils.dp2px(getApplicationContext(), 1));
         scanFragment = ScanAgentFragment.newInstance(getSupportFragmentManager());
         ((TextView) findView(R.id.tipNotStable)).setText(getString(R.string.transfer_min_tip, MIN_TRANSFER_AMOUNT));
         // Setup max label
@@ -299,9 +299,9 @@ public class NulsTransactionAT extends BaseActivity2 {
         // Setup edittexts
         chainIdLayout = findView(R.id.input_chain_id);
         chainIdEdit = (IconEditText) chainIdLayout.getEditText();
-        // Defaults: the chain id from NulsConfig and asset id 1; a prefilled transfer replaces
+        // Defaults: the chain id from ChainConfig and asset id 1; a prefilled transfer replaces
         // both later.
-        chainIdEdit.setText(String.valueOf(NulsConfig.getChainId()));
+        chainIdEdit.setText(String.valueOf(ChainConfig.getChainId()));
         assetIdLayout = findView(R.id.input_asset_id);
         assetIdEdit = (IconEditText) assetIdLayout.getEditText();
         assetIdEdit.setText(String.valueOf(1));
@@ -350,7 +350,7 @@ public class NulsTransactionAT extends BaseActivity2 {
                         amount = Double.parseDouble(amountStr);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        LogUtils.e("NulsTransactionAT", "NumberFormatException");
+                        LogUtils.logErrorWithTag("NulsTransactionAT", "NumberFormatException");
                         return;
                     }
                 }
@@ -385,7 +385,7 @@ public class NulsTransactionAT extends BaseActivity2 {
         GradientDrawable foregroundDrawable = new GradientDrawable();
         foregroundDrawable.setCornerRadius(getResources().getDimension(R.dimen.item_corner));
         optionsView.setBackground(EditTextUtil.createRippleBackground(foregroundDrawable,
-                ColorUtil.createStateList(Color.parseColor("#f0f0f0"), Color.parseColor("#e8e8e8"))));
+                ColorUtil.pressedColors(Color.parseColor("#f0f0f0"), Color.parseColor("#e8e8e8"))));
         optionsView.setOnClickListener(v -> toggleDetails(container, extraOptionGroup, constraintSet, v));
 
         // Prefill arguments
