@@ -236,7 +236,7 @@ public class EditPatternAT extends BaseActivity2 implements PatternLockViewListe
         }
     }
 
-    private void onCancelClick() {
+    private void onCancelClick(View v) {
         finish();
     }
 
