@@ -26,7 +26,7 @@ import app.util.ClipboardUtils;
 import app.util.DensityUtils;
 import app.util.TextFormat;
 
-import app.wallet.CoinLinkHelper;
+import link.CoinLinkHelper;
 
 import java.util.List;
 
