@@ -41,7 +41,7 @@ import com.leinardi.android.speeddial.SpeedDialOverlayLayout;
 import com.leinardi.android.speeddial.SpeedDialView;
 
 import app.api.DynWalletApi;
-import repository.WalletApi;
+import app.api.NulsWalletService;
 import app.backup.ShareUtils;
 import app.util.ToastUtils;
 import app.util.ValidateUtils;
@@ -76,7 +76,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
     };
 
     private void importWalletByKeystore(@NonNull String password, @NonNull String key) {
-        addDisposable(WalletApi.getInstance().importKeystore(password, key)
+        addDisposable(NulsWalletService.getInstance().importNulsAccount(password, key)
                 .subscribeWith(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
                     @Override
                     public void onSuccess(@NonNull Integer s) {
@@ -86,7 +86,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
     }
 
     private void importWalletByMnemonic(String confirm, String mnemonic, String password) {
-        addDisposable(WalletApi.getInstance().importMnemonic(confirm, mnemonic, password, true)
+        addDisposable(NulsWalletService.getInstance().importPrivateKey(confirm, mnemonic, password, true)
                 .subscribeWith(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
                     @Override
                     public void onSuccess(@NonNull Integer s) {
@@ -288,7 +288,7 @@ public class WalletAccountFragment extends BaseAccountFragment {
             passwordLayout.setError(getString(R.string.password_rule_tip));
             return;
         }
-        addDisposable(WalletApi.getInstance().importKeystoreWithPassword(confirm, keystore, password)
+        addDisposable(NulsWalletService.getInstance().importKeystoreWallet(confirm, keystore, password)
                 .subscribeWith(new ApiObserver<Integer>(requireActivity(), R.string.tip_import_ing) {
                     @Override
                     public void onSuccess(@NonNull Integer s) {
