@@ -106,6 +106,14 @@ public class DialogUtils {
                 .show();
     }
 
+    public static AlertDialog showMessage(@NonNull Context context, CharSequence title, CharSequence message) {
+        return builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
     public static AlertDialog showMessage(@NonNull Context context, @StringRes int messageResId) {
         return showMessage(context, context.getText(messageResId));
     }
