@@ -27,15 +27,15 @@ import com.cn.telbetec.denglu.entity.LoginAccount
 import com.cn.telbetec.denglu.function.dataimport.ClipboardImportParser
 import com.cn.telbetec.denglu.function.dataimport.DataImporter
 import app.importer.ImportResult
-import com.cn.telbetec.denglu.rx.ProgressObserver
-import com.cn.telbetec.denglu.rx.RxHelper
+import observer.ApiObserver
+import rx.RxTransformers
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
-import com.cn.telbetec.denglu.ui.share.StringArrayAdapter
+import adapter.SuggestArrayAdapter
 import com.google.android.material.textfield.TextInputLayout
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Function
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.FileNotFoundException
 
 class ImportLoginAT : BaseActivity2() {
@@ -75,7 +75,7 @@ class ImportLoginAT : BaseActivity2() {
         }
         val start = System.currentTimeMillis()
         val s = Observable.just(0)
-                .compose(RxHelper.ensureMinDuration(start, 500L))
+                .compose(RxTransformers.minDuration(start, 500L))
                 .map(object : Function<Int, ImportResult> {
                     override fun apply(it: Int): ImportResult {
                         // The parser is looked up again by the stored import type; a
@@ -103,7 +103,7 @@ class ImportLoginAT : BaseActivity2() {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ProgressObserver<ImportResult>(this, R.string.creating) {
+                .subscribeWith(object : ApiObserver<ImportResult>(this, R.string.creating) {
                     override fun onSuccess(importResult: ImportResult) {
                         // Other screens are told to refresh before the result dialog opens, so
                         // their account lists include the imported entries.
@@ -167,7 +167,7 @@ class ImportLoginAT : BaseActivity2() {
         val sourceView: AutoCompleteTextView = findViewById(2131296398)
         val importSources = resources.getStringArray(R.array.login_import_sources)
         sourceView.setDropDownBackgroundResource(2131230822)
-        sourceView.setAdapter(StringArrayAdapter(this, android.R.layout.simple_list_item_1, importSources))
+        sourceView.setAdapter(SuggestArrayAdapter(this, android.R.layout.simple_list_item_1, importSources))
         sourceView.dropDownAnchor = 2131296853
         val importType = viewModel.getImportType()
         // The view model keeps the chosen type, so the previous selection is shown again when the
