@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.util.LogUtils;
+import com.cn.zenlenix.utils.ActivityStack;
 
 /**
  * Records each activity as it is created, started or resumed, so AppUiTasksHelper knows which one
@@ -19,6 +20,7 @@ public class AppActivityLifecycleCallbacks implements Application.ActivityLifecy
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
         AppUiTasksHelper.getInstance().setCurrentActivity(activity);
         LogUtils.logLifecycle("onActivityCreated->" + activity.getClass().getSimpleName());
+        ActivityStack.add(activity);
     }
 
     @Override
@@ -52,5 +54,6 @@ public class AppActivityLifecycleCallbacks implements Application.ActivityLifecy
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
         LogUtils.logLifecycle("onActivityDestroyed->" + activity.getClass().getSimpleName());
+        ActivityStack.remove(activity);
     }
 }
