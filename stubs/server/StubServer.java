@@ -61,6 +61,11 @@ public final class StubServer {
 
     // -- host side ------------------------------------------------------------------------------
 
+    /** Runs the server alone until the process is stopped; prints its base URL. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new StubServer().start());
+    }
+
     /** Starts on a free port of 127.0.0.1 and returns the base URL, e.g. http://127.0.0.1:40123/ */
     public synchronized String start() throws IOException {
         if (http != null) {
