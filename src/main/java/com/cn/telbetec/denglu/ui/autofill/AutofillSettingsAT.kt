@@ -17,7 +17,7 @@ class AutofillSettingsAT : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val homeIsExited = AppKVs.general().isActivityDestroyed()
+        val homeIsExited = AppKVs.getGeneralKVs().isAppInBackground()
         LogUtils.logWithTag("AutofillSettingsAT", if (homeIsExited) "主界面已退出" else "主界面未退出")
         val startIntent = if (homeIsExited)
             Intent(this, SplashActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
