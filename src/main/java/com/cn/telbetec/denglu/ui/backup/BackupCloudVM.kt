@@ -164,8 +164,8 @@ class BackupCloudVM : BaseViewModel() {
             .map {
                 CloudDataDetail().apply {
                     loginSize = DataCenter.getMemberDao().countAll()
-                    customSize = DataCenter.getCustomFieldDao().countAll()
-                    walletSize = DataCenter.getWalletDao().countAll()
+                    customSize = DataCenter.getWalletDao().countAll()
+                    walletSize = DataCenter.getCustomFieldDao().countAll()
                     otpAuthSize = CredentialCache.getOtpAuthDao().countAll()
                     webDavSize = DataCenter.getWebdavDao().countAll()
                 }
