@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.startup.InitializationProvider;
 
 import com.bright.lockview.PatternLockView;
 import com.cn.telbetec.denglu.R;
@@ -23,22 +21,19 @@ import com.cn.telbetec.denglu.ui.guide.PrivacyPolicyAT;
 import com.cn.telbetec.denglu.ui.guide.SplashActivity;
 import com.cn.telbetec.denglu.ui.guide.WelcomeActivity;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
-import com.cn.telbetec.denglu.ui.setting.EditPatternAT;
-import com.cn.telbetec.denglu.ui.setting.SettingsActivity;
 import com.cn.telbetec.denglu.ui.verify.VerifyActivity;
 import com.cn.telbetec.denglu.ui.verify.Verify_PassFragment;
 import com.cn.telbetec.denglu.ui.verify.Verify_PatternFragment;
 import com.cn.zenlenix.config.AppKVs;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 import app.database.DbUtils;
 import com.cn.telbetec.denglu.AppTestRunner;
@@ -53,10 +48,9 @@ public class StartJobsTest {
     /** Cells 0,1,2,5 of the 3x3 grid, as the lock view writes them. */
     private static final String PIN = "0125";
 
-    @Before
-    public void processLifecycle() {
-        // Robolectric creates no provider; on a device this one starts ProcessLifecycleOwner.
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.cn.telbetec.denglu.androidx-startup");
+    @After
+    public void signOut() {
+        DataCenter.reset();
     }
 
     private static void signIn(String pin) {
@@ -122,27 +116,6 @@ public class StartJobsTest {
     }
 
     @Test
-    public void returningToTheAppAsksForThePatternAndOnlyTheRightOneUnlocks() {
-        signIn(PIN);
-        AppKVs.getPersonalKVs().setLockOnExit(true);
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        shadowOf(settings.get()).getNextStartedActivity();
-        settings.pause().stop();
-        // the process counts as in the background only after ProcessLifecycleOwner's delay
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settings.start().resume();
-        Intent verify = next(settings.get());
-        assertEquals(VerifyActivity.class.getName(), verify.getComponent().getClassName());
-
-        VerifyActivity lock = open(VerifyActivity.class, verify);
-        assertTrue(shown(lock) instanceof Verify_PatternFragment);
-        draw(lock.findViewById(R.id.cgv), 0, 1, 2);
-        assertFalse("a wrong pattern unlocks", lock.isFinishing());
-        draw(lock.findViewById(R.id.cgv), 0, 1, 2, 5);
-        assertTrue(lock.isFinishing());
-    }
-
-    @Test
     public void withoutBiometricsTheUnlockScreenFallsBackToThePattern() {
         signIn(PIN);
         AppKVs.getPersonalKVs().setBiometricEnabled(true);
@@ -171,26 +144,4 @@ public class StartJobsTest {
         assertTrue(lock.isFinishing());
     }
 
-    @Test
-    public void aNewUserSetsThePatternTwiceAndGoesOnToTheMainScreen() {
-        signIn(null);
-        EditPatternAT edit = open(EditPatternAT.class, new Intent().putExtra("editMode", false));
-        draw(edit.findViewById(R.id.patternLockView), 0, 1, 2, 5);
-        draw(edit.findViewById(R.id.patternLockView), 0, 1, 2, 4);
-        assertEquals("two different patterns are not saved", null, DataCenter.getUser().pin);
-        draw(edit.findViewById(R.id.patternLockView), 0, 1, 2, 5);
-        assertEquals(PIN, DataCenter.getUser().pin);
-        assertEquals(MainActivity.class.getName(), next(edit).getComponent().getClassName());
-    }
-
-    @Test
-    public void settingsOpensThePatternEditor() {
-        signIn(PIN);
-        SettingsActivity settings = open(SettingsActivity.class, null);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
-        fragment.findPreference("bd").performClick();
-        Intent edit = next(settings);
-        assertEquals(EditPatternAT.class.getName(), edit.getComponent().getClassName());
-        assertTrue(edit.getBooleanExtra("editMode", false));
-    }
 }

@@ -1,0 +1,138 @@
+package com.cn.telbetec.denglu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.lifecycle.ProcessLifecycleInitializer;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+
+import com.bright.lockview.PatternLockView;
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.zenlenix.config.AppKVs;
+
+import app.database2.DataCenter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Steps shared by the lock and main-screen tests: a user signed up through the app's own
+ * UserAccountApi against the server replacement, activities opened and closed as the device would,
+ * patterns drawn on the pattern-lock view by touch, and the process lifecycle AppDengLu1 observes.
+ */
+final class AppSession {
+    private final List<ActivityController<?>> open = new ArrayList<>();
+
+    /**
+     * Signs up a new user (a fresh name: the server outlives a test) through UserAccountApi against
+     * AppTestRunner.SERVER; the app keeps the user signed in, without a pattern.
+     */
+    static void signUp(String password) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        UserAccountApi.getInstance().signUp("u" + UUID.randomUUID().toString().substring(0, 8), password, null, null).subscribe(result::set, result::set);
+        for (int i = 0; i < 1500 && result.get() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Boolean.TRUE, result.get());
+    }
+
+    /** Draws a pattern through the dots (0..8, row by row) with one finger. */
+    static void draw(PatternLockView view, int... dots) {
+        assertTrue("pattern view not laid out", view.getWidth() > 0);
+        float cellW = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+        float cellH = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= dots.length; i++) {
+            int dot = dots[Math.min(i, dots.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, action,
+                    view.getPaddingLeft() + (dot % 3 + 0.5f) * cellW, view.getPaddingTop() + (dot / 3 + 0.5f) * cellH, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The next activity the app started (duplicates of it dropped), or null. */
+    static Intent nextStarted() {
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (first != null) {
+            Intent more;
+            while ((more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                assertEquals(first.getComponent(), more.getComponent());
+            }
+        }
+        return first;
+    }
+
+    /**
+     * Lets ProcessLifecycleOwner follow this app's activities, as the manifest's
+     * InitializationProvider does on a device. androidx.startup keeps what it initialised for the
+     * whole JVM, so for the app of a later test the same initializer is run again by hand.
+     */
+    void followProcessLifecycle() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean earlier = AppInitializer.getInstance(app).isEagerlyInitialized(ProcessLifecycleInitializer.class);
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.cn.telbetec.denglu.androidx-startup");
+        if (earlier) {
+            new ProcessLifecycleInitializer().create(app);
+        }
+    }
+
+    /** Opens the activity of the intent up to resumed and visible. */
+    <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        open.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /**
+     * Sends the app to the background (ProcessLifecycleOwner sends ON_STOP 0.7 s after the last
+     * pause), then returns to this activity. The app reads the host's wall clock, which a test
+     * can't move: a longer stay dates the stop time that ON_STOP recorded back by that much.
+     */
+    static void background(ActivityController<?> front, Duration away) {
+        front.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (away.getSeconds() > 1) {
+            AppKVs.getInstance().setLastStopTime(System.currentTimeMillis() - away.toMillis());
+        }
+        front.restart().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    void close(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
+        open.remove(controller);
+    }
+
+    /**
+     * Stops every activity still open, so the process lifecycle ends stopped for the next test, and
+     * drops DataCenter's cached user, which a new process would not have either.
+     */
+    void closeAll() {
+        for (ActivityController<?> controller : new ArrayList<>(open)) {
+            close(controller);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DataCenter.reset();
+    }
+}
