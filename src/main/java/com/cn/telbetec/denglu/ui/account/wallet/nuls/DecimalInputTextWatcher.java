@@ -1,13 +1,14 @@
 package com.cn.telbetec.denglu.ui.account.wallet.nuls;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
 
 /**
  * Keeps a number field to its type: an integer drops any decimal point, a decimal keeps one point
  * and at most the given number of digits after it. A leading point becomes "0.".
  */
-public class DecimalInputTextWatcher implements TextWatcher {
+public class DecimalInputTextWatcher extends SimpleTextWatcher {
 
     public enum Type {
         integer,
@@ -20,14 +21,6 @@ public class DecimalInputTextWatcher implements TextWatcher {
     public DecimalInputTextWatcher(Type type, int decimalDigits) {
         this.type = type;
         this.decimalDigits = decimalDigits;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
