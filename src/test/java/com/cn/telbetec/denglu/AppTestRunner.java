@@ -14,7 +14,10 @@ import stubs.server.StubServer;
 /**
  * Runs the app as a device would have it: before AppDengLu1 is created for a test, the key store
  * provider is registered and the server replacement runs, with the code's base URLs pointed at it.
- * Both stay outside Robolectric's class loader, so a test reads the same server that the app uses.
+ * Both stay outside Robolectric's class loader, so a test reads the same server that the app uses;
+ * the runner and the server class are named one by one, since Robolectric tells its sandboxes
+ * apart by the classes kept out (not the packages), and a plain Robolectric test's sandbox must not
+ * be reused here.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public static final StubServer SERVER = new StubServer();
@@ -28,6 +31,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubs.server")
                 .doNotAcquirePackage("stubs.keystore")
+                .doNotAcquireClass(AppTestRunner.class.getName())
+                .doNotAcquireClass(StubServer.class.getName())
                 .build();
     }
 

@@ -3,6 +3,7 @@ package com.cn.telbetec.denglu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,18 +11,21 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -29,7 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
  * each activity that the screen in front starts. For every screen reached it saves a PNG under
  * target/screens/ and prints the screen's visible texts. Optional steps act on the screen in
  * front, in order, separated by ';':
- * {@code click:ID}, {@code type:ID=TEXT}, {@code back}.
+ * {@code click:ID}, {@code type:ID=TEXT}, {@code back}, and {@code code:ID=EMAIL}, which types into
+ * view ID the last code that the server replacement sent to EMAIL. After each step the app runs
+ * until its screen stops changing (its clock moves on with it); the screen is printed again when
+ * its texts changed, e.g. after a fragment change inside one activity.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -37,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
+    private String shown = "";
 
     @Test
     @SuppressWarnings("unchecked")
@@ -56,12 +64,35 @@ public class RunApp {
                 front.onBackPressed();
             } else if (step.startsWith("click:")) {
                 view(front, step.substring(6)).performClick();
-            } else if (step.startsWith("type:")) {
+            } else if (step.startsWith("type:") || step.startsWith("code:")) {
                 String[] idText = step.substring(5).split("=", 2);
-                ((EditText) view(front, idText[0])).setText(idText[1]);
+                String text = step.startsWith("code:") ? Ui.SERVER.lastCodeFor(idText[1]) : idText[1];
+                if (text == null) {
+                    throw new IllegalArgumentException("the server sent no code to " + idText[1]);
+                }
+                ((EditText) view(front, idText[0])).setText(text);
             }
-            ShadowLooper.idleMainLooper();
-            front = follow(front);
+            settle(front);
+            Activity next = follow(front);
+            if (next == front && !shown.equals(texts(front))) {
+                save(front);
+            }
+            front = next;
+        }
+    }
+
+    /**
+     * Runs the app (and its clock) until something new starts, or no loading dialog shows and the
+     * texts stayed the same for 0.6 s.
+     */
+    private void settle(Activity activity) throws InterruptedException {
+        String last = texts(activity);
+        for (int i = 0, same = 0; i < 300 && (same < 12 || busy()) && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            String now = texts(activity);
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
         }
     }
 
@@ -107,16 +138,42 @@ public class RunApp {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        shown = texts(activity);
+        System.out.println("screen " + activity.getClass().getSimpleName() + " -> " + file + "\n  " + shown);
+    }
+
+    private static boolean busy() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                && has(dialog.getWindow().getDecorView(), ProgressBar.class);
+    }
+
+    private static boolean has(View v, Class<?> type) {
+        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), type)) {
+                return true;
+            }
+        }
+        return type.isInstance(v);
+    }
+
+    /** The visible texts of the activity and of the dialog in front, one a line. */
+    private static String texts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        texts(root, texts);
-        System.out.println("screen " + activity.getClass().getSimpleName() + " -> " + file + "\n  " + String.join("\n  ", texts));
+        texts(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            texts.add("dialog:");
+            texts(dialog.getWindow().getDecorView(), texts);
+        }
+        return String.join("\n  ", texts);
     }
 
     private static void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = "";
             try {
                 id = v.getId() == View.NO_ID ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";

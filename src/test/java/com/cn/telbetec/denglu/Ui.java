@@ -1,0 +1,160 @@
+package com.cn.telbetec.denglu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.rxjava3.core.Observable;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** Shared steps of the sign-in and profile tests: waiting for the app's requests, toasts, dialogs. */
+public final class Ui {
+    /** The server replacement that the runner started (tests run with AppTestRunner). */
+    public static final StubServer SERVER = AppTestRunner.SERVER;
+
+    private Ui() {
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+    public static void until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Subscribes on the main thread and waits for the first value (or completion). */
+    public static <T> T await(Observable<T> request) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        request.subscribe(result::set, result::set, () -> result.compareAndSet(null, Boolean.TRUE));
+        until(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        @SuppressWarnings("unchecked") T value = (T) result.get();
+        return value;
+    }
+
+    /** A new user name and password; the server replacement lives as long as the test JVM. */
+    public static String newName() {
+        return "u" + Long.toString(System.nanoTime(), 36);
+    }
+
+    /** Signs up through UserAccountApi, as SignUpFragment does; the app then holds the user. */
+    public static void signUp(String name, String password) {
+        await(UserAccountApi.getInstance().signUp(name, password, "0", null));
+    }
+
+    /** Signs up with an email address, using the code the server sent to it. */
+    public static void signUp(String name, String password, String email) {
+        await(UserAccountApi.getInstance().sendEmailCode(email));
+        await(UserAccountApi.getInstance().signUp(name, password, Ui.SERVER.lastCodeFor(email), email));
+    }
+
+    /** Signs in on another phone (its own udid), straight at the server replacement. */
+    public static void signInElsewhere(String name, String password, String udid) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "api.example/V6/API/Login").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"userName\":\"" + name + "\",\"password\":\"" + password
+                + "\",\"deviceInfo\":{\"udid\":\"" + udid + "\",\"name\":\"" + udid + "\"}}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The class name of the activity started last and not yet taken, or null. */
+    public static String started(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Waits for the app to start an activity, checks its class and takes its intent. */
+    public static Intent awaitStarted(Activity activity, Class<? extends Activity> expected) {
+        until(() -> started(activity) != null);
+        assertEquals(expected.getName(), started(activity));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the app's last toast (ToastUtils puts it into a ToastView). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : text(toast.getView());
+    }
+
+    /** Waits for the app to show this toast. */
+    public static void awaitToast(String expected) {
+        until(() -> expected.equals(toast()));
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = text(((ViewGroup) v).getChildAt(i));
+                if (t != null && !t.isEmpty()) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for an alert dialog (not a loading one) to show, and returns it. */
+    public static AlertDialog dialog() {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && (!message((AlertDialog) ShadowDialog.getLatestDialog()).isEmpty()
+                || ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String message(AlertDialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+}
