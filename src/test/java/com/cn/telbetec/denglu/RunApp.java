@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
  * target/screens/ and prints the screen's visible texts. Optional steps act on the screen in
  * front, in order, separated by ';':
  * {@code click:ID}, {@code type:ID=TEXT}, {@code back}, and {@code code:ID=EMAIL}, which types into
- * view ID the last code that the server replacement sent to EMAIL. After each step the app runs
+ * view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
+ * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
@@ -64,6 +67,9 @@ public class RunApp {
                 front.onBackPressed();
             } else if (step.startsWith("click:")) {
                 view(front, step.substring(6)).performClick();
+            } else if (step.startsWith("pattern:")) {
+                String[] idCells = step.substring(8).split("=", 2);
+                draw(view(front, idCells[0]), idCells[1]);
             } else if (step.startsWith("type:") || step.startsWith("code:")) {
                 String[] idText = step.substring(5).split("=", 2);
                 String text = step.startsWith("code:") ? Ui.SERVER.lastCodeFor(idText[1]) : idText[1];
@@ -78,6 +84,20 @@ public class RunApp {
                 save(front);
             }
             front = next;
+        }
+    }
+
+    /** Touches down on the first cell, moves through the others and lifts, as a finger would. */
+    private static void draw(View lock, String cells) {
+        float w = lock.getWidth() / 3f, h = lock.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length(); i++) {
+            int cell = cells.charAt(i) - '0';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (action == MotionEvent.ACTION_UP) {
+                lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (cell % 3 + 0.5f) * w, (cell / 3 + 0.5f) * h, 0));
+            }
+            lock.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (cell % 3 + 0.5f) * w, (cell / 3 + 0.5f) * h, 0));
         }
     }
 
