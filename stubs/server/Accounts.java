@@ -886,6 +886,11 @@ public final class Accounts {
     private boolean logoutDevice(Req r) {
         final User u = auth(r);
         final Device d = u.device(r.str("udid"));
+        if (d == null && sessionUdid(r) == null) {
+            // the session that sign-up opened has no device yet: signing out just ends it
+            sessions.remove(r.str("token"));
+            return true;
+        }
         if (d == null) {
             throw new Fail(110, "no such device");
         }
