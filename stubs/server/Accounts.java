@@ -38,10 +38,10 @@ import stubs.server.StubServer.Req;
  */
 public final class Accounts {
 
-    /** Pay status that {@code checkResult} answers. */
+    /** Pay status that {@code checkResult} answers, as the app's PayStatus reads it. */
     public static final int PAY_WAITING = 0;
-    public static final int PAY_SUCCEED = 1;
-    public static final int PAY_FAILED = 2;
+    public static final int PAY_FAILED = 1;
+    public static final int PAY_SUCCEED = 2;
     public static final int PAY_CLOSED = 3;
 
     /** Points that an inviter earns when the invited user's first order is paid. */

@@ -15,11 +15,11 @@ import java.lang.annotation.RetentionPolicy;
     /**
      * 付款失败
      */
-    int FAILED = 2;
+    int FAILED = 1;
     /**
      * 付款成功
      */
-    int SUCCEED = 1;
+    int SUCCEED = 2;
     /**
      * 交易已关闭
      */
