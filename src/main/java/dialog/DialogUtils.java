@@ -63,11 +63,7 @@ public class DialogUtils {
 
     public static AlertDialog showConfirm(@NonNull Context context, CharSequence message,
                                           DialogInterface.OnClickListener onConfirm) {
-        return builder(context)
-                .setMessage(message)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, onConfirm)
-                .show();
+        return showConfirmDialog(context, message, context.getText(android.R.string.ok), onConfirm);
     }
 
     public static AlertDialog showConfirm(@NonNull Context context, @StringRes int titleResId,
@@ -100,10 +96,7 @@ public class DialogUtils {
 
     /** Shows a message with a single OK button. */
     public static AlertDialog showMessage(@NonNull Context context, CharSequence message) {
-        return builder(context)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        return showMessage(context, null, message);
     }
 
     public static AlertDialog showMessage(@NonNull Context context, CharSequence title, CharSequence message) {

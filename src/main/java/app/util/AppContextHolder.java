@@ -79,18 +79,6 @@ public class AppContextHolder {
         }
     }
 
-    /** Offers the text to the apps that can send it, under the chooser title. */
-    public static void shareText(Context ctx, String text, String chooserTitle) {
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, text);
-        Intent chooser = Intent.createChooser(send, chooserTitle);
-        if (!(ctx instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(chooser);
-    }
-
     /** Opens the package's page in the installed app store; says so when there is none. */
     public static void openAppMarket(Activity activity, String packageName) {
         try {

@@ -28,7 +28,6 @@ import invite.InviteWay
 import invite.ShareContentProvider
 import kotlin.properties.Delegates
 import app.backup.ShareUtils
-import app.util.AppContextHolder
 import app.util.ClipboardUtils
 import app.util.DensityUtils
 import app.util.DrawableUtils
@@ -221,7 +220,7 @@ class InviteActivity : BaseActivity2() {
                         "\u7b80\u6d01\u6613\u7528\u7684\u8d26\u53f7\u5bc6\u7801\u7ba1\u7406\u5668")
             }
             2 -> {
-                AppContextHolder.shareText(this, description, getString(R.string.share_chooser_title))
+                ShareUtils.shareText(this, description, getString(R.string.share_chooser_title))
             }
             3 -> {
                 // share to mail

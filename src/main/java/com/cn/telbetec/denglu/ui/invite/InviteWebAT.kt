@@ -20,7 +20,6 @@ import dialog.DialogUtils
 import invite.ShareContentProvider
 import app.backup.ShareUtils
 import app.database2.DataCenter
-import app.util.AppContextHolder
 import app.util.ClipboardUtils
 
 /**
@@ -130,7 +129,7 @@ class InviteWebAT : BaseActivity2() {
                         }
 
                         2 -> {
-                            AppContextHolder.shareText(this@InviteWebAT, content, getString(R.string.share_invite_info))
+                            ShareUtils.shareText(this@InviteWebAT, content, getString(R.string.share_invite_info))
                         }
 
                         3 -> {
