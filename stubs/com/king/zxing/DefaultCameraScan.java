@@ -1,7 +1,8 @@
 // Stand-in for ZXingLite's DefaultCameraScan (zxing-lite 2.1.1). The library binds a CameraX
 // preview and analysis use case; there is no camera on a JVM, so frames come in through
-// scanFrame, are decoded by the analyzer, and a found code ends the scan as the library does:
-// the callback may take it, else the screen returns it under SCAN_RESULT and finishes.
+// scanFrame (a host reaches the camera that runs through running()), are decoded by the analyzer,
+// and a found code ends the scan as the library does: the callback may take it, else the screen
+// returns it under SCAN_RESULT and finishes.
 package com.king.zxing;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import com.king.zxing.analyze.Analyzer;
 import com.king.zxing.analyze.MultiFormatAnalyzer;
 
 public class DefaultCameraScan extends CameraScan {
+    /** The one camera of the device: the scan that started it last and still runs, or null. */
+    private static DefaultCameraScan running;
     private final FragmentActivity activity;
     private final PreviewView previewView;
     private Analyzer analyzer = new MultiFormatAnalyzer(new DecodeConfig());
@@ -38,11 +41,20 @@ public class DefaultCameraScan extends CameraScan {
     @Override
     public void startCamera() {
         started = true;
+        running = this;
     }
 
     @Override
     public void stopCamera() {
         started = false;
+        if (running == this) {
+            running = null;
+        }
+    }
+
+    /** The scan whose camera runs now (the scanner screen in front), or null. */
+    public static DefaultCameraScan running() {
+        return running;
     }
 
     @Override
@@ -88,7 +100,7 @@ public class DefaultCameraScan extends CameraScan {
 
     @Override
     public void release() {
-        started = false;
+        stopCamera();
         analyzeImage = false;
         callback = null;
     }

@@ -15,6 +15,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.telbetec.denglu.ui.scan.ScanQrActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.king.zxing.DefaultCameraScan;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -24,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.core.Observable;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -156,5 +163,39 @@ public final class Ui {
     public static String message(AlertDialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
+    }
+
+    /**
+     * Opens the scanner screen that the activity started, shows its camera a QR code of the text
+     * (made with ZXing core), and hands the screen's result back to the activity.
+     */
+    public static void scan(Activity caller, String text) {
+        Intent intent = awaitStarted(caller, ScanQrActivity.class);
+        Activity scanner = Robolectric.buildActivity(ScanQrActivity.class, intent).setup().get();
+        if (!showQr(text)) {
+            throw new AssertionError("the scanner read no code");
+        }
+        shadowOf(caller).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Hands the camera that runs a frame that shows a QR code of the text in the middle of the
+     * viewfinder; true when the scanner read one.
+     */
+    public static boolean showQr(String text) {
+        int size = 480, code = 300, edge = (size - code) / 2;
+        BitMatrix qr;
+        try {
+            qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, code, code);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        int[] argb = new int[size * size];
+        for (int i = 0; i < argb.length; i++) {
+            int x = i % size - edge, y = i / size - edge;
+            argb[i] = x >= 0 && y >= 0 && x < code && y < code && qr.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+        }
+        return DefaultCameraScan.running() != null && DefaultCameraScan.running().scanFrame(argb, size, size);
     }
 }

@@ -134,10 +134,10 @@ class OtpAuthVM : BaseViewModel() {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ entries ->
-                entryList.value = entries
                 // Imported entries are appended without clearing, so entries already shown stay
                 // and repeats are not filtered.
                 this@OtpAuthVM.entries.addAll(entries)
+                entryList.value = entries
             }, ErrorConsumer3())
             .let {
                 addDisposable(it)
@@ -317,17 +317,14 @@ class OtpAuthVM : BaseViewModel() {
            .map {
                // With no ticker started, pin is set to null.
                otpEntity.pin = computeCode(otpEntity)
-               val result = CredentialCache.getInstance().insert(otpEntity)
-               if (result) {
-                   // This list is changed on the computation thread, while the main thread also
-                   // reads and changes it.
-                   entries.add(otpEntity)
-               }
-               return@map result
+               return@map CredentialCache.getInstance().insert(otpEntity)
            }
            .subscribeOn(Schedulers.computation())
            .observeOn(AndroidSchedulers.mainThread())
            .subscribe({
+               if (it) {
+                   entries.add(otpEntity)
+               }
                // Posts false when the insert reports failure; thrown errors go to ErrorConsumer
                // and leave addResult unchanged.
                addResult.value = it
