@@ -30,6 +30,7 @@ import com.cn.telbetec.denglu.ui.user.info.BindEmailAT;
 import com.cn.telbetec.denglu.ui.user.info.ChangePswActivity;
 
 import app.util.TextFormat;
+import app.database2.DataCenter;
 import app.database2.UserDao;
 import device.DeviceIdProvider;
 
@@ -92,11 +93,14 @@ public class ProfileTest {
         until(at::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
         assertEquals("seaside", SERVER.accounts().user(name).passwordTip);
+        signInOnTheLoginScreen("xyz67890");
+    }
 
+    private void signInOnTheLoginScreen(String password) {
         LoginRegisterAT login = Robolectric.buildActivity(LoginRegisterAT.class).setup().get();
         login.<CheckBox>findViewById(R.id.cb_read).setChecked(true);
         type(login, R.id.input_account, name);
-        type(login, R.id.input_password, "xyz67890");
+        type(login, R.id.input_password, password);
         click(login, R.id.login_btn_login);
         Ui.awaitStarted(login, EditPatternAT.class);
     }
@@ -137,7 +141,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void signOutReturnsToLoginRegister() {
+    public void signOutReturnsToLoginRegisterAndTheSameUserSignsInAgain() {
         UserInfoActivity info = profile();
         click(info, R.id.button_exit);
         Ui.dialog();
@@ -145,6 +149,9 @@ public class ProfileTest {
         Ui.awaitStarted(info, LoginRegisterAT.class);
         assertTrue(UserDao.isNoCurrentUser());
         assertFalse(SERVER.accounts().user(name).devices.get(0).online);
+
+        signInOnTheLoginScreen("abc12345");
+        assertEquals(name, DataCenter.getUser().userName);
     }
 
     private static ListView listIn(View v) {

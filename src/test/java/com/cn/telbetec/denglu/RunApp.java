@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,9 +18,14 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cn.zenlenix.config.AppKVs;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a device would: the manifest's Application, then the launcher activity, then
@@ -37,9 +46,13 @@ import org.robolectric.shadows.ShadowLooper;
  * front, in order, separated by ';':
  * {@code click:ID}, {@code type:ID=TEXT}, {@code back}, and {@code code:ID=EMAIL}, which types into
  * view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
- * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger. After each step the app runs
+ * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
+ * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
+ * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
+ * {@code type:} look for the view in the dialog first. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
- * its texts changed, e.g. after a fragment change inside one activity.
+ * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
+ * the step showed. A screen that finishes returns to the one below it.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -48,11 +61,14 @@ public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
     private String shown = "";
+    /** The open activities, the front one first (those below are stopped, as on a device). */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         dir.mkdirs();
+        new AppSession().followProcessLifecycle();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -63,6 +79,7 @@ public class RunApp {
                 continue;
             }
             System.out.println("step " + step);
+            int toasts = ShadowToast.shownToastCount();
             if (step.equals("back")) {
                 front.onBackPressed();
             } else if (step.startsWith("click:")) {
@@ -77,8 +94,13 @@ public class RunApp {
                     throw new IllegalArgumentException("the server sent no code to " + idText[1]);
                 }
                 ((EditText) view(front, idText[0])).setText(text);
+            } else if (step.startsWith("background:")) {
+                background(Integer.parseInt(step.substring(11)));
             }
             settle(front);
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("  toast: \"" + Ui.toast() + "\"");
+            }
             Activity next = follow(front);
             if (next == front && !shown.equals(texts(front))) {
                 save(front);
@@ -102,6 +124,19 @@ public class RunApp {
     }
 
     /**
+     * Home, then back after SECONDS: the front screen stops (ProcessLifecycleOwner sends ON_STOP
+     * 0.7 s later), the clock moves on, and the screen starts again (ON_START). The app dates its
+     * stop by the host's wall clock, which the runner can't move: the stay dates it back instead.
+     */
+    private void background(int seconds) {
+        ActivityController<? extends Activity> front = stack.peek();
+        front.pause().stop();
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        AppKVs.getInstance().setLastStopTime(System.currentTimeMillis() - seconds * 1000L);
+        front.restart().resume();
+    }
+
+    /**
      * Runs the app (and its clock) until something new starts, or no loading dialog shows and the
      * texts stayed the same for 0.6 s.
      */
@@ -116,18 +151,38 @@ public class RunApp {
         }
     }
 
-    /** Opens the activity of the intent and then whatever it starts in turn; returns the front one. */
+    /**
+     * Opens the activity of the intent over the front one (which pauses, then stops; those that
+     * finished go, and all go for a new task) and then whatever it starts in turn; returns the front one.
+     */
     @SuppressWarnings("unchecked")
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
         ShadowLooper.idleMainLooper();
+        if (below != null) {
+            below.stop();
+        }
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> old = it.next();
+            if (old.get().isFinishing() || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                old.destroy();
+                it.remove();
+            }
+        }
+        stack.push(controller);
+        Activity activity = controller.get();
         if (!activity.isFinishing()) {
             save(activity);
         }
         return follow(activity);
     }
 
+    /** Opens what the activity started; if it finished instead, returns to the screen below it. */
     private Activity follow(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) {
@@ -136,16 +191,30 @@ public class RunApp {
         if (next != null && next.getComponent() != null) {
             return open(next);
         }
+        if (activity.isFinishing() && stack.size() > 1 && stack.peek().get() == activity) {
+            stack.pop().pause().stop().destroy();
+            Activity below = stack.peek().restart().resume().get();
+            ShadowLooper.idleMainLooper();
+            save(below);
+            return follow(below);
+        }
         return activity;
     }
 
+    /** The view with this id (the app's, else the framework's) in the dialog in front, else in the activity. */
     private View view(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View v = activity.findViewById(id);
-        if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+        Dialog dialog = dialog(activity);
+        View[] roots = {dialog != null ? dialog.getWindow().getDecorView() : null, activity.getWindow().getDecorView()};
+        for (View root : roots) {
+            for (String pkg : new String[] {activity.getPackageName(), "android"}) {
+                int id = activity.getResources().getIdentifier(idName, "id", pkg);
+                View v = root == null || id == 0 ? null : root.findViewById(id);
+                if (v != null) {
+                    return v;
+                }
+            }
         }
-        return v;
+        throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
     }
 
     private void save(Activity activity) throws Exception {
@@ -177,12 +246,27 @@ public class RunApp {
         return type.isInstance(v);
     }
 
+    /** The latest dialog showing over this activity, or null. */
+    private static Dialog dialog(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context != activity && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The visible texts of the activity and of the dialog in front, one a line. */
     private static String texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = dialog(activity);
+        if (dialog != null) {
             texts.add("dialog:");
             texts(dialog.getWindow().getDecorView(), texts);
         }

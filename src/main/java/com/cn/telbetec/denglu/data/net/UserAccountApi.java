@@ -92,7 +92,7 @@ public final class UserAccountApi {
 
     private static UserEntity updateUserEntityLocal(boolean isReLogin, boolean isTwoFAuth, UserEntity userEntity) {
         if (userEntity.isTwoFAuthOff() || (!isReLogin && isTwoFAuth)) {
-            DataCenter.getUserDao().insertUser(userEntity);
+            DataCenter.getUserDao().saveUser(userEntity);
             if (userEntity.memberInfo != null) {
                 DataCenter.getLoginLinkDao().saveMember(userEntity.memberInfo);
                 userEntity.memberInfo.refreshMemberType();
