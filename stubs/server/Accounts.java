@@ -901,7 +901,11 @@ public final class Accounts {
 
     // -- cloud ----------------------------------------------------------------------------------
 
-    /** Merges the uploaded backup into the cloud copy: records by uid "i", newer version "j" wins. */
+    /**
+     * Merges the uploaded backup into the cloud copy, by uid "i", as the app merges one into its
+     * database: a deleted record (version "j" -1) replaces the stored one and stays so that other
+     * installs delete it too; otherwise the later update time "h" wins.
+     */
     private JsonObject backup(Req r) {
         final User u = auth(r);
         final JsonObject upload = r.obj("accountList");
@@ -910,6 +914,7 @@ public final class Accounts {
         }
         int added = 0;
         int updated = 0;
+        int deleted = 0;
         for (String k : upload.keySet()) {
             final JsonElement value = upload.get(k);
             if (!value.isJsonArray()) {
@@ -923,9 +928,13 @@ public final class Accounts {
                 if (at < 0) {
                     stored.add(item.deepCopy());
                     added++;
-                } else if (version(item) > version(stored.get(at))) {
+                } else if (version(stored.get(at)) != -1 && (version(item) == -1 || time(item) > time(stored.get(at)))) {
                     stored.set(at, item.deepCopy());
-                    updated++;
+                    if (version(item) == -1) {
+                        deleted++;
+                    } else {
+                        updated++;
+                    }
                 }
             }
             u.cloud.add(k, stored);
@@ -933,7 +942,7 @@ public final class Accounts {
         final JsonObject result = new JsonObject();
         result.addProperty("addCount", added);
         result.addProperty("updateCount", updated);
-        result.addProperty("deleteCount", 0);
+        result.addProperty("deleteCount", deleted);
         return cloudDetail(u, result);
     }
 
@@ -955,11 +964,20 @@ public final class Accounts {
         return item.isJsonObject() && item.getAsJsonObject().has("j") ? item.getAsJsonObject().get("j").getAsLong() : 0;
     }
 
+    private static long time(JsonElement item) {
+        return item.isJsonObject() && item.getAsJsonObject().has("h") ? item.getAsJsonObject().get("h").getAsLong() : 0;
+    }
+
     private JsonObject cloudDetail(User u, JsonObject syncResult) {
         final JsonObject o = new JsonObject();
         for (String[] c : COUNTED) {
-            o.addProperty(c[1], u.cloud != null && u.cloud.has(c[0]) && u.cloud.get(c[0]).isJsonArray()
-                    ? u.cloud.getAsJsonArray(c[0]).size() : 0);
+            int live = 0;
+            if (u.cloud != null && u.cloud.has(c[0]) && u.cloud.get(c[0]).isJsonArray()) {
+                for (JsonElement item : u.cloud.getAsJsonArray(c[0])) {
+                    live += version(item) == -1 ? 0 : 1;
+                }
+            }
+            o.addProperty(c[1], live);
         }
         if (syncResult != null) {
             o.add("syncResult", syncResult);

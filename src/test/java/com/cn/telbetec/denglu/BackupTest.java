@@ -1,0 +1,223 @@
+package com.cn.telbetec.denglu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.telbetec.denglu.entity.CloudDataDetail;
+import com.cn.telbetec.denglu.entity.CustomAccount;
+import com.cn.telbetec.denglu.entity.LoginAccount;
+import com.cn.telbetec.denglu.entity.WalletAccount;
+import com.cn.telbetec.denglu.ui.backup.BackupCloudAT2;
+import com.cn.telbetec.denglu.ui.backup.BackupLocalActivity2;
+import com.cn.telbetec.denglu.ui.main.MainActivity;
+import com.cn.telbetec.denglu.widget.SegmentView;
+
+import app.database.DbUtils;
+import app.database2.DataCenter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J20 and J21: local backup to a file and back, cloud backup and sync, from the Discovery tiles. */
+@RunWith(AppTestRunner.class)
+public class BackupTest {
+    private final AppSession session = new AppSession();
+    private final String name = Ui.newName();
+
+    @After
+    public void tearDown() {
+        session.closeAll();
+    }
+
+    /** A login, a custom account and a wallet saved on this install. */
+    private static void saveAccounts() {
+        LoginAccount login = new LoginAccount();
+        login.accountName = "Mail";
+        login.userName = "me";
+        login.password = "secret1";
+        login.website = "https://mail.example";
+        assertTrue(DataCenter.getMemberDao().insertNew(login));
+        CustomAccount custom = new CustomAccount();
+        custom.title = "Locker";
+        custom.content = "4711";
+        assertTrue(DataCenter.getWalletDao().insertNew(custom));
+        WalletAccount wallet = new WalletAccount();
+        wallet.walletName = "Coins";
+        wallet.coinName = "NULS";
+        wallet.address = "NULSd6Hgaddress";
+        wallet.privateKey = "00ff";
+        assertTrue(DataCenter.getCustomFieldDao().insertNew(wallet));
+    }
+
+    private static List<String> accounts() {
+        List<String> all = new ArrayList<>();
+        for (LoginAccount a : DataCenter.getMemberDao().getAll()) {
+            all.add(a.accountName + "/" + a.userName + "/" + a.password);
+        }
+        for (CustomAccount a : DataCenter.getWalletDao().getAll()) {
+            all.add(a.title + "/" + a.content);
+        }
+        for (WalletAccount a : DataCenter.getCustomFieldDao().getAll()) {
+            all.add(a.walletName + "/" + a.address + "/" + a.privateKey);
+        }
+        all.sort(null);
+        return all;
+    }
+
+    /**
+     * The same user on another install: the app's local copy of the user goes with all its
+     * accounts (the user table cascades), and the user signs in again.
+     */
+    private void newInstall() {
+        assertTrue(DbUtils.deleteUser(DataCenter.getUser()));
+        DataCenter.reset();
+        Ui.await(UserAccountApi.getInstance().loginAndFetchUser(name, "abc12345"));
+        assertTrue(accounts().isEmpty());
+    }
+
+    /** Opens Discovery on the main screen and taps the tile at this position. */
+    private Intent tile(int position) {
+        MainActivity main = session.open(MainActivity.class, null).get();
+        Ui.click(main, R.id.navigation_discovery);
+        RecyclerView tiles = main.findViewById(R.id.rv_fun_center);
+        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return AppSession.nextStarted();
+    }
+
+    /** Answers the document picker that the screen opened with this file. */
+    private static void pick(Activity activity, String action, File file) {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, picker.intent.getAction());
+        Uri uri = Uri.fromFile(file);
+        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Ui.until(() -> true);
+    }
+
+    /** Backs up through the screen's encrypted backup into the file. */
+    private static void backup(BackupLocalActivity2 at, File file) {
+        Ui.click(at, R.id.action_backup);
+        Ui.confirm();
+        pick(at, Intent.ACTION_CREATE_DOCUMENT, file);
+        Ui.confirm();
+    }
+
+    /** Restores through the screen from the file. */
+    private static void restore(BackupLocalActivity2 at, File file) {
+        Ui.click(at, R.id.action_restore);
+        Ui.confirm();
+        pick(at, Intent.ACTION_OPEN_DOCUMENT, file);
+        Ui.confirm();
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void localBackupRestoresIntoAnEmptyDatabaseAndExportsClearText() throws Exception {
+        Ui.signUp(name, "abc12345");
+        saveAccounts();
+        List<String> saved = accounts();
+        Intent intent = tile(2);
+        assertEquals(BackupLocalActivity2.class.getName(), intent.getComponent().getClassName());
+        BackupLocalActivity2 at = session.open(BackupLocalActivity2.class, intent).get();
+        File file = File.createTempFile("backup", ".denglu1");
+        backup(at, file);
+        Ui.awaitToast("3 records backed up");
+        assertFalse(read(file).contains("secret1"));
+
+        File text = File.createTempFile("export", ".txt");
+        Ui.click(at, R.id.action_dump_text);
+        Ui.confirm();
+        pick(at, Intent.ACTION_CREATE_DOCUMENT, text);
+        Ui.confirm();
+        Ui.confirm();
+        Ui.awaitToast("Exported");
+        assertTrue(read(text).contains("Password: secret1"));
+
+        newInstall();
+        restore(at, file);
+        assertEquals("3 added, 0 updated, 0 deleted", Ui.message(Ui.dialog()));
+        assertEquals(saved, accounts());
+    }
+
+    @Test
+    public void restoreRefusesABackupMadeUnderAnotherPassword() throws Exception {
+        Ui.signUp(name, "abc12345");
+        saveAccounts();
+        BackupLocalActivity2 at = session.open(BackupLocalActivity2.class, null).get();
+        File file = File.createTempFile("backup", ".denglu1");
+        backup(at, file);
+        Ui.awaitToast("3 records backed up");
+
+        Ui.signUp(Ui.newName(), "other-pass");
+        restore(at, file);
+        Ui.awaitToast(at.getString(R.string.string_7f1200a6));
+        assertTrue(accounts().isEmpty());
+    }
+
+    @Test
+    public void cloudBackupThenSyncOnAnotherInstallBringsTheAccounts() {
+        Ui.signUp(name, "abc12345");
+        saveAccounts();
+        List<String> saved = accounts();
+        Intent intent = tile(3);
+        assertEquals(BackupCloudAT2.class.getName(), intent.getComponent().getClassName());
+        BackupCloudAT2 at = session.open(BackupCloudAT2.class, intent).get();
+        SegmentView cloud = at.findViewById(R.id.segment_cloud);
+        Ui.until(() -> "0".equals(cloud.getMSummeryText()));
+        Ui.click(at, R.id.btn_backup_to_cloud);
+        Ui.until(() -> "1 / 1 / 1".equals(cloud.getMSummeryText()));
+
+        newInstall();
+        BackupCloudAT2 other = session.open(BackupCloudAT2.class, intent).get();
+        Ui.until(() -> "1 / 1 / 1".equals(((SegmentView) other.findViewById(R.id.segment_cloud)).getMSummeryText()));
+        Ui.click(other, R.id.btn_sync_backup);
+        assertEquals("0 added, 0 updated, 0 deleted", Ui.message(Ui.dialog()));
+        assertEquals(saved, accounts());
+    }
+
+    @Test
+    public void aDeletionReachesTheCloudAndOtherInstalls() {
+        Ui.signUp(name, "abc12345");
+        saveAccounts();
+        Ui.await(UserAccountApi.getInstance().backupData());
+        LoginAccount gone = DataCenter.getMemberDao().getAll().get(0);
+        assertTrue(DataCenter.getMemberDao().markDeletedByUid(gone.uid));
+        CloudDataDetail cloud = Ui.await(UserAccountApi.getInstance().backupData());
+        assertEquals(1, cloud.syncResult.deleteCount);
+        assertEquals(0, cloud.loginSize);
+
+        newInstall();
+        Ui.await(UserAccountApi.getInstance().getSyncSummary());
+        assertEquals(Arrays.asList("Coins/NULSd6Hgaddress/00ff", "Locker/4711"), accounts());
+    }
+}
