@@ -1,6 +1,7 @@
 package alipay;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pay.one.alipay.AliPayEntity;
@@ -17,6 +18,7 @@ public class AliPay implements PayClient.Channel<AliPayEntity> {
     public void pay(Activity activity, AliPayEntity entity, PayCallback callback) {
         final String error = entity == null || TextUtils.isEmpty(entity.orderInfo)
                 || !entity.orderInfo.contains("sign=") ? "invalid order" : null;
-        PayClient.answerFor(activity, error, callback);
+        final String orderId = error == null ? Uri.parse("?" + entity.orderInfo).getQueryParameter("out_trade_no") : null;
+        PayClient.answerFor(activity, orderId, error, callback);
     }
 }

@@ -2,16 +2,20 @@ package payment;
 
 import android.app.Activity;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for the payment SDK's entry point (Alipay, WeChat Pay). No payment app can run here, so
- * a payment answers "cancelled" (not paid) unless a test has called {@link #setTestOutcome}. What
- * the channel answers is never proof of payment: only the server says whether an order was paid.
+ * a payment answers "cancelled" (not paid) unless a test has called {@link #setTestOutcome} or
+ * {@link #setTestPaid}. What the channel answers is never proof of payment: only the server says
+ * whether an order was paid.
  */
 public final class PayClient {
     /** What the payment app answers. */
     public enum Outcome { CANCEL, SUCCESS, FAILURE }
 
     private static volatile Outcome testOutcome = Outcome.CANCEL;
+    private static volatile Consumer<String> provider;
 
     private PayClient() {
     }
@@ -19,6 +23,17 @@ public final class PayClient {
     /** For tests only: what the next payments answer; null restores "cancelled". */
     public static void setTestOutcome(Outcome outcome) {
         testOutcome = outcome == null ? Outcome.CANCEL : outcome;
+        provider = null;
+    }
+
+    /**
+     * For tests only: the next payments succeed, and the payment provider reports each paid order
+     * id to the server through notifyServer before the app hears back (as a provider notifies the
+     * merchant's server).
+     */
+    public static void setTestPaid(Consumer<String> notifyServer) {
+        testOutcome = Outcome.SUCCESS;
+        provider = notifyServer;
     }
 
     static Outcome outcome() {
@@ -36,7 +51,7 @@ public final class PayClient {
     }
 
     /** Answers the callback as the payment app would, after a check of the order the channel made. */
-    public static void answerFor(Activity activity, String orderError, PayCallback callback) {
+    public static void answerFor(Activity activity, String orderId, String orderError, PayCallback callback) {
         activity.runOnUiThread(() -> {
             if (orderError != null) {
                 callback.onFailure(orderError);
@@ -44,6 +59,9 @@ public final class PayClient {
             }
             switch (outcome()) {
                 case SUCCESS:
+                    if (provider != null) {
+                        provider.accept(orderId);
+                    }
                     callback.onSuccess();
                     break;
                 case FAILURE:

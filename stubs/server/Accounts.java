@@ -77,7 +77,7 @@ public final class Accounts {
         this.server = server;
         addMemberPlan(1, 800, 1000, 1);
         addMemberPlan(3, 2100, 3000, 1);
-        addMemberPlan(12, 6800, 12000, 2);
+        addMemberPlan(1, 6800, 12000, 2);
         addLoginTemplate(0, "Example Mail", "https://mail.example.com", null);
         addLoginTemplate(1, "Example Shop", "https://shop.example.com", null);
     }
@@ -249,7 +249,16 @@ public final class Accounts {
         }
     }
 
-    /** Adds a plan to the member orders list (months, price now and before, in cents). */
+    /** Issues a redeem code worth the months (as the code shop would); it is good for one use. */
+    public String issueExchangeCode(int months) {
+        synchronized (server) {
+            final String code = randomCode("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", 8);
+            exchangeCodes.put(code, months);
+            return code;
+        }
+    }
+
+    /** Adds a plan to the member orders list (months, or years for type 2; price now and before, in cents). */
     public void addMemberPlan(int months, int amountNow, int amountOrigin, int memberType) {
         synchronized (server) {
             final JsonObject plan = new JsonObject();
@@ -1050,8 +1059,8 @@ public final class Accounts {
         if (plan == null) {
             throw new Fail(112, "no plan at this price");
         }
-        final int months = plan.get("a").getAsInt();
         final int memberType = plan.get("d").getAsInt();
+        final int months = plan.get("a").getAsInt() * (memberType == 2 ? 12 : 1);
         final String orderId = channel.substring(0, 2).toUpperCase(Locale.ROOT) + System.currentTimeMillis()
                 + randomCode("0123456789", 6);
         final Order o = new Order(orderId, u.uid, channel, months, memberType, amount, System.currentTimeMillis());

@@ -36,6 +36,6 @@ public class WXPay implements PayClient.Channel<WXPayEntity> {
         } else {
             error = null;
         }
-        PayClient.answerFor(activity, error, callback);
+        PayClient.answerFor(activity, error == null ? entity.prepayId : null, error, callback);
     }
 }

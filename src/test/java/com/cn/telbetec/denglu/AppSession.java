@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ProcessLifecycleInitializer;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 import com.bright.lockview.PatternLockView;
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.telbetec.denglu.ui.member.MemberActivity;
+import com.cn.telbetec.denglu.ui.member.PayActivity;
 import com.cn.zenlenix.config.AppKVs;
 
 import app.database2.DataCenter;
@@ -31,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import payment.PayClient;
 
 /**
  * Steps shared by the lock and main-screen tests: a user signed up through the app's own
@@ -52,6 +59,49 @@ final class AppSession {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(Boolean.TRUE, result.get());
+    }
+
+    /**
+     * Opens the member centre for the signed-in user, agrees to the member terms when it asks,
+     * and waits for the plans and the member card (it shows the user's invite code).
+     */
+    static MemberActivity memberCentre() {
+        MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
+        if (!AppKVs.getInstance().isMemberAgreed()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            ((DialogFragment) member.getSupportFragmentManager().findFragmentByTag("MemberAgreeDialog"))
+                    .requireView().findViewById(R.id.btn_agree).performClick();
+        }
+        RecyclerView plans = member.findViewById(R.id.recycler_order);
+        TextView inviteCode = member.findViewById(R.id.invite_code_view);
+        Ui.until(() -> plans.getAdapter().getItemCount() > 0
+                && inviteCode.getText().toString().equals(DataCenter.getUser().memberInfo.inviteCode));
+        return member;
+    }
+
+    /** Buys the checked plan: the member centre's purchase button opens checkout. */
+    static PayActivity checkout(MemberActivity member) {
+        Ui.click(member, R.id.btn_purchase);
+        return Robolectric.buildActivity(PayActivity.class, Ui.awaitStarted(member, PayActivity.class)).setup().get();
+    }
+
+    /**
+     * Makes the signed-in user a member as a person would: member centre, the first plan (one
+     * month), checkout; this call sets the payment stand-in paid, so the server replacement hears
+     * of the payment and reports the order paid. Returns once the app holds the membership.
+     */
+    static void becomeMember() {
+        MemberActivity member = memberCentre();
+        PayActivity pay = checkout(member);
+        PayClient.setTestPaid(Ui.SERVER.accounts()::reportPaid);
+        try {
+            Ui.click(pay, R.id.des_tv);
+            Ui.until(pay::isFinishing);
+        } finally {
+            PayClient.setTestOutcome(null);
+        }
+        shadowOf(member).receiveResult(new Intent(member, PayActivity.class), shadowOf(pay).getResultCode(), null);
+        Ui.until(() -> !DataCenter.getUser().isMemberExpired());
     }
 
     /** Draws a pattern through the dots (0..8, row by row) with one finger. */

@@ -417,7 +417,7 @@ public class MemberActivity extends BaseActivity2 {
         InviteActivity.start(this);
     }
 
-    private void refreshMemberInfo() {
+    void refreshMemberInfo() {
         addDisposable(UserAccountApi.getInstance().getMemberInfo()
                 .subscribeWith(new ApiObserver<MemberInfo>(this, R.string.inter_loading_refresh_member_info) {
                     @Override

@@ -84,6 +84,7 @@ public class MemberAgreeDialog extends BaseBottomDialog {
         dismiss();
         // Saving the consent means later visits skip the dialog.
         AppKVs.getInstance().setMemberAgreed(true);
+        ((MemberActivity) requireActivity()).refreshMemberInfo();
     }
 
     private static void showDialog(FragmentManager manager) {
