@@ -233,7 +233,7 @@ class AutofillServiceSub : AutofillService() {
                 .subscribe({ result: Int ->
                     if (result == -2) {
                         callback.onSuccess()
-                        ToastUtils.show(R.string.alert_account_saved)
+                        ToastUtils.show(R.string.alert_account_not_changed)
                     } else if (result == -1) {
                         ToastUtils.show("解析失败，账号信息不完整，无法保存！")
                     } else if (result == -3) {
@@ -242,7 +242,7 @@ class AutofillServiceSub : AutofillService() {
                         IRefreshReceiver.sendRefreshBroadcast(this, 0)
                     } else if (result == -4) {
                         callback.onSuccess()
-                        ToastUtils.show(R.string.alert_account_not_changed)
+                        ToastUtils.show(R.string.alert_account_saved)
                         IRefreshReceiver.sendRefreshBroadcast(this, 0)
                     }
                 }, ErrorConsumer3(false))
