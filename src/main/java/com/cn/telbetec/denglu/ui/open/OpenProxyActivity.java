@@ -32,7 +32,7 @@ public class OpenProxyActivity extends BaseActivity {
 
         switch (operate) {
             case "open":
-                ScanResult scanResult = ScanResult.createBean(getIntent().getStringExtra("scan_result"));
+                ScanResult scanResult = ScanResult.parse(getIntent().getStringExtra("scan_result"));
                 Fragment openFragment = OpenProxyFragment.newInstance(scanResult, appName, packageName);
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.layout, openFragment, "open")

@@ -10,20 +10,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.dialog.DialogUtils;
+import app.api.ScanLoginApi;
+import app.database2.DataCenter;
+import app.util.DensityUtils;
+import dialog.DialogUtils;
 import com.cn.zenlenix.ui.BaseFragment;
-import com.cn.zenlenix.utils.DensityUtils;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.data.net.AccountNetApi;
 import com.cn.telbetec.denglu.entity.ScanDetail;
 import com.cn.telbetec.denglu.entity.ScanResult;
-import com.cn.telbetec.denglu.ui.user.LoginActivity;
+import com.cn.telbetec.denglu.ui.user.LoginRegisterAT;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observable;
 
 public class OpenProxyFragment extends BaseFragment {
 
@@ -44,7 +46,7 @@ public class OpenProxyFragment extends BaseFragment {
         iconView = findView(view, R.id.icon_view);
         Bundle bundle = getArguments();
         if (bundle == null) {
-            DialogUtils dialogBuilder = DialogUtils.create(requireActivity());
+            AlertDialog.Builder dialogBuilder = DialogUtils.builder(requireActivity());
             dialogBuilder.setCancelable(false);
             dialogBuilder.setTitle(R.string.oops);
             dialogBuilder.setMessage(R.string.error_code_params);
@@ -64,7 +66,7 @@ public class OpenProxyFragment extends BaseFragment {
         String operate;
         String token;
         if ((operate = scanResult.getOperate()) == null || (token = scanResult.getToken()) == null || appName == null) {
-            DialogUtils dialogBuilder = DialogUtils.create(requireActivity());
+            AlertDialog.Builder dialogBuilder = DialogUtils.builder(requireActivity());
             dialogBuilder.setCancelable(false);
             dialogBuilder.setTitle(R.string.oops);
             dialogBuilder.setMessage(R.string.error_code_params);
@@ -96,15 +98,15 @@ public class OpenProxyFragment extends BaseFragment {
     }
 
     private void fetchDetail(String token, String operate) {
-        io.reactivex.g<ScanDetail> detail = AccountNetApi.getInstance().requestScanDetail(token, operate);
+        Observable<ScanDetail> detail = ScanLoginApi.getInstance().prepareScan(token, operate);
         ScanDetailSubscriber subscriber = new ScanDetailSubscriber(this, requireActivity(), R.string.loading, operate);
-        detail.c(subscriber);
-        addDisposable((b_2) subscriber);
+        detail.subscribe(subscriber);
+        addDisposable((Disposable) subscriber);
     }
 
     private void showLoginRequired() {
-        if (AppKVs.getUserKVs().getUserId() == -1) {
-            DialogUtils dialogBuilder = DialogUtils.create(requireActivity());
+        if (DataCenter.getUser() == null) {
+            AlertDialog.Builder dialogBuilder = DialogUtils.builder(requireActivity());
             dialogBuilder.setCancelable(false);
             dialogBuilder.setTitle(R.string.oops_login_required);
             dialogBuilder.setPositiveButton(R.string.open_proxy, (dialog, which) -> {
@@ -112,7 +114,7 @@ public class OpenProxyFragment extends BaseFragment {
                 requireActivity().finish();
             });
             dialogBuilder.setNegativeButton(R.string.confirm_login, (dialog, which) -> {
-                LoginActivity.start(requireActivity(), false);
+                LoginRegisterAT.start(requireActivity());
                 requireActivity().finish();
             });
             dialogBuilder.show();
@@ -138,7 +140,7 @@ public class OpenProxyFragment extends BaseFragment {
 
     private void applyDefaultIcon() {
         iconView.setBackgroundResource(R.drawable.shape_icon);
-        int padding = DensityUtils.dpToPx(requireContext(), 16.0F);
+        int padding = DensityUtils.dp2px(requireContext(), 16.0F);
         iconView.setPadding(padding, padding, padding, padding);
         iconView.setImageResource(R.drawable.ic_auth_proxy);
     }
