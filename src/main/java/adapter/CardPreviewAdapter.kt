@@ -35,7 +35,7 @@ class CardPreviewAdapter(private val dataList: List<Pair<Int, String>>, private 
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): CardPreviewViewHolder {
-        return CardPreviewViewHolder(createItemView(parent, R.layout.item_thing_card_pic), windowWidth)
+        return CardPreviewViewHolder(inflateItemView(parent, R.layout.item_thing_card_pic), windowWidth)
     }
 
     /**
@@ -65,11 +65,11 @@ class CardPreviewAdapter(private val dataList: List<Pair<Int, String>>, private 
             it.cornerRadius = itemView.context.resources.getDimension(R.dimen.card_corner_radius)
             // The stroke is transparent when unselected and primary colored when the frame is
             // selected.
-            val color = ColorUtil.colorStateList(
+            val color = ColorUtil.createColorStateList(
                 Color.TRANSPARENT,
                 ContextCompat.getColor(itemView.context, R.color.primary_color)
             )
-            it.setStroke(DensityUtils.dpToPx(itemView.context, 2f), color)
+            it.setStroke(DensityUtils.dp2px(itemView.context, 2f), color)
         }
 
         init {
@@ -78,8 +78,8 @@ class CardPreviewAdapter(private val dataList: List<Pair<Int, String>>, private 
         }
 
         private fun applyLayoutSize() {
-            val horizontalPadding = DensityUtils.dpToPx(itemView.context, 16f)
-            val horizontalSpace = DensityUtils.dpToPx(itemView.context, 10f)
+            val horizontalPadding = DensityUtils.dp2px(itemView.context, 16f)
+            val horizontalSpace = DensityUtils.dp2px(itemView.context, 10f)
             // Window width minus 16dp padding on each side and a 10dp gap, halved; at 1080px and
             // density 3 this gives (1080-96-30)/2 = 477px.
             val temp = (windowWidth - horizontalPadding * 2 - horizontalSpace) / 2

@@ -5,18 +5,18 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
-import androidx.appcompat.app.AlertDialog
+import android.app.Dialog
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.cn.zenlenix.app.BaseActivity2
-import com.cn.zenlenix.dialog.DialogBuilder
-import com.cn.zenlenix.utils.ToastUtils
 import com.cn.telbetec.denglu.R
-import com.cn.telbetec.denglu.data.db.repository.DataRepository
 import com.cn.telbetec.denglu.entity.LoginAccount
 import com.cn.telbetec.denglu.function.thing.NfcProtocolException
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
 import com.google.android.material.button.MaterialButton
+import app.database2.DataCenter
+import app.util.ToastUtils
+import dialog.DialogUtils
 
 /**
  * Screen for exchanging one account's data with a bound device over an NFC tag; the tag must be
@@ -26,11 +26,10 @@ class DataExchangeThingAT : BaseActivity2() {
     companion object {
         @JvmStatic
         fun launch(activity: FragmentActivity, account: LoginAccount) {
-            val repository = DataRepository.getInstance()
             // An unbound device opens the unbind dialog instead of this screen, so this activity
             // never starts without a bound device.
-            if (!repository.isBindThing) {
-                ThingUnBindDialog.launcher.launch(activity)
+            if (!DataCenter.getUser().isBindThing) {
+                ThingUnBindDialog.show(activity)
                 return
             }
             val intent = Intent(activity, DataExchangeThingAT::class.java)
@@ -41,29 +40,29 @@ class DataExchangeThingAT : BaseActivity2() {
         }
     }
 
-    private lateinit var viewModel: DataExchangeThingVM
+    private lateinit var viewModel: ThingDataExchangeVM
     private lateinit var nfcForegroundBinder: NfcForegroundBinder
 
-    private var progressDialog: AlertDialog? = null
+    private var progressDialog: Dialog? = null
     private var nfcTag: Tag? = null
 
     private class NfcCallback : NfcForegroundBinder.NfcStateListener {
         override fun onScanStarted() {
-            ToastUtils.showWarningRes(R.string.hint_thing_nfc_scan_start)
+            ToastUtils.showWarning(R.string.hint_thing_nfc_scan_start)
         }
 
         override fun onScanFailed() {
-            ToastUtils.showWarningRes(R.string.hint_thing_nfc_scan_failed)
+            ToastUtils.showWarning(R.string.hint_thing_nfc_scan_failed)
         }
     }
 
     override fun getLayoutId(): Int = R.layout.activity_data_exchange_thing
 
-    override fun setupContent(savedInstanceState: Bundle?) {
-        viewModel = ViewModelProvider(this).get(DataExchangeThingVM::class.java)
+    override fun initView(savedInstanceState: Bundle?) {
+        viewModel = ViewModelProvider(this).get(ThingDataExchangeVM::class.java)
         val targetAccount: LoginAccount = intent.getParcelableExtra("account")
                 ?: throw IllegalStateException("targetAccount is NULL!")
-        viewModel.setAccount(targetAccount)
+        viewModel.account = targetAccount
 
         nfcForegroundBinder = NfcForegroundBinder(this)
         nfcForegroundBinder.setStateListener(NfcCallback())
@@ -85,26 +84,26 @@ class DataExchangeThingAT : BaseActivity2() {
                     // if onNewIntent replaces the field meanwhile.
                     val safeTag = nfcTag
                     if (null == safeTag) {
-                        ToastUtils.showErrorRes(R.string.hint_please_sch_nfc_tag)
+                        ToastUtils.showError(R.string.hint_please_sch_nfc_tag)
                         return@setOnClickListener
                     }
-                    viewModel.encrypt(safeTag)
+                    viewModel.doEncrypt(safeTag)
                 }
         findViewById<MaterialButton>(R.id.btn_decrypt_data_exchange)
                 .setOnClickListener {
                     val safeTag = nfcTag
                     if (null == safeTag) {
-                        ToastUtils.showErrorRes(R.string.hint_please_sch_nfc_tag)
+                        ToastUtils.showError(R.string.hint_please_sch_nfc_tag)
                         return@setOnClickListener
                     }
-                    viewModel.decrypt(safeTag)
+                    viewModel.doDecrypt(safeTag)
                 }
 
-        viewModel.progress.observe(this) {
+        viewModel.loading.observe(this) {
             if (it) {
                 // Each true value stores a new dialog in this field, so a false value dismisses
                 // only the dialog shown most recently.
-                progressDialog = DialogBuilder.show(this@DataExchangeThingAT, R.string.hint_hold_on)
+                progressDialog = DialogUtils.createLoadingDialog(this@DataExchangeThingAT, R.string.hint_hold_on)
             } else {
                 progressDialog?.dismiss()
             }
@@ -112,10 +111,10 @@ class DataExchangeThingAT : BaseActivity2() {
         viewModel.error.observe(this) {
             showNfcError(it)
         }
-        viewModel.encryptSuccess.observe(this) {
+        viewModel.encryptResult.observe(this) {
             // 加密成功之后，就不可再加密了
             // 允许再进行解密
-            ToastUtils.showSuccessRes(R.string.hint_data_exchange_encrypt_success)
+            ToastUtils.showSuccess(R.string.hint_data_exchange_encrypt_success)
             findViewById<MaterialButton>(R.id.btn_encrypt_data_exchange).isEnabled = false
             findViewById<MaterialButton>(R.id.btn_decrypt_data_exchange).isEnabled = true
 
@@ -124,19 +123,19 @@ class DataExchangeThingAT : BaseActivity2() {
             // The result is set after each success, so a later success overwrites the data
             // returned to the caller.
             setResult(Activity.RESULT_OK, intent)
-            IRefreshReceiver.notifyRefresh(this, 0)
+            IRefreshReceiver.sendRefreshBroadcast(this, 0)
         }
-        viewModel.decryptSuccess.observe(this) {
+        viewModel.decryptResult.observe(this) {
             // 解密成功之后，就不可再解密了
             // 允许再进行加密
-            ToastUtils.showSuccessRes(R.string.hint_data_exchange_decrypt_success)
+            ToastUtils.showSuccess(R.string.hint_data_exchange_decrypt_success)
             findViewById<MaterialButton>(R.id.btn_encrypt_data_exchange).isEnabled = true
             findViewById<MaterialButton>(R.id.btn_decrypt_data_exchange).isEnabled = false
 
             val intent = Intent()
             intent.putExtra("exchangeData", it)
             setResult(Activity.RESULT_OK, intent)
-            IRefreshReceiver.notifyRefresh(this, 0)
+            IRefreshReceiver.sendRefreshBroadcast(this, 0)
         }
     }
 
@@ -150,13 +149,13 @@ class DataExchangeThingAT : BaseActivity2() {
             val tag: Tag? = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)
             if (null != tag) {
                 nfcTag = tag
-                ToastUtils.showSuccessRes(R.string.hint_data_exchange_scan_success)
+                ToastUtils.showSuccess(R.string.hint_data_exchange_scan_success)
             }
         }
     }
 
-    override fun setupNfc() {
-        applyFlags(16, 64)
+    override fun configureWindow() {
+        addWindowFlags(16, 64)
     }
 
     private fun showNfcError(e: Throwable) {
@@ -164,13 +163,13 @@ class DataExchangeThingAT : BaseActivity2() {
             // Only codes 2003, 2004 and 2001 map to fixed messages; other codes and other errors
             // show their own message, and nothing is shown when the message is null.
             when (e.code) {
-                2003 -> ToastUtils.showErrorRes(R.string.msg_thing_nfc_connect_failed)
-                2004 -> ToastUtils.showErrorRes(R.string.msg_thing_nfc_pwd_lock)
-                2001 -> ToastUtils.showErrorRes(R.string.msg_thing_nfc_cmd_error)
-                else -> e.message?.let { ToastUtils.showText(it) }
+                2003 -> ToastUtils.showError(R.string.msg_thing_nfc_connect_failed)
+                2004 -> ToastUtils.showError(R.string.msg_thing_nfc_pwd_lock)
+                2001 -> ToastUtils.showError(R.string.msg_thing_nfc_cmd_error)
+                else -> e.message?.let { ToastUtils.show(it) }
             }
         } else {
-            e.message?.let { ToastUtils.showText(it) }
+            e.message?.let { ToastUtils.show(it) }
         }
     }
 }

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.CardPreviewAdapter
-import app.util.AppContextHolder
 import app.util.DensityUtils
 import com.cn.zenlenix.app.BaseActivity2
 import com.cn.zenlenix.widget.ToolbarHelper
@@ -19,20 +18,20 @@ class ThingCardAT : BaseActivity2() {
     private lateinit var mSelectPicBtn: MaterialButton
 
     override fun createToolbarHelper(): ToolbarHelper {
-        return ToolbarHelper.Builder().setIsTransparent(true).build()
+        return ToolbarHelper.Builder().setTransparent(true).build()
     }
 
-    override fun initWindow() {
+    override fun configureWindow() {
         // These flags are passed to the base class as given; together with the transparent toolbar
         // they let the layout draw behind the system bars.
-        setSystemUiFlags(512, 1024, 8)
+        addWindowFlags(512, 1024, 8)
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_thing_card
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         mThingCardRv = findViewById(R.id.recyclerView_thing_card)
         mConfirmBtn = findViewById(R.id.btn_confirm)
         mSelectPicBtn = findViewById(R.id.btn_select_pic)
@@ -42,7 +41,7 @@ class ThingCardAT : BaseActivity2() {
             R.drawable.card_head to "人像",
             R.drawable.card_sence to "风景",
         )
-        val adapter = CardPreviewAdapter(list, AppContextHolder.with(this))
+        val adapter = CardPreviewAdapter(list, resources.displayMetrics.widthPixels)
         mThingCardRv.adapter = adapter
         val spacing = DensityUtils.dp2px(applicationContext, 10f)
         // 除最后一项外，每项右侧留出间距
