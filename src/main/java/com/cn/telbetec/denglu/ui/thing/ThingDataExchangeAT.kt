@@ -64,11 +64,11 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
         // An already-encrypted account is offered for decryption and a plain one for encryption;
         // onNewIntent picks doDecrypt or doEncrypt by the same test.
         if (target.isEncrypted()) {
-            mTitleTv.text = getString(R.string.title_data_encrypt)
-            mTipTv.setText(R.string.plz_swipe_nfc_to_encrypt)
-        } else {
             mTitleTv.text = getString(R.string.title_data_decrypt)
             mTipTv.setText(R.string.plz_swipe_nfc_to_decrypt)
+        } else {
+            mTitleTv.text = getString(R.string.title_data_encrypt)
+            mTipTv.setText(R.string.plz_swipe_nfc_to_encrypt)
         }
         mCancelBtn.setOnClickListener {
             finish()
