@@ -30,6 +30,8 @@ public final class Extensions {
     private final Map<String, ScanSession> sessions = new LinkedHashMap<>();
     private final Map<String, KeyPair> adaptedSites = new HashMap<>();
     private final Map<String, List<JsonObject>> siteInbox = new HashMap<>();
+    /** Pushes not yet delivered, per push registration id (the clientId a pairing sent). */
+    private final Map<String, List<String>> pushes = new HashMap<>();
 
     Extensions(StubServer server) {
         this.server = server;
@@ -69,6 +71,71 @@ public final class Extensions {
             final ScanSession s = new ScanSession(server.accounts().randomToken(16), operate, type, domain, url, title);
             sessions.put(s.uuid, s);
             return s.uuid;
+        }
+    }
+
+    /**
+     * The QR code that site DOMAIN shows for an operation of the app's QR format ("login",
+     * "register", "change_psw", or with type "extension" the browser extension's pairing code):
+     * "uuid:operate:type:105", with the scan session behind it opened.
+     */
+    public String qrCode(String operate, String type, String domain) {
+        final String session = "extension".equals(type) ? "extension"
+                : "login".equals(operate) ? "scan" : "change_psw".equals(operate) ? "change_password" : operate;
+        final String url = domain == null ? null : "https://" + domain + "/";
+        return openScanSession(session, type, domain, url, domain) + ":" + operate + ":" + type + ":105";
+    }
+
+    /**
+     * Site DOMAIN asks each paired browser extension to sign in with the phone: every phone paired
+     * with the extension's user gets a push (status push_login) whose uuid opens a session; the
+     * phone answers into it under the uuid's SHA-256 hex. Returns those sessions' keys.
+     */
+    public List<String> pushLogin(String domain) {
+        synchronized (server) {
+            final List<String> keys = new ArrayList<>();
+            for (ScanSession e : new ArrayList<>(sessions.values())) {
+                if (!"extension".equals(e.operate) || e.boundUid == null || e.clientId == null) {
+                    continue;
+                }
+                final String uuid = server.accounts().randomToken(16);
+                final ScanSession s = new ScanSession(sha256Hex(uuid), "push_login", "push", domain, "https://" + domain + "/", domain);
+                sessions.put(s.uuid, s);
+                keys.add(s.uuid);
+                final JsonObject data = new JsonObject();
+                data.addProperty("domain", domain);
+                data.addProperty("url", s.url);
+                data.addProperty("title", domain);
+                final JsonObject push = new JsonObject();
+                push.addProperty("userId", e.boundUid);
+                push.addProperty("title", domain);
+                push.addProperty("content", domain);
+                push.addProperty("status", "push_login");
+                push.addProperty("uuid", uuid);
+                push.add("data", data);
+                pushes.computeIfAbsent(e.clientId, k -> new ArrayList<>()).add(push.toString());
+            }
+            return keys;
+        }
+    }
+
+    /** The pushes sent to a push registration id and not yet taken, oldest first. */
+    public List<String> takePushes(String clientId) {
+        synchronized (server) {
+            final List<String> out = pushes.remove(clientId);
+            return out == null ? new ArrayList<>() : out;
+        }
+    }
+
+    private static String sha256Hex(String text) {
+        try {
+            final StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -174,10 +241,11 @@ public final class Extensions {
         return null;
     }
 
+    /** Whether a browser extension is paired with the signed-in user (the app shows its plugin row). */
     private boolean signedIn(Req r) {
         try {
-            server.accounts().auth(r);
-            return true;
+            final String uid = server.accounts().auth(r).uid;
+            return sessions.values().stream().anyMatch(s -> uid.equals(s.boundUid));
         } catch (Fail f) {
             return false;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import androidx.startup.InitializationProvider;
 
 import com.bright.lockview.PatternLockView;
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.telbetec.denglu.ui.main.MainActivity;
 import com.cn.telbetec.denglu.ui.member.MemberActivity;
 import com.cn.telbetec.denglu.ui.member.PayActivity;
 import com.cn.zenlenix.config.AppKVs;
@@ -102,6 +104,18 @@ final class AppSession {
         }
         shadowOf(member).receiveResult(new Intent(member, PayActivity.class), shadowOf(pay).getResultCode(), null);
         Ui.until(() -> !DataCenter.getUser().isMemberExpired());
+    }
+
+    /**
+     * A new user signed up, with a pattern and the policy agreed, on the main screen; the camera and
+     * notifications are allowed, as the user would allow them when the app asks.
+     */
+    ActivityController<MainActivity> openMain() throws InterruptedException {
+        signUp("secret123");
+        assertTrue(DataCenter.getUserDao().updatePin("03678"));
+        AppKVs.getInstance().setPrivacyPolicyAgreed(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        return open(MainActivity.class, null);
     }
 
     /** Draws a pattern through the dots (0..8, row by row) with one finger. */

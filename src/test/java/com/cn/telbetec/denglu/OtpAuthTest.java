@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,13 +20,11 @@ import com.cn.telbetec.denglu.entity.OtpAuthEntity;
 import com.cn.telbetec.denglu.function.otpauth.Base32String;
 import com.cn.telbetec.denglu.function.otpauth.OtpAuthUtils;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
-import com.cn.zenlenix.config.AppKVs;
 import com.cn.zenlenix.widget.TitleBar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
 
-import app.database2.DataCenter;
 import auth.db.CredentialCache;
 
 import java.io.ByteArrayOutputStream;
@@ -58,11 +55,7 @@ public class OtpAuthTest {
 
     @Before
     public void onAuthenticatorTab() throws Exception {
-        AppSession.signUp("secret123");
-        DataCenter.getUserDao().updatePin("03678");
-        AppKVs.getInstance().setPrivacyPolicyAgreed(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main = session.open(MainActivity.class, null).get();
+        main = session.openMain().get();
         Ui.click(main, R.id.navigation_authenticator);
         list = main.findViewById(R.id.recyclerView_otp_auth);
     }

@@ -2,8 +2,10 @@ package com.cn.telbetec.denglu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cn.zenlenix.config.AppKVs;
+import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,15 +47,21 @@ import org.robolectric.shadows.ShadowToast;
  * each activity that the screen in front starts. For every screen reached it saves a PNG under
  * target/screens/ and prints the screen's visible texts. Optional steps act on the screen in
  * front, in order, separated by ';':
- * {@code click:ID}, {@code type:ID=TEXT}, {@code back}, and {@code code:ID=EMAIL}, which types into
- * view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
+ * {@code click:ID}, {@code type:ID=TEXT} (into ID or the first text field inside it), {@code back},
+ * and {@code code:ID=EMAIL}, which types into view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
  * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
  * {@code type:} look for the view in the dialog first. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
- * the step showed. A screen that finishes returns to the one below it.
+ * the step showed. A screen that finishes returns to the one below it (with its result, when it
+ * was started for one), and a service that the app starts runs. Camera and notifications are allowed:
+ * {@code scan:TEXT} shows the scanner in front a QR code of TEXT (made with ZXing core),
+ * {@code qr:OPERATE:TYPE:DOMAIN} the code that the server replacement's site DOMAIN shows for
+ * OPERATE (login, register, change_psw; TYPE js, open, or extension for the browser extension's
+ * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
+ * extension to sign in with the phone: the push stand-in delivers the server's push.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -69,6 +78,7 @@ public class RunApp {
     public void run() throws Exception {
         dir.mkdirs();
         new AppSession().followProcessLifecycle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -93,9 +103,18 @@ public class RunApp {
                 if (text == null) {
                     throw new IllegalArgumentException("the server sent no code to " + idText[1]);
                 }
-                ((EditText) view(front, idText[0])).setText(text);
+                field(view(front, idText[0])).setText(text);
             } else if (step.startsWith("background:")) {
                 background(Integer.parseInt(step.substring(11)));
+            } else if (step.startsWith("scan:") || step.startsWith("qr:")) {
+                String[] qr = (step.substring(step.indexOf(':') + 1) + ":").split(":", -1);
+                Ui.showQr(step.startsWith("scan:") ? step.substring(5) : Ui.SERVER.extensions().qrCode(qr[0], qr[1], qr[2].isEmpty() ? null : qr[2]));
+            } else if (step.startsWith("push:")) {
+                Ui.SERVER.extensions().pushLogin(step.substring(5));
+                PushAgent push = PushAgent.getInstance(front);
+                for (String message : Ui.SERVER.extensions().takePushes(push.getRegistrationId())) {
+                    push.deliver(front, message);
+                }
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -191,14 +210,34 @@ public class RunApp {
         if (next != null && next.getComponent() != null) {
             return open(next);
         }
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
+        }
         if (activity.isFinishing() && stack.size() > 1 && stack.peek().get() == activity) {
             stack.pop().pause().stop().destroy();
-            Activity below = stack.peek().restart().resume().get();
-            ShadowLooper.idleMainLooper();
+            Activity below = stack.peek().get();
+            try {
+                shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // it was started without asking for a result
+            }
+            stack.peek().restart().resume();
+            settle(below);
             save(below);
             return follow(below);
         }
         return activity;
+    }
+
+    /** The view when it is a text field, else the first text field inside it (e.g. a TextInputLayout's). */
+    private static EditText field(View v) {
+        for (int i = 0; !(v instanceof EditText) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText inside = field(((ViewGroup) v).getChildAt(i));
+            if (inside != null) {
+                return inside;
+            }
+        }
+        return v instanceof EditText ? (EditText) v : null;
     }
 
     /** The view with this id (the app's, else the framework's) in the dialog in front, else in the activity. */

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.ui.scan.ScanQrActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -26,6 +28,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -177,6 +180,20 @@ public final class Ui {
         }
         shadowOf(caller).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Item I of a list the server replacement keeps (its JSON classes are not the app's). */
+    public static JsonObject json(List<?> list, int i) {
+        return JsonParser.parseString(String.valueOf(list.get(i))).getAsJsonObject();
+    }
+
+    /** Taps the main screen's scan button (the camera notice is confirmed the first time) and scans the text. */
+    public static void scanButton(Activity main, String text) {
+        click(main, R.id.iv_scan);
+        if (started(main) == null) {
+            confirm();
+        }
+        scan(main, text);
     }
 
     /**

@@ -453,12 +453,12 @@ class ScanAgentFragment : BaseFragment2() {
                     // An unmatched "open" scan offers registration, while other types offer to
                     // match an existing account by title and URL.
                     if (scanDetail.scanType == "open") {
-                        DialogUtils.showConfirm(requireActivity(), R.string.tip_no_registered, R.string.text_go) { dialog, _ ->
+                        DialogUtils.showConfirmDialog(requireActivity(), R.string.tip_no_registered, R.string.text_go) { dialog, _ ->
                             dialog.dismiss()
                             ScanRegisterActivity.start(requireActivity(), scanDetail)
                         }
                     } else {
-                        DialogUtils.showConfirm(requireActivity(), R.string.tip_no_matched, R.string.text_to_matching) { dialog, _ ->
+                        DialogUtils.showConfirmDialog(requireActivity(), R.string.tip_no_matched, R.string.text_to_matching) { dialog, _ ->
                             dialog.dismiss()
                             EditAccountLoginAT.startWithScan(requireActivity(), scanDetail.title to scanDetail.url)
                         }

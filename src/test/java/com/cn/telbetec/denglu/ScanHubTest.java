@@ -1,0 +1,124 @@
+package com.cn.telbetec.denglu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cn.telbetec.denglu.entity.LoginAccount;
+import com.cn.telbetec.denglu.ui.main.MainActivity;
+import com.cn.telbetec.denglu.ui.privacy.DemoForLeakInfoAT;
+import com.cn.telbetec.denglu.ui.privacy.PrivacyAuthAT;
+import com.cn.telbetec.denglu.ui.scan.LoginConfirmActivity;
+import com.cn.telbetec.denglu.ui.scan.PluginStateActivity;
+import com.cn.telbetec.denglu.ui.scan.ScanChangePswActivity;
+import com.cn.telbetec.denglu.ui.scan.ScanRegisterActivity;
+import com.google.gson.JsonObject;
+
+import app.backup.CryptoUtils;
+import app.database2.DataCenter;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Extensions;
+
+/**
+ * J16: the scan button of the main screen opens the scanner (the camera allowed), and what the
+ * scanner reads is handed on in handleScanContent's order. A site's login QR code ends with the
+ * chosen account at the site (the server replacement's scan session).
+ */
+@RunWith(AppTestRunner.class)
+public class ScanHubTest {
+    private final AppSession session = new AppSession();
+    private MainActivity main;
+
+    @Before
+    public void onMainScreen() throws Exception {
+        main = session.openMain().get();
+        saveLogin("Shop", "alice", "pw-1", "https://shop.example/login");
+    }
+
+    @After
+    public void tearDown() {
+        session.closeAll();
+    }
+
+    @Test
+    public void siteLoginCodeSendsTheChosenAccount() {
+        String uuid = Ui.SERVER.extensions().openScanSession("scan", "js", "shop.example", "https://shop.example/login", "Shop");
+        scan(uuid + ":login:js:105");
+        LoginConfirmActivity confirm = session.open(LoginConfirmActivity.class, Ui.awaitStarted(main, LoginConfirmActivity.class)).get();
+        TextView chosen = confirm.findViewById(R.id.check_log_in);
+        Ui.until(() -> chosen.getText().toString().contains("alice"));
+        Ui.click(confirm, R.id.confirm);
+
+        List<JsonObject> received = Ui.SERVER.extensions().session(uuid).received;
+        Ui.until(() -> received.size() == 1);
+        assertEquals("alice", Ui.json(received, 0).get("userName").getAsString());
+        assertEquals("pw-1", Ui.json(received, 0).get("password").getAsString());
+        Ui.until(confirm::isFinishing);
+    }
+
+    @Test
+    public void contentIsHandedOnInItsOrder() throws Exception {
+        scan("20261214");
+        assertEquals("20261214", ((TextView) shownDialog().findViewById(R.id.tv_title)).getText().toString());
+        shownDialog().dismiss();
+        // a site address gets open, safety check, copy and close
+        scan("https://shop.example/");
+        assertEquals(4, ((RecyclerView) shownDialog().findViewById(R.id.rv_content)).getAdapter().getItemCount());
+        shownDialog().dismiss();
+
+        scan("{\"name\":\"alice\",\"origin\":\"shop.example\"}");
+        Ui.awaitStarted(main, DemoForLeakInfoAT.class);
+        Extensions server = Ui.SERVER.extensions();
+        scan(server.openScanSession("extension", "extension", null, null, null) + ":login:extension:105");
+        Ui.awaitStarted(main, PluginStateActivity.class);
+        scan(server.openScanSession("stu_info", "open", "school.example", null, "School") + ":stu_info:open:105");
+        Ui.awaitStarted(main, PrivacyAuthAT.class);
+        scan(server.openScanSession("register", "js", "new.example", "https://new.example/", "New") + ":register:js:105");
+        Ui.awaitStarted(main, ScanRegisterActivity.class);
+        scan(server.openScanSession("change_password", "js", "shop.example", "https://shop.example/", "Shop") + ":change_psw:js:105");
+        Ui.awaitStarted(main, ScanChangePswActivity.class);
+
+        // another version of the extension is told to update, and nothing is fetched
+        scan("token:login:js:104");
+        assertEquals(main.getString(R.string.tip_plugin_version_low), Ui.message(Ui.dialog()));
+        Ui.confirm();
+
+        // a login that the user's extension encrypted for this user is saved
+        String qr = CryptoUtils.encrypt(DataCenter.getUser().masterKey,
+                "{\"a\":\"Mail\",\"u\":\"bob\",\"p\":\"pw-2\",\"l\":\"mail.example\",\"version\":\"105\"}");
+        scan(qr);
+        Ui.awaitToast(main.getString(R.string.message_import_login_success));
+        assertEquals("bob", DataCenter.getMemberDao().findByDomain("mail.example").get(0).userName);
+    }
+
+    private void scan(String text) {
+        Ui.scanButton(main, text);
+    }
+
+    private static Dialog shownDialog() {
+        Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void saveLogin(String name, String user, String password, String website) {
+        LoginAccount account = new LoginAccount();
+        account.accountName = name;
+        account.userName = user;
+        account.password = password;
+        account.website = website;
+        assertTrue(DataCenter.getMemberDao().insertNew(account));
+    }
+}
