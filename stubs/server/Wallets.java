@@ -32,8 +32,10 @@ import stubs.server.StubServer.Req;
  * Keys are this stand-in's own, not NULS or DYN cryptography: a private key is 32 random bytes
  * (hex), the public key is SHA-256 of it, the address "NULSd" plus 32 (or "D" plus 33) hex digits
  * of SHA-256 of the public key, a signature HMAC-SHA256 of the data under the private key, and a
- * keystore's encryptedPrivateKey the private key XOR SHA-256 of the password. Amounts are kept in
- * the smallest unit (1 coin = 10^8); the ledger starts empty and the host side credits it.
+ * keystore's encryptedPrivateKey the private key XOR SHA-256 of the password; mnemonic words stand
+ * for the private key that is SHA-256 of them. Amounts are kept in
+ * the smallest unit (1 coin = 10^8); the ledger starts with the genesis wallet's coins
+ * ({@link #GENESIS_KEY}), and the host side may credit others.
  */
 public final class Wallets {
 
@@ -49,6 +51,14 @@ public final class Wallets {
     private final Map<String, JsonObject> gateway = new HashMap<>();
     private final List<JsonObject> dynApplications = new ArrayList<>();
     private int height = 1;
+
+    /** As a test chain's genesis: the wallet of this private key starts with 1000 NULS and 1000 DYN. */
+    public static final String GENESIS_KEY = "01".repeat(32);
+
+    Wallets() {
+        credit(fromPrivateKey("NULS", GENESIS_KEY).address, 1, 1, 1000 * UNIT);
+        credit(fromPrivateKey("DYN", GENESIS_KEY).address, 0, 0, 1000 * UNIT);
+    }
 
     /** One wallet the service knows. */
     public static final class Wallet {
@@ -127,9 +137,14 @@ public final class Wallets {
         return hex(o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A keystore for this wallet as the service exports it. */
-    public synchronized String keystore(String address, String password) {
-        final Wallet w = wallets.get(address);
+    /** The address of the wallet of this private key ("NULS" or "DYN"), as the service derives it. */
+    public static String addressOf(String coin, String priKey) {
+        return fromPrivateKey(coin, priKey).address;
+    }
+
+    /** A keystore of the NULS wallet of this private key, as the service exports it. */
+    public static String keystore(String priKey, String password) {
+        final Wallet w = fromPrivateKey("NULS", priKey);
         final JsonObject o = new JsonObject();
         o.addProperty("address", w.address);
         o.addProperty("pubKey", w.pubKey);
@@ -137,17 +152,23 @@ public final class Wallets {
         return o.toString();
     }
 
-    public synchronized void gatewayPut(String key, JsonObject value) {
-        gateway.put(key, value.deepCopy());
+    /** Stores a gateway record (a JSON object's text) under the key, as a dApp would. */
+    public synchronized void gatewayPut(String key, String json) {
+        gateway.put(key, JsonParser.parseString(json).getAsJsonObject());
     }
 
-    public synchronized JsonObject gatewayGet(String key) {
+    /** The gateway record under the key as JSON text, or null (text: the host side has its own Gson). */
+    public synchronized String gatewayGet(String key) {
         final JsonObject v = gateway.get(key);
-        return v == null ? null : v.deepCopy();
+        return v == null ? null : v.toString();
     }
 
-    public synchronized List<JsonObject> dynApplications() {
-        return new ArrayList<>(dynApplications);
+    public synchronized List<String> dynApplications() {
+        final List<String> out = new ArrayList<>();
+        for (JsonObject o : dynApplications) {
+            out.add(o.toString());
+        }
+        return out;
     }
 
     // -- keys -----------------------------------------------------------------------------------
@@ -188,15 +209,21 @@ public final class Wallets {
     }
 
     private static Wallet fromPrivateKey(String coin, String priKey) {
-        final byte[] pri = unhex(priKey);
-        if (pri.length != 32) {
-            throw new Fail(100, "a private key has 32 bytes");
+        if (priKey == null || !priKey.matches("[0-9a-fA-F]{64}")) {
+            throw new Fail(19, "not a private key");
         }
+        final byte[] pri = unhex(priKey);
         final String pub = hex(sha(pri));
         // the app checks NULS addresses for "NULS" and 37 characters, DYN ones for "D" and 34
         final String digest = hex(sha(unhex(pub)));
         final String address = coin.equals("NULS") ? "NULSd" + digest.substring(0, 32) : "D" + digest.substring(0, 33);
         return new Wallet(coin, address, priKey.toLowerCase(), pub);
+    }
+
+    /** A private key as given, or the one that mnemonic words (12 or more) stand for. */
+    private static String keyOrMnemonic(String given) {
+        final String[] words = given.trim().toLowerCase().split("\\s+");
+        return words.length < 12 ? given.trim() : hex(sha(String.join(" ", words).getBytes(StandardCharsets.UTF_8)));
     }
 
     private Wallet newWallet(String coin) {
@@ -218,7 +245,7 @@ public final class Wallets {
     /** The wallet whose private key is given for this address; else code 11. */
     private Wallet owned(String address, String priKey) {
         final Wallet w = wallets.get(address);
-        if (w == null || priKey == null || !w.priKey.equalsIgnoreCase(priKey)) {
+        if (w == null || priKey == null || !w.priKey.equalsIgnoreCase(keyOrMnemonic(priKey))) {
             throw new Fail(11, "private key does not match the address");
         }
         return w;
@@ -267,8 +294,9 @@ public final class Wallets {
         return new BigDecimal(String.valueOf(amount)).multiply(BigDecimal.valueOf(UNIT)).longValueExact();
     }
 
-    private static String units(long v) {
-        return String.valueOf(v);
+    /** An amount in whole coins, as the app shows balances and amounts to sign. */
+    private static String coins(long v) {
+        return BigDecimal.valueOf(v, 8).stripTrailingZeros().toPlainString();
     }
 
     private Tx transfer(String coin, String from, String to, long amount, long fee, int chainId, int assetId, String remark) {
@@ -304,8 +332,8 @@ public final class Wallets {
                     }
                 }
                 final JsonObject o = new JsonObject();
-                o.addProperty("total", units(total));
-                o.addProperty("available", units(total));
+                o.addProperty("total", coins(total));
+                o.addProperty("available", coins(total));
                 o.addProperty("freeze", "0");
                 o.addProperty("timeLock", "0");
                 o.addProperty("consensusLock", "0");
@@ -331,8 +359,8 @@ public final class Wallets {
                 final JsonObject t = tx.getAsJsonObject();
                 final JsonObject o = new JsonObject();
                 o.addProperty("toAddress", t.get("to").getAsString());
-                o.addProperty("amount", units(t.get("amount").getAsLong()));
-                o.addProperty("fee", units(t.has("fee") ? t.get("fee").getAsLong() : NULS_FEE));
+                o.addProperty("amount", coins(t.get("amount").getAsLong()));
+                o.addProperty("fee", coins(t.has("fee") ? t.get("fee").getAsLong() : NULS_FEE));
                 o.add("remark", t.get("remark"));
                 return o;
             }
@@ -399,7 +427,7 @@ public final class Wallets {
                 return o;
             }
             case "importByPriKey_2": {
-                final Wallet w = fromPrivateKey("NULS", r.str("priKey"));
+                final Wallet w = fromPrivateKey("NULS", keyOrMnemonic(r.str("priKey")));
                 if (wallets.containsKey(w.address) && !r.bool("overwrite", false)) {
                     throw new Fail(18, "wallet exists");
                 }

@@ -195,12 +195,13 @@ class ScanAgentFragment : BaseFragment2() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Gson does not check required fields, so isComplete is what decides; an
-                    // incomplete transfer is dropped silently rather than passed on to the next
-                    // format.
+                    // incomplete transfer is passed on to the next format.
                     try {
                         val transferQR = gson.fromJson(content, NulsTransfer::class.java)
                         if (transferQR.isComplete) {
                             handleNulsTransfer(transferQR)
+                        } else {
+                            error("not a NULS transfer")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

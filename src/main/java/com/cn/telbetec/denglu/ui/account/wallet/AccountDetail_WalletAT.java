@@ -229,17 +229,17 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
      */
     private void setupSpeedDial(SpeedDialView speedDialView, SpeedDialOverlayLayout overlayLayout) {
         speedDialView.setOverlayLayout(overlayLayout);
-        speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_trade, R.drawable.ic_swap_horiz_white_18dp)
+        speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.sd_wallet_btn_records, R.drawable.ic_swap_horiz_white_18dp)
                 .setLabel(R.string.fab_trade)
                 .setFabImageTintColor(Color.WHITE)
                 .setFabBackgroundColor(Color.parseColor("#ff7747"))
                 .create());
-        speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_red_packet, R.drawable.ic_redpacket)
+        speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.sd_wallet_btn_balance, R.drawable.ic_redpacket)
                 .setLabel(R.string.fab_red_packet)
                 .setFabImageTintColor(Color.WHITE)
                 .setFabBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorAccent))
                 .create());
-        speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_transfer, R.drawable.ic_fill_border_white_18dp)
+        speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.sd_wallet_btn_receipt, R.drawable.ic_fill_border_white_18dp)
                 .setLabel(R.string.fab_transfer)
                 .setFabImageTintColor(Color.WHITE)
                 .setFabBackgroundColor(Color.parseColor("#ffa415"))

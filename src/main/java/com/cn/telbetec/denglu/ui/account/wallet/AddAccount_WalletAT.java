@@ -135,15 +135,15 @@ public class AddAccount_WalletAT extends BaseActivity2 {
         } else if (TextUtils.isEmpty(account.privateKey)) {
             ToastUtils.show(R.string.plz_input_private_key);
         } else {
-            // 1 means inserted, -1 a duplicate account, -2 an invalid NULS private key; any other
+            // 1 means inserted, -2 a duplicate account, -1 a record the DAO refused; any other
             // value gives no message and keeps the page open.
             int result = DataCenter.getCustomFieldDao().insertIfAbsent(account);
             if (result == 1) {
                 IRefreshReceiver.sendAddBroadcast(getApplicationContext(), 2);
                 finish();
-            } else if (result == -1) {
-                ToastUtils.show(R.string.exist_same_account_wallet);
             } else if (result == -2) {
+                ToastUtils.show(R.string.exist_same_account_wallet);
+            } else if (result == -1) {
                 ToastUtils.show(R.string.illegal_nuls_private_key);
             }
         }

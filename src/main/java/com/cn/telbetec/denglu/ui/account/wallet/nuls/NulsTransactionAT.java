@@ -179,7 +179,7 @@ public class NulsTransactionAT extends BaseActivity2 {
                 .subscribeWith(new ApiObserver<String>(this, R.string.sendingTrans) {
                     @Override
                     public void onFailure(String message) {
-                        TransResultFragment.show(transfer.payer, transfer.amount,
+                        TransResultFragment.show(transfer.address, transfer.amount,
                                 !TextUtils.isEmpty(transfer.contractAddress),
                                 message, false, getSupportFragmentManager());
                     }
@@ -189,7 +189,7 @@ public class NulsTransactionAT extends BaseActivity2 {
                         // On success the extra-options entry is hidden so the form cannot be
                         // changed behind the result screen.
                         findView(R.id.read_more).setVisibility(View.GONE);
-                        TransResultFragment.showWithDefaultTip(transfer.payer, transfer.amount,
+                        TransResultFragment.showWithDefaultTip(transfer.address, transfer.amount,
                                 !TextUtils.isEmpty(transfer.contractAddress),
                                 true, getSupportFragmentManager());
                     }
