@@ -9,6 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
@@ -18,8 +24,12 @@ import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.WalletAccount;
 import com.cn.telbetec.denglu.ui.backup.BackupCloudAT2;
 import com.cn.telbetec.denglu.ui.backup.BackupLocalActivity2;
+import com.cn.telbetec.denglu.ui.backup.WebDavExploreAT;
+import com.cn.telbetec.denglu.ui.backup.WebDavPanelAT;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
 import com.cn.telbetec.denglu.widget.SegmentView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.leinardi.android.speeddial.FabWithLabelView;
 
 import app.database.DbUtils;
 import app.database2.DataCenter;
@@ -39,7 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20 and J21: local backup to a file and back, cloud backup and sync, from the Discovery tiles. */
+import stubs.webdav.WebDavServer;
+
+/** J20, J21 and J22: local backup to a file and back, cloud backup and sync, WebDAV backup, from the Discovery tiles. */
 @RunWith(AppTestRunner.class)
 public class BackupTest {
     private final AppSession session = new AppSession();
@@ -141,6 +153,57 @@ public class BackupTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Taps row n of the list. */
+    private static void row(RecyclerView list, int n) {
+        Ui.until(() -> list.findViewHolderForAdapterPosition(n) != null);
+        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        Ui.until(() -> true);
+    }
+
+    /** Picks entry n of the context menu that the screen shows under this tag. */
+    private static void menu(FragmentActivity activity, String tag, int n) {
+        Ui.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        row((RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(tag).requireView(), n);
+    }
+
+    /** Adds a WebDAV account of the custom provider (7) through the panel's add dialog. */
+    private static void addWebDav(WebDavPanelAT panel, String url, String user, String password) {
+        Ui.click(panel, R.id.add);
+        Ui.until(() -> panel.getSupportFragmentManager().findFragmentByTag("WebDavAddDialog") != null);
+        View sheet = panel.getSupportFragmentManager().findFragmentByTag("WebDavAddDialog").requireView();
+        AutoCompleteTextView provider = sheet.findViewById(R.id.autoCompleteText_webdav_provider);
+        provider.getOnItemClickListener().onItemClick(null, null, 7, 7);
+        ((EditText) sheet.findViewById(R.id.et_server_address)).setText(url);
+        ((EditText) sheet.findViewById(R.id.et_username)).setText(user);
+        ((EditText) sheet.findViewById(R.id.et_password)).setText(password);
+        ((EditText) sheet.findViewById(R.id.et_customName)).setText("Home");
+        sheet.findViewById(R.id.btn_webdav_add).performClick();
+        Ui.until(() -> true);
+    }
+
+    /** The explore list's row that shows this name. */
+    private static View named(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_file_explore)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Waits until the explore list shows these names (in their order here, which is sorted). */
+    private static void listed(RecyclerView list, String... names) {
+        Ui.until(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_file_explore)).getText().toString());
+            }
+            shown.sort(null);
+            return shown.equals(Arrays.asList(names));
+        });
+    }
+
+
     @Test
     public void localBackupRestoresIntoAnEmptyDatabaseAndExportsClearText() throws Exception {
         Ui.signUp(name, "abc12345");
@@ -219,5 +282,77 @@ public class BackupTest {
         newInstall();
         Ui.await(UserAccountApi.getInstance().getSyncSummary());
         assertEquals(Arrays.asList("Coins/NULSd6Hgaddress/00ff", "Locker/4711"), accounts());
+    }
+
+    @Test
+    public void memberBacksUpToWebDavExploresAndRestores() throws Exception {
+        WebDavServer dav = new WebDavServer("dav", "pw").start();
+        try {
+            Ui.signUp(name, "abc12345");
+            AppSession.becomeMember();
+            saveAccounts();
+            List<String> saved = accounts();
+            Intent intent = tile(5);
+            assertEquals(WebDavPanelAT.class.getName(), intent.getComponent().getClassName());
+            WebDavPanelAT panel = session.open(WebDavPanelAT.class, intent).get();
+            addWebDav(panel, dav.url(), "dav", "pw");
+            RecyclerView accounts = panel.findViewById(R.id.recyclerView_webdav_panel);
+            row(accounts, 0);
+            menu(panel, "ItemContextMenuDialog", 1);
+            Ui.awaitToast(panel.getString(R.string.backup_files_success));
+            assertEquals(1, new File(dav.folder(), "passvault").list().length);
+
+            row(accounts, 0);
+            menu(panel, "ItemContextMenuDialog", 0);
+            Intent browse = Ui.awaitStarted(panel, WebDavExploreAT.class);
+            newInstall();
+            WebDavExploreAT at = session.open(WebDavExploreAT.class, browse).get();
+            RecyclerView files = at.findViewById(R.id.recyclerView_list_webdav_explore);
+            listed(files, "passvault");
+            ((FabWithLabelView) at.findViewById(R.id.fab_action_folder)).getFab().performClick();
+            ((TextInputLayout) Ui.dialog().findViewById(R.id.input_folder_name)).getEditText().setText("old");
+            Ui.confirm();
+            listed(files, "old", "passvault");
+            named(files, "old").performLongClick();
+            Ui.confirm();
+            listed(files, "passvault");
+            assertFalse(new File(dav.folder(), "old").exists());
+
+            row(files, 0);
+            Ui.until(() -> files.getChildCount() == 1 && ((TextView) files.getChildAt(0).findViewById(R.id.tv_name_file_explore)).getText().toString().endsWith(".denglu1"));
+            row(files, 0);
+            menu(at, "BackupFileClickMenuDialog1", 0);
+            Ui.confirm();
+            Ui.dialog().dismiss();
+            assertEquals(saved, accounts());
+            ((FabWithLabelView) at.findViewById(R.id.fab_action_backup)).getFab().performClick();
+            Ui.until(() -> files.getChildCount() == 2);
+            assertEquals(2, new File(dav.folder(), "passvault").list().length);
+        } finally {
+            dav.stop();
+        }
+    }
+
+    @Test
+    public void wrongWebDavCredentialsGiveTheCodesErrors() throws Exception {
+        WebDavServer dav = new WebDavServer("dav", "pw").start();
+        try {
+            Ui.signUp(name, "abc12345");
+            AppSession.becomeMember();
+            saveAccounts();
+            WebDavPanelAT panel = session.open(WebDavPanelAT.class, null).get();
+            addWebDav(panel, dav.url(), "dav", "wrong");
+            RecyclerView accounts = panel.findViewById(R.id.recyclerView_webdav_panel);
+            row(accounts, 0);
+            menu(panel, "ItemContextMenuDialog", 1);
+            Ui.awaitToast(panel.getString(R.string.backup_files_failed));
+            row(accounts, 0);
+            menu(panel, "ItemContextMenuDialog", 0);
+            session.open(WebDavExploreAT.class, Ui.awaitStarted(panel, WebDavExploreAT.class));
+            Ui.awaitToast(panel.getString(R.string.string_7f1200a4));
+            assertEquals(0, dav.folder().list().length);
+        } finally {
+            dav.stop();
+        }
     }
 }
