@@ -29,8 +29,17 @@ public final class Assets {
     private final Map<String, String> genuineSites = new HashMap<>();
     private final Map<String, String> phishingSites = new HashMap<>();
 
+    /** The bad hosts that the phishing lookups hold from the start, each with the site it imitates. */
+    private static final String[][] KNOWN_PHISHING = {
+            {"secure-login-verify.example", "bank.example"},
+            {"account-update-notice.example", "mail.example"},
+    };
+
     Assets(StubServer server) {
         this.server = server;
+        for (String[] site : KNOWN_PHISHING) {
+            phishingSites.put(site[0], site[1]);
+        }
     }
 
     /** One published build of a package. */
