@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -15,11 +16,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /**
  * J26: AXSActivity asks both phishing lookups (the server replacement, which holds a list of bad
  * hosts) and shows the verdict; "open" opens the browser at the address, after a warning when the
- * site is not clear.
+ * site is not clear. The browser asks the same lookup for each page it opens.
  */
 @RunWith(AppTestRunner.class)
 public class SafetyCheckTest {
@@ -48,6 +51,16 @@ public class SafetyCheckTest {
         assertNull(Ui.started(axs));
         Ui.confirm();
         assertEquals(url, Ui.awaitStarted(axs, BrowseActivity2.class).getStringExtra("url"));
+    }
+
+    @Test
+    @Config(shadows = ShadowLoadedWebView.class)
+    public void theBrowserWarnsOnAHostOnTheBadListAndClosesThePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseActivity2.class).putExtra("url", "https://secure-login-verify.example/");
+        BrowseActivity2 browser = session.open(BrowseActivity2.class, intent).get();
+        assertEquals(browser.getString(R.string.browse_tip_fishing_website), Ui.message(Ui.dialog()));
+        Ui.confirm();
+        Ui.until(() -> "file:///android_asset/home.html".equals(Shadows.shadowOf((WebView) browser.findViewById(R.id.browse_WebView)).getLastLoadedUrl()));
     }
 
     @Test

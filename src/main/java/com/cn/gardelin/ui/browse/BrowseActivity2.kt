@@ -124,8 +124,8 @@ open class BrowseActivity2 : BaseActivity2() {
         viewModel.getWebView().observe(this) { updatePageState() }
         viewModel.fillState.observe(this) { state ->
             updatePageState()
-            // a finished page is recorded unless no-trace mode is on
-            if (state == 2 && !BrowseSettings.getInstance().isScriptEnabled) {
+            // a finished page other than the home page is recorded unless no-trace mode is on
+            if (state == 2 && viewModel.getWebView().value?.isHomePage == false && !BrowseSettings.getInstance().isScriptEnabled) {
                 viewModel.addHistory()
             }
         }

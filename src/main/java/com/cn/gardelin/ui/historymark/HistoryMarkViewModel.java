@@ -44,7 +44,7 @@ public class HistoryMarkViewModel extends BaseViewModel {
     }
 
     private void onBookmarkLoadStart(Disposable t) {
-        bookmarkLoading.setValue(true);
+        bookmarkLoading.postValue(true);
     }
 
     private static List<MarkBean> fetchBookmarks(Integer integer) {
@@ -52,8 +52,8 @@ public class HistoryMarkViewModel extends BaseViewModel {
     }
 
     private void onBookmarksLoaded(List<MarkBean> markBeans) {
-        bookmarkList.postValue(markBeans);
-        bookmarkLoading.postValue(false);
+        bookmarkList.setValue(markBeans);
+        bookmarkLoading.setValue(false);
     }
 
     private void onBookmarkError(Throwable throwable) {
@@ -61,13 +61,13 @@ public class HistoryMarkViewModel extends BaseViewModel {
         if (throwable.getMessage() == null) {
             // do nothing
         } else {
-            bookmarkLoading.postValue(false);
+            bookmarkLoading.setValue(false);
             ToastUtils.show(throwable.getMessage());
         }
     }
 
     private void onHistoryLoadStart(Disposable t) {
-        historyLoading.setValue(true);
+        historyLoading.postValue(true);
     }
 
     private static List<HistoryBean> fetchHistory(Integer integer) {
@@ -75,15 +75,15 @@ public class HistoryMarkViewModel extends BaseViewModel {
     }
 
     private void onHistoryLoaded(List<HistoryBean> historyBeans) {
-        historyList.postValue(historyBeans);
-        historyLoading.postValue(false);
+        historyList.setValue(historyBeans);
+        historyLoading.setValue(false);
     }
 
     private void onHistoryError(Throwable throwable) {
         if (throwable.getMessage() == null) {
             // do nothing
         } else {
-            historyLoading.postValue(false);
+            historyLoading.setValue(false);
             ToastUtils.show(throwable.getMessage());
         }
     }
@@ -141,9 +141,9 @@ public class HistoryMarkViewModel extends BaseViewModel {
      */
     private void postDeleteResult(Boolean b) {
         if (pagePosition == 0) {
-            historyDeleteResult.postValue(b);
+            historyDeleteResult.setValue(b);
         } else if (pagePosition == 1) {
-            bookmarkDeleteResult.postValue(b);
+            bookmarkDeleteResult.setValue(b);
         } else {
             throw new IllegalStateException("unknown pagePosition, must be history or bookmark!");
         }
