@@ -13,12 +13,10 @@ import com.cn.telbetec.denglu.ui.account.wallet.nuls.NulsLoginConfirmAT;
 import com.cn.telbetec.denglu.ui.account.wallet.nuls.NulsSignatureAT;
 import com.cn.telbetec.denglu.ui.account.wallet.nuls.NulsTransactionAT;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
-import com.cn.telbetec.denglu.ui.scan.ScanQrActivity;
 import com.cn.zenlenix.config.AppKVs;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.king.zxing.CameraScan;
 
 import app.api.NulsWalletService;
 
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Wallets;
 
@@ -114,12 +111,10 @@ public class NulsQrTest {
         return Wallets.addressOf("NULS", key);
     }
 
-    /** Scans this text with the main screen's scanner, as the camera would read it. */
+    /** Scans a QR code of this text with the main screen's scanner. */
     private void scan(String text) {
         Ui.click(main, R.id.iv_scan);
-        Intent scanner = Ui.awaitStarted(main, ScanQrActivity.class);
-        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(CameraScan.SCAN_RESULT, text));
-        ShadowLooper.idleMainLooper();
+        Ui.scan(main, text);
     }
 
     private static String field(Activity activity, int layoutId) {

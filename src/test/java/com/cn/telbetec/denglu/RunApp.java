@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cn.zenlenix.config.AppKVs;
+import com.leinardi.android.speeddial.SpeedDialView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
  * {@code type:} look for the view in the dialog first. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
- * the step showed. A screen that finishes returns to the one below it.
+ * the step showed. A screen that finishes returns to the one below it. {@code tap:TEXT} taps what
+ * shows TEXT (a tab, a list row, a menu entry, a speed-dial label), {@code dial:ID} opens speed dial ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -96,6 +98,10 @@ public class RunApp {
                 ((EditText) view(front, idText[0])).setText(text);
             } else if (step.startsWith("background:")) {
                 background(Integer.parseInt(step.substring(11)));
+            } else if (step.startsWith("tap:")) {
+                tap(front, step.substring(4));
+            } else if (step.startsWith("dial:")) {
+                ((SpeedDialView) view(front, step.substring(5))).open();
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -215,6 +221,36 @@ public class RunApp {
             }
         }
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
+    private static void tap(Activity activity, String text) {
+        Dialog dialog = dialog(activity);
+        View v = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);
+        v = v != null ? v : showing(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View showing(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void save(Activity activity) throws Exception {
