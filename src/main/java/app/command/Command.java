@@ -2,7 +2,7 @@ package app.command;
 
 import androidx.annotation.NonNull;
 
-import b1.i_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public abstract class Command {
 
@@ -15,6 +15,6 @@ public abstract class Command {
         this.priority = priority;
     }
 
-    public abstract void accept(@NonNull i_2 visitor);
+    public abstract void accept(@NonNull SupportSQLiteDatabase visitor);
 
 }

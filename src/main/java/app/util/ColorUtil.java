@@ -14,6 +14,13 @@ public class ColorUtil {
         return ColorStateList.valueOf(color);
     }
 
+    /** The colour with its red, green and blue values each lowered by amount (not below 0). */
+    @ColorInt
+    public static int shade(@ColorInt int color, int amount) {
+        return Color.argb(Color.alpha(color), Math.max(0, Color.red(color) - amount),
+                Math.max(0, Color.green(color) - amount), Math.max(0, Color.blue(color) - amount));
+    }
+
     /** A list with the pressed colour while pressed and the normal colour otherwise. */
     public static ColorStateList pressedColors(@ColorInt int normal, @ColorInt int pressed) {
         return new ColorStateList(

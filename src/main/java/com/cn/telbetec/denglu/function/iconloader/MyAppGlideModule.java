@@ -1,9 +1,9 @@
 package com.cn.telbetec.denglu.function.iconloader;
 
-import module.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Adds nothing; all behaviour is inherited from BaseGlideModule.
+ * Adds nothing; all behaviour is inherited from AppGlideModule.
  */
-public class MyAppGlideModule extends BaseGlideModule {
+public class MyAppGlideModule extends AppGlideModule {
 }

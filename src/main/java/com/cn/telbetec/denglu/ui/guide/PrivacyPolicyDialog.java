@@ -29,7 +29,7 @@ import app.util.DensityUtils;
 import app.util.ColorUtil;
 
 /**
- * Privacy consent dialog. Agreeing reports result 0 to resultListener; disagreeing finishes the
+ * Privacy consent dialog. Agreeing reports result 0 to the host's listener; disagreeing finishes the
  * host activity.
  */
 @Deprecated
@@ -45,7 +45,7 @@ public class PrivacyPolicyDialog extends LeakFixDialogFragment {
         // Each scroll updates the top and bottom hints that show whether more text lies above or
         // below.
         nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> onScrollChanged(ivTop, ivBottom, v, scrollX, scrollY, oldScrollX, oldScrollY));
-        int radius = DensityUtils.dp2px(N1(), 5f);
+        int radius = DensityUtils.dp2px(requireContext(), 5f);
         TextView tvDisagree = root.findViewById(R.id.tv_disagree);
         GradientDrawable disagreeBg = new GradientDrawable();
         disagreeBg.setCornerRadius(radius);
@@ -56,14 +56,14 @@ public class PrivacyPolicyDialog extends LeakFixDialogFragment {
         TextView tvAgree = (TextView) root.findViewById(R.id.tv_agree);
         GradientDrawable agreeDrawable = new GradientDrawable();
         agreeDrawable.setCornerRadius(radius);
-        final int colorPrimary = ContextCompat.getColor(N1(), R.color.colorPrimary);
+        final int colorPrimary = ContextCompat.getColor(requireContext(), R.color.colorPrimary);
         tvAgree.setBackground(EditTextUtil.tint(agreeDrawable, ColorUtil.tintColors(colorPrimary)));
-        tvAgree.setOnClickListener(clickHelper.wrap(v -> onAgreeClick(v)));
+        tvAgree.setOnClickListener(listenerHelper.setClickListener(v -> onAgreeClick(v)));
         tvDisagree.setOnClickListener(v -> onDisagreeClick(v));
         TextView tvLink = root.findViewById(R.id.tv_link);
         tvLink.setTextColor(ColorUtil.tintColors(colorPrimary));
         tvLink.setOnClickListener(v -> onPrivacyLinkClick(v));
-        y2(false);
+        setCancelable(false);
         return root;
     }
 
@@ -72,19 +72,19 @@ public class PrivacyPolicyDialog extends LeakFixDialogFragment {
     }
 
     private void onAgreeClick(View v) {
-        if (resultListener != null) {
-            resultListener.onDialogResult(PrivacyPolicyDialog.this, 0);
+        if (clickListener != null) {
+            clickListener.onDialogResult(PrivacyPolicyDialog.this, 0);
         }
-        m2();
+        dismiss();
     }
 
     private void onDisagreeClick(View v) {
-        M1().finish();
-        m2();
+        requireActivity().finish();
+        dismiss();
     }
 
     private void onPrivacyLinkClick(View v) {
-        WebPageActivity.start(M1(), getString(R.string.privacy_policy), "https://www.app-site.example/privacy_policy.html");
+        WebPageActivity.start(requireActivity(), getString(R.string.privacy_policy), "https://www.app-site.example/privacy_policy.html");
     }
 
     /**
@@ -107,8 +107,12 @@ public class PrivacyPolicyDialog extends LeakFixDialogFragment {
         super.onDismiss(dialog);
     }
 
-    @Override
     protected boolean isCancelableOnTouchOutside() {
+        return true;
+    }
+
+    @Override
+    protected boolean requiresClickListener() {
         return true;
     }
 
@@ -116,7 +120,7 @@ public class PrivacyPolicyDialog extends LeakFixDialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setStyle(STYLE_NORMAL, R.style.PrivacyPolicyTheme);
-        return new AppCompatDialog(N1(), getTheme());
+        return new AppCompatDialog(requireContext(), getTheme());
     }
 
     /**
@@ -128,7 +132,7 @@ public class PrivacyPolicyDialog extends LeakFixDialogFragment {
         if (existFragment instanceof PrivacyPolicyDialog) {
             LogUtils.logWithTag("PrivacyPolicyDialog", "PrivacyPolicyDialog->复用的");
         } else {
-            new PrivacyPolicyDialog().C2(fragmentManager, "PrivacyPolicyDialog");
+            new PrivacyPolicyDialog().show(fragmentManager, "PrivacyPolicyDialog");
             LogUtils.logWithTag("PrivacyPolicyDialog", "PrivacyPolicyDialog->重建的");
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.cn.zenlenix.utils.ShareUtils;
+import app.backup.ShareUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.ui.SlideActivity;
 
@@ -38,7 +38,7 @@ public class UnknownResultActivity extends SlideActivity {
         // The share button sends the same text shown in tvResult, kept in scanResult so the click
         // handler does not read the intent again.
         findView(R.id.fab).setOnClickListener(v -> {
-            ShareUtils.shareText(scanResult, getString(2131689828));
+            ShareUtils.shareText(this, scanResult, getString(2131689828));
         });
     }
 

@@ -23,14 +23,14 @@ public class TestUiActivity extends BaseActivity2 {
     @Override
     protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder()
-                .setShowNavigation(true)
+                .setShowBack(true)
                 .setNavigationIcon(2131230938)
                 .build();
     }
 
     @Override
-    protected void initWindow() {
-        setStatusBarStyle(16);
+    protected void configureWindow() {
+        addWindowFlags(16);
         // Window flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status
         // bar.
         addWindowFlags(1024);

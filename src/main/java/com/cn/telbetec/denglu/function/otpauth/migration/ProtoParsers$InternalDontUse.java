@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.n0_2;
+import com.google.protobuf.MessageLite;
 
 import java.io.IOException;
 
@@ -32,9 +32,9 @@ public final class ProtoParsers$InternalDontUse implements ProtoParsers$Parcelab
     };
 
     private volatile byte[] bytes;
-    private volatile n0_2 message;
+    private volatile MessageLite message;
 
-    private ProtoParsers$InternalDontUse(byte[] bytes, n0_2 message) {
+    private ProtoParsers$InternalDontUse(byte[] bytes, MessageLite message) {
         if (bytes == null && message == null) {
             throw new IllegalArgumentException("Must have a message or bytes");
         }
