@@ -110,16 +110,25 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         return mHighlight;
     }
 
-    /** Highlights the entry at x in the given data set, without calling the listener. */
+    /** Highlights the entry nearest x in the given data set and reports it to the listener, as a tap does. */
     public void highlightValue(float x, int dataSetIndex) {
         highlightValue(x, Float.NaN, dataSetIndex);
     }
 
     public void highlightValue(float x, float y, int dataSetIndex) {
+        Entry e = null;
         if (mData == null || mData.getDataSetByIndex(dataSetIndex) == null) {
             mHighlight = null;
         } else {
             mHighlight = new Highlight(x, y, dataSetIndex);
+            e = entryAt(mData.getDataSetByIndex(dataSetIndex), x);
+        }
+        if (mSelectionListener != null) {
+            if (e == null) {
+                mSelectionListener.onNothingSelected();
+            } else {
+                mSelectionListener.onValueSelected(e, mHighlight);
+            }
         }
         invalidate();
     }
