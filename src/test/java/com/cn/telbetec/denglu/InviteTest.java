@@ -39,6 +39,8 @@ public class InviteTest {
     @After
     public void tearDown() {
         session.closeAll();
+        // the server replacement outlives the test: the campaign ends with it
+        SERVER.accounts().setActivity(true, 0, null, null, null);
     }
 
     @Test
