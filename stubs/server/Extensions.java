@@ -213,8 +213,11 @@ public final class Extensions {
 
     Reply routeOpen(Req r) {
         if (r.path.equals("api/open/test")) {
-            // a self-hosted server answers its ping with what it was sent
-            return Reply.ok(r.params.toString());
+            // the open service's handshake: "hello,open" is answered with "hello,denglu1"
+            if (!"hello,open".equals(r.str("request"))) {
+                throw new Fail(100, "unknown request " + r.str("request"));
+            }
+            return Reply.ok("hello,denglu1");
         }
         if (!r.path.equals("controller/openApiController.php")) {
             return Reply.raw(404, "text/plain", ("no path " + r.path).getBytes(StandardCharsets.UTF_8));

@@ -52,6 +52,7 @@ public final class StubServer {
 
     private final Accounts accounts = new Accounts(this);
     private final Extensions extensions = new Extensions(this);
+    private final Extensions selfHosted = new Extensions(this);
     private final Wallets wallets = new Wallets();
     private final Assets assets = new Assets(this);
 
@@ -119,6 +120,14 @@ public final class StubServer {
         return extensions;
     }
 
+    /**
+     * A self-hosted open service (the settings' own server): it answers at this server's root,
+     * under the address a user enters (http://127.0.0.1:PORT/), with scan sessions of its own.
+     */
+    public Extensions selfHosted() {
+        return selfHosted;
+    }
+
     /** The wallet part: NULS and DYN ledgers, gateway key-value records. */
     public Wallets wallets() {
         return wallets;
@@ -165,6 +174,8 @@ public final class StubServer {
                 return extensions.routeOpen(req);
             case Privacy.HOST:
                 return Privacy.of(this).route(req);
+            case "":
+                return selfHosted.routeOpen(req);
             default:
                 return Reply.raw(404, "text/plain", ("no server " + req.host).getBytes(StandardCharsets.UTF_8));
         }
@@ -204,6 +215,11 @@ public final class StubServer {
             final int slash = p.indexOf('/');
             req.host = slash < 0 ? p : p.substring(0, slash);
             req.path = slash < 0 ? "" : decode(p.substring(slash + 1));
+            if (!req.host.contains(".")) {
+                // no server's name first: a path at this server's root (a self-hosted server)
+                req.host = "";
+                req.path = decode(p);
+            }
             parseForm(exchange.getRequestURI().getRawQuery(), req.params);
             req.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             final String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));

@@ -180,11 +180,12 @@ public final class HttpClientBuilder {
 
     /**
      * With the system property denglu.server set to the stub server's base URL, a URL the code
-     * names, https://HOST/PATH, becomes BASE/HOST/PATH there; unset, the URL stays as it is.
+     * names, https://HOST/PATH, becomes BASE/HOST/PATH there; unset, the URL stays as it is. A URL
+     * of this machine (a self-hosted server that the user entered) stays as it is too.
      */
     public static String serverUrl(String url) {
         final String server = System.getProperty("denglu.server");
-        if (TextUtils.isEmpty(server) || url == null) {
+        if (TextUtils.isEmpty(server) || url == null || url.matches("^https?://(127\\.0\\.0\\.1|localhost)([:/].*)?$")) {
             return url;
         }
         return url.replaceFirst("^https?://", server.endsWith("/") ? server : server + "/");

@@ -20,6 +20,7 @@ class OpenMeConfigVM : BaseViewModel() {
         private const val SP_NAME = "qwquwerjfh78"
         private const val KEY_CONFIGURED = "1"
         private const val KEY_URL = "0"
+        private const val KEY_HOST = "2"
     }
 
     private var savedUrl: String? = null
@@ -87,7 +88,7 @@ class OpenMeConfigVM : BaseViewModel() {
         val sp = TeeKeyStore.openEncryptedPrefs(AppContextHolder.getContext(), SP_NAME)
         // apply() writes asynchronously, while the base URL below is switched at once without
         // waiting for the write.
-        sp.edit().putString(KEY_URL, url).putBoolean(KEY_CONFIGURED, true).apply()
+        sp.edit().putString(KEY_URL, url).putString(KEY_HOST, domain).putBoolean(KEY_CONFIGURED, true).apply()
         ScanLoginApi.getInstance().service.initService(url, domain)
         return true
     }
