@@ -95,9 +95,8 @@ public class UpgradeHelper {
         byte[] bytes = md5Digest.digest();
         StringBuilder sb = new StringBuilder();
         for (byte aByte : bytes) {
-            // Bytes below 0x10 give one hex digit, not two, so a 32-byte SHA-256 can yield fewer
-            // than 64 characters; the comparison below uses this same format on the local side.
-            sb.append(Integer.toHexString(0xFF & aByte));
+            // two hex digits a byte, as the server writes the hash that it names
+            sb.append(String.format("%02x", 0xFF & aByte));
         }
         return sb.toString();
     }
