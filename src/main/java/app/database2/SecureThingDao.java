@@ -60,9 +60,10 @@ public class SecureThingDao extends WritableDbProvider {
     }
 
     /**
-     * Removes every secure thing of the current user, pending or not.
+     * Removes every secure thing of the current user, pending or not; the user is no longer bound.
      */
     public int deleteAllSecureThings() {
+        DataCenter.getUser().isBindThing = false;
         int affectedRows = getDatabase().delete("secure_thing", "user_row_id = ?",
                 new String[]{String.valueOf(UserDao.getCurrentUserRowId())});
         LogUtils.logWithTag("SecureThingDao", "affectedRows = " + affectedRows);

@@ -706,7 +706,7 @@ public final class UserAccountApi {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return getApiService().logout(JsonRequestBodies.toRequestBody(params));
+        return getApiService().deleteThingBindInfo(JsonRequestBodies.toRequestBody(params));
     }
 
     private static Boolean clearLocalLogin(Boolean success) {
