@@ -242,10 +242,18 @@ public final class Wallets {
         return kept;
     }
 
-    /** The wallet whose private key is given for this address; else code 11. */
+    /**
+     * The wallet whose private key is given for this address: a known one, or one the key derives
+     * (as a chain checks a key it has not seen); else code 11.
+     */
     private Wallet owned(String address, String priKey) {
-        final Wallet w = wallets.get(address);
-        if (w == null || priKey == null || !w.priKey.equalsIgnoreCase(keyOrMnemonic(priKey))) {
+        final String key = priKey == null ? "" : keyOrMnemonic(priKey);
+        Wallet w = wallets.get(address);
+        if (w == null && key.matches("[0-9a-fA-F]{64}") && address != null) {
+            final Wallet derived = fromPrivateKey(address.startsWith("D") ? "DYN" : "NULS", key);
+            w = derived.address.equals(address) ? keep(derived, null) : null;
+        }
+        if (w == null || !w.priKey.equalsIgnoreCase(key)) {
             throw new Fail(11, "private key does not match the address");
         }
         return w;
