@@ -19,7 +19,7 @@ import app.database2.DataCenter;
  * show it before import), "t" the account tag (1 editable, 2 read-only), "k" a fresh content key
  * encrypted with the receiver's public sharing key, and "d" the account's exposed fields encrypted
  * under that content key. Only the receiver's private sharing key opens it. The imported account
- * keeps the receiver's own tag: the local table keeps accountTag as its favourite mark.
+ * carries the tag, so it shows as shared (its password hidden under tag 1).
  */
 public final class AccountContentEncoder {
 
@@ -76,6 +76,7 @@ public final class AccountContentEncoder {
         if (account == null) {
             return -2;
         }
+        account.accountTag = content.has("t") ? content.get("t").getAsInt() : 0;
         return DataCenter.getMemberDao().insertIfAbsent(account) == 1 ? 1 : -1;
     }
 

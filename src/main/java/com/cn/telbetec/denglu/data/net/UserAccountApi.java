@@ -1277,26 +1277,26 @@ public final class UserAccountApi {
      * 分享账号
      */
     public Observable<Boolean> shareAccount(@NonNull UserEntity shareUserEntity, @NonNull LoginAccount shareAccount,
-                                        boolean readOnly, int encryptType, long duration, int durationUnit) {
+                                        boolean passwordVisible, int encryptType, long duration, int durationUnit) {
         final JsonObject params = new JsonObject();
         final long t1 = System.currentTimeMillis();
         return Observable.just(params)
                 .compose(RxTransformers.beforeRequest())
                 .compose(RxTransformers.minDuration(t1, 360L))
                 .observeOn(Schedulers.computation())
-                .map(body -> fillShareParams(shareUserEntity, shareAccount, readOnly, encryptType, durationUnit, duration, body))
+                .map(body -> fillShareParams(shareUserEntity, shareAccount, passwordVisible, encryptType, durationUnit, duration, body))
                 .flatMap(this::requestShareAccount)
                 .compose(RxTransformers.afterRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static JsonObject fillShareParams(UserEntity shareUserEntity, LoginAccount shareAccount, boolean readOnly,
+    private static JsonObject fillShareParams(UserEntity shareUserEntity, LoginAccount shareAccount, boolean passwordVisible,
                                               int encryptType, int durationUnit, long duration, JsonObject body) {
         body.addProperty("token", DataCenter.getUser().token);
         body.addProperty("ownUserId", DataCenter.getUser().uid);
         body.addProperty("shareUserId", shareUserEntity.uid);
-        shareAccount.accountTag = readOnly ? 2 : 1;
+        shareAccount.accountTag = passwordVisible ? 2 : 1;
         body.addProperty("accountContent", AccountContentEncoder.getInstance().encode(shareAccount, encryptType, shareUserEntity.sharePubKey));
         body.addProperty("accountType", encryptType);
         // 时长按单位换算为分钟，未知单位记为 -1

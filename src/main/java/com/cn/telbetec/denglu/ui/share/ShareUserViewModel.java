@@ -24,7 +24,7 @@ public class ShareUserViewModel extends BaseViewModel {
     UserEntity shareUser;
     @ShareTimeUnit
     int shareType = ShareTimeUnit.PERMANENT;
-    /** Whether the recipient may see the password (otherwise the share is read-only). */
+    /** Whether the recipient may see the password. */
     boolean needVerify = true;
 
     final MutableLiveData<List<UserEntity>> searchResults = new MutableLiveData<>();
@@ -49,6 +49,6 @@ public class ShareUserViewModel extends BaseViewModel {
     Observable<Boolean> submitShare(String durationText) {
         final long duration = shareType == ShareTimeUnit.PERMANENT ? -1 : Long.parseLong(durationText);
         return UserAccountApi.getInstance().shareAccount(shareUser, (LoginAccount) account,
-                !needVerify, AccountType.LOGIN, duration, shareType);
+                needVerify, AccountType.LOGIN, duration, shareType);
     }
 }
