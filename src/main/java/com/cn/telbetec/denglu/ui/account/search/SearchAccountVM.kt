@@ -102,7 +102,7 @@ class SearchAccountVM : BaseViewModel() {
         else {
             var result = false
             for (tag in searchTags) {
-                result = when (tag) {
+                result = result || when (tag) {
                     SearchTag.Login -> origin is LoginAccount
                     SearchTag.Custom -> origin is CustomAccount
                     SearchTag.Wallet -> origin is WalletAccount
