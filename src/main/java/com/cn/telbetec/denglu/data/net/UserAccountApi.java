@@ -92,7 +92,7 @@ public final class UserAccountApi {
 
     private static UserEntity updateUserEntityLocal(boolean isReLogin, boolean isTwoFAuth, UserEntity userEntity) {
         if (userEntity.isTwoFAuthOff() || (!isReLogin && isTwoFAuth)) {
-            DataCenter.getUserDao().insertUser(userEntity);
+            DataCenter.getUserDao().saveUser(userEntity);
             if (userEntity.memberInfo != null) {
                 DataCenter.getLoginLinkDao().saveMember(userEntity.memberInfo);
                 userEntity.memberInfo.refreshMemberType();
@@ -706,7 +706,7 @@ public final class UserAccountApi {
         final JsonObject params = new JsonObject();
         params.addProperty("userId", DataCenter.getUser().uid);
         params.addProperty("token", DataCenter.getUser().token);
-        return getApiService().logout(JsonRequestBodies.toRequestBody(params));
+        return getApiService().deleteThingBindInfo(JsonRequestBodies.toRequestBody(params));
     }
 
     private static Boolean clearLocalLogin(Boolean success) {
