@@ -101,9 +101,10 @@ public class LoginAccountTest {
     }
 
     @Test
-    public void sortPopupOrdersTheListAndResetAsksANonMemberToJoin() {
+    public void sortPopupOrdersTheListAndResetAsksANonMemberToJoin() throws InterruptedException {
         MainActivity main = AccountScreens.main(session);
         AccountScreens.add(session, main, "Bank", "me", "pw-bank-1", "bank.example");
+        Thread.sleep(1100);     // the update time counts in seconds
         AccountScreens.add(session, main, "Art", "me", "pw-art-1", "art.example");
         RecyclerView list = main.findViewById(R.id.recyclerView_main);
         Ui.until(() -> list.getChildCount() == 3);
