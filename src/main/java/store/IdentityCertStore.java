@@ -6,15 +6,15 @@ import android.text.TextUtils;
 
 import app.util.AppContextHolder;
 
-import ctid.CtIdAuth;
-
 /**
- * Whether this device holds an identity certificate, kept across starts. Its summary is the
- * identity that the real-name service authorised, with all but its first character hidden.
+ * The identity certificate this device holds, kept across starts: the person whose ID number, name
+ * and ID photo the privacy service matched (PrivacyPhotoApi keeps it). Its summary is that name with
+ * all but its first character hidden.
  */
 public final class IdentityCertStore {
     private static final String PREFS = "identity_cert";
     private static final String KEY_CERTIFIED = "certified";
+    private static final String KEY_NAME = "name";
 
     private IdentityCertStore() {
     }
@@ -31,8 +31,13 @@ public final class IdentityCertStore {
         prefs().edit().putBoolean(KEY_CERTIFIED, certified).apply();
     }
 
+    /** Keeps the certificate of the person that the privacy service matched. */
+    public static void keep(String name) {
+        prefs().edit().putBoolean(KEY_CERTIFIED, true).putString(KEY_NAME, name).apply();
+    }
+
     public static String getSummary() {
-        final String identity = CtIdAuth.getIdentity();
+        final String identity = isCertified() ? prefs().getString(KEY_NAME, "") : "";
         if (TextUtils.isEmpty(identity)) {
             return "";
         }

@@ -25,9 +25,12 @@ import retrofit2.http.POST;
 
 import rx.RxTransformers;
 
+import store.IdentityCertStore;
+
 /**
  * 身份证人像比对: sends the ID number, the name and the photo of the ID card to the privacy service,
- * which answers how well they match as a score (a number as text; 700 and up is a match).
+ * which answers how well they match as a score (a number as text; 700 and up is a match). A match is
+ * kept as this device's identity certificate (IdentityCertStore).
  */
 public class PrivacyPhotoApi {
     private final Service service;
@@ -52,6 +55,11 @@ public class PrivacyPhotoApi {
                 .compose(RxTransformers.beforeRequest())
                 .flatMap(service::verifyPhoto)
                 .compose(RxTransformers.afterRequest())
+                .doOnNext(score -> {
+                    if (Float.parseFloat(score) >= 700) {
+                        IdentityCertStore.keep(name);
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
