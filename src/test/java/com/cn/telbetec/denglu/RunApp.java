@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
+import com.leinardi.android.speeddial.SpeedDialView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +63,8 @@ import org.robolectric.shadows.ShadowToast;
  * OPERATE (login, register, change_psw; TYPE js, open, or extension for the browser extension's
  * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
  * extension to sign in with the phone: the push stand-in delivers the server's push.
+ * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
+ * {@code dial:ID} opens speed dial ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -115,6 +118,10 @@ public class RunApp {
                 for (String message : Ui.SERVER.extensions().takePushes(push.getRegistrationId())) {
                     push.deliver(front, message);
                 }
+            } else if (step.startsWith("tap:")) {
+                tap(front, step.substring(4));
+            } else if (step.startsWith("dial:")) {
+                ((SpeedDialView) view(front, step.substring(5))).open();
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -254,6 +261,36 @@ public class RunApp {
             }
         }
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
+    private static void tap(Activity activity, String text) {
+        Dialog dialog = dialog(activity);
+        View v = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);
+        v = v != null ? v : showing(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View showing(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void save(Activity activity) throws Exception {
