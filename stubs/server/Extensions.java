@@ -83,7 +83,8 @@ public final class Extensions {
         final String session = "extension".equals(type) ? "extension"
                 : "login".equals(operate) ? "scan" : "change_psw".equals(operate) ? "change_password" : operate;
         final String url = domain == null ? null : "https://" + domain + "/";
-        return openScanSession(session, type, domain, url, domain) + ":" + operate + ":" + type + ":105";
+        // the site's forms ask for a user name (the keywords of its scan detail)
+        return openScanSession(session, "username", domain, url, domain) + ":" + operate + ":" + type + ":105";
     }
 
     /**

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Base64;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -193,12 +192,7 @@ public class OtpAuthTest {
     /** Picks item ITEM (copy, edit, delete) of the row's menu. */
     private void menu(int row, int item) {
         row(row).findViewById(R.id.copy_button).performClick();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        if (items == null) {
-            items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        }
-        items.performItemClick(items.getChildAt(item), item, item);
-        ShadowLooper.idleMainLooper();
+        Ui.popupItem(item);
     }
 
     /** The rows shown; the app's clock moves on a little, as the app's background work needs. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.cn.telbetec.denglu.ui.main.IRefreshReceiver;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
 import com.cn.telbetec.denglu.ui.main.PluginViewModel;
 import com.cn.telbetec.denglu.ui.push.UPushManager;
@@ -82,6 +83,16 @@ public class PluginTest {
         assertEquals(clientId, extension.clientId);
         shadowOf(main.get()).receiveResult(pair, shadowOf(state).getResultCode(), null);
         assertTrue(pluginState());
+
+        // the login row's menu opens the account in the paired extension
+        IRefreshReceiver.sendRefreshBroadcast(main.get(), 0);
+        Ui.until(() -> main.get().findViewById(R.id.item_login_more) != null);
+        Ui.click(main.get(), R.id.item_login_more);
+        Ui.popupItem(0);
+        Ui.confirm();
+        Ui.until(() -> extension.received.size() == 1);
+        assertEquals("alice", Ui.json(extension.received, 0).get("userName").getAsString());
+        assertEquals("https://shop.example/login", Ui.json(extension.received, 0).get("url").getAsString());
 
         // the site asks the extension; the phone in front opens the confirmation and answers
         List<String> pushes = server.pushLogin("shop.example");

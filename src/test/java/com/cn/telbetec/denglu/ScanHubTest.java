@@ -70,6 +70,34 @@ public class ScanHubTest {
     }
 
     @Test
+    public void siteRegistrationAndPasswordChangeReachTheSiteAndAreSaved() {
+        // an open-service site: the registration form is filled in (a new name and password) and sent
+        String register = Ui.SERVER.extensions().qrCode("register", "open", "new.example");
+        scan(register);
+        ScanRegisterActivity form = session.open(ScanRegisterActivity.class, Ui.awaitStarted(main, ScanRegisterActivity.class)).get();
+        String name = ((TextView) form.findViewById(R.id.username_input)).getText().toString();
+        String password = ((TextView) form.findViewById(R.id.password_input)).getText().toString();
+        Ui.click(form, R.id.save_button);
+        Ui.until(form::isFinishing);
+        List<JsonObject> registered = Ui.SERVER.extensions().session(register.split(":")[0]).received;
+        assertEquals(name, Ui.json(registered, 0).get("userName").getAsString());
+        assertEquals(password, Ui.json(registered, 0).get("password").getAsString());
+        assertEquals(password, DataCenter.getMemberDao().findByDomain("new.example").get(0).password);
+
+        // a site of the extension: the stored password changes to the suggested one
+        String change = Ui.SERVER.extensions().qrCode("change_psw", "js", "shop.example");
+        scan(change);
+        ScanChangePswActivity edit = session.open(ScanChangePswActivity.class, Ui.awaitStarted(main, ScanChangePswActivity.class)).get();
+        String newPassword = ((TextView) edit.findViewById(R.id.et_password)).getText().toString();
+        Ui.click(edit, R.id.bt_submit);
+        Ui.confirm();
+        List<JsonObject> changed = Ui.SERVER.extensions().session(change.split(":")[0]).received;
+        assertEquals("pw-1", Ui.json(changed, 0).get("oldPassword").getAsString());
+        assertEquals(newPassword, Ui.json(changed, 0).get("newPassword").getAsString());
+        assertEquals(newPassword, DataCenter.getMemberDao().findByDomain("shop.example").get(0).password);
+    }
+
+    @Test
     public void contentIsHandedOnInItsOrder() throws Exception {
         scan("20261214");
         assertEquals("20261214", ((TextView) shownDialog().findViewById(R.id.tv_title)).getText().toString());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.ui.scan.ScanQrActivity;
+import com.cn.zenlenix.config.AppKVs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -34,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.core.Observable;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +185,14 @@ public final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks item ITEM of the popup menu that shows. */
+    public static void popupItem(int item) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : content.findViewById(android.R.id.list);
+        items.performItemClick(items.getChildAt(item), item, item);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Item I of a list the server replacement keeps (its JSON classes are not the app's). */
     public static JsonObject json(List<?> list, int i) {
         return JsonParser.parseString(String.valueOf(list.get(i))).getAsJsonObject();
@@ -189,8 +200,9 @@ public final class Ui {
 
     /** Taps the main screen's scan button (the camera notice is confirmed the first time) and scans the text. */
     public static void scanButton(Activity main, String text) {
+        boolean explained = AppKVs.getInstance().isCameraPermissionExplained();
         click(main, R.id.iv_scan);
-        if (started(main) == null) {
+        if (!explained) {
             confirm();
         }
         scan(main, text);
