@@ -5,6 +5,7 @@ import android.os.Message
 import android.os.SystemClock
 import com.cn.telbetec.denglu.entity.OtpAuthEntity
 import com.cn.telbetec.denglu.function.otpauth.OtpAuthUtils
+import auth.db.CredentialCache
 
 /**
  * Keeps the one-time codes of a list current. While running it posts, on the given handler, the
@@ -49,11 +50,17 @@ class CodeTicker(
 
     /**
      * The code of one entry: time-based ones for the current period; counter-based ones for the
-     * entry's counter, which then moves on so the next request gives the next code.
+     * entry's counter, which then moves on (in the store too, once the entry is stored) so the next
+     * request gives the next code.
      */
     fun codeFor(entry: OtpAuthEntity): String? {
         val code = if (entry.type == 1) {
-            OtpAuthUtils.generateCode(entry.secret, entry.counter.toLong(), null).also { entry.counter++ }
+            OtpAuthUtils.generateCode(entry.secret, entry.counter.toLong(), null).also {
+                if (entry.uid != null) {
+                    CredentialCache.getOtpAuthDao().incrementCounter(entry.uid, entry.counter)
+                }
+                entry.counter++
+            }
         } else {
             OtpAuthUtils.generateCode(entry.secret, System.currentTimeMillis() / PERIOD_MILLIS, null)
         }

@@ -79,9 +79,14 @@ public class OtpAuthTest {
         Ui.until(() -> shownCount() == 2);
         assertEquals("755224", pin(1).replace("\u00A0", ""));
         assertEquals("bob (Example)", ((TextView) row(1).findViewById(R.id.user_name_text)).getText().toString());
+        // its refresh gives the next code, and the store keeps the counter that follows
+        row(1).findViewById(R.id.remove_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("287082", pin(1).replace("\u00A0", ""));
         List<OtpAuthEntity> stored = CredentialCache.getInstance().queryAll();
         assertEquals(2, stored.size());
         assertEquals(1, stored.get(1).type);
+        assertEquals(2, stored.get(1).counter);
     }
 
     @Test
@@ -123,7 +128,8 @@ public class OtpAuthTest {
         assertEquals(Base32String.encode(key), stored.get(0).secret);
         assertEquals(0, stored.get(0).type);
         assertEquals(1, stored.get(1).type);
-        assertEquals(5, stored.get(1).counter);
+        // its code is shown for counter 5; the store keeps the one that follows
+        assertEquals(6, stored.get(1).counter);
     }
 
     @Test
