@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Extensions;
+import stubs.server.Privacy;
 
 /**
  * J16: the scan button of the main screen opens the scanner (the camera allowed), and what the
@@ -107,8 +108,13 @@ public class ScanHubTest {
         assertEquals(4, ((RecyclerView) shownDialog().findViewById(R.id.rv_content)).getAdapter().getItemCount());
         shownDialog().dismiss();
 
+        // a leak report's QR code: the user authorises the report with a description
         scan("{\"name\":\"alice\",\"origin\":\"shop.example\"}");
-        Ui.awaitStarted(main, DemoForLeakInfoAT.class);
+        DemoForLeakInfoAT leak = session.open(DemoForLeakInfoAT.class, Ui.awaitStarted(main, DemoForLeakInfoAT.class)).get();
+        Ui.type(leak, R.id.et_description, "my address book");
+        Ui.click(leak, R.id.demo_for_leak_auth);
+        Ui.until(leak::isFinishing);
+        assertTrue(Privacy.of(Ui.SERVER).leakReports().contains(DataCenter.getUser().uid + "|alice|shop.example|my address book"));
         Extensions server = Ui.SERVER.extensions();
         scan(server.openScanSession("extension", "extension", null, null, null) + ":login:extension:105");
         Ui.awaitStarted(main, PluginStateActivity.class);
