@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
  * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
  * extension to sign in with the phone: the push stand-in delivers the server's push.
  * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
- * {@code dial:ID} opens speed dial ID.
+ * {@code dial:ID} opens speed dial ID, {@code wait} lets the screen that just opened load.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -122,6 +122,8 @@ public class RunApp {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.equals("wait")) {
+                // nothing: the screen that just opened loads, as the app runs after every step
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
