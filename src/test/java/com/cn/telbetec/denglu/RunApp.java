@@ -9,9 +9,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,14 +27,18 @@ import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import ctid.CtIdAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +49,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.nfc.SecurityKeyStub;
 
 /**
  * Starts the app as a device would: the manifest's Application, then the launcher activity, then
@@ -65,6 +74,10 @@ import org.robolectric.shadows.ShadowToast;
  * extension to sign in with the phone: the push stand-in delivers the server's push.
  * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
  * {@code dial:ID} opens speed dial ID.
+ * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
+ * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
+ * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
+ * answers the document picker that the screen in front opened with FILE.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -75,6 +88,7 @@ public class RunApp {
     private String shown = "";
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final SecurityKeyStub token = new SecurityKeyStub();
 
     @Test
     @SuppressWarnings("unchecked")
@@ -82,6 +96,8 @@ public class RunApp {
         dir.mkdirs();
         new AppSession().followProcessLifecycle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -122,6 +138,17 @@ public class RunApp {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.equals("nfc")) {
+                stack.peek().newIntent(token.intent());
+            } else if (step.startsWith("identity:")) {
+                String[] nameId = step.substring(9).split("=", 2);
+                Ui.SERVER.accounts().registerIdentity(nameId[0], nameId[1]);
+                CtIdAuth.setAuthorizedIdentity(nameId[0]);
+            } else if (step.startsWith("pick:")) {
+                Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + Uri.encode(new File(step.substring(5)).getName()));
+                byte[] bytes = Files.readAllBytes(new File(step.substring(5)).toPath());
+                shadowOf(front.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
