@@ -19,7 +19,8 @@ public final class AutoSizeCompat {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         DisplayMetrics system = Resources.getSystem().getDisplayMetrics();
         float density = metrics.widthPixels / (float) designWidthInDp;
-        float scaledDensity = density * (system.scaledDensity / system.density);
+        float scaledDensity = AutoSizeConfig.getInstance().isExcludeFontScale() ? density
+                : density * (system.scaledDensity / system.density);
         metrics.density = density;
         metrics.scaledDensity = scaledDensity;
         metrics.densityDpi = (int) (density * DisplayMetrics.DENSITY_DEFAULT);

@@ -12,6 +12,9 @@ public final class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
     private int designWidthInDp;
+    private boolean log;
+    private boolean excludeFontScale;
+    private onAdaptListener adaptListener;
 
     public static AutoSizeConfig getInstance() {
         return INSTANCE;
@@ -32,5 +35,33 @@ public final class AutoSizeConfig {
 
     public int getDesignWidthInDp() {
         return designWidthInDp;
+    }
+
+    public AutoSizeConfig setLog(boolean log) {
+        this.log = log;
+        return this;
+    }
+
+    public boolean isLog() {
+        return log;
+    }
+
+    /** With the font scale excluded, text scales with the density alone, not the user's font size. */
+    public AutoSizeConfig setExcludeFontScale(boolean excludeFontScale) {
+        this.excludeFontScale = excludeFontScale;
+        return this;
+    }
+
+    public boolean isExcludeFontScale() {
+        return excludeFontScale;
+    }
+
+    public AutoSizeConfig setOnAdaptListener(onAdaptListener listener) {
+        this.adaptListener = listener;
+        return this;
+    }
+
+    public onAdaptListener getOnAdaptListener() {
+        return adaptListener;
     }
 }

@@ -21,7 +21,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
      * The password is turned into bytes with the platform default charset, so the same string must
      * produce the same bytes on every launch or the database will not open.
      */
-    MainDbHelper(Context context, String dbPassword) {
+    public MainDbHelper(Context context, String dbPassword) {
         super(context,
                 "denglu1.db",
                 dbPassword.getBytes(),

@@ -9,8 +9,8 @@ import androidx.lifecycle.MutableLiveData;
 import com.cn.zenlenix.arch.DiffLiveData;
 import com.cn.zenlenix.arch.RxViewModel;
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.utils.LogUtils;
-import com.cn.zenlenix.utils.NetworkUtils;
+import app.util.LogUtils;
+import app.util.NetworkUtils;
 import com.cn.gardelin.data.local.BrowseSettings;
 import com.cn.gardelin.data.local.MarkDao;
 import com.cn.gardelin.data.service.SearchService;
@@ -108,7 +108,7 @@ public class BrowseVM extends RxViewModel {
     searchDisposable = SearchService.getInstance().fetchSuggestion(query)
         .subscribe(it -> {
           suggestions.setValue(it);
-        }, throwable -> LogUtils.e("BrowseVM", throwable.getMessage()));
+        }, throwable -> LogUtils.logErrorWithTag("BrowseVM", throwable.getMessage()));
     addDisposable(searchDisposable);
   }
 

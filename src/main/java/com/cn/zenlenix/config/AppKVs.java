@@ -163,6 +163,10 @@ public class AppKVs {
             kv.encode("aa", z);
         }
 
+        public void setFingerprintSupported(boolean z) {
+            kv.encode("fingerprint_supported", z);
+        }
+
         public void setLastSyncTime(long time) {
             kv.encode("aj", time);
         }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.ui.BaseRecyclerAdapter;
 import com.cn.zenlenix.ui.RecyclerViewHelper;
-import com.cn.zenlenix.utils.DensityUtils;
+import app.util.DensityUtils;
 import com.cn.gardelin.R;
 
 import java.util.List;

@@ -34,8 +34,8 @@ import java.util.List;
 
 import callback.Dismissible;
 import utils.HintUtils;
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import app.util.KeyboardUtils;
+import app.util.ToastUtils;
 import webutils.BrowseInitializer;
 import webutils.WebViewUtil;
 

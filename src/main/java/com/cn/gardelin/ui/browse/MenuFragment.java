@@ -23,8 +23,8 @@ import java.util.List;
 import adapter.MenuAdapter;
 import callback.Dismissible;
 import config.BrowseConfig;
-import utils.ClipboardUtils;
-import utils.ToastUtils;
+import app.util.ClipboardUtils;
+import app.util.ToastUtils;
 
 /**
  * 更多界面

@@ -19,7 +19,7 @@ import com.cn.zenlenix.widget.TitleBar;
 import com.cn.gardelin.R;
 
 import callback.Dismissible;
-import utils.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 /**
  * Search overlay that shares the activity's BrowseViewModel and hands the typed text to it through

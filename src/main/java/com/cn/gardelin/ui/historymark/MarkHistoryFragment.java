@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.dialog.DialogUtils;
+import dialog.DialogUtils;
 import com.cn.zenlenix.ui.BaseFragment;
 import com.cn.zenlenix.widget.EmptyGuideView;
 import com.cn.gardelin.R;

@@ -8,22 +8,22 @@ import android.content.pm.ShortcutManager;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import b.c.a.a.a.a_2;
-
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.utils.DeviceUtils;
-import com.cn.zenlenix.utils.LocaleWrapper;
-import com.cn.zenlenix.utils.LogUtils;
-import com.cn.gardelin.data.db.MarkDao;
+import app.util.AppContextHolder;
+import app.util.LocaleUtils;
+import app.util.LogUtils;
+import app.bookmark.BookmarkManager;
+import auth.db.CredentialCache;
+import channel.ChannelReader;
+import com.cn.gardelin.data.local.BrowseSettings;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.db.CacheDbInitializer;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
-import com.cn.telbetec.denglu.data.db.PinDbRepository;
 import com.cn.telbetec.denglu.security.KeyProvider;
 import com.cn.telbetec.denglu.ui.push.UPushManager;
-import com.leon.channel.helper.ChannelReaderUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
+import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,13 +32,13 @@ import me.jessyan.autosize.AutoSize;
 import me.jessyan.autosize.AutoSizeConfig;
 
 public class DengApplication extends Application {
-    public static a_2 fingerprintIdentify;
+    public static FingerprintIdentify fingerprintIdentify;
     private Configuration lastConfiguration;
 
     private void initDatabases() {
-        MainDBManager.initializeInstance(getApplicationContext());
+        MainDBManager.initializeInstance2(getApplicationContext());
         CacheDbInitializer.initialize(getApplicationContext());
-        PinDbRepository.initialize(getApplicationContext());
+        CredentialCache.init(getApplicationContext());
     }
 
     private void initFingerprint() {
@@ -47,8 +47,8 @@ public class DengApplication extends Application {
             return;
         }
 
-        fingerprintIdentify = new a_2(getApplicationContext(), e -> LogUtils.log("MyApp", "FingerprintIdentify onCatchException: " + e.getLocalizedMessage()));
-        AppKVs.getDeviceInfo().setFingerprintSupported(fingerprintIdentify.c());
+        fingerprintIdentify = new FingerprintIdentify(getApplicationContext(), e -> LogUtils.logWithTag("MyApp", "FingerprintIdentify onCatchException: " + e.getLocalizedMessage()));
+        AppKVs.getInstance().setFingerprintSupported(fingerprintIdentify.isHardwareEnable());
         resetFingerprintState();
     }
 
@@ -63,7 +63,7 @@ public class DengApplication extends Application {
         // combined with any other change takes the else branch.
         int diffBits = newConfig.diff(lastConfiguration);
         lastConfiguration = newConfig;
-        String language = AppKVs.getSettings().getLanguage();
+        String language = AppKVs.getMultiKVs().getLanguage();
         // 仅语言变化时，只有语言设置为跟随系统才交给父类处理
         if (diffBits == ActivityInfo.CONFIG_LOCALE) {
             // A fixed in-app language must not be overwritten by a system locale change, so the
@@ -85,35 +85,35 @@ public class DengApplication extends Application {
         AutoSizeConfig.getInstance().setLog(false)
                 .setExcludeFontScale(true)
                 .setOnAdaptListener(new AutoSizeAdaptListener());
-        KeyProvider.initialize();
+        KeyProvider.init();
         // Baseline for the diff in onConfigurationChanged; without it the first diff would be
         // against null.
         lastConfiguration = getApplicationContext().getResources().getConfiguration();
         LogUtils.setEnabled(false);
-        DeviceUtils.init(getApplicationContext());
+        AppContextHolder.init(getApplicationContext());
         MMKV.initialize(getApplicationContext());
-        LocaleWrapper.init(getApplicationContext());
+        LocaleUtils.applyLocale(getApplicationContext());
         removeLeakCanaryShortcut(this);
 
         // Without a resolvable process name nothing process-specific is initialised.
-        String processName = DeviceUtils.getProcessName(getApplicationContext());
+        String processName = AppContextHolder.getProcessName(getApplicationContext());
         if (processName == null) {
             return;
         }
         // The browse process gets only its own stores; crash reporting, fingerprint and activity
         // tracking run only in the main process.
         if (processName.equals(getPackageName() + ":browse")) {
-            BrowseProcessInitializer.getInstance().init(getApplicationContext());
-            MarkDao.initialize(getApplicationContext());
+            BrowseSettings.getInstance().init(getApplicationContext());
+            BookmarkManager.init(getApplicationContext());
         } else if (processName.equals(getPackageName())) {
             initDatabases();
             initCrashReport(true);
             initFingerprint();
-            registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
-            UPushManager.init(this);
+            registerActivityLifecycleCallbacks(new AppActivityLifecycleCallbacks());
+            UPushManager.preInit(this);
         } else if (processName.equals(getPackageName() + ":channel")) {
             initDatabases();
-            UPushManager.init(this);
+            UPushManager.preInit(this);
         }
     }
 
@@ -136,18 +136,18 @@ public class DengApplication extends Application {
     }
 
     public static String getChannel(Context context) {
-        final String res = ChannelReaderUtil.getChannel(context.getApplicationContext());
+        final String res = ChannelReader.getChannel(context.getApplicationContext());
         // A missing channel falls back to "debug", so callers never get null.
         return res == null ? "debug" : res;
     }
 
     private void resetFingerprintState() {
-        boolean fingerprintState = AppKVs.getSecurity().isFingerprintEnabled();
+        boolean fingerprintState = AppKVs.getPersonalKVs().isBiometricEnabled();
         // Turns the stored setting off when it is enabled but the check reports fingerprint
         // unavailable, so the app does not offer an unusable unlock.
-        if (!fingerprintIdentify.b() && fingerprintState) {
+        if (!fingerprintIdentify.isFingerprintEnable() && fingerprintState) {
             // 指纹密码设置启用但指纹不可用
-            AppKVs.getSecurity().setFingerprintEnabled(false);
+            AppKVs.getPersonalKVs().setBiometricEnabled(false);
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.util.AttributeSet;
+import android.widget.EditText;
 import android.view.MotionEvent;
 
 import androidx.annotation.DrawableRes;
@@ -116,5 +117,12 @@ public class IconEditText extends AppCompatEditText {
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    /** Gives each field the same start and end padding (the padding that a text input layout would replace). */
+    public static void applyPaddingWorkaround(int padding, EditText... editTexts) {
+        for (EditText editText : editTexts) {
+            editText.setPaddingRelative(padding, editText.getPaddingTop(), padding, editText.getPaddingBottom());
+        }
     }
 }

@@ -7,10 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.utils.LogUtils;
-import com.cn.zenlenix.utils.TimeUtils;
+import app.util.LogUtils;
+import app.util.TextFormat;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 import com.cn.telbetec.denglu.entity.UserEntity;
+
+import app.database.DbUtils;
+import app.database2.MainDbHelper;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.SQLException;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -42,7 +45,7 @@ public class MainDBManager {
     private MainDBManager(Context context, String password) {
 
         // Uses the application context so the singleton does not keep an Activity alive.
-        dbHelper = new DatabaseHelper(context.getApplicationContext(), password);
+        dbHelper = new MainDbHelper(context.getApplicationContext(), password);
     }
 
     /**
@@ -51,7 +54,7 @@ public class MainDBManager {
      */
     public static synchronized void initializeInstance2(Context context) {
         if (instance == null) {
-            instance = new MainDBManager(context, IdentifierGenerator.generate("ad"));
+            instance = new MainDBManager(context, DbUtils.getOrCreateKey("ad"));
         }
     }
 
@@ -73,7 +76,7 @@ public class MainDBManager {
      * manager.
      */
     private int getCurrentUserId() {
-        return AppKVs.getInstance().getUserId();
+        return AppKVs.getMultiKVs().getUserRowId();
     }
 
 
@@ -193,17 +196,17 @@ public class MainDBManager {
      */
     public boolean matchAccount(String uri) {
         String sql = "SELECT * FROM account WHERE web_site like ? and version != -1 and user_id=?";
-        LogUtils.log("DBManager", "matchAccount: " + sql);
+        LogUtils.logWithTag("DBManager", "matchAccount: " + sql);
         SQLiteDatabase database = openDatabase();
         String value = "%" + uri + "%";
         Cursor cursor = database.rawQuery(sql, new String[]{value, String.valueOf(getCurrentUserId())});
         if (cursor.getCount() > 0) {
             cursor.close();
-            LogUtils.log("DBManager", "matchAccount: 匹配成功");
+            LogUtils.logWithTag("DBManager", "matchAccount: 匹配成功");
             return true;
         } else {
             cursor.close();
-            LogUtils.log("DBManager", "matchAccount: 匹配失败");
+            LogUtils.logWithTag("DBManager", "matchAccount: 匹配失败");
             return false;
         }
     }
@@ -251,13 +254,13 @@ public class MainDBManager {
      */
     public boolean updateLastUseTime(String identifier, int frequency) {
         try {
-            String time = TimeUtils.formatTime(System.currentTimeMillis());
+            String time = TextFormat.formatDateTime(System.currentTimeMillis());
             String sql = "UPDATE account SET last_use_time=?,frequency=? WHERE identifier=?";
             openDatabase().execSQL(sql, new Object[]{time, frequency, identifier});
-            LogUtils.log("DBManager", "updateLastUseTime success");
+            LogUtils.logWithTag("DBManager", "updateLastUseTime success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "updateLastUseTime error");
+            LogUtils.logWithTag("DBManager", "updateLastUseTime error");
             e.printStackTrace();
             return false;
         }
@@ -289,7 +292,7 @@ public class MainDBManager {
         SQLiteDatabase database = openDatabase();
         Cursor cursor = database.rawQuery(sql, new String[]{accountEntity.getUserName(),
                 accountEntity.getPassword(), accountEntity.getWebSite(), String.valueOf(getCurrentUserId())});
-        LogUtils.log("DBManager", "has account");
+        LogUtils.logWithTag("DBManager", "has account");
         if (cursor.getCount() > 0) {
             cursor.close();
             return true;
@@ -305,7 +308,7 @@ public class MainDBManager {
     private boolean existsByIdentifier(SQLiteDatabase database, AccountEntity accountEntity) {
         String sql = "SELECT * FROM account WHERE identifier = ? and version != -1 and user_id=?";
         Cursor cursor = database.rawQuery(sql, new String[]{accountEntity.getIdentifier(), String.valueOf(getCurrentUserId())});
-        LogUtils.log("DBManager", "has account");
+        LogUtils.logWithTag("DBManager", "has account");
         if (cursor.getCount() > 0) {
             cursor.close();
             return true;
@@ -323,22 +326,22 @@ public class MainDBManager {
         try {
             SQLiteDatabase database = openDatabase();
             database.execSQL(sql, new Object[]{
-                    user.getUserName(),
-                    user.getPassword(),
-                    user.getSaltMasterKey(),
-                    user.getMasterKey(),
-                    user.getPhoneNumber(),
-                    user.getEmail(),
-                    user.getToken(),
-                    user.getUserId(),
-                    user.getAppPrivateKey(),
-                    user.getAppPublicKey()
+                    user.userName,
+                    user.password,
+                    user.saltMasterKey,
+                    user.masterKey,
+                    user.phone,
+                    user.email,
+                    user.token,
+                    user.uid,
+                    user.sharePriKey,
+                    user.sharePubKey
             });
-            LogUtils.log("DBManager", "user_info insert success");
+            LogUtils.logWithTag("DBManager", "user_info insert success");
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtils.log("DBManager", "user_info insert error");
+            LogUtils.logWithTag("DBManager", "user_info insert error");
             return false;
         }
     }
@@ -350,22 +353,22 @@ public class MainDBManager {
         String sql = "UPDATE user SET password=?,salt_master_key=?,master_key=?,phone_number=?,email=?,token=?,uid=?,app_private_key=?,app_public_key=? WHERE uid=? or username=?";
         try {
             openDatabase().execSQL(sql, new Object[]{
-                    user.getPassword(),
-                    user.getSaltMasterKey(),
-                    user.getMasterKey(),
-                    user.getPhoneNumber(),
-                    user.getEmail(),
-                    user.getToken(),
-                    user.getUserId(),
-                    user.getAppPrivateKey(),
-                    user.getAppPublicKey(),
-                    user.getUserId(),
-                    user.getUserName()
+                    user.password,
+                    user.saltMasterKey,
+                    user.masterKey,
+                    user.phone,
+                    user.email,
+                    user.token,
+                    user.uid,
+                    user.sharePriKey,
+                    user.sharePubKey,
+                    user.uid,
+                    user.userName
             });
-            LogUtils.log("DBManager", "updateUser success");
+            LogUtils.logWithTag("DBManager", "updateUser success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "updateUser error");
+            LogUtils.logWithTag("DBManager", "updateUser error");
             e.printStackTrace();
             return false;
         }
@@ -419,10 +422,10 @@ public class MainDBManager {
                     patternPsw,
                     uid
             });
-            LogUtils.log("DBManager", "savePatternPsw success");
+            LogUtils.logWithTag("DBManager", "savePatternPsw success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "savePatternPsw error");
+            LogUtils.logWithTag("DBManager", "savePatternPsw error");
             e.printStackTrace();
             return false;
         }
@@ -432,10 +435,10 @@ public class MainDBManager {
         String sql = "UPDATE user SET phone_number=? WHERE _id=?";
         try {
             openDatabase().execSQL(sql, new Object[]{phone, uid});
-            LogUtils.log("DBManager", "updatePhoneNumber update success");
+            LogUtils.logWithTag("DBManager", "updatePhoneNumber update success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "updatePhoneNumber update error");
+            LogUtils.logWithTag("DBManager", "updatePhoneNumber update error");
             e.printStackTrace();
             return false;
         }
@@ -483,11 +486,11 @@ public class MainDBManager {
                         info.getFavorite(),
                         info.getIdentifier()
                 });
-                LogUtils.log("DBManager", "account restore update success");
+                LogUtils.logWithTag("DBManager", "account restore update success");
                 return true;
             } catch (SQLException e) {
                 e.printStackTrace();
-                LogUtils.log("DBManager", "account restore update error");
+                LogUtils.logWithTag("DBManager", "account restore update error");
                 return false;
             }
         } else {
@@ -509,11 +512,11 @@ public class MainDBManager {
                         info.getFavorite(),
                         userId
                 });
-                LogUtils.log("DBManager", "account restore insert success");
+                LogUtils.logWithTag("DBManager", "account restore insert success");
                 return true;
             } catch (SQLException e) {
                 e.printStackTrace();
-                LogUtils.log("DBManager", "account restore insert error");
+                LogUtils.logWithTag("DBManager", "account restore insert error");
                 return false;
             }
         }
@@ -525,18 +528,18 @@ public class MainDBManager {
      */
     private UserEntity readUser(Cursor cursor) {
         UserEntity user = new UserEntity();
-        user.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-        user.setPassword(cursor.getString(cursor.getColumnIndex("password")));
-        user.setUserName(cursor.getString(cursor.getColumnIndex("username")));
-        user.setPatternPsw(cursor.getString(cursor.getColumnIndex("pattern_psw")));
-        user.setMasterKey(cursor.getString(cursor.getColumnIndex("master_key")));
-        user.setSaltMasterKey(cursor.getString(cursor.getColumnIndex("salt_master_key")));
-        user.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone_number")));
-        user.setEmail(cursor.getString(cursor.getColumnIndex("email")));
-        user.setToken(cursor.getString(cursor.getColumnIndex("token")));
-        user.setUserId(cursor.getString(cursor.getColumnIndex("uid")));
-        user.setAppPrivateKey(cursor.getString(cursor.getColumnIndex("app_private_key")));
-        user.setAppPublicKey(cursor.getString(cursor.getColumnIndex("app_public_key")));
+        user.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+        user.password = cursor.getString(cursor.getColumnIndex("password"));
+        user.userName = cursor.getString(cursor.getColumnIndex("username"));
+        user.pin = cursor.getString(cursor.getColumnIndex("pattern_psw"));
+        user.masterKey = cursor.getString(cursor.getColumnIndex("master_key"));
+        user.saltMasterKey = cursor.getString(cursor.getColumnIndex("salt_master_key"));
+        user.phone = cursor.getString(cursor.getColumnIndex("phone_number"));
+        user.email = cursor.getString(cursor.getColumnIndex("email"));
+        user.token = cursor.getString(cursor.getColumnIndex("token"));
+        user.uid = cursor.getString(cursor.getColumnIndex("uid"));
+        user.sharePriKey = cursor.getString(cursor.getColumnIndex("app_private_key"));
+        user.sharePubKey = cursor.getString(cursor.getColumnIndex("app_public_key"));
         return user;
     }
 
@@ -564,7 +567,7 @@ public class MainDBManager {
             , String website, String remark, String identifier, int userId) {
         String sql = "INSERT INTO account (account_name,label_index,username,password,web_site,remark,version,identifier,insert_time,update_time,frequency,last_use_time,favorite,user_id) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         try {
-            String time = TimeUtils.formatTime(System.currentTimeMillis());
+            String time = TextFormat.formatDateTime(System.currentTimeMillis());
             openDatabase().execSQL(sql, new Object[]{
                     accountName,
                     labelIndex,
@@ -581,11 +584,11 @@ public class MainDBManager {
                     0,
                     userId
             });
-            LogUtils.log("DBManager", "account insert success");
+            LogUtils.logWithTag("DBManager", "account insert success");
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtils.log("DBManager", "account insert error");
+            LogUtils.logWithTag("DBManager", "account insert error");
             return false;
         }
     }
@@ -596,7 +599,7 @@ public class MainDBManager {
      * soft-deleted rows.
      */
     public boolean changeAccountPassword(String password, String identifier, int frequency, int version) {
-        String updateTime = TimeUtils.formatTime(System.currentTimeMillis());
+        String updateTime = TextFormat.formatDateTime(System.currentTimeMillis());
         ContentValues cv = new ContentValues();
         cv.put("password", password);
         cv.put("update_time", updateTime);
@@ -608,10 +611,10 @@ public class MainDBManager {
                 "identifier=?", new String[]{identifier});
 
         if (count > 0) {
-            LogUtils.log("DBManager", "changeAccountPassword success");
+            LogUtils.logWithTag("DBManager", "changeAccountPassword success");
             return true;
         } else {
-            LogUtils.log("DBManager", "changeAccountPassword error");
+            LogUtils.logWithTag("DBManager", "changeAccountPassword error");
             return false;
         }
     }
@@ -625,7 +628,7 @@ public class MainDBManager {
                                       String website, String remark, int version) {
         String sql = "UPDATE account SET account_name=?,label_index=?,username=?,password=?,web_site=?,remark=?,version=?,update_time=? WHERE _id=?";
         try {
-            String time = TimeUtils.formatTime(System.currentTimeMillis());
+            String time = TextFormat.formatDateTime(System.currentTimeMillis());
             openDatabase().execSQL(sql, new Object[]{
                     accountName,
                     labelIndex,
@@ -638,10 +641,10 @@ public class MainDBManager {
 
                     id
             });
-            LogUtils.log("DBManager", "account update success");
+            LogUtils.logWithTag("DBManager", "account update success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "account update error");
+            LogUtils.logWithTag("DBManager", "account update error");
             e.printStackTrace();
             return false;
         }
@@ -656,11 +659,11 @@ public class MainDBManager {
         try {
             SQLiteDatabase database = openDatabase();
             database.execSQL(sql, new Object[]{getCurrentUserId()});
-            LogUtils.log("DBManager", "account delete success");
+            LogUtils.logWithTag("DBManager", "account delete success");
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
-            LogUtils.log("DBManager", "account delete error");
+            LogUtils.logWithTag("DBManager", "account delete error");
             return false;
         }
     }
@@ -673,10 +676,10 @@ public class MainDBManager {
         String sql = "UPDATE account SET version=-1 WHERE identifier=? and user_id=?";
         try {
             openDatabase().execSQL(sql, new Object[]{identifier, getCurrentUserId()});
-            LogUtils.log("DBManager", "account deleteAccountWithCache success");
+            LogUtils.logWithTag("DBManager", "account deleteAccountWithCache success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "account deleteAccountWithCache error");
+            LogUtils.logWithTag("DBManager", "account deleteAccountWithCache error");
             e.printStackTrace();
             return false;
         }
@@ -704,7 +707,7 @@ public class MainDBManager {
      * Updates when userExists finds a match by uid or username, otherwise inserts.
      */
     public boolean saveUser(UserEntity user) {
-        if (userExists(user.getUserId(), user.getUserName())) {
+        if (userExists(user.uid, user.userName)) {
             return updateUser(user);
         } else {
             return insertUser(user);
@@ -728,10 +731,10 @@ public class MainDBManager {
         String sql = "UPDATE user SET email=? WHERE _id=?";
         try {
             openDatabase().execSQL(sql, new Object[]{email, uid});
-            LogUtils.log("DBManager", "updateEmail update success");
+            LogUtils.logWithTag("DBManager", "updateEmail update success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "updateEmail update error");
+            LogUtils.logWithTag("DBManager", "updateEmail update error");
             e.printStackTrace();
             return false;
         }
@@ -741,14 +744,14 @@ public class MainDBManager {
      * Writes password, token and master_key in one statement, so they change together.
      */
     public boolean changeUserPassword(String newPsw, String token, String masterKey, int uid) {
-        LogUtils.log("DBManager", "changeUserPsw");
+        LogUtils.logWithTag("DBManager", "changeUserPsw");
         String sql = "UPDATE user SET password=?,token=?,master_key=? WHERE _id=?";
         try {
             openDatabase().execSQL(sql, new Object[]{newPsw, token, masterKey, uid});
-            LogUtils.log("DBManager", "changeUserPsw update success");
+            LogUtils.logWithTag("DBManager", "changeUserPsw update success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "changeUserPsw update error");
+            LogUtils.logWithTag("DBManager", "changeUserPsw update error");
             e.printStackTrace();
             return false;
         }
@@ -759,10 +762,10 @@ public class MainDBManager {
         String sql = "UPDATE user SET master_key=? WHERE _id=?";
         try {
             openDatabase().execSQL(sql, new Object[]{mk, uid});
-            LogUtils.log("DBManager", "saveMasterKey success");
+            LogUtils.logWithTag("DBManager", "saveMasterKey success");
             return true;
         } catch (SQLException e) {
-            LogUtils.log("DBManager", "saveMasterKey error");
+            LogUtils.logWithTag("DBManager", "saveMasterKey error");
             e.printStackTrace();
             return false;
         }

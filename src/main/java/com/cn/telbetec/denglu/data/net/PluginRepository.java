@@ -6,7 +6,7 @@ import com.cn.telbetec.denglu.data.db.MainDBManager;
 import com.cn.telbetec.denglu.data.db.RecordDBManager;
 import com.cn.telbetec.denglu.data.service.PluginService;
 import com.cn.telbetec.denglu.entity.AccountEntity;
-import com.cn.telbetec.denglu.entity.ResponseEntity;
+import com.cn.zenlenix.entity.ResponseEntity;
 import com.cn.telbetec.denglu.entity.ScanDetail;
 import com.cn.telbetec.denglu.entity.UserEntity;
 import com.cn.telbetec.denglu.rx.RxSchedulers;

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.cn.zenlenix.dialog.DialogUtils;
-import com.cn.zenlenix.utils.LogUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import dialog.DialogUtils;
+import app.util.LogUtils;
+import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
 import com.cn.telbetec.denglu.data.net.AccountNetApi;
@@ -87,7 +87,7 @@ public class AccountDetailActivity extends SlideActivity {
     private void regeneratePassword() {
         // The new password is 13 characters and is only logged as an event, never by value.
         final String newPassword = PassUtils.generate(13);
-        LogUtils.debug("AccountDetailActivity", "newPassword generated");
+        LogUtils.logWithTag("AccountDetailActivity", "newPassword generated");
         // 更新信息
         final g<Void> observable = AccountNetApi.getInstance().updatePassword(account, newPassword);
         // The new password goes to the observer so it can be applied locally once the network

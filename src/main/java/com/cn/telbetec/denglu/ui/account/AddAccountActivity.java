@@ -12,12 +12,12 @@ import android.widget.EditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 
-import com.cn.zenlenix.dialog.DialogUtils;
+import dialog.DialogUtils;
 import com.cn.zenlenix.ui.BaseActivity;
 import com.cn.zenlenix.utils.ActivityStack;
-import com.cn.zenlenix.utils.DensityUtils;
+import app.util.DensityUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.db.IdentifierGenerator;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
@@ -25,11 +25,11 @@ import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 import com.cn.telbetec.denglu.entity.AccountTemplate;
 import com.cn.telbetec.denglu.entity.UserEntity;
-import com.cn.telbetec.denglu.ui.app.GeneratePassActivity;
+import com.cn.telbetec.denglu.ui.global.GeneratePassActivity;
 import com.cn.telbetec.denglu.ui.main.AccountsReceiver;
-import com.cn.telbetec.denglu.util.ActivityHelper;
+import app.util.WindowUtils;
 import com.cn.telbetec.denglu.widget.SpinnerHelper;
-import com.cn.telbetec.denglu.widget.RightEditText;
+import com.cn.telbetec.denglu.widget.IconEditText;
 
 /**
  * 添加账号，生成密码
@@ -155,7 +155,7 @@ public class AddAccountActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ActivityHelper.init(this);
+        WindowUtils.applyAutoResize(this);
         final Toolbar toolbar = findView(R.id.toolbar);
         SystemUiUtils.fitToolbar(this, toolbar);
         setupToolbar(toolbar);
@@ -170,7 +170,7 @@ public class AddAccountActivity extends BaseActivity {
         websiteEdit = findView(R.id.edit_website);
         remarkEdit = findView(R.id.edit_remark);
         // All five fields get the same 10dp padding setting.
-        RightEditText.applyPaddingWorkaround(DensityUtils.dp2px(this, 10.0F), nameEdit, passwordEdit, remarkEdit, userNameEdit, websiteEdit);
+        IconEditText.applyPaddingWorkaround(DensityUtils.dp2px(this, 10.0F), nameEdit, passwordEdit, remarkEdit, userNameEdit, websiteEdit);
         protocols = getResources().getStringArray(R.array.protocol_array);
         final String webSite = getIntent().getStringExtra("webSite");
         final String webTitle = getIntent().getStringExtra("webTitle");

@@ -13,7 +13,7 @@ import com.cn.zenlenix.ui.ActionViewHelper;
 import com.cn.zenlenix.ui.BaseActivity;
 import com.cn.zenlenix.ui.RecyclerViewHelper;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.ui.main.MainActivityVM;

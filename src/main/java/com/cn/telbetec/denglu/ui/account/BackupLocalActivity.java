@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.dialog.DialogUtils;
+import dialog.DialogUtils;
 import com.cn.zenlenix.utils.ActivityStack;
-import com.cn.zenlenix.utils.FileUtils;
-import com.cn.zenlenix.utils.PermissionUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import app.util.FileUtils;
+import permission.PermissionUtils;
+import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.ui.SlideActivity;
 import com.cn.telbetec.denglu.ui.adapter.BackListAdapter;

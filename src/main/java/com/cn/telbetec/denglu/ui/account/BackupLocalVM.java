@@ -3,8 +3,8 @@ package com.cn.telbetec.denglu.ui.account;
 import androidx.lifecycle.ViewModel;
 
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.utils.FileUtils;
-import com.cn.telbetec.denglu.app.AppException;
+import app.util.FileUtils;
+import com.cn.telbetec.denglu.data.api.AppException;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
 import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.entity.AccountEntity;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.a.a.a.a_2;
 
-import com.cn.zenlenix.utils.ValidateUtils;
+import app.util.ValidateUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.AccountTemplate;
 import com.cn.telbetec.denglu.ui.SlideActivity;

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 
-import com.cn.zenlenix.dialog.DialogUtils;
+import dialog.DialogUtils;
 import com.cn.zenlenix.ui.BaseActivity;
 import com.cn.zenlenix.utils.ActivityStack;
-import com.cn.zenlenix.utils.DensityUtils;
+import app.util.DensityUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.db.CacheDbInitializer;
 import com.cn.telbetec.denglu.data.db.IdentifierGenerator;
@@ -22,10 +22,10 @@ import com.cn.telbetec.denglu.data.db.MainDBManager;
 import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 import com.cn.telbetec.denglu.entity.UserEntity;
-import com.cn.telbetec.denglu.ui.app.GeneratePassActivity;
+import com.cn.telbetec.denglu.ui.global.GeneratePassActivity;
 import com.cn.telbetec.denglu.ui.main.AccountsReceiver;
-import com.cn.telbetec.denglu.util.ActivityHelper;
-import com.cn.telbetec.denglu.widget.RightEditText;
+import app.util.WindowUtils;
+import com.cn.telbetec.denglu.widget.IconEditText;
 import com.cn.telbetec.denglu.widget.SpinnerHelper;
 
 public class EditAccountActivity extends BaseActivity {
@@ -51,17 +51,17 @@ public class EditAccountActivity extends BaseActivity {
         String identifier = IdentifierGenerator.generate();
 
         if (accName.length() == 0) {
-            ToastUtils.showToast(R.string.error_empty_content);
+            ToastUtils.show(R.string.error_empty_content);
             return;
         }
 
         if (userName.length() == 0) {
-            ToastUtils.showToast(R.string.error_empty_username);
+            ToastUtils.show(R.string.error_empty_username);
             return;
         }
 
         if (webSite.length() == 0) {
-            ToastUtils.showToast(R.string.error_empty_website);
+            ToastUtils.show(R.string.error_empty_website);
             return;
         }
 
@@ -90,13 +90,13 @@ public class EditAccountActivity extends BaseActivity {
             AccountsReceiver.sendRefreshBroadcast(this, 5);
             finish();
         } else {
-            ToastUtils.showToast(R.string.toast_change_failed);
+            ToastUtils.show(R.string.toast_change_failed);
         }
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ActivityHelper.setupWindow(this);
+        WindowUtils.applyAutoResize(this);
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         SystemUiUtils.adjustToolbar(this, toolbar);
         setupToolbar(toolbar);
@@ -111,7 +111,7 @@ public class EditAccountActivity extends BaseActivity {
         passwordEdit = (EditText) findView(R.id.et_password);
         websiteEdit = (EditText) findView(R.id.et_website);
         remarkEdit = (EditText) findView(R.id.et_remark);
-        RightEditText.applyPaddingWorkaround(DensityUtils.dp2px(this, 10),
+        IconEditText.applyPaddingWorkaround(DensityUtils.dp2px(this, 10),
                 accountNameEdit, passwordEdit, remarkEdit, userNameEdit, websiteEdit);
 
         protocols = getResources().getStringArray(R.array.protocols);
@@ -153,7 +153,7 @@ public class EditAccountActivity extends BaseActivity {
         } else if (split[0].equals("https")) {
             protocolSpinner.setSelection(0);
         } else {
-            ToastUtils.showToast(R.string.toast_site_format_err);
+            ToastUtils.show(R.string.toast_site_format_err);
         }
         websiteEdit.setText(split[1]);
     }

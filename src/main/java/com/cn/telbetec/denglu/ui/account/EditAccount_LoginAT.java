@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.Group;
 
 import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.dialog.DialogBuilder;
-import com.cn.zenlenix.utils.DensityUtils;
-import com.cn.zenlenix.utils.KeyboardUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import app.util.DensityUtils;
+import app.util.KeyboardUtils;
+import app.util.ToastUtils;
 import com.cn.zenlenix.widget.TitleBar;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.common.DefaultErrorConsumer;

@@ -24,12 +24,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cn.zenlenix.app.AppEnv;
 import com.cn.zenlenix.app.BaseActivity2;
-import com.cn.zenlenix.utils.CollectionUtils;
-import com.cn.zenlenix.utils.KeyboardUtils;
-import com.cn.zenlenix.utils.LogUtils;
+import app.util.CollectionUtils;
+import app.util.KeyboardUtils;
+import app.util.LogUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.utils.ToastUtils;
-import com.cn.zenlenix.widget.BaseRecyclerAdapter;
+import app.util.ToastUtils;
+import com.cn.zenlenix.ui.BaseRecyclerAdapter;
 import com.cn.zenlenix.widget.BaseRecyclerView;
 import com.cn.zenlenix.widget.TitleBar;
 import com.cn.telbetec.denglu.data.db.dao.AccountDao;
@@ -199,7 +199,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
             // finishes with 274.
             if (!TextUtils.isEmpty(accountUid)){
                 boolean result = AccountDao.getInstance().unlinkApps(accountUid);
-                LogUtils.log("LinkAppSetActivity", result ? "成功取消关联" : "取消关联失败");
+                LogUtils.logWithTag("LinkAppSetActivity", result ? "成功取消关联" : "取消关联失败");
             }
             setResult(274);
             finish();
@@ -207,12 +207,12 @@ public class LinkAppSetActivity extends BaseActivity2 {
         textView2.setOnClickListener(v -> {
             // An empty selection is refused with a tip, and the activity stays open.
             if (CollectionUtils.isEmpty(linkedApps)) {
-                ToastUtils.showTip(2131820784);
+                ToastUtils.show(2131820784);
                 return;
             }
             if (!TextUtils.isEmpty(accountUid)){
                 boolean result = AccountDao.getInstance().linkApps(linkedApps, accountUid,adapter.selectedPosition);
-                LogUtils.log("LinkAppSetActivity", result ? "关联App成功" : "关联App失败");
+                LogUtils.logWithTag("LinkAppSetActivity", result ? "关联App成功" : "关联App失败");
             }
             Intent data = new Intent();
             data.putParcelableArrayListExtra("linkedApps", linkedApps);

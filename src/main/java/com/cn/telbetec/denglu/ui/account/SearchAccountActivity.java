@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.widget.BaseRecyclerAdapter;
+import com.cn.zenlenix.ui.BaseRecyclerAdapter;
 import com.cn.zenlenix.widget.BaseRecyclerView;
 import com.cn.zenlenix.widget.TitleBar;
 import com.cn.telbetec.denglu.R;
@@ -32,9 +32,9 @@ import com.cn.telbetec.denglu.ui.main.accounts.CustomAccountFragment;
 import com.cn.telbetec.denglu.widget.ClearEditText;
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
 
-import h4.DensityUtils;
+import app.util.DensityUtils;
 import h4.EditTextUtils;
-import h4.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 import h6.AccountComparators;
 

@@ -16,9 +16,9 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.ui.BaseRecyclerAdapter;
-import com.cn.zenlenix.utils.DensityUtils;
+import app.util.DensityUtils;
 import com.cn.zenlenix.utils.DeviceUtils;
-import com.cn.zenlenix.utils.ShareUtils;
+import app.backup.ShareUtils;
 import com.cn.gardelin.ui.browse.BrowseActivity;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.AccountEntity;

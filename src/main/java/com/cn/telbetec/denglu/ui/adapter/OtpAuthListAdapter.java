@@ -17,8 +17,8 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.ui.BaseRecyclerAdapter;
-import com.cn.zenlenix.utils.ColorUtils2;
-import com.cn.zenlenix.utils.DensityUtils;
+import app.util.ColorUtil;
+import app.util.DensityUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.PINEntity;
 import com.cn.telbetec.denglu.util.PassUtils;
@@ -209,8 +209,8 @@ public class OtpAuthListAdapter extends BaseRecyclerAdapter<OtpAuthListAdapter.O
             // The action button is tinted with a colour resource given by number, the copy button
             // with the text colour.
             int colorPrimary = ContextCompat.getColor(pinView.getContext(), 2131099688);
-            ImageViewCompat.setImageTintList(copyButton, ColorUtils2.toColorStateList(textColorPrimary));
-            ImageViewCompat.setImageTintList(actionButton, ColorUtils2.toColorStateList(colorPrimary));
+            ImageViewCompat.setImageTintList(copyButton, ColorUtil.toColorStateList(textColorPrimary));
+            ImageViewCompat.setImageTintList(actionButton, ColorUtil.toColorStateList(colorPrimary));
         }
     }
 

@@ -28,23 +28,23 @@ public class AuthenticateDialog extends BaseBottomDialog {
     private VerifyCallback lockListener;
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         verifyController.cancel();
         verifyController.reset();
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         verifyController.cancel();
         verifyController.reset();
     }
 
     @Override
-    protected void initViews(@NonNull View view, Bundle savedInstanceState) {
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
         // 1. 是否有指纹
-        boolean isSupportFp = AppKVs.getInstance().isFingerprintEnabled();
+        boolean isSupportFp = AppKVs.getPersonalKVs().isBiometricEnabled();
         final ImageView cancelButton = view.findViewById(R.id.verify_cancel);
         final Button confirmButton = view.findViewById(R.id.confirm_button);
         final PatternLockView lockView = view.findViewById(R.id.pattern_lock_view);
@@ -89,8 +89,8 @@ public class AuthenticateDialog extends BaseBottomDialog {
         new PatternController(lockView, lockTipText, authenticateListener);
         // Cancelling closes the dialog and also finishes the host activity.
         cancelButton.setOnClickListener(v -> {
-            V1();
-            w1().finish();
+            dismiss();
+            requireActivity().finish();
         });
 
         if (isSupportFp) {
@@ -138,7 +138,7 @@ public class AuthenticateDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected boolean useCustomStyle() {
+    protected boolean isBottomSheetLocked() {
         return true;
     }
 

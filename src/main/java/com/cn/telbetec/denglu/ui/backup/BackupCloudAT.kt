@@ -20,7 +20,7 @@ import com.cn.telbetec.denglu.function.AccountSizeHelper
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
 import com.cn.telbetec.denglu.widget.TypeDetailView
 
-import h4.DialogUtils
+import dialog.DialogUtils
 
 import app.util.DrawableUtils
 import app.util.ToastUtils

@@ -20,7 +20,7 @@ import dialog.AlertDialogBuilder
 import observer.ErrorCallback
 import observer.ProgressObserver
 import utils.ShapeHelper
-import utils.ToastUtils
+import app.util.ToastUtils
 
 class BackupCloudActivity : BaseActivity2() {
     private lateinit var localLogin: TypeDetailView

@@ -46,10 +46,10 @@ import com.leinardi.android.speeddial.SpeedDialView
 import f4.AlertDialogBuilder
 
 import h4.AppContext
-import h4.DensityUtils
-import h4.FileUtils
-import h4.LogUtils
-import h4.ToastUtils
+import app.util.DensityUtils
+import app.util.FileUtils
+import app.util.LogUtils
+import app.util.ToastUtils
 
 import h6.BackupFileNames
 import h6.ConfirmDialog
@@ -154,7 +154,7 @@ class BackupLocalActivity : BaseActivity2() {
         pathRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         val background = GradientDrawable()
         background.setColor(Color.parseColor("#FFf0f0f0"))
-        background.cornerRadius = DensityUtils.dpToPx(applicationContext, 45f)
+        background.cornerRadius = DensityUtils.dp2px(applicationContext, 45f)
         pathRecyclerView.background = background
         pathAdapter = PathAdapter()
         pathRecyclerView.adapter = pathAdapter
@@ -168,7 +168,7 @@ class BackupLocalActivity : BaseActivity2() {
             // this order matters.
             pathAdapter.selectSegment(position)
             val currentPath = pathAdapter.getCurrentPath()
-            LogUtils.d("BackupActivity", "currentPath->$currentPath")
+            LogUtils.logWithTag("BackupActivity", "currentPath->$currentPath")
             currentDir = File(currentPath)
             loadDirectory(currentDir)
         }
@@ -349,7 +349,7 @@ class BackupLocalActivity : BaseActivity2() {
 
     fun loadDirectory(directory: File?): Boolean {
         if (directory == null) {
-            ToastUtils.showShort(R.string.load_folder_fail)
+            ToastUtils.show(R.string.load_folder_fail)
             return false
         }
         // Returns null when the directory cannot be listed, for example when it is unreadable, and
@@ -360,7 +360,7 @@ class BackupLocalActivity : BaseActivity2() {
             listAdapter.setData(CollectionUtils.sort(childFiles, fileSorter))
             true
         } else {
-            ToastUtils.showShort(R.string.load_folder_fail)
+            ToastUtils.show(R.string.load_folder_fail)
             false
         }
     }
@@ -443,7 +443,7 @@ class BackupLocalActivity : BaseActivity2() {
                 loadDirectory(currentDir)
                 ToastUtils.showLong(R.string.delete_success)
             } else {
-                ToastUtils.showShort(R.string.delete_fail)
+                ToastUtils.show(R.string.delete_fail)
             }
             dialog.dismiss()
         })
@@ -455,7 +455,7 @@ class BackupLocalActivity : BaseActivity2() {
                 loadDirectory(currentDir)
                 ToastUtils.showLong(R.string.delete_success)
             } else {
-                ToastUtils.showShort(R.string.delete_fail)
+                ToastUtils.show(R.string.delete_fail)
             }
             dialog.dismiss()
         })
@@ -476,7 +476,7 @@ class BackupLocalActivity : BaseActivity2() {
     private fun showBackupToFolderDialog() {
         val path = pathAdapter.getCurrentPath()
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.showShort(R.string.restore_folder_null)
+            ToastUtils.show(R.string.restore_folder_null)
             return
         }
         AlertDialogBuilder.with(this)
@@ -492,7 +492,7 @@ class BackupLocalActivity : BaseActivity2() {
     private fun showRestoreDialog() {
         val path = pathAdapter.getCurrentPath()
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.showShort(R.string.restore_folder_null)
+            ToastUtils.show(R.string.restore_folder_null)
             return
         }
         AlertDialogBuilder.confirm(this, DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
@@ -550,7 +550,7 @@ class BackupLocalActivity : BaseActivity2() {
                 loadDirectory(currentDir)
                 dialog.dismiss()
             } else {
-                ToastUtils.showShort(R.string.create_fail)
+                ToastUtils.show(R.string.create_fail)
                 dialog.dismiss()
             }
         })
@@ -571,7 +571,7 @@ class BackupLocalActivity : BaseActivity2() {
 
                     override fun f(result: Boolean) {
                         if (result) {
-                            ToastUtils.showText(String.format(AppContext.getContext().getString(R.string.toast_backup_success), backupRestoreVM.getBackupName()))
+                            ToastUtils.show(String.format(AppContext.getContext().getString(R.string.toast_backup_success), backupRestoreVM.getBackupName()))
                             loadDirectory(currentDir)
                         } else {
                             ToastUtils.showError(R.string.toast_backup_fail)

@@ -33,7 +33,7 @@ import com.cn.telbetec.denglu.ui.main.accounts.WalletAccountFragment;
 import com.cn.telbetec.denglu.widget.CusScrollViewPager;
 import com.google.android.material.tabs.TabLayout;
 
-import h4.DensityUtils;
+import app.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

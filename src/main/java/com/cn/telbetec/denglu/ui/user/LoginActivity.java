@@ -14,12 +14,12 @@ import com.cn.zenlenix.ui.ActionViewHelper;
 import com.cn.zenlenix.ui.BaseActivity;
 import com.cn.zenlenix.utils.InputUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.utils.ToastUtils;
-import com.cn.zenlenix.dialog.DialogUtils;
+import app.util.ToastUtils;
+import dialog.DialogUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.entity.UserEntity;
-import com.cn.telbetec.denglu.widget.RightEditText;
+import com.cn.telbetec.denglu.widget.IconEditText;
 
 public class LoginActivity extends BaseActivity {
 
@@ -27,8 +27,8 @@ public class LoginActivity extends BaseActivity {
     private static LoginActivity instance;
 
     boolean reLogin = false;
-    private RightEditText userNameInput;
-    private RightEditText passwordInput;
+    private IconEditText userNameInput;
+    private IconEditText passwordInput;
     Button loginButton;
     Button registerButton;
     Button switchAccountButton;

@@ -23,10 +23,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.config.AppKVs;
 import com.cn.zenlenix.dialog.AlertBuilder;
-import com.cn.zenlenix.utils.KeyboardUtils;
+import app.util.KeyboardUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import com.cn.zenlenix.utils.TextFormatUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import app.util.ToastUtils;
 import com.cn.zenlenix.widget.BaseClickListener;
 import com.cn.telbetec.denglu.auth.totp.OtpAuthUtils;
 import com.cn.telbetec.denglu.auth.totp.TotpClock;
@@ -291,7 +291,7 @@ public class PersonInfoActivity extends BaseActivity2 {
                     refreshPasswordTip();
                     ToastUtils.showSuccess(2131821239);
                 } else {
-                    ToastUtils.showTip(2131821238);
+                    ToastUtils.show(2131821238);
                 }
             }
         };

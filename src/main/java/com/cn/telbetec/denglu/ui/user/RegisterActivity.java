@@ -14,18 +14,18 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.cn.zenlenix.ui.ActionViewHelper;
 import com.cn.zenlenix.utils.ActivityStack;
-import com.cn.zenlenix.utils.DensityUtils;
+import app.util.DensityUtils;
 import com.cn.zenlenix.utils.InputUtils;
 import com.cn.zenlenix.utils.RequestUtils;
-import com.cn.zenlenix.utils.ToastUtils;
-import com.cn.zenlenix.utils.ValidateUtils;
+import app.util.ToastUtils;
+import app.util.ValidateUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.ui.SlideActivity;
 import com.cn.telbetec.denglu.util.RequestHolder;
 import com.cn.telbetec.denglu.widget.EmailHintWatcher;
 import com.cn.telbetec.denglu.widget.PhoneHintWatcher;
-import com.cn.telbetec.denglu.widget.RightEditText;
+import com.cn.telbetec.denglu.widget.IconEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -33,9 +33,9 @@ import java.util.Map;
 
 @Deprecated
 public class RegisterActivity extends SlideActivity {
-    private RightEditText nameInput;
-    private RightEditText vCodeInput;
-    private RightEditText passwordInput;
+    private IconEditText nameInput;
+    private IconEditText vCodeInput;
+    private IconEditText passwordInput;
     EditText phoneInput;
     EditText emailInput;
 
@@ -104,20 +104,20 @@ public class RegisterActivity extends SlideActivity {
         }
 
         if (pass.length() < 6) {
-            ToastUtils.showMessage(R.string.msg_pass_format);
+            ToastUtils.show(R.string.msg_pass_format);
             return;
         }
         if (!ValidateUtils.checkPhone(phone) && findView(R.id.phone_container).getVisibility() == View.VISIBLE) {
-            ToastUtils.showMessage(R.string.msg_phone_format);
+            ToastUtils.show(R.string.msg_phone_format);
             return;
         }
         if (!ValidateUtils.checkEmail(email) && findView(R.id.email_container).getVisibility() == View.VISIBLE) {
-            ToastUtils.showMessage(R.string.msg_email_format);
+            ToastUtils.show(R.string.msg_email_format);
             return;
         }
 
         if (code.length() != 6) {
-            ToastUtils.showMessage(R.string.safe_code_incorrect);
+            ToastUtils.show(R.string.safe_code_incorrect);
             return;
         }
 
@@ -152,14 +152,14 @@ public class RegisterActivity extends SlideActivity {
         emailCodeHint.setEnabled(false);
         emailCodeHint.setOnClickListener(clickListener);
 
-        nameInput = (RightEditText) findView(R.id.linput);
+        nameInput = (IconEditText) findView(R.id.linput);
         nameInput.setDrawableLeft(R.drawable.ic_account_circle);
 
-        passwordInput = (RightEditText) findView(R.id.setting_password_edit);
+        passwordInput = (IconEditText) findView(R.id.setting_password_edit);
 
         sendCodeButton = (Button) findView(R.id.btn_fget_code);
 
-        vCodeInput = (RightEditText) findView(R.id.verify_edit);
+        vCodeInput = (IconEditText) findView(R.id.verify_edit);
         vCodeInput.setDrawableLeft(R.drawable.ic_verified_user);
 
 
@@ -169,10 +169,10 @@ public class RegisterActivity extends SlideActivity {
 
         phoneInput = (EditText) findView(R.id.phone_edit);
         phoneInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_phone_android, 0, 0, 0);
-        phoneInput.setCompoundDrawablePadding(DensityUtils.dp(this, 16));
+        phoneInput.setCompoundDrawablePadding(DensityUtils.dp2px(this, 16));
         emailInput = (EditText) findView(R.id.email_edit);
         emailInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_email, 0, 0, 0);
-        emailInput.setCompoundDrawablePadding(DensityUtils.dp(this, 16));
+        emailInput.setCompoundDrawablePadding(DensityUtils.dp2px(this, 16));
 
         submitButton = (Button) findView(R.id.sign_up);
         submitButton.setOnClickListener(clickListener);

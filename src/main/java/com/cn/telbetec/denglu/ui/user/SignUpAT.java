@@ -6,20 +6,20 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.cn.zenlenix.dialog.DialogUtils;
+import dialog.DialogUtils;
 import com.cn.zenlenix.ui.ActionViewHelper;
 import com.cn.zenlenix.utils.ActivityStack;
-import com.cn.zenlenix.utils.ToastUtils;
-import com.cn.zenlenix.utils.ValidateUtils;
+import app.util.ToastUtils;
+import app.util.ValidateUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.ui.SlideActivity;
-import com.cn.telbetec.denglu.widget.RightEditText;
+import com.cn.telbetec.denglu.widget.IconEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class SignUpAT extends SlideActivity {
-    private RightEditText nameInput;
-    private RightEditText passwordInput;
+    private IconEditText nameInput;
+    private IconEditText passwordInput;
 
     Button submitButton;
     Button secondaryButton;
@@ -40,7 +40,7 @@ public class SignUpAT extends SlideActivity {
         }
         inputLayout.setErrorEnabled(false);
         if (pass.length() < 6) {
-            ToastUtils.showMessage(R.string.msg_pass_format);
+            ToastUtils.show(R.string.msg_pass_format);
             return;
         }
         io.reactivex.g<Boolean> observable = UserManager.getInstance()
@@ -65,10 +65,10 @@ public class SignUpAT extends SlideActivity {
         dialog.show();
 
         setTitle(R.string.sign_up_by_account);
-        nameInput = (RightEditText) findView(R.id.linput);
+        nameInput = (IconEditText) findView(R.id.linput);
         nameInput.setDrawableLeft(R.drawable.ic_account_circle);
 
-        passwordInput = (RightEditText) findView(R.id.setting_password_edit);
+        passwordInput = (IconEditText) findView(R.id.setting_password_edit);
         passwordInput.setDrawableLeft(R.drawable.ic_lock_outline);
 
         secondaryButton = (Button) findView(R.id.btn_fget_code);

@@ -17,15 +17,14 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.c.a.a.a.b.d;
-
 import com.bright.swirllib.SwirlView;
 import com.cn.zenlenix.ui.BaseFragment;
-import com.cn.zenlenix.utils.DensityUtils;
-import com.cn.zenlenix.utils.LogUtils;
+import app.util.DensityUtils;
+import app.util.LogUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.app.DengApplication;
+import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +38,7 @@ public class VerifyByFingerFragment extends BaseFragment {
     private int strokeWidth;
 
     private void setupRing() {
-        strokeWidth = DensityUtils.dp(requireContext(), 2);
+        strokeWidth = DensityUtils.dp2px(requireContext(), 2);
         TypedValue typedValue = new TypedValue();
         // ring colours come from two theme attributes
         requireActivity().getTheme().resolveAttribute(2130969241, typedValue, true);
@@ -53,7 +52,7 @@ public class VerifyByFingerFragment extends BaseFragment {
         ringDrawable.setStroke(strokeWidth, ringColors[0]);
     }
 
-    private static class FingerIdentifyCallback implements d.b_2 {
+    private static class FingerIdentifyCallback implements BaseFingerprint.IdentifyListener {
         private final WeakReference<VerifyByFingerFragment> fragmentRef;
 
         FingerIdentifyCallback(VerifyByFingerFragment fragment) {
@@ -61,7 +60,7 @@ public class VerifyByFingerFragment extends BaseFragment {
         }
 
         @Override
-        public void a() {
+        public void onSucceed() {
             VerifyByFingerFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.onVerified();
@@ -69,8 +68,8 @@ public class VerifyByFingerFragment extends BaseFragment {
         }
 
         @Override
-        public void b() {
-            LogUtils.log("VerifyByFingerFragment", "onStartFailedByDeviceLocked!");
+        public void onStartFailedByDeviceLocked() {
+            LogUtils.logWithTag("VerifyByFingerFragment", "onStartFailedByDeviceLocked!");
             VerifyByFingerFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.showDeviceLockedError();
@@ -78,7 +77,7 @@ public class VerifyByFingerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int leftTimes) {
+        public void onNotMatch(int leftTimes) {
             VerifyByFingerFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.showRetryError();
@@ -86,8 +85,8 @@ public class VerifyByFingerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(boolean isDeviceLocked) {
-            LogUtils.log("VerifyByFingerFragment", "onFailed->" + (isDeviceLocked ? "锁上了" : "没锁"));
+        public void onFailed(boolean isDeviceLocked) {
+            LogUtils.logWithTag("VerifyByFingerFragment", "onFailed->" + (isDeviceLocked ? "锁上了" : "没锁"));
             VerifyByFingerFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.showFailed(isDeviceLocked);
@@ -96,7 +95,7 @@ public class VerifyByFingerFragment extends BaseFragment {
     }
 
     private void showDeviceLockedError() {
-        DengApplication.fingerprintIdentify.a();
+        DengApplication.fingerprintIdentify.cancelIdentify();
         ringDrawable.setStroke(strokeWidth, Color.TRANSPARENT);
 
         swirlView.setState(2);
@@ -105,14 +104,14 @@ public class VerifyByFingerFragment extends BaseFragment {
     }
 
     private void showRetryError() {
-        DengApplication.fingerprintIdentify.a();
+        DengApplication.fingerprintIdentify.cancelIdentify();
         ringDrawable.setStroke(strokeWidth, Color.TRANSPARENT);
 
         swirlView.setState(2);
         statusText.setText(R.string.msg_fingerprint_verify_failed);
 
         handler.postDelayed(() -> {
-            DengApplication.fingerprintIdentify.e();
+            DengApplication.fingerprintIdentify.resumeIdentify();
             handler.postDelayed(() -> ringDrawable.setStroke(strokeWidth, ringColors[0]), 416);
 
             swirlView.setState(1);
@@ -128,7 +127,7 @@ public class VerifyByFingerFragment extends BaseFragment {
     }
 
     private void showFailed(boolean isDeviceLocked) {
-        DengApplication.fingerprintIdentify.a();
+        DengApplication.fingerprintIdentify.cancelIdentify();
         ringDrawable.setStroke(strokeWidth, Color.TRANSPARENT);
 
         swirlView.setState(2);
@@ -155,18 +154,18 @@ public class VerifyByFingerFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         handler.removeMessages(0);
-        LogUtils.log("VerifyByFingerFragment", "onPause->cancelIdentify");
-        DengApplication.fingerprintIdentify.a();
+        LogUtils.logWithTag("VerifyByFingerFragment", "onPause->cancelIdentify");
+        DengApplication.fingerprintIdentify.cancelIdentify();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (DengApplication.fingerprintIdentify.b()) {
-            LogUtils.log("VerifyByFingerFragment", "onResume->resumeIdentify");
-            handler.postDelayed(() -> DengApplication.fingerprintIdentify.e(), 500);
+        if (DengApplication.fingerprintIdentify.isFingerprintEnable()) {
+            LogUtils.logWithTag("VerifyByFingerFragment", "onResume->resumeIdentify");
+            handler.postDelayed(() -> DengApplication.fingerprintIdentify.resumeIdentify(), 500);
         } else {
-            LogUtils.log("VerifyByFingerFragment", "onResume->verifyByPattern");
+            LogUtils.logWithTag("VerifyByFingerFragment", "onResume->verifyByPattern");
             handler.postDelayed(this::switchToGesture, 500);
         }
     }
@@ -178,8 +177,8 @@ public class VerifyByFingerFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        SystemUiUtils.setSystemUiMode(getActivity(), 16);
-        SystemUiUtils.addStatusBarPadding(findView(rootView, R.id.title_container), getActivity());
+        SystemUiUtils.setSystemUiMode(getActivity(), SystemUiUtils.SystemUiMode.LIGHT_NAVIGATION);
+        SystemUiUtils.bindInsetPadding(getActivity(), findView(rootView, R.id.title_container));
         AppCompatImageView logoImage = (AppCompatImageView) findView(rootView, R.id.iv_logo);
         ImageViewCompat.setImageTintList(logoImage, ColorStateList.valueOf(Color.WHITE));
         Button gestureButton = (Button) findView(rootView, R.id.btn_switch_verify);
@@ -189,8 +188,8 @@ public class VerifyByFingerFragment extends BaseFragment {
         View ring = findView(rootView, R.id.finger_ring);
         setupRing();
         ring.setBackground(ringDrawable);
-        handler.postDelayed(() -> DengApplication.fingerprintIdentify.a(3, new FingerIdentifyCallback(this)), 500);
-        LogUtils.log("VerifyByFingerFragment", "initViews->startIdentify");
+        handler.postDelayed(() -> DengApplication.fingerprintIdentify.startIdentify(3, new FingerIdentifyCallback(this)), 500);
+        LogUtils.logWithTag("VerifyByFingerFragment", "initViews->startIdentify");
     }
 
     @Override

@@ -12,12 +12,13 @@ import com.bright.lockview.PatternLockView;
 import com.bright.lockview.listener.PatternLockViewListener;
 import com.bright.lockview.utils.PatternLockUtils;
 import com.cn.zenlenix.ui.BaseFragment;
-import com.cn.zenlenix.utils.LogUtils;
+import app.util.LogUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.utils.ToastUtils;
+import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.entity.UserEntity;
+
+import app.database2.DataCenter;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class VerifyByGestureFragment extends BaseFragment implements PatternLock
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        SystemUiUtils.setSystemUiMode(getActivity(), 0);
+        SystemUiUtils.setSystemUiMode(getActivity(), SystemUiUtils.SystemUiMode.NORMAL);
         SystemUiUtils.setStatusBarColor(requireActivity(), ContextCompat.getColor(requireContext(), R.color.footnote));
 
         patternView = (PatternLockView) findView(rootView, R.id.pattern_view);
@@ -55,7 +56,7 @@ public class VerifyByGestureFragment extends BaseFragment implements PatternLock
     }
 
     private UserEntity currentUser() {
-        return UserManager.getInstance().getCurrentUser();
+        return DataCenter.getUser();
     }
 
     @Override
@@ -66,7 +67,7 @@ public class VerifyByGestureFragment extends BaseFragment implements PatternLock
     @Override
     public void onComplete(List<PatternLockView.Dot> pattern) {
         String patternStr = PatternLockUtils.patternToString(patternView, pattern);
-        if (patternStr.equals(currentUser().getPatternPsw())) {
+        if (patternStr.equals(currentUser().pin)) {
             patternView.setViewMode(0);
             hintText.setText(R.string.verify_success);
             ((VerifyActivity) requireActivity()).onVerifySuccess();
@@ -96,7 +97,7 @@ public class VerifyByGestureFragment extends BaseFragment implements PatternLock
 
     @Override
     public void onCleared() {
-        LogUtils.log("VerifyByGestureFragment", "Pattern has been cleared");
+        LogUtils.logWithTag("VerifyByGestureFragment", "Pattern has been cleared");
     }
 
     @Override

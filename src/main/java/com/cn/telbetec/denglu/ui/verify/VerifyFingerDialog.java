@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import graphics.EditTextUtil;
+import ui.EditTextUtil;
 
 import app.util.ColorUtil;
 import app.util.DensityUtils;
@@ -33,34 +33,34 @@ public class VerifyFingerDialog extends AppCompatDialogFragment {
     private final Handler handler = new Handler();
 
     private void onCancelClicked(View clicked) {
-        m2();
+        dismiss();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        final int colorPrimary = ContextCompat.getColor(N1(), 2131099692);
-        final int space16 = DensityUtils.dp2px(N1(), 16.0F);
-        LinearLayout dialogRootLayout = new LinearLayout(N1());
+        final int colorPrimary = ContextCompat.getColor(requireContext(), 2131099692);
+        final int space16 = DensityUtils.dp2px(requireContext(), 16.0F);
+        LinearLayout dialogRootLayout = new LinearLayout(requireContext());
         dialogRootLayout.setOrientation(LinearLayout.VERTICAL);
-        dialogRootLayout.setBackground(ContextCompat.getDrawable(N1(), 2131230817));
+        dialogRootLayout.setBackground(ContextCompat.getDrawable(requireContext(), 2131230817));
 
 
-        AppCompatImageView iconFinger = new AppCompatImageView(N1());
+        AppCompatImageView iconFinger = new AppCompatImageView(requireContext());
         iconFinger.setImageResource(2131231034);
         iconFinger.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageViewCompat.setImageTintList(iconFinger, ColorStateList.valueOf(colorPrimary));
-        final int wh = DensityUtils.dp2px(N1(), 50.0F);
+        final int wh = DensityUtils.dp2px(requireContext(), 50.0F);
         LinearLayout.LayoutParams iconFingerLp = new LinearLayout.LayoutParams(wh, wh);
         iconFingerLp.gravity = Gravity.CENTER_HORIZONTAL;
-        iconFingerLp.setMargins(0, DensityUtils.dp2px(N1(), 30.0F), 0, space16);
+        iconFingerLp.setMargins(0, DensityUtils.dp2px(requireContext(), 30.0F), 0, space16);
         dialogRootLayout.addView(iconFinger, iconFingerLp);
 
         // 指纹提示
-        TextView fingerTip = new TextView(N1());
+        TextView fingerTip = new TextView(requireContext());
         LinearLayout.LayoutParams fingerTipLp = new LinearLayout.LayoutParams(-1, -2);
-        final int padding16 = DensityUtils.dp2px(N1(), 16.0F);
+        final int padding16 = DensityUtils.dp2px(requireContext(), 16.0F);
         fingerTip.setPadding(padding16, 0, padding16, 0);
         fingerTip.setGravity(Gravity.CENTER);
         fingerTip.setTextSize(12.5f);
@@ -69,20 +69,20 @@ public class VerifyFingerDialog extends AppCompatDialogFragment {
         fingerTipLp.setMargins(0, 0, 0, space16);
         dialogRootLayout.addView(fingerTip, fingerTipLp);
 
-        View divider = new View(N1());
-        divider.setBackgroundColor(ContextCompat.getColor(N1(), 2131099686));
+        View divider = new View(requireContext());
+        divider.setBackgroundColor(ContextCompat.getColor(requireContext(), 2131099686));
         dialogRootLayout.addView(divider, new LinearLayout.LayoutParams(-1, 1));
 
         // 取消按钮
-        TextView cancel = new TextView(N1());
+        TextView cancel = new TextView(requireContext());
         cancel.setTextColor(colorPrimary);
         GradientDrawable fingerDrawable = new GradientDrawable();
         fingerDrawable.setShape(GradientDrawable.RECTANGLE);
-        final float radius = N1().getResources().getDimension(2131165274);
+        final float radius = requireContext().getResources().getDimension(2131165274);
         DrawableUtils.setCornerRadii(fingerDrawable, 0.0F, 0.0F, radius, radius);
-        cancel.setBackground(EditTextUtil.withRipple(fingerDrawable,
-                ColorUtil.createColors(Color.TRANSPARENT, ContextCompat.getColor(N1(), 2131099691))));
-        final int padding = DensityUtils.dp2px(N1(), 13.0F);
+        cancel.setBackground(EditTextUtil.createRippleBackground(fingerDrawable,
+                ColorUtil.pressedColors(Color.TRANSPARENT, ContextCompat.getColor(requireContext(), 2131099691))));
+        final int padding = DensityUtils.dp2px(requireContext(), 13.0F);
         cancel.setPadding(0, padding, 0, padding);
         cancel.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(-1, -2);
@@ -92,29 +92,29 @@ public class VerifyFingerDialog extends AppCompatDialogFragment {
 
         cancel.setOnClickListener(this::onCancelClicked);
 
-        y2(false);
+        setCancelable(false);
         return dialogRootLayout;
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setStyle(STYLE_NORMAL, 2131951874);
-        return new AppCompatDialog(N1(), r2());
+        return new AppCompatDialog(requireContext(), getTheme());
     }
 }

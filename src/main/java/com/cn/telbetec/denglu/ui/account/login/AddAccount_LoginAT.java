@@ -26,7 +26,7 @@ import com.cn.telbetec.denglu.widget.IconEditText;
 
 import app.database2.DataCenter;
 import app.database2.LoginAccountDao;
-import dialogs.DialogUtils;
+import dialog.DialogUtils;
 import helper.LinkAppFormatter;
 import app.util.CollectionUtils;
 import app.util.DensityUtils;
@@ -225,7 +225,7 @@ public class AddAccount_LoginAT extends BaseActivity2 {
     public void initView(Bundle bundle) {
         toolbarHelper.setTitle(getString(R.string.title_input_account));
         View appbar = toolbarHelper.getAppBar();
-        appbar.setElevation(DensityUtils.dpToPx(getApplicationContext(), 1.0F));
+        appbar.setElevation(DensityUtils.dp2px(getApplicationContext(), 1.0F));
 
         labelSpinner = findView(R.id.protocolSpinner2);
         protocolSpinner = findView(R.id.protocolSpinner);

@@ -22,8 +22,8 @@ import com.cn.telbetec.denglu.widget.HttpSpinnerHelper;
 
 import app.database2.DataCenter;
 import app.database2.LoginAccountDao;
-import dialogs.DialogUtils;
-import rxsupport.ErrorConsumer3;
+import dialog.DialogUtils;
+import rx.ErrorConsumer3;
 import app.util.DensityUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
@@ -198,7 +198,7 @@ public class EditAccount_LoginAT extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(getString(R.string.title_edit_account));
         View appbar = toolbarHelper.getAppBar();
-        appbar.setElevation(DensityUtils.dpToPx(getApplicationContext(), 1.0F));
+        appbar.setElevation(DensityUtils.dp2px(getApplicationContext(), 1.0F));
 
         labelSpinner = findView(R.id.protocolSpinner2);
         protocolSpinner = findView(R.id.protocolSpinner);
