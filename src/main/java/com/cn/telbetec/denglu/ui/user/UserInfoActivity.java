@@ -234,7 +234,7 @@ public class UserInfoActivity extends BaseActivity2 {
     }
 
     private void showDeleteDialog(View view) {
-        DialogUtils.showConfirm(this, R.string.hint_delete_account, R.string.action_delete, this::scheduleSignOut);
+        DialogUtils.showConfirmDialog(this, R.string.hint_delete_account, R.string.action_delete, this::scheduleSignOut);
     }
 
     /**
