@@ -20,6 +20,7 @@ import android.service.autofill.ISaveCallback;
 import android.service.autofill.SaveRequest;
 import android.text.InputType;
 import android.view.autofill.AutofillId;
+import android.view.autofill.AutofillManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public final class AutofillHost {
     private final IAutoFillService service;
     private int requestId;
+    private Form form;
 
     public AutofillHost() {
         Intent bind = new Intent(AutofillService.SERVICE_INTERFACE);
@@ -155,6 +157,33 @@ public final class AutofillHost {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * RunApp's steps: {@code save:PKG=USER/PASSWORD} sends the save request of app PKG's login
+     * screen with these typed in, {@code fill:PKG} the fill request of that screen, empty; an
+     * answer locked behind authentication is tapped, so its screen opens. Returns the answer.
+     */
+    public String request(String step) throws Exception {
+        String[] pkgLogin = step.substring(5).split("=", 2);
+        install(pkgLogin[0]);
+        form = new Form(pkgLogin[0]);
+        if (step.startsWith("save:")) {
+            String[] login = pkgLogin[1].split("/", 2);
+            return save(form, login[0], login[1]) ? "save request taken" : "no answer";
+        }
+        FillResponse response = fill(form, null);
+        if (response != null && response.getAuthentication() != null) {
+            response.getAuthentication().sendIntent(RuntimeEnvironment.getApplication(), 0, null, null, null);
+            return "locked until authenticated";
+        }
+        return response == null || response.getDatasets() == null ? "no answer" : describe(form, response.getDatasets().get(0));
+    }
+
+    /** What the authentication screen's result fills in the last form, if anything. */
+    public String released(Intent data) {
+        FillResponse filled = data == null ? null : data.getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT);
+        return filled == null || filled.getDatasets() == null ? "" : ", fills " + describe(form, filled.getDatasets().get(0));
     }
 
     /** The values that a dataset fills in, as "field=value" pairs, the form's fields by name. */

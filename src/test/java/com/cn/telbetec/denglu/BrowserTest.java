@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,13 +21,15 @@ import com.cn.gardelin.data.HistoryRepository;
 import com.cn.gardelin.ui.browse.BrowseActivity2;
 import com.cn.gardelin.ui.historymark.HistoryMarkActivity;
 import com.cn.gardelin.ui.historymark.HistoryMarkFragment;
+import com.cn.gardelin.ui.settings.BrowseSettingsActivity;
 import com.cn.gardelin.widget.BrowseWebView;
+import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.ui.autofill.WebFillService;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
+import com.cn.telbetec.denglu.ui.setting.SettingsActivity;
 import com.cn.zenlenix.widget.TitleBar;
 
 import app.database2.DataCenter;
-import com.cn.telbetec.denglu.entity.LoginAccount;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -126,6 +130,18 @@ public class BrowserTest {
         until(() -> shadowOf(page()).getLastEvaluatedJavascript().contains("onFillFormComplete"));
         String script = shadowOf(page()).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("'bob'") && script.contains("'pw\\u002d1'") && script.contains("'\\u0023name'"));
+    }
+
+    @Test
+    public void theEngineChosenInTheBrowserSettingsSearchesAWord() {
+        SettingsActivity settings = session.open(SettingsActivity.class, null).get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("Settings")).findPreference("bl").performClick();
+        BrowseSettingsActivity browseSettings = session.open(BrowseSettingsActivity.class, AppSession.nextStarted()).get();
+        ((PreferenceFragmentCompat) browseSettings.getSupportFragmentManager().findFragmentByTag("browse_settings")).findPreference("ec").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        browser = session.open(BrowseActivity2.class, new Intent(RuntimeEnvironment.getApplication(), BrowseActivity2.class)).get();
+        search("kotlin");
+        assertEquals("https://cn.bing.com/search?q=kotlin", shadowOf(page()).getLastLoadedUrl());
     }
 
     private BrowseWebView page() {
