@@ -121,6 +121,14 @@ public class AutofillTest {
         assertNotNull(host.fill(new AutofillHost.Form(SHOP), null).getDatasets());
     }
 
+    @Test
+    public void signedOutTheServiceNeitherFillsNorSaves() throws Exception {
+        assertTrue(host.save(new AutofillHost.Form(SHOP), "bob", "pw-1"));
+        AppKVs.resetLoginState();
+        assertNull(host.fill(new AutofillHost.Form(SHOP), null));
+        assertFalse(host.save(new AutofillHost.Form(SHOP), "carol", "pw-2"));
+    }
+
     private AutofillAuthActivity openAuthentication(FillResponse response) throws Exception {
         response.getAuthentication().sendIntent(RuntimeEnvironment.getApplication(), 0, null, null, null);
         Intent start = AppSession.nextStarted();

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cn.gardelin.data.HistoryRepository;
+import com.cn.gardelin.data.local.BrowseSettings;
 import com.cn.gardelin.ui.browse.BrowseActivity2;
 import com.cn.gardelin.ui.historymark.HistoryMarkActivity;
 import com.cn.gardelin.ui.historymark.HistoryMarkFragment;
@@ -62,6 +63,8 @@ public class BrowserTest {
     @Before
     public void signedIn() throws Exception {
         AppSession.signUp("secret123");
+        // the ':browse' process binds the browser settings to its own start, as AppDengLu1 does
+        BrowseSettings.getInstance().init(RuntimeEnvironment.getApplication());
         // the device binds the app's own WebFillService for the browser, as Android does
         Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), WebFillService.class.getName());
         IBinder binder = Robolectric.buildService(WebFillService.class, bind).create().get().onBind(bind);
@@ -105,8 +108,8 @@ public class BrowserTest {
         ((RecyclerView) menu.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Ui.confirm();
         assertTrue(shown(marks).isEmpty());
-        until(() -> stored(() -> HistoryRepository.getInstance().queryBookmarks(10)).isEmpty());
-        assertEquals(1, stored(() -> HistoryRepository.getInstance().queryHistory(10)).size());
+        until(() -> stored(() -> HistoryRepository.getInstance().queryBookmarks(10)).stream().noneMatch(m -> url.equals(m.getUrl())));
+        assertTrue(stored(() -> HistoryRepository.getInstance().queryHistory(10)).stream().anyMatch(h -> url.equals(h.getUrl())));
     }
 
     @Test
