@@ -221,8 +221,7 @@ public class RunApp {
 
     /**
      * Opens the activity of the intent over the front one (which pauses, then stops; those that
-     * finished go, and all go for a new task), lets it settle and then opens whatever it starts in
-     * turn; returns the front one.
+     * finished go, and all go for a new task) and then whatever it starts in turn; returns the front one.
      */
     @SuppressWarnings("unchecked")
     private Activity open(Intent intent) throws Exception {
@@ -245,7 +244,6 @@ public class RunApp {
         }
         stack.push(controller);
         Activity activity = controller.get();
-        settle(activity);
         if (!activity.isFinishing()) {
             save(activity);
         }
