@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
  * {@code dial:ID} opens speed dial ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
- * entry ID, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
+ * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
  * the screen in front opened for a result, {@code shortcut:ID} opens the app's launcher shortcut
  * ID, and {@code save:PKG=USER/PASSWORD} and {@code fill:PKG} are the autofill requests that the
  * system sends for another app's login screen (AutofillHost.request). What a finishing screen
@@ -121,6 +121,7 @@ public class RunApp {
                 list.findViewHolderForAdapterPosition(Integer.parseInt(idPosition[1])).itemView.performClick();
             } else if (step.startsWith("menu:")) {
                 int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
+                settle(front);
                 ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
             } else if (step.startsWith("answer:")) {
                 shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent,
