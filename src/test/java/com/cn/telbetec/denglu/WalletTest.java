@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cn.telbetec.denglu.ui.account.wallet.AccountDetail_WalletAT;
 import com.cn.telbetec.denglu.ui.account.wallet.AddAccount_WalletAT;
+import com.cn.telbetec.denglu.ui.account.wallet.dyn.DynInviteWebAT;
 import com.cn.telbetec.denglu.ui.account.wallet.dyn.DynTransactionAT;
 import com.cn.telbetec.denglu.ui.account.wallet.nuls.NulsTransactionAT;
 import com.cn.telbetec.denglu.ui.account.wallet.nuls.NulsTxRecordsAT;
@@ -148,7 +149,7 @@ public class WalletTest {
     }
 
     @Test
-    public void dynWalletImportedByPrivateKeyTransfers() {
+    public void dynWalletImportedByPrivateKeyTransfersAndInvites() {
         String key = newKey();
         dial(main, R.id.speed_dial, R.id.fab_import_dyn_dsuKey);
         field(R.id.layout_private_key, key);
@@ -166,6 +167,12 @@ public class WalletTest {
         Ui.click(transfer, R.id.btn_submit);
         Ui.until(() -> Ui.SERVER.wallets().balance(payee, 0, 0) == COIN);
         assertEquals(2 * COIN - 10_000L, Ui.SERVER.wallets().balance(payer, 0, 0));
+
+        // the invite page gets the wallet's address while a campaign runs
+        Ui.SERVER.accounts().setActivity(false, 1, "Invite", "DYN for both", Ui.SERVER.baseUrl() + "invite");
+        dial(detail, R.id.speedDial, R.id.sd_wallet_btn_invite);
+        assertEquals(payer, Ui.awaitStarted(detail, DynInviteWebAT.class).getStringExtra("address"));
+        Ui.SERVER.accounts().setActivity(false, 0, null, null, null);
     }
 
     /** Fills the add screen of the speed dial's create item with one wallet and saves it. */
