@@ -2,6 +2,7 @@ package com.cn.telbetec.denglu;
 
 import static com.cn.telbetec.denglu.Ui.click;
 import static com.cn.telbetec.denglu.Ui.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -92,13 +93,19 @@ public class ThingTest {
         return session.open(AccountDetail_LoginAT.class, new Intent().putExtra("accountUId", account.uid)).get();
     }
 
-    @Test
-    public void bindThenEncryptAPasswordAndReadItBack() {
-        bindFromPanel();
-        AccountDetail_LoginAT detail = detail(login("s3cret-Pass"));
+    /** A new login's password written to the token from its detail (Data exchange). */
+    private AccountDetail_LoginAT encryptFromDetail(String password) {
+        AccountDetail_LoginAT detail = detail(login(password));
         click(detail, R.id.item_data_exchange);
         ThingDataExchangeAT exchange = holdToken(ThingDataExchangeAT.class, Ui.awaitStarted(detail, ThingDataExchangeAT.class));
         assertEquals(Activity.RESULT_OK, shadowOf(exchange).getResultCode());
+        return detail;
+    }
+
+    @Test
+    public void bindThenEncryptAPasswordAndReadItBack() {
+        bindFromPanel();
+        AccountDetail_LoginAT detail = encryptFromDetail("s3cret-Pass");
         LoginAccount stored = DataCenter.getMemberDao().searchAccounts("mail").get(0);
         assertEquals(3, stored.accountTag);
         assertNotEquals("s3cret-Pass", stored.password);
@@ -121,6 +128,20 @@ public class ThingTest {
         until(() -> !DataCenter.getUser().isBindThing);
         assertTrue(Ui.await(UserAccountApi.getInstance().getSecureThing()).isUnbound());
         assertRefused(detail(login("s3cret-Pass")));
+    }
+
+    @Test
+    public void unbindingWithEncryptedPasswordsDecryptsThemFirst() {
+        ThingPanelAT panel = bindFromPanel();
+        encryptFromDetail("s3cret-Pass");
+        click(panel, R.id.btn_unbind_security_thing);
+        Ui.confirm();
+        ThingActionAT batch = holdToken(ThingActionAT.class, Ui.awaitStarted(panel, ThingActionAT.class));
+        assertEquals(13, shadowOf(batch).getResultCode());
+        assertArrayEquals(new int[]{1, 1}, shadowOf(batch).getResultIntent().getIntArrayExtra("batch_decrypt_result"));
+        LoginAccount stored = DataCenter.getMemberDao().searchAccounts("mail").get(0);
+        assertEquals(0, stored.accountTag);
+        assertEquals("s3cret-Pass", stored.password);
     }
 
     @Test
