@@ -82,7 +82,7 @@ import stubs.nfc.SecurityKeyStub;
  * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
  * extension to sign in with the phone: the push stand-in delivers the server's push.
  * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
- * {@code dial:ID} opens speed dial ID.
+ * {@code dial:ID} opens speed dial ID, {@code wait} lets the screen that just opened load.
  * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
  * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
@@ -178,6 +178,8 @@ public class RunApp {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.equals("wait")) {
+                // nothing: the screen that just opened loads, as the app runs after every step
             } else if (step.equals("nfc")) {
                 stack.peek().newIntent(token.intent());
             } else if (step.startsWith("identity:")) {
