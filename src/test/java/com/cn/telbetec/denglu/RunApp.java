@@ -11,6 +11,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -19,9 +21,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.autofill.AutofillManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
@@ -45,7 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAutofillManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -79,21 +88,30 @@ import stubs.nfc.SecurityKeyStub;
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
  * answers the document picker that the screen in front opened with FILE.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
+ * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
+ * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
+ * the screen in front opened for a result, {@code shortcut:ID} opens the app's launcher shortcut
+ * ID, and {@code save:PKG=USER/PASSWORD} and {@code fill:PKG} are the autofill requests that the
+ * system sends for another app's login screen (AutofillHost.request). What a finishing screen
+ * hands back is printed. Pages load at once (ShadowLoadedWebView); the device offers autofill.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLoadedWebView.class)
 public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
     private String shown = "";
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private AutofillHost autofill;
     private final SecurityKeyStub token = new SecurityKeyStub();
 
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         dir.mkdirs();
+        Shadow.<ShadowAutofillManager>extract(RuntimeEnvironment.getApplication().getSystemService(AutofillManager.class)).setAutofillSupported(true);
         new AppSession().followProcessLifecycle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -111,6 +129,28 @@ public class RunApp {
             int toasts = ShadowToast.shownToastCount();
             if (step.equals("back")) {
                 front.onBackPressed();
+            } else if (step.startsWith("item:")) {
+                String[] idPosition = step.substring(5).split("=", 2);
+                RecyclerView list = (RecyclerView) view(front, idPosition[0]);
+                list.scrollToPosition(Integer.parseInt(idPosition[1]));
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                list.findViewHolderForAdapterPosition(Integer.parseInt(idPosition[1])).itemView.performClick();
+            } else if (step.startsWith("menu:")) {
+                int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
+                settle(front);
+                ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
+            } else if (step.startsWith("answer:")) {
+                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent,
+                        step.endsWith("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            } else if (step.startsWith("shortcut:")) {
+                for (ShortcutInfo shortcut : front.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+                    if (shortcut.getId().equals(step.substring(9))) {
+                        front = open(shortcut.getIntent());
+                    }
+                }
+            } else if (step.startsWith("save:") || step.startsWith("fill:")) {
+                autofill = autofill == null ? new AutofillHost() : autofill;
+                System.out.println("  autofill: " + autofill.request(step));
             } else if (step.startsWith("click:")) {
                 view(front, step.substring(6)).performClick();
             } else if (step.startsWith("pattern:")) {
@@ -155,6 +195,9 @@ public class RunApp {
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("  toast: \"" + Ui.toast() + "\"");
+            }
+            if (front.isFinishing()) {
+                printResult(front);
             }
             Activity next = follow(front);
             if (next == front && !shown.equals(texts(front))) {
@@ -290,6 +333,15 @@ public class RunApp {
             }
         }
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** What a finishing screen hands back, if anything (an autofill authentication: what it fills). */
+    private void printResult(Activity activity) {
+        Intent data = shadowOf(activity).getResultIntent();
+        int code = shadowOf(activity).getResultCode();
+        if (data != null || code == Activity.RESULT_OK) {
+            System.out.println("  result: " + (code == Activity.RESULT_OK ? "OK" : code) + (autofill == null ? "" : autofill.released(data)));
+        }
     }
 
     /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
