@@ -3,6 +3,7 @@ package ui;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,5 +75,15 @@ public class EditTextUtil {
     /** Whether content can be laid out under a transparent status bar with dark status icons. */
     public static boolean isFullscreenLayoutSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    /** True when the field holds text; otherwise it shows an error on the field and takes the focus. */
+    public static boolean checkInput(EditText editText) {
+        if (TextUtils.isEmpty(editText.getText().toString().trim())) {
+            editText.setError(editText.getHint() != null ? editText.getHint() : "");
+            editText.requestFocus();
+            return false;
+        }
+        return true;
     }
 }

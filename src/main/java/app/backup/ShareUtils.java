@@ -140,4 +140,10 @@ public final class ShareUtils {
             controller.navigate(current != null && current.getAction(actionId) != null ? actionId : fallbackId);
         };
     }
+
+    /** The copyright line of the about screens: this year and the app's name. */
+    public static String getCopyright(Context context) {
+        return context.getString(R.string.copyright_line, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR),
+                context.getString(R.string.app_name));
+    }
 }

@@ -167,6 +167,15 @@ public class AppKVs {
             kv.encode("fingerprint_supported", z);
         }
 
+        /** The folder of local backups of the older backup screen; by default "denglu1" on the shared storage. */
+        public String getBackupDir() {
+            return kv.decodeString("backup_dir", android.os.Environment.getExternalStorageDirectory().getPath() + "/denglu1");
+        }
+
+        public void setBackupDir(String dir) {
+            kv.encode("backup_dir", dir);
+        }
+
         public void setLastSyncTime(long time) {
             kv.encode("aj", time);
         }

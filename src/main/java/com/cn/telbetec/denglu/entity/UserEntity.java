@@ -58,6 +58,10 @@ public class UserEntity implements Parcelable {
     @Expose
     public String sharePriKey;  //蜜码私钥
 
+    /** Key of the user's own one-time codes (the older profile screen shows its current code). */
+    @Expose
+    public String otpKey;
+
     @Expose
     public MemberInfo memberInfo; // 会员信息
 

@@ -23,7 +23,7 @@ public class CopyrightPreference extends Preference {
     public CopyrightPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Sets the row layout by raw resource id.
-        z0(2131493203);
+        setLayoutResource(2131493203);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class CopyrightPreference extends Preference {
         final View view = holder.itemView;
         // Text is set only when the row's root view is itself a TextView.
         if (view instanceof TextView) {
-            ((TextView) view).setText(ShareUtils.getCopyright(p()));
+            ((TextView) view).setText(ShareUtils.getCopyright(getContext()));
         }
     }
 }

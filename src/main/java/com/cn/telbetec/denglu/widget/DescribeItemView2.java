@@ -56,9 +56,9 @@ public class DescribeItemView2 extends ConstraintLayout {
         iconImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iconImg.setSupportImageTintList(ColorStateList.valueOf(Color.WHITE));
         LayoutParams iconImgParams = new LayoutParams(DensityUtils.dp2px(context, 24f), DensityUtils.dp2px(context, 24f));
-        iconImgParams.k = ConstraintSet.PARENT_ID;
-        iconImgParams.h = ConstraintSet.PARENT_ID;
-        iconImgParams.d = ConstraintSet.PARENT_ID;
+        iconImgParams.bottomToBottom = ConstraintSet.PARENT_ID;
+        iconImgParams.topToTop = ConstraintSet.PARENT_ID;
+        iconImgParams.startToStart = ConstraintSet.PARENT_ID;
         iconImg.setImageResource(imgId);
         iconImg.setSupportImageTintList(ColorStateList.valueOf(iconTint));
         addView(iconImg, iconImgParams);
@@ -73,9 +73,9 @@ public class DescribeItemView2 extends ConstraintLayout {
             summaryView.setText(summary);
         }
         LayoutParams summaryParams = new LayoutParams(-2, -2);
-        summaryParams.h = ConstraintSet.PARENT_ID;
-        summaryParams.k = ConstraintSet.PARENT_ID;
-        summaryParams.g = ConstraintSet.PARENT_ID;
+        summaryParams.topToTop = ConstraintSet.PARENT_ID;
+        summaryParams.bottomToBottom = ConstraintSet.PARENT_ID;
+        summaryParams.endToEnd = ConstraintSet.PARENT_ID;
         addView(summaryView, summaryParams);
 
         titleView = new TextView(context);
@@ -88,11 +88,11 @@ public class DescribeItemView2 extends ConstraintLayout {
         // A width of 0 lets ConstraintLayout size the title from its constraints, so it fills the
         // space between the views it references.
         LayoutParams titleParams = new LayoutParams(0, -2);
-        titleParams.h = ConstraintSet.PARENT_ID;
-        titleParams.k = ConstraintSet.PARENT_ID;
-        titleParams.e = iconImg.getId();
+        titleParams.topToTop = ConstraintSet.PARENT_ID;
+        titleParams.bottomToBottom = ConstraintSet.PARENT_ID;
+        titleParams.startToEnd = iconImg.getId();
         titleParams.leftMargin = i;
-        titleParams.f = summaryView.getId();
+        titleParams.endToStart = summaryView.getId();
         addView(titleView, titleParams);
     }
 

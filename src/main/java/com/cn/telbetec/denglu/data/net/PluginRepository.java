@@ -1,5 +1,6 @@
 package com.cn.telbetec.denglu.data.net;
 
+import app.database2.DataCenter;
 import android.os.Build;
 
 import com.cn.telbetec.denglu.data.db.MainDBManager;
@@ -43,7 +44,7 @@ public final class PluginRepository {
     }
 
     private UserEntity getCurrentUser() {
-        return UserManager.getInstance().getUser();
+        return DataCenter.getUser();
     }
 
     /**

@@ -12,14 +12,15 @@ import app.util.LogUtils;
 import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
-import com.cn.telbetec.denglu.data.net.AccountNetApi;
+import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 import com.cn.telbetec.denglu.ui.SlideActivity;
 import com.cn.telbetec.denglu.ui.main.AccountsReceiver;
 import com.cn.telbetec.denglu.util.PassUtils;
 import com.cn.telbetec.denglu.widget.DescribeItemView;
 
-import io.reactivex.g;
+import app.api.ScanLoginApi;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * 显示账户信息的Activity
@@ -76,11 +77,11 @@ public class AccountDetailActivity extends SlideActivity {
 
         // cancelable(false) means only an explicit button press can close the dialog, so a tap
         // outside can't dismiss it halfway.
-        findView(R.id.account_password_gen).setOnClickListener(view -> DialogUtils.with(this).title(2131689982)
-                        .message(R.string.fa01h03)
-                        .negative(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                        .positive(android.R.string.ok, (dialog, which) -> regeneratePassword())
-                        .cancelable(false)
+        findView(R.id.account_password_gen).setOnClickListener(view -> DialogUtils.builder(this).setTitle(2131689982)
+                        .setMessage(R.string.fa01h03)
+                        .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> regeneratePassword())
+                        .setCancelable(false)
                         .show());
     }
 
@@ -89,14 +90,19 @@ public class AccountDetailActivity extends SlideActivity {
         final String newPassword = PassUtils.generate(13);
         LogUtils.logWithTag("AccountDetailActivity", "newPassword generated");
         // 更新信息
-        final g<Void> observable = AccountNetApi.getInstance().updatePassword(account, newPassword);
+        final LoginAccount loginAccount = new LoginAccount();
+        loginAccount.uid = account.getIdentifier();
+        loginAccount.userName = account.getUserName();
+        loginAccount.password = account.getPassword();
+        loginAccount.website = account.getWebSite();
+        final Observable<Void> observable = ScanLoginApi.getInstance().autoModify(loginAccount, newPassword);
         // The new password goes to the observer so it can be applied locally once the network
         // update succeeds.
         final ResetPasswordObserver observer = new ResetPasswordObserver(this, this, R.string.fa01h01, newPassword);
-        observable.c(observer);
+        observable.subscribe(observer);
         // The subscription is registered so it can be disposed with the activity, not run against
         // a finished screen.
-        addDisposable(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
     @Override
@@ -130,7 +136,7 @@ public class AccountDetailActivity extends SlideActivity {
 
     private static final int REQUEST_EDIT_ACCOUNT = 222;
 
-    private void refreshViews() {
+    void refreshViews() {
         // The label index must stay inside label_array's range, or this throws.
         labelView.setSummary(labels[account.getLabelIndex()]);
         accountNameView.setSummary(account.getAccountName());

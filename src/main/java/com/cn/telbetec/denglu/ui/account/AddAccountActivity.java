@@ -1,5 +1,7 @@
 package com.cn.telbetec.denglu.ui.account;
 
+import app.database2.DataCenter;
+import app.util.KeyboardUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,16 +21,15 @@ import app.util.DensityUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.data.db.IdentifierGenerator;
+import app.database.DbUtils;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
-import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 import com.cn.telbetec.denglu.entity.AccountTemplate;
 import com.cn.telbetec.denglu.entity.UserEntity;
 import com.cn.telbetec.denglu.ui.global.GeneratePassActivity;
 import com.cn.telbetec.denglu.ui.main.AccountsReceiver;
 import app.util.WindowUtils;
-import com.cn.telbetec.denglu.widget.SpinnerHelper;
+import com.cn.telbetec.denglu.widget.HttpSpinnerHelper;
 import com.cn.telbetec.denglu.widget.IconEditText;
 
 /**
@@ -53,7 +54,7 @@ public class AddAccountActivity extends BaseActivity {
      * insert returns 1.
      */
     private void saveAccount() {
-        ActivityStack.hideSoftInput(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         final int selectLabelIndex = labelSpinner.getSelectedItemPosition();
         final int selectProtocolIndex = protocolSpinner.getSelectedItemPosition();
         final String accountName = nameEdit.getText().toString().trim();
@@ -64,7 +65,7 @@ public class AddAccountActivity extends BaseActivity {
         final String accountRemark = remarkEdit.getText().toString().trim();
         // A fresh identifier is made on every attempt, including attempts that then fail
         // validation.
-        final String identifier = IdentifierGenerator.generate();
+        final String identifier = DbUtils.generateUuid();
         if (accountName.length() == 0) {
             ToastUtils.showError(R.string.fa02h29);
             return;
@@ -84,8 +85,8 @@ public class AddAccountActivity extends BaseActivity {
             account = new AccountEntity();
         }
         // Assumes a logged-in user; a null current user throws here.
-        final UserEntity userEntity = UserManager.getInstance().getCurrentUser();
-        account.setUserId(userEntity.getId());
+        final UserEntity userEntity = DataCenter.getUser();
+        account.setUserId(userEntity.rowId);
         account.setLabelIndex(selectLabelIndex);
         account.setAccountName(accountName);
         account.setUserName(accountUserName);
@@ -112,7 +113,7 @@ public class AddAccountActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityStack.hideSoftInput(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         DialogUtils.showConfirm(this, R.string.fa02h01, (dialog, which) -> {
             dialog.dismiss();
             finish();
@@ -162,8 +163,8 @@ public class AddAccountActivity extends BaseActivity {
         setTitle(R.string.fa02h00);
         labelSpinner = findView(R.id.spinner_label);
         protocolSpinner = findView(R.id.spinner_protocol);
-        SpinnerHelper.bind(this, labelSpinner, R.array.label_array);
-        SpinnerHelper.bind(this, protocolSpinner, R.array.protocol_array);
+        HttpSpinnerHelper.bind(this, labelSpinner, R.array.label_array);
+        HttpSpinnerHelper.bind(this, protocolSpinner, R.array.protocol_array);
         nameEdit = findView(R.id.edit_name);
         userNameEdit = findView(R.id.edit_userName);
         passwordEdit = findView(R.id.edit_password);

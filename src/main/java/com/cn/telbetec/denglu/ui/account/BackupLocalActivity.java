@@ -1,5 +1,6 @@
 package com.cn.telbetec.denglu.ui.account;
 
+import app.util.KeyboardUtils;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
 import dialog.DialogUtils;
-import com.cn.zenlenix.utils.ActivityStack;
 import app.util.FileUtils;
 import permission.PermissionUtils;
 import app.util.ToastUtils;
@@ -31,13 +31,13 @@ import com.cn.telbetec.denglu.ui.SlideActivity;
 import com.cn.telbetec.denglu.ui.adapter.BackListAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e.h;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.io.File;
 import java.io.FileFilter;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 /**
  * A file browser for local backups that lists directories and .denglu1backup files, where a tap
@@ -58,9 +58,9 @@ public class BackupLocalActivity extends SlideActivity implements View.OnClickLi
      * The list is built only after storage permission is granted; on denial a dialog explains why.
      */
     private void requestStoragePermission() {
-        b_2.a(this).a().a(h.i).a(PermissionUtils.getRationale())
-                .a(permissions -> initList())
-                .b(permissions -> PermissionUtils.showDeniedDialog(BackupLocalActivity.this, permissions, R.string.need_permission_sdcard))
+        AndPermission.with(this).runtime().permission(Permission.Group.STORAGE).rationale(new PermissionUtils.DefaultRationale())
+                .onGranted(permissions -> initList())
+                .onDenied(permissions -> DialogUtils.showMessage(BackupLocalActivity.this, R.string.need_permission_sdcard))
                 .start();
     }
 
@@ -118,7 +118,7 @@ public class BackupLocalActivity extends SlideActivity implements View.OnClickLi
         final TextInputLayout layout = view.findViewById(R.id.entryLabelEdit);
         final EditText editText = layout.getEditText();
         editText.addTextChangedListener(new AccountFieldWatcher(this, layout));
-        final androidx.appcompat.app.AlertDialog dialog = DialogUtils.with(this).title(R.string.fa06h04).negative(android.R.string.cancel, (cancelDialog, which) -> cancelDialog.dismiss()).positive(R.string.dg_save, null).view(view).show();
+        final androidx.appcompat.app.AlertDialog dialog = DialogUtils.builder(this).setTitle(R.string.fa06h04).setNegativeButton(android.R.string.cancel, (cancelDialog, which) -> cancelDialog.dismiss()).setPositiveButton(R.string.dg_save, null).setView(view).show();
         // The positive button handler is replaced after show() so an empty name keeps the dialog
         // open.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
@@ -140,7 +140,7 @@ public class BackupLocalActivity extends SlideActivity implements View.OnClickLi
         });
         // The keyboard is requested after layout, because the EditText can't take input before it
         // is attached.
-        editText.post(() -> ActivityStack.showSoftInput(editText));
+        editText.post(() -> KeyboardUtils.showSoftInput(editText));
     }
 
     private void showBackupDialog() {
@@ -150,14 +150,14 @@ public class BackupLocalActivity extends SlideActivity implements View.OnClickLi
             ToastUtils.showError(R.string.fa06h03);
             return;
         }
-        DialogUtils.with(this).title(R.string.fa06h13).message(String.format(getString(R.string.fa06h14), path)).positive(R.string.dg_yes, (dialog, which) -> {
+        DialogUtils.builder(this).setTitle(R.string.fa06h13).setMessage(String.format(getString(R.string.fa06h14), path)).setPositiveButton(R.string.dg_yes, (dialog, which) -> {
             dialog.dismiss();
             backupToPath(path);
-        }).negative(R.string.dg_no, (dialog, which) -> dialog.dismiss()).show();
+        }).setNegativeButton(R.string.dg_no, (dialog, which) -> dialog.dismiss()).show();
     }
 
     public File[] listDefaultFiles() {
-        final AppKVs prefs = AppKVs.getInstance();
+        final AppKVs.GeneralKVs prefs = AppKVs.getInstance();
         final String path = prefs.getBackupDir();
         final File file = new File(path);
         // This creates the configured backup directory if missing; on failure the screen closes.
@@ -208,7 +208,7 @@ public class BackupLocalActivity extends SlideActivity implements View.OnClickLi
         // recursively.
         if (backupFiles[position].isDirectory()) {
             DialogUtils.showConfirm(this, R.string.fa06h28, (dialog, which) -> {
-                if (FileUtils.deleteDir(backupFiles[position])) {
+                if (FileUtils.deleteFile(backupFiles[position])) {
                     refreshList();
                     ToastUtils.showSuccess(R.string.fa06h15);
                 } else {
@@ -274,11 +274,11 @@ public class BackupLocalActivity extends SlideActivity implements View.OnClickLi
             adapter.setFiles(backupFiles);
         } else if (backupFiles[position].isFile()) {
             // 询问是否要恢复
-            DialogUtils.with(this).title(R.string.fa06h30).message(R.string.fa06h31).positive(R.string.dg_ok, (dialog, which) -> {
+            DialogUtils.builder(this).setTitle(R.string.fa06h30).setMessage(R.string.fa06h31).setPositiveButton(R.string.dg_ok, (dialog, which) -> {
                 dialog.dismiss();
                 // position is read at click time, so it still names the file that was tapped.
                 restoreFile(backupFiles[position]);
-            }).negative(R.string.dg_no, (dialog, which) -> dialog.dismiss()).show();
+            }).setNegativeButton(R.string.dg_no, (dialog, which) -> dialog.dismiss()).show();
         }
     }
 
@@ -294,16 +294,16 @@ public class BackupLocalActivity extends SlideActivity implements View.OnClickLi
     }
 
     private void restoreFile(File file) {
-        final g<Integer> observable = viewModel.importFromFile(file);
+        final Observable<Integer> observable = viewModel.importFromFile(file);
         final LocalRestoreObserver observer = new LocalRestoreObserver(this, this, 2131689796);
-        observable.c(observer);
-        addDisposable(observer);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
     private void backupToPath(String path) {
-        final g<Boolean> observable = viewModel.exportToDir(path);
+        final Observable<Boolean> observable = viewModel.exportToDir(path);
         final LocalBackupObserver observer = new LocalBackupObserver(this, this, 2131689558);
-        observable.c(observer);
-        addDisposable(observer);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 }

@@ -1,5 +1,7 @@
 package com.cn.telbetec.denglu.ui.account;
 
+import app.util.KeyboardUtils;
+import app.database2.DataCenter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -17,16 +19,15 @@ import com.cn.zenlenix.utils.SystemUiUtils;
 import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.db.CacheDbInitializer;
-import com.cn.telbetec.denglu.data.db.IdentifierGenerator;
+import app.database.DbUtils;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
-import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 import com.cn.telbetec.denglu.entity.UserEntity;
 import com.cn.telbetec.denglu.ui.global.GeneratePassActivity;
 import com.cn.telbetec.denglu.ui.main.AccountsReceiver;
 import app.util.WindowUtils;
 import com.cn.telbetec.denglu.widget.IconEditText;
-import com.cn.telbetec.denglu.widget.SpinnerHelper;
+import com.cn.telbetec.denglu.widget.HttpSpinnerHelper;
 
 public class EditAccountActivity extends BaseActivity {
     private AppCompatSpinner labelSpinner;
@@ -40,7 +41,7 @@ public class EditAccountActivity extends BaseActivity {
     private String[] protocols;
 
     private void saveAccount() {
-        ActivityStack.hideKeyboard(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         int labelIndex = labelSpinner.getSelectedItemPosition();
         int protocolIndex = protocolSpinner.getSelectedItemPosition();
         String accName = accountNameEdit.getText().toString().trim();
@@ -48,7 +49,7 @@ public class EditAccountActivity extends BaseActivity {
         String passWord = passwordEdit.getText().toString().trim();
         String webSite = websiteEdit.getText().toString().trim();
         String remark = remarkEdit.getText().toString().trim();
-        String identifier = IdentifierGenerator.generate();
+        String identifier = DbUtils.generateUuid();
 
         if (accName.length() == 0) {
             ToastUtils.show(R.string.error_empty_content);
@@ -69,8 +70,8 @@ public class EditAccountActivity extends BaseActivity {
             account = new AccountEntity();
         }
 
-        UserEntity user = UserManager.getInstance().getCurrentUser();
-        account.setUserId(user.getId());
+        UserEntity user = DataCenter.getUser();
+        account.setUserId(user.rowId);
         account.setLabelIndex(labelIndex);
         account.setAccountName(accName);
         account.setUserName(userName);
@@ -98,13 +99,13 @@ public class EditAccountActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         WindowUtils.applyAutoResize(this);
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
-        SystemUiUtils.adjustToolbar(this, toolbar);
+        SystemUiUtils.fitToolbar(this, toolbar);
         setupToolbar(toolbar);
         account = getIntent().getParcelableExtra("account");
         labelSpinner = (AppCompatSpinner) findView(R.id.s_label);
         protocolSpinner = (AppCompatSpinner) findView(R.id.s_proto);
-        SpinnerHelper.setup(this, labelSpinner, R.array.account_labels);
-        SpinnerHelper.setup(this, protocolSpinner, R.array.protocols);
+        HttpSpinnerHelper.bind(this, labelSpinner, R.array.account_labels);
+        HttpSpinnerHelper.bind(this, protocolSpinner, R.array.protocols);
 
         accountNameEdit = (EditText) findView(R.id.et_accountName);
         userNameEdit = (EditText) findView(R.id.et_userName);
@@ -127,8 +128,8 @@ public class EditAccountActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityStack.hideKeyboard(this);
-        DialogUtils.showConfirmDialog(this, R.string.exit_content, (dialog, which) -> {
+        KeyboardUtils.hideSoftInputForActivity(this);
+        DialogUtils.showConfirm(this, R.string.exit_content, (dialog, which) -> {
             dialog.dismiss();
             finish();
         });

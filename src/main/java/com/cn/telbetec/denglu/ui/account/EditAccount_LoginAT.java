@@ -23,7 +23,7 @@ import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.UserEntity;
 import com.cn.telbetec.denglu.ui.global.GeneratePassActivity;
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver;
-import com.cn.telbetec.denglu.widget.SpinnerHelper;
+import com.cn.telbetec.denglu.widget.HttpSpinnerHelper;
 
 /**
  * Screen that edits an existing login account loaded by its uid.
@@ -167,8 +167,8 @@ public class EditAccount_LoginAT extends BaseActivity2 {
 
         labelSpinner = findView(R.id.labelSpinner);
         schemeSpinner = findView(R.id.schemeSpinner);
-        SpinnerHelper.bind(this, labelSpinner, 2130903040);
-        SpinnerHelper.bind(this, schemeSpinner, 2130903052);
+        HttpSpinnerHelper.bind(this, labelSpinner, 2130903040);
+        HttpSpinnerHelper.bind(this, schemeSpinner, 2130903052);
 
         titleInput = findView(R.id.titleInput);
         usernameInput = findView(R.id.usernameInput);

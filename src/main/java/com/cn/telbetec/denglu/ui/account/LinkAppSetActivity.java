@@ -22,7 +22,6 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.cn.zenlenix.app.AppEnv;
 import com.cn.zenlenix.app.BaseActivity2;
 import app.util.CollectionUtils;
 import app.util.KeyboardUtils;
@@ -32,15 +31,17 @@ import app.util.ToastUtils;
 import com.cn.zenlenix.ui.BaseRecyclerAdapter;
 import com.cn.zenlenix.widget.BaseRecyclerView;
 import com.cn.zenlenix.widget.TitleBar;
-import com.cn.telbetec.denglu.data.db.dao.AccountDao;
+import app.database2.DataCenter;
 import com.cn.telbetec.denglu.entity.AppInfoEntity;
 import com.cn.telbetec.denglu.entity.LoginLinkApp;
 import com.cn.telbetec.denglu.ui.adapter.LinkAppAdapter;
 import com.cn.telbetec.denglu.util.SortUtils;
 import com.cn.telbetec.denglu.widget.ClearEditText;
 
-import io.reactivex.f;
-import io.reactivex.n.d_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,8 +97,8 @@ public class LinkAppSetActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void setupFlags() {
-        applyFlags(new int[]{8});
+    protected void configureWindow() {
+        addWindowFlags(new int[]{8});
     }
 
     @Override
@@ -119,8 +120,8 @@ public class LinkAppSetActivity extends BaseActivity2 {
 
         View view = findView(2131296999);
         view.setBackgroundColor(titleBar.getBackgroundColor());
-        SystemUiUtils.fitStatusBar(view, this);
-        ViewCompat.a(view, getResources().getDimension(2131165269));
+        SystemUiUtils.bindInsetHeight(view, this);
+        ViewCompat.setElevation(view, getResources().getDimension(2131165269));
 
         refreshLayout = (SwipeRefreshLayout) findView(2131296891);
         refreshLayout.setColorSchemeResources(
@@ -136,7 +137,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
 
         searchEdit.setGravity(Gravity.CENTER);
         searchEdit.setHint(2131820844);
-        if (!AppEnv.isEnabled()) {
+        if (!LogUtils.isEnabled()) {
             searchEdit.setDrawableRight(2131230853);
         }
         searchEdit.addTextChangedListener(new com.cn.telbetec.denglu.widget.SimpleTextWatcher() {
@@ -147,7 +148,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
             }
         });
 
-        titleBar.setCenterView(searchEdit);
+        titleBar.addCenterView(searchEdit);
 
         // Must be read before loadApps below, which uses showSystemApps to build the list.
         if (savedInstanceState != null) {
@@ -198,7 +199,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
             // Without an account id nothing is written to the database, but the activity still
             // finishes with 274.
             if (!TextUtils.isEmpty(accountUid)){
-                boolean result = AccountDao.getInstance().unlinkApps(accountUid);
+                boolean result = DataCenter.getMemberDao().markLinksDeleted(accountUid);
                 LogUtils.logWithTag("LinkAppSetActivity", result ? "成功取消关联" : "取消关联失败");
             }
             setResult(274);
@@ -211,7 +212,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
                 return;
             }
             if (!TextUtils.isEmpty(accountUid)){
-                boolean result = AccountDao.getInstance().linkApps(linkedApps, accountUid,adapter.selectedPosition);
+                boolean result = DataCenter.getMemberDao().replaceLinkedApps(linkedApps, accountUid);
                 LogUtils.logWithTag("LinkAppSetActivity", result ? "关联App成功" : "关联App失败");
             }
             Intent data = new Intent();
@@ -219,7 +220,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
             setResult(Activity.RESULT_OK, data);
             finish();
         });
-        KeyboardUtils.hideSoftInputFrom(searchEdit);
+        KeyboardUtils.hideSoftInput(searchEdit);
     }
 
     private void loadApps() {
@@ -233,7 +234,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
             displayedApps.clear();
         }
         refreshLayout.setRefreshing(true);
-        addDisposable(f.a(displayedApps).b(list -> {
+        addDisposable(Observable.just(displayedApps).map(list -> {
             // 获取手机上安装的应用列表
             List<AppInfoEntity> appInfoEntities = getInstalledApps(getApplicationContext(), showSystemApps);
             // Matched apps are pulled out of the installed list so they come first and are left
@@ -257,7 +258,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
             allApps.addAll(appInfoEntities);
             displayedApps.addAll(allApps);
             return displayedApps;
-        }).b(io.reactivex.r.b_2.a()).a(io.reactivex.m.b.a_2.a()).a((d_2<List>) list -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) list -> {
             refreshLayout.setRefreshing(false);
             // Pull-to-refresh is turned off after the first load; reloads happen only through the
             // menu.
@@ -281,7 +282,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
             }
             return;
         }
-        addDisposable(f.a(str).b(s -> {
+        addDisposable(Observable.just(str).map(s -> {
             List<AppInfoEntity> filteredList = new ArrayList<>();
             for (AppInfoEntity applicationInfoBean : allApps) {
                 // Matching is a case-insensitive substring test on the label; the package name is
@@ -291,7 +292,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
                 }
             }
             return filteredList;
-        }).b(io.reactivex.r.b_2.a()).a(io.reactivex.m.b.a_2.a()).a((d_2<List>) list -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) list -> {
             // Runs on the main thread, so displayedApps is only changed where the adapter reads
             // it.
             displayedApps.clear();

@@ -1,5 +1,6 @@
 package com.cn.telbetec.denglu.ui.main;
 
+import app.database2.DataCenter;
 import android.text.TextUtils;
 
 import androidx.annotation.MainThread;
@@ -9,11 +10,10 @@ import androidx.lifecycle.MutableLiveData;
 import com.cn.zenlenix.arch.RxViewModel;
 import com.cn.zenlenix.config.AppKVs;
 import com.cn.telbetec.denglu.common.ErrorHandler;
-import com.cn.telbetec.denglu.data.db.IdentifierGenerator;
+import app.database.DbUtils;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
 import com.cn.telbetec.denglu.data.net.AccountNetApi;
 import com.cn.telbetec.denglu.data.net.PluginRepository;
-import com.cn.telbetec.denglu.data.net.UserManager;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 import com.cn.telbetec.denglu.entity.ScanDetail;
 import com.cn.telbetec.denglu.entity.ScanResult;
@@ -105,7 +105,7 @@ public class MainActivityVM extends RxViewModel {
 
     public void refreshAccounts() {
         state.postValue(1);
-        io.reactivex.disposables.b_2 disposable = g.a(UserManager.getInstance().getCurrentUser().getUserId())
+        io.reactivex.disposables.b_2 disposable = g.a(DataCenter.getUser().getUserId())
                 .b(id -> MainDBManager.getInstance().getAllAccounts())
                 .b(io.reactivex.f.b_2.b())
                 .a(io.reactivex.f.b_2.a())
@@ -216,14 +216,14 @@ public class MainActivityVM extends RxViewModel {
         return g.a(webQrEntity)
                 .b(io.reactivex.f.b_2.b())
                 .b(e -> {
-                    int userId = UserManager.getInstance().getCurrentUser().getId();
+                    int userId = DataCenter.getUser().getId();
                     AccountEntity accountEntity = new AccountEntity();
                     accountEntity.setUserId(userId);
                     accountEntity.setAccountName(e.getA());
                     accountEntity.setUserName(e.getU());
                     accountEntity.setPassword(e.getP());
                     accountEntity.setWebSite(e.getL());
-                    accountEntity.setIdentifier(IdentifierGenerator.generate());
+                    accountEntity.setIdentifier(DbUtils.generateUuid());
                     accountEntity.setLabelIndex(0);
                     accountEntity.setRemark("");
                     accountEntity.setFrequency(0);

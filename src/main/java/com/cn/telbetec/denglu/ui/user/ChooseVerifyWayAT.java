@@ -64,7 +64,7 @@ public class ChooseVerifyWayAT extends SlideActivity implements View.OnClickList
     }
 
     @Override
-    public boolean useLightStatusBar() {
+    public boolean useLightNavigationBar() {
         return false;
     }
 
@@ -93,12 +93,12 @@ public class ChooseVerifyWayAT extends SlideActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        particleView.stopAnim();
+        particleView.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        particleView.startAnim();
+        particleView.start();
     }
 }

@@ -10,15 +10,20 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.cn.zenlenix.ui.ActionViewHelper;
+import com.cn.zenlenix.widget.DebouncedClickListener;
 import com.cn.zenlenix.ui.BaseActivity;
-import com.cn.zenlenix.utils.InputUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import app.util.ToastUtils;
 import dialog.DialogUtils;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.data.net.UserManager;
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.entity.UserEntity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.database2.DataCenter;
+import io.reactivex.rxjava3.core.Observable;
+import ui.EditTextUtil;
 import com.cn.telbetec.denglu.widget.IconEditText;
 
 public class LoginActivity extends BaseActivity {
@@ -33,14 +38,14 @@ public class LoginActivity extends BaseActivity {
     Button registerButton;
     Button switchAccountButton;
     private UserEntity user;
-    private ActionViewHelper clickListener = new LoginClickListener(this);
+    private DebouncedClickListener clickListener = new LoginClickListener(this);
 
     public static void finishInstance() {
         if (instance != null) instance.finish();
     }
 
     final void login(){
-        if (!InputUtils.checkInput(userNameInput)) return;
+        if (!EditTextUtil.checkInput(userNameInput)) return;
 
         final String username = userNameInput.getText().toString().trim();
         final String password = passwordInput.getText().toString().trim();
@@ -49,8 +54,8 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showError(R.string.error_message_username);
         } else if (password.length() < 6) {
             ToastUtils.showError(R.string.error_message_password);
-        } else if (reLogin && !user.getUserName().equals(username)) {
-            final DialogUtils builder = DialogUtils.create(this);
+        } else if (reLogin && !user.userName.equals(username)) {
+            final AlertDialog.Builder builder = DialogUtils.builder(this);
             builder.setMessage(R.string.login_relogin_mismatching);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 reLogin = false;
@@ -58,7 +63,7 @@ public class LoginActivity extends BaseActivity {
             });
             builder.setNegativeButton(R.string.action_re_input, (dialog, which) -> {
                 dialog.dismiss();
-                userNameInput.setText(user.getUserName());
+                userNameInput.setText(user.userName);
             });
             builder.show();
         } else {
@@ -111,18 +116,19 @@ public class LoginActivity extends BaseActivity {
 
         reLogin = getIntent().getBooleanExtra("reLogin", false);
         if (reLogin) {
-            user = UserManager.getInstance().getUser();
-            userNameInput.setText(user.getUserName());
+            user = DataCenter.getUser();
+            userNameInput.setText(user.userName);
             userNameInput.setSelection(userNameInput.getText().length());
         }
 
     }
 
     private void requestLogin(String username, String password){
-        io.reactivex.g<Boolean> o = UserManager.getInstance().login(reLogin, username, password);
-        LoginObserver observer = new LoginObserver(LoginActivity.this, this, R.string.login_progress);
-        o.c(observer);
-        addDisposable(observer);
+        Observable<UserEntity> o = reLogin ? UserAccountApi.getInstance().reloginWithPassword(password, user, false)
+                : UserAccountApi.getInstance().loginAndFetchUser(username, password);
+        LoginObserver observer = new LoginObserver(LoginActivity.this, this, R.string.login_progress, password);
+        o.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
     @Override

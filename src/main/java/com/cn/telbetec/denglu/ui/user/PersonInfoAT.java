@@ -11,10 +11,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.bright.slidelib.StatusBarHelper;
 import com.cn.zenlenix.ui.BaseActivity;
 import com.cn.zenlenix.ui.RecyclerViewHelper;
-import com.cn.zenlenix.utils.MaskUtils;
+import app.util.TextFormat;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.data.net.UserManager;
+import app.database2.DataCenter;
 import com.cn.telbetec.denglu.entity.UserEntity;
 import com.cn.telbetec.denglu.widget.DescribeItemView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -31,7 +31,7 @@ public class PersonInfoAT extends BaseActivity {
 
         com.google.android.material.appbar.AppBarLayout appbar = (AppBarLayout) findView(R.id.appbar);
          
-        SystemUiUtils.adjustAppBar(
+        SystemUiUtils.addStatusBarPlaceholder(
                 this,
                 (ViewGroup) findView(R.id.coordinatorLayout),
                 (CoordinatorLayout.LayoutParams) appbar.getLayoutParams(),
@@ -49,27 +49,27 @@ public class PersonInfoAT extends BaseActivity {
         DescribeItemView modifyPassItem = (DescribeItemView) findView(R.id.item_modify_password);
 
         modifyPassItem.setActionIconClickListener(new UserNameEditAction(this));
-        this.user = UserManager.getInstance().getCurrentUser();
+        this.user = DataCenter.getUser();
         refreshInfo();
     }
 
     private void refreshInfo() {
-        userNameItem.setSummary(user.getUserName());
-        if (TextUtils.isEmpty(user.getPhoneNumber())) {
+        userNameItem.setSummary(user.userName);
+        if (TextUtils.isEmpty(user.phone)) {
             phoneItem.setSummary(getString(R.string.msg_none));
             phoneItem.setActionIcon(R.drawable.ic_action_add);
             phoneItem.setActionIconClickListener(new PhoneBindAction(this));
         } else {
-            phoneItem.setSummary(MaskUtils.maskPhone(user.getPhoneNumber()));
+            phoneItem.setSummary(TextFormat.maskPhone(user.phone));
             phoneItem.setActionIcon(R.drawable.ic_arrow_forward);
             phoneItem.setActionIconClickListener(new PhoneChangeAction(this));
         }
-        if (TextUtils.isEmpty(user.getEmail())) {
+        if (TextUtils.isEmpty(user.email)) {
             emailItem.setSummary(getString(R.string.msg_none));
             emailItem.setActionIcon(R.drawable.ic_action_add);
             emailItem.setActionIconClickListener(new EmailBindAction(this));
         } else {
-            emailItem.setSummary(MaskUtils.maskEmail(user.getEmail()));
+            emailItem.setSummary(TextFormat.maskEmail(user.email));
             emailItem.setActionIcon(R.drawable.ic_arrow_forward);
             emailItem.setActionIconClickListener(new EmailChangeAction(this));
         }

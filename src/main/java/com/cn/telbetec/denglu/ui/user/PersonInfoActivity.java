@@ -22,24 +22,34 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.dialog.AlertBuilder;
+import dialog.DialogUtils;
 import app.util.KeyboardUtils;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.utils.TextFormatUtils;
+import app.util.TextFormat;
 import app.util.ToastUtils;
-import com.cn.zenlenix.widget.BaseClickListener;
-import com.cn.telbetec.denglu.auth.totp.OtpAuthUtils;
+import com.cn.zenlenix.widget.DebouncedClickListener;
+import com.cn.telbetec.denglu.function.otpauth.OtpAuthUtils;
 import com.cn.telbetec.denglu.auth.totp.TotpClock;
 import com.cn.telbetec.denglu.auth.totp.TotpCounter;
-import com.cn.telbetec.denglu.data.net.ApiService;
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.telbetec.denglu.ui.user.info.BindEmailAT;
+import com.cn.telbetec.denglu.ui.user.info.BindMobileAT;
+import com.cn.telbetec.denglu.ui.user.info.ChangeEmailAT;
+import com.cn.telbetec.denglu.ui.user.info.ChangeMobileAT;
+import com.cn.telbetec.denglu.ui.user.info.ChangePswActivity;
 import com.cn.telbetec.denglu.entity.UserEntity;
-import com.cn.telbetec.denglu.observer.ProgressObserver;
+import observer.ApiObserver;
+import app.database2.DataCenter;
 import com.cn.telbetec.denglu.widget.DescribeItemView;
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
-import io.reactivex.n.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class PersonInfoActivity extends BaseActivity2 {
     private UserEntity user;
@@ -88,8 +98,8 @@ public class PersonInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void setupFlags() {
-        applyExtraFlags(new int[]{2});
+    protected void configureWindow() {
+        addWindowFlags(new int[]{2});
     }
 
     /**
@@ -105,7 +115,7 @@ public class PersonInfoActivity extends BaseActivity2 {
 
         AppBarLayout appBarLayout = (AppBarLayout) findView(2131296366);
         ViewGroup container = (ViewGroup) findView(2131296475);
-        SystemUiUtils.fitStatusBarForAppBar(this, container, (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams(), 0);
+        SystemUiUtils.addStatusBarPlaceholder(this, container, (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams(), 0);
 
         nameItem = (DescribeItemView) findView(2131296503);
         mobileItem = (DescribeItemView) findView(2131296508);
@@ -115,9 +125,9 @@ public class PersonInfoActivity extends BaseActivity2 {
         DescribeItemView changePsItem = (DescribeItemView) findView(2131296510);
 
         //修改总的密码
-        changePsItem.setActionIconClickListener(new BaseClickListener() {
+        changePsItem.setActionIconClickListener(new DebouncedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 startActivityForResult(new Intent(PersonInfoActivity.this,ChangePswActivity.class),21);
             }
         });
@@ -127,11 +137,11 @@ public class PersonInfoActivity extends BaseActivity2 {
             passTipVisible = savedInstanceState.getBoolean("isPassTipVisible",false);
         }
 
-        user = com.cn.telbetec.denglu.data.db.dao.AccountDao.getCurrentUser();
+        user = DataCenter.getUser();
         // 更新显示用户信息
         refreshUserInfo();
 
-        findView(2131296423).setOnClickListener(v -> AlertBuilder.showConfirm(this,
+        findView(2131296423).setOnClickListener(v -> DialogUtils.showConfirm(this,
                 2131821150, 2131821291,
                 (dialog, which) -> clearLoginState(this)));
 
@@ -146,8 +156,8 @@ public class PersonInfoActivity extends BaseActivity2 {
     }
 
     private void logout() {
-        io.reactivex.f<Boolean> observable = ApiService.getInstance().logout();
-        ProgressObserver<Boolean> observer = new ProgressObserver<Boolean>(this, 2131820973) {
+        io.reactivex.rxjava3.core.Observable<Boolean> observable = UserAccountApi.getInstance().logout();
+        ApiObserver<Boolean> observer = new ApiObserver<Boolean>(this, 2131820973) {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -159,54 +169,54 @@ public class PersonInfoActivity extends BaseActivity2 {
                 LoginActivity.start((Context) PersonInfoActivity.this, false);
             }
         };
-        observable.c(observer);
-        addDisposable((io.reactivex.disposables.b_2) observer);
+        observable.subscribe(observer);
+        addDisposable(observer);
     }
 
     /**
      * 刷新界面的用户信息
      */
     private void refreshUserInfo() {
-        nameItem.setSummary(user.getUserName());
+        nameItem.setSummary(user.userName);
         // An empty value offers bind; an existing one offers change, shown masked.
-        if (TextUtils.isEmpty(user.getMobile())) {
+        if (TextUtils.isEmpty(user.phone)) {
             mobileItem.setSummary(getString(2131821152));
             mobileItem.setActionIcon(2131230896);
-            mobileItem.setActionIconClickListener(new BaseClickListener() {
+            mobileItem.setActionIconClickListener(new DebouncedClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSingleClick(View v) {
                     Intent intent = new Intent(PersonInfoActivity.this, BindMobileAT.class);
                     startActivityForResult(intent, 21);
                 }
             });
         } else {
-            mobileItem.setSummary(TextFormatUtils.formatMobile(user.getMobile()));
+            mobileItem.setSummary(TextFormat.maskPhone(user.phone));
             mobileItem.setActionIcon(2131230922);
-            mobileItem.setActionIconClickListener(new BaseClickListener() {
+            mobileItem.setActionIconClickListener(new DebouncedClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSingleClick(View v) {
                     Intent intent = new Intent(PersonInfoActivity.this, ChangeMobileAT.class);
                     startActivityForResult(intent, 21);
                 }
             });
         }
 
-        if (TextUtils.isEmpty(user.getEmail())) {
+        if (TextUtils.isEmpty(user.email)) {
             emailItem.setSummary(getString(2131821152));
             emailItem.setActionIcon(2131230896);
-            emailItem.setActionIconClickListener(new BaseClickListener() {
+            emailItem.setActionIconClickListener(new DebouncedClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSingleClick(View v) {
                     Intent intent = new Intent(PersonInfoActivity.this, BindEmailAT.class);
                     startActivityForResult(intent, 21);
                 }
             });
         } else {
-            emailItem.setSummary(TextFormatUtils.formatEmail(user.getEmail()));
+            emailItem.setSummary(TextFormat.maskEmail(user.email));
             emailItem.setActionIcon(2131230922);
-            emailItem.setActionIconClickListener(new BaseClickListener() {
+            emailItem.setActionIconClickListener(new DebouncedClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSingleClick(View v) {
                     Intent intent = new Intent(PersonInfoActivity.this, ChangeEmailAT.class);
                     startActivityForResult(intent, 21);
                 }
@@ -228,7 +238,7 @@ public class PersonInfoActivity extends BaseActivity2 {
             passwordTipItem.setActionIconClickListener(view -> showPasswordTipDialog(user.passwordTip));
         } else {
             passwordTipItem.setSummary(user.passwordTip);
-            passwordTipItem.setContentPrivate(passTipVisible);
+            passwordTipItem.setContentTransformation(passTipVisible);
             passwordTipItem.setActionIconClickListener(view -> {
                 PopupMenu popupMenu = new PopupMenu(this, view, Gravity.END);
                 Menu menu = popupMenu.getMenu();
@@ -240,7 +250,7 @@ public class PersonInfoActivity extends BaseActivity2 {
                         return true;
                     } else if (item.getItemId() == 2131296354) {
                         passTipVisible = !passTipVisible;
-                        passwordTipItem.setContentPrivate(passTipVisible);
+                        passwordTipItem.setContentTransformation(passTipVisible);
                         return true;
                     }
                     return false;
@@ -255,18 +265,18 @@ public class PersonInfoActivity extends BaseActivity2 {
      * 展示登录的账号的动态码
      */
     private void showOtpCode() {
-        io.reactivex.f otpObservable = io.reactivex.f.a(user).a((e) ((e<UserEntity, io.reactivex.g>) user -> {
+        Observable<String> otpObservable = Observable.just(user).flatMap((Function<UserEntity, ObservableSource<String>>) user -> {
             // Users with no key still get a code, computed from the constant fallback.
             if (TextUtils.isEmpty(user.otpKey)) {
-                return io.reactivex.f.a("sabhbdsavbxabxabxbx");
+                return Observable.just("sabhbdsavbxabxabxbx");
             }
-            return io.reactivex.f.a(user.otpKey);
-        })).a(io.reactivex.r.b_2.a()).b(secretKey -> {
+            return Observable.just(user.otpKey);
+        }).observeOn(Schedulers.computation()).map(secretKey -> {
             // Time step counter: for example, 95 s gives step 3 with 30 s steps.
-            long count = OtpAuthUtils.millisToSeconds(totpGenerator.getCurrentTime());
-            return OtpAuthUtils.formatCode(OtpAuthUtils.computeHash((String) secretKey, otpTimeStep.getValueAtTime(count), null), otpBuffer);
-        }).b(io.reactivex.r.b_2.b()).a(io.reactivex.m.b.a_2.a());
-        ProgressObserver<String> observer = new ProgressObserver<String>(this) {
+            long count = OtpAuthUtils.toSeconds(totpGenerator.getCurrentTime());
+            return OtpAuthUtils.formatSpaced(OtpAuthUtils.generateCode((String) secretKey, otpTimeStep.getValueAtTime(count), null), otpBuffer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        ApiObserver<String> observer = new ApiObserver<String>(this) {
             @Override
             public void onSuccess(String s) {
                 otpItem.setSummary(s);
@@ -276,13 +286,13 @@ public class PersonInfoActivity extends BaseActivity2 {
                         30 * 1000L);
             }
         };
-        otpObservable.c(observer);
-        addDisposable((io.reactivex.disposables.b_2) observer);
+        otpObservable.subscribe(observer);
+        addDisposable(observer);
     }
 
     private void savePasswordTip(String tip) {
-        io.reactivex.f<Boolean> observable = ApiService.getInstance().updatePasswordTip(tip);
-        ProgressObserver<Boolean> observer = new ProgressObserver<Boolean>(this, 2131821074) {
+        io.reactivex.rxjava3.core.Observable<Boolean> observable = UserAccountApi.getInstance().updatePasswordTip(tip);
+        ApiObserver<Boolean> observer = new ApiObserver<Boolean>(this, 2131821074) {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (aBoolean) {
@@ -295,8 +305,8 @@ public class PersonInfoActivity extends BaseActivity2 {
                 }
             }
         };
-        observable.c(observer);
-        addDisposable((io.reactivex.disposables.b_2) observer);
+        observable.subscribe(observer);
+        addDisposable(observer);
     }
 
 
@@ -323,7 +333,7 @@ public class PersonInfoActivity extends BaseActivity2 {
             }
         });
 
-        AlertBuilder builder = AlertBuilder.with(this);
+        AlertDialog.Builder builder = DialogUtils.builder(this);
         builder.setTitle(2131821201);
         builder.setView(contentView);
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
@@ -364,7 +374,7 @@ public class PersonInfoActivity extends BaseActivity2 {
             }
         });
 
-        AlertBuilder builder = AlertBuilder.with(this);
+        AlertDialog.Builder builder = DialogUtils.builder(this);
         builder.setTitle(2131821211);
         builder.setView(contentView);
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
@@ -375,11 +385,11 @@ public class PersonInfoActivity extends BaseActivity2 {
         confirmBtn.setOnClickListener(v -> {
             String newPsw = editText.getText().toString().trim();
             // Compared against the locally stored password, so this check makes no network call.
-            if (!TextUtils.isEmpty(newPsw) && newPsw.equals(com.cn.telbetec.denglu.data.db.dao.AccountDao.getCurrentUser().password)) {
-                KeyboardUtils.hideSoftInput(this);
+            if (!TextUtils.isEmpty(newPsw) && newPsw.equals(DataCenter.getUser().password)) {
+                KeyboardUtils.hideSoftInputForActivity(this);
                 // The short delay lets the keyboard hide before the next dialog opens.
                 handler.postDelayed(
-                        () -> AlertBuilder.showConfirm(
+                        () -> DialogUtils.showConfirm(
                                 PersonInfoActivity.this,
                                 2131821280,
                                 2131821286,
@@ -405,7 +415,7 @@ public class PersonInfoActivity extends BaseActivity2 {
             notificationManager.cancelAll();
         }
         // Local key-value data is wiped with no server logout call, unlike logout().
-        AppKVs.clear();
+        AppKVs.resetLoginState();
         LoginActivity.start(context, false);
     }
 

@@ -12,19 +12,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.cn.zenlenix.ui.ActionViewHelper;
-import com.cn.zenlenix.utils.ActivityStack;
+import com.cn.zenlenix.widget.DebouncedClickListener;
+import app.util.KeyboardUtils;
 import app.util.DensityUtils;
-import com.cn.zenlenix.utils.InputUtils;
-import com.cn.zenlenix.utils.RequestUtils;
+import ui.EditTextUtil;
+import app.util.JsonRequestBodies;
+import com.google.gson.Gson;
 import app.util.ToastUtils;
 import app.util.ValidateUtils;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.data.net.UserManager;
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import io.reactivex.rxjava3.core.Observable;
 import com.cn.telbetec.denglu.ui.SlideActivity;
-import com.cn.telbetec.denglu.util.RequestHolder;
-import com.cn.telbetec.denglu.widget.EmailHintWatcher;
-import com.cn.telbetec.denglu.widget.PhoneHintWatcher;
+import app.countdown.CountDownTimer2;
+import com.cn.telbetec.denglu.widget.EmailCodeWatcher;
+import com.cn.telbetec.denglu.widget.PhoneCodeWatcher;
 import com.cn.telbetec.denglu.widget.IconEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -46,7 +48,7 @@ public class RegisterActivity extends SlideActivity {
 
     String verifyWay;
     private TextInputLayout inputLayout;
-    private ActionViewHelper clickListener = new RegisterClickListener(this);
+    private DebouncedClickListener clickListener = new RegisterClickListener(this);
 
 
     private void applyVerifyWay() {
@@ -57,7 +59,7 @@ public class RegisterActivity extends SlideActivity {
             phoneCodeHint.setVisibility(View.GONE);
             emailCodeHint.setVisibility(View.VISIBLE);
             findView(R.id.phone_container).setVisibility(View.GONE);
-            emailInput.addTextChangedListener(emailWatcher = new EmailHintWatcher(emailCodeHint));
+            emailInput.addTextChangedListener(emailWatcher = new EmailCodeWatcher(emailCodeHint));
             TextInputLayout vCodeInputLayout = (TextInputLayout) findView(R.id.verify_input_layout);
             vCodeInputLayout.setHint(getString(R.string.hint_email));
         } else if (verifyWay.equals("phone")) {
@@ -65,20 +67,20 @@ public class RegisterActivity extends SlideActivity {
             phoneCodeHint.setVisibility(View.VISIBLE);
             emailCodeHint.setVisibility(View.GONE);
             findView(R.id.email_container).setVisibility(View.GONE);
-            phoneInput.addTextChangedListener(phoneWatcher = new PhoneHintWatcher(phoneCodeHint));
+            phoneInput.addTextChangedListener(phoneWatcher = new PhoneCodeWatcher(phoneCodeHint));
             TextInputLayout vCodeInputLayout = (TextInputLayout) findView(R.id.verify_input_layout);
             vCodeInputLayout.setHint(getString(R.string.hint_phone_number));
         }
     }
 
-    RequestHolder requestHolder;
+    CountDownTimer2 requestHolder;
     private TextWatcher phoneWatcher;
     private TextWatcher emailWatcher;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RequestHolder.cancel(requestHolder);
+        CountDownTimer2.cancelAll(requestHolder);
         phoneInput.removeTextChangedListener(phoneWatcher);
         phoneWatcher = null;
         emailInput.removeTextChangedListener(emailWatcher);
@@ -86,8 +88,8 @@ public class RegisterActivity extends SlideActivity {
     }
 
     final void submit() {
-        ActivityStack.finishOthers(this);
-        if (!InputUtils.checkInput(nameInput)) {
+        KeyboardUtils.hideSoftInputForActivity(this);
+        if (!EditTextUtil.checkInput(nameInput)) {
             return;
         }
         String name = nameInput.getText().toString().trim();
@@ -95,7 +97,7 @@ public class RegisterActivity extends SlideActivity {
         String phone = phoneInput.getText().toString().trim();
         String email = emailInput.getText().toString().trim();
         String code = vCodeInput.getText().toString().trim();
-        if (ValidateUtils.checkName(name)) {
+        if (ValidateUtils.isUsername(name)) {
             inputLayout.setErrorEnabled(false);
         } else {
             inputLayout.setError(getString(R.string.name_rule_illegal));
@@ -107,11 +109,11 @@ public class RegisterActivity extends SlideActivity {
             ToastUtils.show(R.string.msg_pass_format);
             return;
         }
-        if (!ValidateUtils.checkPhone(phone) && findView(R.id.phone_container).getVisibility() == View.VISIBLE) {
+        if (!ValidateUtils.isChinaMobile(phone) && findView(R.id.phone_container).getVisibility() == View.VISIBLE) {
             ToastUtils.show(R.string.msg_phone_format);
             return;
         }
-        if (!ValidateUtils.checkEmail(email) && findView(R.id.email_container).getVisibility() == View.VISIBLE) {
+        if (!ValidateUtils.isEmail(email) && findView(R.id.email_container).getVisibility() == View.VISIBLE) {
             ToastUtils.show(R.string.msg_email_format);
             return;
         }
@@ -130,7 +132,7 @@ public class RegisterActivity extends SlideActivity {
             params.put("email", email);
         }
         params.put("vCode", code);
-        RequestUtils.build(params);
+        JsonRequestBodies.createJsonRequestBody(new Gson().toJson(params));
     }
 
     public static void start(Activity activity, String verifyWay) {
@@ -186,16 +188,16 @@ public class RegisterActivity extends SlideActivity {
         applyVerifyWay();
     }
 
-    private void register(Map<String, String> params) {
+    void register(Map<String, String> params) {
         Editable s = vCodeInput.getText();
         if (s.toString().trim().length() > 0) {
             vCodeInput.setText("");
         }
-        io.reactivex.g<Void> observable = UserManager.getInstance()
-                .register(RequestUtils.build(params));
+        Observable<Void> observable = UserAccountApi.getInstance()
+                .postVerificationBody(JsonRequestBodies.createJsonRequestBody(new Gson().toJson(params)));
         RegisterCallback observer = new RegisterCallback(this, this, R.string.send);
-        observable.c(observer);
-        addDisposable(observer);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
 

@@ -7,12 +7,15 @@ import android.widget.Button;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import dialog.DialogUtils;
-import com.cn.zenlenix.ui.ActionViewHelper;
-import com.cn.zenlenix.utils.ActivityStack;
+import com.cn.zenlenix.widget.DebouncedClickListener;
+import app.util.KeyboardUtils;
 import app.util.ToastUtils;
 import app.util.ValidateUtils;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.data.net.UserManager;
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
+
+import androidx.appcompat.app.AlertDialog;
+import io.reactivex.rxjava3.core.Observable;
 import com.cn.telbetec.denglu.ui.SlideActivity;
 import com.cn.telbetec.denglu.widget.IconEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -26,14 +29,14 @@ public class SignUpAT extends SlideActivity {
     TextInputLayout inputLayout;
 
     private TextWatcher nameWatcher;
-    private ActionViewHelper clickListener = new SignUpClickListener(this);
+    private DebouncedClickListener clickListener = new SignUpClickListener(this);
 
 
     final void submit() {
-        ActivityStack.finishOthers(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
         String name = nameInput.getText().toString().trim();
         String pass = passwordInput.getText().toString().trim();
-        if (!ValidateUtils.checkName(name)) {
+        if (!ValidateUtils.isUsername(name)) {
             inputLayout.setError(getString(R.string.name_rule_illegal));
             inputLayout.setErrorEnabled(true);
             return;
@@ -43,11 +46,11 @@ public class SignUpAT extends SlideActivity {
             ToastUtils.show(R.string.msg_pass_format);
             return;
         }
-        io.reactivex.g<Boolean> observable = UserManager.getInstance()
-                .signUp(name, pass);
+        Observable<Boolean> observable = UserAccountApi.getInstance()
+                .signUp(name, pass, null, null);
         SignUpCallback observer = new SignUpCallback(this, this, R.string.signing_up);
-        observable.c(observer);
-        addDisposable(observer);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
     @Override
@@ -59,7 +62,7 @@ public class SignUpAT extends SlideActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        DialogUtils dialog = DialogUtils.create(this);
+        AlertDialog.Builder dialog = DialogUtils.builder(this);
         dialog.setMessage(R.string.msg_loading_last_version_info);
         dialog.setCancelable(false);
         dialog.show();

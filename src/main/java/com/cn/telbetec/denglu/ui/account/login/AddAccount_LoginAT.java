@@ -32,7 +32,7 @@ import app.util.CollectionUtils;
 import app.util.DensityUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import widgets.EditTextUtil;
+import ui.EditTextUtil;
 
 import java.util.ArrayList;
 
@@ -159,7 +159,8 @@ public class AddAccount_LoginAT extends BaseActivity2 {
 
     private void submitAccount() {
         //保存
-        final int result = DataCenter.getMemberDao().insertAccount(account);
+        final int result = DataCenter.getMemberDao().exists(account) ? -1
+                : DataCenter.getMemberDao().insertNew(account) ? 1 : 0;
         if (result == 1) {
             IRefreshReceiver.sendAddBroadcast(AddAccount_LoginAT.this, 0);
             Intent intent = new Intent();
@@ -174,15 +175,15 @@ public class AddAccount_LoginAT extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper buildToolbar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder().setMenu(R.menu.menu_add_login_account, this::onMenuItemSelected)
                 .setNavigationClickListener(this::onNavigationClick).build();
     }
 
     @Override
-    protected void setupWindow() {
-        applyWindowFlags(520);
-        applySoftInputMode(16);
+    protected void configureWindow() {
+        addWindowFlags(520);
+        getWindow().setSoftInputMode(16);
     }
 
     @Override
@@ -224,15 +225,15 @@ public class AddAccount_LoginAT extends BaseActivity2 {
     @Override
     public void initView(Bundle bundle) {
         toolbarHelper.setTitle(getString(R.string.title_input_account));
-        View appbar = toolbarHelper.getAppBar();
+        View appbar = toolbarHelper.getToolbar();
         appbar.setElevation(DensityUtils.dp2px(getApplicationContext(), 1.0F));
 
         labelSpinner = findView(R.id.protocolSpinner2);
         protocolSpinner = findView(R.id.protocolSpinner);
 
         //选择器的适配器
-        HttpSpinnerHelper.setupAdapter(this, labelSpinner, R.array.array_login_and_pass_label);
-        HttpSpinnerHelper.setupAdapter(this, protocolSpinner, R.array.array_http_protocol);
+        HttpSpinnerHelper.bind(this, labelSpinner, R.array.array_login_and_pass_label);
+        HttpSpinnerHelper.bind(this, protocolSpinner, R.array.array_http_protocol);
 
         siteNameEdit = findView(R.id.accountNameEdit);
         userNameEdit = findView(R.id.userNameEdit);

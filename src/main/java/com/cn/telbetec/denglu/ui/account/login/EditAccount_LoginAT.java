@@ -164,7 +164,7 @@ public class EditAccount_LoginAT extends BaseActivity2 {
         fillWebsite(account.website);
         labelSpinner.setSelection(this.account.getLabelIndex());
         // getDisplayName2 fills the name field, which may differ from the raw accountName.
-        siteNameEdit.setText(this.account.getDisplayName2());
+        siteNameEdit.setText(this.account.getDisplayName());
         siteNameEdit.setSelection(siteNameEdit.getText().length());
         userNameEdit.setText(this.account.getUserName());
         passwordEdit.setText(this.account.getPassword());
@@ -172,15 +172,15 @@ public class EditAccount_LoginAT extends BaseActivity2 {
     }
 
     @Override
-    protected ToolbarHelper buildToolbar() {
+    protected ToolbarHelper createToolbarHelper() {
         return new ToolbarHelper.Builder().setMenu(R.menu.menu_add_login_account, this::onMenuItemSelected)
                 .setNavigationClickListener(this::onNavigationClick).build();
     }
 
     @Override
-    protected void setupWindow() {
-        applyWindowFlags(520);
-        applySoftInputMode(16);
+    protected void configureWindow() {
+        addWindowFlags(520);
+        getWindow().setSoftInputMode(16);
     }
 
     @Override
@@ -197,16 +197,16 @@ public class EditAccount_LoginAT extends BaseActivity2 {
     @Override
     public void initView(Bundle savedInstanceState) {
         toolbarHelper.setTitle(getString(R.string.title_edit_account));
-        View appbar = toolbarHelper.getAppBar();
+        View appbar = toolbarHelper.getToolbar();
         appbar.setElevation(DensityUtils.dp2px(getApplicationContext(), 1.0F));
 
         labelSpinner = findView(R.id.protocolSpinner2);
         protocolSpinner = findView(R.id.protocolSpinner);
 
         //选择器的适配器
-        HttpSpinnerHelper.setupAdapter(EditAccount_LoginAT.this, labelSpinner,
+        HttpSpinnerHelper.bind(EditAccount_LoginAT.this, labelSpinner,
                 R.array.array_login_and_pass_label);
-        HttpSpinnerHelper.setupAdapter(EditAccount_LoginAT.this, protocolSpinner,
+        HttpSpinnerHelper.bind(EditAccount_LoginAT.this, protocolSpinner,
                 R.array.array_http_protocol);
 
         siteNameEdit = findView(R.id.accountNameEdit);
@@ -225,6 +225,6 @@ public class EditAccount_LoginAT extends BaseActivity2 {
         // Unlike the detail screen, a missing uid is not caught here and crashes the activity.
         if (uid == null) throw new IllegalStateException("accountUId can not be empty!");
         addDisposable(DataCenter.getMemberDao().findByUidAsync(uid)
-                .I(this::showAccount, new ErrorConsumer3()));
+                .subscribe(this::showAccount, new ErrorConsumer3()));
     }
 }

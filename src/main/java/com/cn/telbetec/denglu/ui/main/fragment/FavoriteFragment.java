@@ -20,7 +20,7 @@ public class FavoriteFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initViews(@NonNull View contentView, Bundle savedInstanceState) {
+    protected void initView(@NonNull View contentView, Bundle savedInstanceState) {
     }
 
 }
