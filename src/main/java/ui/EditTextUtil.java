@@ -86,4 +86,10 @@ public class EditTextUtil {
         }
         return true;
     }
+
+    /** Takes the focus with the cursor after the text. */
+    public static void requestFocus(EditText editText) {
+        editText.requestFocus();
+        editText.setSelection(editText.getText().length());
+    }
 }

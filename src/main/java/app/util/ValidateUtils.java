@@ -97,6 +97,11 @@ public class ValidateUtils {
         return matches2(value, "^-?[1-9]\\d*$");
     }
 
+    /** Digits only, at least one. */
+    public static boolean isNumeric(String value) {
+        return matches2(value, "[0-9]+");
+    }
+
     /**
      * 验证码，至少5位数字
      *

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a_2;
+import app.backup.AccountSorter;
 
 import app.util.ValidateUtils;
 import com.cn.telbetec.denglu.R;
@@ -65,7 +65,7 @@ public class CommonAccountActivity extends SlideActivity {
     }
 
     private String getIndexLetter(String name) {
-        String letter = a_2.b(name.charAt(0));
+        String letter = AccountSorter.toSortKey(name.substring(0, 1));
         if (ValidateUtils.isNumeric(name.substring(0, 1))) {
             return "#";
         }

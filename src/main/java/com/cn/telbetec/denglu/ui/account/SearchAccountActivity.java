@@ -10,13 +10,14 @@ import android.view.Gravity;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.utils.SystemUiUtils;
-import com.cn.zenlenix.ui.BaseRecyclerAdapter;
+import com.cn.zenlenix.widget.BaseItemAdapter;
 import com.cn.zenlenix.widget.BaseRecyclerView;
 import com.cn.zenlenix.widget.TitleBar;
 import com.cn.telbetec.denglu.R;
@@ -26,23 +27,24 @@ import com.cn.telbetec.denglu.entity.WalletAccount;
 import com.cn.telbetec.denglu.ui.account.custom.AccountDetail_CustomAT;
 import com.cn.telbetec.denglu.ui.account.login.AccountDetail_LoginAT;
 import com.cn.telbetec.denglu.ui.account.wallet.AccountDetail_WalletAT;
-import com.cn.telbetec.denglu.ui.adapter.LoginAccountAdapter;
-import com.cn.telbetec.denglu.ui.adapter.WalletAccountAdapter;
+import com.cn.telbetec.denglu.ui.adapter.AccountLoginAdapter;
+import com.cn.telbetec.denglu.ui.adapter.CustomAccountAdapter;
+import com.cn.telbetec.denglu.ui.adapter.WalletListAdapter;
 import com.cn.telbetec.denglu.ui.main.accounts.CustomAccountFragment;
 import com.cn.telbetec.denglu.widget.ClearEditText;
 import com.cn.telbetec.denglu.widget.SimpleTextWatcher;
 
 import app.util.DensityUtils;
-import h4.EditTextUtils;
+import ui.EditTextUtil;
 import app.util.KeyboardUtils;
 
-import h6.AccountComparators;
+import app.backup.AccountSorter;
 
-import i9.d_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import t5.CustomAccountAdapter;
-
-import v4.LockManager;
+import app.database2.DataCenter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 public class SearchAccountActivity extends BaseActivity2 {
 
     private BaseRecyclerView recyclerView;
-    private BaseRecyclerAdapter adapter;
+    private BaseItemAdapter adapter;
     private int accountType;
     private final List<LoginAccount> loginAccounts = new ArrayList<>();
     private final List<WalletAccount> walletAccounts = new ArrayList<>();
@@ -65,7 +67,7 @@ public class SearchAccountActivity extends BaseActivity2 {
     private TextWatcher textWatcher;
     private final Handler handler = new Handler();
     private int searchDelayMillis = 500;
-    private AccountComparators.LoginAccountComparator comparator = new AccountComparators.LoginAccountComparator();
+    private AccountSorter.KeySorter comparator = new AccountSorter.KeySorter();
 
     /**
      * Builds the layout manager and adapter that match accountType; an unknown type leaves adapter
@@ -76,7 +78,7 @@ public class SearchAccountActivity extends BaseActivity2 {
             case 0: {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 recyclerView.setLayoutManager(layoutManager);
-                adapter = new LoginAccountAdapter(loginAccounts, this);
+                adapter = new AccountLoginAdapter(loginAccounts, this);
                 adapter.setOnItemClickListener(this::openLoginDetail);
             }
             break;
@@ -84,7 +86,7 @@ public class SearchAccountActivity extends BaseActivity2 {
             case 2: {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 recyclerView.setLayoutManager(layoutManager);
-                adapter = new WalletAccountAdapter(walletAccounts);
+                adapter = new WalletListAdapter(walletAccounts);
                 adapter.setOnItemClickListener(this::openWalletDetail);
 
             }
@@ -100,7 +102,7 @@ public class SearchAccountActivity extends BaseActivity2 {
                 int space = DensityUtils.dp2px(this, 11.0F) / 2;
                 recyclerView.setPadding(recyclerView.getPaddingLeft() + space, recyclerView.getPaddingTop() + space
                         , recyclerView.getPaddingRight() + space, recyclerView.getPaddingBottom());
-                recyclerView.addItemDecoration(new CustomAccountFragment.SpaceItemDecoration(space));
+                recyclerView.addItemDecoration(new CustomAccountFragment.SpacingDecoration(space));
 
                 adapter = new CustomAccountAdapter(customAccounts);
                 adapter.setOnItemClickListener(this::openCustomDetail);
@@ -150,7 +152,7 @@ public class SearchAccountActivity extends BaseActivity2 {
      * sorted in place and returned.
      */
     private List sortLoginAccounts(String keyword, List<LoginAccount> results) {
-        comparator.setKeyword(keyword);
+        comparator.key = keyword;
         Collections.sort(results, comparator);
         return results;
     }
@@ -159,9 +161,9 @@ public class SearchAccountActivity extends BaseActivity2 {
      * Runs on a background scheduler; it does one extra DAO query per result to fill linkApps.
      */
     private static List queryLoginAccounts(String keyword) {
-        List<LoginAccount> accounts = LockManager.getLoginAccountDao().searchAccounts(keyword);
+        List<LoginAccount> accounts = DataCenter.getMemberDao().searchAccounts(keyword);
         for (LoginAccount account : accounts) {
-            account.linkApps = LockManager.getLoginAccountDao().getLinkApps(account.uid);
+            account.linkApps = DataCenter.getMemberDao().findLinkedApps(account.uid);
         }
         return accounts;
     }
@@ -173,7 +175,7 @@ public class SearchAccountActivity extends BaseActivity2 {
     }
 
     private static List queryWalletAccounts(String keyword) {
-        return LockManager.getWalletAccountDao().searchAccounts(keyword);
+        return DataCenter.getCustomFieldDao().searchAccounts(keyword);
     }
 
     private void showCustomAccounts(List<CustomAccount> customAccounts) {
@@ -183,7 +185,7 @@ public class SearchAccountActivity extends BaseActivity2 {
     }
 
     private static List queryCustomAccounts(String keyword) {
-        return LockManager.getCustomAccountDao().searchAccounts(keyword);
+        return DataCenter.getWalletDao().searchAccounts(keyword);
     }
 
 
@@ -192,12 +194,12 @@ public class SearchAccountActivity extends BaseActivity2 {
      * chains are not cancelled here, so an older result can still arrive and be shown.
      */
     private void searchCustomAccounts(String keyword) {
-        addDisposable(d_2.v(keyword)
-                .d(searchDelayMillis, TimeUnit.MILLISECONDS)
-                .G(z9.a_2.b())
-                .w(SearchAccountActivity::queryCustomAccounts)
-                .x(k9.a_2.a())
-                .C(this::showCustomAccounts));
+        addDisposable(Observable.just(keyword)
+                .delay(searchDelayMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(SearchAccountActivity::queryCustomAccounts)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCustomAccounts));
     }
 
     /**
@@ -205,23 +207,23 @@ public class SearchAccountActivity extends BaseActivity2 {
      * to the main thread for display.
      */
     private void searchLoginAccounts(String keyword) {
-        addDisposable(d_2.v(keyword)
-                .d(searchDelayMillis, TimeUnit.MILLISECONDS)
-                .G(z9.a_2.b())
-                .w(SearchAccountActivity::queryLoginAccounts)
-                .x(z9.a_2.a())
-                .w(results -> sortLoginAccounts(keyword, results))
-                .x(k9.a_2.a())
-                .C(this::showLoginAccounts));
+        addDisposable(Observable.just(keyword)
+                .delay(searchDelayMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(SearchAccountActivity::queryLoginAccounts)
+                .observeOn(Schedulers.computation())
+                .map(results -> sortLoginAccounts(keyword, results))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showLoginAccounts));
     }
 
     private void searchWalletAccounts(String keyword) {
-        addDisposable(d_2.v(keyword)
-                .d(searchDelayMillis, TimeUnit.MILLISECONDS)
-                .G(z9.a_2.b())
-                .w(SearchAccountActivity::queryWalletAccounts)
-                .x(k9.a_2.a())
-                .C(this::showWalletAccounts));
+        addDisposable(Observable.just(keyword)
+                .delay(searchDelayMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(SearchAccountActivity::queryWalletAccounts)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showWalletAccounts));
     }
 
     /**
@@ -314,16 +316,16 @@ public class SearchAccountActivity extends BaseActivity2 {
 
         View statusBar = findViewById(R.id.status_bar);
         statusBar.setBackgroundColor(titleBar.getBackgroundColor());
-        SystemUiUtils.fitStatusBar(statusBar, this);
+        SystemUiUtils.bindInsetHeight(statusBar, this);
 
-        ViewCompat.r0(statusBar, 0f);
-        ViewCompat.r0(titleBar, 0f);
+        ViewCompat.setElevation(statusBar, 0f);
+        ViewCompat.setElevation(titleBar, 0f);
 
-        f.d_2 themeWrapper = new f.d_2(this, 2131951860);
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this, 2131951860);
         searchEdit = new ClearEditText(themeWrapper);
         String[] accountTypes = getResources().getStringArray(R.array.accountTypes);
         searchEdit.setHint(getString(R.string.search_accounts, accountTypes[accountType]));
-        searchEdit.setDrawableRightCompat(R.drawable.ic_search);
+        searchEdit.setDrawableRight(R.drawable.ic_search);
         titleBar.setSomeTextStyle(searchEdit);
         searchEdit.addTextChangedListener(textWatcher = new SimpleTextWatcher() {
             @Override
@@ -340,14 +342,14 @@ public class SearchAccountActivity extends BaseActivity2 {
         recyclerView = findView(R.id.recycler_view);
         setupList(emptyView);
 
-        EditTextUtils.requestFocus(searchEdit);
+        EditTextUtil.requestFocus(searchEdit);
         // Focus is requested first and the keyboard is hidden 200 ms later, so the box has focus
         // without the keyboard covering the list.
         handler.postDelayed(this::hideKeyboard, 200L);
     }
 
     private void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils.hideSoftInputForActivity(this);
     }
 
     private void onBackClick(View v) {
@@ -358,6 +360,6 @@ public class SearchAccountActivity extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         addWindowFlags(512);
-        setInputMode(16);
+        getWindow().setSoftInputMode(16);
     }
 }

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.ui.BaseRecyclerAdapter;
 import app.util.DensityUtils;
-import com.cn.zenlenix.utils.DeviceUtils;
-import app.backup.ShareUtils;
-import com.cn.gardelin.ui.browse.BrowseActivity;
+import app.util.AppContextHolder;
+import app.util.ClipboardUtils;
+import com.cn.gardelin.ui.browse.BrowseActivity2;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 
@@ -99,14 +99,14 @@ public class AccountListAdapter extends BaseRecyclerAdapter<AccountListAdapter.A
                 }
                 int id = item.getItemId();
                 if (id == R.id.menu_user) {
-                    ShareUtils.copyToClipboard(account.getUserName(), DeviceUtils.getApp().getString(R.string.hint_username));
+                    ClipboardUtils.copy(account.getUserName(), AppContextHolder.getContext().getString(R.string.hint_username));
                 } else if (id == R.id.menu_password) {
-                    ShareUtils.copyToClipboard(account.getPassword(), DeviceUtils.getApp().getString(R.string.hint_password));
+                    ClipboardUtils.copy(account.getPassword(), AppContextHolder.getContext().getString(R.string.hint_password));
                 } else if (id == R.id.menu_site) {
-                    ShareUtils.copyToClipboard(account.getWebSite(), DeviceUtils.getApp().getString(R.string.hint_website));
+                    ClipboardUtils.copy(account.getWebSite(), AppContextHolder.getContext().getString(R.string.hint_website));
                 } else if (id == R.id.menu_browser) {
-                    BrowseActivity.start(context, account.getWebSite(),
-                            account.getUserName(), account.getPassword());
+                    // the browser's fill service offers the saved user name and password on the page
+                    BrowseActivity2.launch(context, account.getWebSite());
                 }
                 return true;
             });

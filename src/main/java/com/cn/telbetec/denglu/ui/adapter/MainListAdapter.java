@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.ui.BaseRecyclerAdapter;
+import app.util.ClipboardUtils;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 
@@ -90,6 +92,31 @@ public class MainListAdapter extends BaseRecyclerAdapter<MainListAdapter.MainAcc
             popupMenu.show();
         }
 
+    }
+
+    /**
+     * The row menu copies the account's user name, password or website.
+     */
+    class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        private final int pos;
+
+        MainMenuItemClickListener(MainMenuClickListener clickListener, int pos) {
+            this.pos = pos;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            AccountEntity account = accounts.get(pos);
+            int id = item.getItemId();
+            if (id == R.id.menu_user) {
+                ClipboardUtils.copy(account.getUserName(), context.getString(R.string.hint_username));
+            } else if (id == R.id.menu_password) {
+                ClipboardUtils.copy(account.getPassword(), context.getString(R.string.hint_password));
+            } else if (id == R.id.menu_site) {
+                ClipboardUtils.copy(account.getWebSite(), context.getString(R.string.hint_website));
+            }
+            return true;
+        }
     }
 
     static class MainAccountViewHolder extends RecyclerView.ViewHolder {

@@ -30,6 +30,7 @@ import com.cn.telbetec.denglu.ui.main.accounts.BaseAccountFragment;
 import com.cn.telbetec.denglu.ui.main.accounts.CustomAccountFragment;
 import com.cn.telbetec.denglu.ui.main.accounts.LoginAccountFragment;
 import com.cn.telbetec.denglu.ui.main.accounts.WalletAccountFragment;
+import com.cn.telbetec.denglu.ui.main.fragment.AccountListViewModel;
 import com.cn.telbetec.denglu.widget.CusScrollViewPager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -47,7 +48,7 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
     private CusScrollViewPager viewPager;
     private TitleBar titleBar;
     private TextView tabTitleView;
-    private AccountsViewModel viewModel;
+    private AccountListViewModel viewModel;
     private String[] tabTitles;
     /**
      * Index order is the tab order: 0 login, 1 custom, 2 wallet, matching getAccountFragment and
@@ -67,7 +68,7 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
     private BaseAccountFragment getAccountFragment(int index, @Nullable Bundle savedInstanceState) {
         BaseAccountFragment fragment = null;
         if (savedInstanceState != null) {
-            fragment = (BaseAccountFragment) G().findFragmentByTag(getFragmentTag(index));
+            fragment = (BaseAccountFragment) getChildFragmentManager().findFragmentByTag(getFragmentTag(index));
         }
         if (fragment != null) {
             return fragment;
@@ -94,22 +95,22 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
     private boolean onMenuItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == 2131296376) {
-            this.viewModel.setSortType(1);
+            this.viewModel.setSortOrder(1);
             updateCheckedMenuItem(item);
             return true;
         }
         if (itemId == 2131296377) {
-            this.viewModel.setSortType(3);
+            this.viewModel.setSortOrder(3);
             updateCheckedMenuItem(item);
             return true;
         }
         if (itemId == 2131296374) {
-            this.viewModel.setSortType(4);
+            this.viewModel.setSortOrder(4);
             updateCheckedMenuItem(item);
             return true;
         }
         if (itemId == 2131296375) {
-            this.viewModel.setSortType(5);
+            this.viewModel.setSortOrder(5);
             updateCheckedMenuItem(item);
             return true;
         }
@@ -133,13 +134,13 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
     }
 
     private void showSortMenu(View view) {
-        PopupMenu popupMenu = new PopupMenu(I1(), view, Gravity.END, 0, R.style.AppTheme_Widget_PopupMenu);
+        PopupMenu popupMenu = new PopupMenu(requireActivity(), view, Gravity.END, 0, R.style.AppTheme_Widget_PopupMenu);
         popupMenu.inflate(R.menu.menu_accounts_page);
         Menu menu = popupMenu.getMenu();
         // The checked item is looked up again on every show because each popup inflates new
         // MenuItem objects.
         int position = this.viewPager.getCurrentItem();
-        int sortType = this.viewModel.getSortType();
+        int sortType = this.viewModel.getSortOrder();
         switch (sortType) {
             case 1:
                 menuItems[position] = menu.findItem(2131296376);
@@ -168,23 +169,23 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
      * children are created in initView.
      */
     @Override
-    public void S0(boolean isVisibleToUser) {
-        super.S0(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
         if (getView() == null) {
             return;
         }
         for (Fragment fragment : fragments) {
-            fragment.S0(isVisibleToUser);
+            fragment.setMenuVisibility(isVisibleToUser);
         }
     }
 
     @Override
     protected void initView(@NonNull View root, @Nullable Bundle savedInstanceState) {
-        ThemeViewModel themeViewModel = new ViewModelProvider(I1()).get(ThemeViewModel.class);
-        viewModel = new ViewModelProvider(I1()).get(AccountsViewModel.class);
+        PluginViewModel themeViewModel = new ViewModelProvider(requireActivity()).get(PluginViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(AccountListViewModel.class);
 
         View statusBar = findView(R.id.status_bar);
-        ThemeHelper.setupStatusBar(null, statusBar, themeViewModel, this);
+        ThemeBinder.bindTheme(null, statusBar, themeViewModel, this);
 
         titleBar = findView(2131297384);
         titleBar.getCenterText().setGravity(Gravity.CENTER);
@@ -193,9 +194,9 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
         TabLayout tabLayout = findView(R.id.tab_layout);
         getResources().getDimension(R.dimen.navigator_elevation);
 
-        ViewCompat.r0(statusBar, 0f);
-        ViewCompat.r0(tabLayout, 0f);
-        ViewCompat.r0(titleBar, 0f);
+        ViewCompat.setElevation(statusBar, 0f);
+        ViewCompat.setElevation(tabLayout, 0f);
+        ViewCompat.setElevation(titleBar, 0f);
 
         viewPager = findView(R.id.view_pager);
         tabTitles = getResources().getStringArray(R.array.accountTypes);
@@ -209,10 +210,10 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
             tabLayout.setBackgroundColor(Color.WHITE);
             defaultTextColor = Color.parseColor("#999999");
             selectedTextColor = Color.parseColor("#333333");
-            tabIndicatorColor = ContextCompat.getColor(J1(), R.color.colorPrimary);
+            tabIndicatorColor = ContextCompat.getColor(requireContext(), R.color.colorPrimary);
             tabLayout.setTabTextColors(defaultTextColor, selectedTextColor);
             tabLayout.setSelectedTabIndicatorColor(tabIndicatorColor);
-            tabTitleView = new TextView(J1());
+            tabTitleView = new TextView(requireContext());
             tabTitleView.setGravity(Gravity.CENTER);
             tabTitleView.setTextColor(selectedTextColor);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -239,7 +240,7 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
                 }
             });
         } else {
-            tabLayout.setBackgroundColor(ContextCompat.getColor(J1(), 2131099692));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), 2131099692));
         }
 
         // Exactly three pages; an index outside 0 to 2 throws in getAccountFragment.
@@ -249,22 +250,22 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
 
         // A limit of 2 keeps all three pages alive, so switching tabs never destroys a list.
         viewPager.setOffscreenPageLimit(2);
-        AccountsFragment.AccountsPagerAdapter adapter = new AccountsFragment.AccountsPagerAdapter(G(), fragments, tabTitles);
+        AccountsFragment.AccountsPagerAdapter adapter = new AccountsFragment.AccountsPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(adapter);
         // onPageSelected does not fire for the first page, so its title is set here.
         titleBar.setCenterTextContent(getString(R.string.search_accounts, tabTitles[0]));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                viewModel.setCurrentType(position);
+                viewModel.setPageIndex(position);
                 titleBar.setCenterTextContent(getString(R.string.search_accounts, tabTitles[position]));
             }
         });
-        viewPager.setPageMargin(DensityUtils.dp2px(J1(), 10.0F));
+        viewPager.setPageMargin(DensityUtils.dp2px(requireContext(), 10.0F));
         tabLayout.setupWithViewPager(viewPager);
         // Starts with the children hidden; the host updates visibility later through S0.
-        S0(false);
-        viewModel.getScrollable().observe(this, this::updatePagingEnabled);
+        setMenuVisibility(false);
+        viewModel.getLoading().observe(this, this::updatePagingEnabled);
         titleBar.getRightButton().setOnClickListener(this::showSortMenu);
     }
 
@@ -278,7 +279,7 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
 
     private void openSearch() {
         // 搜索
-        SearchAccountActivity.start(I1(), viewModel.getCurrentType());
+        SearchAccountActivity.start(requireActivity(), viewModel.getPageIndex());
     }
 
     private void onTitleClick(View view) {
@@ -334,6 +335,6 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
      */
     @Override
     public void refresh() {
-        fragments.get(viewPager.getCurrentItem()).refresh();
+        fragments.get(viewPager.getCurrentItem()).onRefreshRequested();
     }
 }

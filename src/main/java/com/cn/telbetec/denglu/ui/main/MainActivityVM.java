@@ -9,11 +9,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.cn.zenlenix.arch.RxViewModel;
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.telbetec.denglu.common.ErrorHandler;
 import app.database.DbUtils;
 import com.cn.telbetec.denglu.data.db.MainDBManager;
-import com.cn.telbetec.denglu.data.net.AccountNetApi;
-import com.cn.telbetec.denglu.data.net.PluginRepository;
+import com.cn.telbetec.denglu.data.net.PluginSource;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 import com.cn.telbetec.denglu.entity.ScanDetail;
 import com.cn.telbetec.denglu.entity.ScanResult;
@@ -26,8 +24,13 @@ import com.cn.telbetec.denglu.util.ByNameComparator;
 import com.cn.telbetec.denglu.util.ByWebsiteComparator;
 import com.google.gson.Gson;
 
-import io.reactivex.a.b.b_2;
-import io.reactivex.g;
+import app.api.ScanLoginApi;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
+import rx.ErrorConsumer3;
 
 import java.util.Collections;
 import java.util.List;
@@ -68,7 +71,7 @@ public class MainActivityVM extends RxViewModel {
     @MainThread
     public MutableLiveData<Integer> getSortType() {
         if (sortType.getValue() == null) {
-            sortType.setValue(AppKVs.getAccountKVs().getSortType());
+            sortType.setValue(AppKVs.getPersonalKVs().getLoginSortOrder());
         }
         return sortType;
     }
@@ -81,15 +84,15 @@ public class MainActivityVM extends RxViewModel {
             }
         }
         this.sortType.setValue(sortType);
-        AppKVs.getAccountKVs().setSortType(sortType);
-        io.reactivex.disposables.b_2 disposable = g.a(this.sortType)
-                .b(res -> {
+        AppKVs.getPersonalKVs().setLoginSortOrder(sortType);
+        Disposable disposable = Observable.just(this.sortType)
+                .map(res -> {
                     sortAccounts(res, accounts.getValue());
                     return accounts.getValue();
                 })
-                .b(io.reactivex.f.b_2.a())
-                .a(b_2.a())
-                .a(res -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(res -> {
                     accounts.setValue(res);
                 });
         addDisposable(disposable);
@@ -105,16 +108,16 @@ public class MainActivityVM extends RxViewModel {
 
     public void refreshAccounts() {
         state.postValue(1);
-        io.reactivex.disposables.b_2 disposable = g.a(DataCenter.getUser().getUserId())
-                .b(id -> MainDBManager.getInstance().getAllAccounts())
-                .b(io.reactivex.f.b_2.b())
-                .a(io.reactivex.f.b_2.a())
-                .b(it -> {
+        Disposable disposable = Observable.just(DataCenter.getUser().uid)
+                .map(id -> MainDBManager.getInstance().getAllAccounts())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(it -> {
                     sortAccounts(sortType, it);
                     return it;
                 })
-                .a(b_2.a())
-                .a(it -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> {
                     setTab(it.size());
                     accounts.setValue(it);
                     state.setValue(2);
@@ -145,21 +148,21 @@ public class MainActivityVM extends RxViewModel {
     }
 
     public void syncPlugins() {
-        io.reactivex.disposables.b_2 d = PluginRepository.getInstance()
-                .checkSessionValid()
-                .a(this::setLoading, new ErrorHandler(false));
-        addDisposable(d);
+        io.reactivex.rxjava3.disposables.Disposable d = PluginSource.getInstance()
+                .checkUserStatus()
+                .subscribe(this::setLoading, new ErrorConsumer3(false));
+        addDisposable(Disposables.fromAction(d::dispose));
     }
 
     // The stored push is consumed once; it is dropped when push is disabled
     public UPushContent takePendingPush() {
-        String push = AppKVs.getPushKVs().getPushContent();
-        if (!AppKVs.getPushKVs().isPushEnabled()) {
-            AppKVs.getPushKVs().setPushContent("");
+        String push = AppKVs.getInstance().getPendingPush();
+        if (!AppKVs.getInstance().isNotifyEnabled()) {
+            AppKVs.getInstance().setPendingPush("");
             push = "";
         }
         if (!TextUtils.isEmpty(push)) {
-            AppKVs.getPushKVs().setPushContent("");
+            AppKVs.getInstance().setPendingPush("");
             return new Gson().fromJson(push, UPushContent.class);
         }
         return null;
@@ -188,17 +191,17 @@ public class MainActivityVM extends RxViewModel {
         MainDBManager.getInstance().close();
     }
 
-    public g<ScanDetail> fetchScanDetail(ScanResult scanResult) {
+    public io.reactivex.rxjava3.core.Observable<ScanDetail> fetchScanDetail(ScanResult scanResult) {
         if (scanResult.getType().equals("open")) {
-            return AccountNetApi.getInstance().requestScanDetail(scanResult.getToken(), scanResult.getOperate());
+            return ScanLoginApi.getInstance().prepareScan(scanResult.getToken(), scanResult.getOperate());
         } else {
-            return PluginRepository.getInstance().requestScan(scanResult.getOperate(), scanResult.getToken(), scanResult.getType());
+            return PluginSource.getInstance().getScanDetail(scanResult.getOperate(), scanResult.getToken(), scanResult.getType());
         }
     }
 
-    public g<ScanDetail> fetchPushDetail(UPushContent content) {
-        return g.a(content)
-                .b(c -> {
+    public Observable<ScanDetail> fetchPushDetail(UPushContent content) {
+        return Observable.just(content)
+                .map(c -> {
                     ScanDetail detail = content.getData();
                     detail.setMatched(MainDBManager.getInstance().matchAccount(detail.getDomain()));
                     if (content.getStatus().equals("push_login")) {
@@ -208,15 +211,15 @@ public class MainActivityVM extends RxViewModel {
                     }
                     return detail;
                 })
-                .b(io.reactivex.f.b_2.b())
-                .a(b_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public g<Integer> saveWebAccount(WebQrEntity webQrEntity) {
-        return g.a(webQrEntity)
-                .b(io.reactivex.f.b_2.b())
-                .b(e -> {
-                    int userId = DataCenter.getUser().getId();
+    public Observable<Integer> saveWebAccount(WebQrEntity webQrEntity) {
+        return Observable.just(webQrEntity)
+                .subscribeOn(Schedulers.io())
+                .map(e -> {
+                    int userId = DataCenter.getUser().rowId;
                     AccountEntity accountEntity = new AccountEntity();
                     accountEntity.setUserId(userId);
                     accountEntity.setAccountName(e.getA());
@@ -233,6 +236,6 @@ public class MainActivityVM extends RxViewModel {
                     }
                     return result;
                 })
-                .a(b_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

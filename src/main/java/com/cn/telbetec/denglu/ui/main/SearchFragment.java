@@ -6,13 +6,14 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.app.BaseFragment2;
 import com.cn.zenlenix.widget.TitleBar;
-import com.cn.telbetec.denglu.ui.adapter.AccountSearchAdapter;
-import com.cn.telbetec.denglu.ui.adapter.AppSearchAdapter;
+import com.cn.telbetec.denglu.ui.adapter.SearchListAdapter;
+
+import adapter.AppInfoAdapter;
 
 import java.util.List;
 
@@ -30,10 +31,10 @@ public class SearchFragment extends BaseFragment2 {
     }
 
     @Override
-    public void a(@NonNull Context context) {
-        super.a(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // The view model is created on attach, before initView reads it.
-        viewModel = ViewModelProviders.of(this).get(SearchViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
     }
 
     @Override
@@ -45,16 +46,16 @@ public class SearchFragment extends BaseFragment2 {
         // nothing. In both cases the adapter is not attached to recyclerView.
         switch (viewModel.getSearchType()) {
             case 0:
-                new AccountSearchAdapter((List) viewModel.getAccountResults().a());
+                new SearchListAdapter((List) viewModel.getAccountResults().getValue());
                 break;
             case 1:
-                new AppSearchAdapter((List) viewModel.getAppResults().a());
+                new AppInfoAdapter().submitList((List) viewModel.getAppResults().getValue());
                 break;
         }
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 }

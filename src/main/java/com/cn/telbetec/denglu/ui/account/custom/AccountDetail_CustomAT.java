@@ -62,6 +62,14 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
     /**
      * The extra keys must match the ones initView reads: "accountUId" and "accountPosition".
      */
+    /** As start, for a result under requestCode. */
+    public static void start(Activity activity, String accountUId, int position, int requestCode) {
+        Intent intent = new Intent(activity, AccountDetail_CustomAT.class);
+        intent.putExtra("accountUId", accountUId);
+        intent.putExtra("accountPosition", position);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static void start(Activity activity, String accountUId, int position) {
         final Intent intent = new Intent(activity, AccountDetail_CustomAT.class);
         intent.putExtra("accountUId", accountUId);

@@ -264,6 +264,14 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
                 .subscribe(this::onScoreLoaded, new ErrorConsumer3()));
     }
 
+    /** As start, for a result under requestCode. */
+    public static void start(Activity activity, String accountUId, int position, int requestCode) {
+        Intent intent = new Intent(activity, AccountDetail_LoginAT.class);
+        intent.putExtra("accountUId", accountUId);
+        intent.putExtra("accountPosition", position);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static void start(Activity context, String uid, int position) {
         Intent intent = new Intent(context, AccountDetail_LoginAT.class);
         intent.putExtra("accountUId", uid);

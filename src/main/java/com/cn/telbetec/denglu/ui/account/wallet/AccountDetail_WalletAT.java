@@ -81,6 +81,14 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
      * @param accountUId      钱包账号唯一标识
      * @param accountPosition 账号位置
      */
+    /** As start, for a result under requestCode. */
+    public static void start(Activity activity, String accountUId, int position, int requestCode) {
+        Intent intent = new Intent(activity, AccountDetail_WalletAT.class);
+        intent.putExtra("accountUId", accountUId);
+        intent.putExtra("accountPosition", position);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static void start(Activity activity, String accountUId, int accountPosition) {
         Intent intent = new Intent(activity, AccountDetail_WalletAT.class);
         intent.putExtra("accountUId", accountUId);

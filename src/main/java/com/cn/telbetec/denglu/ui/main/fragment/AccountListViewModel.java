@@ -286,12 +286,16 @@ public class AccountListViewModel extends BaseViewModel {
         return loginAccounts;
     }
 
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
     public int getSortOrder() {
         // pageIndex must be 0 to 2 or the array read throws.
         return sortOrders[pageIndex];
     }
 
-    MutableLiveData<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
