@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -14,20 +15,34 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.cn.zenlenix.config.AppKVs;
+
+import app.database2.DataCenter;
+import app.util.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +64,14 @@ import org.robolectric.shadows.ShadowToast;
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
  * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
- * {@code type:} look for the view in the dialog first. After each step the app runs
+ * {@code type:} look for the view in the dialog first ({@code type:} into a view that holds an
+ * EditText types into that), and {@code click:ID*N} taps N times at once. {@code port:ID} types
+ * the server replacement's port, {@code pick:ID=INDEX} picks item INDEX of a drop-down,
+ * {@code pref:KEY} taps a preference, {@code menu:ID} a menu item; {@code release:NAME} has the
+ * server replacement publish a release newer than the app, {@code site:OPERATE=DOMAIN} has it
+ * open a site's QR session (its token is {@code {token}}), and {@code intent:CLASS?KEY=VALUE&...}
+ * starts an activity by an explicit Intent as another app does. A service that a step starts runs,
+ * and an Intent for another app is printed as {@code starts: …}. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
  * the step showed. A screen that finishes returns to the one below it.
@@ -61,6 +83,8 @@ public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
     private String shown = "";
+    /** The QR token of the last site that step site: opened. */
+    private String token;
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
@@ -80,10 +104,16 @@ public class RunApp {
             }
             System.out.println("step " + step);
             int toasts = ShadowToast.shownToastCount();
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+                // only the services that this step starts run
+            }
             if (step.equals("back")) {
                 front.onBackPressed();
             } else if (step.startsWith("click:")) {
-                view(front, step.substring(6)).performClick();
+                String[] idTimes = step.substring(6).split("\\*");
+                for (int i = idTimes.length > 1 ? Integer.parseInt(idTimes[1]) : 1; i > 0; i--) {
+                    view(front, idTimes[0]).performClick();
+                }
             } else if (step.startsWith("pattern:")) {
                 String[] idCells = step.substring(8).split("=", 2);
                 draw(view(front, idCells[0]), idCells[1]);
@@ -93,9 +123,31 @@ public class RunApp {
                 if (text == null) {
                     throw new IllegalArgumentException("the server sent no code to " + idText[1]);
                 }
-                ((EditText) view(front, idText[0])).setText(text);
+                edit(view(front, idText[0])).setText(text);
             } else if (step.startsWith("background:")) {
                 background(Integer.parseInt(step.substring(11)));
+            } else if (step.startsWith("port:")) {
+                edit(view(front, step.substring(5))).setText(String.valueOf(URI.create(Ui.SERVER.baseUrl()).getPort()));
+            } else if (step.startsWith("pick:")) {
+                String[] idIndex = step.substring(5).split("=", 2);
+                AutoCompleteTextView list = (AutoCompleteTextView) view(front, idIndex[0]);
+                int item = Integer.parseInt(idIndex[1]);
+                list.setText(String.valueOf(list.getAdapter().getItem(item)), false);
+                list.getOnItemClickListener().onItemClick(null, list, item, item);
+            } else if (step.startsWith("pref:")) {
+                preference(front, step.substring(5)).performClick();
+            } else if (step.startsWith("menu:")) {
+                menu(front, front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName()));
+            } else if (step.startsWith("release:")) {
+                String name = step.substring(8);
+                Ui.SERVER.assets().publish(front.getPackageName(), AppContextHolder.getVersionCode() + 1, name,
+                        "What is new in " + name, ("APK " + name).getBytes(StandardCharsets.UTF_8));
+            } else if (step.startsWith("site:")) {
+                String[] operateDomain = step.substring(5).split("=", 2);
+                token = Ui.SERVER.extensions().openScanSession(operateDomain[0], "username", operateDomain[1],
+                        "https://" + operateDomain[1] + "/", operateDomain[1]);
+            } else if (step.startsWith("intent:")) {
+                front = open(intent(step.substring(7)));
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -182,14 +234,28 @@ public class RunApp {
         return follow(activity);
     }
 
-    /** Opens what the activity started; if it finished instead, returns to the screen below it. */
+    /**
+     * Runs the services that the step started, then opens what the activity started; if it
+     * finished instead, returns to the screen below it.
+     */
+    @SuppressWarnings("unchecked")
     private Activity follow(Activity activity) throws Exception {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service)
+                    .create().startCommand(0, 1);
+            settle(activity);
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (next != null && next.getComponent() != null) {
             return open(next);
+        }
+        if (next != null) {
+            Intent chosen = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("  starts: " + (chosen != null ? chosen : next).toUri(0));
         }
         if (activity.isFinishing() && stack.size() > 1 && stack.peek().get() == activity) {
             stack.pop().pause().stop().destroy();
@@ -215,6 +281,63 @@ public class RunApp {
             }
         }
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** The EditText that the view is or holds. */
+    private static EditText edit(View v) {
+        List<View> found = new ArrayList<>();
+        all(v, EditText.class, found);
+        return (EditText) found.get(0);
+    }
+
+    private static void all(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    /** The preference with this key on the settings screen in front. */
+    private static Preference preference(Activity activity, String key) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragmentCompat && ((PreferenceFragmentCompat) f).findPreference(key) != null) {
+                return ((PreferenceFragmentCompat) f).findPreference(key);
+            }
+        }
+        throw new IllegalArgumentException("no preference " + key + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** Taps the menu item: on a toolbar's own menu that holds it, else in the options menu. */
+    private static void menu(Activity activity, int id) {
+        List<View> bars = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), Toolbar.class, bars);
+        for (View bar : bars) {
+            if (((Toolbar) bar).getMenu().findItem(id) != null) {
+                ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
+                return;
+            }
+        }
+        shadowOf(activity).clickMenuItem(id);
+    }
+
+    /**
+     * An explicit Intent as another app sends it: CLASS (".x" within the app) and extras
+     * KEY=VALUE joined by '&'; {token} is the last site's QR token, {uid:DOMAIN} the user's
+     * stored login account for DOMAIN.
+     */
+    private Intent intent(String spec) {
+        String[] classExtras = spec.split("\\?", 2);
+        String cls = classExtras[0].startsWith(".") ? RuntimeEnvironment.getApplication().getPackageName() + classExtras[0] : classExtras[0];
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String pair : classExtras.length > 1 ? classExtras[1].split("&") : new String[0]) {
+            String[] keyValue = pair.split("=", 2);
+            Matcher uid = Pattern.compile("\\{uid:([^}]*)}").matcher(keyValue[1]);
+            intent.putExtra(keyValue[0], uid.matches() ? DataCenter.getMemberDao().findByDomain(uid.group(1)).get(0).uid
+                    : keyValue[1].replace("{token}", String.valueOf(token)));
+        }
+        return intent;
     }
 
     private void save(Activity activity) throws Exception {
