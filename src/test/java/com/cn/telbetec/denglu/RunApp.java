@@ -27,6 +27,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.cn.zenlenix.config.AppKVs;
+import com.leinardi.android.speeddial.SpeedDialView;
 
 import app.database2.DataCenter;
 import app.util.AppContextHolder;
@@ -74,7 +75,8 @@ import org.robolectric.shadows.ShadowToast;
  * and an Intent for another app is printed as {@code starts: …}. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
- * the step showed. A screen that finishes returns to the one below it.
+ * the step showed. A screen that finishes returns to the one below it. {@code tap:TEXT} taps what
+ * shows TEXT (a tab, a list row, a menu entry, a speed-dial label), {@code dial:ID} opens speed dial ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -148,6 +150,10 @@ public class RunApp {
                         "https://" + operateDomain[1] + "/", operateDomain[1]);
             } else if (step.startsWith("intent:")) {
                 front = open(intent(step.substring(7)));
+            } else if (step.startsWith("tap:")) {
+                tap(front, step.substring(4));
+            } else if (step.startsWith("dial:")) {
+                ((SpeedDialView) view(front, step.substring(5))).open();
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -338,6 +344,36 @@ public class RunApp {
                     : keyValue[1].replace("{token}", String.valueOf(token)));
         }
         return intent;
+    }
+
+    /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
+    private static void tap(Activity activity, String text) {
+        Dialog dialog = dialog(activity);
+        View v = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);
+        v = v != null ? v : showing(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View showing(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void save(Activity activity) throws Exception {
