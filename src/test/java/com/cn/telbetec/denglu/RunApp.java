@@ -2,6 +2,7 @@ package com.cn.telbetec.denglu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
@@ -27,6 +28,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.cn.zenlenix.config.AppKVs;
+import com.umeng.message.PushAgent;
 import com.leinardi.android.speeddial.SpeedDialView;
 
 import app.database2.DataCenter;
@@ -60,23 +62,30 @@ import org.robolectric.shadows.ShadowToast;
  * each activity that the screen in front starts. For every screen reached it saves a PNG under
  * target/screens/ and prints the screen's visible texts. Optional steps act on the screen in
  * front, in order, separated by ';':
- * {@code click:ID}, {@code type:ID=TEXT}, {@code back}, and {@code code:ID=EMAIL}, which types into
- * view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
+ * {@code click:ID}, {@code type:ID=TEXT} (into ID or the first text field inside it), {@code back},
+ * and {@code code:ID=EMAIL}, which types into view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
  * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
- * {@code type:} look for the view in the dialog first ({@code type:} into a view that holds an
- * EditText types into that), and {@code click:ID*N} taps N times at once. {@code port:ID} types
- * the server replacement's port, {@code pick:ID=INDEX} picks item INDEX of a drop-down,
- * {@code pref:KEY} taps a preference, {@code menu:ID} a menu item; {@code release:NAME} has the
- * server replacement publish a release newer than the app, {@code site:OPERATE=DOMAIN} has it
- * open a site's QR session (its token is {@code {token}}), and {@code intent:CLASS?KEY=VALUE&...}
- * starts an activity by an explicit Intent as another app does. A service that a step starts runs,
- * and an Intent for another app is printed as {@code starts: …}. After each step the app runs
+ * {@code type:} look for the view in the dialog first, and {@code click:ID*N} taps N times at once.
+ * {@code port:ID} types the server replacement's port, {@code pick:ID=INDEX} picks item INDEX of a
+ * drop-down, {@code pref:KEY} taps a preference, {@code menu:ID} a menu item; {@code release:NAME}
+ * has the server replacement publish a release newer than the app, and
+ * {@code intent:CLASS?KEY=VALUE&...} starts an activity by an explicit Intent as another app does
+ * (a value {@code {qr:OPERATE:TYPE:DOMAIN}} is the QR code that the site shows, as for
+ * {@code qr:}, {@code {uid:DOMAIN}} the uid of the user's stored login for DOMAIN). An Intent for
+ * another app is printed as {@code starts: …}. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
- * the step showed. A screen that finishes returns to the one below it. {@code tap:TEXT} taps what
- * shows TEXT (a tab, a list row, a menu entry, a speed-dial label), {@code dial:ID} opens speed dial ID.
+ * the step showed. A screen that finishes returns to the one below it (with its result, when it
+ * was started for one), and a service that the app starts runs. Camera and notifications are allowed:
+ * {@code scan:TEXT} shows the scanner in front a QR code of TEXT (made with ZXing core),
+ * {@code qr:OPERATE:TYPE:DOMAIN} the code that the server replacement's site DOMAIN shows for
+ * OPERATE (login, register, change_psw; TYPE js, open, or extension for the browser extension's
+ * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
+ * extension to sign in with the phone: the push stand-in delivers the server's push.
+ * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
+ * {@code dial:ID} opens speed dial ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -85,8 +94,6 @@ public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
     private String shown = "";
-    /** The QR token of the last site that step site: opened. */
-    private String token;
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
@@ -95,6 +102,7 @@ public class RunApp {
     public void run() throws Exception {
         dir.mkdirs();
         new AppSession().followProcessLifecycle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -106,9 +114,6 @@ public class RunApp {
             }
             System.out.println("step " + step);
             int toasts = ShadowToast.shownToastCount();
-            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-                // only the services that this step starts run
-            }
             if (step.equals("back")) {
                 front.onBackPressed();
             } else if (step.startsWith("click:")) {
@@ -125,11 +130,20 @@ public class RunApp {
                 if (text == null) {
                     throw new IllegalArgumentException("the server sent no code to " + idText[1]);
                 }
-                edit(view(front, idText[0])).setText(text);
+                field(view(front, idText[0])).setText(text);
             } else if (step.startsWith("background:")) {
                 background(Integer.parseInt(step.substring(11)));
+            } else if (step.startsWith("scan:") || step.startsWith("qr:")) {
+                String[] qr = (step.substring(step.indexOf(':') + 1) + ":").split(":", -1);
+                Ui.showQr(step.startsWith("scan:") ? step.substring(5) : Ui.SERVER.extensions().qrCode(qr[0], qr[1], qr[2].isEmpty() ? null : qr[2]));
+            } else if (step.startsWith("push:")) {
+                Ui.SERVER.extensions().pushLogin(step.substring(5));
+                PushAgent push = PushAgent.getInstance(front);
+                for (String message : Ui.SERVER.extensions().takePushes(push.getRegistrationId())) {
+                    push.deliver(front, message);
+                }
             } else if (step.startsWith("port:")) {
-                edit(view(front, step.substring(5))).setText(String.valueOf(URI.create(Ui.SERVER.baseUrl()).getPort()));
+                field(view(front, step.substring(5))).setText(String.valueOf(URI.create(Ui.SERVER.baseUrl()).getPort()));
             } else if (step.startsWith("pick:")) {
                 String[] idIndex = step.substring(5).split("=", 2);
                 AutoCompleteTextView list = (AutoCompleteTextView) view(front, idIndex[0]);
@@ -144,10 +158,6 @@ public class RunApp {
                 String name = step.substring(8);
                 Ui.SERVER.assets().publish(front.getPackageName(), AppContextHolder.getVersionCode() + 1, name,
                         "What is new in " + name, ("APK " + name).getBytes(StandardCharsets.UTF_8));
-            } else if (step.startsWith("site:")) {
-                String[] operateDomain = step.substring(5).split("=", 2);
-                token = Ui.SERVER.extensions().openScanSession(operateDomain[0], "username", operateDomain[1],
-                        "https://" + operateDomain[1] + "/", operateDomain[1]);
             } else if (step.startsWith("intent:")) {
                 front = open(intent(step.substring(7)));
             } else if (step.startsWith("tap:")) {
@@ -240,18 +250,9 @@ public class RunApp {
         return follow(activity);
     }
 
-    /**
-     * Runs the services that the step started, then opens what the activity started; if it
-     * finished instead, returns to the screen below it.
-     */
+    /** Opens what the activity started; if it finished instead, returns to the screen below it. */
     @SuppressWarnings("unchecked")
     private Activity follow(Activity activity) throws Exception {
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service)
-                    .create().startCommand(0, 1);
-            settle(activity);
-        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -263,14 +264,34 @@ public class RunApp {
             Intent chosen = next.getParcelableExtra(Intent.EXTRA_INTENT);
             System.out.println("  starts: " + (chosen != null ? chosen : next).toUri(0));
         }
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
+        }
         if (activity.isFinishing() && stack.size() > 1 && stack.peek().get() == activity) {
             stack.pop().pause().stop().destroy();
-            Activity below = stack.peek().restart().resume().get();
-            ShadowLooper.idleMainLooper();
+            Activity below = stack.peek().get();
+            try {
+                shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // it was started without asking for a result
+            }
+            stack.peek().restart().resume();
+            settle(below);
             save(below);
             return follow(below);
         }
         return activity;
+    }
+
+    /** The view when it is a text field, else the first text field inside it (e.g. a TextInputLayout's). */
+    private static EditText field(View v) {
+        for (int i = 0; !(v instanceof EditText) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText inside = field(((ViewGroup) v).getChildAt(i));
+            if (inside != null) {
+                return inside;
+            }
+        }
+        return v instanceof EditText ? (EditText) v : null;
     }
 
     /** The view with this id (the app's, else the framework's) in the dialog in front, else in the activity. */
@@ -287,13 +308,6 @@ public class RunApp {
             }
         }
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
-    }
-
-    /** The EditText that the view is or holds. */
-    private static EditText edit(View v) {
-        List<View> found = new ArrayList<>();
-        all(v, EditText.class, found);
-        return (EditText) found.get(0);
     }
 
     private static void all(View v, Class<?> type, List<View> out) {
@@ -328,20 +342,18 @@ public class RunApp {
         shadowOf(activity).clickMenuItem(id);
     }
 
-    /**
-     * An explicit Intent as another app sends it: CLASS (".x" within the app) and extras
-     * KEY=VALUE joined by '&'; {token} is the last site's QR token, {uid:DOMAIN} the user's
-     * stored login account for DOMAIN.
-     */
+    /** An explicit Intent as another app sends it: CLASS (".x" within the app) and extras KEY=VALUE joined by '&'. */
     private Intent intent(String spec) {
         String[] classExtras = spec.split("\\?", 2);
         String cls = classExtras[0].startsWith(".") ? RuntimeEnvironment.getApplication().getPackageName() + classExtras[0] : classExtras[0];
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         for (String pair : classExtras.length > 1 ? classExtras[1].split("&") : new String[0]) {
             String[] keyValue = pair.split("=", 2);
-            Matcher uid = Pattern.compile("\\{uid:([^}]*)}").matcher(keyValue[1]);
-            intent.putExtra(keyValue[0], uid.matches() ? DataCenter.getMemberDao().findByDomain(uid.group(1)).get(0).uid
-                    : keyValue[1].replace("{token}", String.valueOf(token)));
+            Matcher value = Pattern.compile("\\{(qr|uid):([^}]*)}").matcher(keyValue[1]);
+            String[] qr = value.matches() ? (value.group(2) + ":").split(":", -1) : null;
+            intent.putExtra(keyValue[0], qr == null ? keyValue[1] : value.group(1).equals("uid")
+                    ? DataCenter.getMemberDao().findByDomain(value.group(2)).get(0).uid
+                    : Ui.SERVER.extensions().qrCode(qr[0], qr[1], qr[2].isEmpty() ? null : qr[2]));
         }
         return intent;
     }
