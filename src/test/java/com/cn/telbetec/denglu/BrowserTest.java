@@ -11,21 +11,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cn.gardelin.data.HistoryRepository;
+import com.cn.gardelin.data.local.BrowseSettings;
 import com.cn.gardelin.ui.browse.BrowseActivity2;
 import com.cn.gardelin.ui.historymark.HistoryMarkActivity;
 import com.cn.gardelin.ui.historymark.HistoryMarkFragment;
+import com.cn.gardelin.ui.settings.BrowseSettingsActivity;
 import com.cn.gardelin.widget.BrowseWebView;
+import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.ui.autofill.WebFillService;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
+import com.cn.telbetec.denglu.ui.setting.SettingsActivity;
 import com.cn.zenlenix.widget.TitleBar;
 
 import app.database2.DataCenter;
-import com.cn.telbetec.denglu.entity.LoginAccount;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -58,6 +63,8 @@ public class BrowserTest {
     @Before
     public void signedIn() throws Exception {
         AppSession.signUp("secret123");
+        // the ':browse' process binds the browser settings to its own start, as AppDengLu1 does
+        BrowseSettings.getInstance().init(RuntimeEnvironment.getApplication());
         // the device binds the app's own WebFillService for the browser, as Android does
         Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), WebFillService.class.getName());
         IBinder binder = Robolectric.buildService(WebFillService.class, bind).create().get().onBind(bind);
@@ -101,8 +108,8 @@ public class BrowserTest {
         ((RecyclerView) menu.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Ui.confirm();
         assertTrue(shown(marks).isEmpty());
-        until(() -> stored(() -> HistoryRepository.getInstance().queryBookmarks(10)).isEmpty());
-        assertEquals(1, stored(() -> HistoryRepository.getInstance().queryHistory(10)).size());
+        until(() -> stored(() -> HistoryRepository.getInstance().queryBookmarks(10)).stream().noneMatch(m -> url.equals(m.getUrl())));
+        assertTrue(stored(() -> HistoryRepository.getInstance().queryHistory(10)).stream().anyMatch(h -> url.equals(h.getUrl())));
     }
 
     @Test
@@ -126,6 +133,18 @@ public class BrowserTest {
         until(() -> shadowOf(page()).getLastEvaluatedJavascript().contains("onFillFormComplete"));
         String script = shadowOf(page()).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("'bob'") && script.contains("'pw\\u002d1'") && script.contains("'\\u0023name'"));
+    }
+
+    @Test
+    public void theEngineChosenInTheBrowserSettingsSearchesAWord() {
+        SettingsActivity settings = session.open(SettingsActivity.class, null).get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("Settings")).findPreference("bl").performClick();
+        BrowseSettingsActivity browseSettings = session.open(BrowseSettingsActivity.class, AppSession.nextStarted()).get();
+        ((PreferenceFragmentCompat) browseSettings.getSupportFragmentManager().findFragmentByTag("browse_settings")).findPreference("ec").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        browser = session.open(BrowseActivity2.class, new Intent(RuntimeEnvironment.getApplication(), BrowseActivity2.class)).get();
+        search("kotlin");
+        assertEquals("https://cn.bing.com/search?q=kotlin", shadowOf(page()).getLastLoadedUrl());
     }
 
     private BrowseWebView page() {

@@ -11,6 +11,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.autofill.AutofillManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -29,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
@@ -59,7 +63,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAutofillManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -94,27 +101,36 @@ import stubs.nfc.SecurityKeyStub;
  * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
  * extension to sign in with the phone: the push stand-in delivers the server's push.
  * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
- * {@code dial:ID} opens speed dial ID.
+ * {@code dial:ID} opens speed dial ID, {@code wait} lets the screen that just opened load.
  * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
  * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
  * answers the document picker that the screen in front opened with FILE.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
+ * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
+ * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
+ * the screen in front opened for a result, {@code shortcut:ID} opens the app's launcher shortcut
+ * ID, and {@code save:PKG=USER/PASSWORD} and {@code fill:PKG} are the autofill requests that the
+ * system sends for another app's login screen (AutofillHost.request). What a finishing screen
+ * hands back is printed. Pages load at once (ShadowLoadedWebView); the device offers autofill.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLoadedWebView.class)
 public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
     private String shown = "";
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private AutofillHost autofill;
     private final SecurityKeyStub token = new SecurityKeyStub();
 
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         dir.mkdirs();
+        Shadow.<ShadowAutofillManager>extract(RuntimeEnvironment.getApplication().getSystemService(AutofillManager.class)).setAutofillSupported(true);
         new AppSession().followProcessLifecycle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -132,6 +148,28 @@ public class RunApp {
             int toasts = ShadowToast.shownToastCount();
             if (step.equals("back")) {
                 front.onBackPressed();
+            } else if (step.startsWith("item:")) {
+                String[] idPosition = step.substring(5).split("=", 2);
+                RecyclerView list = (RecyclerView) view(front, idPosition[0]);
+                list.scrollToPosition(Integer.parseInt(idPosition[1]));
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                list.findViewHolderForAdapterPosition(Integer.parseInt(idPosition[1])).itemView.performClick();
+            } else if (step.startsWith("menu:")) {
+                int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
+                settle(front);
+                ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
+            } else if (step.startsWith("answer:")) {
+                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent,
+                        step.endsWith("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            } else if (step.startsWith("shortcut:")) {
+                for (ShortcutInfo shortcut : front.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+                    if (shortcut.getId().equals(step.substring(9))) {
+                        front = open(shortcut.getIntent());
+                    }
+                }
+            } else if (step.startsWith("save:") || step.startsWith("fill:")) {
+                autofill = autofill == null ? new AutofillHost() : autofill;
+                System.out.println("  autofill: " + autofill.request(step));
             } else if (step.startsWith("click:")) {
                 String[] idTimes = step.substring(6).split("\\*");
                 for (int i = idTimes.length > 1 ? Integer.parseInt(idTimes[1]) : 1; i > 0; i--) {
@@ -180,6 +218,8 @@ public class RunApp {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.equals("wait")) {
+                // nothing: the screen that just opened loads, as the app runs after every step
             } else if (step.equals("nfc")) {
                 stack.peek().newIntent(token.intent());
             } else if (step.startsWith("identity:")) {
@@ -195,6 +235,9 @@ public class RunApp {
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("  toast: \"" + Ui.toast() + "\"");
+            }
+            if (front.isFinishing()) {
+                printResult(front);
             }
             Activity next = follow(front);
             if (next == front && !shown.equals(texts(front))) {
@@ -383,6 +426,15 @@ public class RunApp {
                     : Ui.SERVER.extensions().qrCode(qr[0], qr[1], qr[2].isEmpty() ? null : qr[2]));
         }
         return intent;
+    }
+
+    /** What a finishing screen hands back, if anything (an autofill authentication: what it fills). */
+    private void printResult(Activity activity) {
+        Intent data = shadowOf(activity).getResultIntent();
+        int code = shadowOf(activity).getResultCode();
+        if (data != null || code == Activity.RESULT_OK) {
+            System.out.println("  result: " + (code == Activity.RESULT_OK ? "OK" : code) + (autofill == null ? "" : autofill.released(data)));
+        }
     }
 
     /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
