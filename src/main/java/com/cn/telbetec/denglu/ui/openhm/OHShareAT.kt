@@ -12,17 +12,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.cn.zenlenix.app.BaseActivity2
-import com.cn.zenlenix.widget.TitleBarConfig
+import com.cn.zenlenix.widget.ToolbarHelper
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.LoginAccount
 
 import kotlin.jvm.JvmStatic
 
-import l9.d_2
+import app.database2.DataCenter
 
-import handler.ErrorConsumer
-
-import repository.AccountRepository
+import rx.ErrorConsumer3
 
 class OHShareAT : BaseActivity2() {
     /**
@@ -36,11 +34,8 @@ class OHShareAT : BaseActivity2() {
     lateinit var visibleSwitch: AppCompatImageView
 
     private fun loadAccount(accountUid: String) {
-        d_2.v(accountUid)
-            .q { AccountRepository.getInstance().queryByUid(it) }
-            .G(ca.a_2.b())
-            .x(n9.a_2.a())
-            .D({ showAccount(it) }, ErrorConsumer())
+        addDisposable(DataCenter.getMemberDao().findByUidAsync(accountUid)
+            .subscribe({ showAccount(it) }, ErrorConsumer3()))
     }
 
     /**
@@ -72,7 +67,7 @@ class OHShareAT : BaseActivity2() {
         }
     }
 
-    override fun applyWindowFlags() {
+    override fun configureWindow() {
         addWindowFlags(512)
     }
 
@@ -90,10 +85,9 @@ class OHShareAT : BaseActivity2() {
         super.onSaveInstanceState(outState)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_open_huawei_share
+    override fun getLayoutId(): Int = R.layout.activity_open_huawei_share
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         infoTitle = findViewById<TextView>(R.id.tv_title)
         infoSummary = findViewById<TextView>(R.id.tv_summary)
         // The password starts masked; this matches isPasswordVisible starting as false.
@@ -109,8 +103,8 @@ class OHShareAT : BaseActivity2() {
         loadAccount(accountUid)
     }
 
-    protected override fun createTitleBarConfig(): TitleBarConfig {
-        return TitleBarConfig.Builder().build()
+    protected override fun createToolbarHelper(): ToolbarHelper {
+        return ToolbarHelper.Builder().build()
     }
 
     private fun onPrimaryClick(view: View) {
