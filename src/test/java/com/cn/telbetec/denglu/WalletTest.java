@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +65,7 @@ public class WalletTest {
     public void walletPage() {
         Ui.signUp(Ui.newName(), "secret123");
         AppKVs.getInstance().setPrivacyPolicyAgreed(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main = session.open(MainActivity.class, new Intent()).get();
         ((ViewPager) main.findViewById(R.id.viewPager_accounts)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
@@ -136,14 +144,14 @@ public class WalletTest {
     }
 
     @Test
-    public void keystoreImportNeedsItsPassword() {
+    public void keystoreTypedOrScannedNeedsItsPassword() {
         String key = newKey();
         String keystore = Wallets.keystore(key, "keystore1");
-        importKeystore(keystore, "keystore2");
+        importKeystore(keystore, "keystore2", false);
         Ui.until(() -> String.valueOf(Ui.toast()).endsWith("wrong keystore password"));
         assertTrue(DataCenter.getCustomFieldDao().getNulsAccounts(false).isEmpty());
 
-        importKeystore(keystore, "keystore1");
+        importKeystore(keystore, "keystore1", true);
         Ui.awaitToast(main.getString(R.string.tip_import_success));
         assertEquals(Wallets.addressOf("NULS", key), DataCenter.getCustomFieldDao().getNulsAccounts(false).get(0).address);
     }
@@ -205,12 +213,21 @@ public class WalletTest {
         Ui.confirm();
     }
 
-    private void importKeystore(String keystore, String password) {
+    private void importKeystore(String keystore, String password, boolean scanned) {
         chooseImport(2);
-        field(R.id.layout_keystore, keystore);
-        field(R.id.layout_confirm_password, "Kept");
-        field(R.id.layout_password, password);
-        Ui.confirm();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (scanned) {
+            // the scan icon at the end of the keystore field
+            EditText edit = ((TextInputLayout) dialog.findViewById(R.id.layout_keystore)).getEditText();
+            long now = SystemClock.uptimeMillis();
+            edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, edit.getWidth() - 1, 1, 0));
+            Ui.scan(main, keystore);
+        } else {
+            field(dialog, R.id.layout_keystore, keystore);
+        }
+        field(dialog, R.id.layout_confirm_password, "Kept");
+        field(dialog, R.id.layout_password, password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Opens the NULS import menu of the speed dial and picks one of its options. */
@@ -243,9 +260,11 @@ public class WalletTest {
     }
 
     private static void field(int layoutId, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText edit = ((TextInputLayout) dialog.findViewById(layoutId)).getEditText();
-        edit.setText(text);
+        field(ShadowDialog.getLatestDialog(), layoutId, text);
+    }
+
+    private static void field(Dialog dialog, int layoutId, String text) {
+        ((TextInputLayout) dialog.findViewById(layoutId)).getEditText().setText(text);
     }
 
     /** A text of a row of the wallet list, once the list has that row. */
