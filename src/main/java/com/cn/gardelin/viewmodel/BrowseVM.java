@@ -11,11 +11,15 @@ import com.cn.zenlenix.arch.RxViewModel;
 import com.cn.zenlenix.config.AppKVs;
 import app.util.LogUtils;
 import app.util.NetworkUtils;
+import com.cn.gardelin.data.HistoryRepository;
 import com.cn.gardelin.data.local.BrowseSettings;
-import com.cn.gardelin.data.local.MarkDao;
 import com.cn.gardelin.data.service.SearchService;
+import com.cn.gardelin.entity.AXSResponse;
 
+import app.phish.PhishChecker;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class BrowseVM extends RxViewModel {
   /**
@@ -33,7 +37,81 @@ public class BrowseVM extends RxViewModel {
   /**
    * Stored with every saved mark; its value is the user id.
    */
-  private int engineIndex = AppKVs.getInstance().getUserId();
+  private int engineIndex = AppKVs.getMultiKVs().getUserRowId();
+  /**
+   * The older browser screen's state: the phishing check's answer for the page, desktop mode, a
+   * query from the search page, the find bar, and whether the page is already in the history.
+   */
+  public final MutableLiveData<Boolean> safeVerifyResult = new MutableLiveData<>();
+  private final MutableLiveData<Boolean> desktopMode = new MutableLiveData<>();
+  private final MutableLiveData<String> searchQuery = new MutableLiveData<>();
+  private final MutableLiveData<Boolean> finderVisible = new MutableLiveData<>();
+  private final MutableLiveData<Boolean> pageMarked = new MutableLiveData<>();
+  public boolean isLoading;
+  private io.reactivex.rxjava3.disposables.Disposable verifyDisposable;
+
+  public String getUrl() {
+    return url;
+  }
+
+  public void updateUrl(String url) {
+    setUrl(url);
+    setUrlLiveData(url);
+  }
+
+  public void updateTitle(String title) {
+    setTitle(title);
+  }
+
+  /** A new page: not in the history yet; it is checked against the phishing service when that check is on. */
+  public void handlePageCommitted(String url) {
+    pageMarked.setValue(false);
+    if (verifyDisposable != null) verifyDisposable.dispose();
+    if (!BrowseSettings.getInstance().isSafeVerifyEnabled() || !NetworkUtils.isNetworkConnected()) return;
+    verifyDisposable = PhishChecker.getInstance().detectWebsite(url)
+        .subscribe((AXSResponse response) -> safeVerifyResult.postValue(response.isClear()),
+            throwable -> LogUtils.logErrorWithTag("BrowseVM", throwable.getMessage()));
+  }
+
+  /** The home page is never recorded. */
+  public void handleHomePageCommitted() {
+    pageMarked.setValue(true);
+  }
+
+  public LiveData<Boolean> getPageMarked() {
+    return pageMarked;
+  }
+
+  /** Records the page in the history once. */
+  public void markPage() {
+    pageMarked.setValue(true);
+    saveHistory();
+  }
+
+  public LiveData<Boolean> getDesktopMode() {
+    if (desktopMode.getValue() == null) desktopMode.setValue(BrowseSettings.getInstance().isAdBlockEnabled());
+    return desktopMode;
+  }
+
+  public void setDesktopMode(boolean on) {
+    desktopMode.setValue(on);
+  }
+
+  public LiveData<String> getSearchQuery() {
+    return searchQuery;
+  }
+
+  public void submitQuery(String query) {
+    searchQuery.setValue(query);
+  }
+
+  public LiveData<Boolean> getFinderVisible() {
+    return finderVisible;
+  }
+
+  public void setFinderVisible(boolean visible) {
+    finderVisible.setValue(visible);
+  }
 
   @MainThread
   public void setHistoryEnabled(boolean p) {
@@ -87,6 +165,7 @@ public class BrowseVM extends RxViewModel {
   @Override
   protected void onCleared() {
     super.onCleared();
+    if (verifyDisposable != null) verifyDisposable.dispose();
   }
 
   public void setLoading(boolean b) {
@@ -104,7 +183,7 @@ public class BrowseVM extends RxViewModel {
     if (!BrowseSettings.getInstance().isSuggestionEnabled()) return;
     if (searchDisposable != null) searchDisposable.dispose();
     // Offline the previous request is still cancelled, but no new one is made.
-    if (!NetworkUtils.isConnected()) return;
+    if (!NetworkUtils.isNetworkConnected()) return;
     searchDisposable = SearchService.getInstance().fetchSuggestion(query)
         .subscribe(it -> {
           suggestions.setValue(it);
@@ -124,10 +203,12 @@ public class BrowseVM extends RxViewModel {
   /**
    * Saves the page as a bookmark when both url and title are set; returns false without them.
    */
-  public boolean clearDisposables() {
+  public boolean addBookmark() {
     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {
-      return MarkDao.getInstance()
-          .addBookmark(url, title, engineIndex, null);
+      // the browser's database refuses the main thread: the write runs on io, the screen waits for its answer
+      return Single.fromCallable(() -> HistoryRepository.getInstance()
+          .addBookmark(title, url, AppKVs.getInstance().getMaxHistoryCount(), null, System.currentTimeMillis()))
+          .subscribeOn(Schedulers.io()).blockingGet();
     }
     return false;
   }
@@ -139,8 +220,10 @@ public class BrowseVM extends RxViewModel {
     // error pages are not recorded
     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title) &&
         !url.equals("网页无法打开") && !url.equals("Webpage not available")) {
-      MarkDao.getInstance()
-          .addHistory(url, title, engineIndex);
+      String url = this.url, title = this.title;
+      addDisposable(Single.fromCallable(() -> HistoryRepository.getInstance()
+          .addHistory(title, url, AppKVs.getInstance().getMaxHistoryCount(), System.currentTimeMillis()))
+          .subscribeOn(Schedulers.io()).subscribe());
     }
   }
 }

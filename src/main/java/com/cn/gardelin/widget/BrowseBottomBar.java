@@ -29,6 +29,8 @@ public class BrowseBottomBar extends FrameLayout {
     private AppCompatImageButton menuButton;
 
     private ColorStateList tintColors;
+    @Nullable
+    private MenuClickListener menuClickListener;
 
     public BrowseBottomBar(Context context) {
         this(context, null);
@@ -71,23 +73,23 @@ public class BrowseBottomBar extends FrameLayout {
     }
 
     private void onBackClick(View view) {
-
+        if (menuClickListener != null) menuClickListener.onBackClick();
     }
 
     private void onStopClick(View view) {
-
+        if (menuClickListener != null) menuClickListener.onStopClick();
     }
 
     private void onForwardClick(View view) {
-
+        if (menuClickListener != null) menuClickListener.onForwardClick();
     }
 
     private void onHomeClick(View view) {
-
+        if (menuClickListener != null) menuClickListener.onHomeClick();
     }
 
     private void onMenuClick(View view) {
-
+        if (menuClickListener != null) menuClickListener.onMenuClick();
     }
 
     private void bindClickListeners() {
@@ -123,11 +125,19 @@ public class BrowseBottomBar extends FrameLayout {
         stopButton.setEnabled(enable);
     }
 
-    public void setMenuClickListener(@Nullable OnMenuClickListener menuClickListener) {
-
+    public void setMenuClickListener(@Nullable MenuClickListener menuClickListener) {
+        this.menuClickListener = menuClickListener;
     }
 
-    public interface OnMenuClickListener {
+    public interface MenuClickListener {
+        void onMenuClick();
 
+        void onHomeClick();
+
+        void onBackClick();
+
+        void onForwardClick();
+
+        void onStopClick();
     }
 }

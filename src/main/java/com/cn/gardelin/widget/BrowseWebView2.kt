@@ -7,8 +7,8 @@ import android.widget.AbsoluteLayout
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import com.cn.gardelin.R
-import util.DisplayUtil
-import webutil.WebViewUtil
+import app.util.DensityUtils
+import app.util2.WebViewUtils
 
 class BrowseWebView2 @JvmOverloads constructor(
     context: Context,
@@ -29,7 +29,7 @@ class BrowseWebView2 @JvmOverloads constructor(
         // Full-width, 3dp-high loading bar pinned to the top of the page
         val params = AbsoluteLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            DisplayUtil.dp2px(context, 3f),
+            DensityUtils.dp2px(context, 3f),
             0,
             0
         )
@@ -38,12 +38,12 @@ class BrowseWebView2 @JvmOverloads constructor(
         // AbsoluteLayout params are used because WebView lays children out as an AbsoluteLayout,
         // so the bar sits at x=0, y=0.
         addView(progressBar, params)
-        horizontalScrollBarEnabled = false
-        verticalScrollBarEnabled = false
+        isHorizontalScrollBarEnabled = false
+        isVerticalScrollBarEnabled = false
         if (!isInEditMode) {
             // Runs only outside the layout editor; the preview cannot run the real WebView
             // configuration that WebViewUtil.setup applies.
-            WebViewUtil.setup(this)
+            WebViewUtils.setupSettings(this)
         }
     }
 }

@@ -19,6 +19,9 @@ public class BrowseSettings {
     private static final String KEY_SEARCH_ENGINE = "search_engine";
     private static final String KEY_DESKTOP_MODE = "desktop_mode";
     private static final String KEY_NO_TRACE_MODE = "no_trace_mode";
+    private static final String KEY_HISTORY = "history";
+    private static final String KEY_BOOKMARK = "bookmark";
+    private static final String KEY_SUGGESTION = "suggestion";
 
     private static BrowseSettings instance;
     private SharedPreferences prefs;
@@ -55,6 +58,43 @@ public class BrowseSettings {
 
     public void setScriptEnabled(boolean enabled) {
         prefs.edit().putBoolean(KEY_NO_TRACE_MODE, enabled).apply();
+    }
+
+    /** Turns desktop mode over; returns the mode as it was before. */
+    public boolean switchDesktopMode() {
+        boolean was = isAdBlockEnabled();
+        setAdBlockEnabled(!was);
+        return was;
+    }
+
+    /** Turns no-trace mode over; returns the mode as it was before. */
+    public boolean switchNoTraceMode() {
+        boolean was = isScriptEnabled();
+        setScriptEnabled(!was);
+        return was;
+    }
+
+    /** Whether the older browser (BrowseVM) records visited pages. */
+    public boolean isHistoryEnabled() {
+        return prefs.getBoolean(KEY_HISTORY, true);
+    }
+
+    public void setHistoryEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_HISTORY, enabled).apply();
+    }
+
+    /** Whether the older browser (BrowseVM) may save bookmarks. */
+    public boolean isBookmarkEnabled() {
+        return prefs.getBoolean(KEY_BOOKMARK, true);
+    }
+
+    public void setBookmarkEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_BOOKMARK, enabled).apply();
+    }
+
+    /** Whether typed words are sent to the search engine for suggestions. */
+    public boolean isSuggestionEnabled() {
+        return prefs.getBoolean(KEY_SUGGESTION, true);
     }
 
     /** Whether visited sites are checked against the phishing service. */

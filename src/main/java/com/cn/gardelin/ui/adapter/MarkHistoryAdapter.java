@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.ui.BaseRecyclerAdapter;
 import com.cn.gardelin.R;
-import com.cn.gardelin.data.entity.MarkItem;
+import com.cn.gardelin.entity.HistoryBean;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ import java.util.List;
  * the same one.
  */
 public class MarkHistoryAdapter extends BaseRecyclerAdapter<MarkHistoryAdapter.MarkViewHolder> {
-  private List<? extends MarkItem> items;
+  private List<? extends HistoryBean> items;
   private boolean isHistory;
 
   /**
    * The list is kept, not copied, so the caller's later add, remove or clear shows here once the
    * adapter is notified.
    */
-  public MarkHistoryAdapter(List<? extends MarkItem> items, boolean isHistory) {
+  public MarkHistoryAdapter(List<? extends HistoryBean> items, boolean isHistory) {
     this.items = items;
     this.isHistory = isHistory;
   }

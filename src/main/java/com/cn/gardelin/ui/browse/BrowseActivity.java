@@ -1,6 +1,7 @@
 package com.cn.gardelin.ui.browse;
 
 import android.animation.AnimatorInflater;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -24,6 +25,8 @@ import com.cn.zenlenix.dialog.MaterialBottomDialog;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import com.cn.zenlenix.widget.TitleBar;
 import com.cn.gardelin.R;
+import com.cn.gardelin.data.local.BrowseSettings;
+import com.cn.gardelin.viewmodel.BrowseVM;
 import com.cn.gardelin.widget.BrowseBottomBar;
 import com.cn.gardelin.widget.BrowseWebView;
 import com.cn.gardelin.widget.FinderBar;
@@ -33,11 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.Dismissible;
-import utils.HintUtils;
+import app.util.ConfirmDialogUtils;
+import cn.denglu1.app.aidl.WebFillInfo;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import webutils.BrowseInitializer;
-import webutils.WebViewUtil;
+import app.util2.WebViewUtils;
 
 /**
  * Browser screen that hosts one BrowseWebView, a search overlay, a menu overlay and a find-in-page
@@ -46,7 +49,7 @@ import webutils.WebViewUtil;
 @Deprecated
 public class BrowseActivity extends BaseActivity2 {
 
-    private BrowseViewModel viewModel;
+    private BrowseVM viewModel;
 
     /**
      * ui related field
@@ -55,7 +58,7 @@ public class BrowseActivity extends BaseActivity2 {
     private BrowseWebView webView;
     private BrowseBottomBar bottomBar;
     private FinderBar finderBar;
-    private SearchFragment2 searchFragment;
+    private SearchFragment searchFragment;
     private MenuFragment menuFragment;
     /**
      * data related field
@@ -74,6 +77,19 @@ public class BrowseActivity extends BaseActivity2 {
      */
     private boolean clearHistoryPending = false;
 
+    /** Opens the older browser at the url, or at its home page when the url is empty. */
+    public static void start(Context context, String url) {
+        start(context, url, null, null);
+    }
+
+    /** Opens the older browser at the url; the login form of the page is filled with the user name and password. */
+    public static void start(Context context, String url, String userName, String password) {
+        Intent intent = new Intent(context, BrowseActivity.class)
+                .putExtra("url", url).putExtra("userName", userName).putExtra("password", password);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.browse_activity_browse;
@@ -83,23 +99,18 @@ public class BrowseActivity extends BaseActivity2 {
     public void initView(Bundle savedInstanceState) {
         // The initializer must run before the WebView is built, because initWebView creates the
         // BrowseWebView right after it.
-        BrowseInitializer.getInstance(getApplicationContext()).init();
+        BrowseSettings.getInstance().init(getApplicationContext());
         //init views
         initWebView();
         initTitleBar();
         findBottomBar();
         findFinderBar();
 
-        viewModel = new ViewModelProvider(this).get(BrowseViewModel.class);
+        viewModel = new ViewModelProvider(this).get(BrowseVM.class);
+        addPanels();
         setupListeners();
 
-        // Login credentials come from the launching intent and may be null when the extras are
-        // absent.
-        String userName = getIntent().getStringExtra("userName");
-        String password = getIntent().getStringExtra("password");
-        webView.setLoginFormInfo(userName, password);
-
-        url = getIntent().getStringExtra("url");
+        onSetupExtras();
         // Passing false means an empty or missing url falls back to the home page; onNewIntent
         // passes true so an empty url keeps the current page.
         loadInitialPage(false);
@@ -108,6 +119,38 @@ public class BrowseActivity extends BaseActivity2 {
         // Observers are attached last, after the WebView and listeners exist, because their
         // callbacks use them.
         observeViewModel();
+    }
+
+    /** Reads the launching intent: the page to open and the login that fills its form. */
+    public void onSetupExtras() {
+        // Login credentials come from the launching intent and may be null when the extras are
+        // absent.
+        String userName = getIntent().getStringExtra("userName");
+        String password = getIntent().getStringExtra("password");
+        setLoginFormInfo(userName, password);
+
+        url = getIntent().getStringExtra("url");
+    }
+
+    private void setLoginFormInfo(String userName, String password) {
+        if (userName == null || password == null) return;
+        webView.setWebFillListener((userId, pwdId, domain) -> {
+            WebFillInfo info = new WebFillInfo();
+            info.username = userName;
+            info.password = password;
+            info.domain = domain;
+            webView.tryFillForm(webView.buildFillScript(userId, pwdId, info));
+        });
+    }
+
+    /** The search page and the menu, added hidden over the page; showFragment shows them. */
+    private void addPanels() {
+        searchFragment = new SearchFragment();
+        menuFragment = new MenuFragment();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.function_fragment_container, searchFragment).hide(searchFragment)
+                .add(R.id.function_fragment_container, menuFragment).hide(menuFragment)
+                .commitNow();
     }
 
     private void initWebView() {
@@ -131,7 +174,7 @@ public class BrowseActivity extends BaseActivity2 {
         titleBar = (TitleBar) findView(R.id.titleBar_browse);
         // The status bar spacer takes the title bar color so the two read as one strip.
         findView(R.id.view_status).setBackgroundColor(titleBar.getBackgroundColor());
-        SystemUiUtils.fitStatusBarHeight(findView(R.id.view_status), this);
+        SystemUiUtils.bindInsetHeight(findView(R.id.view_status), this);
         titleBar.setCenterClickListener(this::showSearch);
         titleBar.getRightButton().setOnClickListener(this::toggleLoading);
     }
@@ -175,12 +218,12 @@ public class BrowseActivity extends BaseActivity2 {
         if (!isSafe) {
             //show warning dialog,make sure user know that page he/she is browsing if fishing page
             new MaterialBottomDialog()
-                    .setTitle(R.string.browse_title_warning)
+                    .setTitleRes(R.string.browse_title_warning)
                     .setContent(getString(R.string.browse_tip_fishing_website))
                     .setPositiveText(R.string.browse_close_page)
                     .setNegativeText(R.string.browse_ignore)
-                    .setOnPositiveClickListener(this::loadHomePage)
-                    .l2(getSupportFragmentManager(), "SafeVerify");
+                    .setConfirmListener(this::loadHomePage)
+                    .show(getSupportFragmentManager(), "SafeVerify");
         }
     }
 
@@ -199,7 +242,7 @@ public class BrowseActivity extends BaseActivity2 {
     }
 
     private void applySearchQuery(String query) {
-        webView.loadKeyword(query);
+        webView.loadUrl(query);
     }
 
     private void showFinderBar(Boolean isVisible) {
@@ -260,11 +303,11 @@ public class BrowseActivity extends BaseActivity2 {
         webView.setOnPageStateChangeListener(new BrowseWebView.PageStateListener() {
 
             @Override
-            public void onPageStarted(WebView view, Bitmap favicon) {
+            public void onIconReceived(WebView view, Bitmap favicon) {
             }
 
             @Override
-            public void onPageCommitted(WebView view, String url) {
+            public void onPageStarted2(WebView view, String url) {
                 viewModel.updateUrl(url);
                 // The home page asset is treated apart, so it gets its own view model handler
                 // instead of the normal page path.
@@ -277,7 +320,7 @@ public class BrowseActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url) {
+            public void onPageFinished2(WebView view, String url) {
                 viewModel.updateUrl(url);
                 bottomBar.setBackEnable(webView.canGoBack());
                 bottomBar.setForwardEnable(webView.canGoForward());
@@ -314,7 +357,7 @@ public class BrowseActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onProgressChanged(WebView view, int newProgress) {
+            public void onProgress(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     titleBar.getRightButton().setImageResource(R.drawable.browse_ic_refresh_24dp);
                 } else {
@@ -323,7 +366,7 @@ public class BrowseActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onReceivedError(WebResourceRequest request, WebResourceError error) {
+            public void onLoadError(WebResourceRequest request, WebResourceError error) {
             }
 
             /**
@@ -365,13 +408,13 @@ public class BrowseActivity extends BaseActivity2 {
                         break;
                 }
                 new MaterialBottomDialog()
-                        .setTitle(R.string.browse_title_safe_warning)
+                        .setTitleRes(R.string.browse_title_safe_warning)
                         .setContent(String.format(getString(R.string.browse_tip_safe_warning), errorMessage))
                         .setPositiveText(R.string.browse_cancel_visit)
                         .setNegativeText(R.string.browse_continue_visit)
-                        .setOnPositiveClickListener(x -> handler.cancel())
-                        .setOnNegativeClickListener(x -> handler.proceed())
-                        .l2(getSupportFragmentManager(), "HandleSslError");
+                        .setConfirmListener(x -> handler.cancel())
+                        .setCancelListener(x -> handler.proceed())
+                        .show(getSupportFragmentManager(), "HandleSslError");
             }
         });
 
@@ -402,9 +445,9 @@ public class BrowseActivity extends BaseActivity2 {
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().i()
-                .A(fragment)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .show(fragment)
+                .commit();
     }
 
     private void updateFindMatches(int activeIndex, int totalMatches, boolean isFinished) {
@@ -433,7 +476,7 @@ public class BrowseActivity extends BaseActivity2 {
                 System.exit(0);
             }
             // This hint runs on both the first and the second press.
-            HintUtils.showHint(this, R.string.browse_exit);
+            ConfirmDialogUtils.showSnackbar(findViewById(android.R.id.content), getString(R.string.browse_exit));
         }
     }
 
@@ -441,13 +484,14 @@ public class BrowseActivity extends BaseActivity2 {
     protected void onDestroy() {
         super.onDestroy();
         // The WebView is torn down only after the super call has finished.
-        WebViewUtil.destroy(webView);
+        WebViewUtils.destroy(webView);
     }
 
     @Override
-    protected void initWindow() {
-        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        addSystemUiFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+    protected void configureWindow() {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        View decorView = getWindow().getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
 
     @Override

@@ -14,15 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.app.BaseFragment2;
 import com.cn.gardelin.R;
+import com.cn.gardelin.data.local.BrowseSettings;
+import com.cn.gardelin.ui.adapter.MenuGridAdapter;
 import com.cn.gardelin.ui.historymark.HistoryMarkActivity;
 import com.cn.gardelin.ui.settings.BrowseSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.MenuAdapter;
 import callback.Dismissible;
-import config.BrowseConfig;
+import com.cn.gardelin.viewmodel.BrowseVM;
 import app.util.ClipboardUtils;
 import app.util.ToastUtils;
 
@@ -37,8 +38,8 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
      */
     private List<SparseArray<Object>> menuItems;
     private RecyclerView recyclerView;
-    private MenuAdapter menuAdapter;
-    private BrowseViewModel viewModel;
+    private MenuGridAdapter menuAdapter;
+    private BrowseVM viewModel;
 
     private boolean hasPostedShow = false;
 
@@ -46,29 +47,29 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.browse_fragment_menu;
     }
 
     @Override
-    protected void onViewInit(@NonNull View view, Bundle savedInstanceState) {
-        findChildView(R.id.tv_close_menu).setOnClickListener(this::onCloseClick);
-        findChildView(R.id.blankView_menu).setOnClickListener(this::onBlankClick);
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
+        findView(R.id.tv_close_menu).setOnClickListener(this::onCloseClick);
+        findView(R.id.blankView_menu).setOnClickListener(this::onBlankClick);
 
-        recyclerView = (RecyclerView) findChildView(R.id.recyclerView_menu_browse);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView_menu_browse);
         // The menu is a grid of 4 columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(A1(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
 
         buildMenuItems();
-        menuAdapter = new MenuAdapter(menuItems);
+        menuAdapter = new MenuGridAdapter(menuItems);
         recyclerView.setAdapter(menuAdapter);
         setItemClickListener();
-        viewModel = new ViewModelProvider(z1()).get(BrowseViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(BrowseVM.class);
 
-        recyclerView.k(new RecyclerView.w_2() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 // This keeps parent containers from taking touches meant for the grid; returning
                 // false lets the grid handle the event itself.
                 rv.requestDisallowInterceptTouchEvent(true);
@@ -110,7 +111,7 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
         // the other.
         switch (position) {
             case 0: // 收藏
-                Intent intent = new Intent(z1(), HistoryMarkActivity.class);
+                Intent intent = new Intent(requireActivity(), HistoryMarkActivity.class);
                 MenuFragment.this.startActivityForResult(intent, 33);
                 MenuFragment.this.dismissSelf();
                 break;
@@ -126,7 +127,7 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
                 if (viewModel.getUrl().equals("file:///android_asset/home.html")) {
                     ToastUtils.show(R.string.browse_home_can_not_do_this);
                 } else {
-                    ClipboardUtils.copy(viewModel.getUrl(), MenuFragment.this.a0(R.string.browse_word_link));
+                    ClipboardUtils.copy(viewModel.getUrl(), MenuFragment.this.getString(R.string.browse_word_link));
                 }
                 MenuFragment.this.dismissSelf();
                 break;
@@ -138,12 +139,12 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
                 MenuFragment.this.dismissSelf();
                 break;
             case 6: // 设置
-                Intent intent2 = new Intent(z1(), BrowseSettingsActivity.class);
+                Intent intent2 = new Intent(requireActivity(), BrowseSettingsActivity.class);
                 startActivity(intent2);
                 MenuFragment.this.dismissSelf();
                 break;
             case 7: // 关闭程序
-                z1().finish();
+                requireActivity().finish();
                 System.exit(0);
                 break;
             default:
@@ -166,7 +167,7 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
     private void toggleNoTraceMode() {
         // The switch returns the mode value before the toggle, so false means the mode has just
         // been turned on.
-        if (!BrowseConfig.getInstance().switchNoTraceMode())
+        if (!BrowseSettings.getInstance().switchNoTraceMode())
             ToastUtils.show(R.string.browse_enable_no_trace_mode);
         else
             ToastUtils.show(R.string.browse_close_no_trace_mode);
@@ -179,11 +180,12 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
      */
     private void toggleDesktopMode() {
         // The same inverted return rule as the no-trace toggle applies here.
-        if (!BrowseConfig.getInstance().switchDesktopMode())
+        if (!BrowseSettings.getInstance().switchDesktopMode())
             ToastUtils.show(R.string.browse_enable_desktop_mode);
         else {
             ToastUtils.show(R.string.browse_close_desktop_mode);
         }
+        viewModel.setDesktopMode(BrowseSettings.getInstance().isAdBlockEnabled());
         dismissSelf();
     }
 
@@ -202,11 +204,11 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
     }
 
     private void dismissSelf() {
-        FragmentManager fragmentManager = L();
+        FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) return;
         // Removing the fragment is how it dismisses itself; with no fragment manager, it is
         // already detached and there is nothing to do.
-        fragmentManager.i().q(this).j();
+        fragmentManager.beginTransaction().hide(this).commit();
     }
 
     @Override
@@ -217,12 +219,12 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
     @Override
     public boolean isShowing() {
         // The menu counts as showing whenever that flag is false.
-        return !k0();
+        return !isHidden();
     }
 
     @Override
-    public void K0(boolean isVisibleToUser) {
-        super.K0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser && !hasPostedShow) {
             recyclerView.post(this::onMenuShown);
         }

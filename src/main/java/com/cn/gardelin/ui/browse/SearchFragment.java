@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.cn.zenlenix.app.BaseFragment2;
 import com.cn.zenlenix.widget.TitleBar;
 import com.cn.gardelin.R;
+import com.cn.gardelin.viewmodel.BrowseVM;
 
 import callback.Dismissible;
 import app.util.KeyboardUtils;
@@ -27,7 +28,7 @@ import app.util.KeyboardUtils;
  */
 @Deprecated
 public class SearchFragment extends BaseFragment2 implements Dismissible {
-    private BrowseViewModel viewModel;
+    private BrowseVM viewModel;
     private EditText searchInput;
 
     public SearchFragment() {
@@ -35,19 +36,19 @@ public class SearchFragment extends BaseFragment2 implements Dismissible {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.browse_fragment_search;
     }
 
     @Override
-    protected void onViewInit(@NonNull View view, Bundle savedInstanceState) {
-        View bodyView = findChildView(R.id.view_browse_search);
-        TitleBar titleBar = (TitleBar) findChildView(R.id.titleBar_search);
+    protected void initView(@NonNull View view, Bundle savedInstanceState) {
+        View bodyView = findView(R.id.view_browse_search);
+        TitleBar titleBar = (TitleBar) findView(R.id.titleBar_search);
         searchInput = (EditText) titleBar.getCenterText();
         titleBar.getLeftButton().setOnClickListener(this::onClearClick);
         titleBar.getRightButton().setOnClickListener(this::onSearchClick);
 
-        viewModel = new ViewModelProvider(z1()).get(BrowseViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(BrowseVM.class);
         bodyView.setOnClickListener(this::onBackClick);
 
         searchInput.setOnEditorActionListener(this::onEditorAction);
@@ -100,8 +101,8 @@ public class SearchFragment extends BaseFragment2 implements Dismissible {
     }
 
     @Override
-    public void K0(boolean isVisibleToUser) {
-        super.K0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             String url = viewModel.getUrl();
             // The current page URL is prefilled and fully selected so the next keystroke replaces
@@ -115,17 +116,17 @@ public class SearchFragment extends BaseFragment2 implements Dismissible {
     }
 
     private void dismissSelf() {
-        FragmentManager fragmentManager = L();
+        FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) return;
-        fragmentManager.i().q(this).j();
+        fragmentManager.beginTransaction().hide(this).commit();
         //hide soft keyboard
-        KeyboardUtils.hideSoftInput(z1());
+        KeyboardUtils.hideSoftInputForActivity(requireActivity());
     }
 
     private void submitSearch() {
         // Text is trimmed, but empty text is still submitted.
         viewModel.submitQuery(searchInput.getText().toString().trim());
-        KeyboardUtils.hideSoftInput(z1());
+        KeyboardUtils.hideSoftInputForActivity(requireActivity());
         dismissSelf();
     }
 
@@ -136,6 +137,6 @@ public class SearchFragment extends BaseFragment2 implements Dismissible {
 
     @Override
     public boolean isShowing() {
-        return !k0();
+        return !isHidden();
     }
 }

@@ -13,20 +13,24 @@ import dialog.DialogUtils;
 import com.cn.zenlenix.ui.BaseFragment;
 import com.cn.zenlenix.widget.EmptyGuideView;
 import com.cn.gardelin.R;
-import com.cn.gardelin.data.entity.MarkItem;
-import com.cn.gardelin.data.local.MarkDao;
+import com.cn.gardelin.data.HistoryRepository;
+import com.cn.gardelin.entity.HistoryBean;
 import com.cn.gardelin.ui.adapter.MarkHistoryAdapter;
 import com.cn.gardelin.ui.browse.BrowseActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * One tab of a pager, showing either history (tab 0) or bookmarks (tab 1) for the current user.
  */
 public class MarkHistoryFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
   private MarkHistoryAdapter adapter;
-  private List<? extends MarkItem> marks;
+  private List<? extends HistoryBean> marks;
   private int userId;
   FloatingActionButton fab;
   private int tabIndex;
@@ -37,23 +41,28 @@ public class MarkHistoryFragment extends BaseFragment implements ViewPager.OnPag
    */
   final void clearAll() {
     marks.clear();
-    if (isHistory) MarkDao.getInstance().clearHistories(userId);
-    else MarkDao.getInstance().clearBookmarks(userId);
+    if (isHistory) onIo(() -> HistoryRepository.getInstance().clearHistory(marks.size()));
+    else onIo(() -> HistoryRepository.getInstance().clearBookmarks(marks.size()));
     adapter.notifyDataSetChanged();
     hideFabIfEmpty(marks);
   }
 
   private void loadMarks() {
-    userId = AppKVs.getInstance().getUserId();
+    userId = AppKVs.getMultiKVs().getUserRowId();
     // A negative id means no user; marks stays null and the adapter built on it would fail when
     // counting rows.
     if (userId < 0) return;
     if (isHistory) {
-      marks = MarkDao.getInstance().getHistories(userId);
+      marks = onIo(() -> HistoryRepository.getInstance().queryHistory(Integer.MAX_VALUE));
     } else {
-      marks = MarkDao.getInstance().getBookmarks(userId);
+      marks = onIo(() -> HistoryRepository.getInstance().queryBookmarks(Integer.MAX_VALUE));
     }
     hideFabIfEmpty(marks);
+  }
+
+  /** The browser's database refuses the main thread: the work runs on io and the screen waits for it. */
+  private static <T> T onIo(Callable<T> work) {
+    return Single.fromCallable(work).subscribeOn(Schedulers.io()).blockingGet();
   }
 
   @Override
@@ -92,15 +101,15 @@ public class MarkHistoryFragment extends BaseFragment implements ViewPager.OnPag
   }
 
   private void confirmDelete(int position) {
-    DialogUtils.showConfirmDialog(requireActivity(), R.string.browse_tip_confirm_delete_this,
+    DialogUtils.showConfirm(requireActivity(), R.string.browse_tip_confirm_delete_this,
         (dialog, which) -> {
           dialog.dismiss();
           // The position was captured when the dialog opened and is read again on confirm.
           int id = marks.get(position).getId();
           if (isHistory)
-            MarkDao.getInstance().deleteHistory(id);
+            onIo(() -> HistoryRepository.getInstance().deleteHistory(id));
           else
-            MarkDao.getInstance().deleteBookmark(id);
+            onIo(() -> HistoryRepository.getInstance().deleteBookmark(id));
           marks.remove(position);
           adapter.notifyItemRemoved(position);
           // Later rows shift up, so their positions are rebound.
@@ -113,7 +122,7 @@ public class MarkHistoryFragment extends BaseFragment implements ViewPager.OnPag
    * Once the list is empty the button is taken out of its parent and dropped for good; later
    * checks see null and skip it.
    */
-  private void hideFabIfEmpty(List<? extends MarkItem> p) {
+  private void hideFabIfEmpty(List<? extends HistoryBean> p) {
     if (p.size() == 0) {
       if (fab != null) {
         fab.hide();
