@@ -206,8 +206,8 @@ public class MenuFragment extends BaseFragment2 implements Dismissible {
     private void dismissSelf() {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) return;
-        // Removing the fragment is how it dismisses itself; with no fragment manager, it is
-        // already detached and there is nothing to do.
+        // Hiding the fragment is how it dismisses itself (the activity shows it again); with no
+        // fragment manager, it is already detached and there is nothing to do.
         fragmentManager.beginTransaction().hide(this).commit();
     }
 
