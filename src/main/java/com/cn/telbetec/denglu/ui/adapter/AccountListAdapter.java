@@ -19,7 +19,7 @@ import com.cn.zenlenix.ui.BaseRecyclerAdapter;
 import app.util.DensityUtils;
 import app.util.AppContextHolder;
 import app.util.ClipboardUtils;
-import com.cn.gardelin.ui.browse.BrowseActivity2;
+import com.cn.gardelin.ui.browse.BrowseActivity;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.entity.AccountEntity;
 
@@ -105,8 +105,8 @@ public class AccountListAdapter extends BaseRecyclerAdapter<AccountListAdapter.A
                 } else if (id == R.id.menu_site) {
                     ClipboardUtils.copy(account.getWebSite(), AppContextHolder.getContext().getString(R.string.hint_website));
                 } else if (id == R.id.menu_browser) {
-                    // the browser's fill service offers the saved user name and password on the page
-                    BrowseActivity2.launch(context, account.getWebSite());
+                    BrowseActivity.start(context, account.getWebSite(),
+                            account.getUserName(), account.getPassword());
                 }
                 return true;
             });
