@@ -1,10 +1,10 @@
 package com.cn.telbetec.denglu.function
 
-import credential.CredentialCache
+import auth.db.CredentialCache
 import app.database2.DataCenter
-import fa.Observable
-import ha.AndroidSchedulers
-import xa.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 专门查询指定的条目数据的助手类
@@ -32,19 +32,19 @@ class AccountSizeHelper private constructor() {
      * written off the main thread before emission, so read them only inside the subscriber.
      */
     fun getAccountSize(): Observable<AccountSizeHelper> {
-        return Observable.z<Int>(0)
-                .A {
+        return Observable.just<Int>(0)
+                .map {
                     // The seed value 0 is ignored; the map only fills the counters and emits this
                     // same shared instance.
-                    accountCount = DataCenter.accounts().count()
-                    cardCount = DataCenter.cards().count()
-                    passwordCount = DataCenter.passwords().count()
-                    noteCount = CredentialCache.notes().size()
-                    totpCount = DataCenter.totps().size()
+                    accountCount = DataCenter.getMemberDao().countAll()
+                    cardCount = DataCenter.getWalletDao().countAll()
+                    passwordCount = DataCenter.getCustomFieldDao().countAll()
+                    noteCount = CredentialCache.getOtpAuthDao().countAll()
+                    totpCount = DataCenter.getWebdavDao().countAll()
                     this
                 }
-                .M(Schedulers.b())
-                .C(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     companion object {

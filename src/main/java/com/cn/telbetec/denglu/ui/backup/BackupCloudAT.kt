@@ -18,15 +18,15 @@ import com.cn.telbetec.denglu.entity.CloudDataDetail
 import com.cn.telbetec.denglu.entity.SyncSummary
 import com.cn.telbetec.denglu.function.AccountSizeHelper
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
-import com.cn.telbetec.denglu.widget.TypeDetailView
+import com.cn.telbetec.denglu.widget.DetailItemView
 
 import dialog.DialogUtils
 
 import app.util.DrawableUtils
 import app.util.ToastUtils
 
-import o5.ApiObserver
-import o5.ErrorConsumer3
+import observer.ApiObserver
+import rx.ErrorConsumer3
 
 /**
  * @deprecated 使用 BackupCloudAT2
@@ -38,17 +38,17 @@ import o5.ErrorConsumer3
 class BackupCloudAT : BaseActivity2() {
 
     private lateinit var syncTime: TextView
-    private lateinit var localLogin: TypeDetailView
-    private lateinit var localCustom: TypeDetailView
-    private lateinit var localOtpAuth: TypeDetailView
-    private lateinit var localWebDav: TypeDetailView
-    private lateinit var localWallet: TypeDetailView
+    private lateinit var localLogin: DetailItemView
+    private lateinit var localCustom: DetailItemView
+    private lateinit var localOtpAuth: DetailItemView
+    private lateinit var localWebDav: DetailItemView
+    private lateinit var localWallet: DetailItemView
 
-    private lateinit var cloudLogin: TypeDetailView
-    private lateinit var cloudCustom: TypeDetailView
-    private lateinit var cloudOtpAuth: TypeDetailView
-    private lateinit var cloudWebDav: TypeDetailView
-    private lateinit var cloudWallet: TypeDetailView
+    private lateinit var cloudLogin: DetailItemView
+    private lateinit var cloudCustom: DetailItemView
+    private lateinit var cloudOtpAuth: DetailItemView
+    private lateinit var cloudWebDav: DetailItemView
+    private lateinit var cloudWallet: DetailItemView
 
     /**
      * Debounced so a double tap does not start two network requests.
@@ -64,7 +64,7 @@ class BackupCloudAT : BaseActivity2() {
                 }
                 R.id.backup_clean_up_btn -> {
                     // Clearing the cloud is destructive, so it runs only after the user confirms.
-                    DialogUtils.showConfirmDialog(
+                    DialogUtils.showConfirm(
                         this@BackupCloudAT,
                         R.string.confirm_clear_account_from_cloud
                     ) { dialog, _ ->
@@ -87,8 +87,8 @@ class BackupCloudAT : BaseActivity2() {
         cloudWallet.setSummary("...")
         cloudWebDav.setSummary("...")
         addDisposable(UserAccountApi.getInstance().cloudDataDetail
-            .N(object : ApiObserver<CloudDataDetail>(this, R.string.loading) {
-                override fun onResult(data: CloudDataDetail) {
+            .subscribeWith(object : ApiObserver<CloudDataDetail>(this, R.string.loading) {
+                override fun onSuccess(data: CloudDataDetail) {
                     // Cached so the restore and clear actions can check the cloud total without
                     // another request.
                     cloudDetail = data
@@ -99,16 +99,16 @@ class BackupCloudAT : BaseActivity2() {
                     cloudWebDav.setSummary(data.webDavSize.toString())
                 }
             }))
-        val lastSyncTime = AppKVs.getInstance().getLastSyncTime(
-            getString(R.string.last_sync_time)
+        val lastSyncTime = AppKVs.getInstance().getString(
+            getString(R.string.key_last_sync_time)
         )
         syncTime.text = lastSyncTime
 
         // Local counts load independently of the cloud request, so either side can finish first or
         // fail alone.
         addDisposable(AccountSizeHelper.getInstance()
-            .accountSize2
-            .I({ helper: AccountSizeHelper ->
+            .getAccountSize()
+            .subscribe({ helper: AccountSizeHelper ->
                 localLogin.setSummary(helper.accountCount.toString())
                 localCustom.setSummary(helper.cardCount.toString())
                 // Each local view is filled from a differently named count; keep this pairing in
@@ -133,7 +133,7 @@ class BackupCloudAT : BaseActivity2() {
         }
         addDisposable(UserAccountApi.getInstance()
             .syncAccounts()
-            .N(object : ApiObserver<Void?>(this) {
+            .subscribeWith(object : ApiObserver<Void?>(this) {
                 override fun onSuccessNoData() {
                     super.onSuccessNoData()
                     // The cloud counts are reset locally to "0" on success rather than re-fetched,
@@ -154,8 +154,8 @@ class BackupCloudAT : BaseActivity2() {
     private fun loadCloudSummary() {
         addDisposable(UserAccountApi.getInstance()
             .backupData()
-            .N(object : ApiObserver<CloudDataDetail>(this, R.string.backing_up) {
-                override fun onResult(data: CloudDataDetail) {
+            .subscribeWith(object : ApiObserver<CloudDataDetail>(this, R.string.backing_up) {
+                override fun onSuccess(data: CloudDataDetail) {
                     cloudLogin.setSummary(data.loginSize.toString())
                     cloudCustom.setSummary(data.customSize.toString())
                     cloudOtpAuth.setSummary(data.otpAuthSize.toString())
@@ -164,7 +164,7 @@ class BackupCloudAT : BaseActivity2() {
                     // The dialog fills three placeholders in order: added, updated and deleted
                     // counts.
                     val summary = data.syncResult
-                    DialogUtils.create(this@BackupCloudAT)
+                    DialogUtils.builder(this@BackupCloudAT)
                         .setTitle(R.string.sync_complete)
                         .setMessage(String.format(getString(R.string.restore_data_success_detail), summary.addCount, summary.updateCount, summary.deleteCount))
                         .show()
@@ -187,8 +187,8 @@ class BackupCloudAT : BaseActivity2() {
         }
         addDisposable(UserAccountApi.getInstance()
             .syncSummary
-            .N(object : ApiObserver<SyncSummary>(this, R.string.waiting_for_sync_complete) {
-                override fun onResult(data: SyncSummary) {
+            .subscribeWith(object : ApiObserver<SyncSummary>(this, R.string.waiting_for_sync_complete) {
+                override fun onSuccess(data: SyncSummary) {
                     // Local counts are re-read from the helper after the sync so the screen
                     // reflects what the restore wrote.
                     localLogin.setSummary(
@@ -214,7 +214,7 @@ class BackupCloudAT : BaseActivity2() {
                     // Other screens are told about the sync result before the dialog appears, so
                     // they refresh even if this screen is closed.
                     IRefreshReceiver.sendSyncSummary(data, applicationContext)
-                    DialogUtils.create(this@BackupCloudAT)
+                    DialogUtils.builder(this@BackupCloudAT)
                         .setTitle(R.string.restore_complete)
                         .setMessage(String.format(getString(R.string.restore_data_success_detail), data.totalAddCount, data.totalUpdateCount, data.totalDeleteCount))
                         .show()
@@ -222,7 +222,7 @@ class BackupCloudAT : BaseActivity2() {
             }))
     }
 
-    override fun createActionBarConfig(): ToolbarHelper {
+    override fun createToolbarHelper(): ToolbarHelper {
         return ToolbarHelper.Builder()
             .enableDarkMode()
             .setTransparent(true)
@@ -240,15 +240,15 @@ class BackupCloudAT : BaseActivity2() {
         return false
     }
 
-    override fun setFullscreen() {
-        setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    override fun configureWindow() {
+        addWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     override fun getLayoutId(): Int {
         return R.layout.ac_backup_cloud;
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
 
         toolbarHelper.setTitle(getString(R.string.sync_title))
 

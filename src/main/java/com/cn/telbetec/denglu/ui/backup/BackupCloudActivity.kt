@@ -7,32 +7,32 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cn.zenlenix.app.BaseActivity2
 import com.cn.zenlenix.config.AppKVs
-import com.cn.zenlenix.widget.ActivityConfig
-import com.cn.zenlenix.widget.SimpleClickListener
+import com.cn.zenlenix.widget.DebouncedClickListener
+import com.cn.zenlenix.widget.ToolbarHelper
 import com.cn.telbetec.denglu.R
-import com.cn.telbetec.denglu.data.net.CloudApi
+import com.cn.telbetec.denglu.data.net.UserAccountApi
 import com.cn.telbetec.denglu.entity.CloudDataDetail
 import com.cn.telbetec.denglu.entity.SyncSummary
 import com.cn.telbetec.denglu.function.AccountSizeHelper
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
-import com.cn.telbetec.denglu.widget.TypeDetailView
-import dialog.AlertDialogBuilder
-import observer.ErrorCallback
-import observer.ProgressObserver
-import utils.ShapeHelper
+import com.cn.telbetec.denglu.widget.DetailItemView
+import dialog.DialogUtils
+import observer.ApiObserver
+import rx.ErrorConsumer3
+import app.util.DrawableUtils
 import app.util.ToastUtils
 
 class BackupCloudActivity : BaseActivity2() {
-    private lateinit var localLogin: TypeDetailView
-    private lateinit var localCustom: TypeDetailView
-    private lateinit var localWallet: TypeDetailView
-    private lateinit var localOtpAuth: TypeDetailView
-    private lateinit var localWebDav: TypeDetailView
-    private lateinit var cloudLogin: TypeDetailView
-    private lateinit var cloudCustom: TypeDetailView
-    private lateinit var cloudWallet: TypeDetailView
-    private lateinit var cloudOtpAuth: TypeDetailView
-    private lateinit var cloudWebDav: TypeDetailView
+    private lateinit var localLogin: DetailItemView
+    private lateinit var localCustom: DetailItemView
+    private lateinit var localWallet: DetailItemView
+    private lateinit var localOtpAuth: DetailItemView
+    private lateinit var localWebDav: DetailItemView
+    private lateinit var cloudLogin: DetailItemView
+    private lateinit var cloudCustom: DetailItemView
+    private lateinit var cloudWallet: DetailItemView
+    private lateinit var cloudOtpAuth: DetailItemView
+    private lateinit var cloudWebDav: DetailItemView
     private var cloudData: CloudDataDetail? = null
 
     companion object
@@ -43,7 +43,7 @@ class BackupCloudActivity : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        titleBar.setTitleText(getString(R.string.title_backup_local))
+        toolbarHelper.setTitle(getString(R.string.title_backup_local))
         syncTime = findViewById(R.id.tv_content_last_backup_time)
         syncTime.isSelected = true
         findViewById<View>(R.id.btn_restore).setOnClickListener(clickListener)
@@ -77,7 +77,7 @@ class BackupCloudActivity : BaseActivity2() {
 
         val syncSummaryView = findViewById<TextView>(R.id.set_sync_summary_text)
         ContextCompat.getColor(applicationContext, R.color.qmui_config_color_transparent)
-        syncSummaryView.background = ShapeHelper.createRoundDrawable(8f, ContextCompat.getColor(applicationContext, R.color.dl_stroke))
+        syncSummaryView.background = DrawableUtils.createRoundedDrawable(8f, ContextCompat.getColor(applicationContext, R.color.dl_stroke))
         refreshSummaries()
     }
 
@@ -90,8 +90,8 @@ class BackupCloudActivity : BaseActivity2() {
         cloudWebDav.setSummary("...")
         // The cloud detail is cached in cloudData so restore and clear can skip the request when
         // the backup is empty.
-        addDisposable(CloudApi.getInstance().getCloudDataDetail()
-                .subscribeWith(object : ProgressObserver<CloudDataDetail>(this, R.string.hint_loading) {
+        addDisposable(UserAccountApi.getInstance().getCloudDataDetail()
+                .subscribeWith(object : ApiObserver<CloudDataDetail>(this, R.string.hint_loading) {
                     override fun onSuccess(detail: CloudDataDetail) {
                         cloudData = detail
                         cloudLogin.setSummary(detail.loginSize.toString())
@@ -103,28 +103,28 @@ class BackupCloudActivity : BaseActivity2() {
                 }))
         // The last sync time is read from stored preferences here, while a successful sync sets it
         // directly from the server reply.
-        syncTime.text = AppKVs.getInstance().getString(getString(R.string.pref_sync_time))
-        addDisposable(AccountSizeHelper.getInstance().countAccounts()
+        syncTime.text = AppKVs.getInstance().getString(getString(R.string.key_last_sync_time))
+        addDisposable(AccountSizeHelper.getInstance().getAccountSize()
                 .subscribe({ commonResult -> updateLocalSummaries(commonResult) }, errorCallback))
     }
 
-    private val errorCallback = ErrorCallback()
+    private val errorCallback = ErrorConsumer3()
 
     private fun updateLocalSummaries(helper: AccountSizeHelper) {
-        localLogin.setSummary(helper.loginSize.toString())
-        localCustom.setSummary(helper.customSize.toString())
-        localWallet.setSummary(helper.walletSize.toString())
-        localOtpAuth.setSummary(helper.otpAuthSize.toString())
-        localWebDav.setSummary(helper.webDavSize.toString())
+        localLogin.setSummary(helper.accountCount.toString())
+        localCustom.setSummary(helper.cardCount.toString())
+        localWallet.setSummary(helper.passwordCount.toString())
+        localOtpAuth.setSummary(helper.noteCount.toString())
+        localWebDav.setSummary(helper.totpCount.toString())
     }
 
-    private val clickListener = object : SimpleClickListener() {
-        override fun onViewClick(v: View) {
+    private val clickListener = object : DebouncedClickListener() {
+        override fun onSingleClick(v: View) {
             when (v.id) {
                 R.id.btn_backup -> fetchCloudDetail()
                 // Clearing the cloud needs confirmation; the dialog is dismissed only after the
                 // clear request has been started.
-                R.id.btn_delete -> AlertDialogBuilder.showConfirmDialog(this@BackupCloudActivity,
+                R.id.btn_delete -> DialogUtils.showConfirm(this@BackupCloudActivity,
                         R.string.hint_clear_cloud) { dialog, _ ->
                     clearCloudData()
                     dialog.dismiss()
@@ -139,36 +139,36 @@ class BackupCloudActivity : BaseActivity2() {
         val tmp = cloudData
         // A null cloudData means the cloud detail never loaded (still pending or failed), so the
         // restore is still attempted; only a loaded detail reporting zero items short-circuits it.
-        if (tmp != null && tmp.totalSize() == 0) {
+        if (tmp != null && tmp.totalSize == 0) {
             ToastUtils.show(R.string.hint_no_backup)
             return
         }
-        addDisposable(CloudApi.getInstance().restoreFromCloud()
-                .subscribeWith(object : ProgressObserver<SyncSummary>(this, R.string.hint_uploading) {
+        addDisposable(UserAccountApi.getInstance().getSyncSummary()
+                .subscribeWith(object : ApiObserver<SyncSummary>(this, R.string.hint_uploading) {
                     override fun onSuccess(restoreSummary: SyncSummary) {
                         // Local counts are adjusted by each type's change count from the restore
                         // instead of recounting, so they stay consistent only if AccountSizeHelper
                         // already held the counts loaded by countAccounts.
-                        AccountSizeHelper.getInstance().loginSize += restoreSummary.loginResult.changeCount()
-                        AccountSizeHelper.getInstance().customSize += restoreSummary.customResult.changeCount()
-                        AccountSizeHelper.getInstance().walletSize += restoreSummary.walletResult.changeCount()
-                        AccountSizeHelper.getInstance().otpAuthSize += restoreSummary.otpAuthResult.changeCount()
-                        AccountSizeHelper.getInstance().webDavSize += restoreSummary.webDavResult.changeCount()
-                        localLogin.setSummary(AccountSizeHelper.getInstance().loginSize.toString())
-                        localCustom.setSummary(AccountSizeHelper.getInstance().customSize.toString())
-                        localOtpAuth.setSummary(AccountSizeHelper.getInstance().otpAuthSize.toString())
-                        localWallet.setSummary(AccountSizeHelper.getInstance().walletSize.toString())
-                        localWebDav.setSummary(AccountSizeHelper.getInstance().webDavSize.toString())
+                        AccountSizeHelper.getInstance().accountCount += restoreSummary.loginResult.totalCount
+                        AccountSizeHelper.getInstance().cardCount += restoreSummary.customResult.totalCount
+                        AccountSizeHelper.getInstance().passwordCount += restoreSummary.walletResult.totalCount
+                        AccountSizeHelper.getInstance().noteCount += restoreSummary.otpAuthResult.totalCount
+                        AccountSizeHelper.getInstance().totpCount += restoreSummary.webDavResult.totalCount
+                        localLogin.setSummary(AccountSizeHelper.getInstance().accountCount.toString())
+                        localCustom.setSummary(AccountSizeHelper.getInstance().cardCount.toString())
+                        localOtpAuth.setSummary(AccountSizeHelper.getInstance().noteCount.toString())
+                        localWallet.setSummary(AccountSizeHelper.getInstance().passwordCount.toString())
+                        localWebDav.setSummary(AccountSizeHelper.getInstance().totpCount.toString())
 
                         // Other screens are told about the restore so they reload their lists; the
                         // summary is passed along so they know what changed.
-                        IRefreshReceiver.sendRefresh(restoreSummary, applicationContext)
-                        AlertDialogBuilder.create(this@BackupCloudActivity)
+                        IRefreshReceiver.sendSyncSummary(restoreSummary, applicationContext)
+                        DialogUtils.builder(this@BackupCloudActivity)
                                 .setTitle(R.string.hint_restore_success)
                                 .setMessage(String.format(getString(R.string.restore_data_success_detail),
-                                        restoreSummary.addCount(),
-                                        restoreSummary.updateCount(),
-                                        restoreSummary.deleteCount()))
+                                        restoreSummary.totalAddCount,
+                                        restoreSummary.totalUpdateCount,
+                                        restoreSummary.totalDeleteCount))
                                 .show()
                     }
 
@@ -179,13 +179,13 @@ class BackupCloudActivity : BaseActivity2() {
         val tmp = cloudData
         // Same guard as restore: an unknown cloud state still sends the clear request, and only a
         // known empty backup is skipped.
-        if (tmp != null && tmp.totalSize() == 0) {
+        if (tmp != null && tmp.totalSize == 0) {
             ToastUtils.show(R.string.hint_no_backup)
             return
         }
-        addDisposable(CloudApi.getInstance()
-                .clearCloudData()
-                .subscribeWith(object : ProgressObserver<Void>(this) {
+        addDisposable(UserAccountApi.getInstance()
+                .syncAccounts()
+                .subscribeWith(object : ApiObserver<Void>(this) {
                     // The cloud summaries are zeroed and the success toast shown as soon as the
                     // request starts, before any server reply, so on failure the screen shows
                     // zeros that the server may not match until the next refresh.
@@ -204,9 +204,9 @@ class BackupCloudActivity : BaseActivity2() {
     private fun fetchCloudDetail() {
         // Despite the name, this uploads local data to the cloud, and the reply carries both the
         // new cloud counts and the add, update and delete tallies of that sync.
-        addDisposable(CloudApi.getInstance()
-                .syncToCloud()
-                .subscribeWith(object : ProgressObserver<CloudDataDetail>(this, R.string.hint_processing) {
+        addDisposable(UserAccountApi.getInstance()
+                .backupData()
+                .subscribeWith(object : ApiObserver<CloudDataDetail>(this, R.string.hint_processing) {
                     override fun onSuccess(info: CloudDataDetail) {
                         cloudLogin.setSummary(info.loginSize.toString())
                         cloudCustom.setSummary(info.customSize.toString())
@@ -215,7 +215,7 @@ class BackupCloudActivity : BaseActivity2() {
                         cloudWebDav.setSummary(info.webDavSize.toString())
 
                         val syncResult = info.syncResult
-                        AlertDialogBuilder.create(this@BackupCloudActivity)
+                        DialogUtils.builder(this@BackupCloudActivity)
                                 .setTitle(R.string.hint_sync_summary)
                                 .setMessage(String.format(getString(R.string.restore_data_success_detail),
                                         syncResult.addCount, syncResult.updateCount, syncResult.deleteCount))
@@ -226,15 +226,15 @@ class BackupCloudActivity : BaseActivity2() {
                 }))
     }
 
-    override fun setupWindow() {
-        // 1024 is passed through as the window flag value that applyWindowFlags expects.
-        applyWindowFlags(1024)
+    override fun configureWindow() {
+        // 1024 is passed through as the window flag value that addWindowFlags expects.
+        addWindowFlags(1024)
     }
 
-    override fun createActivityConfig(): ActivityConfig {
-        return ActivityConfig.Builder()
-                .showBackButton()
-                .setDividerVisible(true)
+    override fun createToolbarHelper(): ToolbarHelper {
+        return ToolbarHelper.Builder()
+                .setShowBack(true)
+                .setFlatten(false)
                 .setMenu(R.menu.activity_backup_setting, { this.onMenuItemClick(it) })
                 .build()
 
