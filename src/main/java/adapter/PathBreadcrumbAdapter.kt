@@ -11,6 +11,27 @@ class PathBreadcrumbAdapter : BaseItemAdapter<PathViewHolder>() {
 
     private val pathBuilder: StringBuilder = StringBuilder()
 
+    // the local folder that the root segment stands for (local backup browser)
+    private var rootPath = ""
+
+    /**
+     * Starts over at the folder [root], shown by its name, followed by the non-empty [segments]
+     * below it.
+     */
+    fun setRoot(root: String, segments: Array<String>) {
+        rootPath = root
+        pathSegments = mutableListOf()
+        addPathSegment(root.substringAfterLast('/'))
+        segments.filter { it.isNotEmpty() }.forEach { pathSegments.add(it) }
+        notifyDataSetChanged()
+    }
+
+    /** The local folder that the last segment names: the root folder and the segments after it. */
+    fun getCurrentPath(): String {
+        val path = buildDisplayPath()
+        return if (path.isEmpty()) rootPath else "$rootPath/$path"
+    }
+
     /**
      * Joins the segments after the root one and appends [newPath].
      */

@@ -1,5 +1,6 @@
 package permission;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.cn.telbetec.denglu.R;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 import com.yanzhenjie.permission.runtime.Permission;
@@ -55,5 +57,31 @@ public class PermissionUtils {
                                 Uri.fromParts("package", context.getPackageName(), null))))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+    }
+
+    /**
+     * After a denial in an activity: when the permissions are denied for good, offers the app's
+     * settings page, started for requestCode so the activity checks again in onActivityResult;
+     * cancelling closes the activity when finishOnCancel is set. False when nothing was offered.
+     */
+    public static boolean handleDenied(@NonNull Activity activity, @NonNull List<String> permissions,
+                                       int requestCode, boolean finishOnCancel) {
+        if (!AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
+            return false;
+        }
+        String names = TextUtils.join("\n", Permission.transformText(activity, permissions));
+        DialogUtils.builder(activity)
+                .setCancelable(false)
+                .setMessage(activity.getString(R.string.s2scanuser_permission_settings, names))
+                .setPositiveButton(R.string.setting, (dialog, which) -> activity.startActivityForResult(
+                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)), requestCode))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    if (finishOnCancel) {
+                        activity.finish();
+                    }
+                })
+                .show();
+        return true;
     }
 }

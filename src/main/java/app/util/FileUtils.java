@@ -41,9 +41,17 @@ public class FileUtils {
         if (files == null) {
             return new File[0];
         }
-        Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
-                : a.getName().compareToIgnoreCase(b.getName()));
+        Arrays.sort(files, new FileComparator());
         return files;
+    }
+
+    /** Folders first, then files, each by name ignoring case. */
+    public static class FileComparator implements java.util.Comparator<File> {
+        @Override
+        public int compare(File a, File b) {
+            return a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
+                    : a.getName().compareToIgnoreCase(b.getName());
+        }
     }
 
     /** The whole file as text in the given charset. */

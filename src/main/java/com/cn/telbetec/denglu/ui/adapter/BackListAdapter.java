@@ -58,6 +58,10 @@ public class BackListAdapter extends BaseRecyclerAdapter<BackListAdapter.BackFil
         return files.length;
     }
 
+    public File getItem(int position) {
+        return files[position];
+    }
+
     static class BackFileViewHolder extends RecyclerView.ViewHolder {
 
         AppCompatTextView nameView;

@@ -21,19 +21,17 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import ba.CollectionUtils
+import app.util.CollectionUtils
 
-import c4.PermissionUtils
-
-import c9.PermissionConstants
+import permission.PermissionUtils
 
 import com.cn.zenlenix.app.BaseActivity2
 import com.cn.zenlenix.config.AppKVs
 import com.cn.zenlenix.dialog.ContextMenuDialog
-import com.cn.zenlenix.widget.ActivityConfig
+import com.cn.zenlenix.widget.ToolbarHelper
 import com.cn.zenlenix.widget.BaseRecyclerView
 import com.cn.zenlenix.widget.EmptyGuideView
-import com.cn.zenlenix.widget.SpeedDialScrollListener
+import com.cn.zenlenix.widget.ScrollHideListener
 import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.SyncSummary
 import com.cn.telbetec.denglu.ui.main.IRefreshReceiver
@@ -43,34 +41,33 @@ import com.leinardi.android.speeddial.SpeedDialActionItem
 import com.leinardi.android.speeddial.SpeedDialOverlayLayout
 import com.leinardi.android.speeddial.SpeedDialView
 
-import f4.AlertDialogBuilder
+import dialog.DialogUtils
 
-import h4.AppContext
+import app.util.AppContextHolder
 import app.util.DensityUtils
 import app.util.FileUtils
 import app.util.LogUtils
 import app.util.ToastUtils
 
-import h6.BackupFileNames
-import h6.ConfirmDialog
+import app.backup.BackupJson
+import app.backup.ShareUtils
 
-import i9.RxObservables
+import io.reactivex.rxjava3.core.Observable
 
 import java.io.File
 import java.io.FileFilter
 
-import k9.MainSchedulerProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import m5.ProgressObserver
+import observer.ApiObserver
 
-import t5.BackupLocalListAdapter
-import t5.PathAdapter
+import com.cn.telbetec.denglu.ui.adapter.BackListAdapter
+import adapter.PathBreadcrumbAdapter
 
-import v5.BackupRestoreVM
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.runtime.Permission
 
-import w8.PermissionManager
-
-import z9.IoScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 @Deprecated("安卓11开始强制分区存储，已不能再支持这种实现方式")
 class BackupLocalActivity : BaseActivity2() {
@@ -99,8 +96,8 @@ class BackupLocalActivity : BaseActivity2() {
     private lateinit var fileClickActions: Array<String>
     private lateinit var listRecyclerView: BaseRecyclerView
     private lateinit var pathRecyclerView: RecyclerView
-    private lateinit var listAdapter: BackupLocalListAdapter
-    private lateinit var pathAdapter: PathAdapter
+    private lateinit var listAdapter: BackListAdapter
+    private lateinit var pathAdapter: PathBreadcrumbAdapter
 
     private var cachePath = ""
     private val screenLocation = IntArray(2)
@@ -112,19 +109,19 @@ class BackupLocalActivity : BaseActivity2() {
         return R.layout.activity_backup_local
     }
 
-    override fun getActivityConfig(): ActivityConfig {
-        return ActivityConfig.Builder()
-                .setIsTransparent(true)
+    override fun createToolbarHelper(): ToolbarHelper {
+        return ToolbarHelper.Builder()
+                .setTransparent(true)
                 .build()
     }
 
-    override fun configActivity() {
-        configAsFixed(512, 1024)
+    override fun configureWindow() {
+        addWindowFlags(512, 1024)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         backupRestoreVM = ViewModelProvider(this).get(BackupRestoreVM::class.java)
-        titleHelper.setTitle(getString(R.string.backup_manage))
+        toolbarHelper.setTitle(getString(R.string.backup_manage))
         fileClickActions = resources.getStringArray(R.array.actions_local_file)
         // recyclerView
         listRecyclerView = findView(R.id.recyclerView_backup)
@@ -138,7 +135,7 @@ class BackupLocalActivity : BaseActivity2() {
         gradientDrawable.setSize(100, 1)
         itemDecoration.setDrawable(gradientDrawable)
         listRecyclerView.itemAnimator = DefaultItemAnimator()
-        listAdapter = BackupLocalListAdapter()
+        listAdapter = BackListAdapter(emptyArray())
         listRecyclerView.adapter = listAdapter
         listAdapter.setOnItemClickListener { _, position ->
             openFileItem(position)
@@ -148,15 +145,15 @@ class BackupLocalActivity : BaseActivity2() {
         }
         // speed dial view
         speedDialView = findView(R.id.speedDial_backup_local)
-        listRecyclerView.l(SpeedDialScrollListener(speedDialView))
+        listRecyclerView.addOnScrollListener(ScrollHideListener(speedDialView))
         // 地址栏
         pathRecyclerView = findView(R.id.recyclerView_path_local_backup)
         pathRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         val background = GradientDrawable()
         background.setColor(Color.parseColor("#FFf0f0f0"))
-        background.cornerRadius = DensityUtils.dp2px(applicationContext, 45f)
+        background.cornerRadius = DensityUtils.dp2px(applicationContext, 45f).toFloat()
         pathRecyclerView.background = background
-        pathAdapter = PathAdapter()
+        pathAdapter = PathBreadcrumbAdapter()
         pathRecyclerView.adapter = pathAdapter
         pathRecyclerView.itemAnimator = null
         pathAdapter.setOnItemClickListener { _, position ->
@@ -166,7 +163,7 @@ class BackupLocalActivity : BaseActivity2() {
             }
             // Selecting a segment trims the path to that level before the path is read back, so
             // this order matters.
-            pathAdapter.selectSegment(position)
+            pathAdapter.popToIndex(position)
             val currentPath = pathAdapter.getCurrentPath()
             LogUtils.logWithTag("BackupActivity", "currentPath->$currentPath")
             currentDir = File(currentPath)
@@ -200,12 +197,12 @@ class BackupLocalActivity : BaseActivity2() {
             if (pathBounds.contains(ev.rawX, ev.rawY)) {
                 // 地址栏还能向左滚动时加锁，否则解锁
                 if (pathRecyclerView.canScrollHorizontally(-1)) {
-                    gestureLock.lock()
+                    binding?.lock()
                 } else {
-                    gestureLock.unlock()
+                    binding?.unlock()
                 }
             } else {
-                gestureLock.unlock()
+                binding?.unlock()
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -220,7 +217,7 @@ class BackupLocalActivity : BaseActivity2() {
     }
 
     override fun onDestroy() {
-        listRecyclerView.u()
+        listRecyclerView.clearOnScrollListeners()
         super.onDestroy()
     }
 
@@ -242,7 +239,7 @@ class BackupLocalActivity : BaseActivity2() {
             val path = if (currentDir == null && cachePath.isNotEmpty()) {
                 cachePath
             } else {
-                AppKVs.f().b()
+                AppKVs.getInstance().getBackupDir()
             }
             val currentDir = File(path)
             // Creates the folder if it is missing; the screen cannot work without it, so it closes
@@ -293,7 +290,7 @@ class BackupLocalActivity : BaseActivity2() {
                         .setFabBackgroundColor(Color.parseColor("#f59812"))
                         .create()
         )
-        ConfirmDialog.applyStyle(speedDialView)
+        ShareUtils.setupSpeedDial(speedDialView)
         val overlayLayout: SpeedDialOverlayLayout? = findView(R.id.overlay)
         overlayLayout?.let {
             speedDialView.setOverlayLayout(overlayLayout)
@@ -305,9 +302,9 @@ class BackupLocalActivity : BaseActivity2() {
 
             override fun onToggleChanged(isOpen: Boolean) {
                 if (isOpen) {
-                    gestureLock.lock()
+                    binding?.lock()
                 } else {
-                    gestureLock.unlock()
+                    binding?.unlock()
                 }
             }
 
@@ -329,10 +326,10 @@ class BackupLocalActivity : BaseActivity2() {
     }
 
     private fun requestStoragePermission() {
-        PermissionManager.with(this)
-                .request()
-                .permissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .rationale(PermissionUtils.RationaleCallback())
+        AndPermission.with(this)
+                .runtime()
+                .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                .rationale(PermissionUtils.DefaultRationale())
                 .onGranted {
                     initPathFromStorage()
                 }
@@ -357,7 +354,7 @@ class BackupLocalActivity : BaseActivity2() {
         // the empty view appears instead of a toast.
         val childFiles = listFiles(directory, backupFileFilter)
         return if (childFiles != null) {
-            listAdapter.setData(CollectionUtils.sort(childFiles, fileSorter))
+            listAdapter.setFiles(CollectionUtils.sort(childFiles, fileSorter).toTypedArray())
             true
         } else {
             ToastUtils.show(R.string.load_folder_fail)
@@ -372,15 +369,15 @@ class BackupLocalActivity : BaseActivity2() {
             // so a failed load leaves the view on the old folder.
             if (loadDirectory(file)) {
                 currentDir = file
-                pathAdapter.pushSegment(file.name)
+                pathAdapter.addPathSegment(file.name)
                 // Scrolls so the newly pushed last segment is visible.
-                pathRecyclerView.l1(pathAdapter.itemCount - 1)
+                pathRecyclerView.smoothScrollToPosition(pathAdapter.itemCount - 1)
             }
         } else {
-            if (BackupFileNames.isBackupFile(file.name)) {
+            if (BackupJson.isBackupFile(file.name)) {
                 // 备份文件
                 ContextMenuDialog()
-                        .setItems(fileClickActions)
+                        .setMenuTitles(fileClickActions)
                         .setOnItemClickListener {
                             when (it) {
                                 0 -> {
@@ -391,7 +388,7 @@ class BackupLocalActivity : BaseActivity2() {
                                 }
                                 2 -> {
                                     try {
-                                        val fileUri = PermissionManager.getUri(this@BackupLocalActivity, file)
+                                        val fileUri = AndPermission.getFileUri(this@BackupLocalActivity, file)
                                         startActivity(createViewIntent(fileUri))
                                     } catch (e: Exception) {
                                         e.printStackTrace()
@@ -402,18 +399,18 @@ class BackupLocalActivity : BaseActivity2() {
                                 }
                             }
                         }
-                        .y2(R(), "BackupFileContextDialog")
+                        .show(supportFragmentManager, "BackupFileContextDialog")
 
             } else if (file.name.endsWith(".txt")) {
                 // txt 文件
                 val actions = arrayOf(fileClickActions[2], fileClickActions[1], fileClickActions[3])
                 ContextMenuDialog()
-                        .setItems(actions)
+                        .setMenuTitles(actions)
                         .setOnItemClickListener {
                             when (it) {
                                 0 -> {
                                     try {
-                                        val fileUri = PermissionManager.getUri(this@BackupLocalActivity, file)
+                                        val fileUri = AndPermission.getFileUri(this@BackupLocalActivity, file)
                                         startActivity(createViewIntent(fileUri))
                                     } catch (e: Exception) {
                                         e.printStackTrace()
@@ -427,7 +424,7 @@ class BackupLocalActivity : BaseActivity2() {
                                 }
                             }
                         }
-                        .y2(R(), "TXTFileContextDialog")
+                        .show(supportFragmentManager, "TXTFileContextDialog")
             }
         }
     }
@@ -438,8 +435,8 @@ class BackupLocalActivity : BaseActivity2() {
         if (!file.isDirectory) {
             return
         }
-        AlertDialogBuilder.showConfirm(this, R.string.delete_folder_confirm, DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
-            if (FileUtils.deleteDirectory(listAdapter.getItem(position))) {
+        DialogUtils.showConfirm(this, R.string.delete_folder_confirm, DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
+            if (FileUtils.deleteFile(listAdapter.getItem(position))) {
                 loadDirectory(currentDir)
                 ToastUtils.showLong(R.string.delete_success)
             } else {
@@ -450,7 +447,7 @@ class BackupLocalActivity : BaseActivity2() {
     }
 
     private fun showDeleteFileConfirm(position: Int) {
-        AlertDialogBuilder.showConfirm(this, R.string.delete_file_confirm, DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
+        DialogUtils.showConfirm(this, R.string.delete_file_confirm, DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
             if (FileUtils.deleteFile(listAdapter.getItem(position))) {
                 loadDirectory(currentDir)
                 ToastUtils.showLong(R.string.delete_success)
@@ -462,7 +459,7 @@ class BackupLocalActivity : BaseActivity2() {
     }
 
     private fun showRestoreConfirm(position: Int) {
-        AlertDialogBuilder.with(this)
+        DialogUtils.builder(this)
                 .setTitle(R.string.restore_from_file)
                 .setMessage(R.string.restore_confirm)
                 .setPositiveButton(R.string.restore, DialogInterface.OnClickListener { _, _ ->
@@ -479,7 +476,7 @@ class BackupLocalActivity : BaseActivity2() {
             ToastUtils.show(R.string.restore_folder_null)
             return
         }
-        AlertDialogBuilder.with(this)
+        DialogUtils.builder(this)
                 .setTitle(R.string.backup_file_name)
                 .setMessage(String.format(getString(R.string.tip_backup_data_to_folder), path))
                 .setPositiveButton(R.string.backup, DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
@@ -495,8 +492,8 @@ class BackupLocalActivity : BaseActivity2() {
             ToastUtils.show(R.string.restore_folder_null)
             return
         }
-        AlertDialogBuilder.confirm(this, DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
-            ConfirmDialog.show(this, getString(R.string.confirm_restore_create), Runnable {
+        DialogUtils.confirmBuilder(this, DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
+            ShareUtils.showConfirmDialog(this, getString(R.string.confirm_restore_create), Runnable {
                 restoreLocalBackup(path, backupRestoreVM)
             })
         }).setMessage(R.string.backup_file_tip).show()
@@ -507,7 +504,7 @@ class BackupLocalActivity : BaseActivity2() {
             val intent = Intent(Intent.ACTION_SEND)
             // The URI comes from PermissionManager so another app can read it under the granted
             // read flag. Any failure to build it or to find a target is only logged.
-            intent.putExtra(Intent.EXTRA_STREAM, PermissionManager.getUri(this, listAdapter.getItem(position)))
+            intent.putExtra(Intent.EXTRA_STREAM, AndPermission.getFileUri(this, listAdapter.getItem(position)))
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -523,7 +520,7 @@ class BackupLocalActivity : BaseActivity2() {
         val inputLayout: TextInputLayout = view.findViewById(R.id.input_folder_name)
         val editText = inputLayout.editText!!
         editText.addTextChangedListener(ErrorClearingWatcher(inputLayout))
-        val dialog: AlertDialog = AlertDialogBuilder.with(this)
+        val dialog: AlertDialog = DialogUtils.builder(this)
                 .setTitle(R.string.create_folder)
                 .setNegativeButton(android.R.string.cancel) { dialog, which ->
                     dialog.dismiss()
@@ -557,21 +554,21 @@ class BackupLocalActivity : BaseActivity2() {
     }
 
     private fun backupToFolder(folder: String) {
-        val backupJson = backupRestoreVM.exportFolderBackupJson()
+        val backupJson = backupRestoreVM.generateEncryptedString()
         addDisposable(backupJson
-                .x(IoScheduler.io())
-                .w {
+                .observeOn(Schedulers.io())
+                .map {
                     val dir = File(folder)
-                    val file = File(dir.absolutePath + File.separator + BackupFileNames.restoreFileName())
-                    AppKVs.f().v(folder)
-                    FileUtils.writeText(file, it, false)
+                    val file = File(dir.absolutePath + File.separator + BackupJson.newBackupFileName())
+                    AppKVs.getInstance().setBackupDir(folder)
+                    FileUtils.writeFile(file, it, false)
                 }
-                .x(MainSchedulerProvider.main())
-                .H(object : ProgressObserver<Boolean>(this@BackupLocalActivity, R.string.backup_info) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : ApiObserver<Boolean>(this@BackupLocalActivity, R.string.backup_info) {
 
-                    override fun f(result: Boolean) {
+                    override fun onSuccess(result: Boolean) {
                         if (result) {
-                            ToastUtils.show(String.format(AppContext.getContext().getString(R.string.toast_backup_success), backupRestoreVM.getBackupName()))
+                            ToastUtils.show(String.format(AppContextHolder.getContext().getString(R.string.toast_backup_success), backupRestoreVM.backupCount))
                             loadDirectory(currentDir)
                         } else {
                             ToastUtils.showError(R.string.toast_backup_fail)
@@ -582,15 +579,15 @@ class BackupLocalActivity : BaseActivity2() {
     }
 
     private fun restoreLocalBackup(path: String, vm: BackupRestoreVM) {
-        addDisposable(vm.exportBackupJson()
-                .w {
+        addDisposable(vm.generateClearTextString()
+                .map {
                     val file = File(path)
-                    FileUtils.writeText(File(file.absolutePath + File.separator + BackupFileNames.backupFileName()), it, false)
+                    FileUtils.writeFile(File(file.absolutePath + File.separator + BackupJson.newTextFileName()), it, false)
                 }
-                .x(MainSchedulerProvider.main())
-                .H(object : ProgressObserver<Boolean>(this, R.string.save_backup_file_content) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : ApiObserver<Boolean>(this, R.string.save_backup_file_content) {
 
-                    override fun f(result: Boolean) {
+                    override fun onSuccess(result: Boolean) {
                         if (result) {
                             loadDirectory(currentDir)
                             ToastUtils.showLong(R.string.export_success)
@@ -603,27 +600,27 @@ class BackupLocalActivity : BaseActivity2() {
     }
 
     private fun restoreFromFile(file: File) {
-        addDisposable(RxObservables.fromFile(file)
-                .w {
-                    FileUtils.readText(it, "UTF-8")
+        addDisposable(Observable.just(file)
+                .map {
+                    FileUtils.readFile(it, "UTF-8")
                 }
-                .q {
+                .flatMap {
                     backupRestoreVM.restoreFromJson(it)
                 }
-                .G(IoScheduler.io())
-                .x(MainSchedulerProvider.main())
-                .H(object : ProgressObserver<SyncSummary>(this, R.string.restore_from_file_info) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : ApiObserver<SyncSummary>(this, R.string.restore_from_file_info) {
 
-                    override fun f(restoreSummary: SyncSummary) {
-                        AlertDialogBuilder.create(this@BackupLocalActivity).setMessage(
+                    override fun onSuccess(restoreSummary: SyncSummary) {
+                        DialogUtils.builder(this@BackupLocalActivity).setMessage(
                                 String.format(
                                         getString(R.string.restore_data_success_detail),
-                                        restoreSummary.firstCount,
-                                        restoreSummary.thirdCount,
-                                        restoreSummary.secondCount
+                                        restoreSummary.totalAddCount,
+                                        restoreSummary.totalUpdateCount,
+                                        restoreSummary.totalDeleteCount
                                 )
                         ).show()
-                        IRefreshReceiver.notifyRestored(restoreSummary, applicationContext)
+                        IRefreshReceiver.sendSyncSummary(restoreSummary, applicationContext)
                     }
                 })
         )
@@ -634,10 +631,10 @@ class BackupLocalActivity : BaseActivity2() {
         when (requestCode) {
             // Return from the permission settings screen started by handleDenied with code 555.
             555 -> {
-                if (PermissionManager.hasPermissions(this, *PermissionConstants.Groups.STORAGE)) {
+                if (AndPermission.hasPermissions(this, *Permission.Group.STORAGE)) {
                     initPathFromStorage()
                 } else {
-                    AlertDialogBuilder.create(this)
+                    DialogUtils.builder(this)
                             .setMessage(R.string.permission_access_storage_content)
                             .setPositiveButton(R.string.exit) { dialog, which ->
                                 finish()
@@ -669,7 +666,7 @@ class BackupLocalActivity : BaseActivity2() {
 
         override fun accept(file: File): Boolean {
             return (!file.name.startsWith(".") && file.isDirectory)
-                    || (BackupFileNames.isBackupFile(file.name) && file.isFile)
+                    || (BackupJson.isBackupFile(file.name) && file.isFile)
                     || (file.name.endsWith(".txt") && file.isFile)
         }
 
