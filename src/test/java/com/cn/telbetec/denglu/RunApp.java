@@ -22,20 +22,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.autofill.AutofillManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import app.database2.DataCenter;
+import app.util.AppContextHolder;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -43,6 +53,8 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ctid.CtIdAuth;
 
@@ -71,7 +83,14 @@ import stubs.nfc.SecurityKeyStub;
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
  * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
- * {@code type:} look for the view in the dialog first. After each step the app runs
+ * {@code type:} look for the view in the dialog first, and {@code click:ID*N} taps N times at once.
+ * {@code port:ID} types the server replacement's port, {@code choose:ID=INDEX} picks item INDEX of a
+ * drop-down, {@code pref:KEY} taps a preference, {@code menu:ID} a menu item; {@code release:NAME}
+ * has the server replacement publish a release newer than the app, and
+ * {@code intent:CLASS?KEY=VALUE&...} starts an activity by an explicit Intent as another app does
+ * (a value {@code {qr:OPERATE:TYPE:DOMAIN}} is the QR code that the site shows, as for
+ * {@code qr:}, {@code {uid:DOMAIN}} the uid of the user's stored login for DOMAIN). An Intent for
+ * another app is printed as {@code starts: …}. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
  * the step showed. A screen that finishes returns to the one below it (with its result, when it
@@ -152,7 +171,10 @@ public class RunApp {
                 autofill = autofill == null ? new AutofillHost() : autofill;
                 System.out.println("  autofill: " + autofill.request(step));
             } else if (step.startsWith("click:")) {
-                view(front, step.substring(6)).performClick();
+                String[] idTimes = step.substring(6).split("\\*");
+                for (int i = idTimes.length > 1 ? Integer.parseInt(idTimes[1]) : 1; i > 0; i--) {
+                    view(front, idTimes[0]).performClick();
+                }
             } else if (step.startsWith("pattern:")) {
                 String[] idCells = step.substring(8).split("=", 2);
                 draw(view(front, idCells[0]), idCells[1]);
@@ -174,6 +196,24 @@ public class RunApp {
                 for (String message : Ui.SERVER.extensions().takePushes(push.getRegistrationId())) {
                     push.deliver(front, message);
                 }
+            } else if (step.startsWith("port:")) {
+                field(view(front, step.substring(5))).setText(String.valueOf(URI.create(Ui.SERVER.baseUrl()).getPort()));
+            } else if (step.startsWith("choose:")) {
+                String[] idIndex = step.substring(7).split("=", 2);
+                AutoCompleteTextView list = (AutoCompleteTextView) view(front, idIndex[0]);
+                int item = Integer.parseInt(idIndex[1]);
+                list.setText(String.valueOf(list.getAdapter().getItem(item)), false);
+                list.getOnItemClickListener().onItemClick(null, list, item, item);
+            } else if (step.startsWith("pref:")) {
+                preference(front, step.substring(5)).performClick();
+            } else if (step.startsWith("menu:")) {
+                menu(front, front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName()));
+            } else if (step.startsWith("release:")) {
+                String name = step.substring(8);
+                Ui.SERVER.assets().publish(front.getPackageName(), AppContextHolder.getVersionCode() + 1, name,
+                        "What is new in " + name, ("APK " + name).getBytes(StandardCharsets.UTF_8));
+            } else if (step.startsWith("intent:")) {
+                front = open(intent(step.substring(7)));
             } else if (step.startsWith("tap:")) {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
@@ -281,6 +321,7 @@ public class RunApp {
     }
 
     /** Opens what the activity started; if it finished instead, returns to the screen below it. */
+    @SuppressWarnings("unchecked")
     private Activity follow(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) {
@@ -288,6 +329,10 @@ public class RunApp {
         }
         if (next != null && next.getComponent() != null) {
             return open(next);
+        }
+        if (next != null) {
+            Intent chosen = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("  starts: " + (chosen != null ? chosen : next).toUri(0));
         }
         for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
@@ -333,6 +378,54 @@ public class RunApp {
             }
         }
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+    }
+
+    private static void all(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    /** The preference with this key on the settings screen in front. */
+    private static Preference preference(Activity activity, String key) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragmentCompat && ((PreferenceFragmentCompat) f).findPreference(key) != null) {
+                return ((PreferenceFragmentCompat) f).findPreference(key);
+            }
+        }
+        throw new IllegalArgumentException("no preference " + key + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** Taps the menu item: on a toolbar's own menu that holds it, else in the options menu. */
+    private static void menu(Activity activity, int id) {
+        List<View> bars = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), Toolbar.class, bars);
+        for (View bar : bars) {
+            if (((Toolbar) bar).getMenu().findItem(id) != null) {
+                ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
+                return;
+            }
+        }
+        shadowOf(activity).clickMenuItem(id);
+    }
+
+    /** An explicit Intent as another app sends it: CLASS (".x" within the app) and extras KEY=VALUE joined by '&'. */
+    private Intent intent(String spec) {
+        String[] classExtras = spec.split("\\?", 2);
+        String cls = classExtras[0].startsWith(".") ? RuntimeEnvironment.getApplication().getPackageName() + classExtras[0] : classExtras[0];
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String pair : classExtras.length > 1 ? classExtras[1].split("&") : new String[0]) {
+            String[] keyValue = pair.split("=", 2);
+            Matcher value = Pattern.compile("\\{(qr|uid):([^}]*)}").matcher(keyValue[1]);
+            String[] qr = value.matches() ? (value.group(2) + ":").split(":", -1) : null;
+            intent.putExtra(keyValue[0], qr == null ? keyValue[1] : value.group(1).equals("uid")
+                    ? DataCenter.getMemberDao().findByDomain(value.group(2)).get(0).uid
+                    : Ui.SERVER.extensions().qrCode(qr[0], qr[1], qr[2].isEmpty() ? null : qr[2]));
+        }
+        return intent;
     }
 
     /** What a finishing screen hands back, if anything (an autofill authentication: what it fills). */
