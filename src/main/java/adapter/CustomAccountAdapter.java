@@ -37,7 +37,7 @@ public class CustomAccountAdapter
         holder.titleText.setText(accounts.get(position).title);
         holder.contentText.setText(accounts.get(position).content);
         long updateTime = accounts.get(position).updateTime;
-        holder.timeText.setText(TextFormat.formatDateTime(updateTime));
+        holder.timeText.setText(TextFormat.formatDateFromSeconds(updateTime));
     }
 
     @NonNull

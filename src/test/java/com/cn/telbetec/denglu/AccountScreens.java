@@ -118,7 +118,7 @@ final class AccountScreens {
         return null;
     }
 
-    private static ListView listIn(View v) {
+    static ListView listIn(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }

@@ -14,9 +14,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.leinardi.android.speeddial.SpeedDialView;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +59,14 @@ import org.robolectric.shadows.ShadowToast;
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
  * the step showed. A screen that finishes returns to the one below it. {@code tap:TEXT} taps what
- * shows TEXT (a tab, a list row, a menu entry, a speed-dial label), {@code dial:ID} opens speed dial ID.
+ * shows TEXT (a tab, a list row, a menu entry, a speed-dial label; the popup in front first),
+ * {@code dial:ID} opens speed dial ID, {@code hold:TEXT} long-presses what shows TEXT,
+ * {@code menu:ID} picks item ID of the toolbar's menu (also those under the overflow),
+ * {@code file:PATH} answers the file picker that the screen opened with the file PATH, and
+ * {@code app:PACKAGE=LABEL} installs an app with a launcher screen. {@code click:} on a view without
+ * a click listener clicks the first view inside it that has one, {@code type:} into a view that is
+ * no text field types into the first one inside it. A screen that finishes hands its result
+ * to the one below; an activity of another app is named, not opened.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -85,7 +97,7 @@ public class RunApp {
             if (step.equals("back")) {
                 front.onBackPressed();
             } else if (step.startsWith("click:")) {
-                view(front, step.substring(6)).performClick();
+                clickable(view(front, step.substring(6))).performClick();
             } else if (step.startsWith("pattern:")) {
                 String[] idCells = step.substring(8).split("=", 2);
                 draw(view(front, idCells[0]), idCells[1]);
@@ -95,11 +107,18 @@ public class RunApp {
                 if (text == null) {
                     throw new IllegalArgumentException("the server sent no code to " + idText[1]);
                 }
-                ((EditText) view(front, idText[0])).setText(text);
+                editIn(view(front, idText[0])).setText(text);
             } else if (step.startsWith("background:")) {
                 background(Integer.parseInt(step.substring(11)));
-            } else if (step.startsWith("tap:")) {
-                tap(front, step.substring(4));
+            } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
+                tap(front, step.substring(step.indexOf(':') + 1), step.startsWith("hold:"));
+            } else if (step.startsWith("menu:")) {
+                menu(front, step.substring(5));
+            } else if (step.startsWith("file:")) {
+                answerPicker(front, new File(step.substring(5)));
+            } else if (step.startsWith("app:")) {
+                String[] packageLabel = step.substring(4).split("=", 2);
+                AccountScreens.install(packageLabel[0], packageLabel[1]);
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
             }
@@ -183,6 +202,7 @@ public class RunApp {
         stack.push(controller);
         Activity activity = controller.get();
         if (!activity.isFinishing()) {
+            settle(activity);
             save(activity);
         }
         return follow(activity);
@@ -194,13 +214,20 @@ public class RunApp {
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() != null && !next.getComponent().getPackageName().equals(activity.getPackageName())) {
+            System.out.println("  started " + next.getComponent().flattenToShortString() + " (another app)");
+        } else if (next != null && next.getComponent() != null) {
             return open(next);
         }
         if (activity.isFinishing() && stack.size() > 1 && stack.peek().get() == activity) {
             stack.pop().pause().stop().destroy();
+            try {
+                shadowOf(stack.peek().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } catch (RuntimeException startedWithoutResult) {
+                // the screen below asked for no result
+            }
             Activity below = stack.peek().restart().resume().get();
-            ShadowLooper.idleMainLooper();
+            settle(below);
             save(below);
             return follow(below);
         }
@@ -223,18 +250,75 @@ public class RunApp {
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
     }
 
-    /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
-    private static void tap(Activity activity, String text) {
+    /**
+     * Taps (or long-presses) the entry of the popup in front that reads TEXT, else the view that
+     * shows TEXT (in the dialog in front first), or the clickable view around it.
+     */
+    private static void tap(Activity activity, String text, boolean hold) {
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        AdapterView<?> list = popup == null || !popup.isShowing() ? null : AccountScreens.listIn(popup.getContentView());
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
         Dialog dialog = dialog(activity);
         View v = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);
         v = v != null ? v : showing(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new IllegalArgumentException("nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (hold) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** Picks item ID of the menu of the screen's toolbar. */
+    private static void menu(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        if (toolbar == null || toolbar.getMenu().findItem(id) == null) {
+            throw new IllegalArgumentException("no menu item " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        toolbar.getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Answers the last file picker (ACTION_GET_CONTENT) that the activity opened with the file. */
+    private static void answerPicker(Activity activity, File file) {
+        ShadowActivity.IntentForResult picker = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            picker = Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()) ? started : picker;
+        }
+        if (picker == null) {
+            throw new IllegalArgumentException(activity.getClass().getSimpleName() + " opened no file picker");
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(PickedFile.of(file)));
+    }
+
+    /** The view, or if it has no click listener, the first view inside it that has one (a row's action icon). */
+    private static View clickable(View v) {
+        for (int i = 0; !v.hasOnClickListeners() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View inner = clickable(((ViewGroup) v).getChildAt(i));
+            if (inner.hasOnClickListeners()) {
+                return inner;
+            }
+        }
+        return v;
+    }
+
+    /** The view if it is a text field, else the first text field inside it. */
+    private static EditText editIn(View v) {
+        EditText edit = AccountScreens.editIn(v);
+        if (edit == null) {
+            throw new IllegalArgumentException("no text field in " + v);
+        }
+        return edit;
     }
 
     private static View showing(View v, String text) {
@@ -316,7 +400,7 @@ public class RunApp {
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = "";
             try {
-                id = v.getId() == View.NO_ID ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
+                id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
             } catch (RuntimeException notAResource) {
                 // an id made at run time has no name
             }
