@@ -2,14 +2,19 @@ package com.cn.telbetec.denglu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,16 +28,21 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cn.zenlenix.config.AppKVs;
+import com.umeng.message.PushAgent;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import ctid.CtIdAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,28 +55,40 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.nfc.SecurityKeyStub;
+
 /**
  * Starts the app as a device would: the manifest's Application, then the launcher activity, then
  * each activity that the screen in front starts. For every screen reached it saves a PNG under
  * target/screens/ and prints the screen's visible texts. Optional steps act on the screen in
  * front, in order, separated by ';':
- * {@code click:ID}, {@code type:ID=TEXT}, {@code back}, and {@code code:ID=EMAIL}, which types into
- * view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
+ * {@code click:ID}, {@code type:ID=TEXT} (into ID or the first text field inside it), {@code back},
+ * and {@code code:ID=EMAIL}, which types into view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
  * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
  * {@code type:} look for the view in the dialog first. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
- * the step showed. A screen that finishes returns to the one below it. {@code tap:TEXT} taps what
- * shows TEXT (a tab, a list row, a menu entry, a speed-dial label; the popup in front first),
- * {@code dial:ID} opens speed dial ID, {@code hold:TEXT} long-presses what shows TEXT,
- * {@code menu:ID} picks item ID of the toolbar's menu (also those under the overflow),
- * {@code file:PATH} answers the file picker that the screen opened with the file PATH, and
- * {@code app:PACKAGE=LABEL} installs an app with a launcher screen. {@code click:} on a view without
- * a click listener clicks the first view inside it that has one, {@code type:} into a view that is
- * no text field types into the first one inside it. A screen that finishes hands its result
- * to the one below; an activity of another app is named, not opened.
+ * the step showed. A screen that finishes returns to the one below it (with its result, when it
+ * was started for one), and a service that the app starts runs. Camera and notifications are allowed:
+ * {@code scan:TEXT} shows the scanner in front a QR code of TEXT (made with ZXing core),
+ * {@code qr:OPERATE:TYPE:DOMAIN} the code that the server replacement's site DOMAIN shows for
+ * OPERATE (login, register, change_psw; TYPE js, open, or extension for the browser extension's
+ * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
+ * extension to sign in with the phone: the push stand-in delivers the server's push.
+ * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
+ * {@code dial:ID} opens speed dial ID, {@code wait} lets the screen that just opened load.
+ * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
+ * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
+ * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
+ * answers the document picker that the screen in front opened with FILE; {@code file:PATH}
+ * answers its file picker (ACTION_GET_CONTENT) with PATH, named by its provider (PickedFile).
+ * {@code tap:} also picks an entry of the popup menu or drop-down list in front, {@code hold:TEXT}
+ * long-presses what shows TEXT, {@code menu:ID} picks item ID of the toolbar's menu (also those
+ * under the overflow), {@code app:PACKAGE=LABEL} installs an app with a launcher screen, and
+ * {@code click:} on a view without a click listener clicks the first view inside it that has one.
+ * An activity of another app that the walk starts is named, not opened.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -77,12 +99,16 @@ public class RunApp {
     private String shown = "";
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final SecurityKeyStub token = new SecurityKeyStub();
 
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         dir.mkdirs();
         new AppSession().followProcessLifecycle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -107,20 +133,42 @@ public class RunApp {
                 if (text == null) {
                     throw new IllegalArgumentException("the server sent no code to " + idText[1]);
                 }
-                editIn(view(front, idText[0])).setText(text);
+                field(view(front, idText[0])).setText(text);
             } else if (step.startsWith("background:")) {
                 background(Integer.parseInt(step.substring(11)));
+            } else if (step.startsWith("scan:") || step.startsWith("qr:")) {
+                String[] qr = (step.substring(step.indexOf(':') + 1) + ":").split(":", -1);
+                Ui.showQr(step.startsWith("scan:") ? step.substring(5) : Ui.SERVER.extensions().qrCode(qr[0], qr[1], qr[2].isEmpty() ? null : qr[2]));
+            } else if (step.startsWith("push:")) {
+                Ui.SERVER.extensions().pushLogin(step.substring(5));
+                PushAgent push = PushAgent.getInstance(front);
+                for (String message : Ui.SERVER.extensions().takePushes(push.getRegistrationId())) {
+                    push.deliver(front, message);
+                }
             } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
                 tap(front, step.substring(step.indexOf(':') + 1), step.startsWith("hold:"));
-            } else if (step.startsWith("menu:")) {
-                menu(front, step.substring(5));
             } else if (step.startsWith("file:")) {
                 answerPicker(front, new File(step.substring(5)));
+            } else if (step.startsWith("menu:")) {
+                menu(front, step.substring(5));
             } else if (step.startsWith("app:")) {
                 String[] packageLabel = step.substring(4).split("=", 2);
                 AccountScreens.install(packageLabel[0], packageLabel[1]);
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.equals("wait")) {
+                // nothing: the screen that just opened loads, as the app runs after every step
+            } else if (step.equals("nfc")) {
+                stack.peek().newIntent(token.intent());
+            } else if (step.startsWith("identity:")) {
+                String[] nameId = step.substring(9).split("=", 2);
+                Ui.SERVER.accounts().registerIdentity(nameId[0], nameId[1]);
+                CtIdAuth.setAuthorizedIdentity(nameId[0]);
+            } else if (step.startsWith("pick:")) {
+                Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + Uri.encode(new File(step.substring(5)).getName()));
+                byte[] bytes = Files.readAllBytes(new File(step.substring(5)).toPath());
+                shadowOf(front.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -219,19 +267,34 @@ public class RunApp {
         } else if (next != null && next.getComponent() != null) {
             return open(next);
         }
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
+        }
         if (activity.isFinishing() && stack.size() > 1 && stack.peek().get() == activity) {
             stack.pop().pause().stop().destroy();
+            Activity below = stack.peek().get();
             try {
-                shadowOf(stack.peek().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-            } catch (RuntimeException startedWithoutResult) {
-                // the screen below asked for no result
+                shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // it was started without asking for a result
             }
-            Activity below = stack.peek().restart().resume().get();
+            stack.peek().restart().resume();
             settle(below);
             save(below);
             return follow(below);
         }
         return activity;
+    }
+
+    /** The view when it is a text field, else the first text field inside it (e.g. a TextInputLayout's). */
+    private static EditText field(View v) {
+        for (int i = 0; !(v instanceof EditText) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText inside = field(((ViewGroup) v).getChildAt(i));
+            if (inside != null) {
+                return inside;
+            }
+        }
+        return v instanceof EditText ? (EditText) v : null;
     }
 
     /** The view with this id (the app's, else the framework's) in the dialog in front, else in the activity. */
@@ -310,15 +373,6 @@ public class RunApp {
             }
         }
         return v;
-    }
-
-    /** The view if it is a text field, else the first text field inside it. */
-    private static EditText editIn(View v) {
-        EditText edit = AccountScreens.editIn(v);
-        if (edit == null) {
-            throw new IllegalArgumentException("no text field in " + v);
-        }
-        return edit;
     }
 
     private static View showing(View v, String text) {
