@@ -11,6 +11,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.autofill.AutofillManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -26,15 +29,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -49,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAutofillManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,29 +86,36 @@ import stubs.nfc.SecurityKeyStub;
  * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
  * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
- * answers the document picker that the screen in front opened with FILE; {@code file:PATH}
- * answers its file picker (ACTION_GET_CONTENT) with PATH, named by its provider (PickedFile).
+ * answers the document picker that the screen in front opened with FILE (named by its provider, PickedFile).
  * {@code tap:} also picks an entry of the popup menu or drop-down list in front, {@code hold:TEXT}
- * long-presses what shows TEXT, {@code menu:ID} picks item ID of the toolbar's menu (also those
- * under the overflow), {@code app:PACKAGE=LABEL} installs an app with a launcher screen, and
+ * long-presses what shows TEXT, {@code app:PACKAGE=LABEL} installs an app with a launcher screen, and
  * {@code click:} on a view without a click listener clicks the first view inside it that has one.
  * An activity of another app that the walk starts is named, not opened.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
+ * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
+ * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
+ * the screen in front opened for a result, {@code shortcut:ID} opens the app's launcher shortcut
+ * ID, and {@code save:PKG=USER/PASSWORD} and {@code fill:PKG} are the autofill requests that the
+ * system sends for another app's login screen (AutofillHost.request). What a finishing screen
+ * hands back is printed. Pages load at once (ShadowLoadedWebView); the device offers autofill.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLoadedWebView.class)
 public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
     private String shown = "";
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private AutofillHost autofill;
     private final SecurityKeyStub token = new SecurityKeyStub();
 
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         dir.mkdirs();
+        Shadow.<ShadowAutofillManager>extract(RuntimeEnvironment.getApplication().getSystemService(AutofillManager.class)).setAutofillSupported(true);
         new AppSession().followProcessLifecycle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -122,6 +133,28 @@ public class RunApp {
             int toasts = ShadowToast.shownToastCount();
             if (step.equals("back")) {
                 front.onBackPressed();
+            } else if (step.startsWith("item:")) {
+                String[] idPosition = step.substring(5).split("=", 2);
+                RecyclerView list = (RecyclerView) view(front, idPosition[0]);
+                list.scrollToPosition(Integer.parseInt(idPosition[1]));
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                list.findViewHolderForAdapterPosition(Integer.parseInt(idPosition[1])).itemView.performClick();
+            } else if (step.startsWith("menu:")) {
+                int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
+                settle(front);
+                ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
+            } else if (step.startsWith("answer:")) {
+                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent,
+                        step.endsWith("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            } else if (step.startsWith("shortcut:")) {
+                for (ShortcutInfo shortcut : front.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+                    if (shortcut.getId().equals(step.substring(9))) {
+                        front = open(shortcut.getIntent());
+                    }
+                }
+            } else if (step.startsWith("save:") || step.startsWith("fill:")) {
+                autofill = autofill == null ? new AutofillHost() : autofill;
+                System.out.println("  autofill: " + autofill.request(step));
             } else if (step.startsWith("click:")) {
                 clickable(view(front, step.substring(6))).performClick();
             } else if (step.startsWith("pattern:")) {
@@ -147,10 +180,6 @@ public class RunApp {
                 }
             } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
                 tap(front, step.substring(step.indexOf(':') + 1), step.startsWith("hold:"));
-            } else if (step.startsWith("file:")) {
-                answerPicker(front, new File(step.substring(5)));
-            } else if (step.startsWith("menu:")) {
-                menu(front, step.substring(5));
             } else if (step.startsWith("app:")) {
                 String[] packageLabel = step.substring(4).split("=", 2);
                 AccountScreens.install(packageLabel[0], packageLabel[1]);
@@ -165,14 +194,15 @@ public class RunApp {
                 Ui.SERVER.accounts().registerIdentity(nameId[0], nameId[1]);
                 CtIdAuth.setAuthorizedIdentity(nameId[0]);
             } else if (step.startsWith("pick:")) {
-                Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + Uri.encode(new File(step.substring(5)).getName()));
-                byte[] bytes = Files.readAllBytes(new File(step.substring(5)).toPath());
-                shadowOf(front.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+                Uri uri = PickedFile.of(new File(step.substring(5)));
                 shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("  toast: \"" + Ui.toast() + "\"");
+            }
+            if (front.isFinishing()) {
+                printResult(front);
             }
             Activity next = follow(front);
             if (next == front && !shown.equals(texts(front))) {
@@ -313,6 +343,15 @@ public class RunApp {
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
     }
 
+    /** What a finishing screen hands back, if anything (an autofill authentication: what it fills). */
+    private void printResult(Activity activity) {
+        Intent data = shadowOf(activity).getResultIntent();
+        int code = shadowOf(activity).getResultCode();
+        if (data != null || code == Activity.RESULT_OK) {
+            System.out.println("  result: " + (code == Activity.RESULT_OK ? "OK" : code) + (autofill == null ? "" : autofill.released(data)));
+        }
+    }
+
     /**
      * Taps (or long-presses) the entry of the popup in front that reads TEXT, else the view that
      * shows TEXT (in the dialog in front first), or the clickable view around it.
@@ -340,28 +379,6 @@ public class RunApp {
         } else {
             v.performClick();
         }
-    }
-
-    /** Picks item ID of the menu of the screen's toolbar. */
-    private static void menu(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        if (toolbar == null || toolbar.getMenu().findItem(id) == null) {
-            throw new IllegalArgumentException("no menu item " + idName + " on " + activity.getClass().getSimpleName());
-        }
-        toolbar.getMenu().performIdentifierAction(id, 0);
-    }
-
-    /** Answers the last file picker (ACTION_GET_CONTENT) that the activity opened with the file. */
-    private static void answerPicker(Activity activity, File file) {
-        ShadowActivity.IntentForResult picker = null;
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            picker = Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()) ? started : picker;
-        }
-        if (picker == null) {
-            throw new IllegalArgumentException(activity.getClass().getSimpleName() + " opened no file picker");
-        }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(PickedFile.of(file)));
     }
 
     /** The view, or if it has no click listener, the first view inside it that has one (a row's action icon). */
