@@ -113,7 +113,7 @@ public class OtpAuthTest {
     @Test
     public void exportWithTwoAccountsIsImported() throws IOException {
         byte[] key = new byte[10];
-        new Random().nextBytes(key);
+        KEYS.nextBytes(key);
         byte[] payload = message(
                 field(1, message(field(1, key), field(2, "carol"), field(3, "Mail"), varint(6, 2))),
                 field(1, message(field(1, key), field(2, "dave"), varint(6, 1), varint(7, 5))),
@@ -166,10 +166,13 @@ public class OtpAuthTest {
         assertEquals("robert", stored.get(0).userName);
     }
 
+    /** Keys from a fixed seed, so that each run scans the same codes. */
+    private static final Random KEYS = new Random(7);
+
     /** A new key: the app's store is one for all users of the test JVM, and an otpauth URI of a stored key counts as present. */
     private static String newSecret() {
         byte[] key = new byte[10];
-        new Random().nextBytes(key);
+        KEYS.nextBytes(key);
         return Base32String.encode(key);
     }
 
