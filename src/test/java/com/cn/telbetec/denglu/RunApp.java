@@ -22,8 +22,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.autofill.AutofillManager;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -41,12 +43,10 @@ import com.leinardi.android.speeddial.SpeedDialView;
 import app.database2.DataCenter;
 import app.util.AppContextHolder;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -105,7 +105,11 @@ import stubs.nfc.SecurityKeyStub;
  * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
  * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
- * answers the document picker that the screen in front opened with FILE.
+ * answers the document picker that the screen in front opened with FILE (named by its provider, PickedFile).
+ * {@code tap:} also picks an entry of the popup menu in front, {@code hold:TEXT}
+ * long-presses what shows TEXT, {@code app:PACKAGE=LABEL} installs an app with a launcher screen, and
+ * {@code click:} on a view without a click listener clicks the first view inside it that has one.
+ * An activity of another app that the walk starts is printed (starts:), not opened.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
  * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
@@ -173,7 +177,7 @@ public class RunApp {
             } else if (step.startsWith("click:")) {
                 String[] idTimes = step.substring(6).split("\\*");
                 for (int i = idTimes.length > 1 ? Integer.parseInt(idTimes[1]) : 1; i > 0; i--) {
-                    view(front, idTimes[0]).performClick();
+                    clickable(view(front, idTimes[0])).performClick();
                 }
             } else if (step.startsWith("pattern:")) {
                 String[] idCells = step.substring(8).split("=", 2);
@@ -214,8 +218,11 @@ public class RunApp {
                         "What is new in " + name, ("APK " + name).getBytes(StandardCharsets.UTF_8));
             } else if (step.startsWith("intent:")) {
                 front = open(intent(step.substring(7)));
-            } else if (step.startsWith("tap:")) {
-                tap(front, step.substring(4));
+            } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
+                tap(front, step.substring(step.indexOf(':') + 1), step.startsWith("hold:"));
+            } else if (step.startsWith("app:")) {
+                String[] packageLabel = step.substring(4).split("=", 2);
+                AccountScreens.install(packageLabel[0], packageLabel[1]);
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
             } else if (step.equals("wait")) {
@@ -227,9 +234,7 @@ public class RunApp {
                 Ui.SERVER.accounts().registerIdentity(nameId[0], nameId[1]);
                 CtIdAuth.setAuthorizedIdentity(nameId[0]);
             } else if (step.startsWith("pick:")) {
-                Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + Uri.encode(new File(step.substring(5)).getName()));
-                byte[] bytes = Files.readAllBytes(new File(step.substring(5)).toPath());
-                shadowOf(front.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+                Uri uri = PickedFile.of(new File(step.substring(5)));
                 shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
             }
             settle(front);
@@ -315,6 +320,7 @@ public class RunApp {
         stack.push(controller);
         Activity activity = controller.get();
         if (!activity.isFinishing()) {
+            settle(activity);
             save(activity);
         }
         return follow(activity);
@@ -327,7 +333,7 @@ public class RunApp {
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
             return open(next);
         }
         if (next != null) {
@@ -437,18 +443,44 @@ public class RunApp {
         }
     }
 
-    /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
-    private static void tap(Activity activity, String text) {
+    /**
+     * Taps (or long-presses) the entry of the popup in front that reads TEXT, else the view that
+     * shows TEXT (in the dialog in front first), or the clickable view around it.
+     */
+    private static void tap(Activity activity, String text, boolean hold) {
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        AdapterView<?> list = popup == null || !popup.isShowing() ? null : AccountScreens.listIn(popup.getContentView());
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
         Dialog dialog = dialog(activity);
         View v = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);
         v = v != null ? v : showing(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new IllegalArgumentException("nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (hold) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** The view, or if it has no click listener, the first view inside it that has one (a row's action icon). */
+    private static View clickable(View v) {
+        for (int i = 0; !v.hasOnClickListeners() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View inner = clickable(((ViewGroup) v).getChildAt(i));
+            if (inner.hasOnClickListeners()) {
+                return inner;
+            }
+        }
+        return v;
     }
 
     private static View showing(View v, String text) {
@@ -530,7 +562,7 @@ public class RunApp {
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = "";
             try {
-                id = v.getId() == View.NO_ID ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
+                id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
             } catch (RuntimeException notAResource) {
                 // an id made at run time has no name
             }
