@@ -21,6 +21,7 @@ import com.cn.zenlenix.config.AppKVs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -31,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -213,10 +215,20 @@ public final class Ui {
      * viewfinder; true when the scanner read one.
      */
     public static boolean showQr(String text) {
+        // ZXing's detector misses a few perfect codes: the code is shown again with another mask, as another generator draws it
+        for (int mask = -1; mask < 8; mask++) {
+            if (showQr(text, mask < 0 ? Map.of() : Map.of(EncodeHintType.QR_MASK_PATTERN, mask))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean showQr(String text, Map<EncodeHintType, ?> hints) {
         int size = 480, code = 300, edge = (size - code) / 2;
         BitMatrix qr;
         try {
-            qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, code, code);
+            qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, code, code, hints);
         } catch (WriterException e) {
             throw new IllegalArgumentException(e);
         }
