@@ -9,17 +9,19 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.bright.slidelib.StatusBarHelper;
 import com.cn.zenlenix.config.AppKVs;
-import com.cn.zenlenix.ui.ActionViewHelper;
+import com.cn.zenlenix.widget.DebouncedClickListener;
 import com.cn.zenlenix.ui.BaseActivity;
 import com.cn.zenlenix.ui.RecyclerViewHelper;
 import com.cn.zenlenix.utils.SystemUiUtils;
 import app.util.ToastUtils;
 import com.cn.telbetec.denglu.R;
-import com.cn.telbetec.denglu.data.net.UserManager;
+import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.telbetec.denglu.entity.CloudDataDetail;
+import com.cn.telbetec.denglu.entity.SyncSummary;
 import com.cn.telbetec.denglu.ui.main.MainActivityVM;
 import com.google.android.material.appbar.AppBarLayout;
 
-import io.reactivex.g;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * 管理云端备份
@@ -27,16 +29,16 @@ import io.reactivex.g;
 public class BackupCloudActivity extends BaseActivity {
 
     TextView backupTimeView, backupCountView, statusView;
-    private ActionViewHelper clickListener = new CloudClickListener(this);
+    private DebouncedClickListener clickListener = new CloudClickListener(this);
 
     /**
      * Upload doesn't go through isOperationBlocked, unlike restore and delete.
      */
     final void backupToCloud() {
-        final g observable = UserManager.getInstance().uploadBackup();
+        final Observable<CloudDataDetail> observable = UserAccountApi.getInstance().backupData();
         final CloudBackupObserver observer = new CloudBackupObserver(this, this, 2131689558);
-        observable.c(observer);
-        addDisposable(observer);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
     final void restoreFromCloud() {
@@ -45,24 +47,24 @@ public class BackupCloudActivity extends BaseActivity {
         if (isOperationBlocked()) {
             return;
         }
-        final g<Void> observable = UserManager.getInstance().downloadBackup();
+        final Observable<SyncSummary> observable = UserAccountApi.getInstance().getSyncSummary();
         final CloudRestoreObserver observer = new CloudRestoreObserver(this, this);
-        observable.c(observer);
-        addDisposable(observer);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
-    private void refreshCloudInfo() {
-        final String lastBackupTime = AppKVs.getInstance().getString(getString(R.string.last_backup_time));
+    void refreshCloudInfo() {
+        final String lastBackupTime = AppKVs.getInstance().getString(getString(R.string.key_last_sync_time));
         backupTimeView.setText(lastBackupTime);
         // The count view first shows MainActivityVM.currentTab until the query result replaces it.
         backupCountView.setText(String.valueOf(MainActivityVM.currentTab));
         // The placeholder status set here is what isOperationBlocked compares against until
         // CloudInfoObserver replaces it.
         statusView.setText(R.string.fa07h07);
-        final g<String> observable = UserManager.getInstance().queryBackupInfo();
+        final Observable<CloudDataDetail> observable = UserAccountApi.getInstance().getCloudDataDetail();
         final CloudInfoObserver observer = new CloudInfoObserver(this, this);
-        observable.c(observer);
-        addDisposable(observer);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
     private boolean isOperationBlocked() {
@@ -82,10 +84,10 @@ public class BackupCloudActivity extends BaseActivity {
         if (isOperationBlocked()) {
             return;
         }
-        final g observable = UserManager.getInstance().deleteBackup();
+        final Observable<Void> observable = UserAccountApi.getInstance().syncAccounts();
         final CloudDeleteObserver observer = new CloudDeleteObserver(this, this, 2131689796);
-        observable.c(observer);
-        addDisposable(observer);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
     @Override
@@ -94,7 +96,7 @@ public class BackupCloudActivity extends BaseActivity {
         final Toolbar toolbar = findView(R.id.toolbar);
         final AppBarLayout appBarLayout = findView(R.id.appBarLayout);
         final ViewGroup container = findView(R.id.container);
-        SystemUiUtils.fitAppBar(this, container, (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams(), 0);
+        SystemUiUtils.addStatusBarPlaceholder(this, container, (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams(), 0);
         RecyclerViewHelper.setup(findView(R.id.scrollView));
         setupToolbar(toolbar);
         backupTimeView = findView(R.id.cloud_backup_time);
