@@ -334,7 +334,7 @@ public class BackupTest {
     }
 
     @Test
-    public void wrongWebDavCredentialsGiveTheCodesErrors() throws Exception {
+    public void wrongWebDavCredentialsGiveTheCodesErrorsUntilTheAccountIsEdited() throws Exception {
         WebDavServer dav = new WebDavServer("dav", "pw").start();
         try {
             Ui.signUp(name, "abc12345");
@@ -351,6 +351,17 @@ public class BackupTest {
             session.open(WebDavExploreAT.class, Ui.awaitStarted(panel, WebDavExploreAT.class));
             Ui.awaitToast(panel.getString(R.string.string_7f1200a4));
             assertEquals(0, dav.folder().list().length);
+
+            row(accounts, 0);
+            menu(panel, "ItemContextMenuDialog", 4);
+            Ui.until(() -> panel.getSupportFragmentManager().findFragmentByTag("WebDavEditDialog") != null);
+            View edit = panel.getSupportFragmentManager().findFragmentByTag("WebDavEditDialog").requireView();
+            ((EditText) edit.findViewById(R.id.et_password)).setText("pw");
+            edit.findViewById(R.id.button_save).performClick();
+            Ui.until(() -> "pw".equals(DataCenter.getWebdavDao().getAllForCurrentUser().get(0).password));
+            row(accounts, 0);
+            menu(panel, "ItemContextMenuDialog", 1);
+            Ui.awaitToast(panel.getString(R.string.backup_files_success));
         } finally {
             dav.stop();
         }
