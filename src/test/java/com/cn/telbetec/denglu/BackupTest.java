@@ -3,11 +3,9 @@ package com.cn.telbetec.denglu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -35,9 +33,7 @@ import app.database.DbUtils;
 import app.database2.DataCenter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,7 +43,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubs.webdav.WebDavServer;
 
@@ -119,18 +114,7 @@ public class BackupTest {
 
     /** Answers the document picker that the screen opened with this file. */
     private static void pick(Activity activity, String action, File file) {
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(action, picker.intent.getAction());
-        Uri uri = Uri.fromFile(file);
-        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
-            try {
-                return new FileOutputStream(file);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        Ui.until(() -> true);
+        assertEquals(action, Ui.answerDocument(activity, file).getAction());
     }
 
     /** Backs up through the screen's encrypted backup into the file. */

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.webdav.WebDavServer;
+
 /**
  * Starts the app as a device would: the manifest's Application, then the launcher activity, then
  * each activity that the screen in front starts. For every screen reached it saves a PNG under
@@ -55,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
  * the step showed. A screen that finishes returns to the one below it. {@code tap:TEXT} taps what
  * shows TEXT (a tab, a list row, a menu entry, a speed-dial label), {@code dial:ID} opens speed dial ID.
+ * {@code document:PATH} answers the document picker that the screen opened with file PATH, and
+ * {@code webdav:ID=USER:PASSWORD} starts a WebDAV stand-in with these credentials and types its
+ * address into view ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -102,6 +107,12 @@ public class RunApp {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.startsWith("document:")) {
+                Ui.answerDocument(front, new File(step.substring(9)));
+            } else if (step.startsWith("webdav:")) {
+                String[] idUser = step.substring(7).split("=", 2);
+                String[] userPassword = idUser[1].split(":", 2);
+                ((EditText) view(front, idUser[0])).setText(new WebDavServer(userPassword[0], userPassword[1]).start().url());
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.king.zxing.DefaultCameraScan;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -197,5 +201,25 @@ public final class Ui {
             argb[i] = x >= 0 && y >= 0 && x < code && y < code && qr.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
         }
         return DefaultCameraScan.running() != null && DefaultCameraScan.running().scanFrame(argb, size, size);
+    }
+
+    /**
+     * Answers the document picker (ACTION_CREATE_DOCUMENT or ACTION_OPEN_DOCUMENT) that the
+     * activity opened last with a file of this machine, as the system's document provider would:
+     * the app reads it, or writes it through the content resolver. Returns the picker's intent.
+     */
+    public static Intent answerDocument(Activity activity, File file) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.fromFile(file.getAbsoluteFile());
+        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+        return picker;
     }
 }
