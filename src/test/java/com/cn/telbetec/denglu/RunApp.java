@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import payment.PayClient;
 import stubs.webdav.WebDavServer;
 
 /**
@@ -67,7 +68,9 @@ import stubs.webdav.WebDavServer;
  * extension to sign in with the phone: the push stand-in delivers the server's push.
  * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
  * {@code dial:ID} opens speed dial ID.
- * {@code document:PATH} answers the document picker that the screen opened with file PATH, and
+ * {@code paid} has the payment stand-in answer the next payments paid (the provider tells the
+ * server replacement), {@code document:PATH} answers the document picker that the screen opened
+ * with file PATH, and
  * {@code webdav:ID=USER:PASSWORD} starts a WebDAV stand-in with these credentials and types its
  * address into view ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
@@ -127,6 +130,8 @@ public class RunApp {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.equals("paid")) {
+                PayClient.setTestPaid(Ui.SERVER.accounts()::reportPaid);
             } else if (step.startsWith("document:")) {
                 Ui.answerDocument(front, new File(step.substring(9)));
             } else if (step.startsWith("webdav:")) {
