@@ -9,9 +9,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.nfc.NfcAdapter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ctid.CtIdAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import payment.PayClient;
+import stubs.nfc.SecurityKeyStub;
 import stubs.webdav.WebDavServer;
 
 /**
@@ -67,12 +72,14 @@ import stubs.webdav.WebDavServer;
  * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
  * extension to sign in with the phone: the push stand-in delivers the server's push.
  * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
- * {@code dial:ID} opens speed dial ID.
- * {@code paid} has the payment stand-in answer the next payments paid (the provider tells the
- * server replacement), {@code document:PATH} answers the document picker that the screen opened
- * with file PATH, and
- * {@code webdav:ID=USER:PASSWORD} starts a WebDAV stand-in with these credentials and types its
- * address into view ID.
+ * {@code dial:ID} opens speed dial ID, {@code wait} lets the screen that just opened load.
+ * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
+ * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
+ * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
+ * answers the document picker that the screen in front opened with FILE (the app reads it, or
+ * writes it when it creates a document). {@code paid} has the payment stand-in answer the next
+ * payments paid (the provider tells the server replacement), and {@code webdav:ID=USER:PASSWORD}
+ * starts a WebDAV stand-in with these credentials and types its address into view ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -83,6 +90,7 @@ public class RunApp {
     private String shown = "";
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final SecurityKeyStub token = new SecurityKeyStub();
 
     @Test
     @SuppressWarnings("unchecked")
@@ -90,6 +98,8 @@ public class RunApp {
         dir.mkdirs();
         new AppSession().followProcessLifecycle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -130,10 +140,18 @@ public class RunApp {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.equals("wait")) {
+                // nothing: the screen that just opened loads, as the app runs after every step
+            } else if (step.equals("nfc")) {
+                stack.peek().newIntent(token.intent());
+            } else if (step.startsWith("identity:")) {
+                String[] nameId = step.substring(9).split("=", 2);
+                Ui.SERVER.accounts().registerIdentity(nameId[0], nameId[1]);
+                CtIdAuth.setAuthorizedIdentity(nameId[0]);
+            } else if (step.startsWith("pick:")) {
+                Ui.answerDocument(front, new File(step.substring(5)));
             } else if (step.equals("paid")) {
                 PayClient.setTestPaid(Ui.SERVER.accounts()::reportPaid);
-            } else if (step.startsWith("document:")) {
-                Ui.answerDocument(front, new File(step.substring(9)));
             } else if (step.startsWith("webdav:")) {
                 String[] idUser = step.substring(7).split("=", 2);
                 String[] userPassword = idUser[1].split(":", 2);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
 import com.cn.telbetec.denglu.ui.scan.ScanQrActivity;
+import com.cn.zenlenix.config.AppKVs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -26,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.king.zxing.DefaultCameraScan;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -38,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.core.Observable;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +190,14 @@ public final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks item ITEM of the popup menu that shows. */
+    public static void popupItem(int item) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : content.findViewById(android.R.id.list);
+        items.performItemClick(items.getChildAt(item), item, item);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Item I of a list the server replacement keeps (its JSON classes are not the app's). */
     public static JsonObject json(List<?> list, int i) {
         return JsonParser.parseString(String.valueOf(list.get(i))).getAsJsonObject();
@@ -193,8 +205,9 @@ public final class Ui {
 
     /** Taps the main screen's scan button (the camera notice is confirmed the first time) and scans the text. */
     public static void scanButton(Activity main, String text) {
+        boolean explained = AppKVs.getInstance().isCameraPermissionExplained();
         click(main, R.id.iv_scan);
-        if (started(main) == null) {
+        if (!explained) {
             confirm();
         }
         scan(main, text);
@@ -221,13 +234,21 @@ public final class Ui {
     }
 
     /**
-     * Answers the document picker (ACTION_CREATE_DOCUMENT or ACTION_OPEN_DOCUMENT) that the
-     * activity opened last with a file of this machine, as the system's document provider would:
-     * the app reads it, or writes it through the content resolver. Returns the picker's intent.
+     * Answers the document picker (ACTION_OPEN_DOCUMENT, ACTION_CREATE_DOCUMENT, ACTION_GET_CONTENT)
+     * that the activity opened last with a file of this machine, as the system's document provider
+     * would: the app reads it, or writes it, through the content resolver. Returns the picker's
+     * intent.
      */
     public static Intent answerDocument(Activity activity, File file) {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri uri = Uri.fromFile(file.getAbsoluteFile());
+        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + Uri.encode(file.getName()));
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
             try {
                 return new FileOutputStream(file);
