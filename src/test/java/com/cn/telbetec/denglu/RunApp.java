@@ -18,9 +18,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
@@ -78,8 +82,10 @@ import stubs.webdav.WebDavServer;
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
  * answers the document picker that the screen in front opened with FILE (the app reads it, or
  * writes it when it creates a document). {@code paid} has the payment stand-in answer the next
- * payments paid (the provider tells the server replacement), and {@code webdav:ID=USER:PASSWORD}
- * starts a WebDAV stand-in with these credentials and types its address into view ID.
+ * payments paid (the provider tells the server replacement), {@code item:ID=N} taps row N of list
+ * ID (or picks entry N of text field ID's drop-down list), {@code popup:N} entry N of the popup menu
+ * in front, {@code menu:ID} the toolbar's menu item ID, and {@code webdav:ID=USER:PASSWORD} starts a
+ * WebDAV stand-in with these credentials and types its address into view ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  */
 @RunWith(AppTestRunner.class)
@@ -152,6 +158,15 @@ public class RunApp {
                 Ui.answerDocument(front, new File(step.substring(5)));
             } else if (step.equals("paid")) {
                 PayClient.setTestPaid(Ui.SERVER.accounts()::reportPaid);
+            } else if (step.startsWith("item:")) {
+                String[] idPosition = step.substring(5).split("=", 2);
+                item(view(front, idPosition[0]), Integer.parseInt(idPosition[1]));
+            } else if (step.startsWith("popup:")) {
+                Ui.listIn(shadowOf(front.getApplication()).getLatestPopupWindow().getContentView())
+                        .performItemClick(null, Integer.parseInt(step.substring(6)), 0);
+            } else if (step.startsWith("menu:")) {
+                int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
+                ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
             } else if (step.startsWith("webdav:")) {
                 String[] idUser = step.substring(7).split("=", 2);
                 String[] userPassword = idUser[1].split(":", 2);
@@ -298,6 +313,20 @@ public class RunApp {
     }
 
     /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
+    /** Taps row N of a list, or picks entry N of a text field's drop-down list. */
+    private static void item(View list, int n) {
+        if (list instanceof AutoCompleteTextView) {
+            AutoCompleteTextView field = (AutoCompleteTextView) list;
+            field.setText(field.getAdapter().getItem(n).toString(), false);
+            field.getOnItemClickListener().onItemClick(null, field, n, n);
+            return;
+        }
+        RecyclerView rows = (RecyclerView) list;
+        rows.scrollToPosition(n);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        rows.findViewHolderForAdapterPosition(n).itemView.performClick();
+    }
+
     private static void tap(Activity activity, String text) {
         Dialog dialog = dialog(activity);
         View v = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -94,18 +93,8 @@ public class ShareTest {
     private static void rowMenu(ShareControllerAT centre, RecyclerView list, int row) {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.menu_button).performClick();
         PopupWindow popup = shadowOf(centre.getApplication()).getLatestPopupWindow();
-        listIn(popup.getContentView()).performItemClick(null, 0, 0);
+        Ui.listIn(popup.getContentView()).performItemClick(null, 0, 0);
         Ui.until(() -> true);
-    }
-
-    private static ListView listIn(View v) {
-        for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return v instanceof ListView ? (ListView) v : null;
     }
 
     /** Saves a login, opens its detail and taps share. */
