@@ -11,6 +11,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.nfc.NfcAdapter;
@@ -18,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.autofill.AutofillManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -46,7 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAutofillManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,26 +88,35 @@ import stubs.webdav.WebDavServer;
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
  * answers the document picker that the screen in front opened with FILE (the app reads it, or
  * writes it when it creates a document). {@code paid} has the payment stand-in answer the next
- * payments paid (the provider tells the server replacement), {@code item:ID=N} taps row N of list
- * ID (or picks entry N of text field ID's drop-down list), {@code popup:N} entry N of the popup menu
- * in front, {@code menu:ID} the toolbar's menu item ID, and {@code webdav:ID=USER:PASSWORD} starts a
- * WebDAV stand-in with these credentials and types its address into view ID.
+ * payments paid (the provider tells the server replacement), {@code popup:N} taps entry N of the
+ * popup menu in front, and {@code webdav:ID=USER:PASSWORD} starts a WebDAV stand-in with these
+ * credentials and types its address into view ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
+ * <p>Also: {@code item:ID=N} taps entry N of list ID (or picks entry N of text field ID's drop-down
+ * list), {@code menu:ID} picks the toolbar's menu
+ * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
+ * the screen in front opened for a result, {@code shortcut:ID} opens the app's launcher shortcut
+ * ID, and {@code save:PKG=USER/PASSWORD} and {@code fill:PKG} are the autofill requests that the
+ * system sends for another app's login screen (AutofillHost.request). What a finishing screen
+ * hands back is printed. Pages load at once (ShadowLoadedWebView); the device offers autofill.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLoadedWebView.class)
 public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
     private String shown = "";
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private AutofillHost autofill;
     private final SecurityKeyStub token = new SecurityKeyStub();
 
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         dir.mkdirs();
+        Shadow.<ShadowAutofillManager>extract(RuntimeEnvironment.getApplication().getSystemService(AutofillManager.class)).setAutofillSupported(true);
         new AppSession().followProcessLifecycle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -119,6 +134,25 @@ public class RunApp {
             int toasts = ShadowToast.shownToastCount();
             if (step.equals("back")) {
                 front.onBackPressed();
+            } else if (step.startsWith("item:")) {
+                String[] idPosition = step.substring(5).split("=", 2);
+                item(view(front, idPosition[0]), Integer.parseInt(idPosition[1]));
+            } else if (step.startsWith("menu:")) {
+                int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
+                settle(front);
+                ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
+            } else if (step.startsWith("answer:")) {
+                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent,
+                        step.endsWith("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            } else if (step.startsWith("shortcut:")) {
+                for (ShortcutInfo shortcut : front.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+                    if (shortcut.getId().equals(step.substring(9))) {
+                        front = open(shortcut.getIntent());
+                    }
+                }
+            } else if (step.startsWith("save:") || step.startsWith("fill:")) {
+                autofill = autofill == null ? new AutofillHost() : autofill;
+                System.out.println("  autofill: " + autofill.request(step));
             } else if (step.startsWith("click:")) {
                 view(front, step.substring(6)).performClick();
             } else if (step.startsWith("pattern:")) {
@@ -158,15 +192,8 @@ public class RunApp {
                 Ui.answerDocument(front, new File(step.substring(5)));
             } else if (step.equals("paid")) {
                 PayClient.setTestPaid(Ui.SERVER.accounts()::reportPaid);
-            } else if (step.startsWith("item:")) {
-                String[] idPosition = step.substring(5).split("=", 2);
-                item(view(front, idPosition[0]), Integer.parseInt(idPosition[1]));
             } else if (step.startsWith("popup:")) {
-                Ui.listIn(shadowOf(front.getApplication()).getLatestPopupWindow().getContentView())
-                        .performItemClick(null, Integer.parseInt(step.substring(6)), 0);
-            } else if (step.startsWith("menu:")) {
-                int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
-                ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
+                Ui.popupItem(Integer.parseInt(step.substring(6)));
             } else if (step.startsWith("webdav:")) {
                 String[] idUser = step.substring(7).split("=", 2);
                 String[] userPassword = idUser[1].split(":", 2);
@@ -175,6 +202,9 @@ public class RunApp {
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("  toast: \"" + Ui.toast() + "\"");
+            }
+            if (front.isFinishing()) {
+                printResult(front);
             }
             Activity next = follow(front);
             if (next == front && !shown.equals(texts(front))) {
@@ -312,7 +342,15 @@ public class RunApp {
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
     }
 
-    /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
+    /** What a finishing screen hands back, if anything (an autofill authentication: what it fills). */
+    private void printResult(Activity activity) {
+        Intent data = shadowOf(activity).getResultIntent();
+        int code = shadowOf(activity).getResultCode();
+        if (data != null || code == Activity.RESULT_OK) {
+            System.out.println("  result: " + (code == Activity.RESULT_OK ? "OK" : code) + (autofill == null ? "" : autofill.released(data)));
+        }
+    }
+
     /** Taps row N of a list, or picks entry N of a text field's drop-down list. */
     private static void item(View list, int n) {
         if (list instanceof AutoCompleteTextView) {
@@ -327,6 +365,7 @@ public class RunApp {
         rows.findViewHolderForAdapterPosition(n).itemView.performClick();
     }
 
+    /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
     private static void tap(Activity activity, String text) {
         Dialog dialog = dialog(activity);
         View v = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);

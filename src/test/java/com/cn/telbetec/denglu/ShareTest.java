@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -92,8 +88,7 @@ public class ShareTest {
     /** Picks the entry of the row's menu. */
     private static void rowMenu(ShareControllerAT centre, RecyclerView list, int row) {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.menu_button).performClick();
-        PopupWindow popup = shadowOf(centre.getApplication()).getLatestPopupWindow();
-        Ui.listIn(popup.getContentView()).performItemClick(null, 0, 0);
+        Ui.popupItem(0);
         Ui.until(() -> true);
     }
 
