@@ -21,26 +21,39 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.autofill.AutofillManager;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import app.database2.DataCenter;
+import app.util.AppContextHolder;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ctid.CtIdAuth;
 
@@ -71,7 +84,14 @@ import stubs.webdav.WebDavServer;
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
  * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
- * {@code type:} look for the view in the dialog first. After each step the app runs
+ * {@code type:} look for the view in the dialog first, and {@code click:ID*N} taps N times at once.
+ * {@code port:ID} types the server replacement's port, {@code choose:ID=INDEX} picks item INDEX of a
+ * drop-down, {@code pref:KEY} taps a preference, {@code menu:ID} a menu item; {@code release:NAME}
+ * has the server replacement publish a release newer than the app, and
+ * {@code intent:CLASS?KEY=VALUE&...} starts an activity by an explicit Intent as another app does
+ * (a value {@code {qr:OPERATE:TYPE:DOMAIN}} is the QR code that the site shows, as for
+ * {@code qr:}, {@code {uid:DOMAIN}} the uid of the user's stored login for DOMAIN). An Intent for
+ * another app is printed as {@code starts: …}. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
  * the step showed. A screen that finishes returns to the one below it (with its result, when it
@@ -86,14 +106,17 @@ import stubs.webdav.WebDavServer;
  * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
  * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
- * answers the document picker that the screen in front opened with FILE (the app reads it, or
- * writes it when it creates a document). {@code paid} has the payment stand-in answer the next
- * payments paid (the provider tells the server replacement), {@code popup:N} taps entry N of the
- * popup menu in front, and {@code webdav:ID=USER:PASSWORD} starts a WebDAV stand-in with these
+ * answers the document picker that the screen in front opened with FILE (named by its provider, PickedFile;
+ * the app reads it, or writes it when it creates a document).
+ * {@code tap:} also picks an entry of the popup menu in front, {@code hold:TEXT}
+ * long-presses what shows TEXT, {@code app:PACKAGE=LABEL} installs an app with a launcher screen, and
+ * {@code click:} on a view without a click listener clicks the first view inside it that has one.
+ * An activity of another app that the walk starts is printed (starts:), not opened.
+ * {@code paid} has the payment stand-in answer the next payments paid (the provider tells the
+ * server replacement), and {@code webdav:ID=USER:PASSWORD} starts a WebDAV stand-in with these
  * credentials and types its address into view ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
- * <p>Also: {@code item:ID=N} taps entry N of list ID (or picks entry N of text field ID's drop-down
- * list), {@code menu:ID} picks the toolbar's menu
+ * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
  * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
  * the screen in front opened for a result, {@code shortcut:ID} opens the app's launcher shortcut
  * ID, and {@code save:PKG=USER/PASSWORD} and {@code fill:PKG} are the autofill requests that the
@@ -136,7 +159,10 @@ public class RunApp {
                 front.onBackPressed();
             } else if (step.startsWith("item:")) {
                 String[] idPosition = step.substring(5).split("=", 2);
-                item(view(front, idPosition[0]), Integer.parseInt(idPosition[1]));
+                RecyclerView list = (RecyclerView) view(front, idPosition[0]);
+                list.scrollToPosition(Integer.parseInt(idPosition[1]));
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                list.findViewHolderForAdapterPosition(Integer.parseInt(idPosition[1])).itemView.performClick();
             } else if (step.startsWith("menu:")) {
                 int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
                 settle(front);
@@ -154,7 +180,10 @@ public class RunApp {
                 autofill = autofill == null ? new AutofillHost() : autofill;
                 System.out.println("  autofill: " + autofill.request(step));
             } else if (step.startsWith("click:")) {
-                view(front, step.substring(6)).performClick();
+                String[] idTimes = step.substring(6).split("\\*");
+                for (int i = idTimes.length > 1 ? Integer.parseInt(idTimes[1]) : 1; i > 0; i--) {
+                    clickable(view(front, idTimes[0])).performClick();
+                }
             } else if (step.startsWith("pattern:")) {
                 String[] idCells = step.substring(8).split("=", 2);
                 draw(view(front, idCells[0]), idCells[1]);
@@ -176,8 +205,29 @@ public class RunApp {
                 for (String message : Ui.SERVER.extensions().takePushes(push.getRegistrationId())) {
                     push.deliver(front, message);
                 }
-            } else if (step.startsWith("tap:")) {
-                tap(front, step.substring(4));
+            } else if (step.startsWith("port:")) {
+                field(view(front, step.substring(5))).setText(String.valueOf(URI.create(Ui.SERVER.baseUrl()).getPort()));
+            } else if (step.startsWith("choose:")) {
+                String[] idIndex = step.substring(7).split("=", 2);
+                AutoCompleteTextView list = (AutoCompleteTextView) view(front, idIndex[0]);
+                int item = Integer.parseInt(idIndex[1]);
+                list.setText(String.valueOf(list.getAdapter().getItem(item)), false);
+                list.getOnItemClickListener().onItemClick(null, list, item, item);
+            } else if (step.startsWith("pref:")) {
+                preference(front, step.substring(5)).performClick();
+            } else if (step.startsWith("menu:")) {
+                menu(front, front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName()));
+            } else if (step.startsWith("release:")) {
+                String name = step.substring(8);
+                Ui.SERVER.assets().publish(front.getPackageName(), AppContextHolder.getVersionCode() + 1, name,
+                        "What is new in " + name, ("APK " + name).getBytes(StandardCharsets.UTF_8));
+            } else if (step.startsWith("intent:")) {
+                front = open(intent(step.substring(7)));
+            } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
+                tap(front, step.substring(step.indexOf(':') + 1), step.startsWith("hold:"));
+            } else if (step.startsWith("app:")) {
+                String[] packageLabel = step.substring(4).split("=", 2);
+                AccountScreens.install(packageLabel[0], packageLabel[1]);
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
             } else if (step.equals("wait")) {
@@ -192,8 +242,6 @@ public class RunApp {
                 Ui.answerDocument(front, new File(step.substring(5)));
             } else if (step.equals("paid")) {
                 PayClient.setTestPaid(Ui.SERVER.accounts()::reportPaid);
-            } else if (step.startsWith("popup:")) {
-                Ui.popupItem(Integer.parseInt(step.substring(6)));
             } else if (step.startsWith("webdav:")) {
                 String[] idUser = step.substring(7).split("=", 2);
                 String[] userPassword = idUser[1].split(":", 2);
@@ -282,19 +330,25 @@ public class RunApp {
         stack.push(controller);
         Activity activity = controller.get();
         if (!activity.isFinishing()) {
+            settle(activity);
             save(activity);
         }
         return follow(activity);
     }
 
     /** Opens what the activity started; if it finished instead, returns to the screen below it. */
+    @SuppressWarnings("unchecked")
     private Activity follow(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
             return open(next);
+        }
+        if (next != null) {
+            Intent chosen = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("  starts: " + (chosen != null ? chosen : next).toUri(0));
         }
         for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
@@ -342,6 +396,54 @@ public class RunApp {
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
     }
 
+    private static void all(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    /** The preference with this key on the settings screen in front. */
+    private static Preference preference(Activity activity, String key) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragmentCompat && ((PreferenceFragmentCompat) f).findPreference(key) != null) {
+                return ((PreferenceFragmentCompat) f).findPreference(key);
+            }
+        }
+        throw new IllegalArgumentException("no preference " + key + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** Taps the menu item: on a toolbar's own menu that holds it, else in the options menu. */
+    private static void menu(Activity activity, int id) {
+        List<View> bars = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), Toolbar.class, bars);
+        for (View bar : bars) {
+            if (((Toolbar) bar).getMenu().findItem(id) != null) {
+                ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
+                return;
+            }
+        }
+        shadowOf(activity).clickMenuItem(id);
+    }
+
+    /** An explicit Intent as another app sends it: CLASS (".x" within the app) and extras KEY=VALUE joined by '&'. */
+    private Intent intent(String spec) {
+        String[] classExtras = spec.split("\\?", 2);
+        String cls = classExtras[0].startsWith(".") ? RuntimeEnvironment.getApplication().getPackageName() + classExtras[0] : classExtras[0];
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String pair : classExtras.length > 1 ? classExtras[1].split("&") : new String[0]) {
+            String[] keyValue = pair.split("=", 2);
+            Matcher value = Pattern.compile("\\{(qr|uid):([^}]*)}").matcher(keyValue[1]);
+            String[] qr = value.matches() ? (value.group(2) + ":").split(":", -1) : null;
+            intent.putExtra(keyValue[0], qr == null ? keyValue[1] : value.group(1).equals("uid")
+                    ? DataCenter.getMemberDao().findByDomain(value.group(2)).get(0).uid
+                    : Ui.SERVER.extensions().qrCode(qr[0], qr[1], qr[2].isEmpty() ? null : qr[2]));
+        }
+        return intent;
+    }
+
     /** What a finishing screen hands back, if anything (an autofill authentication: what it fills). */
     private void printResult(Activity activity) {
         Intent data = shadowOf(activity).getResultIntent();
@@ -351,32 +453,44 @@ public class RunApp {
         }
     }
 
-    /** Taps row N of a list, or picks entry N of a text field's drop-down list. */
-    private static void item(View list, int n) {
-        if (list instanceof AutoCompleteTextView) {
-            AutoCompleteTextView field = (AutoCompleteTextView) list;
-            field.setText(field.getAdapter().getItem(n).toString(), false);
-            field.getOnItemClickListener().onItemClick(null, field, n, n);
-            return;
+    /**
+     * Taps (or long-presses) the entry of the popup in front that reads TEXT, else the view that
+     * shows TEXT (in the dialog in front first), or the clickable view around it.
+     */
+    private static void tap(Activity activity, String text, boolean hold) {
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        AdapterView<?> list = popup == null || !popup.isShowing() ? null : AccountScreens.listIn(popup.getContentView());
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                return;
+            }
         }
-        RecyclerView rows = (RecyclerView) list;
-        rows.scrollToPosition(n);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        rows.findViewHolderForAdapterPosition(n).itemView.performClick();
-    }
-
-    /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
-    private static void tap(Activity activity, String text) {
         Dialog dialog = dialog(activity);
         View v = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);
         v = v != null ? v : showing(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new IllegalArgumentException("nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (hold) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** The view, or if it has no click listener, the first view inside it that has one (a row's action icon). */
+    private static View clickable(View v) {
+        for (int i = 0; !v.hasOnClickListeners() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View inner = clickable(((ViewGroup) v).getChildAt(i));
+            if (inner.hasOnClickListeners()) {
+                return inner;
+            }
+        }
+        return v;
     }
 
     private static View showing(View v, String text) {
@@ -458,7 +572,7 @@ public class RunApp {
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = "";
             try {
-                id = v.getId() == View.NO_ID ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
+                id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
             } catch (RuntimeException notAResource) {
                 // an id made at run time has no name
             }

@@ -28,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.king.zxing.DefaultCameraScan;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -236,19 +235,12 @@ public final class Ui {
     /**
      * Answers the document picker (ACTION_OPEN_DOCUMENT, ACTION_CREATE_DOCUMENT, ACTION_GET_CONTENT)
      * that the activity opened last with a file of this machine, as the system's document provider
-     * would: the app reads it, or writes it, through the content resolver. Returns the picker's
-     * intent.
+     * (PickedFile) would: the app reads it, or writes it, through the content resolver. Returns the
+     * picker's intent.
      */
     public static Intent answerDocument(Activity activity, File file) {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + Uri.encode(file.getName()));
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        Uri uri = PickedFile.of(file);
         shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
             try {
                 return new FileOutputStream(file);
