@@ -29,6 +29,7 @@ import com.cn.telbetec.denglu.widget.SegmentView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.leinardi.android.speeddial.FabWithLabelView;
 
+import adapter.WebDavListAdapter;
 import app.database.DbUtils;
 import app.database2.DataCenter;
 
@@ -343,6 +344,7 @@ public class BackupTest {
             ((EditText) edit.findViewById(R.id.et_password)).setText("pw");
             edit.findViewById(R.id.button_save).performClick();
             Ui.until(() -> "pw".equals(DataCenter.getWebdavDao().getAllForCurrentUser().get(0).password));
+            Ui.until(() -> "pw".equals(((WebDavListAdapter) accounts.getAdapter()).getAccount(0).password));
             row(accounts, 0);
             menu(panel, "ItemContextMenuDialog", 1);
             Ui.awaitToast(panel.getString(R.string.backup_files_success));
