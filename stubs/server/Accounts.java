@@ -75,9 +75,9 @@ public final class Accounts {
 
     Accounts(StubServer server) {
         this.server = server;
-        addMemberPlan(1, 800, 1000, 1);
-        addMemberPlan(3, 2100, 3000, 1);
-        addMemberPlan(1, 6800, 12000, 2);
+        addMemberPlan(1, 8, 10, 1);
+        addMemberPlan(3, 21, 30, 1);
+        addMemberPlan(1, 68, 120, 2);
         addLoginTemplate(0, "Example Mail", "https://mail.example.com", null);
         addLoginTemplate(1, "Example Shop", "https://shop.example.com", null);
     }
@@ -258,7 +258,7 @@ public final class Accounts {
         }
     }
 
-    /** Adds a plan to the member orders list (months, or years for type 2; price now and before, in cents). */
+    /** Adds a plan to the member orders list (months, or years for type 2; price now and before, in yuan as the app shows them). */
     public void addMemberPlan(int months, int amountNow, int amountOrigin, int memberType) {
         synchronized (server) {
             final JsonObject plan = new JsonObject();

@@ -47,7 +47,7 @@ public class PayApi {
      * 创建支付宝订单
      *
      * @param orderName 订单名称
-     * @param amount    金额（分）
+     * @param amount    金额（元，与界面显示一致）
      * @param couponId  优惠券，可为空
      */
     public Observable<PayOrder<String>> createAliPayOrder(@NonNull String orderName, int amount, @Nullable String couponId) {

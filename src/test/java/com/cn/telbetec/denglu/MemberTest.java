@@ -7,13 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cn.telbetec.denglu.ui.member.CouponActivity;
 import com.cn.telbetec.denglu.ui.member.MemberActivity;
 import com.cn.telbetec.denglu.ui.member.PayActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.database2.DataCenter;
@@ -22,8 +27,10 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
-/** J29: the member centre, its plans, checkout through the payment stand-in, redeem codes. */
+/** J29: the member centre, its plans and coupons, checkout through the payment stand-in, redeem codes, points. */
 @RunWith(AppTestRunner.class)
 public class MemberTest {
     private final String name = Ui.newName();
@@ -34,6 +41,9 @@ public class MemberTest {
         MemberActivity member = AppSession.memberCentre();
         RecyclerView plans = member.findViewById(R.id.recycler_order);
         assertEquals(3, plans.getAdapter().getItemCount());
+        tapWhere(member.findViewById(R.id.coupon_title_view));
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, Ui.awaitStarted(member, CouponActivity.class)).setup().get();
+        assertEquals(3, ((TabLayout) coupons.findViewById(R.id.tabLayout_coupon)).getTabCount());
         PayActivity pay = AppSession.checkout(member);
         click(pay, R.id.des_tv);
         Ui.awaitToast(pay.getString(R.string.pay_cancel));
@@ -79,6 +89,17 @@ public class MemberTest {
         assertEquals(150, SERVER.accounts().user(name).points);
         assertEquals(LocalDate.now().plusMonths(1), SERVER.accounts().user(name).expireDate);
         assertFalse(DataCenter.getUser().isMemberExpired());
+    }
+
+    /** Taps the screen where the view shows, as a finger does: what lies on top there takes the tap. */
+    private static void tapWhere(View shown) {
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        shown.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shown.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static void redeem(MemberActivity member, String code) {

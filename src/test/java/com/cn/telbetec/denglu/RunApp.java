@@ -49,7 +49,9 @@ import org.robolectric.shadows.ShadowToast;
  * view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
- * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
+ * on Home), lets SECONDS pass and brings it back, and {@code invite:TITLE}, which has the server
+ * replacement publish an invite campaign TITLE (the main screen shows a new one after its start).
+ * While a dialog shows, {@code click:} and
  * {@code type:} look for the view in the dialog first. After each step the app runs
  * until its screen stops changing (its clock moves on with it); the screen is printed again when
  * its texts changed, e.g. after a fragment change inside one activity, and so is a toast that
@@ -102,6 +104,8 @@ public class RunApp {
                 tap(front, step.substring(4));
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.startsWith("invite:")) {
+                Ui.SERVER.accounts().setActivity(true, 1, step.substring(7), step.substring(7), Ui.SERVER.baseUrl() + "invite");
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -159,7 +163,8 @@ public class RunApp {
 
     /**
      * Opens the activity of the intent over the front one (which pauses, then stops; those that
-     * finished go, and all go for a new task) and then whatever it starts in turn; returns the front one.
+     * finished go, and all go for a new task), runs it until it settles, and then whatever it starts
+     * in turn; returns the front one.
      */
     @SuppressWarnings("unchecked")
     private Activity open(Intent intent) throws Exception {
@@ -182,6 +187,7 @@ public class RunApp {
         }
         stack.push(controller);
         Activity activity = controller.get();
+        settle(activity);
         if (!activity.isFinishing()) {
             save(activity);
         }
