@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Base64;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,13 +19,11 @@ import com.cn.telbetec.denglu.entity.OtpAuthEntity;
 import com.cn.telbetec.denglu.function.otpauth.Base32String;
 import com.cn.telbetec.denglu.function.otpauth.OtpAuthUtils;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
-import com.cn.zenlenix.config.AppKVs;
 import com.cn.zenlenix.widget.TitleBar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
 
-import app.database2.DataCenter;
 import auth.db.CredentialCache;
 
 import java.io.ByteArrayOutputStream;
@@ -58,11 +54,7 @@ public class OtpAuthTest {
 
     @Before
     public void onAuthenticatorTab() throws Exception {
-        AppSession.signUp("secret123");
-        DataCenter.getUserDao().updatePin("03678");
-        AppKVs.getInstance().setPrivacyPolicyAgreed(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main = session.open(MainActivity.class, null).get();
+        main = session.openMain().get();
         Ui.click(main, R.id.navigation_authenticator);
         list = main.findViewById(R.id.recyclerView_otp_auth);
     }
@@ -200,12 +192,7 @@ public class OtpAuthTest {
     /** Picks item ITEM (copy, edit, delete) of the row's menu. */
     private void menu(int row, int item) {
         row(row).findViewById(R.id.copy_button).performClick();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        if (items == null) {
-            items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        }
-        items.performItemClick(items.getChildAt(item), item, item);
-        ShadowLooper.idleMainLooper();
+        Ui.popupItem(item);
     }
 
     /** The rows shown; the app's clock moves on a little, as the app's background work needs. */
