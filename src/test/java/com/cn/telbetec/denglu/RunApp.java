@@ -183,8 +183,7 @@ public class RunApp {
 
     /**
      * Opens the activity of the intent over the front one (which pauses, then stops; those that
-     * finished go, and all go for a new task), runs it until it settles, and then whatever it starts
-     * in turn; returns the front one.
+     * finished go, and all go for a new task) and then whatever it starts in turn; returns the front one.
      */
     @SuppressWarnings("unchecked")
     private Activity open(Intent intent) throws Exception {
@@ -207,7 +206,6 @@ public class RunApp {
         }
         stack.push(controller);
         Activity activity = controller.get();
-        settle(activity);
         if (!activity.isFinishing()) {
             save(activity);
         }
@@ -255,6 +253,11 @@ public class RunApp {
 
     /** The view with this id (the app's, else the framework's) in the dialog in front, else in the activity. */
     private View view(Activity activity, String idName) {
+        return view(activity, idName, 0);
+    }
+
+    /** One that isn't there yet (a sheet that shows a moment after its screen) is waited for up to 3 s. */
+    private View view(Activity activity, String idName, int waited) {
         Dialog dialog = dialog(activity);
         View[] roots = {dialog != null ? dialog.getWindow().getDecorView() : null, activity.getWindow().getDecorView()};
         for (View root : roots) {
@@ -265,6 +268,10 @@ public class RunApp {
                     return v;
                 }
             }
+        }
+        if (waited < 30) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return view(activity, idName, waited + 1);
         }
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
     }
