@@ -9,23 +9,34 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.autofill.AutofillManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.umeng.message.PushAgent;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -33,15 +44,22 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ctid.CtIdAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAutofillManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.nfc.SecurityKeyStub;
 
 /**
  * Starts the app as a device would: the manifest's Application, then the launcher activity, then
@@ -66,24 +84,40 @@ import org.robolectric.shadows.ShadowToast;
  * pairing code, DOMAIN then left out), and {@code push:DOMAIN} has site DOMAIN ask the paired
  * extension to sign in with the phone: the push stand-in delivers the server's push.
  * {@code tap:TEXT} taps what shows TEXT (a tab, a list row, a menu entry, a speed-dial label),
- * {@code dial:ID} opens speed dial ID.
+ * {@code dial:ID} opens speed dial ID, {@code wait} lets the screen that just opened load.
+ * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
+ * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
+ * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
+ * answers the document picker that the screen in front opened with FILE.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
+ * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
+ * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
+ * the screen in front opened for a result, {@code shortcut:ID} opens the app's launcher shortcut
+ * ID, and {@code save:PKG=USER/PASSWORD} and {@code fill:PKG} are the autofill requests that the
+ * system sends for another app's login screen (AutofillHost.request). What a finishing screen
+ * hands back is printed. Pages load at once (ShadowLoadedWebView); the device offers autofill.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLoadedWebView.class)
 public class RunApp {
     private final File dir = new File("target/screens");
     private int shot;
     private String shown = "";
     /** The open activities, the front one first (those below are stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private AutofillHost autofill;
+    private final SecurityKeyStub token = new SecurityKeyStub();
 
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         dir.mkdirs();
+        Shadow.<ShadowAutofillManager>extract(RuntimeEnvironment.getApplication().getSystemService(AutofillManager.class)).setAutofillSupported(true);
         new AppSession().followProcessLifecycle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -97,6 +131,28 @@ public class RunApp {
             int toasts = ShadowToast.shownToastCount();
             if (step.equals("back")) {
                 front.onBackPressed();
+            } else if (step.startsWith("item:")) {
+                String[] idPosition = step.substring(5).split("=", 2);
+                RecyclerView list = (RecyclerView) view(front, idPosition[0]);
+                list.scrollToPosition(Integer.parseInt(idPosition[1]));
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                list.findViewHolderForAdapterPosition(Integer.parseInt(idPosition[1])).itemView.performClick();
+            } else if (step.startsWith("menu:")) {
+                int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
+                settle(front);
+                ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
+            } else if (step.startsWith("answer:")) {
+                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent,
+                        step.endsWith("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            } else if (step.startsWith("shortcut:")) {
+                for (ShortcutInfo shortcut : front.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+                    if (shortcut.getId().equals(step.substring(9))) {
+                        front = open(shortcut.getIntent());
+                    }
+                }
+            } else if (step.startsWith("save:") || step.startsWith("fill:")) {
+                autofill = autofill == null ? new AutofillHost() : autofill;
+                System.out.println("  autofill: " + autofill.request(step));
             } else if (step.startsWith("click:")) {
                 view(front, step.substring(6)).performClick();
             } else if (step.startsWith("pattern:")) {
@@ -126,10 +182,26 @@ public class RunApp {
                 ((SpeedDialView) view(front, step.substring(5))).open();
             } else if (step.startsWith("invite:")) {
                 Ui.SERVER.accounts().setActivity(true, 1, step.substring(7), step.substring(7), Ui.SERVER.baseUrl() + "invite");
+            } else if (step.equals("wait")) {
+                // nothing: the screen that just opened loads, as the app runs after every step
+            } else if (step.equals("nfc")) {
+                stack.peek().newIntent(token.intent());
+            } else if (step.startsWith("identity:")) {
+                String[] nameId = step.substring(9).split("=", 2);
+                Ui.SERVER.accounts().registerIdentity(nameId[0], nameId[1]);
+                CtIdAuth.setAuthorizedIdentity(nameId[0]);
+            } else if (step.startsWith("pick:")) {
+                Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + Uri.encode(new File(step.substring(5)).getName()));
+                byte[] bytes = Files.readAllBytes(new File(step.substring(5)).toPath());
+                shadowOf(front.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("  toast: \"" + Ui.toast() + "\"");
+            }
+            if (front.isFinishing()) {
+                printResult(front);
             }
             Activity next = follow(front);
             if (next == front && !shown.equals(texts(front))) {
@@ -253,11 +325,6 @@ public class RunApp {
 
     /** The view with this id (the app's, else the framework's) in the dialog in front, else in the activity. */
     private View view(Activity activity, String idName) {
-        return view(activity, idName, 0);
-    }
-
-    /** One that isn't there yet (a sheet that shows a moment after its screen) is waited for up to 3 s. */
-    private View view(Activity activity, String idName, int waited) {
         Dialog dialog = dialog(activity);
         View[] roots = {dialog != null ? dialog.getWindow().getDecorView() : null, activity.getWindow().getDecorView()};
         for (View root : roots) {
@@ -269,11 +336,16 @@ public class RunApp {
                 }
             }
         }
-        if (waited < 30) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return view(activity, idName, waited + 1);
-        }
         throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** What a finishing screen hands back, if anything (an autofill authentication: what it fills). */
+    private void printResult(Activity activity) {
+        Intent data = shadowOf(activity).getResultIntent();
+        int code = shadowOf(activity).getResultCode();
+        if (data != null || code == Activity.RESULT_OK) {
+            System.out.println("  result: " + (code == Activity.RESULT_OK ? "OK" : code) + (autofill == null ? "" : autofill.released(data)));
+        }
     }
 
     /** Taps the view that shows TEXT (in the dialog in front first), or the clickable view around it. */
