@@ -53,7 +53,7 @@ public class BackupCloudActivity extends BaseActivity {
         addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
-    void refreshCloudInfo() {
+    private void refreshCloudInfo() {
         final String lastBackupTime = AppKVs.getInstance().getString(getString(R.string.key_last_sync_time));
         backupTimeView.setText(lastBackupTime);
         // The count view first shows MainActivityVM.currentTab until the query result replaces it.
