@@ -83,7 +83,9 @@ import stubs.webdav.WebDavServer;
  * and {@code code:ID=EMAIL}, which types into view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
- * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
+ * on Home), lets SECONDS pass and brings it back, and {@code invite:TITLE}, which has the server
+ * replacement publish an invite campaign TITLE (the main screen shows a new one after its start).
+ * While a dialog shows, {@code click:} and
  * {@code type:} look for the view in the dialog first, and {@code click:ID*N} taps N times at once.
  * {@code port:ID} types the server replacement's port, {@code choose:ID=INDEX} picks item INDEX of a
  * drop-down, {@code pref:KEY} taps a preference, {@code menu:ID} a menu item; {@code release:NAME}
@@ -230,6 +232,8 @@ public class RunApp {
                 AccountScreens.install(packageLabel[0], packageLabel[1]);
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.startsWith("invite:")) {
+                Ui.SERVER.accounts().setActivity(true, 1, step.substring(7), step.substring(7), Ui.SERVER.baseUrl() + "invite");
             } else if (step.equals("wait")) {
                 // nothing: the screen that just opened loads, as the app runs after every step
             } else if (step.equals("nfc")) {
