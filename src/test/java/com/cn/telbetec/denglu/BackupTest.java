@@ -3,11 +3,9 @@ package com.cn.telbetec.denglu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -31,13 +29,12 @@ import com.cn.telbetec.denglu.widget.SegmentView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.leinardi.android.speeddial.FabWithLabelView;
 
+import adapter.WebDavListAdapter;
 import app.database.DbUtils;
 import app.database2.DataCenter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,7 +44,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubs.webdav.WebDavServer;
 
@@ -119,18 +115,7 @@ public class BackupTest {
 
     /** Answers the document picker that the screen opened with this file. */
     private static void pick(Activity activity, String action, File file) {
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(action, picker.intent.getAction());
-        Uri uri = Uri.fromFile(file);
-        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
-            try {
-                return new FileOutputStream(file);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        Ui.until(() -> true);
+        assertEquals(action, Ui.answerDocument(activity, file).getAction());
     }
 
     /** Backs up through the screen's encrypted backup into the file. */
@@ -334,7 +319,7 @@ public class BackupTest {
     }
 
     @Test
-    public void wrongWebDavCredentialsGiveTheCodesErrors() throws Exception {
+    public void wrongWebDavCredentialsGiveTheCodesErrorsUntilTheAccountIsEdited() throws Exception {
         WebDavServer dav = new WebDavServer("dav", "pw").start();
         try {
             Ui.signUp(name, "abc12345");
@@ -351,6 +336,18 @@ public class BackupTest {
             session.open(WebDavExploreAT.class, Ui.awaitStarted(panel, WebDavExploreAT.class));
             Ui.awaitToast(panel.getString(R.string.string_7f1200a4));
             assertEquals(0, dav.folder().list().length);
+
+            row(accounts, 0);
+            menu(panel, "ItemContextMenuDialog", 4);
+            Ui.until(() -> panel.getSupportFragmentManager().findFragmentByTag("WebDavEditDialog") != null);
+            View edit = panel.getSupportFragmentManager().findFragmentByTag("WebDavEditDialog").requireView();
+            ((EditText) edit.findViewById(R.id.et_password)).setText("pw");
+            edit.findViewById(R.id.button_save).performClick();
+            Ui.until(() -> "pw".equals(DataCenter.getWebdavDao().getAllForCurrentUser().get(0).password));
+            Ui.until(() -> "pw".equals(((WebDavListAdapter) accounts.getAdapter()).getAccount(0).password));
+            row(accounts, 0);
+            menu(panel, "ItemContextMenuDialog", 1);
+            Ui.awaitToast(panel.getString(R.string.backup_files_success));
         } finally {
             dav.stop();
         }

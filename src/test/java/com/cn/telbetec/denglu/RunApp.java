@@ -15,7 +15,6 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -71,7 +70,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import payment.PayClient;
 import stubs.nfc.SecurityKeyStub;
+import stubs.webdav.WebDavServer;
 
 /**
  * Starts the app as a device would: the manifest's Application, then the launcher activity, then
@@ -82,7 +83,9 @@ import stubs.nfc.SecurityKeyStub;
  * and {@code code:ID=EMAIL}, which types into view ID the last code that the server replacement sent to EMAIL, and {@code pattern:ID=CELLS},
  * which draws the cells (0-8, row by row) on the pattern-lock view ID with the finger, and
  * {@code background:SECONDS}, which sends the app to the background (the screen in front stops, as
- * on Home), lets SECONDS pass and brings it back. While a dialog shows, {@code click:} and
+ * on Home), lets SECONDS pass and brings it back, and {@code invite:TITLE}, which has the server
+ * replacement publish an invite campaign TITLE (the main screen shows a new one after its start).
+ * While a dialog shows, {@code click:} and
  * {@code type:} look for the view in the dialog first, and {@code click:ID*N} taps N times at once.
  * {@code port:ID} types the server replacement's port, {@code choose:ID=INDEX} picks item INDEX of a
  * drop-down, {@code pref:KEY} taps a preference, {@code menu:ID} a menu item; {@code release:NAME}
@@ -105,11 +108,15 @@ import stubs.nfc.SecurityKeyStub;
  * The phone has NFC, switched on: {@code nfc} holds the security key (SecurityKeyStub, one for the
  * whole walk) to it, {@code identity:NAME=ID} puts NAME with ID number ID on the real-name register
  * of the server replacement and has the identity SDK stand-in authorise NAME, and {@code pick:FILE}
- * answers the document picker that the screen in front opened with FILE (named by its provider, PickedFile).
+ * answers the document picker that the screen in front opened with FILE (named by its provider, PickedFile;
+ * the app reads it, or writes it when it creates a document).
  * {@code tap:} also picks an entry of the popup menu in front, {@code hold:TEXT}
  * long-presses what shows TEXT, {@code app:PACKAGE=LABEL} installs an app with a launcher screen, and
  * {@code click:} on a view without a click listener clicks the first view inside it that has one.
  * An activity of another app that the walk starts is printed (starts:), not opened.
+ * {@code paid} has the payment stand-in answer the next payments paid (the provider tells the
+ * server replacement), and {@code webdav:ID=USER:PASSWORD} starts a WebDAV stand-in with these
+ * credentials and types its address into view ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
  * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
@@ -225,6 +232,8 @@ public class RunApp {
                 AccountScreens.install(packageLabel[0], packageLabel[1]);
             } else if (step.startsWith("dial:")) {
                 ((SpeedDialView) view(front, step.substring(5))).open();
+            } else if (step.startsWith("invite:")) {
+                Ui.SERVER.accounts().setActivity(true, 1, step.substring(7), step.substring(7), Ui.SERVER.baseUrl() + "invite");
             } else if (step.equals("wait")) {
                 // nothing: the screen that just opened loads, as the app runs after every step
             } else if (step.equals("nfc")) {
@@ -234,8 +243,13 @@ public class RunApp {
                 Ui.SERVER.accounts().registerIdentity(nameId[0], nameId[1]);
                 CtIdAuth.setAuthorizedIdentity(nameId[0]);
             } else if (step.startsWith("pick:")) {
-                Uri uri = PickedFile.of(new File(step.substring(5)));
-                shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+                Ui.answerDocument(front, new File(step.substring(5)));
+            } else if (step.equals("paid")) {
+                PayClient.setTestPaid(Ui.SERVER.accounts()::reportPaid);
+            } else if (step.startsWith("webdav:")) {
+                String[] idUser = step.substring(7).split("=", 2);
+                String[] userPassword = idUser[1].split(":", 2);
+                ((EditText) view(front, idUser[0])).setText(new WebDavServer(userPassword[0], userPassword[1]).start().url());
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
