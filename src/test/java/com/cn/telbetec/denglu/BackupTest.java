@@ -244,6 +244,9 @@ public class BackupTest {
         Ui.until(() -> "0".equals(cloud.getMSummeryText()));
         Ui.click(at, R.id.btn_backup_to_cloud);
         Ui.until(() -> "1 / 1 / 1".equals(cloud.getMSummeryText()));
+        // opened again, the screen shows when the last backup was made
+        TextView last = session.open(BackupCloudAT2.class, intent).get().findViewById(R.id.tv_content_last_backup_time);
+        assertFalse(last.getText().toString().isEmpty());
 
         newInstall();
         BackupCloudAT2 other = session.open(BackupCloudAT2.class, intent).get();

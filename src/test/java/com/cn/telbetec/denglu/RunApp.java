@@ -168,7 +168,7 @@ public class RunApp {
             } else if (step.startsWith("menu:")) {
                 int id = front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName());
                 settle(front);
-                ((Toolbar) view(front, "toolbar")).getMenu().performIdentifierAction(id, 0);
+                menu(front, id);
             } else if (step.startsWith("answer:")) {
                 shadowOf(front).receiveResult(shadowOf(front).getNextStartedActivityForResult().intent,
                         step.endsWith("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
@@ -217,8 +217,6 @@ public class RunApp {
                 list.getOnItemClickListener().onItemClick(null, list, item, item);
             } else if (step.startsWith("pref:")) {
                 preference(front, step.substring(5)).performClick();
-            } else if (step.startsWith("menu:")) {
-                menu(front, front.getResources().getIdentifier(step.substring(5), "id", front.getPackageName()));
             } else if (step.startsWith("release:")) {
                 String name = step.substring(8);
                 Ui.SERVER.assets().publish(front.getPackageName(), AppContextHolder.getVersionCode() + 1, name,

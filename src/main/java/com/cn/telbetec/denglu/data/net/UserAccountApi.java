@@ -11,6 +11,7 @@ import androidx.annotation.WorkerThread;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.cn.zenlenix.entity.ResponseEntity;
+import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.api.ApiException;
 import com.cn.telbetec.denglu.data.api.AppException;
 import com.cn.telbetec.denglu.entity.AssetJsonObject;
@@ -36,6 +37,7 @@ import com.google.gson.JsonElement;
 import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.util.JsonRequestBodies;
+import app.util.AppContextHolder;
 import app.util.LogUtils;
 import app.util.TextFormat;
 import app.util.ValidateUtils;
@@ -441,6 +443,7 @@ public final class UserAccountApi {
         final long now = System.currentTimeMillis();
         final String currentTime = TextFormat.formatDateTime(now);
         AppKVs.getInstance().setLastSyncTime(now);
+        AppKVs.getInstance().putString(AppContextHolder.getContext().getString(R.string.key_last_sync_time), currentTime);
         detail.lastSyncTime = currentTime;
         return detail;
     }
