@@ -93,7 +93,7 @@ final class AccountScreens {
     /** Picks the item with this title in the popup (menu or drop-down list) in front. */
     static void pick(Activity at, String title) {
         ShadowLooper.idleMainLooper();
-        ListView items = listIn(shadowOf(at.getApplication()).getLatestPopupWindow().getContentView());
+        ListView items = firstIn(shadowOf(at.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < items.getCount(); i++) {
             if (title.equals(String.valueOf(items.getItemAtPosition(i)))) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getItemIdAtPosition(i));
@@ -104,26 +104,13 @@ final class AccountScreens {
         throw new AssertionError("no item " + title);
     }
 
-    /** The first text field inside the view. */
-    static EditText editIn(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
+    /** The first view of the type inside the view (the view itself included). */
+    static <T extends View> T firstIn(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            T found = firstIn(((ViewGroup) v).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

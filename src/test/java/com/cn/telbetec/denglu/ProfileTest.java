@@ -117,7 +117,7 @@ public class ProfileTest {
                 .toString().equals("other-phone") ? 0 : 1;
         list.getChildAt(other).findViewById(R.id.imv_option).performClick();
         PopupWindow popup = shadowOf(at.getApplication()).getLatestPopupWindow();
-        ListView items = listIn(popup.getContentView());
+        ListView items = AccountScreens.firstIn(popup.getContentView(), ListView.class);
         items.performItemClick(null, 1, 0);    // logout, deny, edit: deny
         Ui.dialog();
         Ui.confirm();
@@ -152,18 +152,5 @@ public class ProfileTest {
 
         signInOnTheLoginScreen("abc12345");
         assertEquals(name, DataCenter.getUser().userName);
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

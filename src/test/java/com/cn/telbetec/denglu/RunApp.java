@@ -24,6 +24,7 @@ import android.view.autofill.AutofillManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -195,7 +196,7 @@ public class RunApp {
                 if (text == null) {
                     throw new IllegalArgumentException("the server sent no code to " + idText[1]);
                 }
-                field(view(front, idText[0])).setText(text);
+                AccountScreens.firstIn(view(front, idText[0]), EditText.class).setText(text);
             } else if (step.startsWith("background:")) {
                 background(Integer.parseInt(step.substring(11)));
             } else if (step.startsWith("scan:") || step.startsWith("qr:")) {
@@ -208,7 +209,7 @@ public class RunApp {
                     push.deliver(front, message);
                 }
             } else if (step.startsWith("port:")) {
-                field(view(front, step.substring(5))).setText(String.valueOf(URI.create(Ui.SERVER.baseUrl()).getPort()));
+                AccountScreens.firstIn(view(front, step.substring(5)), EditText.class).setText(String.valueOf(URI.create(Ui.SERVER.baseUrl()).getPort()));
             } else if (step.startsWith("choose:")) {
                 String[] idIndex = step.substring(7).split("=", 2);
                 AutoCompleteTextView list = (AutoCompleteTextView) view(front, idIndex[0]);
@@ -371,17 +372,6 @@ public class RunApp {
         return activity;
     }
 
-    /** The view when it is a text field, else the first text field inside it (e.g. a TextInputLayout's). */
-    private static EditText field(View v) {
-        for (int i = 0; !(v instanceof EditText) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText inside = field(((ViewGroup) v).getChildAt(i));
-            if (inside != null) {
-                return inside;
-            }
-        }
-        return v instanceof EditText ? (EditText) v : null;
-    }
-
     /** The view with this id (the app's, else the framework's) in the dialog in front, else in the activity. */
     private View view(Activity activity, String idName) {
         Dialog dialog = dialog(activity);
@@ -461,7 +451,7 @@ public class RunApp {
      */
     private static void tap(Activity activity, String text, boolean hold) {
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        AdapterView<?> list = popup == null || !popup.isShowing() ? null : AccountScreens.listIn(popup.getContentView());
+        AdapterView<?> list = popup == null || !popup.isShowing() ? null : AccountScreens.firstIn(popup.getContentView(), ListView.class);
         for (int i = 0; list != null && i < list.getCount(); i++) {
             if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
@@ -528,16 +518,7 @@ public class RunApp {
     private static boolean busy() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.getWindow() != null
-                && has(dialog.getWindow().getDecorView(), ProgressBar.class);
-    }
-
-    private static boolean has(View v, Class<?> type) {
-        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (has(((ViewGroup) v).getChildAt(i), type)) {
-                return true;
-            }
-        }
-        return type.isInstance(v);
+                && AccountScreens.firstIn(dialog.getWindow().getDecorView(), ProgressBar.class) != null;
     }
 
     /** The latest dialog showing over this activity, or null. */

@@ -53,7 +53,7 @@ public class SearchAccountTest {
     }
 
     private void type(String query) {
-        AccountScreens.editIn(search.findViewById(R.id.title_bar)).setText(query);
+        AccountScreens.firstIn(search.findViewById(R.id.title_bar), EditText.class).setText(query);
     }
 
     /** Taps a tag chip; a rebound chip may be the view tapped last, and the app drops a second tap on a view within a second. */
