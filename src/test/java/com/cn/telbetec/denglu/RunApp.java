@@ -71,9 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import payment.PayClient;
 import stubs.nfc.SecurityKeyStub;
-import stubs.webdav.WebDavServer;
 
 /**
  * Starts the app as a device would: the manifest's Application, then the launcher activity, then
@@ -115,9 +113,6 @@ import stubs.webdav.WebDavServer;
  * long-presses what shows TEXT, {@code app:PACKAGE=LABEL} installs an app with a launcher screen, and
  * {@code click:} on a view without a click listener clicks the first view inside it that has one.
  * An activity of another app that the walk starts is printed (starts:), not opened.
- * {@code paid} has the payment stand-in answer the next payments paid (the provider tells the
- * server replacement), and {@code webdav:ID=USER:PASSWORD} starts a WebDAV stand-in with these
- * credentials and types its address into view ID.
  * <p>Run: {@code mvn -B test -Dtest=RunApp -Dsteps="click:bt_agree;click:btn_welcome_skip"}
  * <p>Also: {@code item:ID=N} taps entry N of list ID, {@code menu:ID} picks the toolbar's menu
  * entry ID once the screen settled, {@code answer:OK} (or {@code answer:CANCELED}) is the answer of the system screen that
@@ -243,12 +238,6 @@ public class RunApp {
                 CtIdAuth.setAuthorizedIdentity(nameId[0]);
             } else if (step.startsWith("pick:")) {
                 Ui.answerDocument(front, new File(step.substring(5)));
-            } else if (step.equals("paid")) {
-                PayClient.setTestPaid(Ui.SERVER.accounts()::reportPaid);
-            } else if (step.startsWith("webdav:")) {
-                String[] idUser = step.substring(7).split("=", 2);
-                String[] userPassword = idUser[1].split(":", 2);
-                ((EditText) view(front, idUser[0])).setText(new WebDavServer(userPassword[0], userPassword[1]).start().url());
             }
             settle(front);
             if (ShadowToast.shownToastCount() > toasts) {
