@@ -179,16 +179,17 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
     }
 
     /**
-     * Builds the popup once per bind; the position it stores is the bind-time one and can go stale
-     * if the list changes before a click.
+     * Builds the popup once per bind for the device at the bind-time position; a click looks up
+     * that device's index in the current list.
      */
     private inner class DeviceMenuListener(anchorView: View, private val position: Int) : View.OnClickListener {
 
         private val popupMenu = PopupMenu(anchorView.context, anchorView, Gravity.END)
 
+        private val deviceInfo = getItem(position)
+
         init {
             val menu = popupMenu.menu
-            val deviceInfo = getItem(position)
             // The local device only offers edit; logout is offered only for remote devices that
             // are online, and deny for every remote device.
             if (deviceInfo.isLocal) {
@@ -204,9 +205,11 @@ class DeviceManageAdapter : BaseItemAdapter<DeviceManageAdapter.DeviceViewHolder
         }
 
         private fun onMenuItemClick(item: MenuItem): Boolean {
-            // Looks the item up again at click time, so a list changed since binding may yield
-            // another device or an out-of-range index.
-            itemActionListener?.invoke(item.itemId, getItem(position), position)
+            // Uses the device captured at bind time and its index in the current list, so a list
+            // changed since binding still acts on the device this menu was built for.
+            val current = differ.currentList.indexOf(deviceInfo)
+            if (current == -1) return true
+            itemActionListener?.invoke(item.itemId, deviceInfo, current)
             return true
         }
 
