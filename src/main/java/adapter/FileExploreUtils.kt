@@ -14,7 +14,9 @@ object FileExploreUtils {
         }
 
         override fun areContentsTheSame(oldItem: DavResource, newItem: DavResource): Boolean {
-            return oldItem.isDirectory == newItem.isDirectory && oldItem.name == newItem.name
+            return oldItem.isDirectory == newItem.isDirectory && oldItem.name == newItem.name &&
+                oldItem.displayName == newItem.displayName &&
+                oldItem.contentLength == newItem.contentLength
         }
     }
 
