@@ -64,7 +64,9 @@ class LinkAppChipAdapter(selectedList: MutableList<LoginLinkApp>) :
     ) {
         // adapterPosition is NO_POSITION (-1) while a removal is pending, and removeAt(-1) would
         // throw if the close icon is tapped twice quickly.
-        adapter.removeApp(holder.adapterPosition)
+        val position = holder.adapterPosition
+        if (position == RecyclerView.NO_POSITION) return
+        adapter.removeApp(position)
     }
 
     override fun getItemCount(): Int {
