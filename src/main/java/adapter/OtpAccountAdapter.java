@@ -100,9 +100,14 @@ public class OtpAccountAdapter extends BaseItemAdapter<OtpAccountAdapter.OtpView
         if (entity.type == 1) {
             holder.countdown.setVisibility(View.GONE);
             holder.removeButton.setVisibility(View.VISIBLE);
-            // Captures the bind-time position; a later insert or removal without a rebind would
-            // report a stale index.
-            holder.removeButton.setOnClickListener(v -> notifyItemClick(position, v));
+            // Reads the position at click time, since an insert or removal above may not rebind
+            // this row; a row that is being removed has no position.
+            holder.removeButton.setOnClickListener(v -> {
+                int current = holder.getBindingAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    notifyItemClick(current, v);
+                }
+            });
         } else {
             holder.removeButton.setOnClickListener(null);
             holder.countdown.setVisibility(View.VISIBLE);
