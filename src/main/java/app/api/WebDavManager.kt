@@ -116,7 +116,12 @@ class WebDavManager private constructor() {
             bf = BufferedReader(InputStreamReader(inputStream))
             var str: String?
             val stringBuilder = StringBuilder()
+            var firstLine = true
             while (bf.readLine().also { str = it } != null) {
+                if (!firstLine) {
+                    stringBuilder.append('\n')
+                }
+                firstLine = false
                 stringBuilder.append(str)
             }
             return stringBuilder.toString()
