@@ -123,9 +123,9 @@ public class AutofillHelper {
                 flags = PendingIntent.FLAG_CANCEL_CURRENT;
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
-            // Spec i is paired with dataset i, so inlineSpecList needs at least as many entries as
-            // autofillDataList.
-            InlinePresentation inlinePresentation = createInlinePresentation(inlineSpecList.get(i), pendingIntent, data, appIcon);
+            // Spec i is paired with dataset i; when there are fewer specs than datasets, the last
+            // spec is used for the remaining ones.
+            InlinePresentation inlinePresentation = createInlinePresentation(inlineSpecList.get(Math.min(i, inlineSpecList.size() - 1)), pendingIntent, data, appIcon);
 
             //创建一个 RemoteViews 对象，通过该对象来为 Dataset 设置显示效果
             RemoteViews presentationUserName = createRemoteViews(packageName, appIcon, data);
@@ -152,10 +152,13 @@ public class AutofillHelper {
     @TargetApi(Build.VERSION_CODES.R)
     @NonNull
     public static InlinePresentation createInlinePresentation(InlinePresentationSpec inlinePresentationSpec, PendingIntent pendingIntent, AutofillData data, Bitmap appIcon) {
-        Slice slice = InlineSuggestionUi.newContentBuilder(pendingIntent)
-                .setStartIcon(Icon.createWithBitmap(appIcon).setTintBlendMode(BlendMode.DST))
+        InlineSuggestionUi.Content.Builder contentBuilder = InlineSuggestionUi.newContentBuilder(pendingIntent)
                 .setTitle(data.displayName)
-                .setSubtitle(data.username)
+                .setSubtitle(data.username);
+        if (appIcon != null) {
+            contentBuilder.setStartIcon(Icon.createWithBitmap(appIcon).setTintBlendMode(BlendMode.DST));
+        }
+        Slice slice = contentBuilder
                 .build()
                 .getSlice();
         // false marks the suggestion as not pinned.
@@ -433,7 +436,7 @@ public class AutofillHelper {
                 stringBuilder.append("!!! Find a Text Field ->").append("nodeClassName -> ").append(className).append("\n");
                 if (matchPasswordNode(node)) {
                     autofillParams.passwordId = node.getAutofillId();
-                    autofillParams.password = node.getText().toString();
+                    autofillParams.password = node.getText() == null ? null : node.getText().toString();
                     stringBuilder.append(" It's a Password Field !!!\n");
                     if (autofillParams.usernameId == null) {
                         if (maybeUsingAutofillId != null) {
@@ -443,7 +446,7 @@ public class AutofillHelper {
                     }
                 } else if (matchUserNameNode(node)) {
                     autofillParams.usernameId = node.getAutofillId();
-                    autofillParams.username = node.getText().toString();
+                    autofillParams.username = node.getText() == null ? null : node.getText().toString();
                     stringBuilder.append(" It's a UserName Field !!!\n");
                 } else {
                     maybeUsingAutofillId = node.getAutofillId();
