@@ -50,7 +50,7 @@ public class AutofillSaveInfo {
         // declarations.
         return "AutofillSaveInfo{" +
                 "username='" + username + '\'' +
-                ", password='" + password + '\'' +
+                ", password=" + (password == null ? "null" : "'***'") +
                 ", appPkgName='" + appPkgName + '\'' +
                 ", appSignature='" + appSignature + '\'' +
                 ", appName='" + appName + '\'' +
