@@ -53,10 +53,15 @@ final class KeyStoreCipher extends CipherProvider {
             SecretKey secretKey = (SecretKey) keyStore.getKey("CODE_KEY_AES", null);
             Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + '/' +
                     KeyProperties.BLOCK_MODE_CBC + '/' + KeyProperties.ENCRYPTION_PADDING_PKCS7);
-            // The IV saved by the last encryption
-            byte[] iv = Base64Helper.decode(SpUtils.getInstance("KeyStore").getString("IV"), 2);
+            // The IV comes before the ':' separator; older values without one use the IV saved
+            // by the last encryption
+            int separator = encryptedText.indexOf(':');
+            byte[] iv = separator >= 0
+                    ? Base64Helper.decode(encryptedText.substring(0, separator), 2)
+                    : Base64Helper.decode(SpUtils.getInstance("KeyStore").getString("IV"), 2);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
-            byte[] decodedData = Base64Helper.decode(encryptedText.getBytes(StandardCharsets.UTF_8), 2);
+            byte[] decodedData = Base64Helper.decode(
+                    encryptedText.substring(separator + 1).getBytes(StandardCharsets.UTF_8), 2);
             return new String(cipher.doFinal(decodedData));
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +88,8 @@ final class KeyStoreCipher extends CipherProvider {
             // to the latest encryption call.
             SpUtils.getInstance("KeyStore").putString2("IV", Base64Helper.encodeToString(iv, 2));
             byte[] encodedData = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
-            return Base64Helper.encodeToString(encodedData, 2);
+            // Each result carries its own IV before a ':' separator.
+            return Base64Helper.encodeToString(iv, 2) + ':' + Base64Helper.encodeToString(encodedData, 2);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
