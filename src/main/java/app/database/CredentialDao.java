@@ -123,8 +123,8 @@ public abstract class CredentialDao<T extends BaseCredential> extends SyncableDa
         values.put("user_row_id", UserDao.getCurrentUserRowId());
         long id = getDatabase().insert(getTableName(), null, values);
         boolean flag = id != -1L;
-        // With no custom fields, the result is the insert outcome alone.
-        if(CollectionUtils.isEmpty(data.customFields)){
+        // With no custom fields or a failed insert, the result is the insert outcome alone.
+        if(!flag || CollectionUtils.isEmpty(data.customFields)){
             return flag;
         }
         for (CustomField customField : data.customFields) {
@@ -132,7 +132,7 @@ public abstract class CredentialDao<T extends BaseCredential> extends SyncableDa
             boolean b = DataCenter.getAccountDao().insertNew(customField);
             LogUtils.logWithTag("BaseAccountDao", "customFieldDao#insert()->" + b);
         }
-        // Returns true even if the main insert or a custom field insert failed; failures are only
+        // Returns true even if a custom field insert failed; those failures are only
         // logged.
         return true;
     }
