@@ -167,9 +167,10 @@ public abstract class SyncableDao<T extends SyncableEntity> extends WritableDbPr
             return syncResult;
         }
         SQLiteDatabase db = getDatabase();
-        // All changes commit together. setTransactionSuccessful is not in a finally block, so an
-        // exception leaves the transaction to roll back.
+        // All changes commit together; an exception skips setTransactionSuccessful, so the
+        // transaction rolls back.
         db.beginTransaction();
+        try {
         for (T remote : remoteList) {
             // A remote tombstone removes the local row outright, and deleteCount adds the number
             // of rows removed.
@@ -186,6 +187,10 @@ public abstract class SyncableDao<T extends SyncableEntity> extends WritableDbPr
                 else if (isRemoteNewer(remote)) {
                     //使用update方法同步数据
                     if(saveEntity(true, remote)){
+                        // saveEntity stamps the current time; the remote update_time is kept.
+                        ContentValues time = new ContentValues();
+                        time.put("update_time", ((SyncableEntity) remote).updateTime);
+                        db.update(getTableName(), time, "uid = ?", new String[]{remote.uid});
                         syncResult.updateCount += 1;
                     }
                 } else {
@@ -194,7 +199,9 @@ public abstract class SyncableDao<T extends SyncableEntity> extends WritableDbPr
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         LogUtils.logWithTag(getTableName(),  "restoreResult.addCount->" + syncResult.addCount);
         return syncResult;
     }
