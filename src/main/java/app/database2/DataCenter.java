@@ -113,13 +113,14 @@ public class DataCenter {
         if (user == null) {
             synchronized (lock) {
                 if (user == null) {
-                    user = userDao.getCurrentUser();
-                    if (user != null) {
-                        // Extra fields are set before the method returns, but another thread's
-                        // outer read can see user before these fields are filled.
-                        user.memberInfo = loginLinkDao.queryMemberInfo(user.rowId);
-                        user.isBindThing = secureThingDao.getSecureThing() != null;
+                    UserEntity loaded = userDao.getCurrentUser();
+                    if (loaded != null) {
+                        // Extra fields are set before the entity is assigned to user, so another
+                        // thread's outer read sees them filled.
+                        loaded.memberInfo = loginLinkDao.queryMemberInfo(loaded.rowId);
+                        loaded.isBindThing = secureThingDao.getSecureThing() != null;
                     }
+                    user = loaded;
                 }
             }
         }
