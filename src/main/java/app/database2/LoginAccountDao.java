@@ -695,9 +695,9 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         int i = 0;
-        // Wipes all link rows of all users first. A version -1 entry then deletes rows for its
+        // Wipes all link rows of the current user first. A version -1 entry then deletes rows for its
         // account that may already have been written earlier in this loop, so list order matters.
-        getDatabase().delete("login_link_info", null, null);
+        getDatabase().delete("login_link_info", "user_row_id = ?", new String[]{String.valueOf(UserDao.getCurrentUserRowId())});
         for (LoginLinkInfo linkInfo : linkInfos) {
             if (linkInfo.version == -1) {
                 deleteAccountLinkInfo(linkInfo.accountUId);
