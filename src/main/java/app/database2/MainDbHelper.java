@@ -1,6 +1,7 @@
 package app.database2;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.cn.zenlenix.config.AppKVs;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -216,7 +217,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
 
     /*
      * v3->v4
-     * 1. drop custom_field, create table custom_fields
+     * 1. drop custom_fields, create table custom_fields
      * 2. account_login  no create table, rename origin table -> temp, create a new table, insert to new table
      *    login_link_info no create table, rename origin table -> temp, create a new table, insert to new table
      * 3. update time format change from string to number
@@ -226,7 +227,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             // #1
-            db.execSQL("drop table if exists custom_field");
+            db.execSQL("drop table if exists custom_fields");
             //create
             db.execSQL("CREATE TABLE IF NOT EXISTS custom_fields (" +
                     "uid TEXT PRIMARY KEY," +
@@ -317,15 +318,14 @@ public class MainDbHelper extends SQLiteOpenHelper {
         final int appId = AppKVs.getMultiKVs().getUserRowId();
         // Each copied row gets the current user's row id appended for the new user_row_id column.
         // The value is read once, before the transaction, and placed straight into the SQL.
-        // login_link_app's column order must match the temp table plus one column, and version and
-        // update_time take their defaults only if the positions line up.
-        final String alter1 = "insert into login_link_app select *," + appId + " from temp_login_link_app";
-        final String alter2 = "insert into login_link_info select *," + appId + " from temp_login_link_info";
+        // The copied columns are named, so version and update_time take their defaults.
+        final String alter1 = "insert into login_link_app (pkg_name,name,signature,user_row_id) select *," + appId + " from temp_login_link_app";
+        final String alter2 = "insert into login_link_info (_id,account_uid,app_pkg_name,user_row_id) select *," + appId + " from temp_login_link_info";
 
         db.beginTransaction();
         try {
             // #1
-            db.execSQL("drop table if exists custom_field");
+            db.execSQL("drop table if exists custom_fields");
             //create
             db.execSQL("CREATE TABLE IF NOT EXISTS custom_fields (" +
                     "uid TEXT PRIMARY KEY," +
@@ -496,6 +496,20 @@ public class MainDbHelper extends SQLiteOpenHelper {
      * 2. add column version to login_link_info & login_link_app, update_time to login_link_app
      * 3. add table secure_thing
      */
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", new String[0]);
+        try {
+            while (cursor.moveToNext()) {
+                if (column.equals(cursor.getString(cursor.getColumnIndex("name")))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            cursor.close();
+        }
+    }
+
     private void upgradeToV8(SQLiteDatabase db) {
         // The default is fixed to the time the migration runs, in seconds, not per-row insert
         // time. Existing rows all get that one value.
@@ -503,16 +517,27 @@ public class MainDbHelper extends SQLiteOpenHelper {
 
         db.beginTransaction();
         try {
-            // If an earlier schema already has a column with this name, ALTER fails and the whole
-            // v8 step rolls back.
-            db.execSQL("ALTER TABLE " + "user" + " ADD tfa_enable_tag INTEGER DEFAULT 0");
+            // Columns an earlier schema already has are skipped, since ALTER fails on a duplicate
+            // name.
+            if (!hasColumn(db, "user", "otp_key")) {
+                db.execSQL("ALTER TABLE " + "user" + " ADD otp_key TEXT");
+            }
+            if (!hasColumn(db, "user", "tfa_enable_tag")) {
+                db.execSQL("ALTER TABLE " + "user" + " ADD tfa_enable_tag INTEGER DEFAULT 0");
+            }
             db.execSQL("ALTER TABLE " + "user" + " ADD require_auth_tag INTEGER DEFAULT 0");
 
-            db.execSQL("ALTER TABLE " + "login_link_info" + " ADD version INTEGER DEFAULT 0");
-            db.execSQL("ALTER TABLE " + "login_link_app" + " ADD version INTEGER DEFAULT 0");
+            if (!hasColumn(db, "login_link_info", "version")) {
+                db.execSQL("ALTER TABLE " + "login_link_info" + " ADD version INTEGER DEFAULT 0");
+            }
+            if (!hasColumn(db, "login_link_app", "version")) {
+                db.execSQL("ALTER TABLE " + "login_link_app" + " ADD version INTEGER DEFAULT 0");
+            }
             // login_link_app built through upgradeToV5 already has version and update_time, so
-            // this ALTER can fail there.
-            db.execSQL(alter1);
+            // they are only added when missing.
+            if (!hasColumn(db, "login_link_app", "update_time")) {
+                db.execSQL(alter1);
+            }
 
             db.execSQL("CREATE TABLE IF NOT EXISTS secure_thing (" +
                     "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
