@@ -271,8 +271,9 @@ public class UserDao extends WritableDbProvider {
         Cursor cursor = getDatabase().query("user", new String[]{"master_key"}, "_id = ?",
                 new String[]{rowId}, null, null, null);
         String masterKey = null;
-        // The cursor is not moved before the read here, unlike the other queries in this class.
+        // The cursor is moved to the first row before the read, like the other queries in this class.
         if (!DbUtils.isEmpty(cursor)) {
+            cursor.moveToFirst();
             masterKey = DbUtils.getString(cursor, "master_key");
         }
         cursor.close();
