@@ -136,10 +136,10 @@ public class WalletAccountDao extends CredentialDao<WalletAccount> {
     //检查数据是否已存在
     @Override
     public boolean exists(@NonNull WalletAccount account) {
-        // coinName is compared as given, without upper-casing or NOCASE. An account passed in
-        // lowercase will not match a stored upper-case row.
+        // coinName is compared with NOCASE, so an account passed in lowercase matches a stored
+        // upper-case row.
         Cursor cursor = queryCursor(new String[]{"_id"},
-                "address = ? AND coin_name = ? AND private_key = ? AND user_row_id = ? AND version != -1",
+                "address = ? AND coin_name = ? COLLATE NOCASE AND private_key = ? AND user_row_id = ? AND version != -1",
                 new Object[]{account.address, account.coinName, account.privateKey, UserDao.getCurrentUserRowId()}, null);
         boolean exists = !DbUtils.isEmpty(cursor);
         cursor.close();
