@@ -21,9 +21,8 @@ class OnePassword7Importer : LoginImporter<LoginAccount> {
 
             //解析secureContents
             val secureContents = entry.getJSONObject("secureContents")
-            // getString throws when notesPlain is absent, which drops the whole entry rather than
-            // leaving the remark empty.
-            loginAccount.remark = secureContents.getString("notesPlain") ?: ""
+            // When notesPlain is absent the remark is left empty.
+            loginAccount.remark = secureContents.optString("notesPlain", "")
 
             val fields = secureContents.getJSONArray("fields")
             for (fieldIndex in 0 until fields.length()) {
