@@ -169,9 +169,9 @@ public final class HttpClientBuilder {
     private boolean matchesHostFilter(String hostname, SSLSession session) {
         boolean result = false;
         for (String filter : this.hostFilters) {
-            // The test is filter.contains(hostname), so the hostname must be a substring of a
-            // filter entry; a match still needs to pass the default verifier.
-            if (filter.contains(hostname)) {
+            // The test is hostname.endsWith(filter), so a filter entry must be a suffix of the
+            // hostname; a match still needs to pass the default verifier.
+            if (hostname.endsWith(filter)) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         }
