@@ -117,6 +117,8 @@ object BindIdFormatter {
                             /* Before read on tag *****************************************************/
                             SystemClock.sleep(10)
                         } while (trBytes.size >= 2 && trBytes[0] == 0x54.toByte() && trBytes[1] == 0x43.toByte() && ContinueSend)
+                        if (ContinueSend)
+                            throw IOException("Chunk not acknowledged")
                     } else
                         currChunkIdx = 0
                     ContinueSend = true
