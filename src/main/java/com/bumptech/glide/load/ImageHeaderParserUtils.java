@@ -138,7 +138,11 @@ public final class ImageHeaderParserUtils
 		return runTypeParsers(parsers, new TypeParser() {
 			@Override
 			public ImageHeaderParser.ImageType parseImageType(ImageHeaderParser parser) throws IOException {
-				return parser.getType(buffer);
+				try {
+					return parser.getType(buffer);
+				} finally {
+					buffer.position(0);
+				}
 			}
 		});
 	}
