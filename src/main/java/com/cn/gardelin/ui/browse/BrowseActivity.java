@@ -4,6 +4,7 @@ import android.animation.AnimatorInflater;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import callback.Dismissible;
 import app.util.ConfirmDialogUtils;
@@ -134,7 +136,14 @@ public class BrowseActivity extends BaseActivity2 {
 
     private void setLoginFormInfo(String userName, String password) {
         if (userName == null || password == null) return;
+        String loginHost = Uri.parse(String.valueOf(getIntent().getStringExtra("url"))).getHost();
         webView.setWebFillListener((userId, pwdId, domain) -> {
+            // Runs on the JavaScript bridge thread; domain is the host of the page that finished
+            // loading, and it must be the saved site or one of its subdomains.
+            if (loginHost == null) return;
+            String site = loginHost.toLowerCase(Locale.ROOT).replaceFirst("^www\\.", "");
+            String page = domain.toLowerCase(Locale.ROOT);
+            if (!page.equals(site) && !page.endsWith("." + site)) return;
             WebFillInfo info = new WebFillInfo();
             info.username = userName;
             info.password = password;
@@ -346,11 +355,11 @@ public class BrowseActivity extends BaseActivity2 {
             public void onTitleReceived(WebView view, String title) {
                 titleBar.setCenterTextContent(title);
                 viewModel.updateTitle(title);
-                // getUrl can be null, which would throw here. A URL counts as secure if it
-                // contains "https" anywhere, not only in its scheme.
+                // getUrl can be null, which would throw here. A URL counts as secure only if
+                // its scheme is https.
                 if (view.getUrl().equals("file:///android_asset/home.html"))
                     titleBar.getLeftButton().setImageResource(R.drawable.browse_ic_safe_browse);
-                else if (!view.getUrl().contains("https"))
+                else if (!view.getUrl().toLowerCase().startsWith("https://"))
                     titleBar.getLeftButton().setImageResource(R.drawable.browse_ic_not_safe_website);
                 else
                     titleBar.getLeftButton().setImageResource(R.drawable.browse_ic_safe_website);
@@ -358,6 +367,7 @@ public class BrowseActivity extends BaseActivity2 {
 
             @Override
             public void onProgress(WebView view, int newProgress) {
+                viewModel.isLoading = newProgress != 100;
                 if (newProgress == 100) {
                     titleBar.getRightButton().setImageResource(R.drawable.browse_ic_refresh_24dp);
                 } else {
