@@ -26,8 +26,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public class BrowseDownloadListener implements DownloadListener {
     /**
-     * Set by onDownloadStart and read later when the confirm button is tapped. A newer download
-     * can overwrite it before an older dialog is confirmed.
+     * Set by onDownloadStart and shown in the dialog text. The confirm button derives the name
+     * from its own URL.
      */
     private String fileName;
     private AppCompatActivity activity;
@@ -45,7 +45,12 @@ public class BrowseDownloadListener implements DownloadListener {
         downloadManager.enqueue(request);
     }
     private void startDownloadFromDialog(String url, MaterialBottomDialog dialog) {
-        enqueueDownload(url, fileName);
+        String[] segments = url.split("/");
+        String name = segments[segments.length - 1];
+        if (name.contains("?")) {
+            name = name.split("\\?")[0];
+        }
+        enqueueDownload(url, name);
     }
     /**
      * Lower-case hex MD5, always 32 characters. Empty or null input, or no MD5 provider, gives "".
