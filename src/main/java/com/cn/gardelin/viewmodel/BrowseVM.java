@@ -219,7 +219,7 @@ public class BrowseVM extends RxViewModel {
   public void saveHistory() {
     // error pages are not recorded
     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title) &&
-        !url.equals("网页无法打开") && !url.equals("Webpage not available")) {
+        !title.equals("网页无法打开") && !title.equals("Webpage not available")) {
       String url = this.url, title = this.title;
       addDisposable(Single.fromCallable(() -> HistoryRepository.getInstance()
           .addHistory(title, url, AppKVs.getInstance().getMaxHistoryCount(), System.currentTimeMillis()))
