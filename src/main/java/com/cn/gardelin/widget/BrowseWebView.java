@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Message;
@@ -103,7 +104,7 @@ public class BrowseWebView extends NestedWebView {
         if (ValidateUtils.isEmail(url) || ValidateUtils.isChineseText(url))
             return "http://" + url;
         int sei = BrowseSettings.getInstance().getEngine();
-        return searchEngines[sei] + url;
+        return searchEngines[sei] + Uri.encode(url);
     }
 
     private void initViews(Context context) {
