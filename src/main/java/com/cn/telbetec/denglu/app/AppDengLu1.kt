@@ -122,7 +122,7 @@ class AppDengLu1 : Application(), LifecycleObserver {
         ToastUtils.init(true, 2131230993)
 
         // Keeps the starting configuration so onConfigurationChanged can diff against it.
-        deltaConfig = applicationContext.resources.configuration
+        deltaConfig = Configuration(applicationContext.resources.configuration)
         LocaleUtils.applyLocale(applicationContext)
 
         val processName = AppContextHolder.getProcessName(applicationContext)
@@ -184,7 +184,7 @@ class AppDengLu1 : Application(), LifecycleObserver {
         // diffConfig holds the bit mask of the fields that changed. deltaConfig is replaced right
         // after, so the next diff compares against this configuration.
         val diffConfig = configuration.diff(deltaConfig)
-        deltaConfig = configuration
+        deltaConfig = Configuration(configuration)
         val languageKey = AppKVs.getMultiKVs().getLanguage()
         // When the mask equals 4 alone, the change is passed on and listeners are told only if the
         // language setting is "auto". With a fixed language the change is swallowed. Any other
