@@ -222,7 +222,7 @@ public class MainDBManager {
                 entity.getPassword(),
                 entity.getWebSite(),
                 entity.getRemark(),
-                entity.getFrequency());
+                entity.getVersion());
     }
 
     /**
