@@ -179,10 +179,9 @@ public final class PluginRepository {
         map.put("uuid", detail.getToken());
         map.put("type", detail.getScanType());
         map.put("userId", getCurrentUser().getUserId());
-        // The username field is sent with a lower-case key, while the email and mobile fallbacks
-        // use "userName".
+        // The user name, or its email or mobile fallback, is sent under "userName".
         if (!userName.equals("NULL")) {
-            map.put("username", userName);
+            map.put("userName", userName);
         } else if (!email.equals("NULL")) {
             map.put("userName", email);
         } else if (!mobile.equals("NULL")) {
