@@ -155,7 +155,7 @@ public final class PluginSource {
         // Only the first present value among username, email and phone is used as the login name,
         // in that order.
         if (!username.equals("NULL")) {
-            paramMap.put("username", username);
+            paramMap.put("userName", username);
         } else if (!email.equals("NULL")) {
             paramMap.put("userName", email);
         } else if (!phone.equals("NULL")) {
