@@ -31,12 +31,12 @@ public class AppInfoEntity extends LoginLinkApp implements AccountSorter.SortKey
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         AppInfoEntity that = (AppInfoEntity) o;
-        // versionName must not be null here, or this throws.
+        // versionName may be null here.
         return versionCode == that.versionCode &&
                 isSystem == that.isSystem &&
                 isSelected == that.isSelected &&
                 Objects.equals(appIcon, that.appIcon) &&
-                versionName.equals(that.versionName);
+                Objects.equals(versionName, that.versionName);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AppInfoEntity extends LoginLinkApp implements AccountSorter.SortKey
         // Folds the fields in the same order that equals compares them, except for versionName;
         // for example, all zeros and false with a super hash of 1 gives 31^5 plus the versionName
         // hash times 31^3.
-        return 31 * (31 * (31 * (31 * (31 * super.hashCode() + (appIcon != null ? appIcon.hashCode() : 0)) + versionName.hashCode()) + versionCode) + (isSystem ? 1 : 0)) + (isSelected ? 1 : 0);
+        return 31 * (31 * (31 * (31 * (31 * super.hashCode() + (appIcon != null ? appIcon.hashCode() : 0)) + (versionName != null ? versionName.hashCode() : 0)) + versionCode) + (isSystem ? 1 : 0)) + (isSelected ? 1 : 0);
     }
 
     @Override
