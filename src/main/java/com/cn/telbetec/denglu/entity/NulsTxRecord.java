@@ -60,13 +60,14 @@ public class NulsTxRecord {
         if (!txHash.equals(record.txHash)) return false;
         if (!address.equals(record.address)) return false;
         if (!symbol.equals(record.symbol)) return false;
-        // Fee does not override equals, so this compares the Fee references, not their contents.
-        return fee.equals(record.fee);
+        // Fee does not override equals, so its contents are compared here.
+        if (Double.compare(fee.value, record.fee.value) != 0) return false;
+        return fee.symbol == null ? record.fee.symbol == null : fee.symbol.equals(record.fee.symbol);
     }
 
     /**
-     * Uses the same fields as equals, so equal records give equal hashes. Fee adds its identity
-     * hash.
+     * Uses the same fields as equals, so equal records give equal hashes. Fee adds the hash of
+     * its contents.
      */
     @Override
     public int hashCode() {
@@ -82,7 +83,9 @@ public class NulsTxRecord {
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + transferType;
         result = 31 * result + status;
-        result = 31 * result + fee.hashCode();
+        temp = Double.doubleToLongBits(fee.value);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        result = 31 * result + (fee.symbol == null ? 0 : fee.symbol.hashCode());
         return result;
     }
 }
