@@ -198,6 +198,7 @@ public class UserEntity implements Parcelable {
         dest.writeString(this.passwordTip);
         dest.writeString(this.sharePubKey);
         dest.writeString(this.sharePriKey);
+        dest.writeString(this.otpKey);
         dest.writeParcelable(this.memberInfo, flags);
         dest.writeInt(this.twoFAuthTag);
         dest.writeInt(this.twoFAEnableTag);
@@ -224,6 +225,7 @@ public class UserEntity implements Parcelable {
         this.passwordTip = in.readString();
         this.sharePubKey = in.readString();
         this.sharePriKey = in.readString();
+        this.otpKey = in.readString();
         // memberInfo can be null; the MemberInfo class loader is passed so the nested object can
         // be rebuilt.
         this.memberInfo = in.readParcelable(MemberInfo.class.getClassLoader());
