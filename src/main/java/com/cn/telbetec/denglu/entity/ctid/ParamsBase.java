@@ -8,5 +8,5 @@ public class ParamsBase {
     /**
      * Taken once, when each instance is constructed, not when it is sent.
      */
-    public String timeStamp = TextFormat.formatDate(System.currentTimeMillis(), "YYYYMMddHHmmssSSS");
+    public String timeStamp = TextFormat.formatDate(System.currentTimeMillis(), "yyyyMMddHHmmssSSS");
 }
