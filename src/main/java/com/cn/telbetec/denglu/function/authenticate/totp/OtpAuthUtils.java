@@ -88,7 +88,7 @@ public class OtpAuthUtils {
             // Here we ignore issuer prefix from the label parameter (should be prefixed in account name).
             if (accountName.contains(":")) {
                 // With several colons, only the part between the first and second is kept.
-                accountName = accountName.split(":")[1];
+                accountName = accountName.split(":", -1)[1];
             }
             // get rid of account if it's empty.
             if (accountName.length() == 0) {
