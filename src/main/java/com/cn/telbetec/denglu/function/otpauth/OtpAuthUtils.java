@@ -96,7 +96,7 @@ public class OtpAuthUtils {
             path = path.substring(1).trim();
             if (path.contains(":")) {
                 // For "/Issuer:name" this keeps "name"; any text after a second colon is dropped.
-                path = path.split(":")[1];
+                path = path.split(":", -1)[1];
             }
             // A bare "/" yields null.
             if (path.length() == 0) {
