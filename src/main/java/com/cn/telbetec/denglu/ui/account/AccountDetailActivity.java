@@ -144,11 +144,9 @@ public class AccountDetailActivity extends SlideActivity {
         passwordView.setSummary(account.getPassword());
         websiteView.setSummary(account.getWebSite());
         final String remark = account.getRemark();
-        // An empty remark leaves whatever the view already shows, so after an edit that clears the
-        // remark the old text stays.
-        if (!TextUtils.isEmpty(remark)) {
-            remarkView.setSummary(remark);
-        }
+        // An empty remark clears whatever the view already shows, so after an edit that clears the
+        // remark no old text stays.
+        remarkView.setSummary(TextUtils.isEmpty(remark) ? "" : remark);
     }
 
     @Override
