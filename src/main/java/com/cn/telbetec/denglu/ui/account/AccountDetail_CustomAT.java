@@ -191,7 +191,11 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         if (editMode) {
-            toggleEditMode();
+            if (account != null) {
+                cancelEdit();
+            } else {
+                toggleEditMode();
+            }
         } else {
             super.onBackPressed();
         }

@@ -212,7 +212,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
         EditTextUtil.setEditable(false, titleEdit);
         EditTextUtil.setEditable(false, contentEdit);
         // Without a save, the text goes back to the stored values.
-        if (!saved) {
+        if (!saved && account != null) {
             titleEdit.setText(account.title);// 第一行：标题
             contentEdit.setText(account.content);// 第二行：内容
         }
