@@ -239,7 +239,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
                 final DialogBuilder builder = DialogBuilder.create(AccountDetail_WalletAT.this);
                 builder.setTitle(R.string.title_key_store);
                 builder.setPositiveButton(R.string.action_export,
-                        (dialog, which) -> ExportUtils.export(account.address, getString(R.string.title_key_store)));
+                        (dialog, which) -> ExportUtils.export(account.address, account.keyStore));
                 builder.setWidthRatio(0.8f);
                 builder.setMessage(account.keyStore);
                 builder.setNegativeButton(R.string.action_copy, (dialog, which) -> {
