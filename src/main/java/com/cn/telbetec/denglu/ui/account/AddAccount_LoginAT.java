@@ -115,7 +115,7 @@ public class AddAccount_LoginAT extends BaseActivity2 {
         if (!website.contains("://")) {
             return;
         }
-        final String[] split = website.split("://");
+        final String[] split = website.split("://", -1);
         if (TextUtils.equals(split[0], "http")) {
             schemeSpinner.setSelection(1);
         } else if (TextUtils.equals(split[0], "https")) {
@@ -123,8 +123,7 @@ public class AddAccount_LoginAT extends BaseActivity2 {
         } else {
             ToastUtils.show(2131886789);
         }
-        // With nothing after "://", split drops the empty trailing part, so split[1] throws
-        // ArrayIndexOutOfBoundsException.
+        // With nothing after "://", split keeps the empty trailing part, so split[1] is empty.
         websiteInput.setText(split[1]);
     }
 
