@@ -79,7 +79,9 @@ public class EditAccountActivity extends BaseActivity {
         String newWebSite = protocols[protocolIndex] + webSite;
         account.setWebSite(newWebSite);
         account.setRemark(remark);
-        account.setIdentifier(identifier);
+        if (account.getIdentifier() == null) {
+            account.setIdentifier(identifier);
+        }
 
         boolean success = MainDBManager.getInstance().updateAccount(account);
         if (success) {
@@ -148,7 +150,7 @@ public class EditAccountActivity extends BaseActivity {
     }
 
     private void showWebSite(String website) {
-        String[] split = website.split("://");
+        String[] split = website.split("://", 2);
         if (split[0].equals("http")) {
             protocolSpinner.setSelection(1);
         } else if (split[0].equals("https")) {
@@ -156,7 +158,7 @@ public class EditAccountActivity extends BaseActivity {
         } else {
             ToastUtils.show(R.string.toast_site_format_err);
         }
-        websiteEdit.setText(split[1]);
+        websiteEdit.setText(split.length > 1 ? split[1] : website);
     }
 
     @Override
