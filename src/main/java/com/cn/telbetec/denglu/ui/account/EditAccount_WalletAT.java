@@ -44,8 +44,8 @@ public class EditAccount_WalletAT extends BaseActivity2 {
     private Group keyGroup;
 
     /**
-     * Null until the query delivers or when no uid was given, so saving then throws
-     * NullPointerException.
+     * Null until the query delivers or when no uid was given, so saving then does
+     * nothing.
      */
     private WalletAccount account;
 
@@ -80,6 +80,9 @@ public class EditAccount_WalletAT extends BaseActivity2 {
     }
 
     private void saveChanges() {
+        if (account == null) {
+            return;
+        }
         final String name = walletNameInput.getTextString();
         final String privateKey = privateKeyInput.getTextString();
         final String pubKey = publicKeyInput.getTextString();
