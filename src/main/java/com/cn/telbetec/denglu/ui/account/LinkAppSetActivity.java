@@ -232,11 +232,14 @@ public class LinkAppSetActivity extends BaseActivity2 {
         }
         if (!displayedApps.isEmpty()) {
             displayedApps.clear();
+            adapter.notifyDataSetChanged();
         }
         refreshLayout.setRefreshing(true);
+        final boolean loadSystemApps = showSystemApps;
         addDisposable(Observable.just(displayedApps).map(list -> {
+            List<AppInfoEntity> loaded = new ArrayList<>();
             // 获取手机上安装的应用列表
-            List<AppInfoEntity> appInfoEntities = getInstalledApps(getApplicationContext(), showSystemApps);
+            List<AppInfoEntity> appInfoEntities = getInstalledApps(getApplicationContext(), loadSystemApps);
             // Matched apps are pulled out of the installed list so they come first and are left
             // out of the sort. A linked package that is not installed is skipped.
             if (!CollectionUtils.isEmpty(linkedApps)) {
@@ -246,7 +249,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
                         AppInfoEntity applicationInfo = appInfoEntities.get(i);
                         if (applicationInfo.packageName.equals(linkApp.packageName)) {
                             applicationInfo.isSelected = true;
-                            allApps.add(applicationInfo);
+                            loaded.add(applicationInfo);
                             // Removing at i is only safe because the loop breaks right away.
                             appInfoEntities.remove(i);
                             break;
@@ -255,10 +258,16 @@ public class LinkAppSetActivity extends BaseActivity2 {
                 }
             }
             Collections.sort(appInfoEntities,new SortUtils.AppComparator());
-            allApps.addAll(appInfoEntities);
-            displayedApps.addAll(allApps);
-            return displayedApps;
+            loaded.addAll(appInfoEntities);
+            return loaded;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) list -> {
+            if (loadSystemApps != showSystemApps) {
+                return;
+            }
+            allApps.clear();
+            allApps.addAll(list);
+            displayedApps.clear();
+            displayedApps.addAll(list);
             refreshLayout.setRefreshing(false);
             // Pull-to-refresh is turned off after the first load; reloads happen only through the
             // menu.
@@ -282,9 +291,10 @@ public class LinkAppSetActivity extends BaseActivity2 {
             }
             return;
         }
+        final List<AppInfoEntity> source = new ArrayList<>(allApps);
         addDisposable(Observable.just(str).map(s -> {
             List<AppInfoEntity> filteredList = new ArrayList<>();
-            for (AppInfoEntity applicationInfoBean : allApps) {
+            for (AppInfoEntity applicationInfoBean : source) {
                 // Matching is a case-insensitive substring test on the label; the package name is
                 // not checked.
                 if (applicationInfoBean.name.toLowerCase().contains(s.toLowerCase())) {
