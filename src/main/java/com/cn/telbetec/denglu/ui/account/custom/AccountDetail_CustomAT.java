@@ -127,7 +127,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
     public void onBackPressed() {
         // Back while editing leaves edit mode instead of closing the page.
         if (isEditMode) {
-            toggleEditMode();
+            onDoneEdit(null);
             return;
         }
         super.onBackPressed();
@@ -279,6 +279,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
      */
     private void onDoneEdit(View v) {
         switchToReadMode();
+        isEditMode = false;
     }
 
     /**
