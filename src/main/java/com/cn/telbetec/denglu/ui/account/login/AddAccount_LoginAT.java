@@ -160,7 +160,7 @@ public class AddAccount_LoginAT extends BaseActivity2 {
     private void submitAccount() {
         //保存
         final int result = DataCenter.getMemberDao().exists(account) ? -1
-                : DataCenter.getMemberDao().insertNew(account) ? 1 : 0;
+                : DataCenter.getMemberDao().insertNew(account) ? 1 : -2;
         if (result == 1) {
             IRefreshReceiver.sendAddBroadcast(AddAccount_LoginAT.this, 0);
             Intent intent = new Intent();
