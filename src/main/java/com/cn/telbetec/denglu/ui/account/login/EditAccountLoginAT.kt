@@ -353,7 +353,7 @@ class EditAccountLoginAT : BaseActivity2() {
                 mHttpsSpinner.setSelection(1)
                 mInputUrl.setText(str)
             } else {
-                val arr = str.split("://".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val arr = str.split("://".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if ("http" == arr[0]) {
                     mHttpsSpinner.setSelection(1)
                 } else if ("https" == arr[0]) {
