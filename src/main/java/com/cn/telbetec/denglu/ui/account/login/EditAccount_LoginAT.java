@@ -129,7 +129,7 @@ public class EditAccount_LoginAT extends BaseActivity2 {
                     protocolSpinner.setSelection(1);
                     websiteEdit.setText(website);
                 } else {
-                    String[] parts = website.split("://");
+                    String[] parts = website.split("://", 2);
                     if (parts[0].equals("http")) {
                         protocolSpinner.setSelection(1);
                     } else if (parts[0].equals("https")) {
