@@ -275,14 +275,14 @@ class LinkAppActivity : BaseActivity2() {
             val intent = Intent(context, LinkAppActivity::class.java)
             // A null list is allowed. initView then skips the extra and keeps the view model's
             // list.
-            intent.putParcelableArrayListExtra(ARG_LINKED_APP_LIST, linkedApps as ArrayList<LoginLinkApp>?)
+            intent.putParcelableArrayListExtra(ARG_LINKED_APP_LIST, linkedApps?.let { ArrayList(it) })
             context.startActivityForResult(intent, 111)
         }
 
         @JvmStatic
         fun startWithAccount(context: Activity, linkedApps: List<LoginLinkApp>?, accountUId: String) {
             val intent = Intent(context, LinkAppActivity::class.java)
-            intent.putParcelableArrayListExtra(ARG_LINKED_APP_LIST, linkedApps as ArrayList<LoginLinkApp>?)
+            intent.putParcelableArrayListExtra(ARG_LINKED_APP_LIST, linkedApps?.let { ArrayList(it) })
             intent.putExtra(ARG_ACCOUNT_UID, accountUId)
             context.startActivityForResult(intent, 111)
         }
