@@ -119,7 +119,7 @@ class LinkAppVM : BaseViewModel() {
                 loadingLiveData.postValue(true)
             }.doOnTerminate {
                 loadingLiveData.postValue(false)
-            }.map {
+            }.flatMapSingle {
                 // The full sorted list is kept in allApps before filtering, so search and later
                 // filter changes work from it without rescanning.
                 loadInstalledApps(AppContextHolder.getContext()).toMutableList().also {
@@ -132,7 +132,7 @@ class LinkAppVM : BaseViewModel() {
             }.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    val list = it.blockingGet()
+                    val list = it
                     appCountLiveData.value = list.size
                     // Set here too because the error path does not reach this line, leaving the
                     // reset to the terminate hook.
@@ -209,9 +209,10 @@ class LinkAppVM : BaseViewModel() {
     fun search(inputKey: String) {
         val key = inputKey
         if (key.isBlank()) {
-            // A blank key shows allApps unfiltered, including system and linked apps, and leaves
-            // lastQuery unchanged.
-            appListLiveData.value = allApps
+            // A blank key clears lastQuery and shows the list with the system and linked filters
+            // applied.
+            lastQuery = null
+            refreshApps()
             return
         }
 
