@@ -43,7 +43,7 @@ class LoginTemplateVM : BaseViewModel() {
     }
 
     fun search(s: Editable) {
-        Observable.just(s)
+        Observable.just(s.toString())
             .delay(1000, TimeUnit.MILLISECONDS)
             .map {
                 // Empty input restores the full template list and marks the empty state.
