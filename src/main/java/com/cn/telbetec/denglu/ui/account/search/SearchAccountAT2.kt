@@ -369,7 +369,7 @@ class SearchAccountAT2 : BaseActivity2() {
             val position = data.getIntExtra("position", -1)
             if (position != -1) {
                 viewModel.removeResult(position)
-                resultAdapter.notifyItemChanged(position)
+                resultAdapter.notifyItemRemoved(position)
             }
         }
     }
