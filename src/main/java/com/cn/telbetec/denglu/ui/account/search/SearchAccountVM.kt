@@ -12,6 +12,7 @@ import rx.ErrorConsumer3
 import app.database2.DataCenter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.backup.AccountSorter
 import app.util.LogUtils
@@ -25,6 +26,7 @@ class SearchAccountVM : BaseViewModel() {
 
     private val sorter = AccountSorter.KeySorter()
     private var searchResults = arrayListOf<BaseCredential>()
+    private var searchDisposable: Disposable? = null
 
     val counts = ResultCounts()
     val loginResults = arrayListOf<LoginAccount>()
@@ -116,6 +118,7 @@ class SearchAccountVM : BaseViewModel() {
     }
 
     fun resetSearch() {
+        searchDisposable?.dispose()
         clearResults()
         searchResults.clear()
     }
@@ -159,7 +162,7 @@ class SearchAccountVM : BaseViewModel() {
                 counts.results.addAll(customResults)
                 counts.results.addAll(walletResults)
             }
-            .subscribeOn(Schedulers.computation())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 LogUtils.logWithTag(tag, "login->" + loginResults.size)
@@ -198,13 +201,14 @@ class SearchAccountVM : BaseViewModel() {
     }
 
     /**
-     * Each keystroke starts a new chain, and earlier chains are not disposed here. The list is
+     * Each keystroke starts a new chain, and the previous chain is disposed here. The list is
      * cleared on subscribe, so results from all three queries gather fresh in searchResults.
      */
     fun search(key: String) {
         LogUtils.logWithTag(tag, "key->" + key)
+        searchDisposable?.dispose()
         val disposable = Observable.just(key)
-            .debounce(debounceMillis, TimeUnit.MILLISECONDS)
+            .delay(debounceMillis, TimeUnit.MILLISECONDS)
             .doOnSubscribe {
                 //开始搜索，则清空上次的结果
                 resetSearch()
@@ -218,7 +222,8 @@ class SearchAccountVM : BaseViewModel() {
                     searchCustomOf(key),
                     searchWalletOf(key)
                 )
-            }.subscribe({
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 LogUtils.logWithTag(tag, "onNext")
                 LogUtils.logWithTag(tag, "onNextThread:" + Thread.currentThread())
                 LogUtils.logWithTag(tag, "onNext.resultList:" + it)
@@ -227,6 +232,7 @@ class SearchAccountVM : BaseViewModel() {
                 onSearchComplete()
             })
 
+        searchDisposable = disposable
         addDisposable(disposable)
     }
 
