@@ -232,11 +232,12 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
     }
 
     /**
-     * Adds three action items each time it runs, so a second call on the same view would add them
-     * again.
+     * Replaces the view's action items with the three below each time it runs, so a second call on
+     * the same view shows them once.
      */
     private void setupSpeedDial(SpeedDialView speedDialView, SpeedDialOverlayLayout overlayLayout) {
         speedDialView.setOverlayLayout(overlayLayout);
+        speedDialView.clearActionItems();
         speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.sd_wallet_btn_records, R.drawable.ic_swap_horiz_white_18dp)
                 .setLabel(R.string.fab_trade)
                 .setFabImageTintColor(Color.WHITE)
