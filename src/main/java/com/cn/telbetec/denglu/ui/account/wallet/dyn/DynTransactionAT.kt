@@ -145,7 +145,7 @@ class DynTransactionAT : BaseActivity2() {
             return
         }
         if (TextUtils.isEmpty(amount)
-            || amount.toDouble() < 0.00001
+            || (amount.toDoubleOrNull() ?: 0.0) < 0.00001
         ) {
             inputViewAmount.error = getString(R.string.invalid_amount)
             return
