@@ -34,6 +34,7 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
 
     private NulsApiQR qrData;
     private NulsSelectFragment accountFragment;
+    private boolean accountsLoaded;
 
     /**
      * The QR payload goes in as a Parcelable extra. The activity throws at startup without it.
@@ -95,9 +96,13 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     }
 
     /**
-     * Assumes the list has at least one account; an empty list throws on get(0).
+     * An empty list leaves the screen as it is and keeps login unavailable.
      */
     private void onAccountsLoaded(List<WalletAccount> accounts) {
+        if (accounts == null || accounts.isEmpty()) {
+            return;
+        }
+        accountsLoaded = true;
         String accountName = String.format(getString(2131886830), accounts.get(0).walletName);
         accountNameText.setText(accountName);
         selectAccountButton.setText(accountFragment.getSelectedLabel());
@@ -119,8 +124,11 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     };
 
     private void confirmLogin() {
-        // Uses the account currently selected in the fragment; if the accounts have not loaded
-        // yet, this read fails.
+        // Uses the account currently selected in the fragment; nothing happens until the
+        // accounts have loaded.
+        if (!accountsLoaded) {
+            return;
+        }
         addDisposable(GatewayRpcService.getInstance().setKeyValue(qrData.url, qrData.send, accountFragment.getSelectedAccount().address)
                 .subscribeWith(new ApiObserver<Boolean>(this, 2131886896) {
 
