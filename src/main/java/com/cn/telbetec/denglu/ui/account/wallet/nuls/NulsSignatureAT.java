@@ -156,7 +156,11 @@ public class NulsSignatureAT extends BaseActivity2 {
     }
 
     private void signAndSubmit() {
-        // Signing stays blocked until the account lookup has finished and found a usable account.
+        // Signing stays blocked until the transaction parse has succeeded and the account lookup
+        // has finished and found a usable account.
+        if (signInfo == null) {
+            return;
+        }
         if (account == null) {
             fromAddressLayout.setErrorEnabled(true);
             fromAddressLayout.setError(getString(2131886438));
