@@ -125,9 +125,15 @@ public class NulsTransactionAT extends BaseActivity2 {
             addressLayout.setError(getString(R.string.editHint_receiveAddress));
             return;
         }
-        // An amount that is not a number makes Double.parseDouble throw here; the watcher only
+        // An amount that is not a number is rejected here like an empty one; the watcher only
         // logs a bad number and does not block it.
-        if (TextUtils.isEmpty(amount) || Double.parseDouble(amount) <= 0.0) {
+        double amountValue;
+        try {
+            amountValue = TextUtils.isEmpty(amount) ? 0.0 : Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            amountValue = 0.0;
+        }
+        if (amountValue <= 0.0) {
             amountLayout.setError(getString(R.string.tip_amount_can_not_be_zero));
             return;
         }
