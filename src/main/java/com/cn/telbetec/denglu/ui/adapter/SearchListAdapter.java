@@ -34,8 +34,8 @@ public class SearchListAdapter extends BaseRecyclerAdapter<AccountListAdapter.Ac
         // Styling depends on the position in the search results, not in the full account list.
         AccountListAdapter.applyItemStyle(context, holder.background, position, holder.letterView);
         holder.letterView.setBackground(holder.background);
-        // An empty account name throws here because the first character is taken.
-        holder.letterView.setText(account.getAccountName().substring(0, 1).toUpperCase());
+        // An empty account name shows no letter, since there is no first character to take.
+        holder.letterView.setText(account.getAccountName().isEmpty() ? "" : account.getAccountName().substring(0, 1).toUpperCase());
         holder.moreButton.setOnClickListener(new AccountListAdapter.MoreMenuListener(holder.moreButton, accounts.get(position)));
     }
 
