@@ -26,6 +26,7 @@ public class AuthenticateDialog extends BaseBottomDialog {
     private FingerprintController verifyController;
     private VerifyCallback authenticateListener;
     private VerifyCallback lockListener;
+    private boolean fingerprintPaused;
 
     @Override
     public void onDestroy() {
@@ -37,8 +38,20 @@ public class AuthenticateDialog extends BaseBottomDialog {
     @Override
     public void onPause() {
         super.onPause();
+        View root = getView();
+        fingerprintPaused = root != null
+                && root.findViewById(R.id.group_lock).getVisibility() == View.VISIBLE;
         verifyController.cancel();
         verifyController.reset();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (fingerprintPaused) {
+            fingerprintPaused = false;
+            verifyController.start();
+        }
     }
 
     @Override
