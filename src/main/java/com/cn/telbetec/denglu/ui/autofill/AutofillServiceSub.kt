@@ -158,6 +158,7 @@ class AutofillServiceSub : AutofillService() {
     override fun onFillRequest(request: FillRequest, cts: CancellationSignal, callback: FillCallback) {
         LogUtils.logAutofill("onFillRequest")
         if (!AppKVs.getMultiKVs().hasAccount()) {
+            callback.onSuccess(null)
             return
         }
         LogUtils.logAutofill(request.toString())
@@ -167,9 +168,11 @@ class AutofillServiceSub : AutofillService() {
                 .filter { request1 -> AutofillHelper.shouldAutofill(request1.fillContexts) }
                 .map { request1 -> request1.fillContexts[request1.fillContexts.size - 1].structure }
                 .map { structure -> buildFillResponse(structure, request) }
+                .defaultIfEmpty(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ available -> if (available) callback.onSuccess(fillResponse) }, ErrorConsumer3(false))
+                .doOnError { e -> callback.onFailure(e.message) }
+                .subscribe({ available -> callback.onSuccess(if (available) fillResponse else null) }, ErrorConsumer3(false))
         addDisposable(task)
     }
 
