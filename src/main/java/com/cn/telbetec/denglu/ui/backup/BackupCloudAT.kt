@@ -156,6 +156,7 @@ class BackupCloudAT : BaseActivity2() {
             .backupData()
             .subscribeWith(object : ApiObserver<CloudDataDetail>(this, R.string.backing_up) {
                 override fun onSuccess(data: CloudDataDetail) {
+                    cloudDetail = data
                     cloudLogin.setSummary(data.loginSize.toString())
                     cloudCustom.setSummary(data.customSize.toString())
                     cloudOtpAuth.setSummary(data.otpAuthSize.toString())
