@@ -186,11 +186,9 @@ class BackupCloudActivity : BaseActivity2() {
         addDisposable(UserAccountApi.getInstance()
                 .syncAccounts()
                 .subscribeWith(object : ApiObserver<Void>(this) {
-                    // The cloud summaries are zeroed and the success toast shown as soon as the
-                    // request starts, before any server reply, so on failure the screen shows
-                    // zeros that the server may not match until the next refresh.
-                    override fun onStart() {
-                        super.onStart()
+                    // The cloud summaries are zeroed and the success toast shown once the server
+                    // confirms the clear; the reply carries no data.
+                    override fun onSuccessNoData() {
                         cloudLogin.setSummary("0")
                         cloudCustom.setSummary("0")
                         cloudOtpAuth.setSummary("0")
