@@ -39,6 +39,7 @@ class WebDavExploreVM : BaseViewModel() {
                 .compose(RxTransformers.ioMain())
                 .doOnSubscribe { loading.postValue(true) }
                 .doFinally { loading.postValue(false) }
+                .observeOn(Schedulers.io())
                 .map {
                     // The account is handed to DavApi before listing, so the root request and
                     // later calls made through baseUrl use its settings.
@@ -77,6 +78,7 @@ class WebDavExploreVM : BaseViewModel() {
                 .compose(RxTransformers.ioMain())
                 .doOnSubscribe { loading.postValue(true) }
                 .doOnError { loading.postValue(false) }
+                .observeOn(Schedulers.io())
                 .map { WebDavManager.instance.delete(path) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -113,6 +115,7 @@ class WebDavExploreVM : BaseViewModel() {
                 .compose(RxTransformers.ioMain())
                 .doOnSubscribe { loading.postValue(true) }
                 .doOnError { loading.postValue(false) }
+                .observeOn(Schedulers.io())
                 .map { WebDavManager.instance.createFolder(path) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
