@@ -355,7 +355,7 @@ public class GeneratePassActivity extends BaseActivity2 implements View.OnClickL
         // Restores the advanced group's toggle state after recreation.
         if (savedInstanceState != null) {
             advancedVisible = savedInstanceState.getBoolean("isSetViewsVisible", false);
-            advancedGroup.setVisibility(advancedVisible ? View.VISIBLE : View.GONE);
+            advancedGroup.setVisibility(advancedVisible || isLandscape() ? View.VISIBLE : View.GONE);
         }
         // Listeners are bound only after the boxes take their saved values, so those setChecked
         // calls do not update PassUtils or regenerate.
