@@ -244,7 +244,7 @@ public class WelcomeActivity extends BaseActivity2 implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return titles.length;
+            return fragments.length;
         }
 
         @Override
