@@ -37,10 +37,10 @@ class InviteActivity : BaseActivity2() {
     private val tag = "InviteActivity"
 
     /**
-     * This stays unset until updateCardPosition runs in the posted callback. Reading it earlier,
-     * for example in a toast, throws IllegalStateException.
+     * This stays 0 until updateCardPosition runs in the posted callback. A toast shown earlier
+     * uses no vertical offset.
      */
-    var toastYOffset: Int by Delegates.notNull()
+    var toastYOffset: Int = 0
     private lateinit var viewModel: InviteActivityVM
 
     private lateinit var mInviteActivityCardCl: ConstraintLayout
