@@ -93,11 +93,10 @@ public class IRefreshReceiver extends BroadcastReceiver
         boolean addFlag = intent.getBooleanExtra("add_flag", false);
 
         if (listener != null) {
-            // A delete also reaches the cleared branch below, because it never sets add_flag.
+            // A delete is reported on its own and never reaches the branches below.
             if (deletePosition != -1) {
                 listener.onAccountDeleted(type, deletePosition);
-            }
-            if (addFlag) {
+            } else if (addFlag) {
                 listener.onAccountTypeAdded(type);
             } else {
                 listener.onAccountTypeCleared(type);
