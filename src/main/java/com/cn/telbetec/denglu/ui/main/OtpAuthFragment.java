@@ -368,8 +368,8 @@ public class OtpAuthFragment extends BaseFragment2 implements Refreshable, Accou
             viewModel.startRefresh();
         }
         // The inserted range starts at the old size. Example: 3 existing entries plus 2 imported
-        // gives start 3 and 1 as the second argument.
-        adapter.r(entries.size() - data.size(), data.size() - 1);
+        // gives start 3 and 2 as the second argument.
+        adapter.r(entries.size() - data.size(), data.size());
         recyclerView.t1(adapter.f());
     }
 
@@ -406,10 +406,12 @@ public class OtpAuthFragment extends BaseFragment2 implements Refreshable, Accou
         return dataList;
     }
 
+    private static final List<OfflineMigration.MigrationPayload> migrationPayloads = new ArrayList<>();
+
     private static ArrayList parseMigrationPayload(String data) {
         final OfflineMigration.MigrationPayload payload = MigrationParser.parse(data);
         LogUtils.e("OtpAuthFragment", "payload->" + payload.getBatchIndex() + "/" + payload.getBatchSize());
-        List<OfflineMigration.MigrationPayload> payloads = new ArrayList<>();
+        List<OfflineMigration.MigrationPayload> payloads = migrationPayloads;
         // reset if we see a different batchId
         if (!payloads.isEmpty() && payloads.get(0).getBatchId() != payload.getBatchId()) {
             payloads.clear();
@@ -425,6 +427,7 @@ public class OtpAuthFragment extends BaseFragment2 implements Refreshable, Accou
         }
         ArrayList parameters = new ArrayList<>();
         for (OfflineMigration.MigrationPayload p : payloads) parameters.addAll(p.getOtpParametersList());
+        payloads.clear();
         return parameters;
     }
 
@@ -550,6 +553,7 @@ public class OtpAuthFragment extends BaseFragment2 implements Refreshable, Accou
     private void parseOtpUri(@NonNull Uri uri) {
         final String path = uri.getPath();
         final String host = uri.getAuthority();
+        hotpCounter = 0;
         int type;
         switch (host) {
             case "totp":
