@@ -15,6 +15,7 @@ import com.cn.telbetec.denglu.ui.adapter.SearchListAdapter;
 
 import adapter.AppInfoAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,13 +44,16 @@ public class SearchFragment extends BaseFragment2 {
         RecyclerView recyclerView = (RecyclerView) findView(2131296886);
 
         // Type 0 builds account results, type 1 builds app results; any other value builds
-        // nothing. In both cases the adapter is not attached to recyclerView.
+        // nothing. In both cases the adapter is attached to recyclerView.
         switch (viewModel.getSearchType()) {
             case 0:
-                new SearchListAdapter((List) viewModel.getAccountResults().getValue());
+                List accounts = (List) viewModel.getAccountResults().getValue();
+                recyclerView.setAdapter(new SearchListAdapter(accounts != null ? accounts : new ArrayList()));
                 break;
             case 1:
-                new AppInfoAdapter().submitList((List) viewModel.getAppResults().getValue());
+                AppInfoAdapter appInfoAdapter = new AppInfoAdapter();
+                appInfoAdapter.submitList((List) viewModel.getAppResults().getValue());
+                recyclerView.setAdapter(appInfoAdapter);
                 break;
         }
     }
