@@ -174,6 +174,9 @@ public class AccountListViewModel extends BaseViewModel {
 
     @WorkerThread
     private void sortAccounts(int sortInWhat, List<? extends BaseCredential> cards) {
+        if (cards == null) {
+            return;
+        }
         switch (sortInWhat) {
             case 5:
                 Collections.sort(cards, new AccountSorter.AppComparator());
