@@ -41,9 +41,9 @@ class AccountsFragment2 : BaseFragment2(), ScrollToTop {
     private val menuItems = arrayOfNulls<MenuItem>(tabCount)
 
     private fun createFragment(position: Int, savedInstanceState: Bundle?): BaseAccountFragment {
-        // Only looked up after a restore; on a fresh start there is nothing in
+        // Looked up after a restore or a view recreation; on a fresh start there is nothing in
         // childFragmentManager to reuse, so a new fragment is built for the position.
-        val oldFragment = savedInstanceState?.let { childFragmentManager.findFragmentByTag(getFragmentTag(position)) }
+        val oldFragment = childFragmentManager.findFragmentByTag(getFragmentTag(position))
         return when {
             oldFragment != null -> oldFragment as BaseAccountFragment
             position == 0 -> LoginAccountFragment()
@@ -172,6 +172,7 @@ class AccountsFragment2 : BaseFragment2(), ScrollToTop {
         // view while another tab is shown.
         mViewPager.offscreenPageLimit = tabCount - 1
         mTitles = resources.getStringArray(R.array.titles_account_type)
+        fragments.clear()
         for (index in 0 until tabCount) {
             fragments.add(index, createFragment(index, savedInstanceState))
         }
