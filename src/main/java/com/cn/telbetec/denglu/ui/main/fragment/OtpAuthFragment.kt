@@ -238,16 +238,16 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
     @SuppressLint("NotifyDataSetChanged")
     private fun observeViewModel() {
         // 视图即将更新
-        viewModel.lastUpdate.observe(this) {
+        viewModel.lastUpdate.observe(viewLifecycleOwner) {
             adapter.notifyDataSetChanged()
         }
-        viewModel.getEntriesLiveData().observe(this) {
+        viewModel.getEntriesLiveData().observe(viewLifecycleOwner) {
             adapter.notifyDataSetChanged()
             // Restarts the ticker after a full reload, because pauseTicker may have run while the
             // list was empty or being replaced.
             viewModel.resumeTicker()
         }
-        viewModel.importState.observe(this) {
+        viewModel.importState.observe(viewLifecycleOwner) {
             if (it) {
                 showDialogDelayed(R.string.handling)
             } else {
@@ -255,7 +255,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
             }
         }
 
-        viewModel.entryList.observe(this) { entries ->
+        viewModel.entryList.observe(viewLifecycleOwner) { entries ->
             val requireActivity = requireActivity()
             // Import results are shown only when the view model has set importResult before
             // posting entryList; it must not be null at that point.
@@ -278,7 +278,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
             adapter.notifyItemRangeInserted(viewModel.entries.size - entries.size, entries.size)
             recyclerView.scrollToPosition(adapter.itemCount - 1)
         }
-        viewModel.errorCode.observe(this) {
+        viewModel.errorCode.observe(viewLifecycleOwner) {
             when (it) {
                 // Each error code maps to its own message: 257 shows "no valid entry", 256 a
                 // decode error, and 258 a confirm dialog. Other codes are ignored.
@@ -301,7 +301,7 @@ class OtpAuthFragment : BaseFragment2(), ScrollToTop, AccountSyncCallback {
                 }
             }
         }
-        viewModel.addResult.observe(this) { result ->
+        viewModel.addResult.observe(viewLifecycleOwner) { result ->
             if (!result) {
                 ToastUtils.showError(R.string.tip_add_otp_failure)
                 return@observe
