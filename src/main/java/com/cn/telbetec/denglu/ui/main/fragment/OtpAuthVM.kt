@@ -36,6 +36,7 @@ class OtpAuthVM : BaseViewModel() {
     private var counter: Int = 0
     private var allEntries: MutableList<OtpAuthEntity> = ArrayList()
     var importResult: ImportResult? = null
+    private val migrationPayloads = ArrayList<OfflineMigration.MigrationPayload>()
 
     private fun computeCode(
         otpEntity: OtpAuthEntity
@@ -76,26 +77,33 @@ class OtpAuthVM : BaseViewModel() {
             .map { str ->
                 val payload = MigrationDecoder.decode(str)
                 LogUtils.logWithTag(TAG, "batchIndex = " + payload.batchIndex + ", batchSize = " + payload.batchSize)
-                val payloads = ArrayList<OfflineMigration.MigrationPayload>()
-                // A fresh empty list is built on every scan, so this check passes only when
-                // batchIndex is 0; any other index throws.
+                val payloads = migrationPayloads
+                // A scan from another export starts a new batch.
+                if (payloads.isNotEmpty() && payloads[0].batchId != payload.batchId) {
+                    payloads.clear()
+                }
+                // Payloads are kept across scans, so each scan must carry the next batchIndex;
+                // any other index throws and starts the batch over.
                 if (payloads.size != payload.batchIndex) {
+                    payloads.clear()
                     throw AppException("\u626b\u7801\u7ed3\u679c\u89e3\u6790\u9519\u8bef")
                 } else {
                     payloads.add(payload)
-                    // Because the list holds just this payload, the result is returned only when
-                    // batchSize is 1; a larger batch, or a batchSize of 0, throws here.
+                    // The result is returned once every part of the batch has been scanned;
+                    // until then an empty list is passed on and filtered out.
                     if (payloads.size == payloads[0].batchSize) {
                         val allPayloads = ArrayList<OfflineMigration.OtpParameters>()
                         for (p in payloads) {
                             allPayloads.addAll(p.otpParametersList)
                         }
+                        payloads.clear()
                         return@map allPayloads
                     } else {
-                        throw AppException("\u626b\u7801\u7ed3\u679c\u89e3\u6790\u9519\u8bef")
+                        return@map ArrayList<OfflineMigration.OtpParameters>()
                     }
                 }
             }
+            .filter { it.isNotEmpty() }
             .subscribeOn(Schedulers.computation())
             .map { migrations ->
                 val allEntities = ArrayList<OtpAuthEntity>()
@@ -166,6 +174,7 @@ class OtpAuthVM : BaseViewModel() {
         // Defaults to TOTP (0); only the "authority" decides the type, and any authority other
         // than totp or hotp is rejected with error 256.
         var type = 0
+        counter = 0
         val path = uri.path
         when (uri.authority) {
             "totp" -> {
@@ -176,8 +185,8 @@ class OtpAuthVM : BaseViewModel() {
                 val counterParam = uri.getQueryParameter("counter")
                 if (counterParam != null) {
                     try {
-                        // The counter is a field, not a local, so a totp URI parsed after an hotp
-                        // one reuses the earlier counter value.
+                        // The counter is a field; it is reset for each URI, so only an hotp URI
+                        // sets it.
                         counter = Integer.parseInt(counterParam)
                     } catch (e: NumberFormatException) {
                         LogUtils.logErrorWithTag(
