@@ -178,7 +178,10 @@ public class MemberActivity extends BaseActivity2 {
                     return;
                 }
                 // checkedPosition must be inside orders; before the orders load the list is empty
-                // and this get throws.
+                // and the tap is ignored.
+                if (orderAdapter.selectedPosition < 0 || orderAdapter.selectedPosition >= orders.size()) {
+                    return;
+                }
                 MemberOrder order = orders.get(orderAdapter.selectedPosition);
                 PayActivity.start(MemberActivity.this, order);
             }
