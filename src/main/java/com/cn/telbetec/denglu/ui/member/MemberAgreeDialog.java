@@ -88,7 +88,11 @@ public class MemberAgreeDialog extends BaseBottomDialog {
     }
 
     private static void showDialog(FragmentManager manager) {
-        new MemberAgreeDialog().show(manager, "MemberAgreeDialog");
+        // A destroyed screen's successor shows its own dialog; a stopped one shows it on return.
+        if (manager.isDestroyed()) {
+            return;
+        }
+        manager.beginTransaction().add(new MemberAgreeDialog(), "MemberAgreeDialog").commitAllowingStateLoss();
     }
 
     public static void show(FragmentActivity activity) {
