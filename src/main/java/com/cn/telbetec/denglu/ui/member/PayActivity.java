@@ -106,10 +106,12 @@ public class PayActivity extends BaseActivity2 {
         if (memberOrder == null) {
             throw new IllegalArgumentException("MemberOrder is empty!");
         }
-        viewModel.memberOrder = memberOrder;
-        // orderName is rewritten in place through the template, and the ViewModel later sends this
-        // formatted name when it creates server orders.
-        memberOrder.orderName = getString(R.string.app_version_type_template, memberOrder.orderName);
+        if (viewModel.memberOrder == null) {
+            viewModel.memberOrder = memberOrder;
+            // orderName is rewritten in place through the template, and the ViewModel later sends this
+            // formatted name when it creates server orders.
+            memberOrder.orderName = getString(R.string.app_version_type_template, memberOrder.orderName);
+        }
 
         TextView orderNameView = findView(R.id.main_tv);
         TextView amountView = findView(R.id.action_tv);
