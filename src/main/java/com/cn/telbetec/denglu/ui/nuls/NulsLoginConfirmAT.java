@@ -32,6 +32,7 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     private TextView walletNameText;
     private NulsApiQR apiQr;
     private NulsSelectFragment selectFragment;
+    private boolean accountsLoaded;
     /**
      * Dispatches clicks by view identity; all three buttons share this listener.
      */
@@ -51,6 +52,9 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     private void confirmLogin() {
         // Needs the account list to be loaded already; otherwise getSelectedAccount has no list to
         // read from.
+        if (!accountsLoaded) {
+            return;
+        }
         final d<Boolean> observable = WalletApi.getInstance()
                 .loginNuls(apiQr.url, apiQr.send, selectFragment.getSelectedAccount().address);
 
@@ -113,8 +117,12 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
         // ApiConfig.isTestNet.
         selectFragment = NulsSelectFragment.newInstance(H(), ApiConfig.isTestNet);
         selectFragment.setOnLoadListener(accounts -> {
-            // The wallet name comes from the first account, so this expects at least one loaded
-            // account.
+            // The wallet name comes from the first account, so nothing is shown when no account
+            // was loaded.
+            accountsLoaded = accounts != null && !accounts.isEmpty();
+            if (!accountsLoaded) {
+                return;
+            }
             final String walletName = String.format(getString(R.string.wallet_name), accounts.get(0).walletName);
             walletNameText.setText(walletName);
             selectAccountButton.setText(selectFragment.getSelectedAccountName());
