@@ -51,6 +51,10 @@ public class NulsSignatureAT extends BaseActivity2 {
             walletAddressLayout.setError(getString(R.string.error_account_empty));
             return;
         }
+        // Signing also waits until the sign-info request has delivered the transaction details.
+        if (signInfo == null) {
+            return;
+        }
         // Without a stored public key, the password is passed to the signer. The returned public
         // key is saved to the database and set in memory before submitting, because the submit
         // call sends it.
