@@ -321,7 +321,13 @@ public class NulsTransactionAT extends BaseActivity2 {
             addressLayout.setError(getString(R.string.msg_error_address));
             return;
         }
-        if (TextUtils.isEmpty(amount) || Double.parseDouble(amount) <= 0) {
+        double parsedAmount;
+        try {
+            parsedAmount = Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            parsedAmount = 0;
+        }
+        if (TextUtils.isEmpty(amount) || parsedAmount <= 0) {
             amountLayout.setError(getString(R.string.msg_invalid_amount));
             return;
         }
@@ -380,7 +386,7 @@ public class NulsTransactionAT extends BaseActivity2 {
             @Override
             public void onResult(String hash) {
                 // 显示交易结果Fragment
-                findView(R.id.fl_result).setVisibility(View.GONE);
+                findView(R.id.fl_result).setVisibility(View.VISIBLE);
                 TransResultFragment.startFragmentWithoutTip(transfer.payer,
                         transfer.amount, !TextUtils.isEmpty(transfer.contractAddress),
                         true, getSupportFragmentManager());
