@@ -76,7 +76,7 @@ class OpenMeConfigVM : BaseViewModel() {
 
     fun saveConfig(port: String, domain: String): Boolean {
         val url = buildUrl(port, domain)
-        // savedUrl is set only by readConfig, so if readConfig has not completed, every save
+        // savedUrl is set by readConfig and by each save, so if neither has happened, every save
         // counts as a change.
         val unchanged = url == savedUrl
         // Returns false without writing anything, so callers can tell "nothing changed" apart from
@@ -89,6 +89,7 @@ class OpenMeConfigVM : BaseViewModel() {
         // apply() writes asynchronously, while the base URL below is switched at once without
         // waiting for the write.
         sp.edit().putString(KEY_URL, url).putString(KEY_HOST, domain).putBoolean(KEY_CONFIGURED, true).apply()
+        savedUrl = url
         ScanLoginApi.getInstance().service.initService(url, domain)
         return true
     }
@@ -98,8 +99,9 @@ class OpenMeConfigVM : BaseViewModel() {
 
         val sp = TeeKeyStore.openEncryptedPrefs(AppContextHolder.getContext(), SP_NAME)
         // The URL is cleared too, so a later readConfig returns "" rather than the old address;
-        // savedUrl in memory is left as it was.
+        // savedUrl in memory is cleared the same way.
         sp.edit().putBoolean(KEY_CONFIGURED, false).putString(KEY_URL, "").apply()
+        savedUrl = ""
         ScanLoginApi.getInstance().service.initDefaultService()
     }
 }
