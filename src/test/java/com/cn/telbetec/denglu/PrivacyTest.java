@@ -128,6 +128,6 @@ public class PrivacyTest {
         Object sent = SERVER.extensions().session(token).received.get(0);
         JsonObject received = JsonParser.parseString(sent.toString()).getAsJsonObject();
         assertEquals("id_info", received.get("path").getAsString());
-        assertEquals("123456", received.get("info").getAsString());
+        assertEquals("Li Lei", received.get("info").getAsString());
     }
 }

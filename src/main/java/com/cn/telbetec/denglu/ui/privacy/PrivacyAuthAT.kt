@@ -113,7 +113,7 @@ class PrivacyAuthAT : BaseActivity2() {
             ?: throw IllegalArgumentException("uuid can not be NULL")
         mConfirmTv.setOnClickListener {
             val disposable = ScanLoginApi.getInstance()
-                .verifyPrivacy(scanResult, "123456")
+                .verifyPrivacy(scanResult, model.summary)
                 .subscribeWith(AuthSuccessCallback(this))
             addDisposable(disposable)
         }
