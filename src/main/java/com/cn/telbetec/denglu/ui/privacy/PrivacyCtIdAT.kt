@@ -111,10 +111,16 @@ class PrivacyCtIdAT : BaseActivity2() {
                 LogUtils.logWithTag("PrivacyCtIdAT", "Uri: $fileUri")
                 // ImageDecoder exists only from API 28 (P); older devices fall back to
                 // MediaStore.getBitmap.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    realNameBmp = ImageDecoder.decodeBitmap(ImageDecoder.createSource(contentResolver, fileUri))
-                } else {
-                    realNameBmp = MediaStore.Images.Media.getBitmap(contentResolver, fileUri)
+                try {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                        realNameBmp = ImageDecoder.decodeBitmap(ImageDecoder.createSource(contentResolver, fileUri))
+                    } else {
+                        realNameBmp = MediaStore.Images.Media.getBitmap(contentResolver, fileUri)
+                    }
+                } catch (e: Exception) {
+                    LogUtils.logWithTag("PrivacyCtIdAT", "decode failed: $e")
+                    ToastUtils.showError("图片读取失败，请重新选择")
+                    return
                 }
                 imvPreview.visibility = View.VISIBLE
                 // Width is read from the confirm button, which gives the preview the same width;
@@ -156,9 +162,11 @@ class PrivacyCtIdAT : BaseActivity2() {
                     activity.finish()
                 }
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    activity.setResult(Activity.RESULT_OK)
-                    // OK returns RESULT_OK whatever the score, so the caller refreshes its
-                    // identity row even after a failed match.
+                    if (scores >= 700) {
+                        activity.setResult(Activity.RESULT_OK)
+                    }
+                    // OK returns RESULT_OK only after a match, so the caller refreshes its
+                    // identity row only when the score reaches 700.
                     activity.finish()
                 }
                 .setMessage(msg).show()
