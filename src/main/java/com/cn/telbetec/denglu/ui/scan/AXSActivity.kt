@@ -42,6 +42,7 @@ class AXSActivity : BaseActivity2() {
 
     private lateinit var targetUrl: String
     private var needsWarning: Boolean = false
+    private var roundWarned: Boolean = false
     private lateinit var urlClickMenuTitles: Array<String>
 
     override fun getLayoutId(): Int = 2131492905
@@ -69,13 +70,14 @@ class AXSActivity : BaseActivity2() {
 
     /**
      * Both lookups run in parallel and each delivers its own result to a separate ResultObserver,
-     * so showResponse can run twice and the later response overwrites the earlier one's labels and
-     * verdict.
+     * so showResponse can run twice and the later response overwrites the earlier one's labels, and
+     * its verdict unless an earlier response in the round asked for a warning.
      */
     private fun requestAxsData(targetUrl: String) {
         // The menu stays disabled until a request finishes, which keeps refresh from starting
         // overlapping requests and keeps open from acting on a stale warning flag.
         setMenuEnabled(false)
+        roundWarned = false
         val searchAxsData =
             PhishChecker.getInstance().searchWebsite(targetUrl)
         val detectAxsData =
@@ -127,13 +129,16 @@ class AXSActivity : BaseActivity2() {
     private fun showResponse(axsData: AXSResponse) {
         // Only isClear suppresses the warning; both the flagged and the remaining state ask for
         // confirmation before opening.
-        needsWarning = !axsData.isClear
+        roundWarned = roundWarned || !axsData.isClear
+        needsWarning = roundWarned
         divWebsiteName.setSummary(axsData.websiteName)
         divCredibility.setSummary(axsData.credibility)
         divGrade.setSummary(axsData.grade)
         val url = axsData.fakeUrls
         val sb = StringBuilder()
-        if (axsData.isClear) {
+        if (axsData.isClear && roundWarned) {
+            // An earlier response in this round asked for a warning; keep its verdict.
+        } else if (axsData.isClear) {
             tvResult.setTextColor(ContextCompat.getColor(baseContext, 2131099784))
             tvResult.setText(2131886947)
             ImageViewCompat.setImageTintList(imvResult, getTintColorList(2131099784))
