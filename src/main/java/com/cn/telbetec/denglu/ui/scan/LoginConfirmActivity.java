@@ -179,17 +179,22 @@ public class LoginConfirmActivity extends BaseActivity2 {
             displayNames.add(accounts.get(i).getDisplayName() + ":\n" + accounts.get(i).getUserName());
         }
 
-        // Throws on an empty list, because displayNames.get(0) has no element; the fallback text
-        // above is overwritten only in the non-empty case.
-        switchAccountView.setText(displayNames.get(0));
+        // The switch text is set only when there is a first entry; the fallback text above is
+        // overwritten only in the non-empty case.
+        if (!displayNames.isEmpty()) {
+            switchAccountView.setText(displayNames.get(0));
+        }
     }
 
     private boolean onEditAccountMenu(MenuItem item) {
         if (item.getItemId() == R.id.m_add) {
             Intent intent = new Intent(LoginConfirmActivity.this, EditAccountLoginAT.class);
+            // Mode 0 opens the editor to add an account; without it the scan values are ignored.
+            intent.putExtra("mode", 0);
             intent.putExtra("scan_url", scanDetail.getUrl());
-            // Reads the first account's alias, so it needs at least one account for this domain.
-            intent.putExtra("scan_alias", accounts.get(0).getDisplayName());
+            // Reads the first account's alias when this domain has at least one account, else the
+            // scanned site's title.
+            intent.putExtra("scan_alias", accounts == null || accounts.isEmpty() ? scanDetail.getTitle() : accounts.get(0).getDisplayName());
             startActivityForResult(intent, 3);
             return true;
         }
@@ -213,6 +218,9 @@ public class LoginConfirmActivity extends BaseActivity2 {
     private void onConfirmClick() {
         // Encrypted passwords must be decrypted first; the result returns through onActivityResult
         // with request code 273.
+        if (accounts == null || accounts.isEmpty()) {
+            return;
+        }
         LoginAccount account = accounts.get(selectedIndex);
         if (account.isEncrypted()) {
             ThingDecryptAT.Starter.start(this, account.password);
@@ -291,10 +299,14 @@ public class LoginConfirmActivity extends BaseActivity2 {
             LoginAccount account = data.getParcelableExtra("new_account");
             if (account != null) {
                 ToastUtils.showSuccess(R.string.add_account_success);
-                if (!TextUtils.isEmpty(account.website)
-                        && account.website.equals(accounts.get(0).getWebsite())) {
+                if (!TextUtils.isEmpty(account.website) && accounts != null
+                        && (accounts.isEmpty() || account.website.equals(accounts.get(0).getWebsite()))) {
                     accounts.add(account);
                     displayNames.add(account.getDisplayName() + ":\n" + account.getUserName());
+                    // The first account for this domain replaces the no-account text.
+                    if (accounts.size() == 1) {
+                        showAccounts(accounts);
+                    }
                 }
             }
         } else if (requestCode == 273 && resultCode == RESULT_OK) {
