@@ -107,7 +107,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
         } else if (pass.length() < 6) {
             ToastUtils.show(R.string.hint_password);
             return false;
-        } else if (!email.equals("NULL") && !ValidateUtils.isUrl(email)) {
+        } else if (!email.equals("NULL") && !ValidateUtils.isEmail(email)) {
             ToastUtils.show(R.string.email_input_error);
             return false;
         } else if (!phone.equals("NULL") && !ValidateUtils.isChinaMobile(phone)) {
@@ -178,9 +178,8 @@ public class ScanRegisterActivity extends BaseActivity2 {
                 .subscribeWith(new ApiObserver<Void>(this, R.string.create_registering) {
 
                     @Override
-                    public void onStart() {
-                        super.onStart();
-                        showRetryDialog();
+                    public void onSuccessNoData() {
+                        handleRegisterResult();
                     }
 
                     @Override
