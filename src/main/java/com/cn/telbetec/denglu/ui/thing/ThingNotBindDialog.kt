@@ -65,7 +65,7 @@ class ThingNotBindDialog : BaseBottomDialog() {
             if (dialogFragment == null) {
                 // The lookup only sees a dialog already added, so a second call within the 300 ms
                 // window can still post another show.
-                Handler().postDelayed({ ThingNotBindDialog().show(fragmentManager, "ThingUnBindDialog") }, 300)
+                Handler().postDelayed({ if (!fragmentManager.isStateSaved) ThingNotBindDialog().show(fragmentManager, "ThingUnBindDialog") }, 300)
             }
         }
     }
