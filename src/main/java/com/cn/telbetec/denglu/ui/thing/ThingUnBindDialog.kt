@@ -57,6 +57,7 @@ class ThingUnBindDialog: BaseBottomDialog() {
             }
 
             override fun run() {
+                if (fragmentManager.isStateSaved || fragmentManager.isDestroyed) return
                 ThingUnBindDialog().show(fragmentManager, "ThingUnBindDialog")
             }
         }
