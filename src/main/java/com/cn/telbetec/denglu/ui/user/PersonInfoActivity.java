@@ -79,8 +79,9 @@ public class PersonInfoActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 21 is shared by the password, mobile and email screens, and each success
-        // re-renders the fields. The user object is not re-read here.
+        // re-renders the fields. The user object is re-read here first.
         if (requestCode == 21 && resultCode == RESULT_OK){
+            user = DataCenter.getUser();
             refreshUserInfo();
         }
     }
@@ -266,9 +267,9 @@ public class PersonInfoActivity extends BaseActivity2 {
      */
     private void showOtpCode() {
         Observable<String> otpObservable = Observable.just(user).flatMap((Function<UserEntity, ObservableSource<String>>) user -> {
-            // Users with no key still get a code, computed from the constant fallback.
+            // Users with no key get no code.
             if (TextUtils.isEmpty(user.otpKey)) {
-                return Observable.just("sabhbdsavbxabxabxbx");
+                return Observable.empty();
             }
             return Observable.just(user.otpKey);
         }).observeOn(Schedulers.computation()).map(secretKey -> {
@@ -296,8 +297,8 @@ public class PersonInfoActivity extends BaseActivity2 {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (aBoolean) {
-                    // Re-renders from user.passwordTip; the new tip text is not copied into user
-                    // here.
+                    // Re-renders from user.passwordTip after the new tip text is copied into user.
+                    user.passwordTip = tip;
                     refreshPasswordTip();
                     ToastUtils.showSuccess(2131821239);
                 } else {
