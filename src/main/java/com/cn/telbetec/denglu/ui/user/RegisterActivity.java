@@ -30,7 +30,6 @@ import com.cn.telbetec.denglu.widget.PhoneCodeWatcher;
 import com.cn.telbetec.denglu.widget.IconEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.HashMap;
 import java.util.Map;
 
 @Deprecated
@@ -123,16 +122,11 @@ public class RegisterActivity extends SlideActivity {
             return;
         }
 
-        Map<String, String> params = new HashMap<>();
-        params.put("userName", name);
-        params.put("password", pass);
-        if (verifyWay.equals("phone")) {
-            params.put("phoneNumber", phone);
-        } else if (verifyWay.equals("email")) {
-            params.put("email", email);
-        }
-        params.put("vCode", code);
-        JsonRequestBodies.createJsonRequestBody(new Gson().toJson(params));
+        Observable<Boolean> observable = UserAccountApi.getInstance()
+                .signUp(name, pass, code, verifyWay.equals("email") ? email : null);
+        SignUpCallback observer = new SignUpCallback(this, this, R.string.signing_up);
+        observable.subscribe(observer);
+        addDisposable(io.reactivex.disposables.Disposables.fromAction(observer::dispose));
     }
 
     public static void start(Activity activity, String verifyWay) {
