@@ -16,7 +16,9 @@ import com.cn.zenlenix.widget.DebouncedClickListener;
 import com.cn.gardelin.ui.browse.WebPageActivity;
 import com.cn.telbetec.denglu.R;
 import com.cn.telbetec.denglu.data.net.UserAccountApi;
+import com.cn.telbetec.denglu.widget.EmailCodeWatcher;
 import com.cn.telbetec.denglu.widget.IconEditText;
+import com.cn.telbetec.denglu.widget.PhoneCodeWatcher;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
@@ -64,10 +66,12 @@ public class RegisterFragment extends BaseFragment2 {
                 WebPageActivity.start(requireActivity(), getString(R.string.eula),
                         "https://www.app.example/eula/eula.html");
             } else if (v == sendPhoneCodeView) {
+                registerType = "phone";
                 JsonObject body = new JsonObject();
                 body.addProperty("phone", phoneInput.getText().toString().trim());
                 sendVerificationCode(body);
             } else if (v == sendEmailCodeView) {
+                registerType = "email";
                 JsonObject body = new JsonObject();
                 body.addProperty("email", emailInput.getText().toString().trim());
                 sendVerificationCode(body);
@@ -91,21 +95,15 @@ public class RegisterFragment extends BaseFragment2 {
                 ToastUtils.show(R.string.msg_hint_login_password);
             } else if (!ValidateUtils.isChinaMobile(phone) && findView(R.id.learner_text_ios).getVisibility() == View.VISIBLE) {
                 ToastUtils.show(R.string.msg_hint_phone_rule);
-            } else if (!ValidateUtils.isUrl(email) && findView(2131296976).getVisibility() == View.VISIBLE) {
+            } else if (!ValidateUtils.isEmail(email) && findView(2131296976).getVisibility() == View.VISIBLE) {
                 ToastUtils.show(R.string.msg_hint_email_rule);
             } else if (vCode.length() != 6) {
                 ToastUtils.show(R.string.msg_hint_v_code);
             } else {
-                JsonObject body = new JsonObject();
-                body.addProperty("userName", account);
-                body.addProperty("password", password);
-                // Only the contact field matching registerType is sent; any other value sends
-                // neither.
-                if (registerType.equals("phone")) body.addProperty("phoneNumber", phone);
-                else if (registerType.equals("email")) body.addProperty("email", email);
-                body.addProperty("vCode", vCode);
-
-                JsonRequestBodies.toRequestBody(body);
+                // Only an email is sent as the contact; sign-up takes no phone number.
+                addDisposable(UserAccountApi.getInstance()
+                        .signUp(account, password, vCode, "email".equals(registerType) ? email : null)
+                        .subscribeWith(new SignUpCallback(requireActivity(), requireActivity(), R.string.signing_up)));
             }
         }
     }
@@ -157,10 +155,14 @@ public class RegisterFragment extends BaseFragment2 {
         phoneInput = findView(R.id.register_phone);
         phoneInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_phone_line, 0, 0, 0);
         phoneInput.setCompoundDrawablePadding(DensityUtils.dp2px(requireContext(), 16.0F));
+        phoneWatcher = new PhoneCodeWatcher(sendPhoneCodeView);
+        phoneInput.addTextChangedListener(phoneWatcher);
 
         emailInput = findView(R.id.register_input_email);
         emailInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mail_line, 0, 0, 0);
         emailInput.setCompoundDrawablePadding(DensityUtils.dp2px(requireContext(), 16.0F));
+        emailWatcher = new EmailCodeWatcher(sendEmailCodeView);
+        emailInput.addTextChangedListener(emailWatcher);
 
         registerButton = findView(R.id.register_btn_register);
         registerButton.setOnClickListener(clickListener);
