@@ -65,7 +65,7 @@ public class SignUpAT extends SlideActivity {
         AlertDialog.Builder dialog = DialogUtils.builder(this);
         dialog.setMessage(R.string.msg_loading_last_version_info);
         dialog.setCancelable(false);
-        dialog.show();
+        AlertDialog loadingDialog = dialog.show();
 
         setTitle(R.string.sign_up_by_account);
         nameInput = (IconEditText) findView(R.id.linput);
@@ -85,6 +85,7 @@ public class SignUpAT extends SlideActivity {
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> submitButton.setEnabled(isChecked));
 
         nameInput.addTextChangedListener(nameWatcher = new SignUpTextWatcher(this));
+        loadingDialog.dismiss();
     }
 
     @Override
