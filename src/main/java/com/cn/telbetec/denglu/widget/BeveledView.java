@@ -73,8 +73,8 @@ public class BeveledView extends View {
         int rightSideTopY = (int) (bounds.bottom * bottomSlope * 0.01F); // Further down if bottomSlope is greater.
         // A transparent colour skips that band completely.
         if (topColor != Color.TRANSPARENT) {
-            // The path is not reset before this band, so the figure starts from the path's current
-            // point.
+            // The path is reset before this band, so the figure starts from the origin.
+            path.reset();
             path.lineTo(bounds.left, bounds.top);
             path.lineTo(bounds.left, leftSideTopY); // 画出左边高度
             path.lineTo(bounds.right, rightSideTopY); // 可能有一直角边斜线
