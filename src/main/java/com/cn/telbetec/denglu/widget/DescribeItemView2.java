@@ -46,7 +46,7 @@ public class DescribeItemView2 extends ConstraintLayout {
         int imgId = array.getResourceId(0, 0);
         String title = array.getString(3);
         String summary = array.getString(2);
-        int iconTint = array.getColor(1, Color.TRANSPARENT);
+        int iconTint = array.getColor(1, Color.WHITE);
         array.recycle();
 
         AppCompatImageView iconImg = new AppCompatImageView(context);
