@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,13 +48,14 @@ public class DividerTagView extends ConstraintLayout {
 		final int textColor = typedArray.getColor(3, defaultTextColor);
 		final String text = typedArray.getString(2);
 		final int dotSize = typedArray.getDimensionPixelSize(1, defaultDotSize);
-		// The dimension comes back in pixels but setTextSize treats it as sp, so a 15px fallback
-		// is also rendered at 15sp.
-		final float textTagSize = typedArray.getDimension(4, 15);
+		// The dimension comes back in pixels and is applied as pixels; the fallback is 15sp
+		// converted to pixels.
+		final float textTagSize = typedArray.getDimension(4, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
 		typedArray.recycle();
 		final TextView textView = new TextView(context);
 		textView.setId(R.id.tag_view);
-		textView.setTextSize(textTagSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textTagSize);
 		if (text != null) textView.setText(text);
 		textView.setTextColor(textColor);
 		final int padding10 = DensityUtils.dp2px(context, 10);
