@@ -99,9 +99,9 @@ class InputItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Fixed at construction; touch handling only applies to multiline fields.
         multiline = inputType == multilineType
         if (inputType == 0) {
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+            editText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
         } else if (inputType == passwordType) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            editText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         } else if (inputType == numberType) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER)
         } else if (inputType == multilineType) {
