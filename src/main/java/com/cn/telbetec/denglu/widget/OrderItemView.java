@@ -205,9 +205,9 @@ public class OrderItemView extends ConstraintLayout implements Checkable {
         if (state instanceof Bundle) {
             final Bundle bundle = (Bundle) state;
             state = bundle.getParcelable("superState");
-            // The field is written directly, without setChecked, so the stroke, badge and name
-            // colour are not refreshed by this restore.
-            checked = bundle.getBoolean(CHECKED_KEY, false);
+            // Goes through setChecked so the stroke, badge and name colour follow the restored
+            // state.
+            setChecked(bundle.getBoolean(CHECKED_KEY, false));
         }
         super.onRestoreInstanceState(state);
     }
