@@ -140,7 +140,7 @@ public class AppKVs {
     }
 
     public static class GeneralKVs {
-        private final MMKV kv = MMKV.mmkvWithID("general");
+        private final MMKV kv = MMKV.mmkvWithID("general", 2);
 
         private GeneralKVs() {
             // 仅首次从旧的SharedPreferences导入数据
@@ -783,13 +783,15 @@ public class AppKVs {
         @SuppressLint("ApplySharedPref")
         public void clearUserKeys() {
             AppKVs.getGeneralKVs().setToken("");
-            // Removes every key whose name ends with the current index's digits. The token is
+            // Removes every key made of a letter-only base name and the current index. The token is
             // cleared beforehand in GeneralKVs.
             String[] userKeys = kv.allKeys();
             int index = AppKVs.getMultiKVs().getUserRowId();
             SharedPreferences.Editor editor = kv.edit();
+            String suffix = String.valueOf(index);
             for (String k : userKeys) {
-                if (k.endsWith(String.valueOf(index))) {
+                if (k.endsWith(suffix) && k.length() > suffix.length()
+                        && Character.isLetter(k.charAt(k.length() - suffix.length() - 1))) {
                     editor.remove(k);
                 }
             }
