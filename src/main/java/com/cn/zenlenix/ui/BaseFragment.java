@@ -76,9 +76,9 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view, savedInstanceState);
-        // Set after initView, but loadIfVisible is not called here, so loading only starts on a
-        // later visibility hint.
+        // Set after initView, then loadIfVisible is called so an already visible page loads now.
         viewCreated = true;
+        loadIfVisible();
     }
 
     @Override
