@@ -18,6 +18,9 @@ public abstract class BaseItemAdapter<H extends RecyclerView.ViewHolder> extends
      */
     private boolean onItemLongClicked(RecyclerView.ViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return true;
+        }
         longClickListener.onItemLongClick(v, position);
         return true;
     }
@@ -40,6 +43,9 @@ public abstract class BaseItemAdapter<H extends RecyclerView.ViewHolder> extends
                     // The position is read at click time, not at bind time, so it is still right
                     // after items move.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     clickListener.onItemClick(v, position);
                 }
             });
