@@ -43,10 +43,16 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
 
     @Override
     public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child, @NonNull View target, int dx, int dy, @NonNull int[] consumed) {
-        // Only the overloads without a type are overridden. Calls through the typed nested-scroll
-        // overloads may not pass through these checks.
+        // Both the overloads without a type and the typed nested-scroll overloads are overridden,
+        // so calls through either pass through these checks.
         if (!locked)
             super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
+    }
+
+    @Override
+    public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child, @NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
+        if (!locked)
+            super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
     }
 
     @Override
@@ -55,9 +61,20 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
     }
 
     @Override
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child, @NonNull View directTargetChild, @NonNull View target, int axes, int type) {
+        return !locked && super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
+    }
+
+    @Override
     public void onStopNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child, @NonNull View target) {
         if (!locked)
             super.onStopNestedScroll(coordinatorLayout, child, target);
+    }
+
+    @Override
+    public void onStopNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child, @NonNull View target, int type) {
+        if (!locked)
+            super.onStopNestedScroll(coordinatorLayout, child, target, type);
     }
 
     @Override
