@@ -199,7 +199,7 @@ public class AddAccountActivity extends BaseActivity {
         if (!webSite.contains("://")) {
             return;
         }
-        final String[] protocolAndSite = webSite.split("://");
+        final String[] protocolAndSite = webSite.split("://", -1);
         if (protocolAndSite[0].equals("http")) {
             protocolSpinner.setSelection(1);
         } else if (protocolAndSite[0].equals("https")) {

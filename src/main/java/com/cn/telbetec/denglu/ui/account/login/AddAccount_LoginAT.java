@@ -115,7 +115,7 @@ public class AddAccount_LoginAT extends BaseActivity2 {
         if (!url.contains("://")) {
             return;
         }
-        String[] urlSplit = url.split("://");
+        String[] urlSplit = url.split("://", -1);
         if (urlSplit[0].equals("http")) {
             protocolSpinner.setSelection(1);
         } else if (urlSplit[0].equals("https")) {
