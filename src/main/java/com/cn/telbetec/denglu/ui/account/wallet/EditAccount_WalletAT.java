@@ -173,6 +173,10 @@ public class EditAccount_WalletAT extends BaseActivity2 {
     }
 
     private void saveChanges() {
+        // Nothing to save until the account has been loaded.
+        if (walletAccount == null) {
+            return;
+        }
         String walletName = walletNameInput.getTextString();
         String privateKey = privateKeyInput.getTextString();
         String publicKey = publicKeyInput.getTextString();
