@@ -99,7 +99,7 @@ public class EditAccount_LoginAT extends BaseActivity2 {
                 // Only http and https prefixes are split; any other text is kept whole with the
                 // spinner set to position 1.
                 if (website.startsWith("https://") || website.startsWith("http://")) {
-                    final String[] split = website.split("://");
+                    final String[] split = website.split("://", 2);
                     if (TextUtils.equals(split[0], "http")) {
                         schemeSpinner.setSelection(1);
                     } else if (TextUtils.equals(split[0], "https")) {
