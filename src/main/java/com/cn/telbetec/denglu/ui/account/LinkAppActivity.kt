@@ -223,14 +223,14 @@ class LinkAppActivity : BaseActivity2() {
         @JvmStatic
         fun start(context: Activity, linkedApps: List<LoginLinkApp>?) {
             val intent = Intent(context, LinkAppActivity::class.java)
-            intent.putParcelableArrayListExtra("linkedApps", linkedApps as ArrayList<LoginLinkApp>?)
+            intent.putParcelableArrayListExtra("linkedApps", linkedApps?.let { ArrayList(it) })
             context.startActivityForResult(intent, 111)
         }
 
         @JvmStatic
         fun startWithAccount(context: Activity, linkedApps: List<LoginLinkApp>?, accountUId: String) {
             val intent = Intent(context, LinkAppActivity::class.java)
-            intent.putParcelableArrayListExtra("linkedApps", linkedApps as ArrayList<LoginLinkApp>?)
+            intent.putParcelableArrayListExtra("linkedApps", linkedApps?.let { ArrayList(it) })
             intent.putExtra("account_uid", accountUId)
             context.startActivityForResult(intent, 111)
         }
