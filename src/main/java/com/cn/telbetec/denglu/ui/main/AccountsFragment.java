@@ -61,15 +61,12 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
     private final MenuItem[] menuItems = new MenuItem[3];
 
     /**
-     * After a restore the pager has already re-added its fragments under the switcher tag, so they
-     * are reused instead of creating duplicates that would never be shown.
+     * After a restore or a view recreation the pager has already added its fragments under the
+     * switcher tag, so they are reused instead of creating duplicates that would never be shown.
      */
     @NonNull
     private BaseAccountFragment getAccountFragment(int index, @Nullable Bundle savedInstanceState) {
-        BaseAccountFragment fragment = null;
-        if (savedInstanceState != null) {
-            fragment = (BaseAccountFragment) getChildFragmentManager().findFragmentByTag(getFragmentTag(index));
-        }
+        BaseAccountFragment fragment = (BaseAccountFragment) getChildFragmentManager().findFragmentByTag(getFragmentTag(index));
         if (fragment != null) {
             return fragment;
         }
@@ -244,6 +241,7 @@ public class AccountsFragment extends BaseFragment2 implements Refreshable {
         }
 
         // Exactly three pages; an index outside 0 to 2 throws in getAccountFragment.
+        fragments.clear();
         for (int i = 0; i < 3; i++) {
             fragments.add(i, getAccountFragment(i, savedInstanceState));
         }

@@ -91,11 +91,7 @@ class AccountsFragment2 : BaseFragment2(), Refreshable {
 
     private fun createAccountFragment(position: Int, savedInstanceState: Bundle?): BaseAccountFragment {
         // 系统重建时不要创建新的Fragment
-        val recreateFragment = savedInstanceState != null
-        var accountFragment: BaseAccountFragment? = null
-        if (recreateFragment) {
-            accountFragment = childFragmentManager.findFragmentByTag(getSwitcherTag(position)) as BaseAccountFragment?
-        }
+        val accountFragment = childFragmentManager.findFragmentByTag(getSwitcherTag(position)) as BaseAccountFragment?
         return accountFragment ?: when (position) {
             0 -> LoginAccountFragment()
             1 -> CustomAccountFragment()
@@ -139,6 +135,7 @@ class AccountsFragment2 : BaseFragment2(), Refreshable {
         viewPager = `$`(R.id.viewPager_accounts)
         viewPager.offscreenPageLimit = pageCount - 1
         titles = resources.getStringArray(R.array.titles_account_type)
+        fragments.clear()
         repeat(pageCount) {
             fragments.add(it, createAccountFragment(it, savedInstanceState))
         }
