@@ -64,6 +64,7 @@ class AccountSearchTagAdapter(private val tagInfoList: List<TagInfo>)
                     // Read at click time because the position bound earlier can be stale after
                     // items move.
                     val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
                     clickListener.onItemClick(v, position)
                 }
             })

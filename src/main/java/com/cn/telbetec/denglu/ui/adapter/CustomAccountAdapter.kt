@@ -74,6 +74,7 @@ class CustomAccountAdapter(private val mData: List<CustomAccount>)
                     // Uses the live adapter position rather than the one from binding, which can
                     // be stale.
                     val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
                     clickListener.onItemClick(v, position)
                 }
             })
