@@ -253,6 +253,7 @@ public class UserInfoActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 21 && resultCode == Activity.RESULT_OK) {
+            user = DataCenter.getUser();
             refreshItems();
         }else if(requestCode == 24 && resultCode==Activity.RESULT_OK){
             // Only the summary is reset, from the cached user object.
@@ -369,6 +370,7 @@ public class UserInfoActivity extends BaseActivity2 {
                     @Override
                     public void onSuccess(@NonNull Boolean isSuccess) {
                         if (isSuccess) {
+                            user.passwordTip = content;
                             UserInfoActivity.this.refreshPasswordTip();
                             ToastUtils.show(R.string.setting_successfully);
                         } else {
