@@ -203,7 +203,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         int mask = Configuration.UI_MODE_NIGHT_MASK & uiMode;
         isDarkMode = mask == Configuration.UI_MODE_NIGHT_YES;
 
-        // Runs after super.onCreate but before any flag is read, so a subclass can call addWindowFlags
+        // Runs after super.onCreate but before any flag is read, so a subclass can call addUiFlags
         // or removeUiFlags here to change the setup below.
         this.configureWindow();
         if (hasUiFlag(UiConfig.ORIENTATION_PORTRAIT)) {
@@ -308,7 +308,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
     }
 
-    public void addWindowFlags(@UiConfig int... flags) {
+    public void addUiFlags(@UiConfig int... flags) {
         for (int flag : flags) {
             uiFlags |= flag;
         }

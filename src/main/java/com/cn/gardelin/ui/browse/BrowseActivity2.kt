@@ -57,7 +57,7 @@ open class BrowseActivity2 : BaseActivity2() {
 
     override fun configureWindow() {
         super.configureWindow()
-        addWindowFlags(UiConfig.AUTO_RESIZE)
+        addUiFlags(UiConfig.AUTO_RESIZE)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

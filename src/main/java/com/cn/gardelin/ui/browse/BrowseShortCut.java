@@ -6,6 +6,6 @@ public class BrowseShortCut extends BrowseActivity2 {
     protected void configureWindow() {
         super.configureWindow();
         // Adds feature flag 64 on top of whatever the parent activity's window setup already sets.
-        addWindowFlags(64);
+        addUiFlags(UiConfig.SUPPORT_EYE_CARE);
     }
 }

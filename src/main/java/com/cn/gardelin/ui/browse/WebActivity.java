@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.cn.zenlenix.app.BaseActivity2;
 import com.cn.zenlenix.widget.ToolbarHelper;
@@ -100,7 +99,7 @@ public class WebActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

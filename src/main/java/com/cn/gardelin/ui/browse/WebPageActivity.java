@@ -78,7 +78,7 @@ public class WebPageActivity extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // This does not call super, unlike BrowseShortCut.
-        addWindowFlags(512);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
     }
     @Override
     public void onBackPressed() {

@@ -51,7 +51,7 @@ public class HistoryMarkActivity extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // Adds window feature flags 1536 and does not call super.
-        addWindowFlags(1536);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

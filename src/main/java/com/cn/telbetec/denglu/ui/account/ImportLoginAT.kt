@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import android.widget.Button
@@ -119,7 +118,7 @@ class ImportLoginAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun getLayoutId(): Int {

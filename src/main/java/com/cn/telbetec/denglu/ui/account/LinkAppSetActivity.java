@@ -98,7 +98,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(new int[]{8});
+        addUiFlags(UiConfig.AUTO_RESIZE);
     }
 
     @Override

@@ -359,7 +359,7 @@ public class SearchAccountActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(512);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
         getWindow().setSoftInputMode(16);
     }
 }

@@ -3,7 +3,6 @@ package com.cn.telbetec.denglu.ui.backup
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
-import android.view.WindowManager
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -242,7 +241,7 @@ class BackupCloudAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun getLayoutId(): Int {

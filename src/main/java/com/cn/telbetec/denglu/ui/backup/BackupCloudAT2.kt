@@ -155,7 +155,7 @@ class BackupCloudAT2 : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(1024)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun createToolbarHelper(): ToolbarHelper {

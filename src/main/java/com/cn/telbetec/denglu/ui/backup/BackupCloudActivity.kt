@@ -225,8 +225,7 @@ class BackupCloudActivity : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        // 1024 is passed through as the window flag value that addWindowFlags expects.
-        addWindowFlags(1024)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun createToolbarHelper(): ToolbarHelper {

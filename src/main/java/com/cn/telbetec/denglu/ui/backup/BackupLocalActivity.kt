@@ -116,7 +116,7 @@ class BackupLocalActivity : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(512, 1024)
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

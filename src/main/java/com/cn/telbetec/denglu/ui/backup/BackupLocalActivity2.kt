@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
@@ -42,7 +41,7 @@ class BackupLocalActivity2 : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun getLayoutId(): Int {

@@ -229,7 +229,7 @@ class WebDavPanelAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(1024)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     /**

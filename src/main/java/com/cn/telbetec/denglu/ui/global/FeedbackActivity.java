@@ -109,7 +109,7 @@ public class FeedbackActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(512, 1024);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.STATUS_LIGHT_COMPAT);
     }
 
 

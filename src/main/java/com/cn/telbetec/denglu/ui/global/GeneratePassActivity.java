@@ -265,7 +265,7 @@ public class GeneratePassActivity extends BaseActivity2 implements View.OnClickL
 
     @Override
     protected void configureWindow() {
-        removeUiFlags(64, 16);
+        removeUiFlags(UiConfig.SUPPORT_EYE_CARE, UiConfig.SLIDE_BACK);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class OpenSourceAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        removeUiFlags(2);
-        addWindowFlags(512);
+        removeUiFlags(UiConfig.STATUS_LIGHT);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

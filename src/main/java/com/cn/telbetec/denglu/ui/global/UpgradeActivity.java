@@ -143,7 +143,7 @@ public class UpgradeActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(16, 64);
+        addUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_EYE_CARE);
     }
 
     /**

@@ -107,6 +107,6 @@ public class HelpActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(512, 1024);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.STATUS_LIGHT_COMPAT);
     }
 }

@@ -29,8 +29,8 @@ class PrivacyPolicyAT : BaseActivity2() {
      * The numeric flags are passed through as they stand.
      */
     override fun configureWindow() {
-        addWindowFlags(16)
-        addWindowFlags(512)
+        addUiFlags(UiConfig.SLIDE_BACK)
+        addUiFlags(UiConfig.WHITE_NAVIGATION)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_privacy_policy

@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(16, 128, 2, 4, 1);
+        addUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_MULTI_WINDOW, UiConfig.STATUS_LIGHT, UiConfig.NAVIGATION_LIGHT, UiConfig.STATUS_TRANSPARENT);
     }
 
     private SplashScreen splashScreen;

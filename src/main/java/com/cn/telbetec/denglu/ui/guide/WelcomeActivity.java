@@ -143,7 +143,7 @@ public class WelcomeActivity extends BaseActivity2 implements View.OnClickListen
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(4, 16, 2);
+        addUiFlags(UiConfig.NAVIGATION_LIGHT, UiConfig.SLIDE_BACK, UiConfig.STATUS_LIGHT);
     }
 
     @Override

@@ -70,8 +70,8 @@ class MainActivity : BaseActivity2(), BottomNavigationView.OnNavigationItemSelec
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun configureWindow() {
-        removeUiFlags(16)
-        addWindowFlags(256, 512)
+        removeUiFlags(UiConfig.SLIDE_BACK)
+        addUiFlags(UiConfig.ORIENTATION_PORTRAIT, UiConfig.WHITE_NAVIGATION)
     }
 
     override fun initView(state: Bundle?) {

@@ -24,7 +24,7 @@ class CouponActivity : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(1024)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun getLayoutId() = R.layout.layout_coupon_list

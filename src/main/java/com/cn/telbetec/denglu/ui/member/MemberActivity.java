@@ -104,7 +104,7 @@ public class MemberActivity extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // Applies window flag 1024 to the screen.
-        addWindowFlags(1024);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT);
     }
 
     @Override

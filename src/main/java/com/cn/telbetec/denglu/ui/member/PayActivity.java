@@ -53,7 +53,7 @@ public class PayActivity extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // 全面屏
-        addWindowFlags(1024);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT);
     }
 
     @Override

@@ -49,7 +49,7 @@ class OpenHMShareAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(512)
+        addUiFlags(UiConfig.WHITE_NAVIGATION)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

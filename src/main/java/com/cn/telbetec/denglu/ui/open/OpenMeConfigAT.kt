@@ -92,7 +92,7 @@ class OpenMeConfigAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(512)
+        addUiFlags(UiConfig.WHITE_NAVIGATION)
         window.setSoftInputMode(16)
     }
 

@@ -68,7 +68,7 @@ class OHShareAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(512)
+        addUiFlags(UiConfig.WHITE_NAVIGATION)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

@@ -129,7 +129,7 @@ public class EditPatternAT extends BaseActivity2 implements PatternListener {
 
     @Override
     protected void setupWindow() {
-        addWindowFlags(512);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
         addBarFlags(16, 256, 2);
     }
 

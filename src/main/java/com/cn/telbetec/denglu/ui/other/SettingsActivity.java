@@ -29,7 +29,7 @@ public class SettingsActivity extends BaseActivity2 {
 
     @Override
     protected void setupWindow() {
-        addWindowFlags(512);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

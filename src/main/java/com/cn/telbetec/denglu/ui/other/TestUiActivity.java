@@ -14,7 +14,7 @@ public class TestUiActivity extends BaseActivity2 {
     @Override
     protected void setupWindow() {
         addBarFlags(16);
-        addWindowFlags(1024);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT);
     }
 
     @Override

@@ -66,7 +66,7 @@ class DemoForLeakInfoAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(512, 1024)
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     companion object {

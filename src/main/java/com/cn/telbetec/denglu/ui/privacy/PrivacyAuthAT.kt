@@ -39,8 +39,8 @@ class PrivacyAuthAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(16, 128)
-        addWindowFlags(1024, 512)
+        addUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_MULTI_WINDOW)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

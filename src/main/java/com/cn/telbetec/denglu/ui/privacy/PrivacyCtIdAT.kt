@@ -96,7 +96,7 @@ class PrivacyCtIdAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(512, 1024)
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     @Deprecated("Deprecated in Java")

@@ -79,7 +79,7 @@ class PrivacyManagerAT : BaseActivity2() {
     override fun createToolbarHelper(): ToolbarHelper = ToolbarHelper.Builder().setTransparent(true).setFlatten(true).build()
 
     override fun configureWindow() {
-        addWindowFlags(512, 1024)
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     @Deprecated("Deprecated in Java")

@@ -277,8 +277,8 @@ public class LoginConfirmActivity extends BaseActivity2 {
     protected void configureWindow() {
         // Flags are passed as raw ints; summary text and switch list depend on the window staying
         // visible.
-        addWindowFlags(16, 128);
-        addWindowFlags(1536);
+        addUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_MULTI_WINDOW);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION);
     }
 
     /**

@@ -127,8 +127,8 @@ public class PluginStateActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(16);
-        addWindowFlags(1536);
+        addUiFlags(UiConfig.SLIDE_BACK);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

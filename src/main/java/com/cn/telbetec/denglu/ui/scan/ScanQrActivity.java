@@ -53,8 +53,8 @@ public class ScanQrActivity extends BaseActivity2 implements CameraScan.OnScanRe
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(64, 16, 2);
-        addWindowFlags(32);
+        addUiFlags(UiConfig.SUPPORT_EYE_CARE, UiConfig.SLIDE_BACK, UiConfig.STATUS_LIGHT);
+        addUiFlags(UiConfig.NAVIGATION_TRANSPARENT);
     }
 
     @Override

@@ -169,8 +169,8 @@ public class EditPatternAT extends BaseActivity2 implements PatternLockViewListe
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(512);
-        removeUiFlags(16, 256, 2);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
+        removeUiFlags(UiConfig.SLIDE_BACK, UiConfig.ORIENTATION_PORTRAIT, UiConfig.STATUS_LIGHT);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class TestUiActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(16);
+        addUiFlags(UiConfig.SLIDE_BACK);
         // Window flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status
         // bar.
-        addWindowFlags(1024);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT);
     }
 }

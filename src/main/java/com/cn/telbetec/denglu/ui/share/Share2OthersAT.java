@@ -96,7 +96,7 @@ public class Share2OthersAT extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // The value is the raw window flag mask that is passed to the base class.
-        addWindowFlags(1544);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
@@ -57,7 +56,7 @@ public class ShareControllerAT extends BaseActivity2 implements OnDialogResultLi
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT);
     }
 
     public static void launch(@NonNull FragmentActivity activity) {

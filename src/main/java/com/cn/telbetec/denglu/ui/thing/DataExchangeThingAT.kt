@@ -155,7 +155,7 @@ class DataExchangeThingAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(16, 64)
+        addUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_EYE_CARE)
     }
 
     private fun showNfcError(e: Throwable) {

@@ -27,7 +27,7 @@ class ThingActionAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallback {
     override fun getLayoutId(): Int = R.layout.activity_thing_action
 
     override fun configureWindow() {
-        addWindowFlags(16, 64)
+        addUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_EYE_CARE)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

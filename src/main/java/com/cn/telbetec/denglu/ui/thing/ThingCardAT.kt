@@ -24,7 +24,7 @@ class ThingCardAT : BaseActivity2() {
     override fun configureWindow() {
         // These flags are passed to the base class as given; together with the transparent toolbar
         // they let the layout draw behind the system bars.
-        addWindowFlags(512, 1024, 8)
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.STATUS_LIGHT_COMPAT, UiConfig.AUTO_RESIZE)
     }
 
     override fun getLayoutId(): Int {

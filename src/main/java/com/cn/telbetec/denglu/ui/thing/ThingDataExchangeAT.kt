@@ -27,7 +27,7 @@ class ThingDataExchangeAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
 
     override fun configureWindow() {
         // The window flags are passed to the base class unchanged.
-        addWindowFlags(16, 64)
+        addUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_EYE_CARE)
     }
 
     override fun onNfcUnavailable() {

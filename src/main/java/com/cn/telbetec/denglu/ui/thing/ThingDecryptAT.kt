@@ -25,7 +25,7 @@ open class ThingDecryptAT : BaseActivity2(), NfcForegroundBinder.NfcStatusCallba
     override fun getLayoutId() = R.layout.activity_decrypt_thing
 
     override fun configureWindow() {
-        addWindowFlags(16, 64)
+        addUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_EYE_CARE)
     }
 
     override fun initView(bundle: Bundle?) {

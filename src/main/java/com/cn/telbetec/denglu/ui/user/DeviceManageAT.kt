@@ -48,7 +48,7 @@ class DeviceManageAT : BaseActivity2() {
 
     override fun configureWindow() {
         // View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        addWindowFlags(1024)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun getLayoutId(): Int {

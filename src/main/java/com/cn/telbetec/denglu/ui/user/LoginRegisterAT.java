@@ -34,8 +34,8 @@ public class LoginRegisterAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(16);
-        addWindowFlags(520);
+        addUiFlags(UiConfig.SLIDE_BACK);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
     }
 
     @Override

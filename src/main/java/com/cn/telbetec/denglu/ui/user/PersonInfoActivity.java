@@ -100,7 +100,7 @@ public class PersonInfoActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(new int[]{2});
+        addUiFlags(UiConfig.STATUS_LIGHT);
     }
 
     /**

@@ -96,7 +96,7 @@ class TwoFAEnableAT : BaseActivity2(), IStepperAdapter {
     }
 
     override fun configureWindow() {
-        addWindowFlags(512)
+        addUiFlags(UiConfig.WHITE_NAVIGATION)
     }
 
     override fun onCreateCustomView(index: Int, context: Context?, parent: VerticalStepperItemView?): View {

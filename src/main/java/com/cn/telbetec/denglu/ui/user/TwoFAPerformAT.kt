@@ -47,8 +47,8 @@ class TwoFAPerformAT : BaseActivity2() {
     private lateinit var viewModel: CountDownVM
 
     override fun configureWindow() {
-        addWindowFlags(512, 8)
-        addWindowFlags(16)
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE)
+        addUiFlags(UiConfig.SLIDE_BACK)
     }
 
     override fun getLayoutId() = R.layout.activity_logged_device_info

@@ -279,7 +279,7 @@ public class UserInfoActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(1024, 8);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.AUTO_RESIZE);
     }
 
     private boolean onPopupItemClick(@NonNull MenuItem item) {

@@ -40,8 +40,8 @@ public class VerifyActivity extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         useBiometric = AppKVs.getPersonalKVs().isBiometricEnabled();
-        addWindowFlags(512);
-        removeUiFlags(16, 2);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
+        removeUiFlags(UiConfig.SLIDE_BACK, UiConfig.STATUS_LIGHT);
     }
 
     @SuppressLint("MissingSuperCall")

@@ -119,8 +119,8 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(16);
-        addWindowFlags(52 + 468);
+        addUiFlags(UiConfig.SLIDE_BACK);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
     }
 
     @Override

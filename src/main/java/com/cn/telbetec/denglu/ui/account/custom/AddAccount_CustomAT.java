@@ -60,9 +60,9 @@ public class AddAccount_CustomAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(16);
+        addUiFlags(UiConfig.SLIDE_BACK);
         // Same window settings as the detail page.
-        addWindowFlags(52 + 468);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
     }
 
     private boolean handleMenuItem(MenuItem item) {

@@ -287,7 +287,7 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(512);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

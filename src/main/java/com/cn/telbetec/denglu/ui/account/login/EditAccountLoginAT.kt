@@ -75,8 +75,8 @@ class EditAccountLoginAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(520)
-        addWindowFlags(16)
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE)
+        addUiFlags(UiConfig.SLIDE_BACK)
     }
 
     override fun onBackPressed() {

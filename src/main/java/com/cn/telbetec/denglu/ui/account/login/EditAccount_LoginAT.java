@@ -179,7 +179,7 @@ public class EditAccount_LoginAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(520);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
         getWindow().setSoftInputMode(16);
     }
 

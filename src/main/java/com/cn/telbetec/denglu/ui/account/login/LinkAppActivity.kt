@@ -57,7 +57,7 @@ class LinkAppActivity : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(8, 512, 1024)
+        addUiFlags(UiConfig.AUTO_RESIZE, UiConfig.WHITE_NAVIGATION, UiConfig.STATUS_LIGHT_COMPAT)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {

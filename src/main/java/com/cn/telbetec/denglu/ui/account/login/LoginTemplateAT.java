@@ -43,7 +43,7 @@ public class LoginTemplateAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(1544);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
     }
 
 

@@ -83,7 +83,7 @@ class SearchAccountAT2 : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(1024, 512)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION)
     }
 
     override fun getLayoutId(): Int {

@@ -49,8 +49,8 @@ public class AddAccount_WalletAT extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // Same page and extra flags as the edit screen, which shares this layout.
-        addWindowFlags(520);
-        addWindowFlags(16);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
+        addUiFlags(UiConfig.SLIDE_BACK);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class EditAccount_WalletAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(520);
-        addWindowFlags(16);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
+        addUiFlags(UiConfig.SLIDE_BACK);
     }
 
     /**

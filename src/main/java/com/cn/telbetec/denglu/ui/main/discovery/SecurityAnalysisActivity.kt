@@ -32,7 +32,7 @@ class SecurityAnalysisActivity : BaseActivity2(),
     }
 
     override fun configureWindow() {
-        addWindowFlags(1024, 512)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION)
     }
 
     override fun getLayoutId() = R.layout.activity_security_analysis

@@ -93,7 +93,7 @@ public class BindEmailAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(512);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class ChangeEmailAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(512);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

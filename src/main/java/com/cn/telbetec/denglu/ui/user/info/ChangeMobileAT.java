@@ -126,7 +126,7 @@ public class ChangeMobileAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(512);
+        addUiFlags(UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

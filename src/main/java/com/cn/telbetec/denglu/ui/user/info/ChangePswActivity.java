@@ -69,7 +69,7 @@ public class ChangePswActivity extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(520);
+        addUiFlags(UiConfig.WHITE_NAVIGATION, UiConfig.AUTO_RESIZE);
     }
 
 

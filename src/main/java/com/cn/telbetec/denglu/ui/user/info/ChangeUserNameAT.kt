@@ -52,7 +52,7 @@ class ChangeUserNameAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(1024, 8)
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.AUTO_RESIZE)
     }
 
     override fun getLayoutId(): Int {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
-import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import androidx.appcompat.app.AlertDialog
 import com.cn.zenlenix.app.BaseActivity2
@@ -49,7 +48,7 @@ class DynInviteWebAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        addWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        addUiFlags(UiConfig.AUTO_RESIZE)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

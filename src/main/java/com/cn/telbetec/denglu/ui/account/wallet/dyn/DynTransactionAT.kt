@@ -44,8 +44,8 @@ class DynTransactionAT : BaseActivity2() {
     }
 
     override fun configureWindow() {
-        removeUiFlags(16)
-        addWindowFlags(512)
+        removeUiFlags(UiConfig.SLIDE_BACK)
+        addUiFlags(UiConfig.WHITE_NAVIGATION)
     }
 
     @Suppress("DEPRECATION")

@@ -56,8 +56,8 @@ public class NulsLoginConfirmAT extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // These option and flag values are passed through to the base activity as they stand.
-        removeUiFlags(16, 128);
-        addWindowFlags(1024, 512);
+        removeUiFlags(UiConfig.SLIDE_BACK, UiConfig.SUPPORT_MULTI_WINDOW);
+        addUiFlags(UiConfig.STATUS_LIGHT_COMPAT, UiConfig.WHITE_NAVIGATION);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class NulsSignatureAT extends BaseActivity2 {
 
     @Override
     protected void configureWindow() {
-        addWindowFlags(8);
-        removeUiFlags(16);
+        addUiFlags(UiConfig.AUTO_RESIZE);
+        removeUiFlags(UiConfig.SLIDE_BACK);
     }
 
     @Override

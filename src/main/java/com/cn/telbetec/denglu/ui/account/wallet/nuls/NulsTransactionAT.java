@@ -278,7 +278,7 @@ public class NulsTransactionAT extends BaseActivity2 {
     @Override
     protected void configureWindow() {
         // The flag values are passed as plain ints.
-        addWindowFlags(8, 512);
+        addUiFlags(UiConfig.AUTO_RESIZE, UiConfig.WHITE_NAVIGATION);
         getWindow().setSoftInputMode(16);
     }
 
