@@ -27,7 +27,7 @@ public class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private RecyclerView.Adapter wrappedAdapter;
     private View headerView;
     private View footerView;
-    private boolean footerVisible = true; // default
+    private boolean headerVisible = true; // default
 
     public RecyclerWrapperAdapter(RecyclerView.Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
@@ -45,8 +45,8 @@ public class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return wrappedAdapter.getItemCount();
     }
 
-    public boolean isFooterVisible() {
-        return footerVisible;
+    public boolean isHeaderVisible() {
+        return headerVisible;
     }
 
     private class FixedViewHolder extends RecyclerView.ViewHolder {
@@ -60,13 +60,12 @@ public class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyItemInserted(0);
     }
 
-    public void setFooterVisible(RecyclerView recyclerView, boolean visible) {
-        if (footerVisible == visible) {
+    public void setHeaderVisible(RecyclerView recyclerView, boolean visible) {
+        if (headerVisible == visible) {
             return;
         }
-        footerVisible = visible;
-        // The footer visibility setter resizes and hides headerView, not footerView, and it needs
-        // headerView set with RecyclerView.LayoutParams or this cast fails.
+        headerVisible = visible;
+        // headerView must be set with RecyclerView.LayoutParams, or this cast fails.
         ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) headerView.getLayoutParams();
         if (visible) {
             lp.height = DensityUtils.dp2px(headerView.getContext(), 50.0F);

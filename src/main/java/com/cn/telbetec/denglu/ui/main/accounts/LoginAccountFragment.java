@@ -78,7 +78,7 @@ public class LoginAccountFragment extends BaseAccountFragment implements Materia
             }
         });
         // Its visibility is later driven by pluginState.
-        adapter.setFooterVisible(recyclerView, false);
+        adapter.setHeaderVisible(recyclerView, false);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -162,10 +162,10 @@ public class LoginAccountFragment extends BaseAccountFragment implements Materia
 
     private void onLoadingChanged(Boolean loading) {
         // Shows a message only when the row goes from visible to hidden.
-        if (adapter.isFooterVisible() && !loading) {
+        if (adapter.isHeaderVisible() && !loading) {
             ToastUtils.show(getString(2131886794));
         }
-        adapter.setFooterVisible(recyclerView, loading);
+        adapter.setHeaderVisible(recyclerView, loading);
     }
 
     private void onAccountsChanged(List list) {
