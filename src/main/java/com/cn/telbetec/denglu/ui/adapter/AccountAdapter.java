@@ -46,13 +46,13 @@ public class AccountAdapter extends BaseItemAdapter<AccountAdapter.TemplateViewH
      * Returns the first position whose getFirstLatin value equals the argument, or -1 when nothing
      * matches or the list is empty.
      */
-    public int indexOfPackage(String packageName) {
+    public int indexOfLetter(String letter) {
         List<LoginTemplate> templates = differ.getCurrentList();
         if (templates.isEmpty()) {
             return -1;
         }
         for (int i = 0; i < templates.size(); i++) {
-            if (templates.get(i).getFirstLatin().equals(packageName)) {
+            if (templates.get(i).getFirstLatin().equals(letter)) {
                 return i;
             }
         }

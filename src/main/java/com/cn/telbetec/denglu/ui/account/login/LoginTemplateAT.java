@@ -118,7 +118,7 @@ public class LoginTemplateAT extends BaseActivity2 {
      * has that letter and the tap does nothing.
      */
     private void scrollToLetter(GridLayoutManager layoutManager, String letter) {
-        int index = accountAdapter.indexOfPackage(letter);
+        int index = accountAdapter.indexOfLetter(letter);
         if (index != -1) {
             layoutManager.scrollToPositionWithOffset(index, 400);
         }
