@@ -147,6 +147,13 @@ public class BrowserTest {
         assertEquals("https://cn.bing.com/search?q=kotlin", shadowOf(page()).getLastLoadedUrl());
     }
 
+    @Test
+    public void aSearchWithSignsAndSpacesKeepsAllItsWords() {
+        browser = session.open(BrowseActivity2.class, new Intent(RuntimeEnvironment.getApplication(), BrowseActivity2.class)).get();
+        search("a&b c");
+        assertEquals("https://www.baidu.com/s?wd=a%26b%20c", shadowOf(page()).getLastLoadedUrl());
+    }
+
     private BrowseWebView page() {
         return browser.findViewById(R.id.browse_WebView);
     }

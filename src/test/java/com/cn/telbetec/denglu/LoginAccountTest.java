@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +86,8 @@ public class LoginAccountTest {
         Intent editIntent = Ui.awaitStarted(detail, EditAccountLoginAT.class);
         EditAccountLoginAT edit = session.open(EditAccountLoginAT.class, editIntent).get();
         Ui.until(() -> inputText(edit, R.id.inputItem_username).equals("me@mail.example"));
+        assertTrue("the password field is masked", ((InputItemView) edit.findViewById(R.id.inputItem_password)).getEditText()
+                .getTransformationMethod() instanceof PasswordTransformationMethod);
         ((InputItemView) edit.findViewById(R.id.inputItem_password)).getInputLayout()
                 .findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
         assertEquals("the random-password button fills the field", 16, inputText(edit, R.id.inputItem_password).length());

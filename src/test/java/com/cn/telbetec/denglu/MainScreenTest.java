@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bright.lockview.PatternLockView;
 import com.cn.telbetec.denglu.ui.guide.SplashActivity;
@@ -81,6 +84,23 @@ public class MainScreenTest {
                     assertTrue(tags[j], page == null || page.isHidden());
                 }
             }
+        }
+    }
+
+    @Test
+    public void accountsPagesSurviveTheTabViewBeingRebuilt() {
+        // the bottom bar only hides and shows the tab, so its view is rebuilt through the fragment manager
+        MainActivity activity = session.open(MainActivity.class, null).get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment accounts = fm.findFragmentByTag("Accounts");
+        fm.beginTransaction().detach(accounts).commitNow();
+        fm.beginTransaction().attach(accounts).commitNow();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = accounts.requireView().findViewById(R.id.viewPager_accounts);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            assertTrue(page.isAdded() && page.getView() != null && page.getView().getParent() == pager);
         }
     }
 
