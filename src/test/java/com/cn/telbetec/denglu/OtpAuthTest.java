@@ -133,6 +133,38 @@ public class OtpAuthTest {
     }
 
     @Test
+    public void exportSplitOverTwoCodesIsImported() throws IOException {
+        String[] names = {"erin", "frank"};
+        for (int index = 0; index < 2; index++) {
+            byte[] key = new byte[10];
+            KEYS.nextBytes(key);
+            byte[] payload = message(field(1, message(field(1, key), field(2, names[index]), varint(6, 2))),
+                    varint(2, 1), varint(3, 2), varint(4, index), varint(5, 77));
+            speedDial(R.id.menu_share_to);
+            Ui.confirm();
+            Ui.scan(main, "otpauth-migration://offline?data=" + Base64.encodeToString(payload, Base64.NO_WRAP));
+        }
+        // the first code is kept until the second completes the batch; both accounts come in at once
+        assertEquals(main.getString(R.string.import_result, 2, 2, 0), Ui.message(Ui.dialog()));
+        assertEquals(2, shownCount());
+        List<OtpAuthEntity> stored = CredentialCache.getInstance().queryAll();
+        assertEquals("erin", stored.get(0).userName);
+        assertEquals("frank", stored.get(1).userName);
+    }
+
+    @Test
+    public void hotpUriWithoutCounterStartsAtZero() throws Exception {
+        scanUri("otpauth://hotp/a?secret=" + newSecret() + "&counter=5");
+        Ui.until(() -> shownCount() == 1);
+        String secret = newSecret();
+        scanUri("otpauth://hotp/b?secret=" + secret);
+        Ui.until(() -> shownCount() == 2);
+        // the second URI names no counter: it shows counter 0's code, and the store keeps 1
+        assertEquals(OtpAuthUtils.generateCode(secret, 0, null), pin(1).replace("\u00A0", ""));
+        assertEquals(1, CredentialCache.getInstance().queryAll().get(1).counter);
+    }
+
+    @Test
     public void itemMenuCopiesRenamesDeletesAndSearchFilters() {
         addByHand("alice", newSecret());
         Ui.until(() -> shownCount() == 1);

@@ -1,6 +1,7 @@
 package com.cn.telbetec.denglu.function.otpauth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +27,12 @@ public class OtpAuthUtilsTest {
         assertEquals(OtpAuthUtils.KeyStatus.VALID, OtpAuthUtils.validateKey(SECRET));
         assertEquals(OtpAuthUtils.KeyStatus.ERROR_SHORT, OtpAuthUtils.validateKey("GEZDGNBV"));
         assertEquals(OtpAuthUtils.KeyStatus.ERROR_ILLEGAL_CHAR, OtpAuthUtils.validateKey("GEZDGNBV!Y3TQOJQ"));
+    }
+
+    @Test
+    public void labelWithAnEmptyNameHasNoAccountName() {
+        assertEquals("alice", OtpAuthUtils.parseAccountName("/Example:alice"));
+        // an issuer with an empty name has no account name
+        assertNull(OtpAuthUtils.parseAccountName("/Example:"));
     }
 }
