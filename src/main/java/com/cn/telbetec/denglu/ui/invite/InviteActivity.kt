@@ -26,7 +26,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import rx.ErrorConsumer3
 import invite.InviteWay
 import invite.ShareContentProvider
-import kotlin.properties.Delegates
 import app.backup.ShareUtils
 import app.util.ClipboardUtils
 import app.util.DensityUtils
