@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 
 import com.cn.telbetec.denglu.data.api.AppException;
+import com.cn.telbetec.denglu.entity.BackupData;
 import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.OtpAuthEntity;
 import com.cn.telbetec.denglu.entity.UserEntity;
+import com.cn.telbetec.denglu.entity.WalletAccount;
 import com.cn.zenlenix.config.AppKVs;
 import com.tencent.mmkv.MMKV;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -178,6 +182,126 @@ public class DataLayerTest {
         } catch (AppException e) {
             assertEquals(1001, e.getCode());
         }
+    }
+
+    @Test
+    public void restoringANewerBackupEntryKeepsItsUpdateTime() {
+        logins.insertNew(login("Mail", "me", "secret1", "https://mail.example"));
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        BackupData data = BackupJson.parseBackup(BackupJson.backupToJson(BackupJson.buildBackupData()).toString());
+        // The entry as another device edited it an hour later.
+        LoginAccount remote = data.loginList.get(0);
+        remote.password = "secret2";
+        remote.updateTime += 3600;
+        assertEquals(1, BackupJson.syncBackup(data).loginResult.updateCount);
+        LoginAccount stored = logins.getAll().get(0);
+        assertEquals("secret2", stored.password);
+        assertEquals(remote.updateTime, stored.updateTime);
+    }
+
+    @Test
+    public void restoringABackupLeavesAnotherUsersAppLinks() {
+        AutofillSaveInfo info = new AutofillSaveInfo();
+        info.appName = "Chat";
+        info.appPkgName = "org.example.chat";
+        info.appSignature = "AB:CD";
+        info.username = "me";
+        info.password = "c1";
+        assertEquals(-4, logins.saveAutofill(info));
+
+        signIn("another-password");
+        info.appPkgName = "org.example.shop";
+        assertEquals(-4, logins.saveAutofill(info));
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        BackupJson.syncBackup(BackupJson.parseBackup(BackupJson.backupToJson(BackupJson.buildBackupData()).toString()));
+
+        assertTrue("the first user signs in again", DataCenter.getUserDao().saveUser(user));
+        assertEquals(1, logins.findAutofillData("org.example.chat").size());
+    }
+
+    @Test
+    public void backupKeyIsReadFromTheStoreWhenTheSignedInUserHoldsNone() {
+        logins.insertNew(login("Mail", "me", "secret1", null));
+        BackupJson.initEncryptKey(DataCenter.getUser());
+        String backup = BackupJson.backupToJson(BackupJson.buildBackupData()).toString();
+
+        UserEntity cached = DataCenter.getUser();
+        cached.masterKey = "";
+        BackupJson.initEncryptKey(cached);
+        assertEquals("secret1", BackupJson.parseBackup(backup).loginList.get(0).password);
+    }
+
+    @Test
+    public void onePassword7EntryWithoutNotesIsImported() {
+        String export = "{\"title\":\"Mail\",\"location\":\"https://mail.example\",\"secureContents\":{\"fields\":["
+                + "{\"designation\":\"username\",\"value\":\"me\"},{\"designation\":\"password\",\"value\":\"p1\"}]}}\n"
+                + "***5642bee8-a5ff-11dc-8314-0800200c9a66***\n";
+        List<LoginAccount> batch = LoginImporterFactory.Companion.create(6)
+                .parse(new java.io.ByteArrayInputStream(export.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        assertEquals(1, logins.importAccounts(batch).added);
+        LoginAccount saved = logins.getAll().get(0);
+        assertEquals("Mail/me/p1/https://mail.example",
+                saved.accountName + "/" + saved.userName + "/" + saved.password + "/" + saved.website);
+    }
+
+    @Test
+    public void clearingAccount1SettingsKeepsAccount11s() {
+        AppKVs.PersonalKVs personal = AppKVs.getPersonalKVs();
+        AppKVs.getMultiKVs().setCurrentUserRowId(11);
+        personal.setAutoLockIndex(2);
+        AppKVs.getMultiKVs().setCurrentUserRowId(1);
+        personal.setAutoLockIndex(3);
+        personal.clearUserKeys();
+        assertEquals(0, personal.getAutoLockIndex());
+        AppKVs.getMultiKVs().setCurrentUserRowId(11);
+        assertEquals(2, personal.getAutoLockIndex());
+    }
+
+    @Test
+    public void addingTheSameWalletTwiceWithALowerCaseCoinKeepsOneRow() {
+        WalletAccountDao wallets = DataCenter.getCustomFieldDao();
+        WalletAccount wallet = new WalletAccount();
+        wallet.walletName = "Main";
+        wallet.coinName = "eth";
+        wallet.address = "0xabc";
+        wallet.privateKey = "k1";
+        assertEquals(1, wallets.insertIfAbsent(wallet));
+        assertEquals(-2, wallets.insertIfAbsent(wallet));
+        assertEquals(1, wallets.getAll().size());
+    }
+
+    @Test
+    public void version4DatabaseUpgradesToTheCurrentSchemaWithItsLinks() {
+        // The version 4 tables and columns that the upgrade steps read, with one linked login.
+        Application app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("v4.db");
+        int rowId = UserDao.getCurrentUserRowId();
+        android.database.sqlite.SQLiteDatabase v4 = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String sql : new String[]{
+                "CREATE TABLE user (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT UNIQUE, tfa_enable_tag TEXT)",
+                "CREATE TABLE account_login (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT NOT NULL UNIQUE, user_row_id INTEGER NOT NULL)",
+                "CREATE TABLE custom_fields (uid TEXT PRIMARY KEY, account_uid TEXT)",
+                "CREATE TABLE login_link_app (pkg_name TEXT PRIMARY KEY, name TEXT, signature TEXT)",
+                "CREATE TABLE login_link_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_uid TEXT, app_pkg_name TEXT)",
+                "INSERT INTO user (_id, uid) VALUES (" + rowId + ", 'u1')",
+                "INSERT INTO account_login (uid, user_row_id) VALUES ('a1', " + rowId + ")",
+                "INSERT INTO login_link_app VALUES ('org.example.chat', 'Chat', 'AB:CD')",
+                "INSERT INTO login_link_info (account_uid, app_pkg_name) VALUES ('a1', 'org.example.chat')",
+                "PRAGMA user_version = 4"}) {
+            v4.execSQL(sql);
+        }
+        v4.close();
+
+        MainDbHelper helper = new MainDbHelper(new ContextWrapper(app) {
+            @Override
+            public File getDatabasePath(String name) {
+                return file;
+            }
+        }, "db-key");
+        assertEquals("org.example.chat", new LoginAccountDao(helper).getAllLinkInfos().get(0).appPackageName);
+        assertTrue(new AccountDao(helper).getAllForCurrentUser().isEmpty());
+        helper.getWritableDatabase().rawQuery("SELECT otp_key FROM user", new Object[0]).close();
+        helper.close();
     }
 
     @Test
