@@ -110,6 +110,7 @@ public class PrivacyTest {
         assertTrue(Ui.message(Ui.dialog()).startsWith("验证失败"));
         Ui.confirm();
         until(at::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(at).getResultCode());
         assertFalse(IdentityCertStore.isCertified());
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.telbetec.denglu.entity.LoginAccount;
+import com.cn.telbetec.denglu.ui.account.login.EditAccountLoginAT;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
 import com.cn.telbetec.denglu.ui.privacy.DemoForLeakInfoAT;
 import com.cn.telbetec.denglu.ui.privacy.PrivacyAuthAT;
@@ -96,6 +97,40 @@ public class ScanHubTest {
         assertEquals("pw-1", Ui.json(changed, 0).get("oldPassword").getAsString());
         assertEquals(newPassword, Ui.json(changed, 0).get("newPassword").getAsString());
         assertEquals(newPassword, DataCenter.getMemberDao().findByDomain("shop.example").get(0).password);
+    }
+
+    @Test
+    public void extensionSiteRegistrationReachesTheSiteAndIsSaved() {
+        String register = Ui.SERVER.extensions().qrCode("register", "js", "join.example");
+        scan(register);
+        ScanRegisterActivity form = session.open(ScanRegisterActivity.class, Ui.awaitStarted(main, ScanRegisterActivity.class)).get();
+        String name = ((TextView) form.findViewById(R.id.username_input)).getText().toString();
+        String password = ((TextView) form.findViewById(R.id.password_input)).getText().toString();
+        Ui.click(form, R.id.save_button);
+        Ui.until(form::isFinishing);
+        List<JsonObject> registered = Ui.SERVER.extensions().session(register.split(":")[0]).received;
+        assertEquals(name, Ui.json(registered, 0).get("userName").getAsString());
+        LoginAccount saved = DataCenter.getMemberDao().findByDomain("join.example").get(0);
+        assertEquals(name, saved.userName);
+        assertEquals(password, saved.password);
+    }
+
+    @Test
+    public void loginCodeOfASiteWhoseLoginWasDeletedOffersToAddOne() {
+        scan(Ui.SERVER.extensions().qrCode("login", "js", "shop.example"));
+        Intent intent = Ui.awaitStarted(main, LoginConfirmActivity.class);
+        // the site's only login is deleted (as its detail screen does) before the screen reads the logins
+        assertTrue(DataCenter.getMemberDao().markDeletedByUid(DataCenter.getMemberDao().findByDomain("shop.example").get(0).uid));
+        LoginConfirmActivity confirm = session.open(LoginConfirmActivity.class, intent).get();
+        TextView summary = confirm.findViewById(R.id.welcome);
+        Ui.until(() -> confirm.getString(R.string.no_add_log_in).equals(summary.getText().toString()));
+        AccountScreens.menu(confirm, R.id.m_add);
+        Intent add = Ui.awaitStarted(confirm, EditAccountLoginAT.class);
+        assertEquals("https://shop.example/", add.getStringExtra("scan_url"));
+        assertEquals("shop.example", add.getStringExtra("scan_alias"));
+        EditAccountLoginAT editor = session.open(EditAccountLoginAT.class, add).get();
+        // the editor opens to add, with the site's name filled in
+        assertEquals("shop.example", AccountScreens.inputText(editor, R.id.inputItem_alias));
     }
 
     @Test
