@@ -36,7 +36,7 @@ public class DynWalletApi {
         account.coinName = "DYN";
         account.privateKey = response.privateKey;
         account.address = response.address;
-        return DataCenter.getCustomFieldDao().insertIfAbsent(account);
+        return DataCenter.getWalletAccountDao().insertIfAbsent(account);
     }
 
     /**

@@ -48,7 +48,7 @@ public class NulsWalletService {
 
     private static Boolean changeWalletPassword(String newPassword, String walletId, Boolean response) {
         if (response) {
-            return DataCenter.getCustomFieldDao().updateWalletPassword(newPassword, walletId);
+            return DataCenter.getWalletAccountDao().updateWalletPassword(newPassword, walletId);
         } else {
             return Boolean.valueOf(false);
         }
@@ -62,7 +62,7 @@ public class NulsWalletService {
         account.privateKey = response.priKey;
         account.publicKey = response.pubKey;
         account.address = response.address;
-        return DataCenter.getCustomFieldDao().insertIfAbsent(account);
+        return DataCenter.getWalletAccountDao().insertIfAbsent(account);
     }
 
     private ObservableSource<ResponseEntity<NulsImport>> importKeystore(String keystore, WalletAccount account, Map map) {
@@ -81,7 +81,7 @@ public class NulsWalletService {
         account.alias = response.alias;
         account.privateKey = response.priKey;
         account.address = response.address;
-        return DataCenter.getCustomFieldDao().insertIfAbsent(account);
+        return DataCenter.getWalletAccountDao().insertIfAbsent(account);
     }
 
     private static Integer importPrivateKeyWallet(String accountName, String password, String key, NulsImport response) {
@@ -93,11 +93,11 @@ public class NulsWalletService {
         account.alias = response.alias;
         account.publicKey = response.pubKey;
         account.address = response.address;
-        return DataCenter.getCustomFieldDao().insertIfAbsent(account);
+        return DataCenter.getWalletAccountDao().insertIfAbsent(account);
     }
 
     private static Boolean validatePassword(String alias, String password, String response) {
-        return DataCenter.getCustomFieldDao().updateWalletAlias(alias, password);
+        return DataCenter.getWalletAccountDao().updateWalletAlias(alias, password);
     }
 
     /**

@@ -49,8 +49,8 @@ public class BackupJson {
     public static void flushAllStores() {
         DataCenter.getMemberDao().purgeDeleted();
         DataCenter.getMemberDao().deleteDeletedLinks();
-        DataCenter.getCustomFieldDao().purgeDeleted();
-        DataCenter.getWalletDao().purgeDeleted();
+        DataCenter.getWalletAccountDao().purgeDeleted();
+        DataCenter.getCustomAccountDao().purgeDeleted();
         DataCenter.getAccountDao().purgeDeleted();
         DataCenter.getWebdavDao().purgeDeleted();
         CredentialCache.getOtpAuthDao().purgeDeleted();
@@ -64,8 +64,8 @@ public class BackupJson {
         backupData.linkAppList = DataCenter.getMemberDao().getAllLinkedApps();
         backupData.linkInfoList = DataCenter.getMemberDao().getAllLinkInfos();
         backupData.otpAuthList = CredentialCache.getOtpAuthDao().getAllForCurrentUser();
-        backupData.walletList = DataCenter.getCustomFieldDao().getAllForCurrentUser();
-        backupData.customList = DataCenter.getWalletDao().getAllForCurrentUser();
+        backupData.walletList = DataCenter.getWalletAccountDao().getAllForCurrentUser();
+        backupData.customList = DataCenter.getCustomAccountDao().getAllForCurrentUser();
         backupData.customFieldList = DataCenter.getAccountDao().getAllForCurrentUser();
         backupData.webDavList = DataCenter.getWebdavDao().getAllForCurrentUser();
         return backupData;
@@ -338,8 +338,8 @@ public class BackupJson {
         DataCenter.getMemberDao().restoreLinkInfos(data.linkInfoList);
         summary.otpAuthResult = CredentialCache.getOtpAuthDao().mergeRemoteList(data.otpAuthList);
 
-        summary.walletResult = DataCenter.getCustomFieldDao().mergeRemoteList(data.walletList);
-        summary.customResult = DataCenter.getWalletDao().mergeRemoteList(data.customList);
+        summary.walletResult = DataCenter.getWalletAccountDao().mergeRemoteList(data.walletList);
+        summary.customResult = DataCenter.getCustomAccountDao().mergeRemoteList(data.customList);
         summary.cusFieldResult = DataCenter.getAccountDao().mergeRemoteList(data.customFieldList);
         summary.webDavResult = DataCenter.getWebdavDao().mergeRemoteList(data.webDavList);
         return summary;

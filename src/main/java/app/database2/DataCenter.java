@@ -21,8 +21,8 @@ public class DataCenter {
     private final UserDao userDao;
     private final LoginAccountDao memberDao;
     private final AccountDao accountDao;
-    private final WalletAccountDao customFieldDao;
-    private final WalletDao walletDao;
+    private final WalletAccountDao walletAccountDao;
+    private final WalletDao customAccountDao;
     private final MemberInfoDao loginLinkDao;
     private final WebdavDao webdavDao;
     private final SecureThingDao secureThingDao;
@@ -41,8 +41,8 @@ public class DataCenter {
         return getInstance().loadUser();
     }
 
-    public static WalletDao getWalletDao() {
-        return getInstance().walletDao;
+    public static WalletDao getCustomAccountDao() {
+        return getInstance().customAccountDao;
     }
 
     public static AccountDao getAccountDao() {
@@ -88,8 +88,8 @@ public class DataCenter {
         return getInstance().userDao;
     }
 
-    public static WalletAccountDao getCustomFieldDao() {
-        return getInstance().customFieldDao;
+    public static WalletAccountDao getWalletAccountDao() {
+        return getInstance().walletAccountDao;
     }
 
     public static WebdavDao getWebdavDao() {
@@ -140,8 +140,8 @@ public class DataCenter {
         memberDao = new LoginAccountDao(helper);
         userDao = new UserDao(helper);
         accountDao = new AccountDao(helper);
-        customFieldDao = new WalletAccountDao(helper);
-        walletDao = new WalletDao(helper);
+        walletAccountDao = new WalletAccountDao(helper);
+        customAccountDao = new WalletDao(helper);
         loginLinkDao = new MemberInfoDao(helper);
         webdavDao = new WebdavDao(helper);
         secureThingDao = new SecureThingDao(helper);

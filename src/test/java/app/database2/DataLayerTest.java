@@ -259,7 +259,7 @@ public class DataLayerTest {
 
     @Test
     public void addingTheSameWalletTwiceWithALowerCaseCoinKeepsOneRow() {
-        WalletAccountDao wallets = DataCenter.getCustomFieldDao();
+        WalletAccountDao wallets = DataCenter.getWalletAccountDao();
         WalletAccount wallet = new WalletAccount();
         wallet.walletName = "Main";
         wallet.coinName = "eth";

@@ -69,13 +69,13 @@ public class BackupTest {
         CustomAccount custom = new CustomAccount();
         custom.title = "Locker";
         custom.content = "4711";
-        assertTrue(DataCenter.getWalletDao().insertNew(custom));
+        assertTrue(DataCenter.getCustomAccountDao().insertNew(custom));
         WalletAccount wallet = new WalletAccount();
         wallet.walletName = "Coins";
         wallet.coinName = "NULS";
         wallet.address = "NULSd6Hgaddress";
         wallet.privateKey = "00ff";
-        assertTrue(DataCenter.getCustomFieldDao().insertNew(wallet));
+        assertTrue(DataCenter.getWalletAccountDao().insertNew(wallet));
     }
 
     private static List<String> accounts() {
@@ -83,10 +83,10 @@ public class BackupTest {
         for (LoginAccount a : DataCenter.getMemberDao().getAll()) {
             all.add(a.accountName + "/" + a.userName + "/" + a.password);
         }
-        for (CustomAccount a : DataCenter.getWalletDao().getAll()) {
+        for (CustomAccount a : DataCenter.getCustomAccountDao().getAll()) {
             all.add(a.title + "/" + a.content);
         }
-        for (WalletAccount a : DataCenter.getCustomFieldDao().getAll()) {
+        for (WalletAccount a : DataCenter.getWalletAccountDao().getAll()) {
             all.add(a.walletName + "/" + a.address + "/" + a.privateKey);
         }
         all.sort(null);

@@ -98,7 +98,7 @@ public class CustomAccountTest {
         menu(detail, R.id.menu_save);
         Ui.click(detail, R.id.btn_add_field);
         field("Room", "12");
-        CustomAccount saved = DataCenter.getWalletDao().getAll().get(0);
+        CustomAccount saved = DataCenter.getCustomAccountDao().getAll().get(0);
         assertEquals("code 5678", saved.content);
         List<?> fields = DataCenter.getInstance().findCustomFields(saved.uid);
         assertEquals(2, fields.size());
@@ -117,6 +117,6 @@ public class CustomAccountTest {
         menu(add, R.id.custom_save);
         assertEquals(add.getString(R.string.account_title_can_not_empty), Ui.toast());
         assertFalse(add.isFinishing());
-        assertTrue(DataCenter.getWalletDao().getAll().isEmpty());
+        assertTrue(DataCenter.getCustomAccountDao().getAll().isEmpty());
     }
 }

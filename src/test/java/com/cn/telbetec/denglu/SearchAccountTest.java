@@ -41,7 +41,7 @@ public class SearchAccountTest {
         CustomAccount custom = new CustomAccount();
         custom.title = "Harbor locker";
         custom.content = "code 1234";
-        assertEquals(1, DataCenter.getWalletDao().insertIfAbsent(custom));
+        assertEquals(1, DataCenter.getCustomAccountDao().insertIfAbsent(custom));
         Ui.click(main, R.id.btnSearch);
         search = session.open(SearchAccountAT2.class, Ui.awaitStarted(main, SearchAccountAT2.class)).get();
         results = search.findViewById(R.id.recyclerView_search);

@@ -105,7 +105,7 @@ public class WalletTest {
         // a key the service can't read is refused, and nothing is listed
         importNuls("not a key", "Broken");
         Ui.until(() -> String.valueOf(Ui.toast()).endsWith("not a private key"));
-        assertEquals(1, DataCenter.getCustomFieldDao().getNulsAccounts(false).size());
+        assertEquals(1, DataCenter.getWalletAccountDao().getNulsAccounts(false).size());
     }
 
     @Test
@@ -149,11 +149,11 @@ public class WalletTest {
         String keystore = Wallets.keystore(key, "keystore1");
         importKeystore(keystore, "keystore2", false);
         Ui.until(() -> String.valueOf(Ui.toast()).endsWith("wrong keystore password"));
-        assertTrue(DataCenter.getCustomFieldDao().getNulsAccounts(false).isEmpty());
+        assertTrue(DataCenter.getWalletAccountDao().getNulsAccounts(false).isEmpty());
 
         importKeystore(keystore, "keystore1", true);
         Ui.awaitToast(main.getString(R.string.tip_import_success));
-        assertEquals(Wallets.addressOf("NULS", key), DataCenter.getCustomFieldDao().getNulsAccounts(false).get(0).address);
+        assertEquals(Wallets.addressOf("NULS", key), DataCenter.getWalletAccountDao().getNulsAccounts(false).get(0).address);
     }
 
     @Test
@@ -278,7 +278,7 @@ public class WalletTest {
 
     /** Opens the detail of the wallet at this address, as its row in the wallet list does. */
     private AccountDetail_WalletAT openDetail(String address) {
-        AccountDetail_WalletAT.start(main, DataCenter.getCustomFieldDao().getAccountByAddress(address).uid, 0);
+        AccountDetail_WalletAT.start(main, DataCenter.getWalletAccountDao().getAccountByAddress(address).uid, 0);
         return session.open(AccountDetail_WalletAT.class, Ui.awaitStarted(main, AccountDetail_WalletAT.class)).get();
     }
 

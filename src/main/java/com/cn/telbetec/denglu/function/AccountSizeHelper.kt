@@ -37,8 +37,8 @@ class AccountSizeHelper private constructor() {
                     // The seed value 0 is ignored; the map only fills the counters and emits this
                     // same shared instance.
                     accountCount = DataCenter.getMemberDao().countAll()
-                    cardCount = DataCenter.getWalletDao().countAll()
-                    passwordCount = DataCenter.getCustomFieldDao().countAll()
+                    cardCount = DataCenter.getCustomAccountDao().countAll()
+                    passwordCount = DataCenter.getWalletAccountDao().countAll()
                     noteCount = CredentialCache.getOtpAuthDao().countAll()
                     totpCount = DataCenter.getWebdavDao().countAll()
                     this

@@ -121,7 +121,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
         // The menu stays disabled until the account has loaded, because the delete handler reads
         // account.uid without a null check.
         toolbarHelper.setMenuEnabled(false);
-        addDisposable(DataRepository.getWalletDao()
+        addDisposable(DataRepository.getCustomAccountDao()
                 .loadByUid(accountUid)
                 .C(walletAccount -> {
                     account = walletAccount;
@@ -145,7 +145,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
                     // The row is deleted before the list is told to drop the item at
                     // accountPosition, so a refresh triggered by the notification cannot still see
                     // it.
-                    DataRepository.getWalletDao().deleteByUid(account.uid);
+                    DataRepository.getCustomAccountDao().deleteByUid(account.uid);
                     IRefreshReceiver.notifyRemoved(getApplicationContext(), 2, accountPosition);
                     setResult(Activity.RESULT_OK);
                     finish();
@@ -163,7 +163,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
         // Request code 90 is assumed to be the edit screen's result. The account is reloaded and
         // RESULT_OK is passed on, so this screen's caller refreshes as well.
         if (requestCode == 90 && resultCode == Activity.RESULT_OK) {
-            addDisposable(DataRepository.getWalletDao()
+            addDisposable(DataRepository.getCustomAccountDao()
                     .loadByUid(accountUid)
                     .C(walletAccount -> {
                         account = walletAccount;

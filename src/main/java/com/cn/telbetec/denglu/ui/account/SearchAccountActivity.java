@@ -175,7 +175,7 @@ public class SearchAccountActivity extends BaseActivity2 {
     }
 
     private static List queryWalletAccounts(String keyword) {
-        return DataCenter.getCustomFieldDao().searchAccounts(keyword);
+        return DataCenter.getWalletAccountDao().searchAccounts(keyword);
     }
 
     private void showCustomAccounts(List<CustomAccount> customAccounts) {
@@ -185,7 +185,7 @@ public class SearchAccountActivity extends BaseActivity2 {
     }
 
     private static List queryCustomAccounts(String keyword) {
-        return DataCenter.getWalletDao().searchAccounts(keyword);
+        return DataCenter.getCustomAccountDao().searchAccounts(keyword);
     }
 
 

@@ -164,8 +164,8 @@ class BackupCloudVM : BaseViewModel() {
             .map {
                 CloudDataDetail().apply {
                     loginSize = DataCenter.getMemberDao().countAll()
-                    customSize = DataCenter.getWalletDao().countAll()
-                    walletSize = DataCenter.getCustomFieldDao().countAll()
+                    customSize = DataCenter.getCustomAccountDao().countAll()
+                    walletSize = DataCenter.getWalletAccountDao().countAll()
                     otpAuthSize = CredentialCache.getOtpAuthDao().countAll()
                     webDavSize = DataCenter.getWebdavDao().countAll()
                 }

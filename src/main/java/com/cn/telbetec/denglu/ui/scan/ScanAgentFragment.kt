@@ -247,7 +247,7 @@ class ScanAgentFragment : BaseFragment2() {
         //1. 校验是否设置api
         Observable.just(c)
             .map {
-                DataCenter.getCustomFieldDao().hasNulsAccount()
+                DataCenter.getWalletAccountDao().hasNulsAccount()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -287,7 +287,7 @@ class ScanAgentFragment : BaseFragment2() {
     private fun handleNulsTransfer(j: NulsTransfer) {
         Observable.just(j)
             .map {
-                DataCenter.getCustomFieldDao().hasNulsAccount()
+                DataCenter.getWalletAccountDao().hasNulsAccount()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -182,7 +182,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
         }
         // The menu stays disabled until loadAccount runs, because its handlers use account.
         toolbarHelper.setMenuEnabled(false);
-        addDisposable(DataCenter.getWalletDao().findByUidAsync(accountUId)
+        addDisposable(DataCenter.getCustomAccountDao().findByUidAsync(accountUId)
                 .subscribe(this::loadAccount, new ErrorConsumer3()));
     }
 
@@ -237,7 +237,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
      * 删除账号。
      */
     private void deleteAccount(DialogInterface dialogInterface, int i) {
-        DataCenter.getWalletDao().deleteByUid(account.uid);
+        DataCenter.getCustomAccountDao().deleteByUid(account.uid);
         // position is -1 when the intent had no position extra.
         IRefreshReceiver.sendDeleteBroadcast(getApplicationContext(), 1, position);
         final Intent intent = new Intent();
@@ -260,7 +260,7 @@ public class AccountDetail_CustomAT extends BaseActivity2 {
                 //保存修改
                 account.title = EditTextUtil.getText(titleEdit);
                 account.content = EditTextUtil.getText(contentEdit);
-                DataCenter.getWalletDao().updateAccount(account);
+                DataCenter.getCustomAccountDao().updateAccount(account);
                 hasEdited = true;
                 saved = true;
                 // A save only updates title and content; custom fields are written one by one in

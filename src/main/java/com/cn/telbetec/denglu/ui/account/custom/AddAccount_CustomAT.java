@@ -120,7 +120,7 @@ public class AddAccount_CustomAT extends BaseActivity2 {
         account.customFields = customFields;
         // Return codes: 1 means inserted, -1 means the account already exists, and -2 means the
         // limit was reached. Any other value does nothing.
-        int ret = DataCenter.getWalletDao().insertIfAbsent(account);
+        int ret = DataCenter.getCustomAccountDao().insertIfAbsent(account);
         if (ret == 1) {
             IRefreshReceiver.sendAddBroadcast(getApplicationContext(), 1);//发出通知
             finish();

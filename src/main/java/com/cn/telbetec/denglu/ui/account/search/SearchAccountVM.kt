@@ -59,7 +59,7 @@ class SearchAccountVM : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .map {
                 LogUtils.logWithTag(tag, "searchCustom-DBThread:${Thread.currentThread()}")
-                return@map DataCenter.getWalletDao().searchAccounts(it)
+                return@map DataCenter.getCustomAccountDao().searchAccounts(it)
             }
     }
 
@@ -94,7 +94,7 @@ class SearchAccountVM : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .map {
                 LogUtils.logWithTag(tag, "searchWallet-DBThread:${Thread.currentThread()}")
-                return@map DataCenter.getCustomFieldDao().searchAccounts(it)
+                return@map DataCenter.getWalletAccountDao().searchAccounts(it)
             }
     }
 

@@ -103,7 +103,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
         // as it was.
         if (requestCode == REQUEST_EDIT_ACCOUNT && resultCode == RESULT_OK) {
             // 编辑后从数据库获取
-            addDisposable(DataCenter.getCustomFieldDao().findByUidAsync(accountUId)
+            addDisposable(DataCenter.getWalletAccountDao().findByUidAsync(accountUId)
                     .subscribe(this::onAccountReloaded, new ErrorConsumer3())
             );
         }
@@ -151,7 +151,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
             // The menu stays disabled until the account arrives so edit and delete never act on a
             // null walletAccount.
             toolbarHelper.setMenuEnabled(false);
-            addDisposable(DataCenter.getCustomFieldDao().findByUidAsync(accountUId)
+            addDisposable(DataCenter.getWalletAccountDao().findByUidAsync(accountUId)
                     .subscribe(this::onAccountLoaded, new ErrorConsumer3())
             );
         }
@@ -304,7 +304,7 @@ public class AccountDetail_WalletAT extends BaseActivity2 {
      * position of a row already gone.
      */
     private void deleteAccount(DialogInterface dialog, int which) {
-        DataCenter.getCustomFieldDao().markDeletedByUid(walletAccount.uid);
+        DataCenter.getWalletAccountDao().markDeletedByUid(walletAccount.uid);
         // 发送删除广播
         IRefreshReceiver.sendDeleteBroadcast(getApplicationContext(), 2, accountPosition);
         // 返回结果

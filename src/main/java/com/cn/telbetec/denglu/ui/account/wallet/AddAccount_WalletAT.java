@@ -137,7 +137,7 @@ public class AddAccount_WalletAT extends BaseActivity2 {
         } else {
             // 1 means inserted, -2 a duplicate account, -1 a record the DAO refused; any other
             // value gives no message and keeps the page open.
-            int result = DataCenter.getCustomFieldDao().insertIfAbsent(account);
+            int result = DataCenter.getWalletAccountDao().insertIfAbsent(account);
             if (result == 1) {
                 IRefreshReceiver.sendAddBroadcast(getApplicationContext(), 2);
                 finish();

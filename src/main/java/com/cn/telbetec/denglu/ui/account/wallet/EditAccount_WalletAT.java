@@ -130,7 +130,7 @@ public class EditAccount_WalletAT extends BaseActivity2 {
         if (TextUtils.isEmpty(accountUId)) {
             ToastUtils.showError("accountUId is null");
         } else {
-            addDisposable(DataCenter.getCustomFieldDao().findByUidAsync(accountUId)
+            addDisposable(DataCenter.getWalletAccountDao().findByUidAsync(accountUId)
                     .subscribe(this::onAccountLoaded, new ErrorConsumer3()));
         }
     }
@@ -211,7 +211,7 @@ public class EditAccount_WalletAT extends BaseActivity2 {
             // An unchanged form skips the write, broadcast and OK result, so the detail page does
             // not reload.
             if (!account.equals(walletAccount)) {
-                DataCenter.getCustomFieldDao().updateAccount(account);
+                DataCenter.getWalletAccountDao().updateAccount(account);
                 IRefreshReceiver.sendRefreshBroadcast(getApplicationContext(), 2);
                 // 结果表示数据修改
                 setResult(RESULT_OK);

@@ -76,7 +76,7 @@ public class AccountListViewModel extends BaseViewModel {
     }
 
     private static List queryWalletAccounts(Integer integer) {
-        return DataCenter.getCustomFieldDao().getAll();
+        return DataCenter.getWalletAccountDao().getAll();
     }
 
     private List sortWalletAccounts(List walletAccounts) {
@@ -212,7 +212,7 @@ public class AccountListViewModel extends BaseViewModel {
     }
 
     private static List queryCustomAccounts(Integer integer) {
-        return DataCenter.getWalletDao().getAll();
+        return DataCenter.getCustomAccountDao().getAll();
     }
 
     @MainThread

@@ -63,7 +63,7 @@ public class NulsSelectFragment extends BaseFragment2 {
     }
 
     private static List<WalletAccount> loadAccounts(boolean isTest) {
-        return DataCenter.getCustomFieldDao().getNulsAccounts(isTest);
+        return DataCenter.getWalletAccountDao().getNulsAccounts(isTest);
     }
 
     /**

@@ -129,7 +129,7 @@ public class NulsSignatureAT extends BaseActivity2 {
     }
 
     private WalletAccount findAccount(Integer integer) {
-        return DataCenter.getCustomFieldDao().getAccountByAddress(signHex.address);
+        return DataCenter.getWalletAccountDao().getAccountByAddress(signHex.address);
     }
 
     private void onAccountLoaded(WalletAccount account) {
@@ -174,7 +174,7 @@ public class NulsSignatureAT extends BaseActivity2 {
                     // The public key returned by the first signing is saved to the database and to
                     // memory, so later signings skip the password.
                     if (needDecrypt) {
-                        DataCenter.getCustomFieldDao().updatePublicKey(account.uid, sign.pubKey);
+                        DataCenter.getWalletAccountDao().updatePublicKey(account.uid, sign.pubKey);
                         account.publicKey = sign.pubKey;
                     }
                     // Submits the stored or newly saved public key with the signature; the submit
