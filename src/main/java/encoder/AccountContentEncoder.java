@@ -77,7 +77,7 @@ public final class AccountContentEncoder {
             return -2;
         }
         account.accountTag = content.has("t") ? content.get("t").getAsInt() : 0;
-        return DataCenter.getMemberDao().insertIfAbsent(account) == 1 ? 1 : -1;
+        return DataCenter.getLoginAccountDao().insertIfAbsent(account) == 1 ? 1 : -1;
     }
 
     private static final class InstanceHolder {

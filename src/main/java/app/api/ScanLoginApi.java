@@ -44,7 +44,7 @@ public class ScanLoginApi {
         detail.setScanType("open");
         detail.setOperate(operate);
         if (!operate.equals(OpenService.OpenApiAction.REGISTER)) {
-            detail.setMatched(DataCenter.getMemberDao().containsDomain(detail.getDomain()));
+            detail.setMatched(DataCenter.getLoginAccountDao().containsDomain(detail.getDomain()));
         }
         return detail;
     }
@@ -54,7 +54,7 @@ public class ScanLoginApi {
         if (!entity.isSuccess()) {
             throw new ApiException(entity);
         }
-        return DataCenter.getMemberDao().insertIfAbsent(account);
+        return DataCenter.getLoginAccountDao().insertIfAbsent(account);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ScanLoginApi {
                 .compose(RxTransformers.beforeRequest())
                 .flatMap(map -> service.getService().submitOpenAction(map))
                 .compose(RxTransformers.afterRequest())
-                .doOnComplete(() -> DataCenter.getMemberDao().updatePasswordAndFrequency(newPassword, account.uid, account.frequency))
+                .doOnComplete(() -> DataCenter.getLoginAccountDao().updatePasswordAndFrequency(newPassword, account.uid, account.frequency))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

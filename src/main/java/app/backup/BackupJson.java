@@ -47,8 +47,8 @@ public class BackupJson {
 
     @WorkerThread
     public static void flushAllStores() {
-        DataCenter.getMemberDao().purgeDeleted();
-        DataCenter.getMemberDao().deleteDeletedLinks();
+        DataCenter.getLoginAccountDao().purgeDeleted();
+        DataCenter.getLoginAccountDao().deleteDeletedLinks();
         DataCenter.getWalletAccountDao().purgeDeleted();
         DataCenter.getCustomAccountDao().purgeDeleted();
         DataCenter.getAccountDao().purgeDeleted();
@@ -60,9 +60,9 @@ public class BackupJson {
     @WorkerThread
     public static BackupData buildBackupData() {
         final BackupData backupData = new BackupData();
-        backupData.loginList = DataCenter.getMemberDao().getAllForCurrentUser();
-        backupData.linkAppList = DataCenter.getMemberDao().getAllLinkedApps();
-        backupData.linkInfoList = DataCenter.getMemberDao().getAllLinkInfos();
+        backupData.loginList = DataCenter.getLoginAccountDao().getAllForCurrentUser();
+        backupData.linkAppList = DataCenter.getLoginAccountDao().getAllLinkedApps();
+        backupData.linkInfoList = DataCenter.getLoginAccountDao().getAllLinkInfos();
         backupData.otpAuthList = CredentialCache.getOtpAuthDao().getAllForCurrentUser();
         backupData.walletList = DataCenter.getWalletAccountDao().getAllForCurrentUser();
         backupData.customList = DataCenter.getCustomAccountDao().getAllForCurrentUser();
@@ -333,9 +333,9 @@ public class BackupJson {
             // 空数据
             return summary;
         }
-        summary.loginResult = DataCenter.getMemberDao().mergeRemoteList(data.loginList);
-        DataCenter.getMemberDao().restoreLinkedApps(data.linkAppList);
-        DataCenter.getMemberDao().restoreLinkInfos(data.linkInfoList);
+        summary.loginResult = DataCenter.getLoginAccountDao().mergeRemoteList(data.loginList);
+        DataCenter.getLoginAccountDao().restoreLinkedApps(data.linkAppList);
+        DataCenter.getLoginAccountDao().restoreLinkInfos(data.linkInfoList);
         summary.otpAuthResult = CredentialCache.getOtpAuthDao().mergeRemoteList(data.otpAuthList);
 
         summary.walletResult = DataCenter.getWalletAccountDao().mergeRemoteList(data.walletList);

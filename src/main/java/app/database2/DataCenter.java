@@ -19,11 +19,11 @@ import app.util.AppContextHolder;
  */
 public class DataCenter {
     private final UserDao userDao;
-    private final LoginAccountDao memberDao;
+    private final LoginAccountDao loginAccountDao;
     private final AccountDao accountDao;
     private final WalletAccountDao walletAccountDao;
     private final WalletDao customAccountDao;
-    private final MemberInfoDao loginLinkDao;
+    private final MemberInfoDao memberInfoDao;
     private final WebdavDao webdavDao;
     private final SecureThingDao secureThingDao;
 
@@ -65,12 +65,12 @@ public class DataCenter {
         getInstance().loadUser();
     }
 
-    public static LoginAccountDao getMemberDao() {
-        return getInstance().memberDao;
+    public static LoginAccountDao getLoginAccountDao() {
+        return getInstance().loginAccountDao;
     }
 
-    public static MemberInfoDao getLoginLinkDao() {
-        return getInstance().loginLinkDao;
+    public static MemberInfoDao getMemberInfoDao() {
+        return getInstance().memberInfoDao;
     }
 
     /**
@@ -117,7 +117,7 @@ public class DataCenter {
                     if (loaded != null) {
                         // Extra fields are set before the entity is assigned to user, so another
                         // thread's outer read sees them filled.
-                        loaded.memberInfo = loginLinkDao.queryMemberInfo(loaded.rowId);
+                        loaded.memberInfo = memberInfoDao.queryMemberInfo(loaded.rowId);
                         loaded.isBindThing = secureThingDao.getSecureThing() != null;
                     }
                     user = loaded;
@@ -137,12 +137,12 @@ public class DataCenter {
     private DataCenter(Context context, String dbPassword) {
         // The application context keeps the helper from holding onto an Activity.
         final MainDbHelper helper = new MainDbHelper(context.getApplicationContext(), dbPassword);
-        memberDao = new LoginAccountDao(helper);
+        loginAccountDao = new LoginAccountDao(helper);
         userDao = new UserDao(helper);
         accountDao = new AccountDao(helper);
         walletAccountDao = new WalletAccountDao(helper);
         customAccountDao = new WalletDao(helper);
-        loginLinkDao = new MemberInfoDao(helper);
+        memberInfoDao = new MemberInfoDao(helper);
         webdavDao = new WebdavDao(helper);
         secureThingDao = new SecureThingDao(helper);
     }

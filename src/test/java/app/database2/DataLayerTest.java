@@ -62,7 +62,7 @@ public class DataLayerTest {
         assertTrue("the database keys live in the key-store-backed store",
                 AppKVs.getGeneralKVs().isCompatTEE());
         user = signIn("pw-hash");
-        logins = DataCenter.getMemberDao();
+        logins = DataCenter.getLoginAccountDao();
     }
 
     /** Saves a new user with this password and makes it the current one. */

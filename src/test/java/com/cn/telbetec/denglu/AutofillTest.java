@@ -66,7 +66,7 @@ public class AutofillTest {
         Ui.awaitToast(RuntimeEnvironment.getApplication().getString(R.string.alert_account_saved));
         assertTrue(host.save(new AutofillHost.Form(SHOP), "bob", "pw-1"));
         Ui.awaitToast(RuntimeEnvironment.getApplication().getString(R.string.alert_account_not_changed));
-        assertEquals(1, DataCenter.getMemberDao().findAutofillData(SHOP).size());
+        assertEquals(1, DataCenter.getLoginAccountDao().findAutofillData(SHOP).size());
 
         AutofillHost.Form form = new AutofillHost.Form(SHOP);
         FillResponse locked = host.fill(form, null);

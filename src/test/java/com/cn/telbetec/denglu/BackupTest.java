@@ -65,7 +65,7 @@ public class BackupTest {
         login.userName = "me";
         login.password = "secret1";
         login.website = "https://mail.example";
-        assertTrue(DataCenter.getMemberDao().insertNew(login));
+        assertTrue(DataCenter.getLoginAccountDao().insertNew(login));
         CustomAccount custom = new CustomAccount();
         custom.title = "Locker";
         custom.content = "4711";
@@ -80,7 +80,7 @@ public class BackupTest {
 
     private static List<String> accounts() {
         List<String> all = new ArrayList<>();
-        for (LoginAccount a : DataCenter.getMemberDao().getAll()) {
+        for (LoginAccount a : DataCenter.getLoginAccountDao().getAll()) {
             all.add(a.accountName + "/" + a.userName + "/" + a.password);
         }
         for (CustomAccount a : DataCenter.getCustomAccountDao().getAll()) {
@@ -261,8 +261,8 @@ public class BackupTest {
         Ui.signUp(name, "abc12345");
         saveAccounts();
         Ui.await(UserAccountApi.getInstance().backupData());
-        LoginAccount gone = DataCenter.getMemberDao().getAll().get(0);
-        assertTrue(DataCenter.getMemberDao().markDeletedByUid(gone.uid));
+        LoginAccount gone = DataCenter.getLoginAccountDao().getAll().get(0);
+        assertTrue(DataCenter.getLoginAccountDao().markDeletedByUid(gone.uid));
         CloudDataDetail cloud = Ui.await(UserAccountApi.getInstance().backupData());
         assertEquals(1, cloud.syncResult.deleteCount);
         assertEquals(0, cloud.loginSize);

@@ -119,7 +119,7 @@ public class BrowserTest {
         login.userName = "bob";
         login.password = "pw-1";
         login.website = "https://example.org";
-        assertTrue(DataCenter.getMemberDao().insertNew(login));
+        assertTrue(DataCenter.getLoginAccountDao().insertNew(login));
         browser = session.open(BrowseActivity2.class, new Intent(RuntimeEnvironment.getApplication(), BrowseActivity2.class)).get();
 
         search("www.example.org/login");

@@ -419,7 +419,7 @@ public class RunApp {
             Matcher value = Pattern.compile("\\{(qr|uid):([^}]*)}").matcher(keyValue[1]);
             String[] qr = value.matches() ? (value.group(2) + ":").split(":", -1) : null;
             intent.putExtra(keyValue[0], qr == null ? keyValue[1] : value.group(1).equals("uid")
-                    ? DataCenter.getMemberDao().findByDomain(value.group(2)).get(0).uid
+                    ? DataCenter.getLoginAccountDao().findByDomain(value.group(2)).get(0).uid
                     : Ui.SERVER.extensions().qrCode(qr[0], qr[1], qr[2].isEmpty() ? null : qr[2]));
         }
         return intent;

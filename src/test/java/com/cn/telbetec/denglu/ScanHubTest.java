@@ -84,7 +84,7 @@ public class ScanHubTest {
         List<JsonObject> registered = Ui.SERVER.extensions().session(register.split(":")[0]).received;
         assertEquals(name, Ui.json(registered, 0).get("userName").getAsString());
         assertEquals(password, Ui.json(registered, 0).get("password").getAsString());
-        assertEquals(password, DataCenter.getMemberDao().findByDomain("new.example").get(0).password);
+        assertEquals(password, DataCenter.getLoginAccountDao().findByDomain("new.example").get(0).password);
 
         // a site of the extension: the stored password changes to the suggested one
         String change = Ui.SERVER.extensions().qrCode("change_psw", "js", "shop.example");
@@ -96,7 +96,7 @@ public class ScanHubTest {
         List<JsonObject> changed = Ui.SERVER.extensions().session(change.split(":")[0]).received;
         assertEquals("pw-1", Ui.json(changed, 0).get("oldPassword").getAsString());
         assertEquals(newPassword, Ui.json(changed, 0).get("newPassword").getAsString());
-        assertEquals(newPassword, DataCenter.getMemberDao().findByDomain("shop.example").get(0).password);
+        assertEquals(newPassword, DataCenter.getLoginAccountDao().findByDomain("shop.example").get(0).password);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class ScanHubTest {
         Ui.until(form::isFinishing);
         List<JsonObject> registered = Ui.SERVER.extensions().session(register.split(":")[0]).received;
         assertEquals(name, Ui.json(registered, 0).get("userName").getAsString());
-        LoginAccount saved = DataCenter.getMemberDao().findByDomain("join.example").get(0);
+        LoginAccount saved = DataCenter.getLoginAccountDao().findByDomain("join.example").get(0);
         assertEquals(name, saved.userName);
         assertEquals(password, saved.password);
     }
@@ -120,7 +120,7 @@ public class ScanHubTest {
         scan(Ui.SERVER.extensions().qrCode("login", "js", "shop.example"));
         Intent intent = Ui.awaitStarted(main, LoginConfirmActivity.class);
         // the site's only login is deleted (as its detail screen does) before the screen reads the logins
-        assertTrue(DataCenter.getMemberDao().markDeletedByUid(DataCenter.getMemberDao().findByDomain("shop.example").get(0).uid));
+        assertTrue(DataCenter.getLoginAccountDao().markDeletedByUid(DataCenter.getLoginAccountDao().findByDomain("shop.example").get(0).uid));
         LoginConfirmActivity confirm = session.open(LoginConfirmActivity.class, intent).get();
         TextView summary = confirm.findViewById(R.id.welcome);
         Ui.until(() -> confirm.getString(R.string.no_add_log_in).equals(summary.getText().toString()));
@@ -170,7 +170,7 @@ public class ScanHubTest {
                 "{\"a\":\"Mail\",\"u\":\"bob\",\"p\":\"pw-2\",\"l\":\"mail.example\",\"version\":\"105\"}");
         scan(qr);
         Ui.awaitToast(main.getString(R.string.message_import_login_success));
-        assertEquals("bob", DataCenter.getMemberDao().findByDomain("mail.example").get(0).userName);
+        assertEquals("bob", DataCenter.getLoginAccountDao().findByDomain("mail.example").get(0).userName);
     }
 
     private void scan(String text) {
@@ -188,6 +188,6 @@ public class ScanHubTest {
         account.userName = user;
         account.password = password;
         account.website = website;
-        assertTrue(DataCenter.getMemberDao().insertNew(account));
+        assertTrue(DataCenter.getLoginAccountDao().insertNew(account));
     }
 }

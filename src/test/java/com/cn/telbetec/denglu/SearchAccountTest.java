@@ -37,7 +37,7 @@ public class SearchAccountTest {
         login.accountName = "Harbor Mail";
         login.userName = "me";
         login.password = "pw-mail-1";
-        assertTrue(DataCenter.getMemberDao().insertNew(login));
+        assertTrue(DataCenter.getLoginAccountDao().insertNew(login));
         CustomAccount custom = new CustomAccount();
         custom.title = "Harbor locker";
         custom.content = "code 1234";

@@ -40,7 +40,7 @@ public class SecurityAnalysisTest {
         account.accountName = name;
         account.userName = "me";
         account.password = password;
-        assertTrue(DataCenter.getMemberDao().insertNew(account));
+        assertTrue(DataCenter.getLoginAccountDao().insertNew(account));
     }
 
     @Test
@@ -70,13 +70,13 @@ public class SecurityAnalysisTest {
         Intent detail = Ui.awaitStarted(analysis, AccountDetail_LoginAT.class);
         AccountDetail_LoginAT at = session.open(AccountDetail_LoginAT.class, detail).get();
         String uid = detail.getStringExtra("accountUId");
-        assertEquals("abc123", DataCenter.getMemberDao().getAll().stream().filter(a -> a.uid.equals(uid)).findFirst().get().password);
+        assertEquals("abc123", DataCenter.getLoginAccountDao().getAll().stream().filter(a -> a.uid.equals(uid)).findFirst().get().password);
 
         until(() -> ((Toolbar) at.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuDelete).isEnabled());
         ((Toolbar) at.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuDelete, 0);
         Ui.confirm();
         until(at::isFinishing);
         until(() -> repeat.getMSummeryText().equals("0 / 2"));
-        assertEquals(2, DataCenter.getMemberDao().getAll().size());
+        assertEquals(2, DataCenter.getLoginAccountDao().getAll().size());
     }
 }

@@ -98,9 +98,9 @@ public class ShareTest {
         login.accountName = "Mail";
         login.userName = "me";
         login.password = "secret1";
-        assertTrue(DataCenter.getMemberDao().insertNew(login));
+        assertTrue(DataCenter.getLoginAccountDao().insertNew(login));
         Intent show = new Intent(RuntimeEnvironment.getApplication(), AccountDetail_LoginAT.class)
-                .putExtra("accountUId", DataCenter.getMemberDao().getAll().get(0).uid);
+                .putExtra("accountUId", DataCenter.getLoginAccountDao().getAll().get(0).uid);
         AccountDetail_LoginAT detail = session.open(AccountDetail_LoginAT.class, show).get();
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
         Ui.until(() -> toolbar.getMenu().findItem(R.id.menuShare).isEnabled());
@@ -144,7 +144,7 @@ public class ShareTest {
         assertEquals("Mail", ((TextView) withMe.getChildAt(0).findViewById(R.id.account_name_text)).getText().toString());
         rowMenu(bobs, withMe, 0);
         Ui.awaitToast(bobs.getString(R.string.account_add_success));
-        List<LoginAccount> his = DataCenter.getMemberDao().getAll();
+        List<LoginAccount> his = DataCenter.getLoginAccountDao().getAll();
         assertEquals("Mail/me/secret1/1", his.get(0).accountName + "/" + his.get(0).userName + "/" + his.get(0).password + "/" + his.get(0).accountTag);
         leave();
 

@@ -72,8 +72,8 @@ public class ThingTest {
         account.accountName = "mail";
         account.userName = "alice";
         account.password = password;
-        assertTrue(DataCenter.getMemberDao().insertNew(account));
-        return DataCenter.getMemberDao().searchAccounts("mail").get(0);
+        assertTrue(DataCenter.getLoginAccountDao().insertNew(account));
+        return DataCenter.getLoginAccountDao().searchAccounts("mail").get(0);
     }
 
     /** Binds the token from the panel (result 11 back to it); the panel shows the token's id, masked. */
@@ -106,7 +106,7 @@ public class ThingTest {
     public void bindThenEncryptAPasswordAndReadItBack() {
         bindFromPanel();
         AccountDetail_LoginAT detail = encryptFromDetail("s3cret-Pass");
-        LoginAccount stored = DataCenter.getMemberDao().searchAccounts("mail").get(0);
+        LoginAccount stored = DataCenter.getLoginAccountDao().searchAccounts("mail").get(0);
         assertEquals(3, stored.accountTag);
         assertNotEquals("s3cret-Pass", stored.password);
 
@@ -139,7 +139,7 @@ public class ThingTest {
         ThingActionAT batch = holdToken(ThingActionAT.class, Ui.awaitStarted(panel, ThingActionAT.class));
         assertEquals(13, shadowOf(batch).getResultCode());
         assertArrayEquals(new int[]{1, 1}, shadowOf(batch).getResultIntent().getIntArrayExtra("batch_decrypt_result"));
-        LoginAccount stored = DataCenter.getMemberDao().searchAccounts("mail").get(0);
+        LoginAccount stored = DataCenter.getLoginAccountDao().searchAccounts("mail").get(0);
         assertEquals(0, stored.accountTag);
         assertEquals("s3cret-Pass", stored.password);
     }

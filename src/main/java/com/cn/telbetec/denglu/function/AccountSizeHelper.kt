@@ -36,7 +36,7 @@ class AccountSizeHelper private constructor() {
                 .map {
                     // The seed value 0 is ignored; the map only fills the counters and emits this
                     // same shared instance.
-                    accountCount = DataCenter.getMemberDao().countAll()
+                    accountCount = DataCenter.getLoginAccountDao().countAll()
                     cardCount = DataCenter.getCustomAccountDao().countAll()
                     passwordCount = DataCenter.getWalletAccountDao().countAll()
                     noteCount = CredentialCache.getOtpAuthDao().countAll()

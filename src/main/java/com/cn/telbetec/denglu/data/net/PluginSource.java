@@ -355,7 +355,7 @@ public final class PluginSource {
         detail.setOperate(operate);
         // Register scans skip the domain lookup, so matched keeps whatever value the reply gave.
         if (!operate.equals(PathValue.REGISTER)) {
-            detail.setMatched(DataCenter.getMemberDao().containsDomain(detail.getDomain()));
+            detail.setMatched(DataCenter.getLoginAccountDao().containsDomain(detail.getDomain()));
         }
         return detail;
     }

@@ -96,7 +96,7 @@ public final class UserAccountApi {
         if (userEntity.isTwoFAuthOff() || (!isReLogin && isTwoFAuth)) {
             DataCenter.getUserDao().saveUser(userEntity);
             if (userEntity.memberInfo != null) {
-                DataCenter.getLoginLinkDao().saveMember(userEntity.memberInfo);
+                DataCenter.getMemberInfoDao().saveMember(userEntity.memberInfo);
                 userEntity.memberInfo.refreshMemberType();
                 DataCenter.getUser().memberInfo = userEntity.memberInfo;
             }
@@ -278,7 +278,7 @@ public final class UserAccountApi {
     private static Boolean persistUserSession(UserEntity entity) {
         DataCenter.getUserDao().insertUser(entity);
         if (entity.memberInfo != null) {
-            DataCenter.getLoginLinkDao().saveMember(entity.memberInfo);
+            DataCenter.getMemberInfoDao().saveMember(entity.memberInfo);
         }
         return true;
     }
@@ -793,7 +793,7 @@ public final class UserAccountApi {
             return memberInfo;
         }
         memberInfo.refreshMemberType();
-        DataCenter.getLoginLinkDao().saveMember(memberInfo);
+        DataCenter.getMemberInfoDao().saveMember(memberInfo);
         DataCenter.getUser().memberInfo = memberInfo;
         return memberInfo;
     }
@@ -825,7 +825,7 @@ public final class UserAccountApi {
 
     private static MemberInfo saveMemberInfo(MemberInfo memberInfo) {
         memberInfo.refreshMemberType();
-        DataCenter.getLoginLinkDao().saveMember(memberInfo);
+        DataCenter.getMemberInfoDao().saveMember(memberInfo);
         DataCenter.getUser().memberInfo = memberInfo;
         return memberInfo;
     }
@@ -857,7 +857,7 @@ public final class UserAccountApi {
 
     private static MemberInfo cacheMemberInfo(MemberInfo memberInfo) {
         memberInfo.refreshMemberType();
-        DataCenter.getLoginLinkDao().saveMember(memberInfo);
+        DataCenter.getMemberInfoDao().saveMember(memberInfo);
         DataCenter.getUser().memberInfo = memberInfo;
         return memberInfo;
     }

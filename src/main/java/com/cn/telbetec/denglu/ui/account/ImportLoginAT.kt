@@ -84,7 +84,7 @@ class ImportLoginAT : BaseActivity2() {
                         if (dataImportParser is ClipboardImportParser) {
                             val importAccounts = ArrayList<LoginAccount>()
                             dataImportParser.parseText(viewModel.getPasteContent(), importAccounts)
-                            return DataCenter.getMemberDao().importAccounts(importAccounts)
+                            return DataCenter.getLoginAccountDao().importAccounts(importAccounts)
                         }
                         // A missing stream is reported as AppException(1006) both when
                         // openInputStream throws FileNotFoundException and when it returns null,
@@ -97,7 +97,7 @@ class ImportLoginAT : BaseActivity2() {
                             throw AppException(1006)
                         } ?: throw AppException(1006)
                         val importAccounts = dataImportParser.parse(inputStream)
-                        return DataCenter.getMemberDao().importAccounts(importAccounts)
+                        return DataCenter.getLoginAccountDao().importAccounts(importAccounts)
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -199,7 +199,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
             // Without an account id nothing is written to the database, but the activity still
             // finishes with 274.
             if (!TextUtils.isEmpty(accountUid)){
-                boolean result = DataCenter.getMemberDao().markLinksDeleted(accountUid);
+                boolean result = DataCenter.getLoginAccountDao().markLinksDeleted(accountUid);
                 LogUtils.logWithTag("LinkAppSetActivity", result ? "成功取消关联" : "取消关联失败");
             }
             setResult(274);
@@ -212,7 +212,7 @@ public class LinkAppSetActivity extends BaseActivity2 {
                 return;
             }
             if (!TextUtils.isEmpty(accountUid)){
-                boolean result = DataCenter.getMemberDao().replaceLinkedApps(linkedApps, accountUid);
+                boolean result = DataCenter.getLoginAccountDao().replaceLinkedApps(linkedApps, accountUid);
                 LogUtils.logWithTag("LinkAppSetActivity", result ? "关联App成功" : "关联App失败");
             }
             Intent data = new Intent();

@@ -161,9 +161,9 @@ public class SearchAccountActivity extends BaseActivity2 {
      * Runs on a background scheduler; it does one extra DAO query per result to fill linkApps.
      */
     private static List queryLoginAccounts(String keyword) {
-        List<LoginAccount> accounts = DataCenter.getMemberDao().searchAccounts(keyword);
+        List<LoginAccount> accounts = DataCenter.getLoginAccountDao().searchAccounts(keyword);
         for (LoginAccount account : accounts) {
-            account.linkApps = DataCenter.getMemberDao().findLinkedApps(account.uid);
+            account.linkApps = DataCenter.getLoginAccountDao().findLinkedApps(account.uid);
         }
         return accounts;
     }

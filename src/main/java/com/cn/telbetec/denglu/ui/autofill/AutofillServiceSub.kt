@@ -111,7 +111,7 @@ class AutofillServiceSub : AutofillService() {
 
         if (pair.textFieldCount >= 2) {
             val guardEnabled = AppKVs.getInstance().isAutofillSaveEnabled()
-            val matchAccounts = DataCenter.getMemberDao().findAutofillData(packageName)
+            val matchAccounts = DataCenter.getLoginAccountDao().findAutofillData(packageName)
             LogUtils.logAutofill("matchAccounts->" + if (matchAccounts.isEmpty()) "空" else "非空")
             if (matchAccounts.isNotEmpty()) {//有数据
                 val inlinePresentationSpecs = AutofillHelper.getInlinePresentationSpecs(request)
@@ -229,7 +229,7 @@ class AutofillServiceSub : AutofillService() {
                 }
                 .observeOn(Schedulers.computation())
                 .map { saveInfo: AutofillSaveInfo ->
-                    if (saveInfo.isComplete) DataCenter.getMemberDao().saveAutofill(saveInfo) else -1
+                    if (saveInfo.isComplete) DataCenter.getLoginAccountDao().saveAutofill(saveInfo) else -1
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

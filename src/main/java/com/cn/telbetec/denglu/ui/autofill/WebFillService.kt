@@ -32,7 +32,7 @@ class WebFillService : Service() {
             LogUtils.logAidl("Thread:${Thread.currentThread()}")
             val webInfoList = mutableListOf<WebFillInfo>()
             if (DataCenter.getUser() == null || domain == null || domain.isEmpty()) return webInfoList
-            val edList = DataCenter.getMemberDao().findByDomain(domain)
+            val edList = DataCenter.getLoginAccountDao().findByDomain(domain)
             for (edBean in edList) {
                 val edInfo = WebFillInfo()
                 edInfo.password = edBean.password

@@ -163,7 +163,7 @@ class BackupCloudVM : BaseViewModel() {
         Observable.just(0)
             .map {
                 CloudDataDetail().apply {
-                    loginSize = DataCenter.getMemberDao().countAll()
+                    loginSize = DataCenter.getLoginAccountDao().countAll()
                     customSize = DataCenter.getCustomAccountDao().countAll()
                     walletSize = DataCenter.getWalletAccountDao().countAll()
                     otpAuthSize = CredentialCache.getOtpAuthDao().countAll()

@@ -37,7 +37,7 @@ public class PluginViewModel extends BaseViewModel {
      */
     private static ScanDetail buildScanDetail(UPushContent uPushContent) {
         final ScanDetail scanDetail = uPushContent.getData();
-        final boolean matched = DataCenter.getMemberDao().containsDomain(scanDetail.getDomain());
+        final boolean matched = DataCenter.getLoginAccountDao().containsDomain(scanDetail.getDomain());
         scanDetail.setMatched(matched);
         if (uPushContent.getStatus().equals("push_login")) {
             scanDetail.setOperate("login");

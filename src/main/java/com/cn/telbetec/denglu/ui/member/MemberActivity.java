@@ -255,7 +255,7 @@ public class MemberActivity extends BaseActivity2 {
         }
         // The locally stored member info is shown first; the network refresh below then replaces
         // it if it differs.
-        addDisposable(DataCenter.getLoginLinkDao().observeMemberInfo()
+        addDisposable(DataCenter.getMemberInfoDao().observeMemberInfo()
                 .subscribe(this::applyMemberInfo,
                         new ErrorConsumer3(false)));
         refreshMemberInfo();

@@ -32,7 +32,7 @@ class OpenHMShareAT : BaseActivity2() {
     private fun getAccountDetail(accountUid: String) {
         // The lookup runs on the io scheduler and results land on the main thread, so the views
         // can be updated directly.
-        addDisposable(DataCenter.getMemberDao().findByUidAsync(accountUid)
+        addDisposable(DataCenter.getLoginAccountDao().findByUidAsync(accountUid)
             .subscribe({
                 // A null result leaves the views and accountInfo untouched, so accountInfo stays
                 // uninitialised.

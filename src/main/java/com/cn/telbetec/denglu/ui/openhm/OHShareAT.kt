@@ -34,7 +34,7 @@ class OHShareAT : BaseActivity2() {
     lateinit var visibleSwitch: AppCompatImageView
 
     private fun loadAccount(accountUid: String) {
-        addDisposable(DataCenter.getMemberDao().findByUidAsync(accountUid)
+        addDisposable(DataCenter.getLoginAccountDao().findByUidAsync(accountUid)
             .subscribe({ showAccount(it) }, ErrorConsumer3()))
     }
 

@@ -60,7 +60,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
      * fails.
      */
     private void loginAccount(LoginAccount account) {
-        DataCenter.getMemberDao().updateLastUse(account.getUid(), account.getFrequency() + 1);
+        DataCenter.getLoginAccountDao().updateLastUse(account.getUid(), account.getFrequency() + 1);
         String scanType = scanDetail.getScanType();
         switch (scanType) {
             case "open":
@@ -157,7 +157,7 @@ public class LoginConfirmActivity extends BaseActivity2 {
      * The argument is ignored; the domain is read from scanDetail again.
      */
     private List<LoginAccount> queryAccounts(String s) {
-        return DataCenter.getMemberDao().findByDomain(scanDetail.getDomain());
+        return DataCenter.getLoginAccountDao().findByDomain(scanDetail.getDomain());
     }
 
     /**

@@ -167,7 +167,7 @@ public class ScanChangePswActivity extends BaseActivity2 {
         dialog.dismiss();
         LoginAccount account = accounts.get(selectedIndex);
         // 在app中更改
-        DataCenter.getMemberDao()
+        DataCenter.getLoginAccountDao()
                 .updatePasswordAndFrequency(newPassword, account.uid, account.frequency + 1);
         // Lets the main list reload the changed account.
         IRefreshReceiver.sendRefreshBroadcast(getApplicationContext(), 0);
@@ -228,7 +228,7 @@ public class ScanChangePswActivity extends BaseActivity2 {
         scanDetail = getIntent().getParcelableExtra("scanDetail");
         // Accounts are looked up by website here, while the login screen looks them up by domain;
         // an empty result shows a dialog and returns early.
-        if ((accounts = DataCenter.getMemberDao().findByWebsite(scanDetail.getDomain())).isEmpty()) {
+        if ((accounts = DataCenter.getLoginAccountDao().findByWebsite(scanDetail.getDomain())).isEmpty()) {
             DialogUtils.builder(this)
                     .setMessage(R.string.scan_login_no_account)
                     .setPositiveButton(android.R.string.ok, this::onNoAccountOk)

@@ -72,7 +72,7 @@ public class ScanRegisterActivity extends BaseActivity2 {
     }
 
     private void handleRegisterResult() {
-        final int id = DataCenter.getMemberDao().insertIfAbsent(loginAccount);
+        final int id = DataCenter.getLoginAccountDao().insertIfAbsent(loginAccount);
         if (id == 1) {
             IRefreshReceiver.sendRefreshBroadcast(getApplicationContext(), 0);
             finish();

@@ -111,7 +111,7 @@ class ThingActionVM : BaseViewModel() {
                     }
                     val uid = DataCenter.getUser().uid
                     // 执行批量解密操作
-                    val list = DataCenter.getMemberDao().findFavorites()
+                    val list = DataCenter.getLoginAccountDao().findFavorites()
                     // 记录成功数目
                     var count = 0
                     val decrypted = ArrayList<LoginAccount>()
@@ -127,7 +127,7 @@ class ThingActionVM : BaseViewModel() {
                             e.printStackTrace()
                         }
                     }
-                    DataCenter.getMemberDao().updatePasswords(decrypted)
+                    DataCenter.getLoginAccountDao().updatePasswords(decrypted)
                     // The pair is (total loaded, decrypted), e.g. 10 accounts with 2 failures
                     // gives (10, 8). An empty list gives (0, 0) and an empty update.
                     Pair(list.size, count)

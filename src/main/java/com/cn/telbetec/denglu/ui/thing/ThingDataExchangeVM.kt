@@ -56,7 +56,7 @@ class ThingDataExchangeVM : BaseViewModel() {
                     // The in-memory account is updated before the database write, so a failed save
                     // still leaves it holding plaintext.
                     account.password = plainText
-                    DataCenter.getMemberDao().updatePasswordById(plainText, account.rowId)
+                    DataCenter.getLoginAccountDao().updatePasswordById(plainText, account.rowId)
                     plainText
                 }
                 .subscribeOn(Schedulers.io())
@@ -91,7 +91,7 @@ class ThingDataExchangeVM : BaseViewModel() {
                     // After success the account holds ciphertext, so calling doEncrypt again would
                     // encrypt it a second time.
                     account.password = cipherText
-                    DataCenter.getMemberDao().markFavorite(cipherText, account.rowId)
+                    DataCenter.getLoginAccountDao().markFavorite(cipherText, account.rowId)
                     cipherText
                 }
                 .subscribeOn(Schedulers.io())

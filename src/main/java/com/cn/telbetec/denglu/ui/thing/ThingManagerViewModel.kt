@@ -71,7 +71,7 @@ class ThingManagerViewModel : BaseViewModel() {
     fun prepareUnbind() {
         addDisposable(
             Observable.just(0)
-                .map { !DataCenter.getMemberDao().hasFavorites() }
+                .map { !DataCenter.getLoginAccountDao().hasFavorites() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ unbindConfirm.value = it }, ErrorConsumer3(error))
@@ -102,7 +102,7 @@ class ThingManagerViewModel : BaseViewModel() {
                 .map {
                     val local = checkBoundTag(it)
                     val uid = DataCenter.getUser().uid
-                    val encrypted = DataCenter.getMemberDao().findFavorites()
+                    val encrypted = DataCenter.getLoginAccountDao().findFavorites()
                     val decrypted = ArrayList<LoginAccount>()
                     encrypted.forEach { account ->
                         try {
@@ -112,7 +112,7 @@ class ThingManagerViewModel : BaseViewModel() {
                             e.printStackTrace()
                         }
                     }
-                    DataCenter.getMemberDao().updatePasswords(decrypted)
+                    DataCenter.getLoginAccountDao().updatePasswords(decrypted)
                     val counts = Pair(encrypted.size, decrypted.size)
                     val unbound = decrypted.size == encrypted.size && NfcProtocol.unbind(it, local.rowId)
                     if (unbound) {

@@ -100,7 +100,7 @@ class ThingPanelVM : BaseViewModel() {
                 .doFinally {
                     loading.postValue(false)
                 }
-                .map { DataCenter.getMemberDao().hasFavorites() }
+                .map { DataCenter.getLoginAccountDao().hasFavorites() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -128,7 +128,7 @@ class ThingPanelVM : BaseViewModel() {
                 .map {
                     val dao = DataCenter.getSecureThingDao()
                     dao.deleteAllSecureThings()
-                    DataCenter.getMemberDao().resetPasswords()
+                    DataCenter.getLoginAccountDao().resetPasswords()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -36,8 +36,8 @@ public class OpenProxyTest {
         account.userName = "alice";
         account.password = "shop-pass-1";
         account.website = website;
-        assertTrue(DataCenter.getMemberDao().insertNew(account));
-        return DataCenter.getMemberDao().findByDomain("shop.example").get(0);
+        assertTrue(DataCenter.getLoginAccountDao().insertNew(account));
+        return DataCenter.getLoginAccountDao().findByDomain("shop.example").get(0);
     }
 
     @Test

@@ -177,7 +177,7 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
     private Boolean deleteAccountByUid(String uid) {
         // The uid argument is ignored and the field's uid is used; both hold the same value here.
         // The row is marked deleted, not removed.
-        return DataCenter.getMemberDao().markDeletedByUid(account.uid);
+        return DataCenter.getLoginAccountDao().markDeletedByUid(account.uid);
     }
 
     private void onAccountLoaded(LoginAccount findAccount) {
@@ -246,7 +246,7 @@ public class AccountDetail_LoginAT extends BaseActivity2 {
 
     private void loadAccount(String uid) {
         toolbarHelper.setMenuEnabled(false);
-        addDisposable(DataCenter.getMemberDao().findByUidAsync(uid)
+        addDisposable(DataCenter.getLoginAccountDao().findByUidAsync(uid)
                 .subscribe(this::onAccountLoaded, new ErrorConsumer3()));
     }
 

@@ -159,8 +159,8 @@ public class AddAccount_LoginAT extends BaseActivity2 {
 
     private void submitAccount() {
         //保存
-        final int result = DataCenter.getMemberDao().exists(account) ? -1
-                : DataCenter.getMemberDao().insertNew(account) ? 1 : -2;
+        final int result = DataCenter.getLoginAccountDao().exists(account) ? -1
+                : DataCenter.getLoginAccountDao().insertNew(account) ? 1 : -2;
         if (result == 1) {
             IRefreshReceiver.sendAddBroadcast(AddAccount_LoginAT.this, 0);
             Intent intent = new Intent();

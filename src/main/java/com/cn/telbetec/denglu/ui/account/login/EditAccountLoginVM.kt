@@ -41,7 +41,7 @@ class EditAccountLoginVM : BaseViewModel() {
     }
 
     fun loadAccount(uid: String) {
-        addDisposable(DataCenter.getMemberDao().findByUidAsync(uid)
+        addDisposable(DataCenter.getLoginAccountDao().findByUidAsync(uid)
             .subscribe({
                 account = it
                 accountLiveData.value = it
@@ -61,7 +61,7 @@ class EditAccountLoginVM : BaseViewModel() {
             data.password.isNullOrEmpty() -> tipFlag.value = TipFlag.password_length_error
             data.website.isNullOrEmpty() && !ignoreEmptyUrl -> tipFlag.value = TipFlag.url_empty
             else -> addDisposable(Observable.fromCallable {
-                val dao = DataCenter.getMemberDao()
+                val dao = DataCenter.getLoginAccountDao()
                 if (isAdd) {
                     if (dao.exists(data)) TipFlag.commit_repeat
                     else if (dao.insertNew(data)) TipFlag.commit_ok

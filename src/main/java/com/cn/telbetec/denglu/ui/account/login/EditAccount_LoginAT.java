@@ -148,7 +148,7 @@ public class EditAccount_LoginAT extends BaseActivity2 {
 
     private void submitAccount() {
         // Only a true result from updateAccount counts as saved; failure keeps the screen open.
-        if (DataCenter.getMemberDao().updateAccount(account)) {
+        if (DataCenter.getLoginAccountDao().updateAccount(account)) {
             Intent intent = new Intent();
             intent.putExtra("account_edit", account);
             setResult(RESULT_OK, intent);
@@ -224,7 +224,7 @@ public class EditAccount_LoginAT extends BaseActivity2 {
         final String uid = getIntent().getStringExtra("accountUId");
         // Unlike the detail screen, a missing uid is not caught here and crashes the activity.
         if (uid == null) throw new IllegalStateException("accountUId can not be empty!");
-        addDisposable(DataCenter.getMemberDao().findByUidAsync(uid)
+        addDisposable(DataCenter.getLoginAccountDao().findByUidAsync(uid)
                 .subscribe(this::showAccount, new ErrorConsumer3()));
     }
 }

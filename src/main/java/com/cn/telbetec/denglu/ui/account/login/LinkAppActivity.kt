@@ -210,7 +210,7 @@ class LinkAppActivity : BaseActivity2() {
     private fun showUnlinkDialog() {
         DialogUtils.showConfirm(this, R.string.dialog_title_unlink_app) { _: DialogInterface?, _: Int ->
             if (!TextUtils.isEmpty(viewModel.getLinkKey())) {
-                val memberDao = DataCenter.getMemberDao()
+                val memberDao = DataCenter.getLoginAccountDao()
                 val result = memberDao.markLinksDeleted(viewModel.getLinkKey())
                 LogUtils.logWithTag("LinkAppSetActivity", if (result) "成功取消关联" else "取消关联失败")
             }
@@ -231,7 +231,7 @@ class LinkAppActivity : BaseActivity2() {
         if (!linkKey.isNullOrEmpty()) {
             // The stored link is written only when a key exists. The chosen list is returned to
             // the caller in both cases.
-            LogUtils.logWithTag("LinkAppSetActivity", if (DataCenter.getMemberDao().replaceLinkedApps(linkedApps, linkKey)) "关联App成功" else "关联App失败")
+            LogUtils.logWithTag("LinkAppSetActivity", if (DataCenter.getLoginAccountDao().replaceLinkedApps(linkedApps, linkKey)) "关联App成功" else "关联App失败")
         }
         val intent = Intent()
         intent.putParcelableArrayListExtra(ARG_LINKED_APP_LIST, linkedApps as ArrayList<LoginLinkApp>)

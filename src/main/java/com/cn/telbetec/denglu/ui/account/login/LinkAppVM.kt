@@ -80,7 +80,7 @@ class LinkAppVM : BaseViewModel() {
             if (!linkedAppsLoaded) {
                 // Read at most once per ViewModel; links added later are not seen by this filter
                 // until the ViewModel is recreated.
-                linkedAppCache = DataCenter.getMemberDao().allLinkedApps
+                linkedAppCache = DataCenter.getLoginAccountDao().allLinkedApps
                 LogUtils.logWithTag(TAG, linkedAppCache.toString())
                 linkedAppsLoaded = true
             }

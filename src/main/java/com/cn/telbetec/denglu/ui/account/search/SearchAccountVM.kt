@@ -70,9 +70,9 @@ class SearchAccountVM : BaseViewModel() {
                 LogUtils.logWithTag(tag, "searchLogin-DBThread:${Thread.currentThread()}")
                 // Linked apps are loaded per account on the io thread, so the later sort and the
                 // UI never touch the database.
-                val searchLoginAccounts = DataCenter.getMemberDao().searchAccounts(it)
+                val searchLoginAccounts = DataCenter.getLoginAccountDao().searchAccounts(it)
                 for (account in searchLoginAccounts) {
-                    account.linkApps = DataCenter.getMemberDao().findLinkedApps(account.uid)
+                    account.linkApps = DataCenter.getLoginAccountDao().findLinkedApps(account.uid)
                 }
                 searchLoginAccounts
             }

@@ -230,7 +230,7 @@ class SecurityAnalysisVM : BaseViewModel() {
                 Observable.just(0)
                     .map {
                         this.loadStartTime = System.currentTimeMillis()
-                        DataCenter.getMemberDao().all
+                        DataCenter.getLoginAccountDao().all
                             .also { logElapsed("数据加载") }
                     }
                     .subscribeOn(Schedulers.io())

@@ -62,9 +62,9 @@ public class AccountListViewModel extends BaseViewModel {
      * only carries the stream value and is ignored.
      */
     private static List queryLoginAccounts(Integer integer) {
-        List<LoginAccount> accounts = DataCenter.getMemberDao().getAll();
+        List<LoginAccount> accounts = DataCenter.getLoginAccountDao().getAll();
         for (LoginAccount account : accounts) {
-            account.linkApps = DataCenter.getMemberDao().findLinkedApps(account.uid);
+            account.linkApps = DataCenter.getLoginAccountDao().findLinkedApps(account.uid);
         }
         return accounts;
     }
@@ -204,7 +204,7 @@ public class AccountListViewModel extends BaseViewModel {
         account.setUserName(loginAccountQR.getUserName());
         account.setPassword(loginAccountQR.getPassword());
         account.setWebsite(loginAccountQR.getLabel());
-        int result = DataCenter.getMemberDao().insertIfAbsent(account);
+        int result = DataCenter.getLoginAccountDao().insertIfAbsent(account);
         if (result == 1) {
             reloadLoginAccounts();
         }
