@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.autofill.AutofillSaveInfo;
 
+import com.cn.telbetec.denglu.entity.AccountTag;
 import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.LoginLinkApp;
 import com.cn.telbetec.denglu.entity.LoginLinkInfo;
@@ -243,12 +244,12 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
     }
 
     /**
-     * Writing favorite 0 takes the row out of the favorite state 3 that markFavorite sets.
+     * Writing favorite 0 takes the row out of the encrypted state that saveEncryptedPassword sets.
      */
     public void updatePasswordById(String password, int id) {
         ContentValues cv = new ContentValues();
         cv.put("password", password);
-        cv.put("favorite", 0);
+        cv.put("favorite", AccountTag.DEFAULT);
         cv.put("update_time", DbUtils.currentTimeSeconds());
         getDatabase().update("account_login", cv, "_id = ?", new String[]{String.valueOf(id)});
     }
@@ -268,12 +269,13 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
     }
 
     /**
-     * Favorite state 3 is the value findFavorites and hasFavorites query for.
+     * The favorite column holds the account tag; THING_ENCRYPTED is the value findEncrypted and
+     * hasEncrypted query for.
      */
-    public void markFavorite(String password, int id) {
+    public void saveEncryptedPassword(String password, int id) {
         ContentValues values = new ContentValues();
         values.put("password", password);
-        values.put("favorite", 3);
+        values.put("favorite", AccountTag.THING_ENCRYPTED);
         values.put("update_time", DbUtils.currentTimeSeconds());
         getDatabase().update("account_login", values, "_id = ?", new String[]{String.valueOf(id)});
     }
@@ -418,21 +420,21 @@ public class LoginAccountDao extends CredentialDao<LoginAccount> {
     }
 
     /**
-     * Favorite state 3, for live rows of the current user only.
+     * Rows tagged THING_ENCRYPTED, for live rows of the current user only.
      */
-    public List<LoginAccount> findFavorites() {
+    public List<LoginAccount> findEncrypted() {
         Cursor cursor = getDatabase().query("account_login",
                 null,
                 "favorite = ? AND user_row_id = ? AND version != -1",
-                new String[]{String.valueOf(3), String.valueOf(UserDao.getCurrentUserRowId())}, null, null, null);
+                new String[]{String.valueOf(AccountTag.THING_ENCRYPTED), String.valueOf(UserDao.getCurrentUserRowId())}, null, null, null);
         return toList(cursor);
     }
 
-    public boolean hasFavorites() {
+    public boolean hasEncrypted() {
         Cursor cursor = getDatabase().query("account_login",
                 null,
                 "favorite = ? AND user_row_id = ? AND version != -1",
-                new String[]{String.valueOf(3), String.valueOf(UserDao.getCurrentUserRowId())}, null, null, null);
+                new String[]{String.valueOf(AccountTag.THING_ENCRYPTED), String.valueOf(UserDao.getCurrentUserRowId())}, null, null, null);
         // The cursor is never closed here.
         return !DbUtils.isEmpty(cursor);
     }

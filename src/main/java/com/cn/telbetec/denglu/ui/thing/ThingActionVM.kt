@@ -111,7 +111,7 @@ class ThingActionVM : BaseViewModel() {
                     }
                     val uid = DataCenter.getUser().uid
                     // 执行批量解密操作
-                    val list = DataCenter.getLoginAccountDao().findFavorites()
+                    val list = DataCenter.getLoginAccountDao().findEncrypted()
                     // 记录成功数目
                     var count = 0
                     val decrypted = ArrayList<LoginAccount>()

@@ -91,7 +91,7 @@ class ThingDataExchangeVM : BaseViewModel() {
                     // After success the account holds ciphertext, so calling doEncrypt again would
                     // encrypt it a second time.
                     account.password = cipherText
-                    DataCenter.getLoginAccountDao().markFavorite(cipherText, account.rowId)
+                    DataCenter.getLoginAccountDao().saveEncryptedPassword(cipherText, account.rowId)
                     cipherText
                 }
                 .subscribeOn(Schedulers.io())

@@ -71,7 +71,7 @@ class ThingManagerViewModel : BaseViewModel() {
     fun prepareUnbind() {
         addDisposable(
             Observable.just(0)
-                .map { !DataCenter.getLoginAccountDao().hasFavorites() }
+                .map { !DataCenter.getLoginAccountDao().hasEncrypted() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ unbindConfirm.value = it }, ErrorConsumer3(error))
@@ -102,7 +102,7 @@ class ThingManagerViewModel : BaseViewModel() {
                 .map {
                     val local = checkBoundTag(it)
                     val uid = DataCenter.getUser().uid
-                    val encrypted = DataCenter.getLoginAccountDao().findFavorites()
+                    val encrypted = DataCenter.getLoginAccountDao().findEncrypted()
                     val decrypted = ArrayList<LoginAccount>()
                     encrypted.forEach { account ->
                         try {

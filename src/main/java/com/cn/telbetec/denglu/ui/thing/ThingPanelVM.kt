@@ -100,7 +100,7 @@ class ThingPanelVM : BaseViewModel() {
                 .doFinally {
                     loading.postValue(false)
                 }
-                .map { DataCenter.getLoginAccountDao().hasFavorites() }
+                .map { DataCenter.getLoginAccountDao().hasEncrypted() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
