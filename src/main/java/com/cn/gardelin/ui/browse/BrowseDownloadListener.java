@@ -26,8 +26,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public class BrowseDownloadListener implements DownloadListener {
     /**
-     * Set by onDownloadStart and shown in the dialog text. The confirm button derives the name
-     * from its own URL.
+     * Set by onDownloadStart and shown in the dialog text; each dialog keeps its own copy for its
+     * confirm button.
      */
     private String fileName;
     private AppCompatActivity activity;
@@ -44,12 +44,7 @@ public class BrowseDownloadListener implements DownloadListener {
         if (downloadManager == null) return;
         downloadManager.enqueue(request);
     }
-    private void startDownloadFromDialog(String url, MaterialBottomDialog dialog) {
-        String[] segments = url.split("/");
-        String name = segments[segments.length - 1];
-        if (name.contains("?")) {
-            name = name.split("\\?")[0];
-        }
+    private void startDownloadFromDialog(String url, String name, MaterialBottomDialog dialog) {
         enqueueDownload(url, name);
     }
     /**
@@ -82,6 +77,7 @@ public class BrowseDownloadListener implements DownloadListener {
         if (fileName.contains("?")) {
             fileName = fileName.split("\\?")[0];
         }
+        final String name = fileName;
         String md5 = md5(url);
         FragmentManager manager = activity.getSupportFragmentManager();
         // The dialog tag is the URL's MD5, so a repeat callback for the same URL does not open a
@@ -91,7 +87,7 @@ public class BrowseDownloadListener implements DownloadListener {
             LogUtils.logWithTag("BrowseDownLoader","onDownloadStart->Jump");
         } else {
             LogUtils.logWithTag("BrowseDownLoader","onDownloadStart->showDialog");
-            new MaterialBottomDialog().setTitleRes(R.string.browse_title_download).setContent(String.format(activity.getString(R.string.browse_tip_download), fileName)).setConfirmListener(dialog -> startDownloadFromDialog(url, dialog)).show(manager, md5);
+            new MaterialBottomDialog().setTitleRes(R.string.browse_title_download).setContent(String.format(activity.getString(R.string.browse_tip_download), fileName)).setConfirmListener(dialog -> startDownloadFromDialog(url, name, dialog)).show(manager, md5);
         }
     }
 }
