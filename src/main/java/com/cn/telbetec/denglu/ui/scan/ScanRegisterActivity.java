@@ -63,14 +63,6 @@ public class ScanRegisterActivity extends BaseActivity2 {
         from.startActivity(intent);
     }
 
-    private void onExitConfirmed(DialogInterface dialog, int which) {
-        finish();
-    }
-
-    private void onRetryConfirmed(DialogInterface dialog, int which) {
-        handleRegisterResult();
-    }
-
     private void handleRegisterResult() {
         final int id = DataCenter.getLoginAccountDao().insertIfAbsent(loginAccount);
         if (id == 1) {
@@ -83,16 +75,6 @@ public class ScanRegisterActivity extends BaseActivity2 {
             ToastUtils.showError(R.string.address_too_long);
             finish();
         }
-    }
-
-    private void showRetryDialog() {
-        DialogUtils.builder(this)
-                .setTitle(R.string.notice)
-                .setMessage(R.string.pass_cannnot_be_retrieved)
-                .setPositiveButton(R.string.retry, this::onRetryConfirmed)
-                .setNegativeButton(R.string.exit_label, this::onExitConfirmed)
-                .setCancelable(false)
-                .show();
     }
 
     private boolean validateInput() {
