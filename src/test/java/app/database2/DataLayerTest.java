@@ -79,6 +79,17 @@ public class DataLayerTest {
         return user;
     }
 
+    /** What the autofill service saves for a chat app's sign-in form. */
+    private static AutofillSaveInfo chatLogin() {
+        AutofillSaveInfo info = new AutofillSaveInfo();
+        info.appName = "Chat";
+        info.appPkgName = "org.example.chat";
+        info.appSignature = "AB:CD";
+        info.username = "me";
+        info.password = "c1";
+        return info;
+    }
+
     private static LoginAccount login(String name, String user, String pass, String site) {
         LoginAccount account = new LoginAccount();
         account.accountName = name;
@@ -120,12 +131,7 @@ public class DataLayerTest {
         assertEquals(1, result.skipped);
         assertEquals(1, result.failed);
 
-        AutofillSaveInfo info = new AutofillSaveInfo();
-        info.appName = "Chat";
-        info.appPkgName = "org.example.chat";
-        info.appSignature = "AB:CD";
-        info.username = "me";
-        info.password = "c1";
+        AutofillSaveInfo info = chatLogin();
         assertEquals(-4, logins.saveAutofill(info));
         assertEquals(-2, logins.saveAutofill(info));
         info.password = "c2";
@@ -201,12 +207,7 @@ public class DataLayerTest {
 
     @Test
     public void restoringABackupLeavesAnotherUsersAppLinks() {
-        AutofillSaveInfo info = new AutofillSaveInfo();
-        info.appName = "Chat";
-        info.appPkgName = "org.example.chat";
-        info.appSignature = "AB:CD";
-        info.username = "me";
-        info.password = "c1";
+        AutofillSaveInfo info = chatLogin();
         assertEquals(-4, logins.saveAutofill(info));
 
         signIn("another-password");

@@ -75,12 +75,9 @@ public class ScanHubTest {
     public void siteRegistrationAndPasswordChangeReachTheSiteAndAreSaved() {
         // an open-service site: the registration form is filled in (a new name and password) and sent
         String register = Ui.SERVER.extensions().qrCode("register", "open", "new.example");
-        scan(register);
-        ScanRegisterActivity form = session.open(ScanRegisterActivity.class, Ui.awaitStarted(main, ScanRegisterActivity.class)).get();
-        String name = ((TextView) form.findViewById(R.id.username_input)).getText().toString();
-        String password = ((TextView) form.findViewById(R.id.password_input)).getText().toString();
-        Ui.click(form, R.id.save_button);
-        Ui.until(form::isFinishing);
+        String[] form = registerFrom(register);
+        String name = form[0];
+        String password = form[1];
         List<JsonObject> registered = Ui.SERVER.extensions().session(register.split(":")[0]).received;
         assertEquals(name, Ui.json(registered, 0).get("userName").getAsString());
         assertEquals(password, Ui.json(registered, 0).get("password").getAsString());
@@ -102,12 +99,9 @@ public class ScanHubTest {
     @Test
     public void extensionSiteRegistrationReachesTheSiteAndIsSaved() {
         String register = Ui.SERVER.extensions().qrCode("register", "js", "join.example");
-        scan(register);
-        ScanRegisterActivity form = session.open(ScanRegisterActivity.class, Ui.awaitStarted(main, ScanRegisterActivity.class)).get();
-        String name = ((TextView) form.findViewById(R.id.username_input)).getText().toString();
-        String password = ((TextView) form.findViewById(R.id.password_input)).getText().toString();
-        Ui.click(form, R.id.save_button);
-        Ui.until(form::isFinishing);
+        String[] form = registerFrom(register);
+        String name = form[0];
+        String password = form[1];
         List<JsonObject> registered = Ui.SERVER.extensions().session(register.split(":")[0]).received;
         assertEquals(name, Ui.json(registered, 0).get("userName").getAsString());
         LoginAccount saved = DataCenter.getLoginAccountDao().findByDomain("join.example").get(0);
@@ -171,6 +165,17 @@ public class ScanHubTest {
         scan(qr);
         Ui.awaitToast(main.getString(R.string.message_import_login_success));
         assertEquals("bob", DataCenter.getLoginAccountDao().findByDomain("mail.example").get(0).userName);
+    }
+
+    /** Scans a registration code, saves the form as filled in and returns its name and password. */
+    private String[] registerFrom(String code) {
+        scan(code);
+        ScanRegisterActivity form = session.open(ScanRegisterActivity.class, Ui.awaitStarted(main, ScanRegisterActivity.class)).get();
+        String name = ((TextView) form.findViewById(R.id.username_input)).getText().toString();
+        String password = ((TextView) form.findViewById(R.id.password_input)).getText().toString();
+        Ui.click(form, R.id.save_button);
+        Ui.until(form::isFinishing);
+        return new String[]{name, password};
     }
 
     private void scan(String text) {
