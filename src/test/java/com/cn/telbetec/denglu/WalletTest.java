@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cn.gardelin.widget.PageWebView;
 import com.cn.telbetec.denglu.ui.account.wallet.AccountDetail_WalletAT;
 import com.cn.telbetec.denglu.ui.account.wallet.AddAccount_WalletAT;
 import com.cn.telbetec.denglu.ui.account.wallet.dyn.DynInviteWebAT;
@@ -157,7 +158,7 @@ public class WalletTest {
     }
 
     @Test
-    public void dynWalletImportedByPrivateKeyTransfersAndInvites() {
+    public void dynWalletImportedByPrivateKeyTransfersAndInvites() throws Exception {
         String key = newKey();
         dial(main, R.id.speed_dial, R.id.fab_import_dyn_dsuKey);
         field(R.id.layout_private_key, key);
@@ -179,7 +180,11 @@ public class WalletTest {
         // the invite page gets the wallet's address while a campaign runs
         Ui.SERVER.accounts().setActivity(false, 1, "Invite", "DYN for both", Ui.SERVER.baseUrl() + "invite");
         dial(detail, R.id.speedDial, R.id.sd_wallet_btn_invite);
-        assertEquals(payer, Ui.awaitStarted(detail, DynInviteWebAT.class).getStringExtra("address"));
+        Intent page = Ui.awaitStarted(detail, DynInviteWebAT.class);
+        assertEquals(payer, page.getStringExtra("address"));
+        PageWebView web = session.open(DynInviteWebAT.class, page).get().findViewById(R.id.webView_web);
+        Object bridge = shadowOf(web.webView).getJavascriptInterface("android");
+        assertEquals("the campaign's page gets the user's token", DataCenter.getUser().token, bridge.getClass().getMethod("onJsGetUserToken").invoke(bridge));
         Ui.SERVER.accounts().setActivity(false, 0, null, null, null);
     }
 

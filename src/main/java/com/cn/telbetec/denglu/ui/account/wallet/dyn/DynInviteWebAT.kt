@@ -3,6 +3,7 @@ package com.cn.telbetec.denglu.ui.account.wallet.dyn
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.webkit.JavascriptInterface
@@ -15,6 +16,7 @@ import com.cn.telbetec.denglu.R
 import com.cn.telbetec.denglu.entity.InviteActivityInfo
 import dialog.DialogUtils
 import app.database2.DataCenter
+import java.util.concurrent.FutureTask
 
 class DynInviteWebAT : BaseActivity2() {
     private lateinit var mPageWebView: PageWebView
@@ -70,8 +72,8 @@ class DynInviteWebAT : BaseActivity2() {
             toolbarHelper.setTitle(dynActivityInfo.title)
         }
 
-        mPageWebView.webView.loadUrl(loadUrl)
         mPageWebView.webView.addJavascriptInterface(JsBridge(), "android")
+        mPageWebView.webView.loadUrl(loadUrl)
         mPageWebView.setProgressListener { progress ->
             if (progress == 100) {
                 handler.postDelayed({ dismissProgress() }, 500L)
@@ -107,6 +109,17 @@ class DynInviteWebAT : BaseActivity2() {
     inner class JsBridge {
 
         /**
+         * Whether the calling page is on the campaign's host. The bridge runs on the page's script
+         * thread, so the page address is read on the main thread.
+         */
+        private fun isCampaignPage(): Boolean {
+            val pageUrl = FutureTask { mPageWebView.webView.url }
+            runOnUiThread(pageUrl)
+            val host = Uri.parse(pageUrl.get() ?: "").host
+            return host != null && host == Uri.parse(loadUrl).host
+        }
+
+        /**
          * 获取交易所地址
          */
         @JavascriptInterface
@@ -119,7 +132,7 @@ class DynInviteWebAT : BaseActivity2() {
          */
         @JavascriptInterface
         fun onJsGetUserId(): String {
-            return DataCenter.getUser().uid
+            return if (isCampaignPage()) DataCenter.getUser().uid else ""
         }
 
         /**
@@ -127,7 +140,7 @@ class DynInviteWebAT : BaseActivity2() {
          */
         @JavascriptInterface
         fun onJsGetUserToken(): String {
-            return DataCenter.getUser().token
+            return if (isCampaignPage()) DataCenter.getUser().token else ""
         }
     }
 }
