@@ -609,10 +609,10 @@ public class BackupJson {
         if (webDav.version == -1) {
             return webDav;
         }
-        webDav.username = object.optString("bg");
-        webDav.password = object.optString("bh");
+        webDav.username = BackupJson.decryptWebDavField(object.optString("bg"));
+        webDav.password = BackupJson.decryptWebDavField(object.optString("bh"));
         webDav.providerName = object.optString("bi");
-        webDav.address = object.optString("bf");
+        webDav.address = BackupJson.decryptWebDavField(object.optString("bf"));
         webDav.providerTag = object.optInt("bj");
         webDav.backupTime = object.optLong("bk");
 
@@ -635,10 +635,10 @@ public class BackupJson {
                 return jsonObject;
             }
             jsonObject.put("bi", webDav.providerName);
-            jsonObject.put("bg", webDav.username);
-            jsonObject.put("bh", webDav.password);
+            jsonObject.put("bg", BackupJson.encryptField(webDav.username));
+            jsonObject.put("bh", BackupJson.encryptField(webDav.password));
 
-            jsonObject.put("bf", webDav.address);
+            jsonObject.put("bf", BackupJson.encryptField(webDav.address));
 
             jsonObject.put("bk", webDav.backupTime);
             jsonObject.put("bj", webDav.providerTag);
@@ -662,6 +662,12 @@ public class BackupJson {
             throw new AppException("ENCRYPT_KEY is null, please init it first!");
         }
         return CryptoUtils.decrypt(encryptKey, field);
+    }
+
+    /** Backups written before these fields were encrypted hold them in clear text, which is kept as it is. */
+    private static String decryptWebDavField(String field) {
+        final String plain = BackupJson.decryptField(field);
+        return plain == null ? field : plain;
     }
 
     public static String encryptField(String field) {

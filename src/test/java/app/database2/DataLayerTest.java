@@ -15,6 +15,7 @@ import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.entity.OtpAuthEntity;
 import com.cn.telbetec.denglu.entity.UserEntity;
 import com.cn.telbetec.denglu.entity.WalletAccount;
+import com.cn.telbetec.denglu.entity.WebDavAccount;
 import com.cn.zenlenix.config.AppKVs;
 import com.tencent.mmkv.MMKV;
 
@@ -162,9 +163,10 @@ public class DataLayerTest {
     public void backupRestoresIntoAnEmptyDatabaseAndRefusesAWrongPassword() {
         logins.insertNew(login("Mail", "me", "secret1", "https://mail.example"));
         logins.insertNew(login("Shop", "you", "secret2", null));
+        assertTrue(DataCenter.getInstance().addWebDavAccount(new WebDavAccount(1, "Dav", "dav-user", "dav-pass-1", "https://dav.example/", 0)));
         BackupJson.initEncryptKey(DataCenter.getUser());
         String backup = BackupJson.backupToJson(BackupJson.buildBackupData()).toString();
-        assertFalse("fields are stored encrypted", backup.contains("secret1"));
+        assertFalse("fields are stored encrypted", backup.contains("secret1") || backup.contains("dav-pass-1") || backup.contains("dav-user"));
 
         // The user and, by cascade, all its accounts go: the database holds no account.
         assertTrue(DbUtils.deleteUser(user));
@@ -179,6 +181,8 @@ public class DataLayerTest {
         }
         restored.sort(null);
         assertEquals(Arrays.asList("Mail/me/secret1/https://mail.example", "Shop/you/secret2/null"), restored);
+        WebDavAccount dav = DataCenter.getWebdavDao().getAllForCurrentUser().get(0);
+        assertEquals("dav-user/dav-pass-1/https://dav.example/", dav.username + "/" + dav.password + "/" + dav.address);
 
         signIn("another-password");
         BackupJson.initEncryptKey(DataCenter.getUser());
