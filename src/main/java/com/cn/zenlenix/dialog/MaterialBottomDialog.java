@@ -38,19 +38,21 @@ public class MaterialBottomDialog extends BaseBottomDialog {
 
     /**
      * Closes the dialog before the listener runs, so a listener that opens another dialog does not
-     * stack on top of this one.
+     * stack on top of this one. The listener is taken first, as dismissing drops it.
      */
     private void onConfirmClicked(View view) {
+        final ActionListener listener = confirmListener;
         dismiss();
-        if (confirmListener != null) {
-            confirmListener.onAction(this);
+        if (listener != null) {
+            listener.onAction(this);
         }
     }
 
     private void onCancelClicked(View view) {
+        final ActionListener listener = cancelListener;
         dismiss();
-        if (cancelListener != null) {
-            cancelListener.onAction(this);
+        if (listener != null) {
+            listener.onAction(this);
         }
     }
 

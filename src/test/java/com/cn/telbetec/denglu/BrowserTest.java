@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cn.gardelin.data.HistoryRepository;
 import com.cn.gardelin.data.local.BrowseSettings;
 import com.cn.gardelin.ui.browse.BrowseActivity2;
+import com.cn.gardelin.ui.browse.BrowseDownloadListener;
 import com.cn.gardelin.ui.historymark.HistoryMarkActivity;
 import com.cn.gardelin.ui.historymark.HistoryMarkFragment;
 import com.cn.gardelin.ui.settings.BrowseSettingsActivity;
@@ -28,6 +31,7 @@ import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.ui.autofill.WebFillService;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
 import com.cn.telbetec.denglu.ui.setting.SettingsActivity;
+import com.cn.zenlenix.dialog.MaterialBottomDialog;
 import com.cn.zenlenix.widget.TitleBar;
 
 import app.database2.DataCenter;
@@ -152,6 +156,17 @@ public class BrowserTest {
         browser = session.open(BrowseActivity2.class, new Intent(RuntimeEnvironment.getApplication(), BrowseActivity2.class)).get();
         search("a&b c");
         assertEquals("https://www.baidu.com/s?wd=a%26b%20c", shadowOf(page()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aConfirmedDownloadIsHandedToTheDownloadManager() {
+        browser = session.open(BrowseActivity2.class, new Intent(RuntimeEnvironment.getApplication(), BrowseActivity2.class)).get();
+        String url = "https://example.org/files/report.pdf";
+        shadowOf(page()).getDownloadListener().onDownloadStart(url, "agent", null, "application/pdf", 10);
+        until(() -> true);
+        MaterialBottomDialog dialog = (MaterialBottomDialog) browser.getSupportFragmentManager().findFragmentByTag(BrowseDownloadListener.md5(url));
+        dialog.requireDialog().findViewById(R.id.bottomDialog_confirm).performClick();
+        assertEquals(1, shadowOf((DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     private BrowseWebView page() {
