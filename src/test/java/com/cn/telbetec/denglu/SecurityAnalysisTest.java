@@ -5,16 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.ui.account.login.AccountDetail_LoginAT;
+import com.cn.telbetec.denglu.ui.main.IRefreshReceiver;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
 import com.cn.telbetec.denglu.ui.main.discovery.SecurityAnalysisActivity;
 import com.cn.telbetec.denglu.ui.main.discovery.SecurityAnalyzer;
 import com.cn.telbetec.denglu.widget.SegmentView;
+import com.github.mikephil.charting.charts.PieChart;
 
 import app.database2.DataCenter;
 
@@ -78,5 +81,23 @@ public class SecurityAnalysisTest {
         until(at::isFinishing);
         until(() -> repeat.getMSummeryText().equals("0 / 2"));
         assertEquals(2, DataCenter.getLoginAccountDao().getAll().size());
+    }
+
+    @Test
+    public void deletingTheLastLoginsEmptiesBothCharts() {
+        Ui.signUp(Ui.newName(), "abc12345");
+        login("Mail", "abc123");
+        login("Shop", "abc123");
+        SecurityAnalysisActivity analysis = session.open(SecurityAnalysisActivity.class, null).get();
+        View bars = analysis.findViewById(R.id.bar_chart);
+        PieChart pie = analysis.findViewById(R.id.pie_chart);
+        until(() -> bars.getVisibility() == View.VISIBLE && !pie.isEmpty());
+        // as the detail screen deletes a login, here both of them
+        for (LoginAccount account : DataCenter.getLoginAccountDao().getAll()) {
+            assertTrue(DataCenter.getLoginAccountDao().markDeletedByUid(account.uid));
+        }
+        IRefreshReceiver.sendDeleteBroadcast(analysis, 0, 0);
+        until(() -> bars.getVisibility() == View.GONE && pie.isEmpty());
+        assertEquals(View.VISIBLE, analysis.findViewById(R.id.emptyView_repeat_password).getVisibility());
     }
 }

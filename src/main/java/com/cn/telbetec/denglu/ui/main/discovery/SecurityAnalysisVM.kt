@@ -61,11 +61,13 @@ class SecurityAnalysisVM : BaseViewModel() {
         scoreGroups.clear()
         passwordGroups.clear()
 
-        // With no accounts, both segment bars show a single zero-width "no data" entry, and the
-        // charts, counts and ratios keep their earlier values.
+        // With no accounts, both segment bars show a single zero-width "no data" entry and both
+        // charts are emptied; the counts and ratios keep their earlier values.
         if (data.isEmpty()) {
             scoreSegments.postValue(listOf(SegmentEntry(SecurityAnalyzer.getNoDataText(), 0f, SecurityAnalyzer.getRepeatColor())))
             repeatSegments.postValue(listOf(SegmentEntry(SecurityAnalyzer.getNoDataText(), 0f, SecurityAnalyzer.getRepeatColor())))
+            setBarData(emptyList(), emptyList())
+            setPieData(emptyList(), emptyList())
             return
         }
 

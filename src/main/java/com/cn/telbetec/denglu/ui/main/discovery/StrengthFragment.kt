@@ -79,9 +79,11 @@ class StrengthFragment : BaseFragment2() {
 
             }
             pieChart.data = data
-            val last = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1)
-            LogUtils.logWithTag("StrengthFragment", last.toString())
-            pieChart.highlightValue(0f, last.y, 0)
+            if (dataSet.getEntryCount() > 0) {
+                val last = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1)
+                LogUtils.logWithTag("StrengthFragment", last.toString())
+                pieChart.highlightValue(0f, last.y, 0)
+            }
             pieChart.invalidate()
 
         }
