@@ -119,9 +119,7 @@ public class TextFormat {
             if (ValidateUtils.isChinaMobile(content)) {
                 return maskPhone(content);
             }
-            // Strings that pass isUrl are routed to maskEmail, which leaves them unchanged unless
-            // they split into exactly two parts on '@'.
-            if (ValidateUtils.isUrl(content)) {
+            if (ValidateUtils.isEmail(content)) {
                 return maskEmail(content);
             }
             return maskGeneric(content);

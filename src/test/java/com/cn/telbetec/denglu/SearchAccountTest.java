@@ -35,7 +35,7 @@ public class SearchAccountTest {
         main = AccountScreens.main(session);
         LoginAccount login = new LoginAccount();
         login.accountName = "Harbor Mail";
-        login.userName = "me";
+        login.userName = "alice@example.com";
         login.password = "pw-mail-1";
         assertTrue(DataCenter.getLoginAccountDao().insertNew(login));
         CustomAccount custom = new CustomAccount();
@@ -69,6 +69,7 @@ public class SearchAccountTest {
         type("harbor");
         Ui.until(() -> results.getChildCount() == 2);
         assertEquals("Harbor Mail", AccountScreens.text(results.getChildAt(0), R.id.item_login_name));
+        assertEquals("an e-mail user name is masked as one", "al****e@example.com", AccountScreens.text(results.getChildAt(0), R.id.item_login_time));
         results.getChildAt(1).performClick();
         Ui.awaitStarted(search, AccountDetail_CustomAT.class);
 
