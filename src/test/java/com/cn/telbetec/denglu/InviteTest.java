@@ -2,6 +2,7 @@ package com.cn.telbetec.denglu;
 
 import static com.cn.telbetec.denglu.Ui.SERVER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,15 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * J30: Me's invite row shows the user's invite code and shares it; a campaign that the server
  * publishes pops up once after the main screen starts and opens its page with the user's id.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = ShadowLoadedWebView.class)
 public class InviteTest {
     private final AppSession session = new AppSession();
 
@@ -72,6 +76,7 @@ public class InviteTest {
         InviteWebAT web = session.open(InviteWebAT.class, Ui.awaitStarted(dialog, InviteWebAT.class)).get();
         PageWebView page = web.findViewById(R.id.webView_web);
         assertEquals(SERVER.baseUrl() + "invite?userId=" + DataCenter.getUser().uid, shadowOf(page.webView).getLastLoadedUrl());
+        assertNotNull("the first page finds the share bridge", ((ShadowLoadedWebView) Shadow.extract(page.webView)).getBridgeAtLoad());
         assertEquals("seen, so it won't pop up again", 7, AppKVs.getGeneralKVs().getInviteSerial());
     }
 }

@@ -16,10 +16,12 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @Implements(WebView.class)
 public class ShadowLoadedWebView extends ShadowWebView {
+    private Object bridgeAtLoad;
 
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        bridgeAtLoad = getJavascriptInterface("android");
         performSuccessfulPageLoadClientCallbacks();
         super.loadUrl(url, additionalHttpHeaders);
     }
@@ -27,5 +29,10 @@ public class ShadowLoadedWebView extends ShadowWebView {
     @Implementation
     protected int getProgress() {
         return 100;
+    }
+
+    /** The page's "android" script bridge as it stood when the last page began to load. */
+    public Object getBridgeAtLoad() {
+        return bridgeAtLoad;
     }
 }

@@ -71,10 +71,9 @@ class InviteWebAT : BaseActivity2() {
 
         toolbarHelper.setTitle(inviteInfo.title)
 
-        mPageWebView.webView.loadUrl(loadUrl)
-        // The bridge is registered after loadUrl is called. It becomes visible to page scripts on
-        // the next page load, so a first-load script may not find window.android.
+        // The bridge is registered before loadUrl, so the first page's scripts find window.android.
         mPageWebView.webView.addJavascriptInterface(JsShareBridge(), "android")
+        mPageWebView.webView.loadUrl(loadUrl)
         // show a loading dialog while the page loads, dismiss it shortly after completion
         mPageWebView.setProgressListener {
             // Progress may report 100 more than once. The dialog is created only while
