@@ -19,6 +19,14 @@ public class UpgradeReceiver extends BroadcastReceiver implements LifecycleObser
     private DownloadManager downloadManager;
     private Context context;
 
+    public UpgradeReceiver() {
+    }
+
+    /** For use as a lifecycle observer, which registers on this context. */
+    public UpgradeReceiver(Context context) {
+        this.context = context;
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     void onCreate() {
         IntentFilter intentFilter = new IntentFilter();
