@@ -2,6 +2,7 @@ package com.cn.telbetec.denglu.ui.adapter;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
@@ -13,11 +14,10 @@ public class MainFragmentsAdapter extends FragmentPagerAdapter {
     private Fragment[] fragments;
     private String[] titles;
 
-    /**
-     * Passes a null fragment manager to the superclass.
-     */
-    protected MainFragmentsAdapter() {
-        super(null);
+    protected MainFragmentsAdapter(FragmentManager fm, Fragment[] fragments, String[] titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 
     @Override
