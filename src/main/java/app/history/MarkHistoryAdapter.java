@@ -117,6 +117,16 @@ public class MarkHistoryAdapter extends BaseItemAdapter<RecyclerView.ViewHolder>
                 for (Map.Entry<?, ? extends List<? extends HistoryBean>> e : groupingList.entrySet()) {
                     groups.add((List<HistoryBean>) e.getValue());
                 }
+            } else {
+                // Streams need API 24: older devices group by the same date in a plain loop.
+                for (HistoryBean item : items) {
+                    List<HistoryBean> group = null;
+                    for (List<HistoryBean> g : groups) {
+                        if (TextUtils.equals(g.get(0).getDate(), item.getDate())) group = g;
+                    }
+                    if (group == null) groups.add(group = new ArrayList<>());
+                    group.add(item);
+                }
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cn.gardelin.data.HistoryRepository;
 import com.cn.gardelin.data.local.BrowseSettings;
+import com.cn.gardelin.entity.HistoryBean;
 import com.cn.gardelin.ui.browse.BrowseActivity2;
 import com.cn.gardelin.ui.browse.BrowseDownloadListener;
 import com.cn.gardelin.ui.historymark.HistoryMarkActivity;
@@ -35,10 +37,12 @@ import com.cn.zenlenix.dialog.MaterialBottomDialog;
 import com.cn.zenlenix.widget.TitleBar;
 
 import app.database2.DataCenter;
+import app.history.MarkHistoryAdapter;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -52,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J25: the in-app browser from Discovery's first tile. Pages "load" through ShadowLoadedWebView,
@@ -167,6 +172,23 @@ public class BrowserTest {
         MaterialBottomDialog dialog = (MaterialBottomDialog) browser.getSupportFragmentManager().findFragmentByTag(BrowseDownloadListener.md5(url));
         dialog.requireDialog().findViewById(R.id.bottomDialog_confirm).performClick();
         assertEquals(1, shadowOf((DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    /** Android 6 has no streams: the visits of a day still fall under that day's header. */
+    @Test
+    public void historyGroupsItsVisitsByDayOnAndroid6() {
+        HistoryBean visit = new HistoryBean(1, "https://example.org/", "Example", 1, 0L);
+        visit.setDate("Today");
+        MarkHistoryAdapter adapter = new MarkHistoryAdapter(new ArrayList<>(Arrays.asList(new HistoryBean("Today"), visit)), true);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            adapter.groupByDate();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(0, adapter.getItemViewType(0));
+        assertEquals(1, adapter.getItemViewType(1));
     }
 
     private BrowseWebView page() {
