@@ -3,6 +3,7 @@ package com.cn.telbetec.denglu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.telbetec.denglu.entity.CustomAccount;
 import com.cn.telbetec.denglu.entity.LoginAccount;
+import com.cn.telbetec.denglu.ui.account.SearchAccountActivity;
 import com.cn.telbetec.denglu.ui.account.custom.AccountDetail_CustomAT;
 import com.cn.telbetec.denglu.ui.account.search.SearchAccountAT2;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
+import com.cn.telbetec.denglu.widget.ClearEditText;
 
 import app.database2.DataCenter;
 
@@ -86,5 +89,19 @@ public class SearchAccountTest {
         assertEquals("Harbor locker", AccountScreens.text(results.getChildAt(0), R.id.tv_title_cus_account));
         tag(1);
         Ui.until(() -> results.getAdapter().getItemCount() == 2);
+    }
+
+    /** The older one-type search screen: clearing the box drops the search that the text before it started. */
+    @Test
+    public void clearingTheOneTypeSearchBoxDropsTheSearchStillWaiting() throws InterruptedException {
+        SearchAccountActivity logins = session.open(SearchAccountActivity.class, new Intent(main, SearchAccountActivity.class)).get();
+        EditText box = AccountScreens.firstIn(logins.findViewById(R.id.title_bar), ClearEditText.class);
+        box.setText("harbor");
+        box.setText("");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, ((RecyclerView) logins.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

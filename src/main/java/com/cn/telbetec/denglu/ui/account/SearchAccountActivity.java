@@ -42,6 +42,7 @@ import app.backup.AccountSorter;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.database2.DataCenter;
@@ -67,6 +68,8 @@ public class SearchAccountActivity extends BaseActivity2 {
     private TextWatcher textWatcher;
     private final Handler handler = new Handler();
     private int searchDelayMillis = 500;
+    /** The search in flight; a new keystroke cancels it, so only the latest text's results show. */
+    private Disposable searchDisposable;
     private AccountSorter.KeySorter comparator = new AccountSorter.KeySorter();
 
     /**
@@ -190,11 +193,11 @@ public class SearchAccountActivity extends BaseActivity2 {
 
 
     /**
-     * Each keystroke starts a new delayed chain; the 500 ms delay defers the query, but earlier
-     * chains are not cancelled here, so an older result can still arrive and be shown.
+     * Each keystroke starts a new delayed chain; the 500 ms delay defers the query, and
+     * filterAccounts cancels the chain before, so an older result never arrives.
      */
     private void searchCustomAccounts(String keyword) {
-        addDisposable(Observable.just(keyword)
+        addDisposable(searchDisposable = Observable.just(keyword)
                 .delay(searchDelayMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .map(SearchAccountActivity::queryCustomAccounts)
@@ -207,7 +210,7 @@ public class SearchAccountActivity extends BaseActivity2 {
      * to the main thread for display.
      */
     private void searchLoginAccounts(String keyword) {
-        addDisposable(Observable.just(keyword)
+        addDisposable(searchDisposable = Observable.just(keyword)
                 .delay(searchDelayMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .map(SearchAccountActivity::queryLoginAccounts)
@@ -218,7 +221,7 @@ public class SearchAccountActivity extends BaseActivity2 {
     }
 
     private void searchWalletAccounts(String keyword) {
-        addDisposable(Observable.just(keyword)
+        addDisposable(searchDisposable = Observable.just(keyword)
                 .delay(searchDelayMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .map(SearchAccountActivity::queryWalletAccounts)
@@ -231,6 +234,7 @@ public class SearchAccountActivity extends BaseActivity2 {
      * box shows the empty view.
      */
     private void filterAccounts(String filterContent) {
+        if (searchDisposable != null) searchDisposable.dispose();
         if (TextUtils.isEmpty(filterContent)) {
             switch (accountType) {
                 case 0:
