@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cn.gardelin.ui.browse.BrowseActivity2;
 import com.cn.telbetec.denglu.entity.LoginAccount;
 import com.cn.telbetec.denglu.ui.account.login.EditAccountLoginAT;
 import com.cn.telbetec.denglu.ui.main.MainActivity;
@@ -132,10 +133,12 @@ public class ScanHubTest {
         scan("20261214");
         assertEquals("20261214", ((TextView) shownDialog().findViewById(R.id.tv_title)).getText().toString());
         shownDialog().dismiss();
-        // a site address gets open, safety check, copy and close
+        // a site address gets open, safety check, copy and close; open takes it to the browser
         scan("https://shop.example/");
-        assertEquals(4, ((RecyclerView) shownDialog().findViewById(R.id.rv_content)).getAdapter().getItemCount());
-        shownDialog().dismiss();
+        RecyclerView actions = shownDialog().findViewById(R.id.rv_content);
+        assertEquals(4, actions.getAdapter().getItemCount());
+        actions.getChildAt(0).performClick();
+        assertEquals("https://shop.example/", Ui.awaitStarted(main, BrowseActivity2.class).getStringExtra("url"));
 
         // a leak report's QR code: the user authorises the report with a description
         scan("{\"name\":\"alice\",\"origin\":\"shop.example\"}");

@@ -43,7 +43,7 @@ import com.king.zxing.CameraScan
 import com.yanzhenjie.permission.AndPermission
 import app.api.GatewayRpcService
 import app.backup.CryptoUtils
-import app.backup.ShareUtils
+import com.cn.gardelin.ui.browse.BrowseActivity2
 import app.database2.DataCenter
 import dialog.DialogUtils
 import io.reactivex.Observable
@@ -399,7 +399,7 @@ class ScanAgentFragment : BaseFragment2() {
                 setOnItemClickListener { _, pos ->
                     when (pos) {
                         0 -> {
-                            ShareUtils.shareText(requireActivity(), result)
+                            BrowseActivity2.launcher.launch(requireActivity(), result)
                             builder.dismiss()
                         }
                         1 -> {
