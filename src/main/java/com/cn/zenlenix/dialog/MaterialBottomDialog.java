@@ -36,6 +36,11 @@ public class MaterialBottomDialog extends BaseBottomDialog {
 
     private Bundle args = new Bundle();
 
+    /** The setters' Bundle is the fragment's arguments, so a re-created dialog reads them back. */
+    public MaterialBottomDialog() {
+        setArguments(args);
+    }
+
     /**
      * Closes the dialog before the listener runs, so a listener that opens another dialog does not
      * stack on top of this one. The listener is taken first, as dismissing drops it.

@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -172,6 +173,19 @@ public class BrowserTest {
         MaterialBottomDialog dialog = (MaterialBottomDialog) browser.getSupportFragmentManager().findFragmentByTag(BrowseDownloadListener.md5(url));
         dialog.requireDialog().findViewById(R.id.bottomDialog_confirm).performClick();
         assertEquals(1, shadowOf((DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void theDownloadQuestionKeepsItsTextWhenTheBrowserIsRecreated() {
+        ActivityController<BrowseActivity2> opened = session.open(BrowseActivity2.class, new Intent(RuntimeEnvironment.getApplication(), BrowseActivity2.class));
+        browser = opened.get();
+        String url = "https://example.org/files/report.pdf";
+        shadowOf(page()).getDownloadListener().onDownloadStart(url, "agent", null, "application/pdf", 10);
+        until(() -> true);
+        browser = opened.recreate().get();
+        until(() -> true);
+        MaterialBottomDialog dialog = (MaterialBottomDialog) browser.getSupportFragmentManager().findFragmentByTag(BrowseDownloadListener.md5(url));
+        assertEquals(browser.getString(R.string.browse_title_download), ((TextView) dialog.requireDialog().findViewById(R.id.bottomDialog_title)).getText().toString());
     }
 
     /** Android 6 has no streams: the visits of a day still fall under that day's header. */
