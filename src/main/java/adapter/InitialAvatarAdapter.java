@@ -23,6 +23,7 @@ import java.util.List;
 public class InitialAvatarAdapter extends BaseItemAdapter<InitialAvatarAdapter.InitialViewHolder> {
     private List<String> names;
     private AvatarPalette avatarPalette;
+    private int checkedPosition = RecyclerView.NO_POSITION;
 
     public InitialAvatarAdapter(List<String> names) {
         this.names = names;
@@ -37,6 +38,7 @@ public class InitialAvatarAdapter extends BaseItemAdapter<InitialAvatarAdapter.I
         // Takes the first char only; toUpperCase uses the default locale.
         holder.initialText.setText(names.get(position).substring(0, 1).toUpperCase());
         holder.nameText.setText(names.get(position));
+        holder.radioButton.setChecked(position == checkedPosition);
     }
 
     @Override
@@ -46,12 +48,13 @@ public class InitialAvatarAdapter extends BaseItemAdapter<InitialAvatarAdapter.I
     }
 
     /**
-     * Checks the radio in the clicked item view; it never clears the others, and a recycled view
-     * keeps its checked state.
+     * Checks the radio in the item view and remembers its position, so a rebound or recycled view
+     * shows the radio of its own name only.
      */
     public void checkRadio(@NonNull View v) {
         AppCompatRadioButton radioButton = v.findViewById(R.id.radio_btn);
         radioButton.setChecked(true);
+        checkedPosition = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
     }
 
     @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Extensions;
 import stubs.server.Privacy;
@@ -70,6 +73,31 @@ public class ScanHubTest {
         assertEquals("alice", Ui.json(received, 0).get("userName").getAsString());
         assertEquals("pw-1", Ui.json(received, 0).get("password").getAsString());
         Ui.until(confirm::isFinishing);
+    }
+
+    @Test
+    public void theAccountChooserKeepsOnlyTheChosenLoginCheckedAsItScrolls() {
+        for (int i = 1; i < 16; i++) {
+            saveLogin("Shop " + i, "user" + i, "pw-1", "https://shop.example/login");
+        }
+        String uuid = Ui.SERVER.extensions().openScanSession("scan", "js", "shop.example", "https://shop.example/login", "Shop");
+        scan(uuid + ":login:js:105");
+        LoginConfirmActivity confirm = session.open(LoginConfirmActivity.class, Ui.awaitStarted(main, LoginConfirmActivity.class)).get();
+        TextView chosen = confirm.findViewById(R.id.check_log_in);
+        Ui.until(() -> !chosen.getText().toString().isEmpty());
+        chosen.performClick();
+        RecyclerView rows = shownDialog().findViewById(R.id.rv_content);
+        Ui.until(() -> rows.getChildCount() > 0 && ((RadioButton) rows.getChildAt(0).findViewById(R.id.radio_btn)).isChecked());
+        // scrolled a little at a time, as a finger does, so the rows that leave are reused below
+        for (int i = 0; i < 40; i++) {
+            rows.scrollBy(0, 40);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(15, rows.getChildAdapterPosition(rows.getChildAt(rows.getChildCount() - 1)));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertEquals(rows.getChildAdapterPosition(row) == 0, ((RadioButton) row.findViewById(R.id.radio_btn)).isChecked());
+        }
     }
 
     @Test
